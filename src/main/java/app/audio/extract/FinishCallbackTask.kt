@@ -1,0 +1,12 @@
+package app.audio.extract
+
+import app.dialog.LoadingDialog
+
+class FinishCallbackTask(
+    private val listener: LoadingDialog
+) {
+    /**
+     * Finishing only dismisses the loading dialog here.
+     */
+    suspend fun execute() = listener.dismiss()
+}

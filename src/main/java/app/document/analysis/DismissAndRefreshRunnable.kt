@@ -1,0 +1,21 @@
+package app.document.analysis
+
+import androidx.appcompat.app.AlertDialog
+
+import com.solvenia.vv.ui.document.DocumentAnalysisProgressActivity
+
+/**
+ * 关闭对话框后按识别出的类型继续处理该笔记。
+ */
+class DismissAndRefreshRunnable(
+    private val dialog: AlertDialog,
+    private val activity: DocumentAnalysisProgressActivity,
+    private val noteId: String,
+    private val detectedType: String
+) : Runnable {
+    override fun run() {
+        // Dismiss first so the dialog is closed before the report for the detected type opens.
+        dialog.dismiss()
+        activity.openAnalysisReport(noteId, detectedType)
+    }
+}

@@ -1,0 +1,46 @@
+package app.document.analysis
+
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
+import kotlinx.coroutines.launch
+
+/**
+ * Tab position 0 shows the report. Any other position switches to the Q&A layout and starts
+ * loading.
+ */
+internal class ReportTabListener(
+    private val activity: DocumentAnalysisReportActivity
+) : com.google.android.material.tabs.TabLayout.OnTabSelectedListener {
+    override fun onTabSelected(tab: com.google.android.material.tabs.TabLayout.Tab) {
+        when (tab.position) {
+            0 -> {
+                activity.showResultState()
+            }
+            else -> {
+                activity.loaded = true
+                activity.binding.reportLayout.visibility = View.GONE
+                activity.binding.qaLayout.visibility = View.VISIBLE
+                activity.binding.reportActions.visibility = View.GONE
+                // Input is disabled first. Nothing in this listener enables it again.
+                activity.binding.questionInput.isEnabled = false
+                activity.binding.sendButton.isEnabled = false
+                // Cancelling the previous job means repeated selections leave only one tab load
+                // running.
+                activity.analysisJob?.cancel()
+                activity.analysisJob = activity.lifecycleScope.launch {
+                    ReportTabLoadLambda(activity).run()
+                }
+                // This coroutine is not stored in analysisJob, so a later selection does not
+                // cancel it.
+                activity.lifecycleScope.launch {
+                    TranscriptionRepository2(activity).run()
+                }
+                activity.binding.root.post(ScrollToBottomTask(activity, 1))
+            }
+        }
+    }
+
+    override fun onTabUnselected(tab: com.google.android.material.tabs.TabLayout.Tab) {}
+    override fun onTabReselected(tab: com.google.android.material.tabs.TabLayout.Tab) {}
+}

@@ -1,0 +1,21 @@
+package app.membership.payment
+
+import com.solvenia.vv.ui.membership.MembershipActivity
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 按次单付退出提醒开启时弹出付费对话框，否则直接退出 Activity
+ */
+class CheckMembershipCoroutine(
+    private val activity: MembershipActivity
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
+        // With the reminder on, the activity stays open behind the payment dialog; otherwise it
+        // closes at once.
+        if (activity.configManager.isPayPerUseExitReminderEnabled()) {
+            activity.showPaymentDialog()
+        } else {
+            activity.finish()
+        }
+    }
+}

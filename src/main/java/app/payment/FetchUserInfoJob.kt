@@ -1,0 +1,12 @@
+package app.payment
+
+import com.solvenia.vv.data.model.User
+import com.solvenia.vv.ui.payment.PaymentActivity
+
+/** 获取当前用户信息 */
+class FetchUserInfoJob(private val activity: PaymentActivity) {
+    suspend fun run(): retrofit2.Response<com.solvenia.vv.data.remote.dto.ApiResponse<User>> {
+        val apiService = activity.lazyDependency.value
+        return apiService.getCurrentUserInfo()
+    }
+}

@@ -1,0 +1,14 @@
+package app.recording
+
+import com.solvenia.vv.ui.voice.RecordingFileResultActivity
+
+/**
+ * ActivityResultContinuation
+ * Continues the activity's getLocalRecordingFile call.
+ */
+class ActivityResultContinuation(private val activity: RecordingFileResultActivity) {
+    /**
+     * Always passes null and returns the activity's result unchanged.
+     */
+    suspend fun invoke() = activity.getLocalRecordingFile(null)
+}

@@ -1,0 +1,41 @@
+package app.recording
+
+import app.voice.LimitsConfigManager
+import com.solvenia.vv.ui.voice.VoiceNoteFragment
+
+/**
+ * 检查语音配额预警
+ */
+class QuotaWarningCheckTask(
+    private val fragment: VoiceNoteFragment,
+    private val callback: (Boolean) -> Unit
+) {
+    fun run() {
+        try {
+            val quotaInfo = fragment.quotaManager.getQuotaInfo()
+            val quotaInfo2 = quotaInfo.voiceQuota
+            // The check works in minutes, so remaining is divided by 60 before it is compared with
+            // the threshold.
+            val quotaMinutes = quotaInfo2.remaining / 60
+            val localQuotaWarningThreshold = LimitsConfigManager.getInstance(fragment.requireContext()).getQuotaWarningThreshold()
+            // The dialog shows only when the minutes are strictly below the threshold. Continue
+            // reports true, and upgrade or cancel report false.
+            if (quotaMinutes < localQuotaWarningThreshold) {
+                LimitsConfigManager.showQuotaWarningDialog(
+                    context = fragment.requireContext(),
+                    quotaMinutes = quotaMinutes,
+                    isUploadMode = false,
+                    onContinue = { callback(true) },
+                    onUpgradeClick = { callback(false) },
+                    onCancel = { callback(false) }
+                )
+            } else {
+                callback(true)
+            }
+        } catch (e: Exception) {
+            // Any failure in the check still lets the caller proceed with true.
+            android.util.Log.e("VoiceNoteFragment", "检查配额预警失败", e)
+            callback(true)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.recording
+
+import android.view.View
+import android.widget.ScrollView
+import androidx.constraintlayout.motion.widget.a_2
+import com.solvenia.vv.ui.voice.RecordingDetailFragment
+
+/**
+ * Type 0 shows the running indicator; any other value posts a scroll action to the scroll view.
+ */
+class RecordingDetailRunnable(private val fragment: RecordingDetailFragment, private val type: Int) : Runnable {
+
+    override fun run() {
+        when (type) {
+            0 -> {
+                // The indicator is shown only while attached, bound, and the status is "running".
+                if (fragment.isAdded && fragment.binding != null &&
+                    fragment.viewModel.statusLive.value == "running"
+                ) {
+                    fragment.binding!!.runningIndicator.visibility = View.VISIBLE
+                }
+            }
+            else -> {
+                val scrollView = fragment.binding!!.scrollView as? ScrollView
+                scrollView?.post(a_2(fragment, scrollView, 18))
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.recording
+
+import com.solvenia.vv.ui.voice.RecordingFileResultActivity
+
+/** Resumes RecordingFileResultActivity's text file preparation. */
+class RecordingFileResultContinuation(
+    private val activity: RecordingFileResultActivity
+) {
+    private var result: Any? = null
+
+    /**
+     * Always calls prepareTextFiles with null, whatever result is passed in.
+     */
+    suspend fun invokeSuspend(result: Any?): Any? {
+        this.result = result
+        return activity.prepareTextFiles(null)
+    }
+}

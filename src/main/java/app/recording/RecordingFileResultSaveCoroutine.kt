@@ -1,0 +1,11 @@
+package app.recording
+
+import com.solvenia.vv.ui.voice.RecordingFileResultActivity
+
+suspend fun RecordingFileResultActivity.saveRecordingFileResult(noteId: String, shouldMinimize: Boolean) {
+    loadRecordingFile(noteId, shouldMinimize)
+    // The refresh runs only when not minimizing, and only after the load completes.
+    if (!shouldMinimize) {
+        refreshRecordingFile(noteId)
+    }
+}

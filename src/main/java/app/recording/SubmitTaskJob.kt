@@ -1,0 +1,48 @@
+package app.recording
+
+import android.app.Dialog
+import android.widget.Toast
+import app.voice.CacheFileDeleter
+import app.voice.ExportType
+import app.voice.pollGenerationTask
+import app.voice.showBlockingTask
+import com.solvenia.vv.ui.voice.RecordingDetailHostActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Summary export needs an access check first; a denial dismisses the dialog before any cached file
+ * is deleted.
+ */
+suspend fun submitTask(mode: ExportType, activity: RecordingDetailHostActivity, dialog: Dialog, refresh: Boolean) {
+
+        val noteId = activity.noteId
+
+        if (mode == ExportType.SUMMARY) {
+            val access = showBlockingTask(activity, "正在验证权限...", AccessCheckTask(activity))
+            if (!access) { dialog.dismiss(); return }
+            // The cached output of this type is deleted on IO before a new file is requested.
+            withContext(Dispatchers.IO, CacheFileDeleter(activity, noteId, ExportType.SUMMARY))
+        } else if (mode == ExportType.TRANSCRIPTION) {
+            withContext(Dispatchers.IO, CacheFileDeleter(activity, noteId, ExportType.TRANSCRIPTION))
+        } else return
+
+        try {
+            val type = if (mode == ExportType.SUMMARY) "summary" else "transcription"
+            val resp = activity.quickNoteApi.generateDownloadFile(noteId, type)
+            if (!resp.isSuccessful) return
+
+            val body = resp.body() ?: return
+            if (!body.isSuccess()) return
+
+            val task = body.data ?: return
+
+            // Polling starts before the activity waits on the same task id.
+            pollGenerationTask(activity, noteId, mode, task.taskId, task.status)
+            activity.waitForGenerationTask(task.taskId, refresh, mode, dialog)
+        } catch (e: Exception) {
+            // Any thrown error closes the dialog and shows its message as a toast.
+            dialog.dismiss()
+            Toast.makeText(activity, "提交失败: ${e.message}", Toast.LENGTH_SHORT).show()
+        }
+    }

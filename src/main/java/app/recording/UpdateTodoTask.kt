@@ -1,0 +1,26 @@
+package app.recording
+
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.data.local.entity.TodoEntity
+import com.solvenia.vv.ui.voice.RecordingDetailFragment
+
+class UpdateTodoTask(
+    private val fragment: RecordingDetailFragment,
+    private val todo: TodoEntity,
+    private val dueDate: Long?,
+    private val priority: Int
+) {
+    suspend operator fun invoke() {
+        val db = QuickNoteDatabase.getDatabase(fragment.requireContext())
+        val todoFromDb = db.todoDao().getTodoById(todo.id)
+        if (todoFromDb != null) {
+            val updated = todoFromDb.copy(
+                dueDate = dueDate,
+                priority = priority,
+                updatedAt = System.currentTimeMillis()
+            )
+            db.todoDao().updateTodo(updated)
+            todo.id
+        }
+    }
+}

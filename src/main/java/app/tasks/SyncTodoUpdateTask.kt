@@ -1,0 +1,29 @@
+package app.tasks
+
+import com.solvenia.vv.data.local.entity.TodoEntity
+import com.solvenia.vv.data.remote.dto.UpdateTodoRequest
+import com.solvenia.vv.ui.MainActivity
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class SyncTodoUpdateTask(
+    private val activity: MainActivity,
+    private val todo: TodoEntity,
+    private val timeMillis: Long?,
+    private val title: String
+) {
+    suspend fun run(): Any? {
+        val updateRequest = UpdateTodoRequest(
+            title = title,
+            reminder_time = timeMillis?.let {
+                // Formats device-local time with no zone offset and no milliseconds. A null
+                // timeMillis sends a null reminder_time.
+                val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+                sdf.format(Date(it))
+            },
+            null
+        )
+        return activity.api.updateTodo(todo.serverId, updateRequest)
+    }
+}

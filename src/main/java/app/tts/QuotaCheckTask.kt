@@ -1,0 +1,63 @@
+package app.tts
+
+import android.util.Log
+import androidx.appcompat.app.AlertDialog
+import app.dialog.FeatureType
+import app.document.analysis.ChoiceClickListener
+import app.document.analysis.DialogClickListener
+import app.login.ActivityNavigationAction
+import app.tasks.PermissionStrings
+import app.voice.DialogHelper
+import com.solvenia.vv.ui.texttospeech.TranscriptionResultEditActivity
+
+/**
+ * 配额检查任务
+ */
+class QuotaCheckTask(
+    private val activity: TranscriptionResultEditActivity,
+    private val requiredChars: Int,
+    private val content: String,
+    private val title: String?
+) {
+    suspend fun execute() {
+        try {
+            // The refresh is forced so the comparison below uses current quota figures.
+            val quotaInfo = activity.quotaManager.updateQuotaAsync(forceRefresh = true)
+            val ttsQuota = quotaInfo.textToSpeechQuota
+            
+            // A missing text-to-speech quota is shown as zero remaining.
+            if (ttsQuota == null) {
+                // Loading is cleared before each dialog so the screen is not left busy.
+                activity.setLoading(false)
+                DialogHelper.showQuotaDialog(
+                    activity, 0, true, FeatureType.TEXT_TO_SPEECH,
+                    PermissionStrings.primary, ActivityNavigationAction(activity, 9), PermissionStrings.secondary
+                )
+                return
+            }
+            
+            val remainingChars = ttsQuota.remaining
+            // When the remaining characters equal the required count, submission is still allowed.
+            if (remainingChars < requiredChars) {
+                activity.setLoading(false)
+                DialogHelper.showQuotaDialog(
+                    activity, remainingChars, true, FeatureType.TEXT_TO_SPEECH,
+                    PermissionStrings.primary, ActivityNavigationAction(activity, 9), PermissionStrings.secondary
+                )
+                return
+            }
+            
+            activity.submitText(content, title)
+        } catch (e: Exception) {
+            Log.e("TranscriptionResultEdit", "检查配额失败，禁止继续操作", e)
+            activity.setLoading(false)
+            AlertDialog.Builder(activity, com.solvenia.vv.R.style.LightDialogTheme)
+                .setTitle("⚠️ 无法获取配额信息")
+                .setMessage("无法连接到服务器获取配额信息\n\n请检查网络连接后重试")
+                .setPositiveButton("重试", DialogClickListener(activity, 5))
+                .setNegativeButton("取消", ChoiceClickListener(3))
+                .setCancelable(false)
+                .show()
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.tts
+
+import android.util.Log
+import com.solvenia.vv.ui.texttospeech.TextToSpeechResultActivity
+import java.util.concurrent.CancellationException
+
+class SignedUrlLambda(private val activity: TextToSpeechResultActivity, private val fallbackUrl: String) {
+    // Returns the signed URL, or the fallback URL when none could be obtained
+    suspend fun run(): String {
+        try {
+            val apiService = activity.apiService
+            // A null audioUrl throws here, and the generic catch below turns that into the
+            // fallback URL.
+            val audioUrl = activity.audioUrl!!
+            val response = apiService.generateSignedUrlForTTS(audioUrl)
+            if (response.isSuccessful && response.body()?.isSuccess == true) {
+                val signedUrl = response.body()?.data
+                if (!signedUrl.isNullOrBlank()) {
+                    return signedUrl
+                }
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.e("TTS_Result", "[结果页面] 签名URL生成异常: " + e.message)
+        }
+        return fallbackUrl
+    }
+}

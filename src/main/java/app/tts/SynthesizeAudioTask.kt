@@ -1,0 +1,25 @@
+package app.tts
+
+import android.util.Log
+import com.solvenia.vv.ui.texttospeech.TextToSpeechSynthesisProgressActivity
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+class SynthesizeAudioTask(
+    private val activity: TextToSpeechSynthesisProgressActivity,
+    private val elementRef: Ref.ObjectRef<String>
+) {
+    /**
+     * Needs entertainmentTts and text to be non-null; any failure is rethrown wrapped in a
+     * RuntimeException.
+     */
+    suspend fun run(): File? {
+        try {
+            val context = activity.entertainmentTts!!
+            return context.synthesize(activity.text!!, elementRef.element)
+        } catch (e: Exception) {
+            Log.e("TTS_SynthesisProgress", "合成娱乐音效失败", e)
+            throw RuntimeException("合成娱乐音效失败: ${e.message}", e)
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.viewmodel.tasks
+
+import com.bumptech.glide.g_2
+import com.solvenia.vv.ui.viewmodel.PersonalCenterViewModel
+
+/**
+ * 加载当前用户信息
+ */
+class UserInfoLoader(private val viewModel: PersonalCenterViewModel) {
+    /**
+     * loggedInLive is true only while this request runs; the finally block resets it on every exit
+     * path, including errors.
+     */
+    suspend fun load() {
+        try {
+            viewModel.loggedInLive.value = true
+            val response =
+                viewModel.lazyApi.value.getCurrentUserInfo()
+
+            if (response.isSuccessful && response.body() != null) {
+                val res = response.body()!!
+                if (res.code == 200 && res.data != null) {
+                    viewModel.userProfileLive.value = g_2.r(res.data!!)
+                } else {
+                    // Failures are reported through nicknameLive, and userProfileLive keeps its
+                    // previous value.
+                    viewModel.nicknameLive.value = "加载用户信息失败: ${res.message}"
+                }
+            } else {
+                viewModel.nicknameLive.value = "加载用户信息失败"
+            }
+        } catch (e: Exception) {
+            viewModel.nicknameLive.value = "加载用户信息失败：${e.message}"
+        } finally {
+            viewModel.loggedInLive.value = false
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.voice
+
+class SummaryTrigger(private val noteId: String, private val model: String, private val summaryRepo: SummaryRepository) {
+
+    suspend fun trigger(): Boolean {
+        return try {
+            val startTime = System.currentTimeMillis()
+            val response = summaryRepo.apiService.triggerNoteSummary(noteId, model)
+            val endTime = System.currentTimeMillis()
+            // Both a 2xx status and isSuccess in the body are required; a null body counts as
+            // failure.
+            val success = response.isSuccessful && response.body()?.isSuccess == true
+            val responseBody = response.body()?.data
+            val errorMsg = if (!success) {
+                response.errorBody()?.string()
+            } else null
+            val statusCode = response.code()
+            success
+        } catch (e: Exception) {
+            // Network or parsing errors are logged and reported as false, never thrown.
+            android.util.Log.e("SummaryManager", "触发AI总结异常: noteId=$noteId, model=$model", e)
+            false
+        }
+    }
+}

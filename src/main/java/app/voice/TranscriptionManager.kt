@@ -1,0 +1,63 @@
+package app.voice
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.data.local.dao.LocalVoiceNoteDao
+import com.solvenia.vv.ui.voice.model.TranscriptionSegment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * This holds the per-note preferences, the database DAO and a shared Gson used by the task
+ * classes.
+ */
+class TranscriptionManager(val context: Context) {
+    val prefs: SharedPreferences = context.getSharedPreferences("transcription_manager", Context.MODE_PRIVATE)
+    val database: QuickNoteDatabase = QuickNoteDatabase.getDatabase(context)
+    val noteDao: LocalVoiceNoteDao = database.localVoiceNoteDao()
+    val gson = Gson()
+    val speakerPrefs: SharedPreferences = context.getSharedPreferences("speaker_notes", Context.MODE_PRIVATE)
+
+    companion object {
+        private const val KEY_CURRENT_NOTE_ID = "current_note_id"
+        private const val KEY_CURRENT_NOTE_TITLE = "current_note_title"
+        private const val KEY_CURRENT_NOTE_SCENARIO = "current_note_scenario"
+        private const val KEY_SHOW_CONTINUE_DIALOG = "show_continue_dialog"
+
+        // @Volatile makes an instance assigned under the lock visible to threads reading it
+        // outside the lock.
+        @Volatile private var instance: TranscriptionManager? = null
+        // Only the first call's context is used. The applicationContext is kept so that no
+        // Activity is retained.
+        fun getInstance(context: Context): TranscriptionManager {
+            return instance ?: synchronized(this) {
+                instance ?: TranscriptionManager(context.applicationContext).also { instance = it }
+            }
+        }
+    }
+
+    fun getCurrentNoteId(): String? = prefs.getString(KEY_CURRENT_NOTE_ID, null)
+    /**
+     * All four current-note keys are removed in a single apply.
+     */
+    fun clearCurrentNote() { prefs.edit().remove(KEY_CURRENT_NOTE_ID).remove(KEY_CURRENT_NOTE_TITLE).remove(KEY_CURRENT_NOTE_SCENARIO).remove(KEY_SHOW_CONTINUE_DIALOG).apply() }
+    fun clearContinueDialogFlag() { prefs.edit().remove(KEY_SHOW_CONTINUE_DIALOG).apply() }
+
+    /**
+     * Each of these methods runs its task on the IO dispatcher and suspends until it finishes.
+     */
+    suspend fun resetNoteState(noteId: String) { withContext(Dispatchers.IO) { ClearNoteTranscriptTask(this@TranscriptionManager, noteId).run() } }
+
+    suspend fun loadPendingNotes() = withContext(Dispatchers.IO) { PendingNotesLoader(this@TranscriptionManager).run() }
+
+    suspend fun findNoteById(noteId: String) = withContext(Dispatchers.IO) { LoadTranscriptionSegments(this@TranscriptionManager, noteId).run() }
+    suspend fun deleteNoteById(noteId: String) = withContext(Dispatchers.IO) { CountTranscriptionSegments(this@TranscriptionManager, noteId).run() }
+    suspend fun getNotePage(noteId: String, page: Int, size: Int) = withContext(Dispatchers.IO) { PagedListFetcher(this@TranscriptionManager, noteId, page, size).run() }
+    suspend fun getNoteRecord(noteId: String) = withContext(Dispatchers.IO) { NoteLookup(this@TranscriptionManager, noteId).run() }
+    suspend fun saveTranscriptionSegments(noteId: String, segments: List<TranscriptionSegment>, scenarioCode: Int, totalToTranscribe: Int, isProcessing: Boolean?) { withContext(Dispatchers.IO) { TranscriptionSaver(segments, this@TranscriptionManager, noteId, totalToTranscribe, isProcessing, scenarioCode).run() } }
+    suspend fun updateNoteTimestamp(noteId: String, updatedAt: Long, isProcessing: String) { withContext(Dispatchers.IO) { UpdateTranscriptTask(updatedAt, this@TranscriptionManager, noteId, isProcessing).run() } }
+    suspend fun updateNoteRecord(noteId: String, updatedAt: Long, text: String) { withContext(Dispatchers.IO) { UpdateNoteRecordTask(updatedAt, this@TranscriptionManager, noteId, text).run() } }
+    suspend fun updateNoteTitle(noteId: String, title: String) = withContext(Dispatchers.IO) { UpdateSyncStatusLambda(this@TranscriptionManager, title, noteId).run() }
+}

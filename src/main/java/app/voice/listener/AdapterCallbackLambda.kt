@@ -1,0 +1,13 @@
+package app.voice.listener
+
+import com.solvenia.vv.ui.voice.adapter.TranscriptionAdapter
+
+/**
+ * Lets the adapter's clickHandler be called as a plain function; invoking it does nothing while
+ * clickHandler is null.
+ */
+class AdapterCallbackLambda(val adapter: TranscriptionAdapter) : () -> Unit {
+    override fun invoke() {
+        adapter.clickHandler?.let { it() }
+    }
+}

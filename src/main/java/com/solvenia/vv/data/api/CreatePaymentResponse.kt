@@ -1,0 +1,6 @@
+package com.solvenia.vv.data.api
+
+data class CreatePaymentResponse(
+    val orderNo: String,
+    val paymentPageUrl: String
+)

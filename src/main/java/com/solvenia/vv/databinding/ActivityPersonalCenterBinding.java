@@ -1,0 +1,12 @@
+package com.solvenia.vv.databinding;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class ActivityPersonalCenterBinding implements ViewBinding {
+    @Override
+    public View getRoot() {
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package com.solvenia.vv.databinding;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * 按次计费 Tab 内容布局的 ViewBinding 类。
+ */
+public final class CustomTabPayPerUseBinding implements ViewBinding {
+    /**
+     * Always returns null; this class holds and inflates no layout.
+     */
+    @Override
+    public View getRoot() {
+        return null;
+    }
+}

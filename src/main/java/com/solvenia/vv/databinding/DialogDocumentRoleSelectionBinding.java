@@ -1,0 +1,20 @@
+package com.solvenia.vv.databinding;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * 文档角色选择对话框。
+ */
+public final class DialogDocumentRoleSelectionBinding implements ViewBinding {
+
+  /**
+   * Holds no views; getRoot returns null, so callers must check it.
+   */
+  @Override
+  public View getRoot() {
+    // No view is bound to this binding.
+    return null;
+  }
+}

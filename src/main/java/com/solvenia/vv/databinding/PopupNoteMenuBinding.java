@@ -1,0 +1,15 @@
+package com.solvenia.vv.databinding;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Has no views or factory method; getRoot always yields null.
+ */
+public final class PopupNoteMenuBinding implements ViewBinding {
+    @Override
+    public View getRoot() {
+        return null;
+    }
+}

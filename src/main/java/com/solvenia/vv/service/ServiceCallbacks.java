@@ -1,0 +1,8 @@
+package com.solvenia.vv.service;
+
+/**
+ * Declares no members.
+ */
+public
+interface ServiceCallbacks {
+}

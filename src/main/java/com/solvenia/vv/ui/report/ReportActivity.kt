@@ -1,0 +1,117 @@
+package com.solvenia.vv.ui.report
+
+import android.graphics.Color
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import com.solvenia.vv.R
+import com.solvenia.vv.databinding.ActivityReportBinding
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import kotlin.text.Regex
+
+class ReportActivity : AppCompatActivity(), KoinComponent {
+
+    companion object {
+        const val defaultProblemType = 0
+    }
+
+    private val telemetry: TelemetryService by inject()
+    private val feedback: FeedbackService by inject()
+
+    lateinit var binding: ActivityReportBinding
+    val problemTypes = listOf("政治敏感", "低俗色情", "骚扰广告", "冒充官方", "其他")
+    lateinit var pendingText: String
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityReportBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        binding.toolbar.setNavigationOnClickListener { finish() }
+
+        val buttons = listOf(
+            binding.btnProblemType1,
+            binding.btnProblemType2,
+            binding.btnProblemType3,
+            binding.btnProblemType4,
+            binding.btnProblemType5
+        )
+        // Button i shows problemTypes[i], so both lists must keep five entries in the same order.
+        buttons.forEachIndexed { i, btn ->
+            btn.text = problemTypes[i]
+            btn.setOnClickListener {
+                // Clear previous selection
+                buttons.forEach {
+                    it.backgroundTintList = ContextCompat.getColorStateList(this, R.color.cardColor)
+                    it.setTextColor(ContextCompat.getColor(this, R.color.textSecondary))
+                }
+                btn.backgroundTintList = ContextCompat.getColorStateList(this, R.color.primary)
+                btn.setTextColor(Color.WHITE)
+            }
+        }
+
+        // Character counter
+        binding.etDescription.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                binding.tvCharCount.text = "${s?.length ?: 0}/500"
+            }
+        })
+
+        // Submit
+        binding.btnSubmit.setOnClickListener {
+            val contact = binding.etContact.text.toString().trim()
+            val description = binding.etDescription.text.toString().trim()
+            // Checked after trim, so whitespace-only descriptions are rejected; contact may be
+            // empty.
+            if (description.isEmpty()) {
+                Toast.makeText(this, "请填写举报描述", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+
+            validateContact(contact)
+
+            feedback.submitAnonymous(
+                text = description,
+                packageName = this.packageName,
+                captureScreenshot = null,
+                onSuccess = {
+                    runOnUiThread {
+                        Toast.makeText(this, "举报已提交", Toast.LENGTH_LONG).show()
+                        // Closes only on success; on error the form stays filled for another try.
+                        finish()
+                    }
+                },
+                onError = { error ->
+                    runOnUiThread {
+                        Toast.makeText(this, "提交失败: $error", Toast.LENGTH_LONG).show()
+                    }
+                }
+            )
+        }
+    }
+
+    private fun validateContact(contact: String): String? {
+        when {
+            contact.isEmpty() -> return null // optional
+            // Matches 11-digit numbers starting with 1 then 3–9; "13812345678" becomes
+            // "138****5678", keeping the first three and last four digits.
+            contact.matches(Regex("^1[3-9]\\d{9}$")) ->
+                // Mask the middle digits of a phone number
+                return contact.substring(0, 3) + "****" + contact.substring(7)
+            contact.contains("@") -> {
+                val atIndex = contact.indexOf("@")
+                return when {
+                    atIndex > 2 -> contact.substring(0, 2) + "***" + contact.substring(atIndex + 1)
+                    else -> contact.substring(atIndex + 1) + "***"
+                }
+            }
+            else -> return null
+        }
+    }
+}

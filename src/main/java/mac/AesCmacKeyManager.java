@@ -1,0 +1,24 @@
+package mac;
+
+import dispatch.KeyManager;
+
+import java.security.GeneralSecurityException;
+
+import fips.FipsCompatibility;
+
+/**
+ * Key manager for CMAC using AES.
+ */
+public final class AesCmacKeyManager implements KeyManager {
+    /**
+     * @throws java.security.GeneralSecurityException if AES-CMAC can not be used in FIPS mode.
+     */
+    public AesCmacKeyManager() throws GeneralSecurityException {
+        // Fail early when CMAC is needed but not available.
+        if (!FipsCompatibility.ALGORITHM_NOT_FIPS.isCompatible()) {
+            // When the check fails no instance is created, so callers never receive an unusable
+            // key manager.
+            throw new GeneralSecurityException("Can not use AES-CMAC in FIPS-mode.");
+        }
+    }
+}
