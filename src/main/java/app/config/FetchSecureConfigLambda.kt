@@ -5,7 +5,7 @@ import app.voice.DeviceFingerprintManager
 import com.solvenia.vv.data.model.AppConfigResponse
 import com.solvenia.vv.data.model.SecureConfigRequest
 
-private class FetchSecureConfigLambda(
+internal class FetchSecureConfigLambda(
     private val forceRefresh: Boolean,
     private val repository: ConfigManager
 ) {
@@ -78,7 +78,7 @@ private class FetchSecureConfigLambda(
                     val encryptedData = apiResponse.data!!
                     val key = DeviceFingerprintManager.deriveKey(timestamp, fingerprint)
 
-                    val config = repository.validator.decryptConfig(encryptedData, key)
+                    val config = repository.validator.decrypt(encryptedData, key)
 
                     if (config != null) {
 

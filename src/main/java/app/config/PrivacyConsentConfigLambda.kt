@@ -2,7 +2,7 @@ package app.config
 
 import android.util.Log
 
-private class PrivacyConsentConfigLambda(
+internal class PrivacyConsentConfigLambda(
     private val repository: ConfigManager
 ) {
 

@@ -3,7 +3,7 @@ package app.config
 import com.solvenia.vv.data.model.AppConfigResponse
 import kotlinx.coroutines.withTimeoutOrNull
 
-private class TimeoutConfigLambda(
+internal class TimeoutConfigLambda(
     private val timeoutMillis: Long,
     private val repository: ConfigManager
 ) {

@@ -1,0 +1,49 @@
+package com.solvenia.vv.data.model
+
+/**
+ * The app's remote config, as POST v2/app/config returns it (AES-encrypted JSON, decrypted by
+ * ConfigDecryptor). Every part may be missing from a reply.
+ */
+data class AppConfigResponse(
+    val azureSpeech: AzureSpeechConfig = AzureSpeechConfig(),
+    val payPerUsePrice: PayPerUsePriceConfig? = null,
+    val membershipQuota: MembershipQuotaConfig? = null,
+    val urls: UrlConfig? = null,
+    val wechat: WechatConfig? = null,
+    val features: FeatureConfig? = null,
+    val limits: LimitsConfig? = null,
+    val oss: OssConfig? = null,
+    val adDisabledChannels: String? = null
+)
+
+data class AzureSpeechConfig(
+    val subscriptionKey: String = "",
+    val region: String = "",
+    val language: String = "zh-CN",
+    val endpoint: String? = null
+)
+
+data class UrlConfig(
+    val privacyPolicy: String? = null,
+    val userAgreement: String? = null,
+    val paymentCustomUrl: String? = null
+)
+
+data class WechatConfig(val appId: String = "")
+
+data class FeatureConfig(
+    val oneClickLoginAutoAgree: Boolean = false,
+    val oneClickLoginWechatVisible: Boolean = true,
+    val documentAnalysisEnabled: Boolean = true
+)
+
+data class MembershipQuotaConfig(
+    val professionalVoiceRecording: Int? = null,
+    val professionalVoiceFileRecording: Int? = null,
+    val professionalDocumentAnalysis: Int? = null,
+    val professionalTextToSpeech: Int? = null,
+    val flagshipVoiceRecording: Int? = null,
+    val flagshipVoiceFileRecording: Int? = null,
+    val flagshipDocumentAnalysis: Int? = null,
+    val flagshipTextToSpeech: Int? = null
+)
