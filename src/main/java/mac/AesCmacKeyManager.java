@@ -4,7 +4,7 @@ import dispatch.KeyManager;
 
 import java.security.GeneralSecurityException;
 
-import fips.FipsCompatibility;
+import com.google.crypto.tink.config.internal.TinkFipsUtil.AlgorithmFipsCompatibility;
 
 /**
  * Key manager for CMAC using AES.
@@ -15,7 +15,7 @@ public final class AesCmacKeyManager implements KeyManager {
      */
     public AesCmacKeyManager() throws GeneralSecurityException {
         // Fail early when CMAC is needed but not available.
-        if (!FipsCompatibility.ALGORITHM_NOT_FIPS.isCompatible()) {
+        if (!AlgorithmFipsCompatibility.ALGORITHM_NOT_FIPS.isCompatible()) {
             // When the check fails no instance is created, so callers never receive an unusable
             // key manager.
             throw new GeneralSecurityException("Can not use AES-CMAC in FIPS-mode.");

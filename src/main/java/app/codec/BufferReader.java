@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import androidx.core.app.c_2;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import text.Messages;
 
@@ -15,7 +15,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.Serializable;
 
-import bytes.BytesResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 /**
  * The meaning of size and data depends on the constructor. It is an object list (count, Object[]),

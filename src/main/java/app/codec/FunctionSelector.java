@@ -13,13 +13,13 @@ import com.bumptech.glide.manager.o_2;
 
 import decoder.ByteBufferState;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import functions.LifecycleListener;
 
-import bytes.BytesResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 import cleanup.Disposable;
 

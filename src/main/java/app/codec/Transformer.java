@@ -1,8 +1,8 @@
 package app.codec;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Converts a resource into a new one; BufferReader recycles its input.

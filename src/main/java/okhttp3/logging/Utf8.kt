@@ -1,6 +1,6 @@
 package okhttp3.logging
 
-import app.io.BufferedByteSource
+import okio.Buffer as BufferedByteSource
 import java.io.EOFException
 
 /**
@@ -12,7 +12,7 @@ internal fun BufferedByteSource.isProbablyUtf8(): Boolean {
         val prefix = BufferedByteSource()
         // The sample is at most 64 bytes, copied into a separate buffer.
         val byteCount = size.coerceAtMost(64)
-        copyTo(0L, prefix, byteCount)
+        copyTo(prefix, 0L, byteCount)
         // At most 16 code points are checked. A sample that runs out first counts as text. Tab and
         // newline pass, but other control characters such as U+0000 mean binary.
         repeat(16) {
