@@ -1,0 +1,260 @@
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the app's own server (QuickNoteApiService, base URL .../api/): keeps what it is sent in memory
+ * and computes its replies from that, each wrapped as {code, message, data} (code 200 = success).
+ * In tests: {@code int port = StubServer.start(0); ... StubServer.stop();} From a shell:
+ * {@code java -cp gson.jar stubs/server/stubserver/StubServer.java 8080}.
+ */
+public final class StubServer {
+    static final Gson GSON = new Gson();
+    static final long MONTH = 30L * 24 * 3600 * 1000;
+    private static HttpServer server;
+    private static final List<Object[]> routes = new ArrayList<>();
+
+    // What the server holds; new on each start.
+    public static JsonObject config;
+    public static JsonArray voices;
+    public static final Map<String, Long> tokens = new HashMap<>();
+    public static final Map<Long, JsonObject> users = new HashMap<>();
+    public static final Map<String, JsonObject> devices = new HashMap<>();
+    public static final List<JsonObject> events = new ArrayList<>();
+    /** Usage per account ("u:id" or "d:deviceId"): voiceUsed, voiceFileUsed, documentUsed, textToSpeechUsed, periodStart. */
+    public static final Map<String, JsonObject> usage = new HashMap<>();
+
+    /** A request as the handlers see it. */
+    public static final class Req {
+        public String method, body;
+        public List<String> vars = new ArrayList<>();
+        public Map<String, String> query = new HashMap<>();
+        public Long userId;
+        public String deviceId;
+
+        public JsonObject json() { return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject(); }
+
+        public long user() {
+            if (userId == null) throw new Fail(401, "Token无效或已过期，请重新登录");
+            return userId;
+        }
+    }
+
+    /** An error reply: HTTP status and body code alike. */
+    public static final class Fail extends RuntimeException {
+        final int code;
+        public Fail(int code, String message) { super(message); this.code = code; }
+    }
+
+    /** Adds an endpoint; {x} in the path matches one segment, handed to the handler in order. */
+    public static void route(String method, String path, Function<Req, Object> handler) {
+        routes.add(new Object[]{method, Pattern.compile(path.replaceAll("\\{\\w+}", "([^/]+)")), handler});
+    }
+
+    static {
+        route("POST", "v2/app/config", r -> {
+            JsonObject b = r.json();
+            String fingerprint = b.has("fingerprint") ? b.get("fingerprint").getAsString() : "";
+            if (fingerprint.length() < 8 || !b.has("timestamp")) throw new Fail(400, "fingerprint and timestamp required");
+            return encrypt(GSON.toJson(config), deriveKey(b.get("timestamp").getAsLong(), fingerprint));
+        });
+        route("GET", "v2/users/me", r -> users.get(r.user()));
+        route("GET", "v2/users/me/quota", r -> quota("u:" + r.user(), users.get(r.userId).get("memberType").getAsString()));
+        route("GET", "quota/device", r -> quota("d:" + r.query.get("deviceId"), "FREE"));
+        route("POST", "v2/users/me/update-timestamp", r -> {
+            JsonObject u = users.get(r.user());
+            u.addProperty("lastActiveAt", System.currentTimeMillis());
+            u.addProperty("lastDeviceId", r.query.get("deviceId"));
+            return null;
+        });
+        route("POST", "v2/analytics/device", r -> {
+            JsonObject d = r.json();
+            if (!d.has("deviceId")) throw new Fail(400, "deviceId required");
+            d.addProperty("reportedAt", System.currentTimeMillis());
+            devices.put(d.get("deviceId").getAsString(), d);
+            return null;
+        });
+        route("POST", "v2/analytics/events", r -> {
+            for (JsonElement e : r.json().getAsJsonArray("events")) {
+                JsonObject o = e.getAsJsonObject();
+                o.addProperty("deviceId", r.query.getOrDefault("deviceId", r.deviceId));
+                if (r.userId != null) o.addProperty("userId", r.userId);
+                events.add(o);
+            }
+            return null;
+        });
+        route("GET", "v2/text-to-speech/voices/commercial", r -> voices);
+    }
+
+    /** Starts on 127.0.0.1 (port 0 = any free one) with fresh data; returns the bound port. */
+    public static synchronized int start(int port) throws IOException {
+        stop();
+        seed();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/api/", StubServer::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    /** Makes the user of this phone number (once) and issues a new token for them. */
+    public static synchronized String login(String phone) {
+        JsonObject u = users.values().stream().filter(x -> phone.equals(x.get("phoneNumber").getAsString())).findFirst().orElse(null);
+        if (u == null) {
+            u = new JsonObject();
+            u.addProperty("id", users.size() + 1L);
+            u.addProperty("phoneNumber", phone);
+            u.addProperty("nickname", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
+            u.addProperty("memberType", "FREE");
+            u.addProperty("createdAt", System.currentTimeMillis());
+            users.put(u.get("id").getAsLong(), u);
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, u.get("id").getAsLong());
+        return token;
+    }
+
+    /** Totals from the stored config for the member type, usage from what the account has used this period. */
+    static JsonObject quota(String account, String memberType) {
+        JsonObject used = usage.computeIfAbsent(account, k -> new JsonObject());
+        long now = System.currentTimeMillis();
+        if (!used.has("periodStart") || now >= used.get("periodStart").getAsLong() + MONTH) {
+            for (String k : new ArrayList<>(used.keySet())) used.remove(k);
+            used.addProperty("periodStart", now);
+        }
+        JsonObject q = new JsonObject();
+        String[][] names = {{"voice", "VoiceRecording", "voiceMinutesTotal"}, {"voiceFile", "VoiceFileRecording", "voiceFileMinutesTotal"},
+                {"document", "DocumentAnalysis", "documentCountTotal"}, {"textToSpeech", "TextToSpeech", "textToSpeechCharsTotal"}};
+        for (String[] n : names) {
+            long total = "FREE".equals(memberType)
+                    ? config.getAsJsonObject("userQuota").get(n[2]).getAsLong() * (n[2].contains("Minutes") ? 60 : 1)
+                    : config.getAsJsonObject("membershipQuota").get(memberType.toLowerCase() + n[1]).getAsLong();
+            q.addProperty(n[0] + "Used", used.has(n[0] + "Used") ? used.get(n[0] + "Used").getAsLong() : 0);
+            q.addProperty(n[0] + "Total", total);
+        }
+        q.addProperty("nextResetTime", used.get("periodStart").getAsLong() + MONTH);
+        return q;
+    }
+
+    static String sha256Hex(String s) {
+        try {
+            StringBuilder b = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
+            return b.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The same key the app derives from the request's timestamp and fingerprint (app.voice.DeviceFingerprintManager). */
+    static String deriveKey(long seed, String fingerprint) {
+        String first = sha256Hex(fingerprint + "MASTER_SECRET_PLACEHOLDER");
+        return sha256Hex(first.substring(0, 16) + seed + "MASTER_SECRET_PLACEHOLDER").substring(0, 32);
+    }
+
+    /** AES/ECB/PKCS5Padding with the key's UTF-8 bytes, Base64: what app.voice.ConfigDecryptor reads. */
+    static String encrypt(String json, String key) {
+        try {
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+            return Base64.getEncoder().encodeToString(c.doFinal(json.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void seed() {
+        tokens.clear(); users.clear(); devices.clear(); events.clear(); usage.clear();
+        config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
+                + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechCharsTotal:5000},"
+                + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"
+                + "professionalTextToSpeech:200000,flagshipVoiceRecording:2147483647,flagshipVoiceFileRecording:2147483647,"
+                + "flagshipDocumentAnalysis:2147483647,flagshipTextToSpeech:2147483647},"
+                + "payPerUsePrice:{voiceRecordingPer30Min:3.0,voiceFilePer60Min:5.0,documentAnalysisPerUnit:2.0,textToSpeechPerUnit:1.0,stepMinutes:30},"
+                + "membershipPrice:{professionalMonthly:9.9,flagshipMonthly:19.9,halfYearDiscount:0.15,yearlyDiscount:0.3},"
+                + "contentSecurity:{realtimeVoiceCheckEnabled:false,transcriptionAndDocumentCheckEnabled:false},adDisabledChannels:''}").getAsJsonObject();
+        voices = JsonParser.parseString("[{voiceId:'zh-CN-XiaoxiaoNeural',displayName:'Xiaoxiao',localName:'晓晓',shortName:'zh-CN-XiaoxiaoNeural',"
+                + "language:'Chinese',locale:'zh-CN',gender:'Female',voiceType:'COMMERCIAL'},{voiceId:'zh-CN-YunxiNeural',displayName:'Yunxi',"
+                + "localName:'云希',shortName:'zh-CN-YunxiNeural',language:'Chinese',locale:'zh-CN',gender:'Male',voiceType:'COMMERCIAL'}]").getAsJsonArray();
+    }
+
+    @SuppressWarnings("unchecked")
+    static void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        JsonObject reply = new JsonObject();
+        try {
+            Req r = new Req();
+            r.method = ex.getRequestMethod();
+            r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String raw = ex.getRequestURI().getRawQuery();
+            if (raw != null) for (String kv : raw.split("&")) {
+                String[] p = kv.split("=", 2);
+                r.query.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
+            }
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            r.deviceId = ex.getRequestHeaders().getFirst("X-Device-Id");
+            String path = ex.getRequestURI().getPath().substring("/api/".length());
+            Object data = null;
+            boolean found = false;
+            synchronized (StubServer.class) {
+                if (auth != null && auth.startsWith("Bearer ")) r.userId = tokens.get(auth.substring(7));
+                for (Object[] route : routes) {
+                    Matcher m = ((Pattern) route[1]).matcher(path);
+                    if (!route[0].equals(r.method) || !m.matches()) continue;
+                    for (int i = 1; i <= m.groupCount(); i++) r.vars.add(URLDecoder.decode(m.group(i), StandardCharsets.UTF_8));
+                    data = ((Function<Req, Object>) route[2]).apply(r);
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) throw new Fail(404, "no endpoint " + r.method + " " + path);
+            reply.addProperty("code", 200);
+            reply.addProperty("message", "success");
+            reply.add("data", GSON.toJsonTree(data));
+        } catch (Fail f) {
+            status = f.code;
+            reply.addProperty("code", f.code);
+            reply.addProperty("message", f.getMessage());
+        } catch (RuntimeException e) {
+            status = 500;
+            reply.addProperty("code", 500);
+            reply.addProperty("message", String.valueOf(e));
+        }
+        byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stub server on http://127.0.0.1:" + port + "/api/");
+    }
+}
