@@ -25,7 +25,7 @@ data class NoteEntity(
     val completedTodoCount: Int = 0,
     val summary: String? = null,
     val summaryJson: String? = null,  // 摘要（JSON 格式）
-    val metadata: Map<String, Any?>? = null,  // 笔记的元数据信息
+    val metadata: Map<String, Any>? = null,  // 笔记的元数据信息
     val serverId: String? = null,  // 后端服务器ID
     val syncStatus: String = "LOCAL",  // 同步状态，默认 LOCAL=本地
     val needsUpload: Boolean = true,  // 标记是否需要上传到后端
