@@ -10,7 +10,7 @@ import androidx.security.crypto.MasterKeys
  * never keeps a session alive.
  */
 class AuthTokenStore(context: Context) {
-    private val prefs: SharedPreferences
+    val prefs: SharedPreferences
 
     init {
         val masterKey = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
@@ -72,5 +72,10 @@ class AuthTokenStore(context: Context) {
     companion object {
         @Volatile
         private var instance: AuthTokenStore? = null
+
+        fun getInstance(context: Context): AuthTokenStore =
+            instance ?: synchronized(this) {
+                instance ?: AuthTokenStore(context.applicationContext).also { instance = it }
+            }
     }
 }

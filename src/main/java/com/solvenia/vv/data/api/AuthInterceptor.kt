@@ -3,7 +3,7 @@ package com.solvenia.vv.data.api
 import android.content.Context
 import android.util.Log
 import app.voice.AuthTokenStore
-import manager.QuotaManager
+import app.voice.QuotaManager
 import okhttp3.Interceptor
 import okhttp3.Response
 

@@ -1,6 +1,5 @@
 package com.solvenia.vv.data.api
 
-import com.solvenia.vv.data.local.entity.TranscriptionSegment
 import com.solvenia.vv.data.model.AppVersionConfig
 import com.solvenia.vv.data.model.AskQuestionRequest
 import com.solvenia.vv.data.model.AskQuestionResponse
@@ -23,6 +22,7 @@ import com.solvenia.vv.data.remote.dto.CreateReportRequest
 import com.solvenia.vv.data.remote.dto.CreateTextToSpeechRequest
 import com.solvenia.vv.data.remote.dto.CreateTodoRequest
 import com.solvenia.vv.data.remote.dto.DeviceInfoRequest
+import com.solvenia.vv.data.remote.dto.EventReportRequest
 import com.solvenia.vv.data.remote.dto.EntertainmentVoiceDTO
 import com.solvenia.vv.data.remote.dto.FolderDTO
 import com.solvenia.vv.data.remote.dto.LoginRequest
@@ -30,6 +30,7 @@ import com.solvenia.vv.data.remote.dto.LoginResponse
 import com.solvenia.vv.data.remote.dto.LogoutRequest
 import com.solvenia.vv.data.remote.dto.NoteDetailDTO
 import com.solvenia.vv.data.remote.dto.NoteListItemDTO
+import com.solvenia.vv.data.remote.dto.PageResponse
 import com.solvenia.vv.data.remote.dto.QuotaInfoDTO
 import com.solvenia.vv.data.remote.dto.RecordingFileTranscriptionDTO
 import com.solvenia.vv.data.remote.dto.ReportDTO
@@ -48,6 +49,7 @@ import com.solvenia.vv.data.remote.dto.UpdateTodoRequest
 import com.solvenia.vv.data.remote.dto.UserInfoDTO
 import com.solvenia.vv.data.remote.dto.VoicePreviewResponse
 import com.solvenia.vv.data.remote.dto.WeChatLoginRequest
+import com.solvenia.vv.ui.voice.model.TranscriptionSegment
 
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody
@@ -1012,7 +1014,7 @@ interface QuickNoteApiService {
     @Multipart
     @POST("v2/document-analysis")
     suspend fun createDocumentAnalysis(
-        @Part("title") title: String,
+        @Part("title") title: String?,
         @Part("scenario") scenario: String,
         @Part("role") role: String,
         @Part file: MultipartBody.Part

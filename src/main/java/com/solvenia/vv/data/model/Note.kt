@@ -2,6 +2,7 @@ package com.solvenia.vv.data.model
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * 文件描述：数据类Note - 笔记数据模型
@@ -27,7 +28,7 @@ data class Note(
     val summary: String? = null, // 音频总结
     val endTime: Long? = null, // 结束时间
     val sumStatus: String? = null, // 摘要状态
-    val metadata: Map<String, Any>? = null, // 元数据
+    val metadata: Map<String, @RawValue Any>? = null, // 元数据
     val recordingType: String? = null, // 录音类型
     val transcriptionStatus: String? = null, // 转写状态
     val textToSpeechStatus: String? = null, // 文本转语音状态

@@ -1,6 +1,6 @@
 package com.solvenia.vv.data.remote
 
-import com.solvenia.vv.data.model.AuthResponse
+import com.solvenia.vv.data.api.AuthResponse
 import com.solvenia.vv.data.remote.dto.ApiResponse
 import com.solvenia.vv.data.remote.dto.LoginRequest
 import com.solvenia.vv.data.remote.dto.RecordingFileTranscriptionDTO

@@ -28,8 +28,8 @@ class AuthRepositoryImpl : AuthRepository, KoinComponent {
     override suspend fun loginWithCode(
         phone: String,
         code: String,
-        physicalDeviceId: String,
-        deviceInfo: YidunLoginRequest.DeviceInfoDTO
+        physicalDeviceId: String?,
+        deviceInfo: YidunLoginRequest.DeviceInfoDTO?
     ): Result<LoginResponse> {
         return try {
             // All three login requests send the same vendorCode.
@@ -84,8 +84,8 @@ class AuthRepositoryImpl : AuthRepository, KoinComponent {
 
     override suspend fun loginWithWeChat(
         code: String,
-        physicalDeviceId: String,
-        deviceInfo: YidunLoginRequest.DeviceInfoDTO
+        physicalDeviceId: String?,
+        deviceInfo: YidunLoginRequest.DeviceInfoDTO?
     ): Result<LoginResponse> {
         return try {
             val request = WeChatLoginRequest(
@@ -131,8 +131,8 @@ class AuthRepositoryImpl : AuthRepository, KoinComponent {
         accessToken: String,
         accessCode: String,
         phoneNumber: String,
-        physicalDeviceId: String,
-        deviceInfo: YidunLoginRequest.DeviceInfoDTO
+        physicalDeviceId: String?,
+        deviceInfo: YidunLoginRequest.DeviceInfoDTO?
     ): Result<LoginResponse> {
         return try {
             val request = YidunLoginRequest(
@@ -216,7 +216,7 @@ class AuthRepositoryImpl : AuthRepository, KoinComponent {
 
     override suspend fun sendVerificationCode(phone: String): Result<String> {
         return try {
-            val request = SendCodeRequest(phone = phone)
+            val request = SendCodeRequest(phoneNumber = phone)
             val response = apiService.sendVerificationCode(request)
 
             if (response.isSuccessful && response.body() != null) {

@@ -28,7 +28,7 @@ class DocumentRepositoryImpl : DocumentRepository, KoinComponent {
      */
     override suspend fun uploadDocument(
         file: File,
-        title: String,
+        title: String?,
         scenario: String,
         analysisRole: String
     ): Result<String> {
@@ -51,7 +51,7 @@ class DocumentRepositoryImpl : DocumentRepository, KoinComponent {
             val response = apiService.createDocumentAnalysis(
                 title = title,
                 scenario = scenario,
-                analysisRole = analysisRole,
+                role = analysisRole,
                 file = filePart
             )
 

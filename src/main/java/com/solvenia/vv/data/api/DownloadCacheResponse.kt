@@ -1,0 +1,6 @@
+package com.solvenia.vv.data.api
+
+data class DownloadCacheResponse(
+    val hasCache: Boolean,
+    val fileUrl: String?
+)

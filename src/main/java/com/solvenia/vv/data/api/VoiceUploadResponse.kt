@@ -1,0 +1,5 @@
+package com.solvenia.vv.data.api
+
+data class VoiceUploadResponse(
+    val fileId: String?
+)

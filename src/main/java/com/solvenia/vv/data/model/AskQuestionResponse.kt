@@ -1,0 +1,5 @@
+package com.solvenia.vv.data.model
+
+data class AskQuestionResponse(
+    val answer: String?
+)

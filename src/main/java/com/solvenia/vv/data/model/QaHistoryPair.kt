@@ -1,0 +1,6 @@
+package com.solvenia.vv.data.model
+
+data class QaHistoryPair(
+    val question: String,
+    val answer: String
+)

@@ -1,0 +1,6 @@
+package com.solvenia.vv.data.model
+
+data class SecureConfigRequest(
+    val fingerprint: String,
+    val timestamp: Long
+)

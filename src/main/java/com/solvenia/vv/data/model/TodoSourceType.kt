@@ -1,0 +1,5 @@
+package com.solvenia.vv.data.model
+
+enum class TodoSourceType {
+    MANUAL
+}
