@@ -13,12 +13,11 @@ class AuthTokenStore(context: Context) {
     val prefs: SharedPreferences
 
     init {
-        val masterKey = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
         // 使用加密存储保存 Token
         prefs = try {
             EncryptedSharedPreferences.create(
                 "quicknote_secure_prefs",
-                masterKey,
+                MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                 context,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
