@@ -10,15 +10,14 @@ import androidx.security.crypto.MasterKeys
  * never keeps a session alive.
  */
 class AuthTokenStore(context: Context) {
-    private val prefs: SharedPreferences
+    val prefs: SharedPreferences
 
     init {
-        val masterKey = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
         // 使用加密存储保存 Token
         prefs = try {
             EncryptedSharedPreferences.create(
                 "quicknote_secure_prefs",
-                masterKey,
+                MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                 context,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
@@ -72,5 +71,10 @@ class AuthTokenStore(context: Context) {
     companion object {
         @Volatile
         private var instance: AuthTokenStore? = null
+
+        fun getInstance(context: Context): AuthTokenStore =
+            instance ?: synchronized(this) {
+                instance ?: AuthTokenStore(context.applicationContext).also { instance = it }
+            }
     }
 }
