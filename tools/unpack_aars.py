@@ -12,7 +12,8 @@ shutil.rmtree(out, ignore_errors=True)
 def unpack_jar(data):
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for entry in jar.namelist():
-            if entry.endswith('/') or entry.startswith('META-INF/') and not entry.startswith('META-INF/services/'):
+            if entry.endswith('/') or entry.startswith('META-INF/') and not (
+                    entry.startswith('META-INF/services/') or entry.endswith('.kotlin_module')):
                 continue
             target = os.path.join(classes, entry)
             os.makedirs(os.path.dirname(target), exist_ok=True)
