@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.AppConfigResponse
 import com.solvenia.vv.data.model.UrlConfig
+import com.solvenia.vv.data.model.UserQuotaConfig
 import com.solvenia.vv.data.model.WechatConfig
 import org.koin.java.KoinJavaComponent
 
@@ -66,6 +67,8 @@ class ConfigManager(context: Context, val apiService: QuickNoteApiService) {
     }
 
     fun getCurrentConfig(): AppConfigResponse? = cachedConfig ?: loadLocalConfig()
+
+    fun getUserQuota(): UserQuotaConfig? = getCurrentConfig()?.userQuota
 
     fun getUrls(): UrlConfig? = getCurrentConfig()?.urls
 

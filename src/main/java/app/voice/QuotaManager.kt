@@ -10,6 +10,7 @@ import com.solvenia.vv.data.repository.DocumentQuota
 import com.solvenia.vv.data.repository.QuotaInfo
 import com.solvenia.vv.data.repository.TextToSpeechQuota
 import com.solvenia.vv.data.repository.VoiceQuota
+import com.solvenia.vv.service.SyncRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -131,7 +132,7 @@ class QuotaManager : KoinComponent {
             if (isLoggedIn) {
                 // 已登录用户：正常同步
                 val userId = getUserId()
-                val response = apiService.getUserQuota(userId)
+                val response = apiService.getQuotaInfo()
                 if (response.isSuccessful) {
                     response.body()?.data
                 } else {
@@ -197,7 +198,7 @@ class QuotaManager : KoinComponent {
         try {
             val userId = getUserId()
 
-            val response = apiService.getUserQuota(userId)
+            val response = apiService.getQuotaInfo()
             if (response.isSuccessful) {
                 val quotaInfo = response.body()?.data
                 quotaInfo

@@ -15,7 +15,7 @@ import java.time.LocalDateTime
  */
 class UserInfoCache(context: Context) {
 
-    private val prefs: SharedPreferences = context.getSharedPreferences(
+    val prefs: SharedPreferences = context.getSharedPreferences(
         "user_info_cache",
         Context.MODE_PRIVATE
     )

@@ -6,12 +6,12 @@ import android.content.pm.PackageManager
 import app.bootstrap.ActivityLifecycleObserver
 import app.bootstrap.AppStartupTask
 import app.bootstrap.CommercialVoicesLoader
-import app.bootstrap.UiCallbackLambda
 import app.bootstrap.UserInfoLoader
 import app.bootstrap.reportDeviceInfo
 import app.bootstrap.updateTimestamp
 import app.config.ConfigManager
 import com.bytedance.hume.readapk.HumeSDK
+import com.solvenia.vv.di.appModule
 import com.solvenia.vv.service.AdManager
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
 class QuickNoteApplication : Application() {
@@ -38,7 +39,10 @@ class QuickNoteApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        startKoin(UiCallbackLambda(this, 0))
+        startKoin {
+            androidContext(this@QuickNoteApplication)
+            modules(appModule)
+        }
         registerActivityLifecycleCallbacks(ActivityLifecycleObserver())
         // Work that needs the user's consent waits for it (MainActivity's privacy dialog)
         if (getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).getBoolean("has_consent", false)) {

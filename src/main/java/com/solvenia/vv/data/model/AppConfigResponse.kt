@@ -8,6 +8,7 @@ data class AppConfigResponse(
     val azureSpeech: AzureSpeechConfig = AzureSpeechConfig(),
     val payPerUsePrice: PayPerUsePriceConfig? = null,
     val membershipQuota: MembershipQuotaConfig? = null,
+    val userQuota: UserQuotaConfig? = null,
     val urls: UrlConfig? = null,
     val wechat: WechatConfig? = null,
     val features: FeatureConfig? = null,
@@ -46,4 +47,16 @@ data class MembershipQuotaConfig(
     val flagshipVoiceFileRecording: Int? = null,
     val flagshipDocumentAnalysis: Int? = null,
     val flagshipTextToSpeech: Int? = null
+)
+
+// The quota of a user without membership; minutes for voice, counts for documents, characters for speech
+data class UserQuotaConfig(
+    val voiceMinutesTotal: Int = 0,
+    val voiceMinutesUsed: Int = 0,
+    val documentCountTotal: Int = 0,
+    val documentCountUsed: Int = 0,
+    val voiceFileMinutesTotal: Int? = null,
+    val voiceFileMinutesUsed: Int? = null,
+    val textToSpeechTotal: Int = 0,
+    val textToSpeechUsed: Int = 0
 )
