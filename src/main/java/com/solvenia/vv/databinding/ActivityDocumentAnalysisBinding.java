@@ -21,7 +21,7 @@ import com.solvenia.vv.R;
  */
 public final class ActivityDocumentAnalysisBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
   public final TextView btnInputLink;
@@ -123,7 +123,7 @@ public final class ActivityDocumentAnalysisBinding implements ViewBinding {
       @NonNull TextView tvOrClickUpload, @NonNull TextView tvQuotaDisplay,
       @NonNull TextView tvSupportedFormats, @NonNull TextView tvWaitingMessage,
       @NonNull CardView uploadCard) {
-    this.rootView = rootView;
+    this.rootLayout = rootView;
     this.btnInputLink = btnInputLink;
     this.btnSelectFile = btnSelectFile;
     this.cardBiddingDocument = cardBiddingDocument;
@@ -156,7 +156,7 @@ public final class ActivityDocumentAnalysisBinding implements ViewBinding {
   @Override
   @NonNull
   public View getRoot() {
-    return rootView;
+    return rootLayout;
   }
 
   /**

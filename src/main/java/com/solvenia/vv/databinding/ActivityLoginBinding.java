@@ -1,23 +1,36 @@
 package com.solvenia.vv.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.solvenia.vv.R;
 
 /**
- * Data-binding base for the login layout with no variables and zero observed fields.
+ * Binding for the login layout; rootLayout is the loading overlay (layout_loading).
  */
-public abstract class ActivityLoginBinding extends ViewDataBinding {
+public final class ActivityLoginBinding implements ViewBinding {
 
- public ActivityLoginBinding(Object _bindingComponent, View _root,
+ public ActivityLoginBinding(View _root,
      ConstraintLayout rootLayout) {
-   super(_bindingComponent, _root, 0);
+  this.root = _root;
   this.rootLayout = rootLayout;
  }
 
+  private final View root;
+
   public final ConstraintLayout rootLayout;
 
-  public static final int bindingFlags = 0;
+  @Override
+  public View getRoot() {
+    return root;
+  }
 
+  public static ActivityLoginBinding inflate(LayoutInflater inflater) {
+    View root = inflater.inflate(R.layout.activity_login, null, false);
+    return new ActivityLoginBinding(root, ViewBindings.findChildViewById(root, R.id.layout_loading));
+  }
  }

@@ -20,7 +20,7 @@ import com.solvenia.vv.R;
  */
 public final class ActivityNoteDetailBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
   public final ImageView btnBack;
@@ -51,7 +51,7 @@ public final class ActivityNoteDetailBinding implements ViewBinding {
       @NonNull ImageView btnSettings, @NonNull LinearLayout btnSummary,
       @NonNull LinearLayout emptyLayout, @NonNull RecyclerView rvChatMessages,
       @NonNull TextView tvTitle) {
-    this.rootView = rootView;
+    this.rootLayout = rootView;
     this.btnBack = btnBack;
     this.btnMarkKey = btnMarkKey;
     this.btnRecord = btnRecord;
@@ -65,7 +65,7 @@ public final class ActivityNoteDetailBinding implements ViewBinding {
   @Override
   @NonNull
   public View getRoot() {
-    return rootView;
+    return rootLayout;
   }
 
   @NonNull

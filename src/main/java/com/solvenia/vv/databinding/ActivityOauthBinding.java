@@ -1,17 +1,28 @@
 package com.solvenia.vv.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.viewbinding.ViewBinding;
+
+import com.solvenia.vv.R;
 
 /**
- * Data-binding base with no variables and zero observed local fields.
+ * Binding for the one-tap login layout, which has no views of its own.
  */
-public abstract class ActivityOauthBinding extends ViewDataBinding {
+public final class ActivityOauthBinding implements ViewBinding {
 
- public ActivityOauthBinding(Object _bindingComponent, View _root) {
-   super(_bindingComponent, _root, 0);
+ public ActivityOauthBinding(View _root) {
+   this.root = _root;
  }
-  public static final int bindingFlags = 0;
+  private final View root;
 
+  @Override
+  public View getRoot() {
+    return root;
+  }
+
+  public static ActivityOauthBinding inflate(LayoutInflater inflater) {
+    return new ActivityOauthBinding(inflater.inflate(R.layout.activity_oauth, null, false));
+  }
  }

@@ -23,6 +23,9 @@ public final class DialogSpeakerNoteBinding implements ViewBinding {
   public final TextView btnSave;
   public final EditText editNote;
   public final TextView tvTitle;
+  // The same views under the names the rename handler uses.
+  public final EditText etContent;
+  public final TextView btnConfirm;
 
   public DialogSpeakerNoteBinding(
       @NonNull ConstraintLayout root,
@@ -35,6 +38,8 @@ public final class DialogSpeakerNoteBinding implements ViewBinding {
     this.btnSave = btnSave;
     this.editNote = editNote;
     this.tvTitle = tvTitle;
+    this.etContent = editNote;
+    this.btnConfirm = btnSave;
   }
 
   @NonNull

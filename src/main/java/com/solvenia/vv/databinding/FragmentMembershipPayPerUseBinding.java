@@ -1,154 +1,120 @@
 package com.solvenia.vv.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.button.MaterialButton;
+import com.solvenia.vv.R;
 
 /**
- * Holds the views of the pay-per-use membership screen. The constructor is the only way to build
- * it, and it stores each kept argument as given.
+ * Holds the views of the pay-per-use membership screen: a quantity row for each kind of purchase,
+ * the payment method, the agreement and the buy button.
  */
 public final class FragmentMembershipPayPerUseBinding implements ViewBinding {
 
   public final ConstraintLayout root;
-  public final android.widget.TextView headerText;
-  public final android.widget.TextView subtitleText;
-  public final android.widget.TextView balanceText;
-  public final android.widget.TextView priceText;
-  public final com.google.android.material.button.MaterialButton purchaseButton;
-  public final android.widget.TextView quotaText;
-  public final android.widget.TextView durationText;
-  public final android.widget.TextView discountText;
-  public final android.widget.TextView originalPriceText;
-  /**
-   * The three cards are kept as separate fields, so selection state between them is managed by the
-   * caller.
-   */
-  public final androidx.cardview.widget.CardView singleCard;
-  public final androidx.cardview.widget.CardView bulkCard;
-  public final androidx.cardview.widget.CardView monthlyCard;
-  public final android.widget.CheckBox autoRenewCheck;
-  /**
-   * Raw EditText fields; any parsing or validation of quantity, name, phone or email happens
-   * outside this class.
-   */
-  public final android.widget.EditText quantityInput;
-  public final android.widget.EditText nameInput;
-  public final android.widget.EditText phoneInput;
-  public final android.widget.EditText emailInput;
-  public final android.widget.ImageView infoIcon;
-  public final android.widget.ImageView arrowIcon;
-  public final android.widget.LinearLayout priceRow;
-  public final android.widget.LinearLayout quantityRow;
-  public final android.widget.LinearLayout detailRow;
-  public final android.widget.ProgressBar loadingBar;
-  public final android.widget.TextView noteText;
-  public final android.widget.TextView footerText;
-  public final android.widget.TextView hintText;
-  public final android.widget.TextView noticeText;
-  public final android.widget.TextView warningText;
-  public final android.widget.TextView linkText;
-  public final android.widget.TextView actionText;
-  public final android.widget.TextView statusText;
-  public final android.widget.TextView remarkText;
-  public final android.widget.TextView captionText;
-  public final android.widget.TextView labelText;
-  public final android.widget.TextView valueText;
-  public final android.widget.TextView extraText;
-  public final android.widget.TextView summaryText;
+  public final MaterialButton btnDocMinus;
+  public final MaterialButton btnDocPlus;
+  public final MaterialButton btnFileMinus;
+  public final MaterialButton btnFilePlus;
+  public final MaterialButton btnPayPerUseBuy;
+  public final MaterialButton btnTtsMinus;
+  public final MaterialButton btnTtsPlus;
+  public final MaterialButton btnVoiceMinus;
+  public final MaterialButton btnVoicePlus;
+  public final CardView cardDocumentPurchase;
+  public final CardView cardSinglePayment;
+  public final CardView cardTtsPurchase;
+  public final CheckBox cbPaymentAgreement;
+  public final EditText etDocQuantity;
+  public final EditText etFileQuantity;
+  public final EditText etTtsQuantity;
+  public final EditText etVoiceQuantity;
+  public final ImageView ivPaymentAlipayCheck;
+  public final ImageView ivPaymentWechatCheck;
+  public final LinearLayout layoutPaymentAgreement;
+  public final LinearLayout layoutPaymentAlipay;
+  public final LinearLayout layoutPaymentWechat;
+  public final ProgressBar pbOpenPaymentPayPerUse;
+  public final TextView tvDocPurchaseUnit;
+  public final TextView tvDocTotal;
+  public final TextView tvDocUnitPrice;
+  public final TextView tvFilePurchaseUnit;
+  public final TextView tvFileTotal;
+  public final TextView tvFileUnitPrice;
+  public final TextView tvGrandTotal;
+  public final TextView tvPaymentAgreementLink;
+  public final TextView tvTtsPurchaseUnit;
+  public final TextView tvTtsTotal;
+  public final TextView tvTtsUnitPrice;
+  public final TextView tvVoicePurchaseUnit;
+  public final TextView tvVoiceTotal;
+  public final TextView tvVoiceUnitPrice;
 
-  /**
-   * Arguments are positional and many share the TextView type. Swapping two of them still compiles
-   * but binds the wrong views, so keep each call in the same order as this parameter list.
-   */
-  public FragmentMembershipPayPerUseBinding(
-      @NonNull ConstraintLayout root,
-      @NonNull android.widget.TextView headerText,
-      @NonNull android.widget.TextView subtitleText,
-      @NonNull android.widget.TextView balanceText,
-      @NonNull android.widget.TextView priceText,
-      @NonNull com.google.android.material.button.MaterialButton purchaseButton,
-      @NonNull android.widget.TextView quotaText,
-      @NonNull android.widget.TextView durationText,
-      @NonNull android.widget.TextView discountText,
-      @NonNull android.widget.TextView originalPriceText,
-      @NonNull androidx.cardview.widget.CardView singleCard,
-      @NonNull androidx.cardview.widget.CardView bulkCard,
-      @NonNull androidx.cardview.widget.CardView monthlyCard,
-      @NonNull android.widget.CheckBox autoRenewCheck,
-      @NonNull android.widget.EditText quantityInput,
-      @NonNull android.widget.EditText nameInput,
-      @NonNull android.widget.EditText phoneInput,
-      @NonNull android.widget.EditText emailInput,
-      @NonNull android.widget.ImageView infoIcon,
-      @NonNull android.widget.ImageView arrowIcon,
-      @NonNull android.widget.ImageView packageIcon,
-      @NonNull android.widget.LinearLayout priceRow,
-      @NonNull android.widget.LinearLayout quantityRow,
-      @NonNull android.widget.LinearLayout detailRow,
-      @NonNull android.widget.ProgressBar loadingBar,
-      @NonNull android.widget.TextView noteText,
-      @NonNull android.widget.TextView footerText,
-      @NonNull android.widget.TextView hintText,
-      @NonNull android.widget.TextView noticeText,
-      @NonNull android.widget.TextView warningText,
-      @NonNull android.widget.TextView linkText,
-      @NonNull android.widget.TextView actionText,
-      @NonNull android.widget.TextView statusText,
-      @NonNull android.widget.TextView remarkText,
-      @NonNull android.widget.TextView captionText,
-      @NonNull android.widget.TextView labelText,
-      @NonNull android.widget.TextView valueText,
-      @NonNull android.widget.TextView extraText,
-      @NonNull android.widget.TextView summaryText) {
-    // Plain assignments with no null checks; @NonNull only states the contract to callers and
-    // lint.
+  public FragmentMembershipPayPerUseBinding(@NonNull ConstraintLayout root) {
     this.root = root;
-    this.headerText = headerText;
-    this.subtitleText = subtitleText;
-    this.balanceText = balanceText;
-    this.priceText = priceText;
-    this.purchaseButton = purchaseButton;
-    this.quotaText = quotaText;
-    this.durationText = durationText;
-    this.discountText = discountText;
-    this.originalPriceText = originalPriceText;
-    this.singleCard = singleCard;
-    this.bulkCard = bulkCard;
-    this.monthlyCard = monthlyCard;
-    this.autoRenewCheck = autoRenewCheck;
-    this.quantityInput = quantityInput;
-    this.nameInput = nameInput;
-    this.phoneInput = phoneInput;
-    this.emailInput = emailInput;
-    this.infoIcon = infoIcon;
-    this.arrowIcon = arrowIcon;
-    this.priceRow = priceRow;
-    this.quantityRow = quantityRow;
-    this.detailRow = detailRow;
-    this.loadingBar = loadingBar;
-    this.noteText = noteText;
-    this.footerText = footerText;
-    this.hintText = hintText;
-    this.noticeText = noticeText;
-    this.warningText = warningText;
-    this.linkText = linkText;
-    this.actionText = actionText;
-    this.statusText = statusText;
-    this.remarkText = remarkText;
-    this.captionText = captionText;
-    this.labelText = labelText;
-    this.valueText = valueText;
-    this.extraText = extraText;
-    this.summaryText = summaryText;
+    btnDocMinus = ViewBindings.findChildViewById(root, R.id.btn_doc_minus);
+    btnDocPlus = ViewBindings.findChildViewById(root, R.id.btn_doc_plus);
+    btnFileMinus = ViewBindings.findChildViewById(root, R.id.btn_file_minus);
+    btnFilePlus = ViewBindings.findChildViewById(root, R.id.btn_file_plus);
+    btnPayPerUseBuy = ViewBindings.findChildViewById(root, R.id.btn_pay_per_use_buy);
+    btnTtsMinus = ViewBindings.findChildViewById(root, R.id.btn_tts_minus);
+    btnTtsPlus = ViewBindings.findChildViewById(root, R.id.btn_tts_plus);
+    btnVoiceMinus = ViewBindings.findChildViewById(root, R.id.btn_voice_minus);
+    btnVoicePlus = ViewBindings.findChildViewById(root, R.id.btn_voice_plus);
+    cardDocumentPurchase = ViewBindings.findChildViewById(root, R.id.card_document_purchase);
+    cardSinglePayment = ViewBindings.findChildViewById(root, R.id.card_single_payment);
+    cardTtsPurchase = ViewBindings.findChildViewById(root, R.id.card_tts_purchase);
+    cbPaymentAgreement = ViewBindings.findChildViewById(root, R.id.cb_payment_agreement);
+    etDocQuantity = ViewBindings.findChildViewById(root, R.id.et_doc_quantity);
+    etFileQuantity = ViewBindings.findChildViewById(root, R.id.et_file_quantity);
+    etTtsQuantity = ViewBindings.findChildViewById(root, R.id.et_tts_quantity);
+    etVoiceQuantity = ViewBindings.findChildViewById(root, R.id.et_voice_quantity);
+    ivPaymentAlipayCheck = ViewBindings.findChildViewById(root, R.id.iv_payment_alipay_check);
+    ivPaymentWechatCheck = ViewBindings.findChildViewById(root, R.id.iv_payment_wechat_check);
+    layoutPaymentAgreement = ViewBindings.findChildViewById(root, R.id.layout_payment_agreement);
+    layoutPaymentAlipay = ViewBindings.findChildViewById(root, R.id.layout_payment_alipay);
+    layoutPaymentWechat = ViewBindings.findChildViewById(root, R.id.layout_payment_wechat);
+    pbOpenPaymentPayPerUse = ViewBindings.findChildViewById(root, R.id.pb_open_payment_pay_per_use);
+    tvDocPurchaseUnit = ViewBindings.findChildViewById(root, R.id.tv_doc_purchase_unit);
+    tvDocTotal = ViewBindings.findChildViewById(root, R.id.tv_doc_total);
+    tvDocUnitPrice = ViewBindings.findChildViewById(root, R.id.tv_doc_unit_price);
+    tvFilePurchaseUnit = ViewBindings.findChildViewById(root, R.id.tv_file_purchase_unit);
+    tvFileTotal = ViewBindings.findChildViewById(root, R.id.tv_file_total);
+    tvFileUnitPrice = ViewBindings.findChildViewById(root, R.id.tv_file_unit_price);
+    tvGrandTotal = ViewBindings.findChildViewById(root, R.id.tv_grand_total);
+    tvPaymentAgreementLink = ViewBindings.findChildViewById(root, R.id.tv_payment_agreement_link);
+    tvTtsPurchaseUnit = ViewBindings.findChildViewById(root, R.id.tv_tts_purchase_unit);
+    tvTtsTotal = ViewBindings.findChildViewById(root, R.id.tv_tts_total);
+    tvTtsUnitPrice = ViewBindings.findChildViewById(root, R.id.tv_tts_unit_price);
+    tvVoicePurchaseUnit = ViewBindings.findChildViewById(root, R.id.tv_voice_purchase_unit);
+    tvVoiceTotal = ViewBindings.findChildViewById(root, R.id.tv_voice_total);
+    tvVoiceUnitPrice = ViewBindings.findChildViewById(root, R.id.tv_voice_unit_price);
+  }
+
+  @NonNull
+  public static FragmentMembershipPayPerUseBinding inflate(@NonNull LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_membership_pay_per_use, parent, attachToParent);
+    return new FragmentMembershipPayPerUseBinding((ConstraintLayout) (attachToParent ? parent.getChildAt(parent.getChildCount() - 1) : root));
   }
 
   @NonNull
   @Override
   public View getRoot() {
-    // Returns the ConstraintLayout passed to the constructor, never a copy.
     return root;
   }
 }

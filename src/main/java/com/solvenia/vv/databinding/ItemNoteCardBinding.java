@@ -21,10 +21,12 @@ public final class ItemNoteCardBinding implements ViewBinding {
 
   public final CardView root;
   public final ImageView moreIcon;
+  /** The same view as moreIcon, under the name the popup menu handler uses. */
+  public final ImageView ivMore;
   public final ImageView noteTypeIcon;
   public final TextView noteDuration;
   public final TextView noteScenario;
-  public final TextView noteStatus;
+  public final TextView tvNoteStatus;
   public final TextView noteTime;
   public final TextView noteTitle;
   public final TextView noteTodos;
@@ -43,10 +45,11 @@ public final class ItemNoteCardBinding implements ViewBinding {
       @NonNull TextView refreshStatus) {
     this.root = root;
     this.moreIcon = moreIcon;
+    this.ivMore = moreIcon;
     this.noteTypeIcon = noteTypeIcon;
     this.noteDuration = noteDuration;
     this.noteScenario = noteScenario;
-    this.noteStatus = noteStatus;
+    this.tvNoteStatus = noteStatus;
     this.noteTime = noteTime;
     this.noteTitle = noteTitle;
     this.noteTodos = noteTodos;
@@ -120,6 +123,16 @@ public final class ItemNoteCardBinding implements ViewBinding {
         noteTitle,
         noteTodos,
         refreshStatus);
+  }
+
+
+  /** The three-argument form adds the root to parent when attachToParent is true. */
+  public static ItemNoteCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    ItemNoteCardBinding binding = inflate(inflater, parent);
+    if (attachToParent) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
   }
 
   @NonNull

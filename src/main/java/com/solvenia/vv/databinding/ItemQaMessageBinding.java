@@ -42,6 +42,15 @@ public final class ItemQaMessageBinding implements ViewBinding {
         return rootView;
     }
 
+    /** The three-argument form adds the root to parent when attachToParent is true. */
+    public static ItemQaMessageBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        ItemQaMessageBinding binding = inflate(inflater, parent);
+        if (attachToParent) {
+            parent.addView(binding.getRoot());
+        }
+        return binding;
+    }
+
     /**
      * attachToRoot is false, so the row is not added to parent. parent only supplies layout
      * parameters, and the caller must add the returned root itself.

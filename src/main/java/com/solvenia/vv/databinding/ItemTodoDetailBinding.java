@@ -26,6 +26,14 @@ public final class ItemTodoDetailBinding implements ViewBinding {
     public final TextView dueTimeText;
     public final TextView statusText;
     public final View strikethroughView;
+    // The same views under the names the to-do group list uses.
+    public final TextView checkIcon;
+    public final TextView checkStatusText;
+    public final TextView alarmStatusText;
+    public final TextView dueDateText;
+    public final ImageButton alarmIcon;
+    public final ImageButton editIcon;
+    public final ImageButton deleteIcon;
 
     public ItemTodoDetailBinding(CardView rootView, ImageButton btnAlarmClock,
             ImageButton btnDelete, ImageButton btnEdit, TextView alarmLabel,
@@ -40,11 +48,31 @@ public final class ItemTodoDetailBinding implements ViewBinding {
         this.dueTimeText = dueTimeText;
         this.statusText = statusText;
         this.strikethroughView = strikethroughView;
+        this.checkIcon = alarmLabel;
+        this.checkStatusText = contentText;
+        this.alarmStatusText = statusText;
+        this.dueDateText = dueTimeText;
+        this.alarmIcon = btnAlarmClock;
+        this.editIcon = btnEdit;
+        this.deleteIcon = btnDelete;
     }
 
     @Override
     public View getRoot() {
         return rootView;
+    }
+
+    public static ItemTodoDetailBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null);
+    }
+
+    /** The three-argument form adds the root to parent when attachToParent is true. */
+    public static ItemTodoDetailBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        ItemTodoDetailBinding binding = inflate(inflater, parent);
+        if (attachToParent) {
+            parent.addView(binding.getRoot());
+        }
+        return binding;
     }
 
     /**
