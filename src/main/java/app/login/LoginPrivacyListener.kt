@@ -95,7 +95,7 @@ class LoginPrivacyListener(
                     }
                 
                 // 确定按钮
-                dialogView.findViewById<MaterialButton>(R.id.btn_confirm)
+                dialogView.findViewById<MaterialButton>(R.id.btn_continue)
                     .setOnClickListener {
                         // Agreement is recorded before dismissing, so dismiss listeners see it
                         // already set.
