@@ -5,11 +5,9 @@ import android.content.pm.PackageManager
 import android.util.Log
 import app.voice.SignatureInfo
 import app.voice.TodoStatus
-import com.alibaba.idst.nui.a_2
 import com.solvenia.vv.data.local.entity.TodoEntity
-import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.util.QuickNoteGlideModule
-import crypto.DownloadTaskCoroutine
+import com.google.crypto.tink.proto.HashType
 import files.FileListSource
 import java.io.File
 import java.security.MessageDigest
@@ -49,10 +47,10 @@ abstract class e_2 : FileListSource {
         return this !is QuickNoteGlideModule
     }
 
-    open fun b(context: Context, options: h_2) {
+    open fun b(context: Context, options: GlideBuilder) {
     }
 
-    open fun n(context: Context, glide: c_2, registry: o_2) {
+    open fun n(context: Context, glide: Glide, registry: Registry) {
     }
 
     companion object {
@@ -100,15 +98,15 @@ abstract class e_2 : FileListSource {
             return text.split("\n").map { line ->
                 var cleaned = line
                 // 移除标题符号 #
-                cleaned = a_2.h("^#+\\s*", cleaned, "")
+                cleaned = Regex("^#+\\s*").replace(cleaned, "")
                 // 移除加粗符号 **
-                cleaned = a_2.h("\\*\\*(.*?)\\*\\*", cleaned, "$1")
+                cleaned = Regex("\\*\\*(.*?)\\*\\*").replace(cleaned, "$1")
                 // 移除无序列表符号
-                cleaned = a_2.h("^\\s*[-*+]\\s+", cleaned, "")
+                cleaned = Regex("^\\s*[-*+]\\s+").replace(cleaned, "")
                 // 移除有序列表符号
-                cleaned = a_2.h("^\\s*\\d+\\.\\s+", cleaned, "")
+                cleaned = Regex("^\\s*\\d+\\.\\s+").replace(cleaned, "")
                 // 移除引用符号 >
-                cleaned = a_2.h("^\\s*>\\s+", cleaned, "")
+                cleaned = Regex("^\\s*>\\s+").replace(cleaned, "")
                 // 移除代码块符号 `
                 cleaned = cleaned.replace("`([^`]+)`".toRegex(), "$1")
                 // 清理多余的空格
@@ -329,7 +327,7 @@ abstract class e_2 : FileListSource {
             }
         }
 
-        @JvmStatic fun g(context: LoginActivity): SignatureInfo {
+        @JvmStatic fun g(context: Context): SignatureInfo {
             var md5 = ""
             var sha1 = ""
             var sha256 = ""
@@ -341,7 +339,7 @@ abstract class e_2 : FileListSource {
                 )
 
                 // With several signatures, the last one wins.
-                for (signature in packageInfo.signatures) {
+                for (signature in packageInfo.signatures!!) {
                     md5 = h(signature.toByteArray(), "MD5")
                     sha1 = h(signature.toByteArray(), "SHA1")
                     sha256 = h(signature.toByteArray(), "SHA-256")
@@ -362,7 +360,7 @@ abstract class e_2 : FileListSource {
         }
 
         // Maps the hash type's ordinal to the HMAC algorithm name.
-        @JvmStatic @Throws(NoSuchAlgorithmException::class) fun q(hash: DownloadTaskCoroutine): String = when (hash.ordinal) {
+        @JvmStatic @Throws(NoSuchAlgorithmException::class) fun q(hash: HashType): String = when (hash.ordinal) {
             // Ordinal 0 and anything above 5 throw.
             1 -> "HmacSha1"
             2 -> "HmacSha384"

@@ -4,12 +4,11 @@ import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
-import com.bumptech.glide.d_2
 import com.bumptech.glide.module.AppGlideModule
-import common.BitmapDecodeOptions
-import decodeoptions.StreamDecodeOptions
-import decoding.DecodeFormat
-import requests.ImageRequestOptions
+import com.bumptech.glide.load.resource.bitmap.Downsampler as BitmapDecodeOptions
+import com.bumptech.glide.load.resource.gif.GifOptions as StreamDecodeOptions
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
 
 class QuickNoteGlideModule : AppGlideModule() {
 
@@ -34,7 +33,7 @@ class QuickNoteGlideModule : AppGlideModule() {
             .set(BitmapDecodeOptions.DECODE_FORMAT, format)
             .set(StreamDecodeOptions.DECODE_FORMAT, format) as ImageRequestOptions
 
-        builder.m = d_2(options)
+        builder.setDefaultRequestOptions(options)
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {

@@ -1,7 +1,7 @@
 package com.solvenia.vv.ui.adapters
 
 import a4.TodoGroupItem
-import status.TodoStatus
+import app.voice.TodoStatus
 import com.bumptech.glide.e_2
 import com.solvenia.vv.R
 import com.solvenia.vv.data.local.entity.TodoEntity
@@ -165,7 +165,7 @@ class TodoGroupAdapter(
                     val todoStatus = e_2.j(todo)
                     
                     when (todoStatus) {
-                        TodoStatus.ACTIVE -> {
+                        TodoStatus.NORMAL -> {
                             // ACTIVE 状态
                             checkIcon.text = "🚩"
                             checkIcon.setTextColor(android.graphics.Color.parseColor("#EF4444"))
@@ -250,7 +250,7 @@ class TodoGroupAdapter(
                             binding.deleteIcon.setOnClickListener { onTimeClick?.invoke(todo) }
                         }
                         
-                        TodoStatus.OVERDUE -> {
+                        TodoStatus.COMPLETED_OVERDUE -> {
                             // OVERDUE 状态（超时完成）- 特殊标记
                             checkIcon.text = "🚩"
                             checkIcon.setTextColor(android.graphics.Color.parseColor("#CCCCCC"))  // 禁用灰色

@@ -1,5 +1,7 @@
 package com.solvenia.vv.data.local
 
+import app.voice.TodoStatus
+import com.bumptech.glide.e_2
 import com.solvenia.vv.data.local.entity.NoteEntity
 import com.solvenia.vv.data.local.entity.TodoEntity
 import kotlinx.coroutines.Dispatchers
@@ -31,9 +33,15 @@ class QuickNoteDatabaseTest {
         ))
         assertEquals("发邮件", todos.getTodoById("t1")!!.content)
         assertEquals(1, todos.getValidTodoCountByNoteId("n1", now))
+        assertEquals(TodoStatus.NORMAL, e_2.j(todos.getTodoById("t1")!!))
+        assertEquals(TodoStatus.EXPIRED, e_2.j(todos.getTodoById("t2")!!))
         todos.completeTodo(now, now, "t1")
         assertTrue(todos.getTodoById("t1")!!.isCompleted)
         assertEquals(0, todos.getValidTodoCountByNoteId("n1", now))
         assertEquals(1, todos.getCompletedTodoCountByNoteId("n1"))
+        // The derived status: done before the due date is COMPLETED, done after it COMPLETED_OVERDUE.
+        todos.completeTodo(now, now, "t2")
+        assertEquals(TodoStatus.COMPLETED, e_2.j(todos.getTodoById("t1")!!))
+        assertEquals(TodoStatus.COMPLETED_OVERDUE, e_2.j(todos.getTodoById("t2")!!))
     }
 }

@@ -1,0 +1,7 @@
+package files
+
+import java.io.File
+
+interface FileListSource {
+    fun c(): ArrayList<File>
+}
