@@ -20,7 +20,7 @@ internal class TodoStatusUpdater(
             dao.updateTodo(
                 it.copy(
                     content = content,
-                    dueTime = dueTime,
+                    dueDate = dueTime,
                     updatedAt = System.currentTimeMillis(),
                 ),
             )
