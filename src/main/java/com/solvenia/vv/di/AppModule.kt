@@ -1,7 +1,7 @@
 package com.solvenia.vv.di
 
 import app.voice.AuthTokenStore
-import voice.QuotaManager
+import app.voice.QuotaManager
 import app.config.ConfigManager
 import com.google.gson.GsonBuilder
 import com.solvenia.vv.data.api.ApiErrorInterceptor
@@ -56,9 +56,10 @@ val appModule: Module = module {
             .registerTypeAdapter(LocalDateTime::class.java, LocalDateTimeAdapter())
             .create()
         // Retrofit rejects a base URL that does not end in "/", and relative endpoint paths
-        // resolve under /api/.
+        // resolve under /api/. The system property "quicknote.api.base_url" points the app at
+        // another server (the stand-in server in tests and the start command).
         Retrofit.Builder()
-            .baseUrl("https://notes.example/api/")
+            .baseUrl(System.getProperty("quicknote.api.base_url") ?: "https://notes.example/api/")
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
