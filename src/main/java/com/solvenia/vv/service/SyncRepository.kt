@@ -1,9 +1,9 @@
 package com.solvenia.vv.service
 
 import android.content.Context
-import com.solvenia.vv.QuickNoteApplication
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.data.local.entity.NoteEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -22,38 +22,29 @@ class SyncRepository(
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     /** 从云端拉取笔记详情。 */
-    suspend fun fetchRemote(serverId: String): Result<NoteData?> = withContext(Dispatchers.IO) {
+    suspend fun fetchRemote(serverId: String): Result<NoteEntity?> = withContext(Dispatchers.IO) {
         // Exceptions become Result.failure, while a success holding null means nothing usable came
         // back.
         runCatching {
-            val response = apiService.getNoteDetail("Bearer ${tokenManager.accessToken}", serverId)
+            val response = apiService.getNoteDetail(serverId)
             if (response.isSuccessful) {
                 val body = response.body()
-                if (body != null && body.isSuccess) {
+                if (body != null && body.isSuccess()) {
                     val data = body.data
                     data?.let {
-                        // 从 rsfContent（长文本）或 rsfFlash（短文本）中提取文本
-                        val extractedText: String? = it.rsfContent?.text ?: it.rsfFlash?.text
+                        // 从 content 中提取文本
+                        val extractedText: String? = it.content
                         // Missing or empty text returns null and nothing is saved locally.
                         if (extractedText.isNullOrEmpty()) return@runCatching null
 
-                        // bvid is preferred as the stored id, and the requested serverId is still
-                        // passed separately as provisionalId.
-                        val stableId = it.bvid ?: serverId
-                        val noteData = QuickNoteApplication.saveNote(
-                            database = database,
-                            text = extractedText,
-                            finalServerId = stableId,
-                            modelId = it.modelId,
-                            language = it.language,
-                            tagId = it.tagId,
-                            tagName = it.tagName,
-                            propertyId = it.propertyId,
-                            propertyName = it.propertyName,
-                            provisionalId = serverId,
-                            id = it.id,
-                            createTime = it.createTime
-                        )
+                        // The server's id is stored as serverId, and the row stays keyed by the
+                        // requested serverId.
+                        val stableId = it.id
+                        val now = System.currentTimeMillis()
+                        val noteData = (database.noteDao().getNoteById(serverId)?.copy(title = it.title, content = extractedText)
+                            ?: NoteEntity(serverId, it.title, extractedText, it.noteType, it.tags ?: emptyList(), now, now))
+                            .copy(serverId = stableId, syncStatus = "SYNCED", lastSyncTime = now)
+                        database.noteDao().insertNote(noteData)
                         return@runCatching noteData
                     }
                 }

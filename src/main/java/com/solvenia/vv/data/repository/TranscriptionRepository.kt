@@ -104,11 +104,11 @@ class TranscriptionRepository(app: Application, private val api: QuickNoteApiSer
                 withContext(Dispatchers.IO) { voiceDao.insert(LocalVoiceNoteEntity(
                     0L, noteId = noteId, title = title, scenario = scenario,
                     transcriptionJson = json, status = "SUCCESS",
-                    meetingRecordResultId = noteId,
-                    createdAt = System.currentTimeMillis(), updatedAt = System.currentTimeMillis(),
+                    serverNoteId = noteId,
+                    createdAt = System.currentTimeMillis(), lastUpdatedAt = System.currentTimeMillis(),
                     null, null, null, "",
                     segmentCount = newSegs.size,
-                    transcriptionCharCount = charCount,
+                    charCount = charCount,
                     newSegs.size - 1,
                     lastFetchedPage = if (fetchedPage >= 0) fetchedPage else -1
                 )) }
@@ -155,9 +155,9 @@ class TranscriptionRepository(app: Application, private val api: QuickNoteApiSer
                 // 判断当前页是否为最后一页
                 val isLastPage = pageContent.size < pageSize
                 withContext(Dispatchers.IO) { voiceDao.update(existing.copy(
-                    transcriptionJson = json, updatedAt = System.currentTimeMillis(),
+                    transcriptionJson = json, lastUpdatedAt = System.currentTimeMillis(),
                     segmentCount = merged.size,
-                    transcriptionCharCount = charCount,
+                    charCount = charCount,
                     lastFetchedPage = if (fetchedPage >= 0) fetchedPage else existing.lastFetchedPage,
                     isTranscriptionComplete = isLastPage || existing.isTranscriptionComplete
                 )) ; if (isLastPage) { voiceDao.updateTranscriptionComplete(noteId, true) } }

@@ -38,8 +38,8 @@ class NoteRepositoryImpl : NoteRepository, KoinComponent {
             createdAt = System.currentTimeMillis() - 3600000, // 1小时前
             updatedAt = System.currentTimeMillis() - 3600000,
             summary = "项目进度讨论会议",
-            syncVersion = 3,
-            changeId = 1
+            todoCount = 3,
+            completedTodoCount = 1
         ),
         Note(
             id = "2",
@@ -50,8 +50,8 @@ class NoteRepositoryImpl : NoteRepository, KoinComponent {
             createdAt = System.currentTimeMillis() - 86400000, // 1天前
             updatedAt = System.currentTimeMillis() - 86400000,
             summary = "供应商合同条款分析",
-            syncVersion = 2,
-            changeId = 0
+            todoCount = 2,
+            completedTodoCount = 0
         ),
         Note(
             id = "3",
@@ -62,8 +62,8 @@ class NoteRepositoryImpl : NoteRepository, KoinComponent {
             createdAt = System.currentTimeMillis() - 172800000, // 2天前
             updatedAt = System.currentTimeMillis() - 172800000,
             summary = "Kotlin协程学习笔记",
-            syncVersion = 0,
-            changeId = 0
+            todoCount = 0,
+            completedTodoCount = 0
         )
     )
 
