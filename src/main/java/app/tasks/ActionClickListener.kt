@@ -63,13 +63,11 @@ class ActionClickListener(
                 } else if (!checkboxAgreement.isChecked) {
                     activity.showAgreementDialog(null)
                 } else {
-                    com.solvenia.vv.service.EventReportService.enqueueEvent(
-                        activity.eventReportService.value as com.solvenia.vv.service.EventReportService,
+                    (activity.eventReportService.value as com.solvenia.vv.service.EventReportService).enqueueEvent(
                         "\u70b9\u51fb\u767b\u5f55-\u624b\u673a\u53f7\u767b\u5f55",
                         "CodeLoginActivity",
                         null,
-                        null,
-                        28
+                        null
                     )
                     val viewModel = activity.viewModel
                     // The viewModelScope keeps the login running across activity recreation. It is

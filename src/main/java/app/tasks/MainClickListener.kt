@@ -33,7 +33,7 @@ class MainClickListener(
             0 -> {
                 // The click event is reported before the login check, so clicks by logged-out
                 // users are still counted.
-                activity.eventReportService.reportEvent("点击首页-重试", "MainActivity", userId = activity.authManager.getUserId())
+                activity.eventReportService.enqueueEvent("点击首页-重试", "MainActivity", userId = activity.authManager.getUserId())
                 val viewModel = activity.viewModel
                 viewModel.errorMessage.value = null
                 val filter = viewModel.mutableFilterType.value ?: NoteFilter.ALL
@@ -44,7 +44,7 @@ class MainClickListener(
                 }
             }
             1 -> {
-                activity.eventReportService.reportEvent("点击首页-录音实时撰写", "MainActivity", userId = activity.authManager.getUserId())
+                activity.eventReportService.enqueueEvent("点击首页-录音实时撰写", "MainActivity", userId = activity.authManager.getUserId())
                 // Login is checked before network and quota, so a logged-out user goes to login
                 // with no quota check.
                 if (!activity.authManager.isLoggedIn()) {
@@ -84,7 +84,7 @@ class MainClickListener(
                 activity.binding.recyclerView.smoothScrollToPosition(0)
             }
             5 -> {
-                activity.eventReportService.reportEvent("点击首页-录音文件转文字", "MainActivity", userId = activity.authManager.getUserId())
+                activity.eventReportService.enqueueEvent("点击首页-录音文件转文字", "MainActivity", userId = activity.authManager.getUserId())
                 if (!activity.authManager.isLoggedIn()) {
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
                 } else {
@@ -95,7 +95,7 @@ class MainClickListener(
                 }
             }
             6 -> {
-                activity.eventReportService.reportEvent("点击首页-文字转语音配音", "MainActivity", userId = activity.authManager.getUserId())
+                activity.eventReportService.enqueueEvent("点击首页-文字转语音配音", "MainActivity", userId = activity.authManager.getUserId())
                 if (!activity.authManager.isLoggedIn()) {
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
                 } else {
@@ -105,7 +105,7 @@ class MainClickListener(
                 }
             }
             7 -> {
-                activity.eventReportService.reportEvent("点击首页-视频提取文字", "MainActivity", userId = activity.authManager.getUserId())
+                activity.eventReportService.enqueueEvent("点击首页-视频提取文字", "MainActivity", userId = activity.authManager.getUserId())
                 if (!activity.authManager.isLoggedIn()) {
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
                 } else {

@@ -20,7 +20,7 @@ class QuotaCheckCoroutine2(
             viewModel.fetchRemainingQuota()
 
             if (hasQuota) {
-                activity.eventReportService.reportEvent(
+                activity.eventReportService.enqueueEvent(
                     "点击文档分析-选择文件",
                     "DocumentAnalysisActivityNew",
                     userId = activity.sessionManager().currentUserId()
@@ -35,7 +35,7 @@ class QuotaCheckCoroutine2(
             // picker requested.
             Log.e("DocumentAnalysis", "[配额检查] 检查配额异常", e)
             // 配额检查失败，仍然允许打开文件选择器
-            activity.eventReportService.reportEvent(
+            activity.eventReportService.enqueueEvent(
                 "点击文档分析-选择文件",
                 "DocumentAnalysisActivityNew",
                 userId = activity.sessionManager().currentUserId()

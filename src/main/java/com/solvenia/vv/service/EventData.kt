@@ -7,8 +7,8 @@ data class EventData(
     val eventType: EventType?,
     val title: String?,
     val pageName: String?,
-    val eventParams: Map<String, String>?,
+    val eventParams: Map<String, Any>?,
     val userId: String?,
     val timestamp: Long = System.currentTimeMillis(),
-    val properties: Map<String, String> = emptyMap()
+    val properties: Map<String, Any> = emptyMap()
 )

@@ -2,9 +2,9 @@ package com.solvenia.vv.service
 
 import android.content.Context
 import com.bumptech.glide.f_2
-import com.solvenia.vv.data.api.EventReportItem
-import com.solvenia.vv.data.api.EventReportRequest
 import com.solvenia.vv.data.api.QuickNoteApiService
+import com.solvenia.vv.data.remote.dto.EventReportItem
+import com.solvenia.vv.data.remote.dto.EventReportRequest
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,6 +20,10 @@ class EventReportService(
      */
     val pendingEvents = ConcurrentLinkedQueue<EventData>()
     val scope = CoroutineScope(Dispatchers.IO)
+
+    init {
+        scope.launch { PeriodicFlushCoroutine(this@EventReportService).run() }
+    }
 
     companion object {
         fun buildRequest(
@@ -64,32 +68,31 @@ class EventReportService(
 
             return EventReportRequest(items)
         }
+    }
 
-        fun enqueueEvent(
-            service: EventReportService,
-            title: String,
-            pageName: String? = null,
-            eventParams: Map<String, Any>? = null,
-            userId: String? = null
-        ) {
-            val event = EventData(
-                eventType = null,
-                title = title,
-                pageName = pageName,
-                eventParams = eventParams,
-                userId = userId,
-                properties = eventParams ?: emptyMap()
-            )
-            val queue = service.pendingEvents
-            queue.offer(event)
-            // size walks the whole queue, and it may count events offered by other threads.
-            val queueSize = queue.size
-            val msg = "事件入队: $title"
-            // At 10 or more queued events a flush starts on its own. Below that, events wait for
-            // an explicit flush.
-            if (queueSize >= 10) {
-                service.flush()
-            }
+    fun enqueueEvent(
+        title: String,
+        pageName: String? = null,
+        eventParams: Map<String, Any>? = null,
+        userId: String? = null
+    ) {
+        val event = EventData(
+            eventType = null,
+            title = title,
+            pageName = pageName,
+            eventParams = eventParams,
+            userId = userId,
+            properties = eventParams ?: emptyMap()
+        )
+        val queue = pendingEvents
+        queue.offer(event)
+        // size walks the whole queue, and it may count events offered by other threads.
+        val queueSize = queue.size
+        val msg = "事件入队: $title"
+        // At 10 or more queued events a flush starts on its own. Below that, events wait for
+        // the periodic flush.
+        if (queueSize >= 10) {
+            flush()
         }
     }
 
@@ -109,7 +112,7 @@ class EventReportService(
         }
 
         if (batch.isNotEmpty()) {
-            scope.launch(block = ReportEventsCoroutine(this, batch, null))
+            scope.launch { ReportEventsCoroutine(this@EventReportService, batch).run() }
         }
     }
 }

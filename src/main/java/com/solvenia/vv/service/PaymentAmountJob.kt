@@ -7,7 +7,7 @@ import com.solvenia.vv.ui.payment.PaymentActivity
  */
 class PaymentAmountJob(private val host: QuickNoteManager, private val text: String, private val amount: Double) {
     fun run() {
-        val session = host.session
+        val session = host.paymentService
         // Skipped when there is no session; any other session type throws on the cast.
         if (session != null) {
             (session as PaymentActivity).onPaymentSucceeded(text, amount.toDouble())

@@ -9,7 +9,7 @@ import com.solvenia.vv.ui.payment.PaymentActivity
  */
 class PaymentCancelJob(private val host: QuickNoteManager) {
     fun run() {
-        val session = host.session
+        val session = host.paymentService
         if (session != null) {
             // Any non-null session must be a PaymentActivity, or this cast throws
             // ClassCastException.

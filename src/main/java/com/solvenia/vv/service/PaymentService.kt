@@ -31,7 +31,7 @@ class PaymentService {
             // Not logged in: run the callback on the main thread
             if (!loggedIn) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    com.solvenia.vv.service.RunCallbackJob()
+                    com.solvenia.vv.service.RunCallbackJob(manager).run()
                 }
             }
             return loggedIn
@@ -40,14 +40,14 @@ class PaymentService {
         @JavascriptInterface
         fun onPaymentSuccess(orderId: String, amount: Double) {
             CoroutineScope(Dispatchers.Main).launch {
-                com.solvenia.vv.service.PaymentAmountJob(orderId, amount)
+                com.solvenia.vv.service.PaymentAmountJob(manager, orderId, amount).run()
             }
         }
 
         @JavascriptInterface
         fun onPaymentCanceled() {
             CoroutineScope(Dispatchers.Main).launch {
-                com.solvenia.vv.service.PaymentCancelJob()
+                com.solvenia.vv.service.PaymentCancelJob(manager).run()
             }
         }
 
@@ -55,7 +55,7 @@ class PaymentService {
         fun onPaymentFailed(errorMessage: String) {
             Log.e("QuickNote", "[PaymentService] 支付失败: $errorMessage")
             CoroutineScope(Dispatchers.Main).launch {
-                com.solvenia.vv.service.PaymentTextJob(errorMessage)
+                com.solvenia.vv.service.PaymentTextJob(manager, errorMessage).run()
             }
         }
 

@@ -7,7 +7,7 @@ import com.solvenia.vv.ui.payment.PaymentActivity
  */
 class PaymentTextJob(private val host: QuickNoteManager, private val text: String) {
     fun run() {
-        val session = host.session
+        val session = host.paymentService
         // With no session the text is dropped; a session of another type throws on the cast.
         if (session != null) {
             (session as PaymentActivity).onPaymentFailed(text)

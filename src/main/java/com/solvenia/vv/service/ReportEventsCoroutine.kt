@@ -1,7 +1,7 @@
 package com.solvenia.vv.service
 
 import android.util.Log
-import voice.QuotaManager
+import app.voice.QuotaManager
 
 /**
  * 事件上报协程任务
@@ -15,7 +15,7 @@ class ReportEventsCoroutine(
             // The same device id goes into the request body and into the report call.
             val deviceId = QuotaManager(reporter.context).getDeviceId()
 
-            val request = reporter.buildRequest(deviceId, events)
+            val request = EventReportService.buildRequest(reporter, deviceId, events)
 
             val response = reporter.apiService.reportEvents(deviceId, request)
 

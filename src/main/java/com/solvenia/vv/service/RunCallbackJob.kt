@@ -5,7 +5,7 @@ package com.solvenia.vv.service
  */
 class RunCallbackJob(private val host: QuickNoteManager) {
     fun run() {
-        // Does nothing when onDisposed is null, and no exception is raised.
-        host.onDisposed?.invoke()
+        // Does nothing when showPopupSoftInputMode is null, and no exception is raised.
+        host.showPopupSoftInputMode?.invoke()
     }
 }

@@ -621,7 +621,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
                 // run.
                 runBlocking { quotaManager.getQuotaInfo() }
                 dismissInitProgressDialog()
-                eventTracker.reportEvent("异常配额消耗同步", "MainActivity", mapOf("abnormalVoiceUsed" to abnormalVoiceUsed), authManager.getUserId())
+                eventTracker.enqueueEvent("异常配额消耗同步", "MainActivity", mapOf("abnormalVoiceUsed" to abnormalVoiceUsed), authManager.getUserId())
                 val syncStatus = getSharedPreferences("abnormal_sync_status", MODE_PRIVATE)
                 val syncFailed = syncStatus.getBoolean("sync_failed", false)
                 val failedNoteId = syncStatus.getString("note_id", null)

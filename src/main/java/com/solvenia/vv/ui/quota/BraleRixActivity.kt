@@ -45,7 +45,7 @@ class BraleRixActivity : AppCompatActivity() {
         setContentView(binding.root)
         
         // 记录事件上报
-        analyticsLazy.reportEvent("点击配额明细", "BraleRixActivity", userId = sessionLazy.getUserId())
+        analyticsLazy.enqueueEvent("点击配额明细", "BraleRixActivity", userId = sessionLazy.getUserId())
 
         // 设置Toolbar
         setSupportActionBar(binding.toolbar)
