@@ -9,7 +9,7 @@ class AppStartupTask(private val application: QuickNoteApplication) {
         try {
             // Resolution is deferred to the next line, so a missing QuotaManager is caught too.
             val quotaManager by kotlin.lazy(kotlin.LazyThreadSafetyMode.SYNCHRONIZED, ServiceLookupLambda(application, 7))
-            (quotaManager as QuotaManager).updateQuotaAsync(showProgress = true)
+            (quotaManager as QuotaManager).updateQuotaAsync(shouldRefresh = true)
         } catch (e: Exception) {
             // 忽略
         }

@@ -15,7 +15,7 @@ class CommercialVoicesLoader(private val application: QuickNoteApplication) {
             val repo = CommercialVoiceCache.getInstance(application)
             val response = (apiService as QuickNoteApiService).getCommercialVoices()
 
-            if (response.isSuccessful && response.body()?.isSuccess == true) {
+            if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 // A successful response with null data saves an empty list.
                 val voices = response.body()?.data ?: emptyList()
                 repo.saveVoices(voices)

@@ -2,7 +2,7 @@ package app.bootstrap
 
 import android.os.Build
 import app.voice.AuthTokenStore
-import app.voice.UsageQuotaManager
+import app.voice.QuotaManager
 import com.bumptech.glide.f_2
 import com.solvenia.vv.QuickNoteApplication
 import com.solvenia.vv.data.remote.dto.DeviceInfoRequest
@@ -21,7 +21,7 @@ internal suspend fun reportDeviceInfo(application: QuickNoteApplication, force: 
             VoiceApiClient.service
         }
         val quotaManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            UsageQuotaManager.getInstance(application)
+            QuotaManager(application)
         }
         
         // 只有未登录用户才上报设备信息，或者强制上报
@@ -52,8 +52,8 @@ internal suspend fun reportDeviceInfo(application: QuickNoteApplication, force: 
             deviceBrand = f_2.p(),
             manufacturer = Build.MANUFACTURER,
             oaid = oaid,
-            channel = application.getUmengChannel(),
-            networkType = f_2.i(application)
+            channel = application.umengChannel,
+            networktype = f_2.i(application)
         )
         request.deviceModel
         request.deviceBrand

@@ -1,7 +1,7 @@
 package app.bootstrap
 
 import app.voice.AuthTokenStore
-import app.voice.UsageQuotaManager
+import app.voice.QuotaManager
 import com.solvenia.vv.QuickNoteApplication
 import kotlin.LazyThreadSafetyMode
 
@@ -15,7 +15,7 @@ internal suspend fun updateTimestamp(application: QuickNoteApplication) {
             AuthTokenStore.getInstance(application)
         }
         val quotaManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            UsageQuotaManager.getInstance(application)
+            QuotaManager(application)
         }
         val apiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             VoiceApiClient.service

@@ -1,7 +1,7 @@
 package app.bootstrap
 
-import app.voice.ConnectionState
-import app.voice.SubscriptionStore
+import app.voice.AuthTokenStore
+import app.voice.UserInfoCache
 import com.solvenia.vv.QuickNoteApplication
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.SubscriptionType
@@ -12,16 +12,16 @@ class UserInfoLoader(private val application: QuickNoteApplication) {
         try {
             val connectionState by kotlin.lazy(kotlin.LazyThreadSafetyMode.SYNCHRONIZED, ServiceLookupLambda(application, 8))
             val apiService by kotlin.lazy(kotlin.LazyThreadSafetyMode.SYNCHRONIZED, ServiceLookupLambda(application, 9))
-            val store = SubscriptionStore.getInstance(application)
+            val store = UserInfoCache.getInstance(application)
 
             // Logged-out users send no request, and the stored membership is not touched.
-            if (!(connectionState as ConnectionState).isLoggedIn()) {
+            if (!(connectionState as AuthTokenStore).isLoggedIn()) {
                 return
             }
 
             val response = (apiService as QuickNoteApiService).getCurrentUserInfo()
 
-            if (response.isSuccessful && response.body()?.isSuccess == true) {
+            if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 val userInfo = response.body()?.data
                 // A success with null data writes nothing.
                 if (userInfo != null) {
@@ -34,7 +34,7 @@ class UserInfoLoader(private val application: QuickNoteApplication) {
                         SubscriptionType.FREE
                     }
                     store.saveMembership(
-                        type = subscriptionType,
+                        memberType = subscriptionType,
                         expireTime = userInfo.memberExpireTime
                     )
                     subscriptionType.name

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.solvenia.vv.data.remote.dto.CommercialVoiceDTO as CommercialVoice
 
 /**
  * 商用音效本地缓存

@@ -9,12 +9,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
 import app.voice.AuthTokenStore
+import app.voice.QuotaManager
+import com.solvenia.vv.data.api.TranscriptionSyncRequest
 
 /**
  * 同步仓库：云端 <-> 本地数据同步。
  */
 class SyncRepository(
-    context: Context,
+    private val context: Context,
     private val database: QuickNoteDatabase,
     private val apiService: QuickNoteApiService,
     private val tokenManager: AuthTokenStore
@@ -52,6 +54,22 @@ class SyncRepository(
             // A non-2xx response, a null body, isSuccess false or null data all end here as
             // success(null), not as failure.
             null
+        }
+    }
+
+    /** 同步本地变更：uploads each local voice note still PENDING or FAILED and records the outcome. */
+    suspend fun syncLocalVoiceNotes() = withContext(Dispatchers.IO) {
+        val dao = database.localVoiceNoteDao()
+        val deviceId = QuotaManager(context).getDeviceId()
+        for (note in dao.getPendingSyncNotes()) {
+            val synced = runCatching {
+                apiService.updateDeviceQuotaUsageWithTranscription(TranscriptionSyncRequest(
+                    deviceId = deviceId, voiceSeconds = 0, documentCount = 0, noteId = note.noteId,
+                    title = note.title, scenario = note.scenario, transcriptionJson = note.transcriptionJson,
+                    startTime = note.startTime, endTime = note.endTime
+                )).body()?.isSuccess() == true
+            }.getOrDefault(false)
+            dao.updateSyncStatus(if (synced) "SYNCED" else "FAILED", note.noteId)
         }
     }
 }

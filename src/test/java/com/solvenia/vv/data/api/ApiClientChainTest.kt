@@ -1,11 +1,10 @@
 package com.solvenia.vv.data.api
 
 import android.os.Looper
-import com.google.gson.GsonBuilder
+import app.voice.AuthTokenStore
 import java.io.IOException
 import java.time.LocalDateTime
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -15,17 +14,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
-/**
- * The client as di/AppModule.kt builds it, less AuthInterceptor (not in the build yet:
- * it needs app.voice.QuotaManager), against a local server.
- */
+/** The API client as QuickNoteApplication's Koin (appModule) builds it, against a local server. */
 @RunWith(RobolectricTestRunner::class)
 class ApiClientChainTest {
     private val server = MockWebServer()
@@ -34,25 +30,21 @@ class ApiClientChainTest {
     @Before
     fun setUp() {
         server.start()
-        val context = RuntimeEnvironment.getApplication()
-        val client = OkHttpClient.Builder()
-            .addInterceptor(NetworkErrorInterceptor(context))
-            .addInterceptor(ApiErrorInterceptor(context))
-            .build()
-        val gson = GsonBuilder().registerTypeAdapter(LocalDateTime::class.java, LocalDateTimeAdapter()).create()
-        api = Retrofit.Builder().baseUrl(server.url("/api/")).client(client)
-            .addConverterFactory(GsonConverterFactory.create(gson)).build()
-            .create(QuickNoteApiService::class.java)
+        System.setProperty("quicknote.api.base_url", server.url("/api/").toString())
+        api = KoinJavaComponent.get(QuickNoteApiService::class.java)
     }
 
     @After
     fun tearDown() {
         ApiErrorInterceptor.clearDeviceLoginConflictCallback()
+        System.clearProperty("quicknote.api.base_url")
         server.shutdown()
+        stopKoin()
     }
 
     @Test
-    fun userInfoParsesAndDeviceConflictReachesCallback() = runBlocking {
+    fun sendsTokenAndDeviceConflictReachesCallback() = runBlocking {
+        AuthTokenStore.getInstance(RuntimeEnvironment.getApplication()).saveTokens("tok-1", null)
         server.enqueue(MockResponse().setBody("""{"code":200,"message":"ok","data":{"id":7,"nickname":"n","memberType":"FLAGSHIP","memberExpireTime":"2030-01-02T03:04:05"}}"""))
         server.enqueue(MockResponse().setResponseCode(403).setBody("""{"code":403,"message":"账号已在其他设备登录，请重新登录"}"""))
         var conflict: String? = null
@@ -60,7 +52,10 @@ class ApiClientChainTest {
 
         val user = api.getCurrentUserInfo().body()!!.data
         assertEquals(LocalDateTime.of(2030, 1, 2, 3, 4, 5), user.memberExpireTime)
-        assertEquals("/api/v2/users/me", server.takeRequest().path)
+        val request = server.takeRequest()
+        assertEquals("/api/v2/users/me", request.path)
+        assertEquals("Bearer tok-1", request.getHeader("Authorization"))
+        assertTrue(request.getHeader("X-Device-Id")!!.startsWith("lyzwz"))
 
         assertEquals(403, api.getQuotaInfo().code())
         shadowOf(Looper.getMainLooper()).idle()

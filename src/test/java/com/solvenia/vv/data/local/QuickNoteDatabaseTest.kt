@@ -8,13 +8,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class QuickNoteDatabaseTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun noteAndTodoAreSavedAndReadBack() = runBlocking(Dispatchers.IO) {

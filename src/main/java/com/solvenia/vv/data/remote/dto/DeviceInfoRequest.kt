@@ -20,5 +20,8 @@ data class DeviceInfoRequest(
     val deviceBrand: String? = null,
     val oaid: String? = null,
     val channel: String? = null,
-    val ip: String? = null
+    val ip: String? = null,
+    val platform: String? = null,
+    val carrier: String? = null,
+    val manufacturer: String? = null
 )
