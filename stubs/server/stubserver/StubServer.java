@@ -150,7 +150,7 @@ public final class StubServer {
         }
         JsonObject q = new JsonObject();
         String[][] names = {{"voice", "VoiceRecording", "voiceMinutesTotal"}, {"voiceFile", "VoiceFileRecording", "voiceFileMinutesTotal"},
-                {"document", "DocumentAnalysis", "documentCountTotal"}, {"textToSpeech", "TextToSpeech", "textToSpeechCharsTotal"}};
+                {"document", "DocumentAnalysis", "documentCountTotal"}, {"textToSpeech", "TextToSpeech", "textToSpeechTotal"}};
         for (String[] n : names) {
             long total = "FREE".equals(memberType)
                     ? config.getAsJsonObject("userQuota").get(n[2]).getAsLong() * (n[2].contains("Minutes") ? 60 : 1)
@@ -192,7 +192,7 @@ public final class StubServer {
     static void seed() {
         tokens.clear(); users.clear(); devices.clear(); events.clear(); usage.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
-                + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechCharsTotal:5000},"
+                + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechTotal:5000},"
                 + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"
                 + "professionalTextToSpeech:200000,flagshipVoiceRecording:2147483647,flagshipVoiceFileRecording:2147483647,"
                 + "flagshipDocumentAnalysis:2147483647,flagshipTextToSpeech:2147483647},"
