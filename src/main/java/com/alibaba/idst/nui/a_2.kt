@@ -3,18 +3,6 @@ package com.alibaba.idst.nui
 import android.util.Log
 import android.util.SparseArray
 import app.document.analysis.SectionStyle
-import com.bumptech.glide.k_2
-import com.lorradex.config.ReportConfig
-import com.lorradex.core.ContextHolder
-import com.lorradex.listener.ReportListener
-import com.lorradex.logging.LogUtil
-import com.lorradex.report.ReportData
-import com.lorradex.report.ReportHandler
-import com.lorradex.report.ReportProcessor
-import com.lorradex.session.ReportSession
-import com.microsoft.cognitiveservices.speech.PropertyCollection
-import com.microsoft.cognitiveservices.speech.util.Contracts
-import com.microsoft.cognitiveservices.speech.util.IntRef
 import com.umeng.commonsdk.debug.UMLogUtils
 import com.umeng.commonsdk.debug.UMRTLog
 import kotlin.jvm.internal.Intrinsics
@@ -34,8 +22,6 @@ object a_2 {
             else -> "null"
         }
     }
-
-    @JvmStatic fun _values(): IntArray = k_2.d(10)
 
     /**
      * Solves coefficient * x + divisor * y = total for y, e.g. a(2.0, 3.0, 10.0, 2.0) = (10 - 6) /
@@ -58,12 +44,6 @@ object a_2 {
      * applied.
      */
     @JvmStatic fun d(value: Long, seed: Int, factor: Int): Int = (value.hashCode() + seed) * factor
-
-    @JvmStatic fun e(handle: Long, ref: IntRef): PropertyCollection {
-        // A failing handle throws here, so no collection is built for it.
-        Contracts.throwIfFail(handle)
-        return PropertyCollection(ref)
-    }
 
     @JvmStatic fun f(dividend: Long, divisor: Long, builder: StringBuilder, separator: String): String {
         // The quotient is truncated, e.g. 7 / 2 appends 3. A zero divisor throws.
@@ -116,11 +96,6 @@ object a_2 {
         array.put(key2, type)
     }
 
-    @JvmStatic fun r(sourceA: ReportData, sourceB: ReportListener, sourceC: ReportConfig, sourceD: ReportSession, mapA: HashMap<Any?, Any?>, sourceE: ReportData, mapB: HashMap<Any?, Any?>) {
-        ReportProcessor.process(sourceA, sourceB, sourceC, sourceD, mapA)
-        ReportHandler.handle(ContextHolder.getContext(), sourceE, mapB)
-    }
-
     @JvmStatic fun s(message: String, e: Exception, tag: String) {
         // The message and exception text are joined with no separator.
         Log.e(tag, StringBuilder(message).append(e).toString())
@@ -152,11 +127,6 @@ object a_2 {
     @JvmStatic fun x(list: MutableList<Any?>, offset: Int) {
         // The offset must be negative: -1 removes the last element. Zero or below -size throws.
         list.removeAt(list.size + offset)
-    }
-
-    @JvmStatic fun y(e: Throwable, builder: StringBuilder, tag: String) {
-        builder.append(e.message)
-        LogUtil.logError(tag, builder.toString())
     }
 
     @JvmStatic
