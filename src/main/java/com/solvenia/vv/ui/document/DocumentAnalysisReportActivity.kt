@@ -2169,9 +2169,6 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         }
     }
 
-// This excerpt of DocumentAnalysisReportActivity covers the report's file sharing and
-// opening, the to-do dialogs, the analysis start and cancel, and the loading and result
-// view states.
     fun shareOrOpenFile(file: File, share: Boolean) {
         if (share) {
             val intent = Intent(Intent.ACTION_SEND)
@@ -2421,8 +2418,6 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         parent.addView(row)
         return true
     }
-
-}
 
     // Inflates a card for one analysis section, picks its title and style, and adds it
     // to the sections container when the section has content to show.
