@@ -1,8 +1,13 @@
 package com.solvenia.vv.data.model
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
+
 /**
  * 文档分析结果（创建、上传和查询详情共用）
  */
+@Parcelize
 data class DocumentAnalysisResponse(
     val noteId: String,
     val title: String?,
@@ -22,10 +27,12 @@ data class DocumentAnalysisResponse(
     val endTime: String?,
     val todoCount: Int,
     val transcriptionSyncStatus: String?,
-    val createdAt: String?
-) {
+    val createdAt: String?,
+    val sections: List<AnalysisSection>? = null
+) : Parcelable {
+    @Parcelize
     data class AnalysisReport(
         val overallScore: Int?,
-        val extraData: Map<String, Any?>?
-    )
+        val extraData: Map<String, @RawValue Any?>?
+    ) : Parcelable
 }

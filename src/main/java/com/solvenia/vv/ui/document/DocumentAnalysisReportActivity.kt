@@ -44,6 +44,8 @@ import app.document.analysis.QaInitFailureAction
 import app.document.analysis.QaInitFailureWithMessageAction
 import app.document.analysis.QaSessionSaveTask
 import app.document.analysis.ReportSessionInitLambda
+import app.document.analysis.SendQuestionLambda
+import app.document.analysis.SinglePaymentChecker
 import app.document.analysis.SessionInitReportLambda
 import app.document.analysis.loadReport
 import app.document.analysis.QaMessageAdapter
@@ -55,14 +57,17 @@ import app.document.analysis.ReportScrollListener
 import app.document.analysis.ReportTabListener
 import app.document.analysis.ReportViewTask
 import app.document.analysis.SectionStyle
-import app.document.analysis.TodoListRenderer
+import app.document.analysis.todoListRenderer
 import app.document.analysis.TodoSectionComparator
 import app.document.analysis.UpdateSourcePathTask
 import app.tasks.ActionLambda
 import app.voice.AuthTokenStore
+import app.voice.CacheFileDeleter
 import app.voice.DialogHelper
 import app.voice.DocumentOperationType
 import app.voice.DownloadTaskCompleter
+import app.voice.DownloadTaskQuery
+import app.voice.MarkDownloadTaskFailed
 import app.voice.ExportType
 import app.voice.Keyword
 import app.voice.OssDownloadTask
@@ -72,7 +77,6 @@ import com.bumptech.glide.e_2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.solvenia.vv.R
-import com.solvenia.vv.data.api.ApiClient
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.entity.NoteEntity
@@ -81,7 +85,6 @@ import com.solvenia.vv.data.local.entity.QaSessionInfoEntity
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.data.model.AnalysisSection
 import com.solvenia.vv.data.model.DocumentAnalysisResponse
-import com.solvenia.vv.data.model.DocumentQuestionRequest
 import com.solvenia.vv.data.model.QaSessionInitResponse
 import com.solvenia.vv.data.model.SubscriptionType
 import com.solvenia.vv.databinding.ActivityDocumentAnalysisReportBinding
@@ -106,12 +109,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.java.KoinJavaComponent
-import summary.SummaryJsonParser
-import voice.completeDownloadTask
-import voice.getExportFilePath
-import voice.markDownloadTaskFailed
-import voice.queryDownloadTask
-import voice.saveDownloadTask
+import app.summary.SummaryJsonParser
 
 class DocumentAnalysisReportActivity : AppCompatActivity() {
 
@@ -678,7 +676,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                 // 禁用输入和发送
                 context.binding.f.isEnabled = false
                 context.binding.b.isEnabled = false
-            } else if (info.expiryDays > 0) {
+            } else if ((info.expiryDays ?: 0) > 0) {
                 context.binding.d.visibility = View.VISIBLE
                 context.binding.H.text = "开启问答后，将在${info.expiryDays}天后关闭问答入口，请及时使用"
                 context.binding.G.visibility = View.GONE
@@ -698,7 +696,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                 // 已过期：隐藏推荐问题
                 context.binding.p.visibility = View.GONE
                 // 重新布局 ScrollView 以填满空间
-                context.binding.a.post { context.adjustScrollViewHeight() }
+                context.binding.a.post { context.adjustQaContentHeight() }
             } else {
                 // 未过期：处理推荐问题
                 val suggestions = info.questionExamples
@@ -711,29 +709,29 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                     if (suggestions.size > 0) {
                         context.binding.A.text = suggestions[0]
                         context.binding.A.setOnClickListener {
-                            context.onSuggestionQuestionClick(suggestions[0])
+                            context.sendQuestion(suggestions[0])
                         }
                     }
                     // 显示第二条
                     if (suggestions.size > 1) {
                         context.binding.C.text = suggestions[1]
                         context.binding.C.setOnClickListener {
-                            context.onSuggestionQuestionClick(suggestions[1])
+                            context.sendQuestion(suggestions[1])
                         }
                     }
                     // 显示第三条
                     if (suggestions.size > 2) {
                         context.binding.D.text = suggestions[2]
                         context.binding.D.setOnClickListener {
-                            context.onSuggestionQuestionClick(suggestions[2])
+                            context.sendQuestion(suggestions[2])
                         }
                     }
                     // 问题列表已显示，重新布局 ScrollView
-                    context.binding.a.post { context.adjustScrollViewHeight() }
+                    context.binding.a.post { context.adjustQaContentHeight() }
                 } else {
                     context.binding.p.visibility = View.GONE
                     // 重新布局 ScrollView 以填满空间
-                    context.binding.a.post { context.adjustScrollViewHeight() }
+                    context.binding.a.post { context.adjustQaContentHeight() }
                 }
             }
 
@@ -803,7 +801,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
      * Rules are kept in list order. The two numeric patterns take digits with an optional decimal
      * part, as in "12.5%" or "3万" and "100元".
      */
-    val highlightRules = listOf(
+    internal val highlightRules = listOf(
         HighlightRule(
             Regex("""\d+(\.\d+)?%"""),
             R.color.warning_orange
@@ -1009,7 +1007,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         // error is shown as a toast.
         try {
             val id = documentId ?: return
-            val summaryFile = File(getExportFilePath(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY))
+            val summaryFile = File(DialogHelper.buildExportPath(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY))
             // An existing local export skips every network call.
             if (summaryFile.exists()) {
                 dialog.dismiss()
@@ -1031,7 +1029,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
             }
             // The download task record is read off the main thread.
             val summaryTask = withContext(Dispatchers.IO) {
-                queryDownloadTask(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY)
+                DownloadTaskQuery(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY).query()
             }
             // A task recorded as COMPLETED goes to startAnalysis rather than downloading here.
             if (summaryTask != null && summaryTask.status == "COMPLETED") {
@@ -1061,7 +1059,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                                 withContext(Dispatchers.IO) {
                                     // Stores the URL reported by the server along with the
                                     // completed state.
-                                    completeDownloadTask(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY, fileUrl = fileUrl)
+                                    DownloadTaskCompleter(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY, "", fileUrl.orEmpty()).complete()
                                 }
                                 dialog.dismiss()
                                 startAnalysis(open)
@@ -1072,7 +1070,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                                 // message.
                                 val errMsg = status.errorMessage ?: "任务失败"
                                 withContext(Dispatchers.IO) {
-                                    markDownloadTaskFailed(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY, errMsg)
+                                    MarkDownloadTaskFailed(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY, errMsg).run()
                                 }
                                 dialog.dismiss()
                                 Toast.makeText(this@DocumentAnalysisReportActivity, "生成失败: ${status.errorMessage}", Toast.LENGTH_SHORT).show()
@@ -1093,11 +1091,11 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
             if (generateResp.isSuccessful && generateResp.body()?.isSuccess() == true) {
                 val task = generateResp.body()?.data
                 if (task != null) {
-                    saveDownloadTask(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY, task.taskId, task.status)
+                    DialogHelper.saveDownloadTaskRecord(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY, task.taskId, task.status, null)
                     // The server may report the task finished right away, so no polling is needed.
                     if (task.status == "COMPLETED") {
                         withContext(Dispatchers.IO) {
-                            completeDownloadTask(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY)
+                            DownloadTaskCompleter(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY, "", "").complete()
                         }
                         dialog.dismiss()
                         startAnalysis(open)
@@ -1347,8 +1345,8 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
             expired = isExpired,
             expiryDays = expiryDays,
             questionExamples = examplesList,
-            null,
-            null
+            startTime = null,
+            endTime = null
         ).also {
             // 更新 hiddenMessages
             hiddenMessages = examplesList
@@ -1404,7 +1402,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
     }
 
     private fun exportSummary(shouldSaveAISummary: Boolean) {
-        val currentUser = UserInfoCache.getInstance(this).getCachedUserInfo()
+        val currentUser = UserInfoCache.getInstance(this).loadUser()
         // Membership needs a non-FREE subscription and an expiry strictly after now. A missing
         // user or a null expiry counts as not a member.
         val isCurrentlyMember = currentUser != null && currentUser.subscriptionType != SubscriptionType.FREE &&
@@ -1433,7 +1431,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         }
 
         lifecycleScope.launch {
-            askQuestionTask(id)
+            SinglePaymentChecker(this@DocumentAnalysisReportActivity, id).check()
         }
     }
 
@@ -1782,7 +1780,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         val cleaned = e_2.e(rawText)
         // A null or empty block list falls back to schedule highlighting of the whole text.
         val withHighlight = if (blocks.isNullOrEmpty()) {
-            ScheduleTextHighlighter.buildHighlightedText(cleaned)
+            ScheduleTextHighlighter.highlight(cleaned)
         } else {
             SummaryJsonParser.highlightBlocks(cleaned, blocks)
         }
@@ -1826,7 +1824,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                             (errorMessage?.contains("任务不存在") == true ||
                              errorMessage?.contains("not exist", ignoreCase = true) == true)) {
                             withContext(Dispatchers.IO) {
-                                deleteCacheAndRecord(noteId, taskType)
+                                CacheFileDeleter(this@DocumentAnalysisReportActivity, noteId, taskType).delete()
                             }
                             return
                         }
@@ -1837,15 +1835,15 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                         // Every other status, FAILED included, overwrites the local record with
                         // the server's values.
                         withContext(Dispatchers.IO) {
-                            insertDownloadTaskRecord(
-                                noteId, taskType, serverTaskId, serverStatus, serverProgress, createdAt
+                            DialogHelper.saveDownloadTaskRecord(
+                                this@DocumentAnalysisReportActivity, noteId, taskType, serverTaskId, serverStatus, serverProgress
                             )
                         }
                         return
                     }
                     // A successful reply with no data is treated like a missing task.
                     withContext(Dispatchers.IO) {
-                        deleteCacheAndRecord(noteId, taskType)
+                        CacheFileDeleter(this@DocumentAnalysisReportActivity, noteId, taskType).delete()
                     }
                     return
                 }
@@ -1853,7 +1851,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
             // Only a 404 clears local state. Other HTTP errors leave the local record as it is.
             if (response.code() == 404) {
                 withContext(Dispatchers.IO) {
-                    deleteCacheAndRecord(noteId, taskType)
+                    CacheFileDeleter(this@DocumentAnalysisReportActivity, noteId, taskType).delete()
                 }
             }
         } catch (e: Exception) {
@@ -1909,7 +1907,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         }
 
         // 1. 综合评分
-        response.overallScore?.let { score ->
+        response.analysisReport?.overallScore?.let { score ->
             val card = inflater.inflate(
                 R.layout.item_analysis_section,
                 binding.evaluationContainer,
@@ -2106,7 +2104,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
             // check, so it never counts toward its own display.
             val hasSummary = !response.summary.isNullOrBlank()
             val hasSections = !response.sections.isNullOrEmpty()
-            val hasScore = response.overallScore != null
+            val hasScore = response.analysisReport?.overallScore != null
             val hasAnyItem = binding.evaluationContainer.childCount > 0
             val shouldShow = hasSummary || hasSections || hasScore || hasAnyItem
             if (shouldShow) {
@@ -2150,22 +2148,10 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
     }
 
     fun sendQuestion(question: String) {
-        // Nothing is sent when documentId is null. The request runs on IO inside lifecycleScope,
-        // so it is cancelled along with the activity. Any exception is caught, and the caller gets
-        // no result either way.
+        // Nothing is sent when documentId is null. The ask flow runs inside lifecycleScope, so it
+        // is cancelled along with the activity.
         documentId?.let { id ->
-            lifecycleScope.launch {
-                try {
-                    withContext(Dispatchers.IO) {
-                        ApiClient.documentsApiService.sendDocumentQuestion(
-                            id,
-                            DocumentQuestionRequest(question = question)
-                        )
-                    }
-                } catch (e: Exception) {
-                    // Silently fail
-                }
-            }
+            lifecycleScope.launch(block = SendQuestionLambda(this, question, id))
         }
     }
 
@@ -2376,8 +2362,8 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         // This request code must match the one passed when the permission was requested, or the
         // result is ignored.
         if (requestCode == 10001) {
-            val onGranted: () -> Unit = ReportActionLambda(this, 1)
-            val onDenied: () -> Unit = ReportActionLambda(this, 2)
+            val onGranted: () -> Any? = ReportActionLambda(this, 1)
+            val onDenied: () -> Any? = ReportActionLambda(this, 2)
             // An empty grantResults array counts as denied, as does a denial of the first
             // permission.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2407,7 +2393,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
             textSize = 13f
         }
         val valueView = TextView(this).apply {
-            val parsed = parseMarkdownToSpannedFallback(text, null)
+            val parsed = buildMarkdownText(text, null)
             setText(parsed, TextView.BufferType.SPANNABLE)
             setTextColor(ContextCompat.getColor(context, R.color.text_primary))
             textSize = 13f
@@ -3046,7 +3032,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         createTextView("待办加载中…", null)?.also { container.addView(it) }
         // The work is tied to lifecycleScope, so it is cancelled when the activity is destroyed.
         lifecycleScope.launch {
-            TodoListRenderer(this@DocumentAnalysisReportActivity, noteId, container)
+            todoListRenderer(this@DocumentAnalysisReportActivity, noteId, container)
         }
     }
 }
