@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 /**
  * OSS 文件下载任务
  */
-private class OssDownloadTask(
+class OssDownloadTask(
     private val objectKey: String,
     private val destFile: File,
     private val ossconfig: ConfigManager

@@ -47,7 +47,7 @@ internal suspend fun DocumentAnalysisReportActivity.deleteTodoAndRefresh(todo: T
         Toast.makeText(this, "操作已完成", Toast.LENGTH_SHORT).show()
 
         // 5、刷新当前待办列表
-        contentLayout2?.let { loadTodos(it) }
+        contentLayout?.let { loadTodos(it) }
     } catch (e: Exception) {
         // Also reached if reloading throws after a successful delete, so a failure toast can
         // follow the success one.

@@ -1,6 +1,6 @@
 package app.document.analysis
 
-import app.voice.DocumentSaver
+import app.voice.DocumentAnalysisSaver
 import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -32,7 +32,7 @@ internal suspend fun DocumentAnalysisReportActivity.loadReport(analysisId: Strin
         analysisResponse = data
         // If saving throws, bindReport is skipped even though analysisResponse is already set.
         withContext(Dispatchers.IO) {
-            DocumentSaver.saveDocument(applicationContext, analysisId, data)
+            DocumentAnalysisSaver(applicationContext, analysisId, data, analysisId).save()
         }
 
         bindReport(data)

@@ -1,5 +1,6 @@
 package app.document.analysis
 
+import com.solvenia.vv.data.local.dao.QaHistoryItemDao
 import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
 
 /**
@@ -17,5 +18,5 @@ class NoteHistoryPagedQuery(
      * 执行分页查询并返回结果
      */
     suspend fun query() =
-        activity.lazyAdapter.value.findByNoteIdPaged(noteId, activity.maxItems, page)
+        (activity.lazyAdapter.value as QaHistoryItemDao).findByNoteIdPaged(noteId, activity.maxItems, page)
 }

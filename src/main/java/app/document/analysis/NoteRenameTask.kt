@@ -49,7 +49,7 @@ class NoteRenameTask(
                     }
                 }
                 activity.updateDocumentName(newTitle)
-                activity.isDataLoaded = true
+                activity.analysisLoaded = true
                 activity.getSharedPreferences("refresh_flags", Context.MODE_PRIVATE)
                     .edit()
                     .putBoolean("needs_refresh", true)

@@ -9,7 +9,7 @@ internal class QaInitFailureAction(
         // Same as QaInitFailureWithMessageAction with showMessage false. History becomes one error
         // reply, and sending and attaching are disabled.
         activity.cancelPendingJob()
-        activity.adapter.submitList(
+        activity.callback.submitList(
             listOf(
                 QaMessageItem(
                     role = "assistant",
@@ -20,6 +20,6 @@ internal class QaInitFailureAction(
         )
         activity.binding.sendButton.isEnabled = false
         activity.binding.attachButton.isEnabled = false
-        DocumentAnalysisReportActivity.showToast(activity, "问答初始化失败，请稍后重试")
+        activity.showToast("问答初始化失败，请稍后重试")
     }
 }

@@ -15,7 +15,7 @@ internal class QaInitFailureWithMessageAction(
         // The list is replaced by one error reply only when showMessage is false; otherwise the
         // current messages stay.
         if (!showMessage) {
-            activity.adapter.submitList(
+            activity.callback.submitList(
                 listOf(
                     QaMessageItem(
                         role = "assistant",
@@ -27,6 +27,6 @@ internal class QaInitFailureWithMessageAction(
         }
         activity.binding.sendButton.isEnabled = false
         activity.binding.attachButton.isEnabled = false
-        DocumentAnalysisReportActivity.showToast(activity, "问答初始化失败，请稍后重试")
+        activity.showToast("问答初始化失败，请稍后重试")
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solvenia.vv.R
 import com.solvenia.vv.databinding.ItemQaMessageBinding
 import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
-import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity.QaMessageAdapter.MessageViewHolder
+import com.solvenia.vv.ui.document.MessageViewHolder
 
 /**
  * Chat list for the Q&A panel. Rows are typed by role, and any role other than "user" or
@@ -21,7 +21,7 @@ import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity.QaMessageAdapt
  */
 class QaMessageAdapter(private val activity: DocumentAnalysisReportActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val items = mutableListOf<QaMessageItem>()
+    val items = mutableListOf<QaMessageItem>()
 
     companion object {
         private const val TYPE_TIME_HEADER = 0

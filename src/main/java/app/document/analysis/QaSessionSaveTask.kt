@@ -20,7 +20,7 @@ class QaSessionSaveTask(
         // Any error reading the cached user, or a null user or id, ends the task without writing
         // anything.
         val currentUserId = try {
-            UserInfoCache.getInstance(activity).getUserInfo()?.id
+            UserInfoCache.getInstance(activity).loadUser()?.id
         } catch (e: Exception) {
             null
         } ?: return
@@ -29,9 +29,9 @@ class QaSessionSaveTask(
         val entity = QaSessionInfoEntity(
             noteId,
             currentUserId,
-            response.startTime?.let { activity.parseTimeMillis(it) } ?: 0L,
-            response.endTime?.let { activity.parseTimeMillis(it) },
-            response.expiryDays,
+            response.startTime?.let { DocumentAnalysisReportActivity.parseTimestamp(it) } ?: 0L,
+            response.endTime?.let { DocumentAnalysisReportActivity.parseTimestamp(it) },
+            response.expiryDays ?: 0,
             response.questionExamples?.let { Gson().toJson(it) } ?: "",
             System.currentTimeMillis()
         )

@@ -38,7 +38,7 @@ internal class ReminderSaveAction(
         // Reached only after the save succeeded, so a failure here shows the error toast although
         // the reminder is already stored.
         try {
-            val entity = activity.contentLayout2
+            val entity = activity.contentLayout
             if (entity != null) {
                 activity.loadTodos(entity)
             }

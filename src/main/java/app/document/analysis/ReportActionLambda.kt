@@ -16,7 +16,7 @@ class ReportActionLambda(
             0 -> ServiceLocator.getInstance(activity).get()
             1, 5 -> {
                 activity.todo?.let {
-                    DocumentAnalysisReportActivity.showReminderDialog(activity, it)
+                    activity.showReminderDialog(it)
                     activity.todo = null
                 }
                 Unit

@@ -36,7 +36,7 @@ internal class ReportTabListener(
                 activity.lifecycleScope.launch {
                     TranscriptionRepository2(activity).run()
                 }
-                activity.binding.root.post(ScrollToBottomTask(activity, 1))
+                activity.binding.root.post(ReportViewTask(activity, 1))
             }
         }
     }

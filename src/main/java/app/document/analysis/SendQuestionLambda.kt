@@ -68,7 +68,7 @@ class SendQuestionLambda(
             if (needTimeHeader) {
                 val timeHeader = QaMessageItem(
                     role = "time_header",
-                    message = DocumentAnalysisReportActivity.formatTimestamp(questionTime),
+                    content = DocumentAnalysisReportActivity.formatTimestamp(questionTime),
                     timestamp = questionTime
                 )
                 callback.addItem(timeHeader)

@@ -1,6 +1,5 @@
 package com.solvenia.vv.ui.document
 
-import analysis.SummaryExportTask
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -32,9 +31,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.config.ConfigManager
 import app.dialog.ProgressDialog
-import app.dialog.ReminderDialog
 import app.dialog.TodoAlarmDialog
-import app.dialog.TodoEditDialog
 import app.document.analysis.HighlightRule
 import app.document.analysis.HistoryCountTask
 import app.document.analysis.InitQaSessionCoroutine
@@ -46,6 +43,7 @@ import app.document.analysis.QaSessionSaveTask
 import app.document.analysis.ReportSessionInitLambda
 import app.document.analysis.SendQuestionLambda
 import app.document.analysis.SinglePaymentChecker
+import app.document.analysis.SummaryExportTask
 import app.document.analysis.SessionInitReportLambda
 import app.document.analysis.loadReport
 import app.document.analysis.QaMessageAdapter
@@ -638,13 +636,29 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         }
 
         /**
+         * 将 JSON Map 转换为 String key Map
+         */
+        private fun Any?.toStringKeyMap(): LinkedHashMap<String, Any?>? {
+            if (this !is Map<*, *>) return null
+            // A null key becomes an empty string. Keys whose string forms are equal collapse into
+            // one entry, and the later value wins. Insertion order is kept.
+            val result = LinkedHashMap<String, Any?>(this.size)
+            this.forEach { (mapKey, mapValue) ->
+                result[mapKey?.toString().orEmpty()] = mapValue
+            }
+            return result
+        }
+    }
+
+        /**
          * 更新页面中"文档名称"一行的值
          */
-        private fun updateDocumentName(context: DocumentAnalysisReportActivity, name: String) {
-            // This does nothing until contentLayout is set. A row matches only if it has at least
+        fun updateDocumentName(name: String) {
+            val context = this
+            // This does nothing until documentInfoLayout is set. A row matches only if it has at least
             // two children, the key TextView first and the value second. Only the first row whose
             // key contains the label is updated.
-            val layout = context.contentLayout ?: return
+            val layout = context.documentInfoLayout ?: return
 
             // 遍历所有子视图
             for (i in 0 until layout.childCount) {
@@ -667,7 +681,8 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         /**
          * 应用会话信息到 UI
          */
-        private fun applySessionInfo(context: DocumentAnalysisReportActivity, info: QaSessionInitResponse) {
+        fun applySessionInfo(info: QaSessionInitResponse) {
+            val context = this
             // 1. 处理过期时间提示
             if (info.expired) {
                 context.binding.d.visibility = View.VISIBLE
@@ -744,21 +759,6 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                 context.binding.k.visibility = View.GONE
             }
         }
-
-        /**
-         * 将 JSON Map 转换为 String key Map
-         */
-        private fun Any?.toStringKeyMap(): LinkedHashMap<String, Any?>? {
-            if (this !is Map<*, *>) return null
-            // A null key becomes an empty string. Keys whose string forms are equal collapse into
-            // one entry, and the later value wins. Insertion order is kept.
-            val result = LinkedHashMap<String, Any?>(this.size)
-            this.forEach { (mapKey, mapValue) ->
-                result[mapKey?.toString().orEmpty()] = mapValue
-            }
-            return result
-        }
-    }
 
     lateinit var binding: ActivityDocumentAnalysisReportBinding
 
@@ -1103,7 +1103,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                         dialog.dismiss()
                         Toast.makeText(this@DocumentAnalysisReportActivity, "生成失败，请重试", Toast.LENGTH_SHORT).show()
                     } else {
-                        launchSummary(task.taskId, open, ExportType.SUMMARY, dialog)
+                        launchSummary(task.taskId.orEmpty(), open, ExportType.SUMMARY, dialog)
                     }
                 } else {
                     dialog.dismiss()
@@ -1358,7 +1358,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
      * 更新文档信息按钮状态
      * 当文档信息卡片进入可见区域时显示按钮
      */
-    private fun updateDocInfoButton(scrollY: Int) {
+    fun updateDocInfoButton(scrollY: Int) {
         // 找到"文档信息"卡片
         var docInfoCard: View? = null
         for (i in 0 until binding.e.childCount) {
@@ -1401,7 +1401,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         }
     }
 
-    private fun exportSummary(shouldSaveAISummary: Boolean) {
+    fun exportSummary(shouldSaveAISummary: Boolean) {
         val currentUser = UserInfoCache.getInstance(this).loadUser()
         // Membership needs a non-FREE subscription and an expiry strictly after now. A missing
         // user or a null expiry counts as not a member.
@@ -1420,7 +1420,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         }
     }
 
-    private fun askQuestion() {
+    fun askQuestion() {
         val id = documentId
         // A null or blank id never starts the task. The user is sent to the membership screen
         // instead.
@@ -1435,7 +1435,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         }
     }
 
-    private fun createTextView(text: String?, keywordRanges: List<Any?>): TextView? {
+    fun createTextView(text: String?, keywordRanges: List<Any?>?): TextView? {
         val trimmedText = text?.trim()
         // Null or whitespace-only text yields no view, so callers must handle null.
         if (trimmedText.isNullOrEmpty()) return null
@@ -1789,12 +1789,12 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         return ssb
     }
 
-    fun launchSummary(url: String, isPdf: Boolean, type: ExportType, dialog: Dialog) {
+    fun launchSummary(taskId: String, isPdf: Boolean, type: ExportType, dialog: Dialog) {
         // Always exports the summary; the passed type is not read
         val summaryType = ExportType.SUMMARY
         // The dialog cannot be dismissed while the export runs.
         dialog.setCancelable(false)
-        lifecycleScope.launch(block = SummaryExportTask(this, url, dialog, summaryType, isPdf))
+        lifecycleScope.launch(block = SummaryExportTask(this, taskId, dialog, summaryType, isPdf))
     }
 
     // Syncs the local download task record with the server's task status.
@@ -2109,7 +2109,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
             val shouldShow = hasSummary || hasSections || hasScore || hasAnyItem
             if (shouldShow) {
                 // Read lazily from the launching intent. The note is off unless the extra is true.
-                if (aiNoteEnabled) {
+                if (aiNoteEnabled.value) {
                     // 显示底部AI免责说明
                     val container = RelativeLayout(this)
                     val containerParams = LinearLayout.LayoutParams(
@@ -2194,8 +2194,6 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
     }
 
     fun showTodoDialog(todo: TodoEntity) {
-        // Reading this static field makes sure the dialog class is initialised.
-        TodoEditDialog.FLAGS
         DialogHelper.showTodoEditor(this, ActionLambda(this, todo, 3))
     }
 
@@ -2207,8 +2205,6 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
     }
 
     fun showTodoReminder(todo: TodoEntity) {
-        // Reading this static field makes sure the dialog class is initialised.
-        ReminderDialog.FLAGS
         DialogHelper.showReminderDialog(this, todo.content, todo.dueDate, ReminderDispatchAction(this, todo, 1), ActionDispatchLambda(this, todo, 2))
     }
 
@@ -2335,9 +2331,9 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         // swallowed so it never blocks the screen. A missing noteId is sent as an empty string.
         try {
             KoinJavaComponent.get<EventReportService>(EventReportService::class.java).enqueueEvent(
-                eventKey = "点击文档分析-查看结果",
+                title = "点击文档分析-查看结果",
                 pageName = DocumentAnalysisReportActivity::class.java.simpleName,
-                extra = mapOf("noteId" to (documentId.orEmpty())),
+                eventParams = mapOf("noteId" to (documentId.orEmpty())),
                 userId = KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java).getUserId()
             )
         }catch (e: Exception){
@@ -2673,7 +2669,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         // Each rule is applied in list order over the whole text. Spans are only added, so text
         // matched by two rules carries both colours.
         for (rule in highlightRules) {
-            val matches = rule.pattern.findAll(spannable)
+            val matches = rule.regex.findAll(spannable)
             for (matchResult in matches) {
                 val color = androidx.core.content.ContextCompat.getColor(this, rule.colorRes)
                 spannable.setSpan(

@@ -27,7 +27,7 @@ class QaScrollListener(val activity: DocumentAnalysisReportActivity) :
                 // 获取文档ID
                 val documentId = activity.documentId ?: return
                 activity.lifecycleScope.launch {
-                    ReportRetryLambda(activity, documentId)
+                    ReportRetryLambda(activity, documentId).invoke()
                 }
             }
         }
