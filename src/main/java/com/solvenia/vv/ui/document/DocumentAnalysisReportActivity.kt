@@ -109,6 +109,10 @@ import kotlinx.coroutines.withContext
 import org.koin.java.KoinJavaComponent
 import app.summary.SummaryJsonParser
 
+/**
+ * Screen that renders an analysis report as a vertical list of section cards, one per
+ * AnalysisSection, inside binding.sectionsContainer.
+ */
 class DocumentAnalysisReportActivity : AppCompatActivity() {
 
     companion object {
@@ -760,11 +764,20 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
             }
         }
 
+    /**
+     * Must be assigned before addSectionView runs, or the first access throws
+     * UninitializedPropertyAccessException.
+     */
     lateinit var binding: ActivityDocumentAnalysisReportBinding
 
     lateinit var apiService: QuickNoteApiService
 
+    /** 消息列表适配器 */
     val callback = QaMessageAdapter(this)
+    /**
+     * Lazy so the inflater is only created on first use, when the activity already has a context
+     * to inflate with.
+     */
     val inflater by lazy { LayoutInflater.from(this) }
     val lazyAdapter = lazy(ReportActionLambda(this, 3))
     val lazyCache = lazy(ReportActionLambda(this, 4))
@@ -783,6 +796,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
     var documentId: String? = null
 
     var analysisType: String? = null
+    // 分析结果
     var analysisResponse: DocumentAnalysisResponse? = null
     var analysisLoaded = false
     var loaded = false
@@ -801,6 +815,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
      * Rules are kept in list order. The two numeric patterns take digits with an optional decimal
      * part, as in "12.5%" or "3万" and "100元".
      */
+    // 关键词高亮规则
     internal val highlightRules = listOf(
         HighlightRule(
             Regex("""\d+(\.\d+)?%"""),
