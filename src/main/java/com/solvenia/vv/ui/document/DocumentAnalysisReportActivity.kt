@@ -1285,7 +1285,8 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                     ReminderDispatchAction(this, todo, 0)(reminderTime, dueDate)
                 },
                 {
-                    ReportActionLambda(this, 2)()
+                    // Cancel: a kind outside 0..7 only clears the pending to-do.
+                    ReportActionLambda(this, 8)()
                 }
             ).show()
         }
