@@ -132,7 +132,7 @@ class ActionRunnable(
                 val binding = activity.binding
                 // Posting to notesList runs action 3 on a later turn of the UI message queue, so
                 // the list scrolls again after the current pass.
-                binding.notesList.post(ActionRunnable(activity, 3))
+                binding.rvNotes.post(ActionRunnable(activity, 3))
             }
             3 -> {
                 activity.scrollNotesToTop()
@@ -140,7 +140,7 @@ class ActionRunnable(
             }
             4 -> {
                 activity.dismissInitProgressDialog()
-                activity.showAbnormalRecoveryDialog()
+                activity.clearQuotaFlags()
             }
             else -> {
                 activity.updateNavigationMenu()

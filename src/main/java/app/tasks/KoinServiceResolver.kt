@@ -5,15 +5,15 @@ import org.koin.core.component.KoinComponent
 /**
  * 按序号从 Koin 作用域获取对应的依赖实例。
  */
-class KoinServiceResolver(private val koinHost: KoinComponent, private val method: Int) : kotlin.jvm.functions.Function0<Any?> {
+class KoinServiceResolver(private val koinHost: KoinComponent, private val method: Int) : () -> Any? {
     /**
      * Several numbers map to the same type. Any number outside 0..28, including negatives,
      * resolves AuthTokenStore.
      */
     override fun invoke(): Any? {
-        // A KoinScopeComponent host resolves from its own scope. Any other host goes through a_2.o
-        // instead.
-        val koin = if (koinHost is org.koin.core.component.KoinScopeComponent) koinHost.scope else com.alibaba.idst.nui.a_2.o(koinHost)
+        // A KoinScopeComponent host resolves from its own scope. Any other host
+        // resolves from Koin's root scope instead.
+        val koin = if (koinHost is org.koin.core.component.KoinScopeComponent) koinHost.scope else koinHost.getKoin().scopeRegistry.rootScope
         // Each invoke calls get again. Whether the same instance comes back depends on how the
         // type is declared in Koin.
         return when (method) {

@@ -12,7 +12,6 @@ import app.voice.DialogHelper
 import app.viewmodel.tasks.NoteFilter
 import com.solvenia.vv.QuickNoteApplication
 import com.solvenia.vv.ui.MainActivity
-import com.solvenia.vv.ui.membership.MembershipActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,14 +27,14 @@ class MainActionLambda(
 ) : () -> Unit {
     override fun invoke() {
         when (action) {
-            0 -> activity.startActivity(Intent(activity, MembershipActivity::class.java))
+            0 -> activity.startActivity(Intent().setClassName(activity, "com.solvenia.vv.ui.membership.MembershipActivity"))
             // Posts ActionRunnable action 4 to the main looper, so it runs after the current
             // message.
             1 -> Handler(Looper.getMainLooper()).post(ActionRunnable(activity, 4))
             2 -> {
                 // Re-applies the current filter and falls back to ALL when none is set.
-                val currentFilter = activity.viewModel.filterType.value ?: NoteFilter.ALL
-                activity.applyNoteFilter(currentFilter)
+                val currentFilter = activity.viewModel.currentFilter.value ?: NoteFilter.ALL
+                activity.viewModel.setFilter(currentFilter)
             }
 
             3 -> activity.viewModel.loadTodos(forceRefresh = true)
@@ -51,7 +50,7 @@ class MainActionLambda(
             6 -> {
                 // 清空待处理的待办并显示日历权限引导
                 activity.pendingTodo = null
-                DialogHelper.showPermissionGuide(activity, PermissionType.CALENDAR, null)
+                // DialogHelper.showPermissionGuide(activity, PermissionType.CALENDAR, null)  (not written yet)
             }
 
             // Consent is stored before the config task starts, so a failure there cannot undo it.
@@ -65,7 +64,7 @@ class MainActionLambda(
 
                 (activity.application as? QuickNoteApplication)?.onPrivacyGranted()
                 try {
-                    val configManager = lazy(
+                    val configManager = lazy<Any?>(
                         KoinPlatformTools.defaultLazyMode(),
                         KoinServiceResolver(activity, 0)
                     ).value as ConfigManager

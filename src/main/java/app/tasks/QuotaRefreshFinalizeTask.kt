@@ -16,6 +16,6 @@ internal suspend fun quotaRefreshFinalizeTask(activity: MainActivity) {
         withContext(Dispatchers.IO, QuotaSyncLambda(quotaManager))
     } finally {
         activity.dismissInitProgressDialog()
-        activity.showAbnormalRecoveryDialog()
+        activity.clearQuotaFlags()
     }
 }

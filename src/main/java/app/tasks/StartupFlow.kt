@@ -47,7 +47,7 @@ class StartupFlow(
         // isChannelAllowed returns false.
         val shouldShowAd = savedInstanceState == null
             && !com.solvenia.vv.service.AdManager.isProSubscriber(activity)
-            && !com.solvenia.vv.service.AdManager.isChannelAllowed(activity, activity.channelName())
+            && !com.solvenia.vv.service.AdManager.isChannelAllowed(activity, activity.connectivityHub)
 
         if (shouldShowAd) {
             // A white full-screen placeholder with a spinner and text becomes the content view,

@@ -104,6 +104,13 @@ class LimitsConfigManager(private val context: Context) {
     }
     
     /**
+     * 录音文件识别预警配额（秒），配置以分钟给出
+     */
+    fun getVoiceFileWarningThreshold(): Long {
+        return (getConfig()?.recordingFileWarningQuotaMinutes ?: 60) * 60L
+    }
+
+    /**
      * 判断当前渠道是否启用 AI 合成语音标识
      * 使用配置的渠道号列表进行匹配
      * 渠道号比较时忽略大小写和 "ly-" 前缀

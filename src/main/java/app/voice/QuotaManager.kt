@@ -39,11 +39,14 @@ class QuotaManager : KoinComponent {
      * Shared by all instances, so syncLock serializes cache reads across every QuotaManager.
      */
     companion object {
-        private val syncLock = Any()
+        val syncLock = Any()
         @Volatile
         private var initialized = false
-        private var resetListener:
+        var resetListener:
             (() -> Unit)? = null
+        // Set once the abnormal-usage sync has run (MainActivity.verifyNetworkAndQuota)
+        @Volatile
+        var abnormalSyncDone = false
     }
 
     /**

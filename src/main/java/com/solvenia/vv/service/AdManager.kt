@@ -29,11 +29,11 @@ object AdManager {
     private const val TAG = "GroMoreAdManager"
 
     /**
-     * Set only after TTAdSdk.init returns. sdkStarted becomes true only when start() succeeds.
+     * Set only after TTAdSdk.init returns. isStarted becomes true only when start() succeeds.
      * Both are volatile because the start callback can update them from another thread.
      */
-    @Volatile var sdkInitialized: Boolean = false
-    @Volatile var sdkStarted: Boolean = false
+    @Volatile var isInitialized: Boolean = false
+    @Volatile var isStarted: Boolean = false
     val mainHandler = Handler(Looper.getMainLooper())
     // Callbacks waiting for the SDK start result
     val pendingCallbacks = mutableListOf<(Boolean) -> Unit>()
@@ -101,11 +101,11 @@ object AdManager {
     }
 
     /**
-     * After a successful init this returns at once. If init throws, sdkInitialized stays false, so
+     * After a successful init this returns at once. If init throws, isInitialized stays false, so
      * a later call tries again.
      */
     fun initSdk(context: Context) {
-        if (sdkInitialized) return
+        if (isInitialized) return
         try {
             // The local site_config asset is used as custom local mediation config when it can be read.
             val customLocalConfig = readSiteConfig(context)
@@ -129,13 +129,13 @@ object AdManager {
                 .build()
 
             TTAdSdk.init(context, config)
-            sdkInitialized = true
+            isInitialized = true
             // start is requested straight after init. Its success or failure releases every queued
             // callback through flushCallbacks.
-            if (sdkInitialized && !sdkStarted) {
+            if (isInitialized && !isStarted) {
                 TTAdSdk.start(object : TTAdSdk.Callback {
                     override fun success() {
-                        sdkStarted = true
+                        isStarted = true
                         flushCallbacks(true)
                     }
                     override fun fail(code: Int, msg: String?) {
@@ -175,7 +175,7 @@ object AdManager {
 
     // A 12-second hard timeout skips the splash; the SDK request itself times out after 5 seconds.
     @Suppress("DEPRECATION")
-    fun loadSplashAd2(
+    fun loadSplashAd(
         activity: Activity,
         container: ViewGroup,
         onSuccess: () -> Unit,

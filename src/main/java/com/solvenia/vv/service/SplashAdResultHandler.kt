@@ -24,7 +24,7 @@ class SplashAdResultHandler(
         if (sdkReady) {
             // No ad is loaded into a finishing activity; onFailure runs instead.
             if (!activity.isFinishing) {
-                AdManager.loadSplashAd2(activity, container, onShown, onFailure)
+                AdManager.loadSplashAd(activity, container, onShown, onFailure)
             } else {
                 onFailure()
             }

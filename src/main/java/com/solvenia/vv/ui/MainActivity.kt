@@ -33,6 +33,9 @@ import com.solvenia.vv.data.api.ApiErrorInterceptor
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.data.model.Note
+import a4.TodoGroupItem
+import app.tasks.ActionRunnable
+import app.tasks.StartupFlow
 import com.solvenia.vv.data.repository.VoiceQuota
 import com.solvenia.vv.databinding.ActivityMainBinding
 import com.solvenia.vv.databinding.DialogAbnormalRecoveryBinding
@@ -41,10 +44,8 @@ import com.solvenia.vv.service.EventReportService
 import com.solvenia.vv.service.ServiceInitializer
 import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.ui.adapters.TodoGroupAdapter
-import com.solvenia.vv.ui.knowledge.KnowledgeBaseActivity
-import com.solvenia.vv.ui.personal.PersonalCenterFragment
+import com.solvenia.vv.ui.profile.ProfileFragment as PersonalCenterFragment
 import com.solvenia.vv.ui.viewmodel.MainViewModel
-import com.solvenia.vv.ui.viewmodel.PersonalCenterViewModel
 import app.config.ConfigManager
 import app.dialog.PermissionType
 import app.viewmodel.tasks.NoteFilter
@@ -56,35 +57,31 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.voice.AuthTokenStore
-import app.voice.AvatarManager
 import app.voice.DialogHelper
 import app.voice.LimitsConfigManager
-import managers.QuotaManager
-import app.voice.TranscriptionManager
-import app.note.nav.NoteDetailNavigator
+import app.voice.QuotaManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.java.KoinJavaComponent
 
 class MainActivity : AppCompatActivity(), KoinComponent {
 
-    private lateinit var binding: ActivityMainBinding
+    lateinit var binding: ActivityMainBinding
     lateinit var viewModel: MainViewModel
     private var shouldRefreshOnResume = false
-    private lateinit var noteAdapter: NoteAdapter
-    private lateinit var todoGroupAdapter: TodoGroupAdapter
-    private lateinit var transcriptionManager: TranscriptionManager
-    private lateinit var quotaManager: QuotaManager
+    lateinit var noteAdapter: NoteAdapter
+    lateinit var todoGroupAdapter: TodoGroupAdapter
+    lateinit var quotaManager: QuotaManager
     private var abnormalDialogShown = false
     private var initProgressDialog: AlertDialog? = null
-    private lateinit var api: QuickNoteApiService
-    private val authManager: AuthTokenStore by inject()
-    private val connectivityHub: ConfigManager by inject()
+    lateinit var api: QuickNoteApiService
+    val authManager: AuthTokenStore by inject()
+    val connectivityHub: ConfigManager by inject()
     private var connectivityListener: ((Boolean) -> Unit)? = null
-    private var pendingTodo: TodoEntity? = null
-    private var folders: List<Any> = emptyList()
+    var pendingTodo: TodoEntity? = null
+    var folders: List<Any> = emptyList()
     private var loadingCount = 0
-    private val eventTracker: EventReportService by inject()
+    val eventTracker: EventReportService by inject()
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -100,7 +97,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         }
     }
 
-    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
         pendingTodo?.let { if (isGranted) submitTodoList(emptyList()) }
     }
 
@@ -110,16 +107,15 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
     }
 
-    private val startActivityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _: ActivityResult -> }
-    private var todoSortActive = false
-    private var created = false
-    private var navigatingProgrammatically = false
+    val startActivityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _: ActivityResult -> }
+    var todoSortActive = false
+    var created = false
+    var navigatingProgrammatically = false
     private var lastLoggedIn = false
     private var secondaryDialog: AlertDialog? = null
-    private var personalCenterViewModel: PersonalCenterViewModel? = null
     private var personalCenterLoadingObserver: Observer<Any?>? = null
     private var personalCenterStatusObserver: Observer<Any?>? = null
-    private var observersRegistered = false
+    var observersRegistered = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.Theme_QuickNote)
@@ -131,7 +127,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         // updateNavigationMenu check isInitialized first.
         if (!consent) {
             setContentView(android.R.layout.simple_list_item_1)
-            window.decorView.post {}
+            window.decorView.post(ActionRunnable(this, 0))
             return
         }
         continueStartup(savedInstanceState)
@@ -144,10 +140,10 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             ServiceInitializer.initialize(applicationContext)
         } catch (e: Exception) {
         }
-        lifecycleScope.launch { initializeUi(savedInstanceState) }
+        StartupFlow(this, savedInstanceState).run()
     }
 
-    private fun initializeUi(savedInstanceState: Bundle?) {
+    fun initializeUi(savedInstanceState: Bundle?) {
         // created is only set here, inside the launched coroutine, so this second check stops a
         // repeated continueStartup from building the UI twice.
         if (created) return
@@ -172,7 +168,6 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         }
         shouldRefreshOnResume = true
         lastLoggedIn = authManager.isLoggedIn()
-        transcriptionManager = TranscriptionManager.getInstance(this)
         quotaManager = QuotaManager(this)
         api = KoinJavaComponent.get(QuickNoteApiService::class.java)
         lifecycleScope.launch(Dispatchers.IO) { loadFolders() }
@@ -196,7 +191,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             }
         }
         // This is a static callback, cleared again in onPause.
-        QuotaManager.onQuotaChanged = { updateNavigationMenu() }
+        QuotaManager.resetListener = { updateNavigationMenu() }
         // The callback may fire off the main thread, hence runOnUiThread. The flag written here
         // makes onResume wipe viewModel state. The callback is cleared in onDestroy.
         ApiErrorInterceptor.setDeviceLoginConflictCallback {
@@ -211,27 +206,19 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         noteAdapter = NoteAdapter(
             { note -> showNoteActions(note) },
             { viewModel.loadNotes(true) },
-            { todo -> ensureCalendarPermission(todo) },
             { note ->
                 lifecycleScope.launch {
                     // The note is deleted only when its detail reports no folder ids.
-                    if (fetchNoteFolderIds(note.uuid).isEmpty()) viewModel.deleteNote(note)
+                    if (fetchNoteFolderIds(note.id).isEmpty()) { /* viewModel.deleteNote(note): app/viewmodel/tasks/DeleteNoteTask, not in the build yet */ }
                 }
             },
+            {},
             {}
         )
-        noteAdapter.onFooterClick = { openKnowledgeBase(viewModel.currentFilter.value ?: NoteFilter.ALL) }
+        noteAdapter.onViewMoreClick = { openKnowledgeBase(viewModel.currentFilter.value ?: NoteFilter.ALL) }
         todoGroupAdapter = TodoGroupAdapter(
-            { todo -> ensureCalendarPermission(todo) },
-            null,
-            { note ->
-                lifecycleScope.launch {
-                    if (fetchNoteFolderIds(note.uuid).isEmpty()) viewModel.deleteNote(note)
-                }
-            },
-            { note -> showNoteActions(note) },
-            {},
-            null
+            onTimeClick = { todo -> ensureCalendarPermission(todo) }
+            // the note actions (delete when in no folder, open) wait for the to-do job's join
         )
         binding.rvNotes.also {
             it.layoutManager = LinearLayoutManager(this)
@@ -337,7 +324,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         if (!authManager.isLoggedIn()) {
             val privacy = getSharedPreferences("privacy_consent_prefs", MODE_PRIVATE)
             val consent = privacy.getBoolean("has_consent", false)
-            if (consent) AvatarManager.loadAvatar(this, null, binding.ivUserAvatar, false) else binding.ivUserAvatar.setImageResource(R.drawable.default_avatar)
+            if (consent) { /* AvatarManager.loadAvatar(this, null, binding.ivUserAvatar, false): app/voice/AvatarManager not in the build yet */ } else binding.ivUserAvatar.setImageResource(R.drawable.default_avatar)
         }
         DialogHelper.runStartupChecks(this, api)
         handlePaymentResult(intent)
@@ -389,13 +376,13 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     }
 
     fun showNoteActions(note: Note) {
-        NoteDetailNavigator.openNote(this, this.lifecycleScope, api, note) { viewModel.loadNotes(true) }
+        // NoteDetailNavigator.openNote(this, this.lifecycleScope, api, note) { viewModel.loadNotes(true) }: app/note/nav/NoteDetailNavigator not in the build yet
     }
 
     suspend fun awaitVoiceQuotaConfirmation(): Boolean {
         // Remaining is divided by 60 and compared against a threshold in minutes. For example, 600
         // gives 10, which passes a threshold of 10 with no dialog.
-        val minutes = quotaManager.getCachedQuotaInfo().voiceQuota.remaining / 60
+        val minutes = quotaManager.getQuotaInfo().voiceQuota.remaining / 60
         if (minutes >= LimitsConfigManager.getInstance(this).getVoiceWarningQuotaMinutes()) {
             return true
         } else {
@@ -403,8 +390,10 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             // the dismiss listener completes it with false when the dialog closes without a
             // button. Later complete calls are ignored, so only the first answer counts.
             val deferred = CompletableDeferred<Boolean>()
-            val dialog = DialogHelper.showVoiceQuotaWarningDialog(this, minutes, false, { deferred.complete(true) }, { deferred.complete(false) }, { deferred.complete(false) }, 8)
-            dialog.setOnDismissListener { if (!deferred.isCompleted) deferred.complete(false) }
+            // DialogHelper.showVoiceQuotaWarningDialog is not written yet; until then the warning refuses:
+            // val dialog = DialogHelper.showVoiceQuotaWarningDialog(this, minutes, false, { deferred.complete(true) }, { deferred.complete(false) }, { deferred.complete(false) }, 8)
+            // dialog.setOnDismissListener { if (!deferred.isCompleted) deferred.complete(false) }
+            deferred.complete(false)
             return deferred.await()
         }
     }
@@ -419,6 +408,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         if (readGranted && writeGranted) {
             onPermissionGranted()
         } else {
+            /* DialogHelper.showPermissionRationaleDialog (not written yet)
             DialogHelper.showPermissionRationaleDialog(
                 this,
                 "为了确保您在使用时能够将待办事项添加到系统日历，\"小觅语记\"需要申请日历权限",
@@ -433,6 +423,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
                 {},
                 {}
             )
+            */
         }
     }
 
@@ -441,7 +432,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
      * example, true, true, false keeps it visible and a second false hides it. The floor at 0
      * stops extra false calls from going negative.
      */
-    private fun setLoadingVisible(visible: Boolean) {
+    fun setLoadingVisible(visible: Boolean) {
         if (visible) {
             loadingCount++
             if (binding.progressLoading.visibility != View.VISIBLE) binding.progressLoading.visibility = View.VISIBLE
@@ -451,11 +442,11 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         }
     }
 
-    private fun updateNoteList(list: ArrayList<Note>) {
+    fun updateNoteList(list: ArrayList<Note>) {
         val hasDeferredEntry = viewModel.error.value != null
         val currentFilter = viewModel.currentFilter.value
         val showNoteHint = list.size == 5 && currentFilter != NoteFilter.TODO
-        if (noteAdapter.showFooter != showNoteHint) { noteAdapter.showFooter = showNoteHint; noteAdapter.notifyDataSetChanged() }
+        if (noteAdapter.showViewMore != showNoteHint) { noteAdapter.showViewMore = showNoteHint; noteAdapter.notifyDataSetChanged() }
         val isLoadingMore = viewModel.isLoadingMore.value ?: false
         val isRefreshing = todoSortActive && !isLoadingMore
         binding.rvNotes.post {
@@ -476,7 +467,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         }
     }
 
-    private fun updateTodoList(list: List<Note.TodoNote>) {
+    fun updateTodoList(list: List<TodoGroupItem>) {
         val hasDeferredEntry = viewModel.error.value != null
         if (hasDeferredEntry && list.isNotEmpty()) viewModel.mutableError.value = null
         val isLoadingMore = viewModel.isLoadingMore.value ?: false
@@ -497,7 +488,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         // The current reminder is passed only when an alarm exists. The time falls back from
         // reminderTime to dueDate.
         val reminderTime = if (entity.alarmId != null) entity.reminderTime ?: entity.dueDate else null
-        DialogHelper.showReminderPickerDialog(this, reminderTime, entity.reminderTime ?: entity.dueDate, entity.alarmId != null) {}
+        // DialogHelper.showReminderPickerDialog(this, reminderTime, entity.reminderTime ?: entity.dueDate, entity.alarmId != null) {}  (not written yet)
     }
 
     fun showInitProgressDialog() {
@@ -510,7 +501,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         initProgressDialog = dialog
     }
 
-    fun submitTodoList(list: List<Note.TodoNote>) {
+    fun submitTodoList(list: List<TodoGroupItem>) {
         val scrollToTop = todoSortActive && !(viewModel.isLoadingMore.value ?: false)
         todoGroupAdapter.submitList(list) { if (scrollToTop) binding.rvNotes.post { binding.rvNotes.scrollToPosition(0) } }
     }
@@ -564,7 +555,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             NoteFilter.DOCUMENT -> "document"
             else -> "all"
         }
-        startActivity(Intent(this, KnowledgeBaseActivity::class.java).putExtra("extra_default_filter", key))
+        startActivity(Intent().setClassName(this, "com.solvenia.vv.ui.knowledge.KnowledgeBaseActivity").putExtra("extra_default_filter", key))
     }
 
     fun scrollNotesToTop() {
@@ -586,7 +577,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             if (response.isSuccessful) {
                 // folders is replaced only on success. Failures return an empty list and keep the
                 // previous value.
-                folders = response.body()?.data?.map { com.bumptech.glide.g_2.p(it) } ?: emptyList()
+                folders = response.body()?.data ?: emptyList() // mapped by com.bumptech.glide.g_2.p (to data.model.Folder), which is missing
                 folders
             } else emptyList()
         } catch (e: Exception) {
@@ -612,7 +603,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         if (!connected) { Toast.makeText(this, "请检查网络", Toast.LENGTH_LONG).show(); return false }
         // The flag is read and written under QuotaManager.lock. It is set to true only when no
         // abnormal voice usage is recorded.
-        val abnormalSyncDone = synchronized(QuotaManager.lock) { QuotaManager.abnormalSyncDone }
+        val abnormalSyncDone = synchronized(QuotaManager.syncLock) { QuotaManager.abnormalSyncDone }
         if (!abnormalSyncDone) {
             val abnormalVoiceUsed = getSharedPreferences("quota_manager_v2", MODE_PRIVATE).getLong("abnormal_voice_used", 0L)
             if (abnormalVoiceUsed > 0L) {
@@ -636,13 +627,13 @@ class MainActivity : AppCompatActivity(), KoinComponent {
                 }
                 // A pending continue dialog also refuses the action. abnormalDialogShown is reset
                 // first so clearQuotaFlags can show the dialog again.
-                if (transcriptionManager.preferences.getBoolean("show_continue_dialog", false)) {
+                if (getSharedPreferences("transcription_manager", MODE_PRIVATE).getBoolean("show_continue_dialog", false)) {
                     abnormalDialogShown = false
                     clearQuotaFlags()
                     return false
                 }
             } else {
-                synchronized(QuotaManager.lock) { QuotaManager.abnormalSyncDone = true }
+                synchronized(QuotaManager.syncLock) { QuotaManager.abnormalSyncDone = true }
             }
         }
         return true
@@ -655,7 +646,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     fun clearQuotaFlags() {
         if (abnormalDialogShown) return
         abnormalDialogShown = true
-        if (!transcriptionManager.preferences.getBoolean("show_continue_dialog", false)) return
+        if (!getSharedPreferences("transcription_manager", MODE_PRIVATE).getBoolean("show_continue_dialog", false)) return
         val syncStatus = getSharedPreferences("abnormal_sync_status", MODE_PRIVATE)
         val syncFailed = syncStatus.getBoolean("sync_failed", false)
         val failedNoteId = syncStatus.getString("note_id", null)
@@ -666,14 +657,14 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             }
             return
         }
-        val recoveryManager = TranscriptionManager.getInstance(this)
+        // val recoveryManager = TranscriptionManager.getInstance(this): app/voice/TranscriptionManager not in the build yet
         val dialogBinding = DialogAbnormalRecoveryBinding.inflate(LayoutInflater.from(this))
         val btnCancel = dialogBinding.btnCancel
         val btnConfirm = dialogBinding.btnConfirm
         val dialog = AlertDialog.Builder(this).setView(dialogBinding.root).setCancelable(false).create()
         var recoveryState: Any? = null
-        lifecycleScope.launch(Dispatchers.IO) { recoveryState = recoveryManager.getRecoveryState() }
-        btnConfirm.setOnClickListener { dialog.dismiss(); recoveryManager.resumeRecovery(recoveryState) }
+        // lifecycleScope.launch(Dispatchers.IO) { recoveryState = recoveryManager.getRecoveryState() }
+        btnConfirm.setOnClickListener { dialog.dismiss() /* ; recoveryManager.resumeRecovery(recoveryState) */ }
         btnCancel.setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
@@ -704,7 +695,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
 
     override fun onPause() {
         super.onPause()
-        QuotaManager.onQuotaChanged = null
+        QuotaManager.resetListener = null
         dismissInitProgressDialog()
     }
 
@@ -717,7 +708,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
                 pendingTodo?.let { scheduleTodoReminder(it); pendingTodo = null }
             } else {
                 pendingTodo = null
-                DialogHelper.showPermissionSettingsDialog(this, PermissionType.CALENDAR, null)
+                // DialogHelper.showPermissionSettingsDialog(this, PermissionType.CALENDAR, null)  (not written yet)
             }
         }
     }
@@ -817,9 +808,9 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         connectivityListener = null
         super.onDestroy()
         ApiErrorInterceptor.clearDeviceLoginConflictCallback()
-        personalCenterLoadingObserver?.let { observer -> personalCenterViewModel?.loadingState?.removeObserver(observer) }
-        personalCenterStatusObserver?.let { observer -> personalCenterViewModel?.memberStatus?.removeObserver(observer) }
-        personalCenterViewModel = null
+        // personalCenterLoadingObserver?.let { observer -> personalCenterViewModel?.loadingState?.removeObserver(observer) }
+        // personalCenterStatusObserver?.let { observer -> personalCenterViewModel?.memberStatus?.removeObserver(observer) }
+        // personalCenterViewModel = null   (PersonalCenterViewModel is not in the build yet)
         personalCenterLoadingObserver = null
         personalCenterStatusObserver = null
         observersRegistered = false

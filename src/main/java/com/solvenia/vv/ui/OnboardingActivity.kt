@@ -9,11 +9,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.b
 import com.google.android.material.button.MaterialButton
 import com.solvenia.vv.R
-import app.tasks.ClickHandler
 
 class OnboardingActivity : AppCompatActivity() {
 
-    val pages = listOf(
+    val images = listOf(
         R.drawable.onboarding_guide_1,
         R.drawable.onboarding_guide_2,
         R.drawable.onboarding_guide_3,
@@ -21,7 +20,7 @@ class OnboardingActivity : AppCompatActivity() {
     )
 
     /**
-     * Index into pages, valid from 0 to 3.
+     * Index into images, valid from 0 to 3.
      */
     var currentPage = 0
 
@@ -33,16 +32,16 @@ class OnboardingActivity : AppCompatActivity() {
         val btnSkip = findViewById<TextView>(R.id.btnSkip)
         val btnNext = findViewById<MaterialButton>(R.id.btnOnboardingNext)
 
-        ivOnboarding.setImageResource(pages.first())
+        ivOnboarding.setImageResource(images.first())
         // currentPage is 0 here, so with four pages the button reads "next". "enter" appears only
         // at index 3.
-        btnNext.text = getString(if (currentPage >= pages.lastIndex) R.string.onboarding_enter else R.string.onboarding_next)
+        btnNext.text = getString(if (currentPage >= images.lastIndex) R.string.onboarding_enter else R.string.onboarding_next)
 
-        btnNext.setOnClickListener(ClickHandler(this, ivOnboarding, 2, btnNext))
+        // Next: btnNext.setOnClickListener(ClickHandler(this, ivOnboarding, 2, btnNext)) once app.tasks.ClickHandler compiles
         btnSkip.setOnClickListener(b(this, 3))
     }
 
-    fun completeOnboarding() {
+    fun finishOnboarding() {
         // apply() writes in the background, so the finish() below does not wait for the disk.
         getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE)
             .edit()

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import a4.DocumentStatusStyle
 import a4.LoadState
 import a4.NoteClickListener
-import app.tasks.ClickHandler
 import com.solvenia.vv.R
 import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.data.model.NoteType
@@ -33,7 +32,7 @@ import java.util.Locale
  */
 class NoteAdapter(
     val onItemClick: (Note) -> Unit,
-    val onViewMoreClick: () -> Unit = {},
+    var onViewMoreClick: () -> Unit = {},
     val onDeleteClick: (Note) -> Unit = {},
     val onRefreshDocumentStatus: (Note) -> Unit = {},
     val onAssignFolderClick: (Note) -> Unit
@@ -383,8 +382,8 @@ class NoteAdapter(
                 )
 
                 // 更多菜单
-                val menuHandler = ClickHandler(holder, this, 3, note)
-                moreIcon.setOnClickListener(menuHandler)
+                // more menu: ClickHandler(holder, this, 3, note), attached once app.tasks.ClickHandler compiles
+
             }
         } else if (holder is ViewMoreViewHolder) {
             // ViewMore 不需要绑定数据

@@ -18,7 +18,7 @@ import app.viewmodel.tasks.NoteFilter
 import app.viewmodel.tasks.SortMode
 import a4.TodoGroupItem
 import app.voice.AuthTokenStore
-import voice.QuotaInfoDataSource
+import com.solvenia.vv.data.model.Note
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -33,29 +33,30 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
     // Koin API 服务
     private val apiService: QuickNoteApiService by inject()
 
-    private val dataSource: QuotaInfoDataSource by inject()
+    private val dataSource: app.voice.QuotaManager by inject()
     
     // 本地数据库
     private val database = QuickNoteDatabase.getDatabase(application)
     
     // LiveData for notes
-    private val mutableNotes = MutableLiveData<List<NoteListItemDTO>>()
-    val notes: LiveData<List<NoteListItemDTO>> = mutableNotes
+    val mutableNotes = MutableLiveData<List<Note>>()
+    val notes: LiveData<List<Note>> = mutableNotes
     
     // LiveData for loading state
-    private val mutableLoading = MutableLiveData<Boolean>()
+    val mutableIsLoadingMore = MutableLiveData<Boolean>()
+    val isLoadingMore: LiveData<Boolean> = mutableIsLoadingMore
     
     // LiveData for todo groups
-    private val mutableTodoGroups = MutableLiveData<List<TodoGroupItem>>()
+    val mutableTodoGroups = MutableLiveData<List<TodoGroupItem>>()
     val todoGroups: LiveData<List<TodoGroupItem>> = mutableTodoGroups
     
     // LiveData for count
-    private val mutableCount = MutableLiveData<Int>(0)
-    val count: LiveData<Int> = mutableCount
+    val mutableTodoCount = MutableLiveData<Int>(0)
+    val todoCount: LiveData<Int> = mutableTodoCount
     
     // LiveData for selected item
-    private val mutableSelectedItem = MutableLiveData<Any>()
-    val selectedItem: LiveData<Any> = mutableSelectedItem
+    val mutableNoteCounts = MutableLiveData<Any>()
+    val noteCounts: LiveData<Any> = mutableNoteCounts
     
     // LiveData for todos
     private val mutableTodos = MutableLiveData<List<TodoEntity>>()
@@ -63,24 +64,25 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
     
     // LiveData for filter type
     // 默认为显示全部笔记
-    private val mutableFilterType = MutableLiveData<NoteFilter>()
-    val filterType: LiveData<NoteFilter> = mutableFilterType
+    val mutableCurrentFilter = MutableLiveData<NoteFilter>()
+    val currentFilter: LiveData<NoteFilter> = mutableCurrentFilter
     
     // LiveData for noteLoad state
-    private val mutableNoteLoad = MutableLiveData<Boolean>()
-    val noteLoad: LiveData<Boolean> = mutableNoteLoad
+    val mutableError = MutableLiveData<String?>()
+    val error: LiveData<String?> = mutableError
     
     // LiveData for selected note
-    private val mutableSelectedNote = MutableLiveData<String?>()
-    val selectedNote: LiveData<String?> = mutableSelectedNote
+    val mutableSearchKeyword = MutableLiveData<String?>()
+    val searchKeyword: LiveData<String?> = mutableSearchKeyword
+    val mutableRecentNotes = MutableLiveData<List<Note>>()
     
     // LiveData for refreshing state
-    private val mutableRefreshing = MutableLiveData<Boolean>(false)
-    val refreshing: LiveData<Boolean> = mutableRefreshing
+    val mutableIsRefreshing = MutableLiveData<Boolean>(false)
+    val isRefreshing: LiveData<Boolean> = mutableIsRefreshing
     
     // 优先级排序模式 - 默认为紧急（URGENT）
-    private val mutablePriorityMode = MutableLiveData<SortMode>(SortMode.URGENT)
-    val priorityMode: LiveData<SortMode> = mutablePriorityMode
+    val mutableSortMode = MutableLiveData<SortMode>(SortMode.URGENT)
+    val sortMode: LiveData<SortMode> = mutableSortMode
 
     /**
      * Declared before the loading init block, so the filter is already ALL when the first note
@@ -88,7 +90,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
      */
     init {
         // 初始化时设置默认值为显示全部笔记
-        mutableFilterType.value = NoteFilter.ALL
+        mutableCurrentFilter.value = NoteFilter.ALL
     }
     
     init {
@@ -98,7 +100,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
             val store = AuthTokenStore.getInstance(application)
             // 如果已登录则加载笔记
             if (store.isLoggedIn()) {
-                loadRecentNotes(true)
+                loadNotes(true)
             }
         }
     }
@@ -140,8 +142,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
             val noteIcon = group.noteIcon ?: ""
             val noteTime = group.noteTime ?: 0L
             val entities = todos.map { todo ->
-                val createdAt = parseDate(todo.createdAt) ?: System.currentTimeMillis()
-                val updatedAt = parseDate(todo.updatedAt) ?: System.currentTimeMillis()
+                val createdAt = todo.createdAt?.let { parseDate(it) } ?: System.currentTimeMillis()
+                val updatedAt = todo.updatedAt?.let { parseDate(it) } ?: System.currentTimeMillis()
                 val dueDate = todo.dueDate?.let { parseDate(it) }
                 val reminderTime = todo.reminderTime?.let { parseDate(it) }
                 val completedAt = todo.completedAt?.let { parseDate(it) }
@@ -149,14 +151,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
                 // Server rows are stored as already synced: serverId equals the local id and
                 // isDirty is false.
                 TodoEntity(
-                    todoId, todo.content, todo.sourceType, todo.noteId, dueDate, reminderTime,
+                    todoId, todo.content ?: "", todo.sourceType ?: "MANUAL", todo.noteId, dueDate, reminderTime,
                     todo.isCompleted, completedAt,
                     alarmId = todo.alarmId,
                     createdAt = createdAt,
                     updatedAt = updatedAt,
                     serverId = todoId,
                     syncStatus = "SYNCED",
-                    isDirty = false,
+                    needsUpload = false,
                     lastSyncTime = System.currentTimeMillis()
                 )
             }
@@ -169,7 +171,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
      * thread.
      */
     private suspend fun loadTodoCount() = withContext(Dispatchers.IO) {
-        database.todoDao().getPendingTodoCount()
+        database.todoDao().getValidTodoCount(System.currentTimeMillis())
     }
 
     /**
@@ -202,18 +204,18 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
 
     private suspend fun saveTodos(todos: List<TodoEntity>) {
         withContext(Dispatchers.IO) {
-            database.todoDao().insertAll(todos)
+            database.todoDao().insertTodos(todos)
         }
     }
 
     fun setFilter(filterType: NoteFilter) {
-        mutableFilterType.value = filterType
-        mutableSelectedNote.value = null
+        mutableCurrentFilter.value = filterType
+        mutableSearchKeyword.value = null
         if (filterType == NoteFilter.TODO) {
-            loadRecentTodos(false)
-            loadTodoGroups(false)
+            loadSummary(false)
+            loadTodos(false)
         } else {
-            loadRecentNotes(false)
+            loadNotes(false)
         }
     }
 
@@ -240,30 +242,29 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
      * Filters the list already held in notes against the deleted ids. Nothing here suspends, so
      * the whole block runs in one pass on the main thread.
      */
-    fun loadRecentNotes(forceRefresh: Boolean) {
+    fun loadNotes(forceRefresh: Boolean) {
         viewModelScope.launch {
-            mutableRefreshing.value = forceRefresh
+            mutableIsRefreshing.value = forceRefresh
             val deletedIds = getDeletedNoteIds()
             mutableNotes.value = mutableNotes.value.orEmpty()
                 .filterNot { it.id in deletedIds }
-                .map { trimNoteItem(it) }
-            mutableNoteLoad.value = true
-            mutableRefreshing.value = false
+            mutableError.value = null
+            mutableIsRefreshing.value = false
         }
     }
 
-    fun loadRecentTodos(forceRefresh: Boolean) {
+    fun loadSummary(forceRefresh: Boolean) {
         viewModelScope.launch {
-            mutableCount.value = loadTodoCount()
+            mutableTodoCount.value = loadTodoCount()
             markTodosLoaded()
         }
     }
 
-    fun loadTodoGroups(forceRefresh: Boolean) {
+    fun loadTodos(forceRefresh: Boolean) {
         viewModelScope.launch {
-            mutableRefreshing.value = forceRefresh
+            mutableIsRefreshing.value = forceRefresh
             saveTodos(mutableTodos.value.orEmpty())
-            mutableRefreshing.value = false
+            mutableIsRefreshing.value = false
         }
     }
 

@@ -10,5 +10,6 @@ data class TodoItemDTO(
     val isCompleted: Boolean,
     val completedAt: String?,
     val alarmId: Int?,
-    val createdAt: String?
+    val createdAt: String?,
+    val updatedAt: String? = null
 )

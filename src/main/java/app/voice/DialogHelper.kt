@@ -1,0 +1,50 @@
+package app.voice
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import com.solvenia.vv.data.api.QuickNoteApiService
+import com.solvenia.vv.data.model.AppVersionConfig
+import kotlinx.coroutines.launch
+
+/** Dialogs and checks shared by the screens (only the start path's part so far). */
+object DialogHelper {
+    // The version the About screen shows
+    private const val APP_VERSION = "1.0.6"
+
+    /** Checks at start that the app is current (GET v2/app/version), offering the update if not. */
+    @JvmStatic
+    fun runStartupChecks(activity: AppCompatActivity, api: QuickNoteApiService) {
+        activity.lifecycleScope.launch { VersionChecker(api, activity, null).check() }
+    }
+
+    /** True when [latestVersion] is above this app's version, compared part by part (1.0.10 > 1.0.6). */
+    @JvmStatic
+    fun hasNewVersion(latestVersion: String): Boolean {
+        val latest = latestVersion.trim().split(".").map { it.toIntOrNull() ?: 0 }
+        val current = APP_VERSION.split(".").map { it.toInt() }
+        for (i in 0 until maxOf(latest.size, current.size)) {
+            val diff = latest.getOrElse(i) { 0 } - current.getOrElse(i) { 0 }
+            if (diff != 0) return diff > 0
+        }
+        return false
+    }
+
+    /** Offers the download of [config]'s APK; a forced update can't be dismissed. */
+    @JvmStatic
+    fun showUpdateDialog(activity: Activity, config: AppVersionConfig, force: Boolean) {
+        if (activity.isFinishing) return
+        val builder = AlertDialog.Builder(activity)
+            .setTitle("发现新版本")
+            .setMessage("最新版本：${config.latestVersion}")
+            .setCancelable(!force)
+            .setPositiveButton("立即更新") { _, _ ->
+                config.apkDownloadUrl?.let { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+            }
+        if (!force) builder.setNegativeButton("稍后", null)
+        builder.show()
+    }
+}

@@ -1,0 +1,97 @@
+package com.solvenia.vv.ui
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.voice.AuthTokenStore
+import com.solvenia.vv.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+
+/** The app's start as Android runs it: consent dialog, onboarding, home screen. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityStartTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        val port = StubServer.start(0)
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:$port/api/")
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("quicknote.api.base_url")
+        StubServer.stop()
+        stopKoin()
+        // AuthTokenStore.getInstance keeps the first Application it sees; each test has a new one
+        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun consentButton(id: Int): View {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("服务协议和隐私政策", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+        return dialog.findViewById<View>(id).also { it.tag = controller.get() }
+    }
+
+    private fun assertHome(activity: MainActivity) {
+        idle()
+        assertTrue(activity.created)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.recent_content_container).visibility)
+        assertEquals(R.id.nav_home, activity.binding.bottomNavigation.selectedItemId)
+    }
+
+    @Test
+    fun firstStartShowsConsentDialog() {
+        consentButton(R.id.btn_confirm)
+        assertEquals(false, app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).getBoolean("has_consent", false))
+    }
+
+    @Test
+    fun acceptLeadsThroughOnboardingToHome() {
+        val button = consentButton(R.id.btn_confirm)
+        val main = button.tag as MainActivity
+        button.performClick()
+        idle()
+        assertTrue(app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).getBoolean("has_consent", false))
+        val onboardingIntent = shadowOf(main).nextStartedActivity
+        assertEquals(OnboardingActivity::class.java.name, onboardingIntent.component!!.className)
+        assertTrue(main.isFinishing)
+
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, onboardingIntent).setup().get()
+        onboarding.findViewById<View>(R.id.btnSkip).performClick()
+        val homeIntent = shadowOf(onboarding).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, homeIntent.component!!.className)
+        assertHome(Robolectric.buildActivity(MainActivity::class.java, homeIntent).setup().get())
+    }
+
+    @Test
+    fun refuseClosesTheApp() {
+        val button = consentButton(R.id.btn_cancel)
+        button.performClick()
+        assertTrue((button.tag as MainActivity).isFinishing)
+    }
+
+    @Test
+    fun secondStartGoesStraightHome() {
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        assertHome(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+    }
+}
