@@ -71,6 +71,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     private var shouldRefreshOnResume = false
     lateinit var noteAdapter: NoteAdapter
     lateinit var todoGroupAdapter: TodoGroupAdapter
+    // private lateinit var transcriptionManager: TranscriptionManager   (app/voice/TranscriptionManager is not in the build yet)
     lateinit var quotaManager: QuotaManager
     private var abnormalDialogShown = false
     private var initProgressDialog: AlertDialog? = null
@@ -113,6 +114,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     var navigatingProgrammatically = false
     private var lastLoggedIn = false
     private var secondaryDialog: AlertDialog? = null
+    // private var personalCenterViewModel: PersonalCenterViewModel? = null   (PersonalCenterViewModel is not in the build yet)
     private var personalCenterLoadingObserver: Observer<Any?>? = null
     private var personalCenterStatusObserver: Observer<Any?>? = null
     var observersRegistered = false
@@ -168,6 +170,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         }
         shouldRefreshOnResume = true
         lastLoggedIn = authManager.isLoggedIn()
+        // transcriptionManager = TranscriptionManager.getInstance(this)
         quotaManager = QuotaManager(this)
         api = KoinJavaComponent.get(QuickNoteApiService::class.java)
         lifecycleScope.launch(Dispatchers.IO) { loadFolders() }
@@ -218,7 +221,9 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         noteAdapter.onViewMoreClick = { openKnowledgeBase(viewModel.currentFilter.value ?: NoteFilter.ALL) }
         todoGroupAdapter = TodoGroupAdapter(
             onTimeClick = { todo -> ensureCalendarPermission(todo) }
-            // the note actions (delete when in no folder, open) wait for the to-do job's join
+            // The note actions below take a Note, which TodoGroupAdapter's callbacks don't give:
+            // { note -> lifecycleScope.launch { if (fetchNoteFolderIds(note.uuid).isEmpty()) viewModel.deleteNote(note) } },
+            // { note -> showNoteActions(note) },
         )
         binding.rvNotes.also {
             it.layoutManager = LinearLayoutManager(this)
