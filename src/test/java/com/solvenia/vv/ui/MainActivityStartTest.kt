@@ -4,15 +4,18 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import app.config.ConfigManager
 import app.voice.AuthTokenStore
 import com.solvenia.vv.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -70,6 +73,11 @@ class MainActivityStartTest {
         button.performClick()
         idle()
         assertTrue(app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).getBoolean("has_consent", false))
+        // The config fetch runs on Dispatchers.IO
+        val config = KoinJavaComponent.get<ConfigManager>(ConfigManager::class.java)
+        val deadline = System.currentTimeMillis() + 5000
+        while (config.cachedConfig == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertNotNull(config.cachedConfig)
         val onboardingIntent = shadowOf(main).nextStartedActivity
         assertEquals(OnboardingActivity::class.java.name, onboardingIntent.component!!.className)
         assertTrue(main.isFinishing)
