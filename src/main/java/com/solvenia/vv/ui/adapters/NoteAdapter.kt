@@ -382,8 +382,9 @@ class NoteAdapter(
                 )
 
                 // 更多菜单
-                // more menu: ClickHandler(holder, this, 3, note), attached once app.tasks.ClickHandler compiles
-
+                // (app.tasks.ClickHandler is not in the build yet)
+                // val menuHandler = ClickHandler(holder, this, 3, note)
+                // moreIcon.setOnClickListener(menuHandler)
             }
         } else if (holder is ViewMoreViewHolder) {
             // ViewMore 不需要绑定数据
