@@ -2,6 +2,8 @@ package app.config
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Handler
+import android.os.Looper
 import app.voice.ConfigDecryptor
 import app.voice.DeviceFingerprintManager
 import app.voice.LimitsConfigManager
@@ -56,7 +58,8 @@ class ConfigManager(context: Context, val apiService: QuickNoteApiService) {
     fun applyResponse(config: AppConfigResponse) {
         cachedConfig = config
         LimitsConfigManager.getInstance(appContext).saveConfig(config.limits)
-        listeners.toList().forEach { it(true) }
+        // Listeners update views, so they run on the main thread
+        Handler(Looper.getMainLooper()).post { listeners.toList().forEach { it(true) } }
     }
 
     fun recordRetry() {
