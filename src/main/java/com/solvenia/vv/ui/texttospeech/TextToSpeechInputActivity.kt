@@ -15,7 +15,7 @@ import org.koin.core.component.inject
 import app.tts.InputClickListener
 import app.tts.QuotaDisplayRefresher
 import app.voice.LimitsConfigManager
-import voice.QuotaManager
+import app.voice.QuotaManager
 import voice.VoiceStatsManager
 
 /**

@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
 import app.voice.DialogHelper
 import app.voice.LimitsConfigManager
 import app.voice.MediaUtils
-import voice.QuotaManager
+import app.voice.QuotaManager
 
 /**
  * 视频提取音频页面

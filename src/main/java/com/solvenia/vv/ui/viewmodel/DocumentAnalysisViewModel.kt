@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.viewmodel.tasks.DocumentAnalysisResult
-import voice.QuotaManager
+import app.voice.QuotaManager
 
 class DocumentAnalysisViewModel : ViewModel(), KoinComponent {
 

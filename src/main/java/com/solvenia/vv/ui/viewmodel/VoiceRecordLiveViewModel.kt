@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 import app.viewmodel.tasks.ModerationResult
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import voice.QuotaManager
+import app.voice.QuotaManager
 import app.voice.TranscriptionManager
 
 data class SpeechSegment(

@@ -20,7 +20,7 @@ import app.recording.TextToSpeechResultHandler
 import app.voice.AudioFileUtils
 import app.voice.AuthTokenStore
 import app.voice.LimitsConfigManager
-import voice.QuotaManager
+import app.voice.QuotaManager
 import com.solvenia.vv.R
 import com.solvenia.vv.data.repository.QuotaInfo
 import com.solvenia.vv.databinding.DialogQuotaWarningBinding

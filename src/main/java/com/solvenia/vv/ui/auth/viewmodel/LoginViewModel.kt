@@ -16,7 +16,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import tasks.TaskAcquireDialogHelper
 import app.voice.AuthTokenStore
-import voice.QuotaManager
+import app.voice.QuotaManager
 import app.voice.TranscriptionManager
 import voice.TranscriptionRemoteSource
 import voice.UserDataStore
