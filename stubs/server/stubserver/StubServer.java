@@ -46,6 +46,12 @@ public final class StubServer {
     /** Usage per account ("u:id" or "d:deviceId"): voiceUsed, voiceFileUsed, documentUsed, textToSpeechUsed, periodStart. */
     public static final Map<String, JsonObject> usage = new HashMap<>();
 
+    /** Knowledge base: notes (test setup adds them through addNote), folders and to-dos, each with its owner's userId. */
+    public static final List<JsonObject> notes = new ArrayList<>();
+    public static final List<JsonObject> folders = new ArrayList<>();
+    public static final List<JsonObject> todos = new ArrayList<>();
+    static long nextId;
+
     /** A request as the handlers see it. */
     public static final class Req {
         public String method, body;
@@ -107,6 +113,132 @@ public final class StubServer {
         });
         route("GET", "v2/text-to-speech/voices/commercial", r -> voices);
     }
+
+    static {
+        route("GET", "v2/notes", r -> {
+            Map<String, String> q = r.query;
+            List<JsonObject> list = notesOf(r.user(), q);
+            String sort = q.getOrDefault("sort", "updated_desc").toLowerCase();
+            String key = sort.contains("created") ? "createdAt" : "updatedAt";
+            list.sort((a, b) -> a.get(key).getAsString().compareTo(b.get(key).getAsString()) * (sort.contains("asc") ? 1 : -1));
+            int page = Integer.parseInt(q.getOrDefault("page", "1")), size = Integer.parseInt(q.getOrDefault("size", "10"));
+            JsonObject p = new JsonObject();
+            p.add("content", GSON.toJsonTree(list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size))));
+            p.addProperty("totalPages", (list.size() + size - 1) / size);
+            p.addProperty("totalElements", list.size());
+            return p;
+        });
+        route("GET", "v2/notes/pinned", r -> notesOf(r.user(), Map.of()).stream().filter(n -> n.get("isPinned").getAsBoolean()).toArray());
+        route("GET", "v2/notes/{id}", r -> note(r));
+        route("PUT", "v2/notes/{id}", r -> {
+            JsonObject n = note(r), b = r.json();
+            for (String k : b.keySet()) if (!k.equals("id") && !k.equals("userId")) n.add(k, b.get(k));
+            n.addProperty("updatedAt", now());
+            return n;
+        });
+        route("POST", "v2/notes/{id}/archive", r -> { note(r).addProperty("isArchived", true); return null; });
+        route("POST", "v2/notes/{id}/pin", r -> { note(r).addProperty("isPinned", true); return null; });
+        route("DELETE", "v2/notes/{id}/pin", r -> { note(r).addProperty("isPinned", false); return null; });
+        route("GET", "v2/folders", r -> folders.stream().filter(f -> f.get("userId").getAsLong() == r.user()).map(f -> {
+            JsonObject o = f.deepCopy();
+            o.addProperty("noteCount", notesOf(r.userId, Map.of("folderId", f.get("id").getAsString())).size());
+            return o;
+        }).toArray());
+        route("POST", "v2/folders", r -> {
+            JsonObject b = r.json(), f = new JsonObject();
+            if (!b.has("name") || b.get("name").getAsString().isBlank()) throw new Fail(400, "name required");
+            f.addProperty("id", String.valueOf(++nextId));
+            f.addProperty("userId", r.user());
+            f.add("name", b.get("name"));
+            f.add("color", b.get("color"));
+            f.addProperty("noteCount", 0);
+            folders.add(f);
+            return f;
+        });
+        route("PUT", "v2/folders/{id}", r -> {
+            JsonObject f = folder(r), b = r.json();
+            if (b.has("name")) f.add("name", b.get("name"));
+            if (b.has("color")) f.add("color", b.get("color"));
+            return f;
+        });
+        route("DELETE", "v2/folders/{id}", r -> {
+            folders.remove(folder(r));
+            for (JsonObject n : notes) n.getAsJsonArray("folderIds").remove(GSON.toJsonTree(Long.parseLong(r.vars.get(0))));
+            return null;
+        });
+        route("GET", "v2/todos/filtered-groups", r -> {
+            List<JsonObject> groups = new ArrayList<>();
+            for (JsonObject n : notesOf(r.user(), r.query)) {
+                JsonArray t = new JsonArray();
+                todos.stream().filter(x -> x.get("noteId").getAsString().equals(n.get("id").getAsString())).forEach(t::add);
+                if (t.isEmpty()) continue;
+                JsonObject g = new JsonObject();
+                g.add("noteId", n.get("id"));
+                g.add("noteTitle", n.get("title"));
+                g.add("todos", t);
+                groups.add(g);
+            }
+            int page = Integer.parseInt(r.query.getOrDefault("page", "1")), size = Integer.parseInt(r.query.getOrDefault("size", "20"));
+            JsonObject p = new JsonObject();
+            p.add("content", GSON.toJsonTree(groups.subList(Math.min(groups.size(), (page - 1) * size), Math.min(groups.size(), page * size))));
+            p.addProperty("totalPages", (groups.size() + size - 1) / size);
+            p.addProperty("totalElements", groups.size());
+            return p;
+        });
+        route("PUT", "v2/todos/{id}", r -> {
+            JsonObject t = todo(r), b = r.json();
+            for (String k : b.keySet()) if (!k.equals("id") && !k.equals("noteId")) t.add(k, b.get(k));
+            return t;
+        });
+        route("DELETE", "v2/todos/{id}", r -> { todos.remove(todo(r)); return null; });
+    }
+
+    /** Test setup (the app has no endpoint that makes a note): stores a note of the token's user and returns it. */
+    public static synchronized JsonObject addNote(String token, String title, String noteType) {
+        JsonObject n = new JsonObject();
+        n.addProperty("id", String.valueOf(++nextId));
+        n.addProperty("userId", tokens.get(token));
+        n.addProperty("title", title);
+        n.addProperty("noteType", noteType);
+        n.addProperty("isPinned", false);
+        n.addProperty("isArchived", false);
+        n.addProperty("todoCount", 0);
+        n.addProperty("createdAt", now());
+        n.addProperty("updatedAt", now());
+        n.add("folderIds", new JsonArray());
+        notes.add(n);
+        return n;
+    }
+
+    static String now() { return java.time.LocalDateTime.now().withNano(0).toString(); }
+
+    /** The user's notes that match the list filters: archived, folderId, type, keyword, startDate, endDate (ISO dates). */
+    static List<JsonObject> notesOf(long user, Map<String, String> q) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject n : notes) {
+            String day = n.get("createdAt").getAsString().substring(0, 10), kw = q.get("keyword");
+            if (n.get("userId").getAsLong() != user
+                    || n.get("isArchived").getAsBoolean() != Boolean.parseBoolean(q.getOrDefault("archived", "false"))
+                    || q.containsKey("folderId") && !n.getAsJsonArray("folderIds").contains(GSON.toJsonTree(Long.parseLong(q.get("folderId"))))
+                    || q.containsKey("type") && !n.get("noteType").getAsString().equalsIgnoreCase(q.get("type"))
+                    || kw != null && !n.get("title").getAsString().contains(kw)
+                    || q.containsKey("startDate") && day.compareTo(q.get("startDate")) < 0
+                    || q.containsKey("endDate") && day.compareTo(q.get("endDate")) > 0) continue;
+            out.add(n);
+        }
+        return out;
+    }
+
+    static JsonObject owned(List<JsonObject> list, Req r, String key) {
+        long user = r.user();
+        for (JsonObject o : list)
+            if (o.get(key).getAsString().equals(r.vars.get(0)) && o.get("userId").getAsLong() == user) return o;
+        throw new Fail(404, "not found");
+    }
+
+    static JsonObject note(Req r) { return owned(notes, r, "id"); }
+    static JsonObject folder(Req r) { return owned(folders, r, "id"); }
+    static JsonObject todo(Req r) { return owned(todos, r, "id"); }
 
     /** Starts on 127.0.0.1 (port 0 = any free one) with fresh data; returns the bound port. */
     public static synchronized int start(int port) throws IOException {
@@ -191,6 +323,7 @@ public final class StubServer {
 
     static void seed() {
         tokens.clear(); users.clear(); devices.clear(); events.clear(); usage.clear();
+        notes.clear(); folders.clear(); todos.clear(); nextId = 0;
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
                 + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechCharsTotal:5000},"
                 + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"

@@ -5,7 +5,7 @@ import java.util.Random
 import kotlin.math.abs
 
 object FolderColors {
-    private val colorPalette = listOf(
+    val colorPalette = listOf(
         "#4F46E5",
         "#0EA5E9",
         "#10B981",

@@ -20,13 +20,13 @@ class DeleteFolderCoroutine(
             val response = viewModel.folderRepositoryLazy.value.deleteFolder(folderId)
             if (response.isSuccessful) {
                 val body = response.body()
-                if (body != null && body.isSuccess) {
+                if (body != null && body.isSuccess()) {
                     viewModel.statusData.value = null
                     success = true
                     try {
                         // success is already true here, so a refresh failure shows a message but
                         // leaves errorData as set above.
-                        FolderManagementViewModel.refreshFolders(viewModel)
+                        viewModel.refreshFolders()
                     } catch (ex: Exception) {
                         viewModel.statusData.value = "删除失败：" + ex.message
                         Log.e("FolderManagementVM", "deleteFolder exception", ex)

@@ -1,7 +1,7 @@
 package app.viewmodel.tasks
 
 import android.util.Log
-import com.bumptech.glide.g_2
+import com.solvenia.vv.data.model.Folder
 import com.solvenia.vv.ui.viewmodel.FolderManagementViewModel
 
 class LoadFoldersJob2(
@@ -20,9 +20,9 @@ class LoadFoldersJob2(
             val response = viewModel.folderRepositoryLazy.value.getFolders()
             if (response.isSuccessful) {
                 val body = response.body()
-                if (body != null && body.isSuccess) {
+                if (body != null && body.isSuccess()) {
                     // A successful body with null data yields an empty list and no status message.
-                    val list = body.data?.map { g_2.p(it) } ?: emptyList()
+                    val list = body.data?.map { Folder.fromDTO(it) } ?: emptyList()
                     viewModel.folderListData.value = list
                     viewModel.statusData.value = null
                 } else {

@@ -35,7 +35,7 @@ class RenameFolderJob(
                 return
             }
             val body = response.body()
-            if (body == null || !body.isSuccess) {
+            if (body == null || !body.isSuccess()) {
                 viewModel.statusData.value = body?.message ?: "重命名失败"
                 return
             }
@@ -43,7 +43,7 @@ class RenameFolderJob(
             // Set before the refresh call so finally leaves errorData for the refresh flow to
             // clear.
             refreshStarted = true
-            FolderManagementViewModel.refreshFolders(viewModel)
+            viewModel.refreshFolders()
         } catch (e: Exception) {
             viewModel.statusData.value = "重命名失败：${e.message}"
             Log.e("FolderManagementVM", "renameFolder exception", e)

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.button.MaterialButton
 import com.solvenia.vv.R
+import com.solvenia.vv.data.model.Folder
 import com.solvenia.vv.databinding.ActivityFolderManagementBinding
 import com.solvenia.vv.ui.adapters.FolderManagementAdapter
 import com.solvenia.vv.ui.auth.LoginActivity
@@ -32,7 +33,7 @@ class FolderManagementActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Login gate runs before anything is inflated. On this path the activity finishes with
         // binding, viewModel and folderAdapter never set.
-        if (!AuthTokenStore.Companion.getInstance(this).isLoggedIn) {
+        if (!AuthTokenStore.Companion.getInstance(this).isLoggedIn()) {
             val intent = Intent(this, LoginActivity::class.java)
             // Passes this class name so the login screen can send the user back here.
             intent.putExtra("return_to_activity", FolderManagementActivity::class.java.getName())
@@ -108,21 +109,21 @@ class FolderManagementActivity : AppCompatActivity() {
         }
     }
 
-    private fun showRenameDialog(folder: FolderSummary) {
-        // The field is prefilled with the folder description, and the confirmed text is passed to
+    private fun showRenameDialog(folder: Folder) {
+        // The field is prefilled with the folder name, and the confirmed text is passed to
         // updateFolder.
-        showCategoryDialog(R.string.dialog_title_edit_category, R.string.action_save,  folder.getFolderDescription()) { description ->
-            viewModel.updateFolder(folder.getFolderId(), description)
+        showCategoryDialog(R.string.dialog_title_edit_category, R.string.action_save,  folder.name) { description ->
+            viewModel.updateFolder(folder, description)
         }
     }
 
-    private fun showDeleteDialog(folder: FolderSummary) {
+    private fun showDeleteDialog(folder: Folder) {
         AlertDialog.Builder(this)
             .setTitle(R.string.dialog_title_delete_category)
-            .setMessage(getString(R.string.dialog_message_delete_category, *arrayOf<Any?>(folder.getFolderName())))
+            .setMessage(getString(R.string.dialog_message_delete_category, *arrayOf<Any?>(folder.name)))
             .setPositiveButton(R.string.action_delete, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
-                    viewModel.deleteFolder(folder.getFolderId())
+                    viewModel.deleteFolder(folder.id)
                 }
             })
             .setNegativeButton(R.string.action_cancel, null)

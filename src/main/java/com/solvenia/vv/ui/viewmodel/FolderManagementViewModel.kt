@@ -4,7 +4,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.solvenia.vv.data.repository.FolderRepository
+import app.viewmodel.tasks.CreateFolderAction
+import app.viewmodel.tasks.DeleteFolderCoroutine
+import app.viewmodel.tasks.LoadFoldersJob2
+import app.viewmodel.tasks.RenameFolderJob
+import com.solvenia.vv.data.api.QuickNoteApiService
+import com.solvenia.vv.data.model.Folder
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -12,16 +17,17 @@ import org.koin.core.component.inject
 
 class FolderManagementViewModel : ViewModel(), KoinComponent {
 
-    private val repositoryLazy = inject<FolderRepository>()
+    val folderRepositoryLazy = inject<QuickNoteApiService>()
 
-    private val _folderList = MutableLiveData<List<app.model.Folder>>()
-    val folderListView: LiveData<List<app.model.Folder>> = _folderList
+    val folderListData = MutableLiveData<List<Folder>>()
+    val folderListView: LiveData<List<Folder>> = folderListData
 
-    private val _statusData = MutableLiveData<Any>()
-    val statusView: LiveData<Any> = _statusData
+    // The loading flag (the helpers' errorData) and the message (their statusData).
+    val errorData = MutableLiveData<Any>()
+    val statusView: LiveData<Any> = errorData
 
-    private val _messageData = MutableLiveData<String>()
-    val messageView: LiveData<String> = _messageData
+    val statusData = MutableLiveData<String?>()
+    val errorView: LiveData<String?> = statusData
 
     /**
      * Each call starts a new load. If calls overlap, the list shown is from the load that finishes
@@ -30,9 +36,15 @@ class FolderManagementViewModel : ViewModel(), KoinComponent {
     fun refreshFolders() {
         viewModelScope.launch {
             // Setting .value directly works because viewModelScope runs on the main thread.
-            _folderList.value = repositoryLazy.value.getFolders(true)
+            LoadFoldersJob2(true, this@FolderManagementViewModel).execute()
         }
     }
+
+    fun createFolder(name: String) { viewModelScope.launch { CreateFolderAction(this@FolderManagementViewModel, name).createFolder() } }
+
+    fun updateFolder(folder: Folder, name: String) { viewModelScope.launch { RenameFolderJob(this@FolderManagementViewModel, name, folder).execute() } }
+
+    fun deleteFolder(id: String) { viewModelScope.launch { DeleteFolderCoroutine(this@FolderManagementViewModel, id).execute() } }
 
     override fun onCleared() {
         super.onCleared()
