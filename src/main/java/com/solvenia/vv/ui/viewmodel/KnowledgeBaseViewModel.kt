@@ -192,9 +192,9 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         viewModelScope.launch {
             try {
                 val (start, end) = formattedDateRange()
-                val response = apiService.getFilteredNotes(
+                val response = apiService.getNotes(
                     folderId = folderId,
-                    noteType = noteTypeParam(),
+                    type = noteTypeParam(),
                     keyword = keyword.takeIf { it.isNotBlank() },
                     startDate = start,
                     endDate = end,
@@ -247,11 +247,11 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
             val (start, end) = formattedDateRange()
             val response = apiService.getFilteredTodoGroups(
                 folderId = folderId,
-                noteType = noteTypeParam(),
+                type = noteTypeParam(),
                 keyword = keyword.takeIf { it.isNotBlank() },
                 startDate = start,
                 endDate = end,
-                priority = "URGENT",
+                sortType = "URGENT",
                 page = nextPage,
                 size = pageSize
             )
@@ -463,11 +463,11 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 val (start, end) = formattedDateRange()
                 val response = apiService.getFilteredTodoGroups(
                     folderId = folderId,
-                    noteType = noteTypeParam(),
+                    type = noteTypeParam(),
                     keyword = keyword.takeIf { it.isNotBlank() },
                     startDate = start,
                     endDate = end,
-                    priority = "URGENT",
+                    sortType = "URGENT",
                     page = 1,
                     size = pageSize
                 )

@@ -2,6 +2,7 @@ package com.solvenia.vv.data.local.entity
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.solvenia.vv.data.remote.dto.TodoItemDTO
 import java.util.UUID
 
 /**
@@ -27,4 +28,16 @@ data class TodoEntity(
     val syncStatus: String = "LOCAL",
     val needsUpload: Boolean = true,
     val lastSyncTime: Long? = null
-)
+) {
+    companion object {
+        /** A server to-do as stored here: ISO times (with or without offset) become epoch millis, the server id is kept. */
+        fun fromDTO(dto: TodoItemDTO): TodoEntity {
+            val ms = { s: String? -> s?.let { runCatching { java.time.OffsetDateTime.parse(it).toInstant().toEpochMilli() }.getOrElse { _ ->
+                runCatching { java.time.LocalDateTime.parse(it).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() }.getOrNull() } } }
+            return TodoEntity(id = dto.id.toString(), content = dto.content ?: "", sourceType = dto.sourceType ?: "MANUAL", noteId = dto.noteId,
+                dueDate = ms(dto.dueDate), reminderTime = ms(dto.reminderTime), isCompleted = dto.isCompleted, completedAt = ms(dto.completedAt),
+                alarmId = dto.alarmId, createdAt = ms(dto.createdAt) ?: System.currentTimeMillis(), serverId = dto.id.toString(),
+                syncStatus = "SYNCED", needsUpload = false)
+        }
+    }
+}

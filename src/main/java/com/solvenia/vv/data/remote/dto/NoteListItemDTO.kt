@@ -26,5 +26,6 @@ data class NoteListItemDTO(
     val analysisRole: String? = null,
     val recordingType: String? = null,
     val transcriptionStatus: String? = null,
-    val textToSpeechStatus: String? = null
+    val textToSpeechStatus: String? = null,
+    val folderIds: List<Long>? = null
 )
