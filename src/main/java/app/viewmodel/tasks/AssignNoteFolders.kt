@@ -13,7 +13,7 @@ class AssignNoteFolders(
         try {
             // The first folder id is sent as the primary folder, null when folderIds is empty,
             // alongside the full list.
-            val response = viewModel.getApiService().updateNoteFolder(
+            val response = viewModel.apiService.updateNoteFolder(
                 noteId,
                 UpdateNoteFolderRequest(folderIds.firstOrNull(), folderIds)
             )
@@ -21,7 +21,7 @@ class AssignNoteFolders(
             if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 viewModel.refreshNotes(true)
                 viewModel.loadFolders()
-                viewModel.pendingActionData.value = PendingAction.FolderUpdated(noteId)
+                viewModel.pendingAction.value = FolderUpdated(noteId)
             } else {
                 // Prefer the server's own message, falling back to the HTTP status text.
                 val message = response.body()?.message ?: response.message()

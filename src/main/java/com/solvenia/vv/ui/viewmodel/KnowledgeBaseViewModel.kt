@@ -23,7 +23,7 @@ import a4.TodoGroupItem
 
 class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
 
-    private val apiService: QuickNoteApiService by inject()
+    val apiService: QuickNoteApiService by inject()
 
     private val _folders = MutableLiveData<List<Folder>>()
     val foldersLive: LiveData<List<Folder>> = _folders
@@ -43,11 +43,11 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
     private val _isLoadingMore = MutableLiveData(false)
     val isLoadingMoreLive: LiveData<Boolean> = _isLoadingMore
 
-    private val _errorMessage = MutableLiveData<String>()
-    val errorMessageLive: LiveData<String> = _errorMessage
+    val errorMessage = MutableLiveData<String>()
+    val errorMessageLive: LiveData<String> = errorMessage
 
-    private val _pendingAction = MutableLiveData<Any?>()
-    val pendingActionLive: LiveData<Any?> = _pendingAction
+    val pendingAction = MutableLiveData<Any?>()
+    val pendingActionLive: LiveData<Any?> = pendingAction
 
     private val _todoCount = MutableLiveData(0)
     val todoCountLive: LiveData<Int> = _todoCount
@@ -89,10 +89,10 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                     // are loaded.
                     _folders.value = resp.body()!!.data!!.map { Folder.fromDTO(it, 0, 0) }
                 } else {
-                    _errorMessage.value = "加载文件夹失败"
+                    errorMessage.value = "加载文件夹失败"
                 }
             } catch (e: Exception) {
-                _errorMessage.value = "加载文件夹失败: ${e.message}"
+                errorMessage.value = "加载文件夹失败: ${e.message}"
             }
         }
     }
@@ -155,7 +155,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                             allNotes = notes
                         }
                     } catch (e: Exception) {
-                        _errorMessage.value = "加载笔记失败：${e.message}"
+                        errorMessage.value = "加载笔记失败：${e.message}"
                     }
                     applyFilters()
                 }
@@ -213,12 +213,12 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                     }
                 } else {
                     canLoadMore = false
-                    _errorMessage.value = response.body()?.message ?: "加载笔记失败"
+                    errorMessage.value = response.body()?.message ?: "加载笔记失败"
                 }
             } catch (e: Exception) {
                 // Any failure stops further load-more calls until the next reset.
                 canLoadMore = false
-                _errorMessage.value = "加载笔记失败：${e.message}"
+                errorMessage.value = "加载笔记失败：${e.message}"
             } finally {
                 // Runs on success and failure alike, so the busy flag and both spinners are always
                 // cleared.
@@ -277,7 +277,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 hasMorePages = false
                 // For an HTTP error the status message is shown. For an HTTP success rejected by
                 // the body, the body's message is shown.
-                _errorMessage.value = if (!response.isSuccessful) {
+                errorMessage.value = if (!response.isSuccessful) {
                     "获取待办失败：${response.message()}"
                 } else {
                     response.body()?.message ?: "获取待办失败"
@@ -285,7 +285,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
             }
         } catch (e: Exception) {
             hasMorePages = false
-            _errorMessage.value = "获取待办失败：${e.message}"
+            errorMessage.value = "获取待办失败：${e.message}"
         } finally {
             fetchingTodos = false
         }
@@ -478,7 +478,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                     _todoCount.value = pageData.content.sumOf { it.todos?.size ?: 0 }
                 }
             } catch (e: Exception) {
-                _errorMessage.value = "获取待办失败：${e.message}"
+                errorMessage.value = "获取待办失败：${e.message}"
             }
         }
     }

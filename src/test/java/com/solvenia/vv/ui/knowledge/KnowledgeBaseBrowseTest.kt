@@ -1,8 +1,13 @@
 package com.solvenia.vv.ui.knowledge
 
 import android.os.Looper
+import app.viewmodel.tasks.ArchiveNoteLambda
+import app.viewmodel.tasks.AssignNoteFolders
 import app.viewmodel.tasks.ContentFilter
+import app.viewmodel.tasks.DeletedState
+import kotlinx.coroutines.runBlocking
 import app.voice.AuthTokenStore
+import com.solvenia.vv.data.remote.dto.CreateFolderRequest
 import com.solvenia.vv.ui.viewmodel.KnowledgeBaseViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,7 +53,7 @@ class KnowledgeBaseBrowseTest {
     fun listsSearchesAndFilters() {
         StubServer.addNote(token, "周会纪要", "VOICE")
         StubServer.addNote(token, "合同分析", "DOCUMENT")
-        StubServer.addNote(token, "周报", "VOICE")
+        val weekly = StubServer.addNote(token, "周报", "VOICE").get("id").asString
         StubServer.addNote(StubServer.login("13800000003"), "别人的周报", "VOICE")
         val vm = KnowledgeBaseViewModel()
         vm.refreshNotes(reset = true)
@@ -61,5 +66,18 @@ class KnowledgeBaseBrowseTest {
         vm.keyword = ""
         vm.setFilter(ContentFilter.DOCUMENT, forceRefresh = true)
         titles(vm, setOf("合同分析"))
+
+        // Move the weekly report into a folder, then show that folder only; archiving takes it off the list.
+        vm.setFilter(ContentFilter.ALL, forceRefresh = true)
+        titles(vm, setOf("周会纪要", "合同分析", "周报"))
+        val folderId = runBlocking { vm.apiService.createFolder(CreateFolderRequest("周报", "#4F46E5")) }.body()!!.data.id.toLong()
+        runBlocking { AssignNoteFolders(vm, weekly, listOf(folderId)).run() }
+        vm.folderId = folderId
+        vm.refreshNotes(reset = true)
+        titles(vm, setOf("周报"))
+        runBlocking { ArchiveNoteLambda(vm, weekly)() }
+        assertEquals(DeletedState(weekly), vm.pendingAction.value)
+        titles(vm, emptySet())
+        assertEquals(true, StubServer.notes.first { it.get("id").asString == weekly }.get("isArchived").asBoolean)
     }
 }
