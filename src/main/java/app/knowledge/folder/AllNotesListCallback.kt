@@ -22,9 +22,9 @@ class AllNotesListCallback(private val fragment: KnowledgeBaseFragment) :
         val hasNotes = notes.isNotEmpty()
         if (fragment.categoryFilter != ContentFilter.TODO) {
             // Ensure todoV2 is hidden when switching to notes
-            fragment.binding!!.rvTodos.visibility = View.GONE
+            fragment.binding!!.rvTodoGroups.visibility = View.GONE
             fragment.binding!!.rvAllNotes.visibility = if (hasNotes) View.VISIBLE else View.GONE
-            fragment.binding!!.emptyStateLayout.visibility = if (hasNotes || fragment.viewModel.isRefreshingLive.value == true) View.GONE else View.VISIBLE
+            fragment.binding!!.emptyState.visibility = if (hasNotes || fragment.viewModel.isRefreshingLive.value == true) View.GONE else View.VISIBLE
             fragment.binding!!.allNotesHeader.visibility = if (hasNotes) View.VISIBLE else View.GONE
             fragment.updateEmptyHint()
         }

@@ -87,7 +87,7 @@ class KnowledgeBaseCallback(
                 if (fragment.isAdded) {
                     val text = fragment.getString(R.string.todo_with_count, p1 as Int)
                     if (fragment.categoryFilter == ContentFilter.TODO) {
-                        fragment.binding!!.tvTabTodo.text = text
+                        fragment.binding!!.tabCategoryTodo.text = text
                     } else {
                         val spannable = SpannableString(text)
                         // Everything from the first '(' to the end is colored. For example, text
@@ -106,7 +106,7 @@ class KnowledgeBaseCallback(
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                         }
-                        fragment.binding!!.tvTabTodo.text = spannable
+                        fragment.binding!!.tabCategoryTodo.text = spannable
                     }
                     fragment.updateCategoryTabs()
                 }
@@ -198,16 +198,16 @@ class KnowledgeBaseCallback(
             }
             else -> {
                 if (fragment.categoryFilter != ContentFilter.TODO) {
-                    fragment.binding!!.rvTodos.visibility = View.GONE
+                    fragment.binding!!.rvTodoGroups.visibility = View.GONE
                 } else {
                     (fragment.todoGroupAdapter as ListAdapter<Any?, *>).submitList(list as List<Any?>?)
-                    fragment.binding!!.rvTodos.post(ScrollToTopRunnable(fragment, 3))
+                    fragment.binding!!.rvTodoGroups.post(ScrollToTopRunnable(fragment, 3))
                     // A null list throws here, after it has already been submitted.
                     val hasTodos = list!!.isNotEmpty()
                     if (fragment.categoryFilter == ContentFilter.TODO) {
                         fragment.binding!!.rvAllNotes.visibility = View.GONE
-                        fragment.binding!!.rvTodos.visibility = if (hasTodos) View.VISIBLE else View.GONE
-                        fragment.binding!!.emptyStateLayout.visibility =
+                        fragment.binding!!.rvTodoGroups.visibility = if (hasTodos) View.VISIBLE else View.GONE
+                        fragment.binding!!.emptyState.visibility =
                             if (hasTodos || fragment.viewModel.isRefreshingLive.value == true) View.GONE else View.VISIBLE
                         fragment.binding!!.allNotesHeader.visibility = View.GONE
                         fragment.updateEmptyHint()
@@ -308,8 +308,8 @@ class KnowledgeBaseCallback(
                 val isRefreshing = refreshing!!
                 // An indicator that is already spinning is left alone when refreshing is reported
                 // true again. A false value always stops it.
-                if (!fragment.binding!!.swipeRefreshLayout.isRefreshing || !isRefreshing) {
-                    fragment.binding!!.swipeRefreshLayout.isRefreshing = isRefreshing
+                if (!fragment.binding!!.swipeRefresh.isRefreshing || !isRefreshing) {
+                    fragment.binding!!.swipeRefresh.isRefreshing = isRefreshing
                 }
                 // The reload that follows scrolls the lists to the top.
                 if (isRefreshing) {

@@ -28,7 +28,7 @@ class ScrollToTopRunnable(
             }
             else -> {
                 if (fragment.shouldReload) {
-                    fragment.binding!!.rvTodos.scrollToPosition(0)
+                    fragment.binding!!.rvTodoGroups.scrollToPosition(0)
                     fragment.shouldReload = false
                 }
             }

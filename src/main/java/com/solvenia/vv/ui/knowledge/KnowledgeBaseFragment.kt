@@ -133,9 +133,9 @@ class KnowledgeBaseFragment : Fragment() {
 
         fun openNoteByType(fragment: KnowledgeBaseFragment, note: Note) {
             if (note.type == NoteType.DOCUMENT) {
-                fragment.lifecycleScope.launch(block = NoteRefreshTask(fragment, note, null))
+                fragment.lifecycleScope.launch { NoteRefreshTask(fragment, note)() }
             } else {
-                fragment.lifecycleScope.launch(block = RecordingRefreshTask(fragment, note, null))
+                fragment.lifecycleScope.launch { RecordingRefreshTask(fragment, note)() }
             }
         }
         fun addTodoToCalendar(fragment: KnowledgeBaseFragment, todo: TodoEntity) {
@@ -213,7 +213,7 @@ class KnowledgeBaseFragment : Fragment() {
             )
             if (requestCode == -1) return
             val appContext = fragment.requireContext().applicationContext
-            withContext(Dispatchers.IO, UpdateTodoPriorityAction(appContext, todo, targetTime, requestCode, null))
+            withContext(Dispatchers.IO) { UpdateTodoPriorityAction(appContext, todo, targetTime, requestCode).run() }
         }
         fun updateEmptyState(fragment: KnowledgeBaseFragment) {
             // Loading-more takes precedence over refreshing, and both hide the "load more" and "no
@@ -328,9 +328,9 @@ class KnowledgeBaseFragment : Fragment() {
     fun trackNoteClick(note: Note) {
         val extraMap = mapOf("noteId" to note.id, "noteType" to (note.type?.name ?: ""))
         analyticsReporter.enqueueEvent(
-            eventName = "点击知识库-笔记卡片",
+            title = "点击知识库-笔记卡片",
             pageName = "KnowledgeBaseFragment",
-            extraData = extraMap, userId = getUserSession().getUserId())
+            eventParams = extraMap, userId = getUserSession().getUserId())
         // 使用 NoteDetailNavigator 打开笔记详情
         NoteDetailNavigator.openNote(requireContext(), viewLifecycleOwner.lifecycleScope, getQuickNoteApi(), note, KnowledgeBaseCallback(this, 21))
     }
@@ -338,9 +338,9 @@ class KnowledgeBaseFragment : Fragment() {
     fun applyTimeFilter(selected: DateFilter, forceReset: Boolean) {
         // The click is reported before the login check, so logged-out taps are tracked too.
         analyticsReporter.enqueueEvent(
-            eventName = "点击知识库-筛选",
+            title = "点击知识库-筛选",
             pageName = "KnowledgeBaseFragment",
-            extraData = mapOf("filterType" to "time", "filterValue" to selected.name), userId = getUserSession().getUserId())
+            eventParams = mapOf("filterType" to "time", "filterValue" to selected.name), userId = getUserSession().getUserId())
         if (!getUserSession().isLoggedIn()) {
             viewModel.clearAll()
             return
@@ -410,7 +410,7 @@ class KnowledgeBaseFragment : Fragment() {
         if (isFirstEntry) {
             entryLogged = true
             analyticsReporter.enqueueEvent(
-                eventName = "进入知识库",
+                title = "进入知识库",
                 pageName = "KnowledgeBaseFragment",
                 userId = getUserSession().getUserId())
         }

@@ -57,12 +57,12 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
      */
     private val initialPageSize = 10
     private var page = 1
-    private var canLoadMore = true
+    var canLoadMore = true
     private var loading = false
 
     private val pageSize = 20
     private var nextPage = 1
-    private var hasMorePages = true
+    var hasMorePages = true
     private var fetchingTodos = false
 
     private var typeFilter: ContentFilter = ContentFilter.ALL
@@ -97,9 +97,9 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         }
     }
 
-    fun setFilter(filter: ContentFilter, forceRefresh: Boolean = false) {
-        // Selecting the filter that is already active does nothing unless forceRefresh is set.
-        if (typeFilter == filter && !forceRefresh) {
+    fun setFilter(filter: ContentFilter, forceReload: Boolean = false) {
+        // Selecting the filter that is already active does nothing unless forceReload is set.
+        if (typeFilter == filter && !forceReload) {
             return
         }
         typeFilter = filter
@@ -108,7 +108,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         val sameFilterWithData = filter != ContentFilter.TODO
             && rawNotes.isNotEmpty()
             && lastQuery == currentQuery()
-        if (sameFilterWithData && !forceRefresh) {
+        if (sameFilterWithData && !forceReload) {
             val list = filterNotes(filter, useFolder = true)
             visibleNotes.clear()
             visibleNotes.addAll(list)
@@ -123,8 +123,8 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 todoGroupList.clear()
                 _todoGroups.value = emptyList()
             }
-            if (forceRefresh) {
-                refreshNotes(reset = true)
+            if (forceReload) {
+                refreshNotes(resetList = true)
             }
         }
     }
@@ -138,8 +138,8 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         }
     }
 
-    fun refreshNotes(reset: Boolean = true) {
-        if (reset) {
+    fun refreshNotes(resetList: Boolean = true) {
+        if (resetList) {
             val hasFilters = keyword.isNotBlank()
                 || folderId != null
                 || typeFilter != ContentFilter.ALL
@@ -163,7 +163,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 _filteredNotes.value = emptyList()
             }
         }
-        loadTodoGroups(resetPage = reset)
+        loadTodoGroups(resetPage = resetList)
     }
 
     private fun loadTodoGroups(resetPage: Boolean) {

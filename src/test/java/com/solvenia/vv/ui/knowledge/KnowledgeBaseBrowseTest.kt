@@ -56,24 +56,24 @@ class KnowledgeBaseBrowseTest {
         val weekly = StubServer.addNote(token, "周报", "VOICE").get("id").asString
         StubServer.addNote(StubServer.login("13800000003"), "别人的周报", "VOICE")
         val vm = KnowledgeBaseViewModel()
-        vm.refreshNotes(reset = true)
+        vm.refreshNotes(resetList = true)
         titles(vm, setOf("周会纪要", "合同分析", "周报"))
 
         vm.keyword = "周"
-        vm.refreshNotes(reset = true)
+        vm.refreshNotes(resetList = true)
         titles(vm, setOf("周会纪要", "周报"))
 
         vm.keyword = ""
-        vm.setFilter(ContentFilter.DOCUMENT, forceRefresh = true)
+        vm.setFilter(ContentFilter.DOCUMENT, forceReload = true)
         titles(vm, setOf("合同分析"))
 
         // Move the weekly report into a folder, then show that folder only; archiving takes it off the list.
-        vm.setFilter(ContentFilter.ALL, forceRefresh = true)
+        vm.setFilter(ContentFilter.ALL, forceReload = true)
         titles(vm, setOf("周会纪要", "合同分析", "周报"))
         val folderId = runBlocking { vm.apiService.createFolder(CreateFolderRequest("周报", "#4F46E5")) }.body()!!.data.id.toLong()
         runBlocking { AssignNoteFolders(vm, weekly, listOf(folderId)).run() }
         vm.folderId = folderId
-        vm.refreshNotes(reset = true)
+        vm.refreshNotes(resetList = true)
         titles(vm, setOf("周报"))
         runBlocking { ArchiveNoteLambda(vm, weekly)() }
         assertEquals(DeletedState(weekly), vm.pendingAction.value)
