@@ -9,8 +9,8 @@ class EndDatePickedLambda(
     private val btnStart: TextView,
     private val btnEnd: TextView,
     private val fragment: KnowledgeBaseFragment,
-    private val pickedEnd: Ref.ObjectRef<LocalDate>,
-    private val pickedStart: Ref.ObjectRef<LocalDate>
+    private val pickedEnd: Ref.ObjectRef<LocalDate?>,
+    private val pickedStart: Ref.ObjectRef<LocalDate?>
 ) : Function1<LocalDate, Unit> {
     override fun invoke(picked: LocalDate) {
         pickedEnd.element = picked

@@ -4,4 +4,4 @@ import com.solvenia.vv.ui.knowledge.KnowledgeBaseFragment
 
 // 按 id 获取笔记
 suspend fun KnowledgeBaseFragment.fetchNote(noteId: String) =
-    quickNoteApi.getNoteById(noteId)
+    getQuickNoteApi().getNoteById(noteId)

@@ -63,11 +63,11 @@ class KnowledgeBaseClickListener(
             6 -> fragment.setCategoryFilter(ContentFilter.TODO)
             7 -> fragment.setCategoryFilter(ContentFilter.VOICE)
             8 -> fragment.setCategoryFilter(ContentFilter.DOCUMENT)
-            // Only "all" closes the drawer; the preset ranges leave it open.
-            9 -> fragment.applyTimeFilter(DateFilter.ALL, closeDrawer = true)
-            10 -> fragment.applyTimeFilter(DateFilter.TODAY, closeDrawer = false)
-            11 -> fragment.applyTimeFilter(DateFilter.LAST_7_DAYS, closeDrawer = false)
-            12 -> fragment.applyTimeFilter(DateFilter.THIS_MONTH, closeDrawer = false)
+            // Only "all" forces the reset to ALL; the preset ranges toggle.
+            9 -> fragment.applyTimeFilter(DateFilter.ALL, forceReset = true)
+            10 -> fragment.applyTimeFilter(DateFilter.TODAY, forceReset = false)
+            11 -> fragment.applyTimeFilter(DateFilter.LAST_7_DAYS, forceReset = false)
+            12 -> fragment.applyTimeFilter(DateFilter.THIS_MONTH, forceReset = false)
             else -> {
                 // requireContext() throws when the fragment is detached, so a late click does
                 // nothing.

@@ -10,5 +10,5 @@ internal class RemoteTodoDeleter(
     /**
      * Throws if serverId is null; the caller checks it is non-blank first.
      */
-    suspend operator fun invoke() = fragment.quickNoteApi.deleteTodo(todo.serverId!!)
+    suspend operator fun invoke() = fragment.getQuickNoteApi().deleteTodo(todo.serverId!!)
 }

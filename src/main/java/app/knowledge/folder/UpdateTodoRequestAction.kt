@@ -18,7 +18,7 @@ class UpdateTodoRequestAction(
      * serverId!! throws if the id is null. A null due time is sent as null; otherwise it uses the
      * device time zone with no offset.
      */
-    suspend fun run() = fragment.quickNoteApi.updateTodo(
+    suspend fun run() = fragment.getQuickNoteApi().updateTodo(
         todo.serverId!!,
         UpdateTodoRequest(
             title,

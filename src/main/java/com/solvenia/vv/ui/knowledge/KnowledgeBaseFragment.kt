@@ -43,7 +43,7 @@ import app.note.nav.NoteDetailNavigator
 import app.feedback.callbacks.InputTextWatcher
 import app.knowledge.folder.AllNotesListCallback
 import app.knowledge.folder.DateSetListener
-import app.knowledge.folder.FetchNoteLambda
+import app.knowledge.folder.fetchNote
 import app.knowledge.folder.KnowledgeBaseCallback
 import app.knowledge.folder.KnowledgeBaseClickListener
 import app.knowledge.folder.NoteRefreshTask
@@ -119,7 +119,7 @@ class KnowledgeBaseFragment : Fragment() {
             // Every failure gives an empty set: a non-2xx response, a null body or data, or a
             // thrown exception. Callers cannot tell "in no folder" apart from "lookup failed".
             return try {
-                val response = withContext(Dispatchers.IO, FetchNoteLambda(fragment, id, null))
+                val response = withContext(Dispatchers.IO) { fragment.fetchNote(id) }
                 if (response.isSuccessful) {
                     // Folder ids are converted to Long and duplicates collapse in the set.
                     response.body()?.data?.folderIds?.map { it.toLong() }?.toSet() ?: emptySet()

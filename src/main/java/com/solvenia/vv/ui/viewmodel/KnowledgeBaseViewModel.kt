@@ -37,11 +37,11 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
     private val _todoGroups = MutableLiveData<List<TodoGroupItem>>()
     val todoGroupsLive: LiveData<List<TodoGroupItem>> = _todoGroups
 
-    private val _isRefreshing = MutableLiveData(false)
-    val isRefreshingLive: LiveData<Boolean> = _isRefreshing
+    val isRefreshing = MutableLiveData(false)
+    val isRefreshingLive: LiveData<Boolean> = isRefreshing
 
-    private val _isLoadingMore = MutableLiveData(false)
-    val isLoadingMoreLive: LiveData<Boolean> = _isLoadingMore
+    val isLoadingMore = MutableLiveData(false)
+    val isLoadingMoreLive: LiveData<Boolean> = isLoadingMore
 
     val errorMessage = MutableLiveData<String>()
     val errorMessageLive: LiveData<String> = errorMessage
@@ -49,8 +49,8 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
     val pendingAction = MutableLiveData<Any?>()
     val pendingActionLive: LiveData<Any?> = pendingAction
 
-    private val _todoCount = MutableLiveData(0)
-    val todoCountLive: LiveData<Int> = _todoCount
+    val todoCount = MutableLiveData(0)
+    val todoCountLive: LiveData<Int> = todoCount
 
     /**
      * Notes page size. It is sent on every page request, not only the first.
@@ -179,14 +179,14 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         // A reset starts again at page 1 and re-enables paging. A load-more keeps the current list
         // and page number.
         if (resetPage) {
-            _isRefreshing.value = true
+            isRefreshing.value = true
             page = 1
             canLoadMore = true
             visibleNotes.clear()
             todoGroupList.clear()
             _todoGroups.value = emptyList()
         } else {
-            _isLoadingMore.value = true
+            isLoadingMore.value = true
         }
 
         viewModelScope.launch {
@@ -223,8 +223,8 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 // Runs on success and failure alike, so the busy flag and both spinners are always
                 // cleared.
                 loading = false
-                _isRefreshing.value = false
-                _isLoadingMore.value = false
+                isRefreshing.value = false
+                isLoadingMore.value = false
             }
         }
     }
@@ -268,7 +268,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 }
                 todoGroupList.addAll(groups)
                 _todoGroups.value = todoGroupList.toList()
-                _todoCount.value = todoGroupList.sumOf { it.todos.size }
+                todoCount.value = todoGroupList.sumOf { it.todos.size }
                 hasMorePages = pageData.totalPages != 0 && nextPage < pageData.totalPages
                 if (hasMorePages) {
                     nextPage += 1
@@ -395,7 +395,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         _filteredNotes.value = emptyList()
         _notes.value = emptyList()
         _todoGroups.value = emptyList()
-        _todoCount.value = 0
+        todoCount.value = 0
     }
 
     private fun currentQuery(): FilterSignature {
@@ -475,7 +475,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 if (response.isSuccessful && response.body()?.isSuccess() == true && pageData != null) {
                     // Only the first page of up to pageSize groups is counted, so the total is
                     // capped by that page.
-                    _todoCount.value = pageData.content.sumOf { it.todos?.size ?: 0 }
+                    todoCount.value = pageData.content.sumOf { it.todos?.size ?: 0 }
                 }
             } catch (e: Exception) {
                 errorMessage.value = "获取待办失败：${e.message}"
