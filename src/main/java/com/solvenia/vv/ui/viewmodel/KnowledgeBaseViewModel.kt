@@ -23,7 +23,7 @@ import a4.TodoGroupItem
 
 class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
 
-    private val apiService: QuickNoteApiService by inject()
+    val apiService: QuickNoteApiService by inject()
 
     private val _folders = MutableLiveData<List<Folder>>()
     val foldersLive: LiveData<List<Folder>> = _folders
@@ -37,32 +37,32 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
     private val _todoGroups = MutableLiveData<List<TodoGroupItem>>()
     val todoGroupsLive: LiveData<List<TodoGroupItem>> = _todoGroups
 
-    private val _isRefreshing = MutableLiveData(false)
-    val isRefreshingLive: LiveData<Boolean> = _isRefreshing
+    val isRefreshing = MutableLiveData(false)
+    val isRefreshingLive: LiveData<Boolean> = isRefreshing
 
-    private val _isLoadingMore = MutableLiveData(false)
-    val isLoadingMoreLive: LiveData<Boolean> = _isLoadingMore
+    val isLoadingMore = MutableLiveData(false)
+    val isLoadingMoreLive: LiveData<Boolean> = isLoadingMore
 
-    private val _errorMessage = MutableLiveData<String>()
-    val errorMessageLive: LiveData<String> = _errorMessage
+    val errorMessage = MutableLiveData<String>()
+    val errorMessageLive: LiveData<String> = errorMessage
 
-    private val _pendingAction = MutableLiveData<Any?>()
-    val pendingActionLive: LiveData<Any?> = _pendingAction
+    val pendingAction = MutableLiveData<Any?>()
+    val pendingActionLive: LiveData<Any?> = pendingAction
 
-    private val _todoCount = MutableLiveData(0)
-    val todoCountLive: LiveData<Int> = _todoCount
+    val todoCount = MutableLiveData(0)
+    val todoCountLive: LiveData<Int> = todoCount
 
     /**
      * Notes page size. It is sent on every page request, not only the first.
      */
     private val initialPageSize = 10
     private var page = 1
-    private var canLoadMore = true
+    var canLoadMore = true
     private var loading = false
 
     private val pageSize = 20
     private var nextPage = 1
-    private var hasMorePages = true
+    var hasMorePages = true
     private var fetchingTodos = false
 
     private var typeFilter: ContentFilter = ContentFilter.ALL
@@ -89,17 +89,17 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                     // are loaded.
                     _folders.value = resp.body()!!.data!!.map { Folder.fromDTO(it, 0, 0) }
                 } else {
-                    _errorMessage.value = "加载文件夹失败"
+                    errorMessage.value = "加载文件夹失败"
                 }
             } catch (e: Exception) {
-                _errorMessage.value = "加载文件夹失败: ${e.message}"
+                errorMessage.value = "加载文件夹失败: ${e.message}"
             }
         }
     }
 
-    fun setFilter(filter: ContentFilter, forceRefresh: Boolean = false) {
-        // Selecting the filter that is already active does nothing unless forceRefresh is set.
-        if (typeFilter == filter && !forceRefresh) {
+    fun setFilter(filter: ContentFilter, forceReload: Boolean = false) {
+        // Selecting the filter that is already active does nothing unless forceReload is set.
+        if (typeFilter == filter && !forceReload) {
             return
         }
         typeFilter = filter
@@ -108,7 +108,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         val sameFilterWithData = filter != ContentFilter.TODO
             && rawNotes.isNotEmpty()
             && lastQuery == currentQuery()
-        if (sameFilterWithData && !forceRefresh) {
+        if (sameFilterWithData && !forceReload) {
             val list = filterNotes(filter, useFolder = true)
             visibleNotes.clear()
             visibleNotes.addAll(list)
@@ -123,8 +123,8 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 todoGroupList.clear()
                 _todoGroups.value = emptyList()
             }
-            if (forceRefresh) {
-                refreshNotes(reset = true)
+            if (forceReload) {
+                refreshNotes(resetList = true)
             }
         }
     }
@@ -138,8 +138,8 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         }
     }
 
-    fun refreshNotes(reset: Boolean = true) {
-        if (reset) {
+    fun refreshNotes(resetList: Boolean = true) {
+        if (resetList) {
             val hasFilters = keyword.isNotBlank()
                 || folderId != null
                 || typeFilter != ContentFilter.ALL
@@ -155,7 +155,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                             allNotes = notes
                         }
                     } catch (e: Exception) {
-                        _errorMessage.value = "加载笔记失败：${e.message}"
+                        errorMessage.value = "加载笔记失败：${e.message}"
                     }
                     applyFilters()
                 }
@@ -163,7 +163,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 _filteredNotes.value = emptyList()
             }
         }
-        loadTodoGroups(resetPage = reset)
+        loadTodoGroups(resetPage = resetList)
     }
 
     private fun loadTodoGroups(resetPage: Boolean) {
@@ -179,22 +179,22 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         // A reset starts again at page 1 and re-enables paging. A load-more keeps the current list
         // and page number.
         if (resetPage) {
-            _isRefreshing.value = true
+            isRefreshing.value = true
             page = 1
             canLoadMore = true
             visibleNotes.clear()
             todoGroupList.clear()
             _todoGroups.value = emptyList()
         } else {
-            _isLoadingMore.value = true
+            isLoadingMore.value = true
         }
 
         viewModelScope.launch {
             try {
                 val (start, end) = formattedDateRange()
-                val response = apiService.getFilteredNotes(
+                val response = apiService.getNotes(
                     folderId = folderId,
-                    noteType = noteTypeParam(),
+                    type = noteTypeParam(),
                     keyword = keyword.takeIf { it.isNotBlank() },
                     startDate = start,
                     endDate = end,
@@ -213,18 +213,18 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                     }
                 } else {
                     canLoadMore = false
-                    _errorMessage.value = response.body()?.message ?: "加载笔记失败"
+                    errorMessage.value = response.body()?.message ?: "加载笔记失败"
                 }
             } catch (e: Exception) {
                 // Any failure stops further load-more calls until the next reset.
                 canLoadMore = false
-                _errorMessage.value = "加载笔记失败：${e.message}"
+                errorMessage.value = "加载笔记失败：${e.message}"
             } finally {
                 // Runs on success and failure alike, so the busy flag and both spinners are always
                 // cleared.
                 loading = false
-                _isRefreshing.value = false
-                _isLoadingMore.value = false
+                isRefreshing.value = false
+                isLoadingMore.value = false
             }
         }
     }
@@ -247,11 +247,11 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
             val (start, end) = formattedDateRange()
             val response = apiService.getFilteredTodoGroups(
                 folderId = folderId,
-                noteType = noteTypeParam(),
+                type = noteTypeParam(),
                 keyword = keyword.takeIf { it.isNotBlank() },
                 startDate = start,
                 endDate = end,
-                priority = "URGENT",
+                sortType = "URGENT",
                 page = nextPage,
                 size = pageSize
             )
@@ -268,7 +268,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 }
                 todoGroupList.addAll(groups)
                 _todoGroups.value = todoGroupList.toList()
-                _todoCount.value = todoGroupList.sumOf { it.todos.size }
+                todoCount.value = todoGroupList.sumOf { it.todos.size }
                 hasMorePages = pageData.totalPages != 0 && nextPage < pageData.totalPages
                 if (hasMorePages) {
                     nextPage += 1
@@ -277,7 +277,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 hasMorePages = false
                 // For an HTTP error the status message is shown. For an HTTP success rejected by
                 // the body, the body's message is shown.
-                _errorMessage.value = if (!response.isSuccessful) {
+                errorMessage.value = if (!response.isSuccessful) {
                     "获取待办失败：${response.message()}"
                 } else {
                     response.body()?.message ?: "获取待办失败"
@@ -285,7 +285,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
             }
         } catch (e: Exception) {
             hasMorePages = false
-            _errorMessage.value = "获取待办失败：${e.message}"
+            errorMessage.value = "获取待办失败：${e.message}"
         } finally {
             fetchingTodos = false
         }
@@ -395,7 +395,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         _filteredNotes.value = emptyList()
         _notes.value = emptyList()
         _todoGroups.value = emptyList()
-        _todoCount.value = 0
+        todoCount.value = 0
     }
 
     private fun currentQuery(): FilterSignature {
@@ -463,11 +463,11 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 val (start, end) = formattedDateRange()
                 val response = apiService.getFilteredTodoGroups(
                     folderId = folderId,
-                    noteType = noteTypeParam(),
+                    type = noteTypeParam(),
                     keyword = keyword.takeIf { it.isNotBlank() },
                     startDate = start,
                     endDate = end,
-                    priority = "URGENT",
+                    sortType = "URGENT",
                     page = 1,
                     size = pageSize
                 )
@@ -475,10 +475,10 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
                 if (response.isSuccessful && response.body()?.isSuccess() == true && pageData != null) {
                     // Only the first page of up to pageSize groups is counted, so the total is
                     // capped by that page.
-                    _todoCount.value = pageData.content.sumOf { it.todos?.size ?: 0 }
+                    todoCount.value = pageData.content.sumOf { it.todos?.size ?: 0 }
                 }
             } catch (e: Exception) {
-                _errorMessage.value = "获取待办失败：${e.message}"
+                errorMessage.value = "获取待办失败：${e.message}"
             }
         }
     }
