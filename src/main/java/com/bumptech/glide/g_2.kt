@@ -2,7 +2,9 @@ package com.bumptech.glide
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.solvenia.vv.data.model.Folder
 import com.solvenia.vv.data.model.Note
+import com.solvenia.vv.data.remote.dto.FolderDTO
 import com.solvenia.vv.data.model.NoteType
 import com.solvenia.vv.data.model.SubscriptionType
 import com.solvenia.vv.data.model.User
@@ -16,6 +18,10 @@ import java.time.ZoneId
  * refresh flags the lists and the quota read.
  */
 object g_2 {
+    /** A folder of the server's list as the lists show it. */
+    @JvmStatic
+    fun p(dto: FolderDTO): Folder = Folder.fromDTO(dto)
+
     /** A note of the server's list as the lists show it; times are ISO local time strings. */
     @JvmStatic
     fun q(dto: NoteListItemDTO): Note {

@@ -582,7 +582,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             if (response.isSuccessful) {
                 // folders is replaced only on success. Failures return an empty list and keep the
                 // previous value.
-                folders = response.body()?.data ?: emptyList() // mapped by com.bumptech.glide.g_2.p (to data.model.Folder), which is missing
+                folders = response.body()?.data?.map { com.bumptech.glide.g_2.p(it) } ?: emptyList()
                 folders
             } else emptyList()
         } catch (e: Exception) {
