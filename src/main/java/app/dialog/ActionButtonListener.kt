@@ -21,11 +21,11 @@ class ActionButtonListener(
                 dialog.dismiss()
             }
             2 -> {
-                dialog.onSecondaryAction()
+                dialog.onAddQuota()
                 dialog.dismiss()
             }
             else -> {
-                dialog.onTertiaryAction()
+                dialog.onDontShowAgain()
                 dialog.dismiss()
             }
         }

@@ -85,9 +85,9 @@ class QuotaWarningDialog(
         binding.tvContent.setText(contentText)
 
         // 按钮设置
-        binding.btnClose.setOnClickListener(QuotaWarningButtonListener(this,0))
-        binding.btnContinue.setOnClickListener (QuotaWarningButtonListener(this,1))
-        binding.btnAddQuota.setOnClickListener(QuotaWarningButtonListener(this,2))
-        binding. btnDontShowAgain.setOnClickListener(QuotaWarningButtonListener(this,3))
+        binding.btnClose.setOnClickListener(ActionButtonListener(this,0))
+        binding.btnContinue.setOnClickListener (ActionButtonListener(this,1))
+        binding.btnAddQuota.setOnClickListener(ActionButtonListener(this,2))
+        binding. btnDontShowAgain.setOnClickListener(ActionButtonListener(this,3))
     }
 }

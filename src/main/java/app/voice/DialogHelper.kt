@@ -1,11 +1,15 @@
 package app.voice
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import app.dialog.QuotaType
+import app.dialog.QuotaWarningDialog
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.AppVersionConfig
 import kotlinx.coroutines.launch
@@ -47,4 +51,16 @@ object DialogHelper {
         if (!force) builder.setNegativeButton("稍后", null)
         builder.show()
     }
+
+    /**
+     * Warns that [minutes] of voice quota remain; [onContinue], [onAddQuota] and [onDontShowAgain]
+     * answer its buttons. [defaultMask] is the default-argument mask the call still carries; no
+     * parameter here takes a default, so it is not read.
+     */
+    @JvmStatic
+    fun showVoiceQuotaWarningDialog(
+        context: Context, minutes: Long, insufficient: Boolean, onContinue: () -> Unit,
+        onAddQuota: () -> Unit, onDontShowAgain: () -> Unit, defaultMask: Int
+    ): Dialog = QuotaWarningDialog(context, minutes, insufficient, QuotaType.VOICE_RECORD, onContinue, onAddQuota, onDontShowAgain)
+        .also { it.show() }
 }

@@ -395,10 +395,8 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             // the dismiss listener completes it with false when the dialog closes without a
             // button. Later complete calls are ignored, so only the first answer counts.
             val deferred = CompletableDeferred<Boolean>()
-            // DialogHelper.showVoiceQuotaWarningDialog is not written yet; until then the warning refuses:
-            // val dialog = DialogHelper.showVoiceQuotaWarningDialog(this, minutes, false, { deferred.complete(true) }, { deferred.complete(false) }, { deferred.complete(false) }, 8)
-            // dialog.setOnDismissListener { if (!deferred.isCompleted) deferred.complete(false) }
-            deferred.complete(false)
+            val dialog = DialogHelper.showVoiceQuotaWarningDialog(this, minutes, false, { deferred.complete(true) }, { deferred.complete(false) }, { deferred.complete(false) }, 8)
+            dialog.setOnDismissListener { if (!deferred.isCompleted) deferred.complete(false) }
             return deferred.await()
         }
     }
