@@ -50,7 +50,7 @@ class MainActionLambda(
             6 -> {
                 // 清空待处理的待办并显示日历权限引导
                 activity.pendingTodo = null
-                // DialogHelper.showPermissionGuide(activity, PermissionType.CALENDAR, null)  (not written yet)
+                DialogHelper.showPermissionGuide(activity, PermissionType.CALENDAR, null)
             }
 
             // Consent is stored before the config task starts, so a failure there cannot undo it.

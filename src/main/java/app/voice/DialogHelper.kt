@@ -8,8 +8,13 @@ import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import android.provider.Settings
+import app.dialog.PermissionGuideDialog
+import app.dialog.PermissionRequestDialog
+import app.dialog.PermissionType
 import app.dialog.QuotaType
 import app.dialog.QuotaWarningDialog
+import app.dialog.TodoAlarmDialog
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.AppVersionConfig
 import kotlinx.coroutines.launch
@@ -63,4 +68,28 @@ object DialogHelper {
         onAddQuota: () -> Unit, onDontShowAgain: () -> Unit, defaultMask: Int
     ): Dialog = QuotaWarningDialog(context, minutes, insufficient, QuotaType.VOICE_RECORD, onContinue, onAddQuota, onDontShowAgain)
         .also { it.show() }
+
+    /** Explains why a permission is needed; [onConfirm] goes on to request it, [onCancel] gives up. */
+    @JvmStatic
+    fun showPermissionRationaleDialog(
+        context: Context, content: String, onConfirm: () -> Unit, onCancel: () -> Unit,
+        onUserAgreementClick: () -> Unit, onPrivacyClick: () -> Unit
+    ) = PermissionRequestDialog(context, content, onConfirm, onCancel, onUserAgreementClick, onPrivacyClick).show()
+
+    /** Guides the user to turn [type] on in system settings; the settings button runs [onSettings], else opens this app's settings page. */
+    @JvmStatic
+    fun showPermissionSettingsDialog(context: Context, type: PermissionType, onSettings: (() -> Unit)?) =
+        PermissionGuideDialog(context, type, onSettings ?: {
+            context.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)))
+        }).show()
+
+    @JvmStatic
+    fun showPermissionGuide(context: Context, type: PermissionType, onSettings: (() -> Unit)?) =
+        showPermissionSettingsDialog(context, type, onSettings)
+
+    /** Lets the user pick a reminder time, starting from [alarmTime] or [defaultTime]; [onPicked] gets the time chosen. */
+    @JvmStatic
+    fun showReminderPickerDialog(context: Context, alarmTime: Long?, defaultTime: Long?, reminded: Boolean, onPicked: (Long) -> Unit) {
+        TodoAlarmDialog.show(context, alarmTime, defaultTime, reminded, { _, picked -> onPicked(picked) })
+    }
 }

@@ -411,7 +411,6 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         if (readGranted && writeGranted) {
             onPermissionGranted()
         } else {
-            /* DialogHelper.showPermissionRationaleDialog (not written yet)
             DialogHelper.showPermissionRationaleDialog(
                 this,
                 "为了确保您在使用时能够将待办事项添加到系统日历，\"小觅语记\"需要申请日历权限",
@@ -426,7 +425,6 @@ class MainActivity : AppCompatActivity(), KoinComponent {
                 {},
                 {}
             )
-            */
         }
     }
 
@@ -491,7 +489,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         // The current reminder is passed only when an alarm exists. The time falls back from
         // reminderTime to dueDate.
         val reminderTime = if (entity.alarmId != null) entity.reminderTime ?: entity.dueDate else null
-        // DialogHelper.showReminderPickerDialog(this, reminderTime, entity.reminderTime ?: entity.dueDate, entity.alarmId != null) {}  (not written yet)
+        DialogHelper.showReminderPickerDialog(this, reminderTime, entity.reminderTime ?: entity.dueDate, entity.alarmId != null) {}
     }
 
     fun showInitProgressDialog() {
@@ -711,7 +709,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
                 pendingTodo?.let { scheduleTodoReminder(it); pendingTodo = null }
             } else {
                 pendingTodo = null
-                // DialogHelper.showPermissionSettingsDialog(this, PermissionType.CALENDAR, null)  (not written yet)
+                DialogHelper.showPermissionSettingsDialog(this, PermissionType.CALENDAR, null)
             }
         }
     }
