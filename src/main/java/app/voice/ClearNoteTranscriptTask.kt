@@ -11,14 +11,14 @@ class ClearNoteTranscriptTask(
     suspend operator fun invoke() {
         // A missing note is a silent no-op, so nothing is written.
         val note = repository.noteDao.getNoteByNoteId(noteId) ?: return
-        // The transcript becomes the empty list "[]", and status, version and syncState reset to
-        // 0, 0 and -1.
+        // The transcript becomes the empty list "[]", and segmentCount, charCount and
+        // lastWrittenIndex reset to 0, 0 and -1.
         val updated = note.copy(
-            transcript = "[]",
-            updatedAt = System.currentTimeMillis(),
-            status = 0,
-            version = 0,
-            syncState = -1
+            transcriptionJson = "[]",
+            lastUpdatedAt = System.currentTimeMillis(),
+            segmentCount = 0,
+            charCount = 0,
+            lastWrittenIndex = -1
         )
         repository.noteDao.update(updated)
     }

@@ -4,10 +4,10 @@ package app.voice
  * 按noteId查询笔记
  */
 class NoteLookup(
-    private val noteStore: TranscriptionRepository2,
+    private val noteStore: TranscriptionManager,
     private val noteId: String
 ) {
-    suspend fun load(): NoteEntity? {
+    suspend fun load(): com.solvenia.vv.data.local.entity.LocalVoiceNoteEntity? {
         return noteStore.noteDao.getNoteByNoteId(noteId)
     }
 }

@@ -1,12 +1,12 @@
 package app.voice
 
 class PagedListFetcher(
-        private val repository: TranscriptionRepository2,
+        private val repository: TranscriptionManager,
         private val query: String,
         private val pageIndex: Int,
         private val pageSize: Int
 ) {
-    suspend fun fetchPage(): List<Any> {
+    suspend fun fetchPage(): List<com.solvenia.vv.ui.voice.model.TranscriptionSegment> {
         val allItems = repository.findNoteById(query)
         val fromIndex = pageIndex * pageSize
         // Page 2 of size 10 gives 20 to min(30, size); fromIndex past the end would make subList

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.dao.LocalVoiceNoteDao
+import com.solvenia.vv.data.local.entity.LocalVoiceNoteEntity
 import com.solvenia.vv.ui.voice.model.TranscriptionSegment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -48,16 +49,16 @@ class TranscriptionManager(val context: Context) {
     /**
      * Each of these methods runs its task on the IO dispatcher and suspends until it finishes.
      */
-    suspend fun resetNoteState(noteId: String) { withContext(Dispatchers.IO) { ClearNoteTranscriptTask(this@TranscriptionManager, noteId).run() } }
+    suspend fun resetNoteState(noteId: String) { withContext(Dispatchers.IO) { ClearNoteTranscriptTask(this@TranscriptionManager, noteId)() } }
 
-    suspend fun loadPendingNotes() = withContext(Dispatchers.IO) { PendingNotesLoader(this@TranscriptionManager).run() }
+    suspend fun loadPendingNotes() = withContext(Dispatchers.IO) { noteDao.getPendingSyncNotes().firstOrNull() }
 
-    suspend fun findNoteById(noteId: String) = withContext(Dispatchers.IO) { LoadTranscriptionSegments(this@TranscriptionManager, noteId).run() }
-    suspend fun deleteNoteById(noteId: String) = withContext(Dispatchers.IO) { CountTranscriptionSegments(this@TranscriptionManager, noteId).run() }
-    suspend fun getNotePage(noteId: String, page: Int, size: Int) = withContext(Dispatchers.IO) { PagedListFetcher(this@TranscriptionManager, noteId, page, size).run() }
-    suspend fun getNoteRecord(noteId: String) = withContext(Dispatchers.IO) { NoteLookup(this@TranscriptionManager, noteId).run() }
-    suspend fun saveTranscriptionSegments(noteId: String, segments: List<TranscriptionSegment>, scenarioCode: Int, totalToTranscribe: Int, isProcessing: Boolean?) { withContext(Dispatchers.IO) { TranscriptionSaver(segments, this@TranscriptionManager, noteId, totalToTranscribe, isProcessing, scenarioCode).run() } }
-    suspend fun updateNoteTimestamp(noteId: String, updatedAt: Long, isProcessing: String) { withContext(Dispatchers.IO) { UpdateTranscriptTask(updatedAt, this@TranscriptionManager, noteId, isProcessing).run() } }
-    suspend fun updateNoteRecord(noteId: String, updatedAt: Long, text: String) { withContext(Dispatchers.IO) { UpdateNoteRecordTask(updatedAt, this@TranscriptionManager, noteId, text).run() } }
-    suspend fun updateNoteTitle(noteId: String, title: String) = withContext(Dispatchers.IO) { UpdateSyncStatusLambda(this@TranscriptionManager, title, noteId).run() }
+    suspend fun findNoteById(noteId: String) = withContext(Dispatchers.IO) { LoadTranscriptionSegments(this@TranscriptionManager, noteId)() }
+    suspend fun deleteNoteById(noteId: String) = withContext(Dispatchers.IO) { CountTranscriptionSegments(this@TranscriptionManager, noteId)() }
+    suspend fun getNotePage(noteId: String, page: Int, size: Int) = withContext(Dispatchers.IO) { PagedListFetcher(this@TranscriptionManager, noteId, page, size).fetchPage() }
+    suspend fun getNoteRecord(noteId: String) = withContext(Dispatchers.IO) { NoteLookup(this@TranscriptionManager, noteId).load() }
+    suspend fun saveTranscriptionSegments(noteId: String, segments: List<TranscriptionSegment>, scenarioCode: Int, totalToTranscribe: Int, isProcessing: Boolean?) { withContext(Dispatchers.IO) { TranscriptionSaver(segments, this@TranscriptionManager, noteId, totalToTranscribe, isProcessing, scenarioCode).save() } }
+    suspend fun updateNoteTimestamp(noteId: String, segmentId: Long, text: String) { withContext(Dispatchers.IO) { UpdateTranscriptTask(this@TranscriptionManager, noteId, text, segmentId).run() } }
+    suspend fun updateNoteRecord(note: LocalVoiceNoteEntity) { withContext(Dispatchers.IO) { noteDao.update(note) } }
+    suspend fun updateNoteTitle(noteId: String, title: String) = withContext(Dispatchers.IO) { UpdateSyncStatusLambda(this@TranscriptionManager, title, noteId).invoke() }
 }

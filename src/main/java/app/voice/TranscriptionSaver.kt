@@ -61,9 +61,9 @@ class TranscriptionSaver(
                     // 更新记录
                     val updated = note.copy(
                         transcriptionJson = updatedJson,
-                        updatedAt = System.currentTimeMillis(),
+                        lastUpdatedAt = System.currentTimeMillis(),
                         segmentCount = mergedSegments.size,
-                        totalTextLength = updatedTotalTextLength,
+                        charCount = updatedTotalTextLength,
                         lastFetchedPage = if (lastPage >= 0) lastPage else note.lastFetchedPage,
                         isTranscriptionComplete = isComplete
                     )

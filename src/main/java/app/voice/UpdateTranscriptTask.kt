@@ -37,7 +37,7 @@ class UpdateTranscriptTask(
                     // charCount sums all segment texts. For example, "hello" and "hi" give 7.
                     val charCount = segments.sumOf { it.text.length }
                     manager.noteDao.update(
-                        note.copy(transcriptionJson = newJson, updatedAt = System.currentTimeMillis(), charCount = charCount)
+                        note.copy(transcriptionJson = newJson, lastUpdatedAt = System.currentTimeMillis(), charCount = charCount)
                     )
                 }
             }
