@@ -1,6 +1,7 @@
 package app.voice
 
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.solvenia.vv.data.local.QuickNoteDatabase
@@ -45,6 +46,22 @@ class TranscriptionManager(val context: Context) {
      */
     fun clearCurrentNote() { prefs.edit().remove(KEY_CURRENT_NOTE_ID).remove(KEY_CURRENT_NOTE_TITLE).remove(KEY_CURRENT_NOTE_SCENARIO).remove(KEY_SHOW_CONTINUE_DIALOG).apply() }
     fun clearContinueDialogFlag() { prefs.edit().remove(KEY_SHOW_CONTINUE_DIALOG).apply() }
+
+    /**
+     * The abnormal-recording recovery: the state is the pending note, and resuming opens its result
+     * screen as a failed realtime recording (as app.tasks.OpenRecordingResultTask does), then drops
+     * the continue flag. The screen is named by class name while RecordingFileResultActivity is
+     * left out of the build.
+     */
+    suspend fun getRecoveryState() = loadPendingNotes()
+    fun resumeRecovery(state: Any?) {
+        val note = state as? LocalVoiceNoteEntity ?: return
+        context.startActivity(Intent().setClassName(context, "com.solvenia.vv.ui.voice.RecordingFileResultActivity")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("note_id", note.noteId)
+            .putExtra("transcription_scenario", note.scenario).putExtra("title", note.title.ifEmpty { note.scenario.ifEmpty { "通用录音" } })
+            .putExtra("recordingType", "REALTIME").putExtra("syncStatus", "FAILED"))
+        clearContinueDialogFlag()
+    }
 
     /**
      * Each of these methods runs its task on the IO dispatcher and suspends until it finishes.

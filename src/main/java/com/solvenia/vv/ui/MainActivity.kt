@@ -60,6 +60,7 @@ import app.voice.AuthTokenStore
 import app.voice.DialogHelper
 import app.voice.LimitsConfigManager
 import app.voice.QuotaManager
+import app.voice.TranscriptionManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.java.KoinJavaComponent
@@ -71,7 +72,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     private var shouldRefreshOnResume = false
     lateinit var noteAdapter: NoteAdapter
     lateinit var todoGroupAdapter: TodoGroupAdapter
-    // private lateinit var transcriptionManager: TranscriptionManager   (app/voice/TranscriptionManager is not in the build yet)
+    lateinit var transcriptionManager: TranscriptionManager
     lateinit var quotaManager: QuotaManager
     private var abnormalDialogShown = false
     private var initProgressDialog: AlertDialog? = null
@@ -170,7 +171,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         }
         shouldRefreshOnResume = true
         lastLoggedIn = authManager.isLoggedIn()
-        // transcriptionManager = TranscriptionManager.getInstance(this)
+        transcriptionManager = TranscriptionManager.getInstance(this)
         quotaManager = QuotaManager(this)
         api = KoinJavaComponent.get(QuickNoteApiService::class.java)
         lifecycleScope.launch(Dispatchers.IO) { loadFolders() }
@@ -632,7 +633,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
                 }
                 // A pending continue dialog also refuses the action. abnormalDialogShown is reset
                 // first so clearQuotaFlags can show the dialog again.
-                if (getSharedPreferences("transcription_manager", MODE_PRIVATE).getBoolean("show_continue_dialog", false)) {
+                if (transcriptionManager.prefs.getBoolean("show_continue_dialog", false)) {
                     abnormalDialogShown = false
                     clearQuotaFlags()
                     return false
@@ -651,7 +652,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     fun clearQuotaFlags() {
         if (abnormalDialogShown) return
         abnormalDialogShown = true
-        if (!getSharedPreferences("transcription_manager", MODE_PRIVATE).getBoolean("show_continue_dialog", false)) return
+        if (!transcriptionManager.prefs.getBoolean("show_continue_dialog", false)) return
         val syncStatus = getSharedPreferences("abnormal_sync_status", MODE_PRIVATE)
         val syncFailed = syncStatus.getBoolean("sync_failed", false)
         val failedNoteId = syncStatus.getString("note_id", null)
@@ -662,14 +663,14 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             }
             return
         }
-        // val recoveryManager = TranscriptionManager.getInstance(this): app/voice/TranscriptionManager not in the build yet
+        val recoveryManager = TranscriptionManager.getInstance(this)
         val dialogBinding = DialogAbnormalRecoveryBinding.inflate(LayoutInflater.from(this))
         val btnCancel = dialogBinding.btnCancel
         val btnConfirm = dialogBinding.btnConfirm
         val dialog = AlertDialog.Builder(this).setView(dialogBinding.root).setCancelable(false).create()
         var recoveryState: Any? = null
-        // lifecycleScope.launch(Dispatchers.IO) { recoveryState = recoveryManager.getRecoveryState() }
-        btnConfirm.setOnClickListener { dialog.dismiss() /* ; recoveryManager.resumeRecovery(recoveryState) */ }
+        lifecycleScope.launch(Dispatchers.IO) { recoveryState = recoveryManager.getRecoveryState() }
+        btnConfirm.setOnClickListener { dialog.dismiss(); recoveryManager.resumeRecovery(recoveryState) }
         btnCancel.setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
