@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.TextView
 import app.config.ConfigManager
 import app.voice.AuthTokenStore
+import app.voice.TranscriptionManager
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.data.local.entity.LocalVoiceNoteEntity
 import com.solvenia.vv.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -101,5 +104,23 @@ class MainActivityStartTest {
         app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
         app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
         assertHome(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+    }
+
+    @Test
+    fun abnormalRecordingRecoveryOpensItsResult() {
+        for (c in listOf(TranscriptionManager::class.java, QuickNoteDatabase::class.java))
+            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        app.getSharedPreferences("transcription_manager", Context.MODE_PRIVATE).edit().putBoolean("show_continue_dialog", true).commit()
+        Thread { QuickNoteDatabase.getDatabase(app).localVoiceNoteDao()
+            .insert(LocalVoiceNoteEntity(noteId = "n1", title = "", scenario = "会议")) }.apply { start(); join() }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        Thread.sleep(1000) // the recovery state loads on Dispatchers.IO
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals("com.solvenia.vv.ui.voice.RecordingFileResultActivity", intent.component!!.className)
+        assertEquals("n1", intent.getStringExtra("note_id"))
+        assertEquals("会议", intent.getStringExtra("title"))
     }
 }
