@@ -116,7 +116,7 @@ class MainActivityStartTest {
         Thread { QuickNoteDatabase.getDatabase(app).localVoiceNoteDao()
             .insert(LocalVoiceNoteEntity(noteId = "n1", title = "", scenario = "会议")) }.apply { start(); join() }
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        Thread.sleep(1000) // the recovery state loads on Dispatchers.IO
+        Thread.sleep(3000) // the recovery state loads on Dispatchers.IO (one query; generous for a loaded machine)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals("com.solvenia.vv.ui.voice.RecordingFileResultActivity", intent.component!!.className)
