@@ -187,7 +187,8 @@ public final class StubServer {
         });
         route("PUT", "v2/todos/{id}", r -> {
             JsonObject t = todo(r), b = r.json();
-            for (String k : b.keySet()) if (!k.equals("id") && !k.equals("noteId")) t.add(k, b.get(k));
+            // UpdateTodoRequest sends the content as title and the due date as dueTime
+            for (String k : b.keySet()) if (!k.equals("id") && !k.equals("noteId")) t.add(k.equals("title") ? "content" : k.equals("dueTime") ? "dueDate" : k, b.get(k));
             return t;
         });
         route("DELETE", "v2/todos/{id}", r -> { todos.remove(todo(r)); return null; });

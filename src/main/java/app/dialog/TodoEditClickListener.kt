@@ -16,7 +16,7 @@ class TodoEditClickListener(
                 dialog.dismiss()
             }
             2 -> {
-                val newContent = dialog.binding.editContent.text.toString().trim()
+                val newContent = dialog.binding.etContent.text.toString().trim()
                 // Content that is empty after trimming keeps the dialog open and shows a toast.
                 if (newContent.isNotEmpty()) {
                     dialog.onSave(newContent, dialog.dueTime)

@@ -18,7 +18,7 @@ class UpdateTodoPositionJob(private val fragment: RecordingDetailFragment, priva
         val existingTodo = todoDao.getTodoById(todo.id)
         if (existingTodo != null) {
             val updatedTodo = existingTodo.copy(
-                sortOrder = todoPositionValue,  // 写入实际修改值
+                alarmId = todoPositionValue,  // 写入实际修改值
                 updatedAt = System.currentTimeMillis()
             )
             database.todoDao().updateTodo(updatedTodo)

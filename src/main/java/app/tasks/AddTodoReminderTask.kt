@@ -24,7 +24,7 @@ class AddTodoReminderTask(
             if (todo.alarmId != null) {
                 AlarmScheduler.cancelAlarm(activity, todo.id, todo.alarmId)
             }
-            val alarmId = AlarmScheduler.scheduleAlarm(activity, todo.id, reminderTime, todo.content ?: "")
+            val alarmId = AlarmScheduler.scheduleAlarm(activity, todo.id, reminderTime, todo.content ?: "", todo.noteId)
             // scheduleAlarm returns -1 on failure; that branch returns early, leaving the loading
             // and refresh flags untouched.
             if (alarmId != -1) {

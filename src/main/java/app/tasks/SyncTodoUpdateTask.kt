@@ -13,17 +13,17 @@ class SyncTodoUpdateTask(
     private val timeMillis: Long?,
     private val title: String
 ) {
-    suspend fun run(): Any? {
+    suspend fun run(): retrofit2.Response<*> {
         val updateRequest = UpdateTodoRequest(
-            title = title,
-            reminder_time = timeMillis?.let {
+            title,
+            timeMillis?.let {
                 // Formats device-local time with no zone offset and no milliseconds. A null
-                // timeMillis sends a null reminder_time.
+                // timeMillis sends a null dueTime.
                 val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                 sdf.format(Date(it))
             },
             null
         )
-        return activity.api.updateTodo(todo.serverId, updateRequest)
+        return activity.api.updateTodo(todo.serverId!!, updateRequest)
     }
 }

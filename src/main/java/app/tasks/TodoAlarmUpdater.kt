@@ -14,6 +14,6 @@ class TodoAlarmUpdater(
     suspend fun update() {
         val db = QuickNoteDatabase.getDatabase(activity)
         val todo = db.todoDao().getTodoById(todoEntity.id) ?: return
-        db.todoDao().updateTodo(todo.copy(content = content, dueTime = dueTime, updatedAt = System.currentTimeMillis()))
+        db.todoDao().updateTodo(todo.copy(content = content, dueDate = dueTime, updatedAt = System.currentTimeMillis()))
     }
 }

@@ -3,7 +3,6 @@ package app.tasks
 import androidx.lifecycle.lifecycleScope
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.ui.MainActivity
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.launch
 
@@ -36,7 +35,7 @@ class TodoLambda private constructor(
                 val longValue = (p1 as Number).toLong()
                 val booleanValue = p2 as Boolean
                 activity.lifecycleScope.launch {
-                    AddTodoReminderTask(entity, longValue, booleanValue, activity)
+                    AddTodoReminderTask(entity, longValue, booleanValue, activity).run()
                 }
             }
             else -> {
@@ -44,7 +43,7 @@ class TodoLambda private constructor(
                 val time = p2 as Long?
                 entity.id
                 activity.lifecycleScope.launch {
-                    TodoSaveAction(entity, activity, time, newContent)
+                    todoSaveAction(entity, activity, time, newContent)
                 }
             }
         }

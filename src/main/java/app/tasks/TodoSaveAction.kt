@@ -22,7 +22,7 @@ internal suspend fun todoSaveAction(
             todo.serverId
 
             val updateResponse =
-                withContext(Dispatchers.IO, SyncTodoUpdateTask(todo, activity, finalDueDate, alarmTag))
+                withContext(Dispatchers.IO) { SyncTodoUpdateTask(activity, todo, finalDueDate, alarmTag).run() }
 
             if (!updateResponse.isSuccessful) {
                 Log.e(
@@ -42,7 +42,7 @@ internal suspend fun todoSaveAction(
             todo.serverId
         }
 
-        withContext(Dispatchers.IO, TodoAlarmUpdater(todo, activity, finalDueDate, alarmTag))
+        withContext(Dispatchers.IO) { TodoAlarmUpdater(todo, activity, finalDueDate, alarmTag).update() }
 
         // 截止时间变更且已有提醒时，重新安排提醒
         if (finalDueDate != todo.dueDate && todo.alarmId != null) {
@@ -69,12 +69,12 @@ internal suspend fun todoSaveAction(
 
             // Rewrite the stored reminder only when the chosen time differs from it.
             if (alarmTime != null && alarmTime != todo.reminderTime) {
-                withContext(Dispatchers.IO, UpdateTodoReminderTask(activity, todo, alarmTime, newAlarmId))
+                withContext(Dispatchers.IO) { UpdateTodoReminderTask(activity, todo, alarmTime, newAlarmId).run() }
             }
 
             // A -1 result from the scheduler is never saved as the alarm id.
             if (newAlarmId != -1) {
-                withContext(Dispatchers.IO, UpdateTodoPriorityTask(activity, todo, newAlarmId))
+                withContext(Dispatchers.IO) { UpdateTodoPriorityTask(activity, todo, newAlarmId).run() }
             }
         }
 

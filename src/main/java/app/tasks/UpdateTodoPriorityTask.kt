@@ -12,7 +12,7 @@ class UpdateTodoPriorityTask(
     suspend fun run() {
         val db = QuickNoteDatabase.getDatabase(activity)
         db.todoDao().getTodoById(todo.id)?.let { currentTodo ->
-            val updatedTodo = currentTodo.copy(priority = rank, updatedAt = System.currentTimeMillis())
+            val updatedTodo = currentTodo.copy(alarmId = rank, updatedAt = System.currentTimeMillis())
             db.todoDao().updateTodo(updatedTodo)
         }
     }

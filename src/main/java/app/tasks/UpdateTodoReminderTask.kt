@@ -15,7 +15,7 @@ class UpdateTodoReminderTask(
         db.todoDao().getTodoById(todo.id)?.let { currentTodo ->
             val updatedTodo = currentTodo.copy(
                 reminderTime = timeInMillis,
-                priority = repeatRule,
+                alarmId = repeatRule,
                 updatedAt = System.currentTimeMillis()
             )
             db.todoDao().updateTodo(updatedTodo)

@@ -15,6 +15,7 @@ import app.dialog.PermissionType
 import app.dialog.QuotaType
 import app.dialog.QuotaWarningDialog
 import app.dialog.TodoAlarmDialog
+import app.dialog.TodoEditDialog
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.AppVersionConfig
 import kotlinx.coroutines.launch
@@ -92,4 +93,9 @@ object DialogHelper {
     fun showReminderPickerDialog(context: Context, alarmTime: Long?, defaultTime: Long?, reminded: Boolean, onPicked: (Long) -> Unit) {
         TodoAlarmDialog.show(context, alarmTime, defaultTime, reminded, { _, picked -> onPicked(picked) })
     }
+
+    /** Edits a to-do's [content] and [dueDate]; [onSave] gets the new content and due time, [onPickTime] the due time for a reminder. */
+    @JvmStatic
+    fun showTodoEditDialog(context: Context, content: String?, dueDate: Long?, onSave: (String, Long?) -> Unit, onPickTime: ((Long?) -> Unit)? = null) =
+        TodoEditDialog(context, content, dueDate, onSave, onPickTime).also { it.show() }
 }

@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import com.solvenia.vv.R
-import com.solvenia.vv.ui.voice.RecordingDetailHostActivity
 
 /**
  * 待办提醒 BroadcastReceiver
@@ -36,9 +35,9 @@ class TodoAlarmReceiver : BroadcastReceiver() {
         }
         context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
 
-        // 点击通知打开录音详情页
-        val intent2 = Intent(context, RecordingDetailHostActivity::class.java).apply {
-            putExtra("noteId", todoId)
+        // 点击通知打开录音详情页 (named by class name: RecordingDetailHostActivity is not in the build yet)
+        val intent2 = Intent().setClassName(context, "com.solvenia.vv.ui.voice.RecordingDetailHostActivity").apply {
+            putExtra("noteId", intent.getStringExtra("noteId"))
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
         val pendingIntent = PendingIntent.getActivity(

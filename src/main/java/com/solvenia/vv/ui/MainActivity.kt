@@ -58,6 +58,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.voice.AuthTokenStore
 import app.voice.DialogHelper
+import app.tasks.TodoLambda
 import app.voice.LimitsConfigManager
 import app.voice.QuotaManager
 import app.voice.TranscriptionManager
@@ -221,7 +222,8 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         )
         noteAdapter.onViewMoreClick = { openKnowledgeBase(viewModel.currentFilter.value ?: NoteFilter.ALL) }
         todoGroupAdapter = TodoGroupAdapter(
-            onTimeClick = { todo -> ensureCalendarPermission(todo) }
+            onAddClick = { todo -> ensureCalendarPermission(todo) },
+            onMoreClick = { todo -> DialogHelper.showTodoEditDialog(this, todo.content, todo.dueDate, TodoLambda(todo, this)) { ensureCalendarPermission(todo) } }
             // The note actions below take a Note, which TodoGroupAdapter's callbacks don't give:
             // { note -> lifecycleScope.launch { if (fetchNoteFolderIds(note.uuid).isEmpty()) viewModel.deleteNote(note) } },
             // { note -> showNoteActions(note) },
@@ -490,7 +492,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         // The current reminder is passed only when an alarm exists. The time falls back from
         // reminderTime to dueDate.
         val reminderTime = if (entity.alarmId != null) entity.reminderTime ?: entity.dueDate else null
-        DialogHelper.showReminderPickerDialog(this, reminderTime, entity.reminderTime ?: entity.dueDate, entity.alarmId != null) {}
+        DialogHelper.showReminderPickerDialog(this, reminderTime, entity.reminderTime ?: entity.dueDate, entity.alarmId != null) { TodoLambda(this, entity)(it, true) }
     }
 
     fun showInitProgressDialog() {

@@ -280,4 +280,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
             null
         }
     }
+
+    // The to-do reminder and edit paths (app/tasks) report through these
+    fun setLoading(loading: Boolean) { mutableIsRefreshing.value = loading }
+    fun setRefreshTodos(refresh: Boolean) { if (refresh) loadTodos(true) }
+    fun loadTodoGroups(forceRefresh: Boolean) = loadTodos(forceRefresh)
 }

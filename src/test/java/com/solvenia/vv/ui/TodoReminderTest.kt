@@ -1,0 +1,85 @@
+package com.solvenia.vv.ui
+
+import android.Manifest
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import app.dialog.TodoEditDialog
+import app.voice.AuthTokenStore
+import com.google.gson.JsonObject
+import com.solvenia.vv.R
+import com.solvenia.vv.data.local.entity.TodoEntity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+
+/** A home to-do: its edit dialog saves to the server; its alarm icon schedules a reminder whose alarm posts a notification. */
+@RunWith(RobolectricTestRunner::class)
+class TodoReminderTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var todo: TodoEntity
+
+    @Before
+    fun setUp() {
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        val token = StubServer.login("13800000005")
+        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        val note = StubServer.addNote(token, "周会纪要", "VOICE")
+        StubServer.todos.add(JsonObject().apply {
+            addProperty("id", 7); add("userId", note.get("userId")); add("noteId", note.get("id"))
+            addProperty("content", "发邮件"); addProperty("isCompleted", false)
+        })
+        todo = TodoEntity(id = "7", content = "发邮件", noteId = note.get("id").asString, serverId = "7")
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("quicknote.api.base_url")
+        StubServer.stop()
+        stopKoin()
+        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    @Test
+    fun editSavesToServer() {
+        home().todoGroupAdapter.onMoreClick!!(todo)
+        val dialog = ShadowDialog.getLatestDialog() as TodoEditDialog
+        dialog.binding.etContent.setText("发周报")
+        dialog.binding.btnSave.performClick()
+        val end = System.currentTimeMillis() + 10_000
+        while (StubServer.todos[0].get("content").asString != "发周报" && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        assertEquals("发周报", StubServer.todos[0].get("content").asString)
+    }
+
+    @Test
+    fun reminderSchedulesAlarmThatNotifies() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        home().todoGroupAdapter.onAddClick!!(todo)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        idle()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
+        idle()
+        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("发邮件", n.extras.getString(Notification.EXTRA_TEXT))
+        assertEquals(todo.noteId, shadowOf(n.contentIntent).savedIntent.getStringExtra("noteId"))
+    }
+}
