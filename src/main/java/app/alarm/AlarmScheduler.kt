@@ -34,10 +34,6 @@ object AlarmScheduler {
     }
 
     @JvmStatic
-    fun scheduleTodoAlarm(context: Context, todoId: String, alarmId: Int?, time: Long, content: String): Int =
-        scheduleAlarm(context, todoId, alarmId, time, content)
-
-    @JvmStatic
     fun cancelAlarm(context: Context, todoId: String, alarmId: Int?) {
         val pi = PendingIntent.getBroadcast(context, alarmId ?: todoId.hashCode(), Intent(context, TodoAlarmReceiver::class.java),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE) ?: return

@@ -59,7 +59,7 @@ internal suspend fun todoSaveAction(
 
             // With neither a reminder nor a due date, the alarm is scheduled at the current time.
             val newAlarmId =
-                AlarmScheduler.scheduleTodoAlarm(
+                AlarmScheduler.scheduleAlarm(
                     activity,
                     todo.id,
                     todo.alarmId,

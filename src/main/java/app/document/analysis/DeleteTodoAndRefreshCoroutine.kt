@@ -24,7 +24,7 @@ internal suspend fun DocumentAnalysisReportActivity.deleteTodoAndRefresh(todo: T
     try {
         // 1、取消关联的系统通知（如果存在）
         todo.alarmId?.let { alarmIdInt ->
-            AlarmScheduler.cancel(this, todo.id, alarmIdInt.toInt())
+            AlarmScheduler.cancelAlarm(this, todo.id, alarmIdInt.toInt())
         }
 
         // 2、远端删除（存在 serverId 时）

@@ -1,6 +1,6 @@
 package app.document.analysis
 
-import alarm.AlarmScheduler
+import app.alarm.AlarmScheduler
 import android.content.Context
 import android.widget.Toast
 import com.solvenia.vv.data.local.entity.TodoEntity
@@ -18,9 +18,9 @@ internal class ReminderSaveAction(
             val currentAlarmId = todo.alarmId
             // Any existing alarm is cancelled before the new one is scheduled.
             if (currentAlarmId != null) {
-                AlarmScheduler.cancelReminder(activity, todo.id, currentAlarmId.toInt())
+                AlarmScheduler.cancelAlarm(activity, todo.id, currentAlarmId.toInt())
             }
-            val alarmId = AlarmScheduler.scheduleReminder(activity, todo.id, triggerTime, todo.content)
+            val alarmId = AlarmScheduler.scheduleAlarm(activity, todo.id, triggerTime, todo.content)
             // -1 means the reminder could not be scheduled
             if (alarmId == -1) {
                 Toast.makeText(activity, "设置提醒失败，请检查权限设置", Toast.LENGTH_SHORT).show()

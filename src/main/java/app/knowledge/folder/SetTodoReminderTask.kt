@@ -4,7 +4,7 @@ import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.ui.knowledge.KnowledgeBaseFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import reminder.AlarmScheduler
+import app.alarm.AlarmScheduler
 
 class SetTodoReminderTask(
     private val todo: TodoEntity,

@@ -1,6 +1,6 @@
 package app.knowledge.folder
 
-import alarm.AlarmScheduler
+import app.alarm.AlarmScheduler
 import com.bumptech.glide.g_2
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.ui.knowledge.KnowledgeBaseFragment

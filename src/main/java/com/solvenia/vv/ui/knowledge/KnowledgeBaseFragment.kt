@@ -60,7 +60,7 @@ import app.recording.SoundTouchFactory
 import app.tasks.ClickHandler
 import app.tasks.DialogDismissListener
 import app.tasks.ObserverFunctionWrapper
-import alarm.AlarmScheduler
+import app.alarm.AlarmScheduler
 import util.ToStringHelper
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
