@@ -25,8 +25,8 @@ class TimeSetListener(
         calendar.set(year, month, day, hourOfDay, minute)
         dialog.dueDate = calendar.time
         dialog.dueDate?.let {
-            dialog.binding.tvDueDate.text = dialog.dateFormat.format(it)
-            dialog.binding.btnClearDueDate.visibility = android.view.View.VISIBLE
+            dialog.binding!!.tvDueDate.text = dialog.dateFormat.format(it)
+            dialog.binding!!.btnClearDueDate.visibility = android.view.View.VISIBLE
         }
     }
 }

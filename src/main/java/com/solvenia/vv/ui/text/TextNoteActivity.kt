@@ -21,22 +21,22 @@ class TextNoteActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         // 返回按钮点击事件
-        binding.toolbar.setNavigationOnClickListener(TextNoteClickListener(this, 0))
+        binding.toolbar.setNavigationOnClickListener(TextNoteClickListener(0, this))
 
         // 点击选择截止日期
-        binding.layoutDueDate.setOnClickListener(TextNoteClickListener(this, 1))
+        binding.layoutDueDate.setOnClickListener(TextNoteClickListener(1, this))
 
         // 重要度变化监听
         binding.radioPriority.setOnCheckedChangeListener(TextNoteCheckedListener(this))
 
         // 添加提醒按钮
-        binding.btnAddReminder.setOnClickListener(TextNoteClickListener(this, 2))
+        binding.btnAddReminder.setOnClickListener(TextNoteClickListener(2, this))
 
         // 添加标签按钮
-        binding.btnAddTag.setOnClickListener(TextNoteClickListener(this, 3))
+        binding.btnAddTag.setOnClickListener(TextNoteClickListener(3, this))
 
         // 保存按钮点击事件
-        binding.btnSave.setOnClickListener(TextNoteClickListener(this, 4))
+        binding.btnSave.setOnClickListener(TextNoteClickListener(4, this))
     }
 
     /**

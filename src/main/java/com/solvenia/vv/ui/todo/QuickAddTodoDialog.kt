@@ -22,12 +22,12 @@ class QuickAddTodoDialog : com.google.android.material.bottomsheet.BottomSheetDi
     /**
      * Non-null only between onCreateView and onDestroyView.
      */
-    private var binding: DialogQuickAddTodoBinding? = null
+    var binding: DialogQuickAddTodoBinding? = null
     /**
      * 24-hour pattern, matching the TimePickerDialog opened with is24HourView = true.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
-    private var dueDate: Date? = null
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+    var dueDate: Date? = null
 
     override fun getTheme(): Int {
         // 复用 BottomSheetDialog 主题
