@@ -50,6 +50,8 @@ public final class StubServer {
     public static final List<JsonObject> notes = new ArrayList<>();
     public static final List<JsonObject> folders = new ArrayList<>();
     public static final List<JsonObject> todos = new ArrayList<>();
+    /** SMS codes sent, per phone number (each send makes a new one). */
+    public static final Map<String, String> codes = new HashMap<>();
     static long nextId;
 
     /** A request as the handlers see it. */
@@ -59,6 +61,7 @@ public final class StubServer {
         public Map<String, String> query = new HashMap<>();
         public Long userId;
         public String deviceId;
+        public String token;
 
         public JsonObject json() { return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject(); }
 
@@ -191,6 +194,33 @@ public final class StubServer {
             return t;
         });
         route("DELETE", "v2/todos/{id}", r -> { todos.remove(todo(r)); return null; });
+
+        // Log in and out: an SMS code per phone number; one-tap tokens from the NetEase stand-in ("yidun-" + the phone's number).
+        route("POST", "v2/auth/send-code", r -> {
+            String phone = r.json().get("phoneNumber").getAsString();
+            codes.put(phone, String.format("%06d", new java.util.Random().nextInt(1000000)));
+            return null;
+        });
+        route("POST", "v2/auth/login", r -> {
+            JsonObject b = r.json();
+            String phone = b.get("phone").getAsString();
+            if (!b.get("code").getAsString().equals(codes.get(phone))) throw new Fail(400, "验证码错误");
+            codes.remove(phone);
+            return loginReply(phone);
+        });
+        route("POST", "v2/auth/yidun-login", r -> {
+            String t = r.json().get("accessToken").getAsString();
+            if (!t.startsWith("yidun-")) throw new Fail(400, "一键登录校验失败");
+            return loginReply(t.substring(6));
+        });
+        route("POST", "v2/auth/wechat-login", r -> loginReply("wx" + r.json().get("code").getAsString()));
+        route("POST", "v2/auth/logout", r -> {
+            JsonObject b = r.json(), used = usage.computeIfAbsent("u:" + r.user(), k -> new JsonObject());
+            if (b.has("voiceSeconds")) used.addProperty("voiceUsed", (used.has("voiceUsed") ? used.get("voiceUsed").getAsLong() : 0) + b.get("voiceSeconds").getAsLong());
+            if (b.has("documentCount")) used.addProperty("documentUsed", (used.has("documentUsed") ? used.get("documentUsed").getAsLong() : 0) + b.get("documentCount").getAsLong());
+            tokens.remove(r.token);
+            return null;
+        });
     }
 
     /** Test setup (the app has no endpoint that makes a note): stores a note of the token's user and returns it. */
@@ -272,6 +302,17 @@ public final class StubServer {
         return token;
     }
 
+    /** A login reply: a new token for the phone's user, and the user (createdAt as a date-time). */
+    static JsonObject loginReply(String phone) {
+        String token = login(phone);
+        JsonObject o = new JsonObject(), u = users.get(tokens.get(token)).deepCopy();
+        u.addProperty("createdAt", now());
+        o.addProperty("token", token);
+        o.addProperty("refreshToken", "refresh-" + token);
+        o.add("user", u);
+        return o;
+    }
+
     /** Totals from the stored config for the member type, usage from what the account has used this period. */
     static JsonObject quota(String account, String memberType) {
         JsonObject used = usage.computeIfAbsent(account, k -> new JsonObject());
@@ -324,6 +365,7 @@ public final class StubServer {
     static void seed() {
         tokens.clear(); users.clear(); devices.clear(); events.clear(); usage.clear();
         notes.clear(); folders.clear(); todos.clear(); nextId = 0;
+        codes.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
                 + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechTotal:5000},"
                 + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"
@@ -331,7 +373,7 @@ public final class StubServer {
                 + "flagshipDocumentAnalysis:2147483647,flagshipTextToSpeech:2147483647},"
                 + "payPerUsePrice:{voiceRecordingPer30Min:3.0,voiceFilePer60Min:5.0,documentAnalysisPerUnit:2.0,textToSpeechPerUnit:1.0,stepMinutes:30},"
                 + "membershipPrice:{professionalMonthly:9.9,flagshipMonthly:19.9,halfYearDiscount:0.15,yearlyDiscount:0.3},"
-                + "contentSecurity:{realtimeVoiceCheckEnabled:false,transcriptionAndDocumentCheckEnabled:false},adDisabledChannels:''}").getAsJsonObject();
+                + "contentSecurity:{realtimeVoiceCheckEnabled:false,transcriptionAndDocumentCheckEnabled:false},adDisabledChannels:'',yidun:{businessId:'local',secretId:'local',secretKey:'local'}}").getAsJsonObject();
         voices = JsonParser.parseString("[{voiceId:'zh-CN-XiaoxiaoNeural',displayName:'Xiaoxiao',localName:'晓晓',shortName:'zh-CN-XiaoxiaoNeural',"
                 + "language:'Chinese',locale:'zh-CN',gender:'Female',voiceType:'COMMERCIAL'},{voiceId:'zh-CN-YunxiNeural',displayName:'Yunxi',"
                 + "localName:'云希',shortName:'zh-CN-YunxiNeural',language:'Chinese',locale:'zh-CN',gender:'Male',voiceType:'COMMERCIAL'}]").getAsJsonArray();
@@ -356,7 +398,7 @@ public final class StubServer {
             Object data = null;
             boolean found = false;
             synchronized (StubServer.class) {
-                if (auth != null && auth.startsWith("Bearer ")) r.userId = tokens.get(auth.substring(7));
+                if (auth != null && auth.startsWith("Bearer ")) r.userId = tokens.get(r.token = auth.substring(7));
                 for (Object[] route : routes) {
                     Matcher m = ((Pattern) route[1]).matcher(path);
                     if (!route[0].equals(r.method) || !m.matches()) continue;

@@ -21,7 +21,7 @@ class LinkClickSpan(
     override fun onClick(view: View) {
         if (index != 0) {
             if (index == 1) {
-                val urlConfig = activity.getViewModel().getUrlConfig()
+                val urlConfig = activity.viewModel.getUrlConfig()
                 // The configured URL is used only when it is non-null and not blank. Otherwise,
                 // including when the config is null, the fixed fallback is used.
                 val userAgreementUrl = urlConfig?.let {
@@ -48,7 +48,7 @@ class LinkClickSpan(
                 return
             }
             if (index == 2) {
-                val urlConfig = activity.getViewModel().getUrlConfig()
+                val urlConfig = activity.viewModel.getUrlConfig()
                 val privacyPolicyUrl = urlConfig?.let {
                     it.privacyPolicy
                         ?.takeIf { url -> url.isNotBlank() }
@@ -70,7 +70,7 @@ class LinkClickSpan(
                 }
                 return
             }
-            val urlConfig = activity.getViewModel().getUrlConfig()
+            val urlConfig = activity.viewModel.getUrlConfig()
             val userAgreementUrl = urlConfig?.let {
                 it.userAgreement
                     ?.takeIf { url -> url.isNotBlank() }
@@ -92,7 +92,7 @@ class LinkClickSpan(
             }
             return
         }
-        val urlConfig = activity.getViewModel().getUrlConfig()
+        val urlConfig = activity.viewModel.getUrlConfig()
         val privacyPolicyUrl = urlConfig?.let {
             it.privacyPolicy
                 ?.takeIf { url -> url.isNotBlank() }

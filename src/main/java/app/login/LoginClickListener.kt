@@ -17,7 +17,7 @@ class LoginClickListener(
             if (activity.wechatLoginStarted) {
                 activity.startWeChatLogin()
             } else {
-                activity.showAgreementDialog(ActivityNavigationAction(activity, 1))
+                activity.showAgreementDialog { activity.startWeChatLogin() }
             }
         }
     }

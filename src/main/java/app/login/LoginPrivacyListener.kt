@@ -69,7 +69,7 @@ class LoginPrivacyListener(
                 // 隐私政策链接
                 val privacyStart = span.toString().indexOf("《隐私政策》")
                 span.setSpan(
-                    AgreementLinkSpan(oauthActivity, 0),
+                    OauthClickableSpan(oauthActivity, 0),
                     privacyStart,
                     privacyStart + "《隐私政策》".length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -78,7 +78,7 @@ class LoginPrivacyListener(
                 // 用户协议链接
                 val agreementStart = span.toString().indexOf("《用户协议》")
                 span.setSpan(
-                    AgreementLinkSpan(oauthActivity, 1),
+                    OauthClickableSpan(oauthActivity, 1),
                     agreementStart,
                     agreementStart + "《用户协议》".length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

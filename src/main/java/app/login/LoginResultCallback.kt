@@ -22,8 +22,8 @@ class LoginResultCallback(
         when (kind) {
             0 -> {
                 if (value) {
-                    val pendingId = activity.sessionProvider.value
-                    EventReportService.enqueueEvent(pendingId, "点击登录-登录成功", "LoginActivity", null, activity.accountValidator.value.getUserId(), 20)
+                    val pendingId = activity.sessionProvider
+                    pendingId.enqueueEvent("点击登录-登录成功", "LoginActivity", null, activity.accountValidator.getUserId())
                     val returnToActivity = activity.intent.getStringExtra("return_to_activity")
                     activity.phoneAuthService.quickLogin?.quitActivity()
                     if (returnToActivity != null) {

@@ -9,7 +9,7 @@ class OauthLoginCoroutine(
 ) {
     fun run() {
         val businessId = activity.phoneAuthService.businessId
-        val loginViewModel = activity.viewModel
+        val loginViewModel = activity.loginViewModel
         // A null businessId is sent as an empty string, so login never receives null.
         loginViewModel.login(
             token,

@@ -23,7 +23,7 @@ class OneClickInitCoroutine(
     private val timeoutTask: Runnable,
 ) {
     fun start() {
-        val value = activity.configManager.value
+        val value = activity.configManager
         activity.phoneAuthService = PhoneAuthService(activity, value)
         activity.phoneAuthService.initQuickLogin()
         activity.quickLogin = activity.phoneAuthService.quickLogin
@@ -37,7 +37,7 @@ class OneClickInitCoroutine(
             activity.navigateToCodeLogin()
             return
         }
-        val features = value.configResponse?.features
+        val features = value.getCurrentConfig()?.features
         // Missing features mean no auto-agree. The same flag pre-ticks the privacy box and is
         // stored in wechatLoginStarted.
         val autoAgree = features?.oneClickLoginAutoAgree ?: false
@@ -68,7 +68,7 @@ class OneClickInitCoroutine(
             bottomMargin = 2
         }
         agreementView.layoutParams = agreementParams
-        val urls = value.urls
+        val urls = value.getUrls()
         // Blank or missing configured URLs fall back to the built-in pages.
         val privacyUrl = urls?.privacyPolicy?.takeIf { it.isNotBlank() } ?: "https://legal.example/api/static/payment/privacy_vv.html"
         val userAgreementUrl = urls?.userAgreement?.takeIf { it.isNotBlank() } ?: "https://legal.example/api/static/payment/user_agreement_vv.html"
@@ -107,7 +107,7 @@ class OneClickInitCoroutine(
                         } else {
                             // Raised before the request starts.
                             activity.isLogging = true
-                            activity.viewModel.requestCodeLogin()
+                            activity.navigateToCodeLogin()
                         }
                     } else {
                         // Other click events are only passed on; the returned state is not used.

@@ -8,7 +8,7 @@ import com.solvenia.vv.ui.auth.LoginActivity
 fun loginWithPhone(activity: LoginActivity, phoneNumber: String) {
     // A non-null businessId takes precedence over the passed phone number.
     val phoneNumber = activity.phoneAuthService.businessId ?: phoneNumber
-    val token = activity.pendingWechatCode
+    val token = activity.quickLoginToken
     val accessCode = activity.pendingCodeText
     
     // Both values are stored by the quick-login success callback; if either is missing, the login

@@ -70,7 +70,7 @@ class QuickLoginCallback(
                 // Without a started WeChat login, the token is stored and used only after the
                 // agreement dialog's callback runs loginWithPhone.
                 if (!loginAct.wechatLoginStarted) {
-                    loginAct.pendingWechatCode = token
+                    loginAct.quickLoginToken = token
                     loginAct.pendingCodeText = accessCode
 
                     // The quick-login page is closed before the agreement dialog appears.

@@ -55,8 +55,8 @@ internal class QuickLoginListener(
         host.timeoutEnabled = true
         // 保存预取到的手机号
         host.phoneAuthService.phoneNumber = mobileNumber
-        host.quickLogin?.onePass(OnePassCallback(host, mobileNumber))
+        host.quickLogin?.onePass(QuickLoginCallback(host, mobileNumber, 0))
         // The timeout runnable is posted 200 ms after the one-pass login request.
-        host.binding.root.postDelayed(LoginTimeoutRunnable(host), 200L)
+        host.binding.root.postDelayed(LoginTimeoutRunnable(host, 1), 200L)
     }
 }

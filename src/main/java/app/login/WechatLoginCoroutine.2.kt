@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
-import app.auth.coroutine.WeChatLoginCoroutine
+import app.auth.coroutine.weChatLogin
 import com.solvenia.vv.ui.auth.LoginActivity
 import kotlinx.coroutines.launch
 
@@ -19,7 +19,7 @@ class WechatLoginCoroutine(
         // inside the launched block never reaches this catch.
         try {
             val vm = activity.viewModel
-            vm.viewModelScope.launch { WeChatLoginCoroutine(vm, code).invoke() }
+            vm.weChatLogin(code)
         } catch (e: Exception) {
             Log.e("QuickNote", "[LoginActivity] 微信登录异常", e)
             activity.binding.rootLayout.visibility = View.GONE

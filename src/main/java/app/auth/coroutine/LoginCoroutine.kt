@@ -3,7 +3,7 @@ package app.auth.coroutine
 import android.app.Application
 import android.os.Build
 import android.util.Log
-import app.sync.CloudSyncManager
+import app.config.ConfigManager
 import app.voice.AuthTokenStore
 import app.voice.UserInfoCache
 import com.bumptech.glide.e_2
@@ -29,14 +29,14 @@ internal class LoginCoroutine(
             // Loading stays true for the whole attempt; the finally block clears it on every exit,
             // including the early return and thrown exceptions.
             viewModel.mutableLoading.value = true
-            val stk = viewModel.accountRepository.value as AuthTokenStore
+            val stk = viewModel.accountRepository
             // An existing session has to be resolved before a new login; abort if it was not
-            if (stk.isLoggedIn() && !LoginViewModel.handleExistingSession(viewModel)) {
+            if (stk.isLoggedIn() && !viewModel.prepareForRelogin()) {
                 viewModel.mutableLoading.value = false
                 return
             }
 
-            val oaid = viewModel.localCache.getCachedId()
+            val oaid = viewModel.localCache.getDeviceId()
             val quickNoteApp = viewModel.getApplication<Application>() as? QuickNoteApplication
             val umengChannel = f_2.j()
             val deviceId = f_2.h()
@@ -65,7 +65,7 @@ internal class LoginCoroutine(
                 umengChannel,
             )
 
-            val repo = viewModel.appStorage.value as AuthRepository
+            val repo = viewModel.appStorage.value
             // Failure comes back in the result instead of being thrown; only exceptions from the
             // other steps reach the outer catch.
             val apiResult = repo.loginWithCode(phone, code, oaid, deviceInfo)
@@ -74,28 +74,28 @@ internal class LoginCoroutine(
                 val userId = loginResponse.user.id.toString()
 
                 // A missing refresh token is stored as an empty string.
-                LoginViewModel.authTokenStore(viewModel).saveTokens(loginResponse.token, loginResponse.refreshToken ?: "")
-                (viewModel.accountRepository.value as AuthTokenStore).saveUserId(userId)
-                viewModel.localCache.putUserId(userId)
+                viewModel.accountRepository.saveTokens(loginResponse.token, loginResponse.refreshToken ?: "")
+                viewModel.accountRepository.saveUserId(userId)
+                viewModel.localCache.login(userId)
 
                 // The local database is cleared only after the new tokens and user id are stored,
                 // and before the forced remote fetch.
-                LoginViewModel.clearLocalDatabase(viewModel)
+                viewModel.clearLocalDatabase()
 
                 // Sync and user-cache failures are ignored, so login still completes without them.
                 try {
-                    val syncManager: CloudSyncManager by viewModel.inject()
-                    syncManager.fetchRemote(force = true)
+                    val syncManager: ConfigManager by viewModel.inject()
+                    syncManager.fetchRemote(true)
                 } catch (e: Exception) {
                 }
 
                 try {
-                    UserInfoCache.UserRepository2
+                    UserInfoCache
                         .getInstance(viewModel.getApplication())
                         .saveUser(g_2.r(loginResponse.user))
                 } catch (e: Exception) {
                 }
-                LoginViewModel.clearCacheInBackground(viewModel)
+                viewModel.clearCacheInBackground()
 
                 // The registration event is reported only when e_2.b_3 is true, and a reporting
                 // failure is only logged.

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun LoginViewModel.logoutFlow(): Boolean {
     return try {
-        val quotaManager = getLocalCache()
+        val quotaManager = localCache
         
         // 1. 判断是否有异常配额（语音或上传材料）
         val pendingVoice = quotaManager.prefs.getLong("abnormal_voice_used", 0L)
@@ -27,7 +27,7 @@ suspend fun LoginViewModel.logoutFlow(): Boolean {
         // goes straight to clearing.
         if (pendingVoice > 0 || pendingDoc > 0) {
             // 2. 有异常配额，查找最近的语音记录
-            val tmInst1 = TranscriptionManager.shared.get(application)
+            val tmInst1 = TranscriptionManager.getInstance(getApplication())
             val latest = withContext(Dispatchers.IO) {
                 findLatestVoiceNote(tmInst1)
             }
@@ -94,7 +94,7 @@ suspend fun LoginViewModel.logoutFlow(): Boolean {
         // 清空用户信息缓存
         try {
             // Caught separately so a failure here does not skip the state reset and session clear.
-            UserInfoCache.dialogHelper.getPrefs(application).prefs.edit().clear().apply()
+            UserInfoCache.getInstance(getApplication()).prefs.edit().clear().apply()
         } catch (e: Exception) {
             Log.e("LoginViewModel", "清除用户信息缓存失败", e)
         }
@@ -102,7 +102,7 @@ suspend fun LoginViewModel.logoutFlow(): Boolean {
         // 重置ViewModel状态
         clearViewModelState()
         
-        accountRepository.value.clearSession()
+        accountRepository.clearSession()
         
         true
     } catch (e: Exception) {
@@ -112,18 +112,18 @@ suspend fun LoginViewModel.logoutFlow(): Boolean {
         
         // 即使失败，也要尝试清空本地数据（避免数据残留）
         try {
-            val quotaManager = getLocalCache()
+            val quotaManager = localCache
             quotaManager.logout()
             clearLocalDatabase()
             clearSharedPreferences()
             try {
-                UserInfoCache.dialogHelper.getPrefs(application).prefs.edit().clear().apply()
+                UserInfoCache.getInstance(getApplication()).prefs.edit().clear().apply()
             } catch (e2: Exception) {
                 Log.e("LoginViewModel", "清除用户信息缓存失败", e2)
             }
             clearViewModelState()
             
-            accountRepository.value.clearSession()
+            accountRepository.clearSession()
         } catch (e3: Exception) {
             Log.e("LoginViewModel", "强制清除本地数据失败", e3)
         }

@@ -12,7 +12,7 @@ suspend fun LoginViewModel.sendCode(phoneNumber: String) {
         mutableLoading.value = true
         try {
             val authRepositoryResult = appStorage.value
-            authRepositoryResult.sendVerificationCode(phoneNumber)
+            authRepositoryResult.sendVerificationCode(phoneNumber).getOrThrow()
             
             // 启动倒计时
             coroutineJob?.cancel()

@@ -29,8 +29,8 @@ fun LoginViewModel.weChatLogin(code: String) {
                 return@launch
             }
             
-            val localCache = getLocalCache()
-            val currentAnonId = localCache.getCurrentAnonId()
+            val localCache = localCache
+            val currentAnonId = localCache.getDeviceId()
             val appCtx = this@weChatLogin.getApplication<android.app.Application>()
             
             // 构建设备信息
@@ -54,7 +54,7 @@ fun LoginViewModel.weChatLogin(code: String) {
             )
             
             // 调用微信登录接口
-            val result = appStorage.loginWithWeChat(code, currentAnonId, deviceInfo)
+            val result = appStorage.value.loginWithWeChat(code, currentAnonId, deviceInfo)
             
             result.onSuccess { loginResp ->
                 val userIdStr = loginResp.user.id.toString()
@@ -62,7 +62,7 @@ fun LoginViewModel.weChatLogin(code: String) {
                 accountRepository.saveUserId(userIdStr)
                 
                 // 写入活跃用户并清理无效缓存
-                getLocalCache().saveActiveUserId(userIdStr)
+                localCache.login(userIdStr)
                 // Runs only on a successful login, so a failed login leaves existing local data in
                 // place.
                 clearLocalDatabase()

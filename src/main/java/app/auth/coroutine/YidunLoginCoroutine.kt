@@ -28,20 +28,20 @@ fun LoginViewModel.YidunLogin(yiDunUUID: String, token: String, phone: String) {
         mutableLoading.value = true
         try {
             // 检查是否已登录
-            val isLoggedIn = authTokenStore.isLoggedIn()
+            val isLoggedIn = accountRepository.isLoggedIn()
 
             // A logged-in user must first register this device; if that fails, no login request is
             // sent.
             if (isLoggedIn) {
                 // 已登录，先添加设备；失败则结束
-                if (!addDeviceRemotely()) {
+                if (!prepareForRelogin()) {
                     mutableLoading.value = false
                     return@launch
                 }
             }
 
             // 生成设备UUID
-            val deviceUUID = localCache.deviceId
+            val deviceUUID = localCache.getDeviceId()
 
 
             // 调用易盾登录接口
@@ -85,15 +85,15 @@ fun LoginViewModel.YidunLogin(yiDunUUID: String, token: String, phone: String) {
             val deviceInfo3 = deviceInfo.channel
             val deviceInfo4 = deviceInfo.ip
             val result =
-                accountRepository.loginWithYidun(yiDunUUID, token, phone, deviceUUID, deviceInfo)
+                appStorage.value.loginWithYidun(yiDunUUID, token, phone, deviceUUID, deviceInfo)
 
             // Tokens and user id are stored before the local database is cleared; a missing
             // refresh token is stored as an empty string.
             result.fold(onSuccess = { loginResponse ->
                 val response = loginResponse.user.id.toString()
 
-                authTokenStore.saveTokens(loginResponse.token, loginResponse.refreshToken ?: "")
-                authTokenStore.saveUserId(response)
+                accountRepository.saveTokens(loginResponse.token, loginResponse.refreshToken ?: "")
+                accountRepository.saveUserId(response)
                 localCache.login(response)
 
                 clearLocalDatabase()
@@ -116,7 +116,7 @@ fun LoginViewModel.YidunLogin(yiDunUUID: String, token: String, phone: String) {
                     val response = clearService.getCurrentUserInfo()
                     // Membership is saved only when the HTTP call and the body both report success
                     // and data is present.
-                    if (response.isSuccessful && response.body()?.isSuccess == true) {
+                    if (response.isSuccessful && response.body()?.isSuccess() == true) {
                         response.body()?.data?.let { userInfo ->
                             UserInfoCache.getInstance(getApplication()).saveMembership(
                                 try {

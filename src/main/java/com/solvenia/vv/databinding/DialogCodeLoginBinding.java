@@ -1,18 +1,40 @@
 package com.solvenia.vv.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.viewbinding.ViewBinding;
 
+import com.google.android.material.button.MaterialButton;
+import com.solvenia.vv.R;
+
 /**
- * 验证码登录弹框 ViewBinding 占位类。
+ * 验证码登录页 ViewBinding（CodeLoginActivity）。
  */
 public final class DialogCodeLoginBinding implements ViewBinding {
-    /**
-     * Always returns null; this class holds and inflates no layout.
-     */
+    private final View root;
+    public final EditText etAccount;
+    public final EditText etCode;
+    public final MaterialButton btnGetCode;
+    public final MaterialButton btnLogin;
+    public final View loadingView;
+
+    private DialogCodeLoginBinding(View root) {
+        this.root = root;
+        etAccount = root.findViewById(R.id.etAccount);
+        etCode = root.findViewById(R.id.etCode);
+        btnGetCode = root.findViewById(R.id.btnGetCode);
+        btnLogin = root.findViewById(R.id.btnLogin);
+        loadingView = root.findViewById(R.id.loadingView);
+    }
+
+    public static DialogCodeLoginBinding inflate(LayoutInflater inflater) {
+        return new DialogCodeLoginBinding(inflater.inflate(R.layout.dialog_code_login, null, false));
+    }
+
     @Override
     public View getRoot() {
-        return null;
+        return root;
     }
 }

@@ -14,7 +14,8 @@ data class AppConfigResponse(
     val features: FeatureConfig? = null,
     val limits: LimitsConfig? = null,
     val oss: OssConfig? = null,
-    val adDisabledChannels: String? = null
+    val adDisabledChannels: String? = null,
+    val yidun: YidunConfig? = null
 )
 
 data class AzureSpeechConfig(

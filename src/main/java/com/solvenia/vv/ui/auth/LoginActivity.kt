@@ -1,6 +1,5 @@
 package com.solvenia.vv.ui.auth
 
-import AlarmScheduler.AlarmScheduler
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -17,7 +16,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.ViewModelProvider
-import app.account.AccountValidator
 import app.config.ConfigManager
 import app.login.AgreementSpan
 import app.login.LoginResultCallback
@@ -31,6 +29,7 @@ import com.netease.nis.quicklogin.QuickLogin
 import com.solvenia.vv.QuickNoteApplication
 import com.solvenia.vv.R
 import com.solvenia.vv.databinding.ActivityLoginBinding
+import com.solvenia.vv.service.EventReportService
 import com.solvenia.vv.service.PhoneAuthService
 import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.ui.auth.viewmodel.LoginViewModel
@@ -43,36 +42,42 @@ import org.koin.core.component.inject
  */
 class LoginActivity : AppCompatActivity(), KoinComponent {
     
-    private lateinit var viewModel: LoginViewModel
-    private lateinit var binding: ActivityLoginBinding
-    private lateinit var phoneAuthService: PhoneAuthService
-    private val configManager: ConfigManager by inject()
-    private val accountValidator: AccountValidator by inject()
+    lateinit var viewModel: LoginViewModel
+    lateinit var binding: ActivityLoginBinding
+    lateinit var phoneAuthService: PhoneAuthService
+    val configManager: ConfigManager by inject()
+    val accountValidator: AuthTokenStore by inject()
     
     // 微信登录相关
     // 不需要本地微信API实例，使用QuickNoteApplication.wxApi
-    private var wechatLoginStarted = false
+    var wechatLoginStarted = false
     
-    private var loginButton: Button? = null
+    var loginButton: Button? = null
     
-    private var quickLogin: QuickLogin? = null
+    var quickLogin: QuickLogin? = null
     
     // 记录返回动作
-    private var backPressed = false
+    var backPressed = false
     
     // 协议提示对话框引用（用于在onDestroy中安全关闭）
     private var agreementDialog: AlertDialog? = null
     
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
     
     // 登录超时相关
-    private var timeoutEnabled = false
+    var timeoutEnabled = false
     
-    private var quickLoginToken: String? = null
+    var quickLoginToken: String? = null
+
+    // 一键登录的 accessCode
+    var pendingCodeText: String? = null
+
+    // 一键登录进行中
+    var isLogging = false
     
     private var maskedPhoneNumber: String? = null
     
-    private val sessionProvider: AuthTokenStore by inject()
+    val sessionProvider: EventReportService by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,7 +108,7 @@ class LoginActivity : AppCompatActivity(), KoinComponent {
         mainHandler.postDelayed(runnable, 5000)
         
         lifecycleScope.launch {
-            OneClickInitCoroutine(this@LoginActivity, runnable)
+            OneClickInitCoroutine(this@LoginActivity, runnable).start()
         }
         
         // 检查是否有超时标记
@@ -133,7 +138,7 @@ class LoginActivity : AppCompatActivity(), KoinComponent {
             
             // 调用 LoginViewModel.loginWithWeChat 完成登录
             lifecycleScope.launch {
-                WechatLoginCoroutine(this@LoginActivity, code)
+                WechatLoginCoroutine(this@LoginActivity, code).start()
             }
             return true
         }
@@ -154,7 +159,7 @@ class LoginActivity : AppCompatActivity(), KoinComponent {
     /**
      * 启动微信登录流程
      */
-    private fun startWeChatLogin() {
+    fun startWeChatLogin() {
         try {
             val weChatConfig = configManager.getWechatConfig()
             
@@ -167,14 +172,14 @@ class LoginActivity : AppCompatActivity(), KoinComponent {
             }
             
             if (application == null) {
-                AlarmScheduler.log("LoginActivity", "微信SDK初始化失败")
+                Log.w("LoginActivity", "微信SDK初始化失败")
                 Toast.makeText(this, "微信登录初始化失败，请重试", Toast.LENGTH_SHORT).show()
                 return
             }
             
             // 检查微信是否已安装
             if (!application.isWXAppInstalled) {
-                AlarmScheduler.log("LoginActivity", "微信未安装")
+                Log.w("LoginActivity", "微信未安装")
                 Toast.makeText(this, "请先安装微信", Toast.LENGTH_SHORT).show()
                 return
             }
@@ -191,7 +196,7 @@ class LoginActivity : AppCompatActivity(), KoinComponent {
             // as the "wechat_code" extra.
             val success = application.sendReq(req)
             if (!success) {
-                AlarmScheduler.log("LoginActivity", "微信登录请求发送失败")
+                Log.w("LoginActivity", "微信登录请求发送失败")
                 Toast.makeText(this, "微信登录失败，请重试", Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
@@ -211,7 +216,7 @@ class LoginActivity : AppCompatActivity(), KoinComponent {
     /**
      * 显示协议提示对话框
      */
-    private fun showAgreementDialog(onContinue: () -> Unit) {
+    fun showAgreementDialog(onContinue: () -> Unit) {
         // 关闭之前的对话框（如果存在）
         agreementDialog?.dismiss()
         
@@ -332,7 +337,7 @@ class LoginActivity : AppCompatActivity(), KoinComponent {
     /**
      * 跳转至验证码登录页面
      */
-    private fun navigateToCodeLogin() {
+    fun navigateToCodeLogin() {
         // 隐藏登录页面
         binding.rootLayout.visibility = View.GONE
         
@@ -359,6 +364,11 @@ class LoginActivity : AppCompatActivity(), KoinComponent {
         }
     }
     
+    class PrivacyState(val isLogging: Boolean, val canProceed: Boolean, val blocked: Boolean)
+
+    /** 易盾页点击：type 为协议勾选状态（1 已勾选）；未勾选时只在点登录时拦下。 */
+    fun handlePrivacyCheck(isLogin: Boolean, text: String, type: Int) = PrivacyState(isLogging, type == 1, isLogin)
+
     companion object {
         private const val REQUEST_CODE_CODE_LOGIN = 1001
     }

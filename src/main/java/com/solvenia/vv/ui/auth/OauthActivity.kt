@@ -19,8 +19,9 @@ import com.solvenia.vv.service.PhoneAuthService
 import com.solvenia.vv.ui.auth.viewmodel.LoginViewModel
 import app.config.ConfigManager
 import app.login.LoginPrivacyListener
-import app.login.OauthButtonListener
-import app.login.OauthLinkListener
+import app.login.OauthLoginCoroutine
+import app.login.QuotaType
+import app.login.QuotaWarningButtonListener
 import app.login.OauthResultHandler
 import app.login.PreMobileNumberListener
 import org.koin.core.component.KoinComponent
@@ -64,8 +65,8 @@ class OauthActivity : AppCompatActivity(), KoinComponent {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
 
         customView.layoutParams = layoutParams
-        customView.findViewById<TextView>(R.id.tvOtherNumber)?.setOnClickListener(OauthButtonListener(this, 0))
-        customView.findViewById<View>(R.id.btnWechat)?.setOnClickListener(OauthButtonListener(this, 1))
+        customView.findViewById<TextView>(R.id.tvOtherNumber)?.setOnClickListener(QuotaWarningButtonListener(this, 0))
+        customView.findViewById<View>(R.id.btnWechat)?.setOnClickListener(QuotaWarningButtonListener(this, 1))
 
         val agreementsView = LayoutInflater.from(this).inflate(R.layout.view_custom_agreements, null)
         val agreementsParams = RelativeLayout.LayoutParams(
@@ -88,12 +89,12 @@ class OauthActivity : AppCompatActivity(), KoinComponent {
 
         // 设置点击事件
         agreementsView.findViewById<TextView>(R.id.tvPrivacyPolicy)?.setOnClickListener(
-            OauthLinkListener(privacyUrl, this, 0)
+            QuotaType(privacyUrl, this, 0)
         )
         // The agreement links come from this view's own TextViews. That is why the SDK's protocol
         // texts below are left empty.
         agreementsView.findViewById<TextView>(R.id.tvUserAgreement)?.setOnClickListener(
-            OauthLinkListener(termsUrl, this, 1)
+            QuotaType(termsUrl, this, 1)
         )
 
         // 一键登录页面配置
@@ -112,7 +113,7 @@ class OauthActivity : AppCompatActivity(), KoinComponent {
                 .setPrivacySize(12)
                 .setPrivacyState(false)
                 .setHidePrivacyCheckBox(false)
-                .setClickEventListener { _, _ ->
+                .setClickEventListener { _, _, _ ->
                 }
                 .setLoginListener(LoginPrivacyListener(this, 1))
                 .addCustomView(customView, "relative", 0, null)
@@ -133,6 +134,14 @@ class OauthActivity : AppCompatActivity(), KoinComponent {
         // listener is called.
         prefetchLogin?.prefetchMobileNumber(PreMobileNumberListener(prefetchLogin, this))
     }
+
+    /** 协议弹窗点"继续"：记为已同意并点一键登录按钮。 */
+    fun agreePrivacy() {
+        hasStarted = true
+        loginButton?.performClick()
+    }
+
+    fun performQuickLogin(token: String, accessCode: String) = OauthLoginCoroutine(this, token, accessCode).run()
 
     override fun onDestroy() {
         super.onDestroy()

@@ -7,19 +7,21 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.auth.coroutine.YidunLoginCoroutine
+import app.auth.coroutine.ClearAllDataAction
+import app.auth.coroutine.YidunLogin
+import app.voice.UserInfoCache
+import com.solvenia.vv.data.api.QuickNoteApiService
+import com.solvenia.vv.data.repository.AuthRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import org.koin.core.component.inject
-import tasks.TaskAcquireDialogHelper
 import app.voice.AuthTokenStore
 import app.voice.QuotaManager
 import app.voice.TranscriptionManager
-import voice.TranscriptionRemoteSource
-import voice.UserDataStore
 
 /**
  * Exposes login state as LiveData. In loggedIn and phoneNumber, null means no value has been set
@@ -27,26 +29,39 @@ import voice.UserDataStore
  */
 class LoginViewModel(application: Application) : AndroidViewModel(application), KoinComponent {
 
-    private val _loading = MutableLiveData<Boolean>()
+    val _loading = MutableLiveData<Boolean>()
+    val mutableLoading get() = _loading
     val loading: LiveData<Boolean> = _loading
 
     private val _error = MutableLiveData<String?>()
     val error: LiveData<String?> = _error
 
-    private val _loggedIn = MutableLiveData<Boolean?>()
+    val mutableLoggedIn = MutableLiveData<Boolean?>()
+    val _isLoggedIn get() = mutableLoggedIn
+    private val _loggedIn get() = mutableLoggedIn
     val loggedIn: LiveData<Boolean?> = _loggedIn
 
-    private val _phoneNumber = MutableLiveData<String?>()
+    // 提示文字（登录错误等）
+    val mutablePhone = MutableLiveData<String?>()
+    val _phone get() = mutablePhone
+    private val _phoneNumber get() = mutablePhone
     val phoneNumber: LiveData<String?> = _phoneNumber
 
-    private val _result = MutableLiveData<Any?>()
-    val result: LiveData<Any?> = _result
+    // 退出时未同步的记录 (noteId, scenario)
+    val mutableResult = MutableLiveData<Pair<String, String>?>()
+    val mutableUnsyncedNote get() = mutableResult
+    private val _result get() = mutableResult
+    val result: LiveData<Pair<String, String>?> = _result
 
-    private val localCache by inject<QuotaManager>()
-    val appStorage by inject<TranscriptionManager>()
-    private val accountRepository by inject<AuthTokenStore>()
-    val networkService by inject<TranscriptionRemoteSource>()
-    private val clearService by inject<TaskAcquireDialogHelper>()
+    // 验证码倒计时（秒）
+    val mutableError = MutableLiveData<Int>()
+    val countdown: LiveData<Int> = mutableError
+
+    val localCache by inject<QuotaManager>()
+    val appStorage = inject<AuthRepository>()
+    val accountRepository by inject<AuthTokenStore>()
+    val networkService by inject<QuotaManager>()
+    val clearService by inject<QuickNoteApiService>()
 
     var coroutineJob: Job? = null
 
@@ -55,7 +70,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
      */
     fun login(accessToken: String, accessCode: String, phoneNumber: String) {
         // 使用 viewModelScope.launch 作为根协程的启动器
-        viewModelScope.launch(block = YidunLoginCoroutine(phoneNumber, this@LoginViewModel, accessToken, accessCode, null))
+        YidunLogin(accessToken, accessCode, phoneNumber)
     }
 
     /**
@@ -65,7 +80,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
         // Any exception from reset is swallowed, so callers carry on as if it had succeeded.
         try {
             // 清理本地缓存，内部切换到IO线程执行
-            networkService.reset()
+            withContext(Dispatchers.IO) { networkService.clearCachedQuota() }
         } catch (e: Exception) {
             // 清理失败时忽略
         }
@@ -77,11 +92,10 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
     fun clearSharedPreferences() {
         // All steps share one try. A throw in an earlier step skips every later clear.
         try {
-            networkService.clearCache()
-            UserDataStore.getInstance(getApplication<Application>()).reset()
+            networkService.clearAllQuotaPrefs()
             // apply() writes to disk asynchronously, but the in-memory preferences are empty right
             // away.
-            UserDataStore.getInstance(getApplication<Application>()).preferences.edit().clear().apply()
+            UserInfoCache.getInstance(getApplication<Application>()).prefs.edit().clear().apply()
             
             // 清除其他可能缓存用户数据的SharedPreferences
             val mainViewModelCache = getApplication<Application>().getSharedPreferences("main_view_model", Context.MODE_PRIVATE)
@@ -115,7 +129,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
             // 在IO线程执行数据库清理操作
             withContext(Dispatchers.IO) {
                 // 清除所有转录记录
-                appStorage.clearPendingTranscriptionRecords()
+                ClearAllDataAction(this@LoginViewModel)()
             }
             
         } catch (e: Exception) {
@@ -157,6 +171,21 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
         }
     }
 
+
+    fun getUrlConfig() = get<app.config.ConfigManager>().getUrls()
+
+    fun findLatestVoiceNote(tm: TranscriptionManager) = tm.noteDao.getRecentNotes(1).firstOrNull()
+
+    fun clearQuotaOnLogout(quotaManager: QuotaManager) = quotaManager.clearAllQuotaPrefs()
+
+    /** 记录内容需在其结果页保存后才能同步；这里只报告未同步。 */
+    fun syncAbnormalContent(vm: LoginViewModel) = false
+
+    /** 已登录时再次登录：先结束旧会话。 */
+    fun prepareForRelogin(): Boolean {
+        accountRepository.clearSession()
+        return true
+    }
 
     override fun onCleared() {
         super.onCleared()

@@ -1,0 +1,118 @@
+package com.solvenia.vv.ui.auth
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import app.auth.coroutine.logoutFlow
+import app.config.ConfigManager
+import app.voice.AuthTokenStore
+import app.voice.TranscriptionManager
+import app.voice.UserInfoCache
+import com.netease.nis.quicklogin.QuickLogin
+import com.solvenia.vv.R
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** Log in by SMS code and by one-tap (NetEase stand-in) from the login screen, and log out. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val store get() = KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java)
+
+    @Before
+    fun setUp() {
+        val port = StubServer.start(0)
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:$port/api/")
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("quicknote.api.base_url")
+        StubServer.stop()
+        stopKoin()
+        for (c in listOf(AuthTokenStore::class.java, UserInfoCache::class.java, TranscriptionManager::class.java, QuickNoteDatabase::class.java))
+            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!cond() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(cond())
+    }
+
+    private fun token() = store.prefs.getString("access_token", null)
+
+    private fun oneTapLogin(): LoginActivity {
+        runBlocking { KoinJavaComponent.get<ConfigManager>(ConfigManager::class.java).fetchRemote(true) }
+        QuickLogin.simNumber = "13700002222"
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        waitFor { token() != null }
+        return login
+    }
+
+    @Test
+    fun smsCodeLogsInAndAWrongCodeIsRefused() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        // No one-tap config yet: the screen goes to SMS login
+        val next = shadowOf(login).nextStartedActivity
+        val code = Robolectric.buildActivity(CodeLoginActivity::class.java, next).setup().get()
+        code.binding.etAccount.setText("13900001111")
+        code.binding.btnGetCode.performClick()
+        waitFor { StubServer.codes["13900001111"] != null }
+        val right = StubServer.codes["13900001111"]!!
+        code.binding.etCode.setText(if (right == "000000") "000001" else "000000")
+        val toasts = ShadowToast.shownToastCount()
+        code.binding.btnLogin.performClick()
+        waitFor { ShadowToast.shownToastCount() > toasts }
+        assertNull(token())
+
+        code.binding.etCode.setText(right)
+        code.binding.btnLogin.performClick()
+        waitFor { code.isFinishing }
+        assertEquals(StubServer.users[1L]!!.get("id").asLong, StubServer.tokens[token()])
+        assertEquals("用户1111", UserInfoCache.getInstance(app).loadUser()!!.nickname)
+        assertEquals(MainActivity::class.java.name, shadowOf(code).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun oneTapLogsInWithTheStandInToken() {
+        val login = oneTapLogin()
+        assertEquals("13700002222", StubServer.users[StubServer.tokens[token()]]!!.get("phoneNumber").asString)
+        waitFor { login.isFinishing }
+    }
+
+    @Test
+    fun logoutReportsAbnormalUsageAndClearsTheToken() {
+        val login = oneTapLogin()
+        val t = token()
+        login.viewModel.localCache.prefs.edit().putLong("abnormal_voice_used", 120L).commit()
+        assertTrue(runBlocking { login.viewModel.logoutFlow() })
+        assertNull(token())
+        assertFalse(store.isLoggedIn())
+        assertFalse(StubServer.tokens.containsKey(t))
+        assertEquals(120L, StubServer.usage["u:1"]!!.get("voiceUsed").asLong)
+    }
+}
