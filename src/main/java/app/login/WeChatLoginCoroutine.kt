@@ -2,6 +2,7 @@ package app.login
 
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
+import app.auth.coroutine.weChatLogin
 import com.solvenia.vv.ui.auth.WeChatCallbackActivity
 import kotlinx.coroutines.launch
 
@@ -14,12 +15,12 @@ class WeChatLoginCoroutine(
 ) {
     fun run() {
         try {
-            val viewModel = activity.viewModel
+            val viewModel = activity.loginViewModel
             // A null wxCode throws here and the catch shows a failure toast. Exceptions inside the
             // launched coroutine are not caught by this try.
             val code = wxCode!!
             viewModel.viewModelScope.launch {
-                viewModel.wechatLogin(code)
+                viewModel.weChatLogin(code)
             }
         } catch (e: Exception) {
             Toast.makeText(

@@ -48,12 +48,7 @@ class WeChatResponseHandler(private val activity: WeChatCallbackActivity) : IWXA
                     if (!code.isNullOrBlank()) {
                         // 微信授权成功，启动登录协程处理授权码
                         val weChatAuthCode: String = code
-                        // This runs on the activity's lifecycleScope, so the login work is
-                        // cancelled if the activity is destroyed first.
-                        @Suppress("UNCHECKED_CAST")
-                        activity.lifecycleScope.launch(
-                            block = WeChatLoginCoroutine(activity, weChatAuthCode, null) as suspend CoroutineScope.() -> Unit
-                        )
+                        WeChatLoginCoroutine(activity, weChatAuthCode).run()
                     } else {
                         Log.e("WeChatCallback", "微信登录失败：code为空")
                         Toast.makeText(activity, "微信登录失败：授权码为空", Toast.LENGTH_SHORT).show()

@@ -37,8 +37,8 @@ class WeChatCallbackActivity : AppCompatActivity(), KoinComponent {
         loginViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
 
         // 设置观察者
-        loginViewModel.loggedIn.observe(this, Observer(WeChatCallbackObserver(this, 0)))
-        loginViewModel.phoneNumber.observe(this, Observer(WeChatCallbackObserver(this, 1)))
+        loginViewModel.loggedIn.observe(this, Observer { WeChatCallbackObserver(this, 0).invoke(it) })
+        loginViewModel.phoneNumber.observe(this, Observer { WeChatCallbackObserver(this, 1).invoke(it) })
 
         handleWeChatIntent(intent)
     }
