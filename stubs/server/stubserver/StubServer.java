@@ -193,6 +193,68 @@ public final class StubServer {
         route("DELETE", "v2/todos/{id}", r -> { todos.remove(todo(r)); return null; });
     }
 
+    /** Transcripts of notes by note id: segments {id, speakerId, speakerName, speakerColor, text, startTime, endTime, confidence}. */
+    public static final Map<String, List<JsonObject>> transcripts = new HashMap<>();
+
+    /** Test setup: appends a transcript segment to a note and returns it. */
+    public static synchronized JsonObject addSegment(String noteId, String speakerId, String speakerName, String text, long startTime) {
+        JsonObject g = new JsonObject();
+        g.addProperty("id", ++nextId);
+        g.addProperty("speakerId", speakerId);
+        g.addProperty("speakerName", speakerName);
+        g.addProperty("speakerColor", "#3B82F6");
+        g.addProperty("text", text);
+        g.addProperty("startTime", startTime);
+        g.addProperty("endTime", startTime + 5);
+        g.addProperty("confidence", 0.9);
+        transcripts.computeIfAbsent(noteId, k -> new ArrayList<>()).add(g);
+        return g;
+    }
+
+    static List<JsonObject> segments(Req r, String noteId) {
+        r.vars.add(0, noteId);
+        note(r);
+        return transcripts.getOrDefault(noteId, new ArrayList<>());
+    }
+
+    static {
+        route("GET", "v2/transcriptions", r -> {
+            List<JsonObject> all = segments(r, r.query.get("noteId"));
+            int page = Integer.parseInt(r.query.getOrDefault("page", "0")), size = Integer.parseInt(r.query.getOrDefault("size", "20"));
+            JsonArray content = new JsonArray();
+            for (JsonObject g : all.subList(Math.min(all.size(), page * size), Math.min(all.size(), (page + 1) * size))) {
+                JsonObject c = g.deepCopy();
+                c.add("segmentText", g.get("text"));
+                content.add(c);
+            }
+            JsonObject p = new JsonObject();
+            p.add("content", content);
+            p.addProperty("total", all.size());
+            return p;
+        });
+        route("GET", "v2/notes/{id}/transcriptions", r -> segments(r, r.vars.get(0)));
+        route("PUT", "v2/notes/{id}/transcriptions/speaker-name", r -> {
+            JsonObject b = r.json();
+            int n = 0;
+            for (JsonObject g : segments(r, r.vars.get(0)))
+                if (g.get("speakerId").getAsString().equals(b.get("speakerId").getAsString())) { g.add("speakerName", b.get("speakerName")); n++; }
+            return Map.of("updatedCount", n);
+        });
+        route("PUT", "v2/notes/{id}/transcriptions/{seg}", r -> {
+            for (JsonObject g : segments(r, r.vars.get(0)))
+                if (g.get("id").getAsString().equals(r.vars.get(2))) { g.add("text", r.json().get("segmentText")); return null; }
+            throw new Fail(404, "not found");
+        });
+        route("PUT", "v2/notes/{id}/title", r -> {
+            note(r).add("title", r.json().get("title"));
+            return Map.of("title", note(r).get("title").getAsString());
+        });
+        route("PATCH", "v2/notes/{id}/speaker-display", r -> {
+            note(r).add("speakerDisplayEnabled", r.json().get("enabled"));
+            return note(r);
+        });
+    }
+
     /** Test setup (the app has no endpoint that makes a note): stores a note of the token's user and returns it. */
     public static synchronized JsonObject addNote(String token, String title, String noteType) {
         JsonObject n = new JsonObject();
@@ -324,6 +386,7 @@ public final class StubServer {
     static void seed() {
         tokens.clear(); users.clear(); devices.clear(); events.clear(); usage.clear();
         notes.clear(); folders.clear(); todos.clear(); nextId = 0;
+        transcripts.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
                 + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechTotal:5000},"
                 + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"

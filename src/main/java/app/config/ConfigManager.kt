@@ -10,6 +10,7 @@ import app.voice.LimitsConfigManager
 import com.google.gson.Gson
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.AppConfigResponse
+import com.solvenia.vv.data.model.OssConfig
 import com.solvenia.vv.data.model.UrlConfig
 import com.solvenia.vv.data.model.UserQuotaConfig
 import com.solvenia.vv.data.model.WechatConfig
@@ -74,6 +75,9 @@ class ConfigManager(context: Context, val apiService: QuickNoteApiService) {
     fun getUserQuota(): UserQuotaConfig? = getCurrentConfig()?.userQuota
 
     fun getUrls(): UrlConfig? = getCurrentConfig()?.urls
+
+    /** The OSS settings of the remote config, for signed downloads. */
+    fun fetchOssConfig(): OssConfig? = getCurrentConfig()?.oss
 
     fun getWechatConfig(): WechatConfig = getCurrentConfig()?.wechat ?: WechatConfig()
 

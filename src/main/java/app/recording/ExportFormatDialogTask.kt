@@ -17,7 +17,7 @@ class ExportFormatDialogTask(
             true
         } else {
             val titleText =
-                activity.noteTitle ?: activity.binding.v.text?.toString().orEmpty()
+                activity.initialTitle ?: activity.binding.v.text?.toString().orEmpty()
             titleText.startsWith("视频提取-")
         }
         // The server is queried on IO only when the content is not subtitled and noteId is
@@ -25,7 +25,7 @@ class ExportFormatDialogTask(
         val shouldShowAudioDownloadOption = if (hasSubtitle) true else {
             val noteId = activity.noteId
             if (noteId == null) false else withContext(Dispatchers.IO) {
-                ResolveRecordingTask(activity, noteId).invoke()
+                VideoExtractQuery(activity, noteId).query()
             }
         }
         val isRealtime = activity.recordingType == "REALTIME"
@@ -53,7 +53,7 @@ class ExportFormatDialogTask(
             .setTitle("选择导出格式")
             .setItems(
                 options,
-                ExportFormatClickListener(
+                ExportDialogListener(
                     shouldShowAudioDownloadOption,
                     activity,
                     shouldMarkSaved,

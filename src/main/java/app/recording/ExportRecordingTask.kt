@@ -23,7 +23,7 @@ class ExportRecordingTask(private val activity: RecordingFileResultActivity,priv
             // The inner finally closes the dialog on every path, including a missing file and a
             // share or dialog call that throws.
             try {
-                val audioFile = RecordingFileResultActivity.getLocalRecordingFile(activity, filePath)
+                val audioFile = activity.getLocalRecordingFile(activity, filePath)
                 if (audioFile != null && audioFile.exists()) {
                     if (share) {
                         activity.shareOrOpenFile(audioFile, true)

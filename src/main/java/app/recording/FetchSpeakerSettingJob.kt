@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun fetchSpeakerSetting(activity: RecordingFileResultActivity, noteId: String) {
         try {
-            val response = withContext(Dispatchers.IO, FetchNoteLambda(activity, noteId))
+            val response = withContext(Dispatchers.IO) { fetchNote(activity, noteId) }
             if (!response.isSuccessful) return
             val body = response.body() ?: return
             if (!body.isSuccess()) return

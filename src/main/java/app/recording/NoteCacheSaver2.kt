@@ -10,7 +10,7 @@ import com.solvenia.vv.ui.voice.RecordingFileResultActivity
  * Mirrors a server note detail into the local note table, updating the row with the same id or
  * inserting a new one.
  */
-class NoteCacheSaver(
+class NoteCacheSaver2(
     private val context: RecordingFileResultActivity,
     private val dto: NoteDetailDTO
 ) {
@@ -24,14 +24,14 @@ class NoteCacheSaver(
 
         // A null time string falls back to def, which is the current time for createdAt and
         // updatedAt.
-        fun parseTime(timeStr: String?, def: Long): Long = timeStr?.let { RecordingFileResultActivity.parseDateTime(context, it) } ?: def
+        fun parseTime(timeStr: String?, def: Long): Long = timeStr?.let { context.parseServerTime(it) } ?: def
 
         val createdTs = parseTime(dto.createdAt, currentTime)
         val updatedTs = parseTime(dto.updatedAt, currentTime)
         // Start and end times have no default: null keeps the cached value on update and stores
         // null on insert.
-        val startVal = dto.startTime?.let { RecordingFileResultActivity.parseDateTime(context, it) }
-        val endVal = dto.endTime?.let { RecordingFileResultActivity.parseDateTime(context, it) }
+        val startVal = dto.startTime?.let { context.parseServerTime(it) }
+        val endVal = dto.endTime?.let { context.parseServerTime(it) }
 
         val existing = database.noteDao().getNoteById(dto.id)
 
@@ -77,8 +77,8 @@ class NoteCacheSaver(
                 null,
                 serverId = dto.id,
                 syncStatus = "SYNCED",
-                isLocal = false,
-                lastSyncedAt = currentTime,
+                needsUpload = false,
+                lastSyncTime = currentTime,
                 folderId = dto.folderId?.toString(),
                 isPinned = dto.isPinned ?: false,
                 scenario = dto.scenario,

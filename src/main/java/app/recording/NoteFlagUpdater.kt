@@ -9,7 +9,7 @@ class NoteFlagUpdater(private val activity: RecordingFileResultActivity, private
         val note = db.noteDao().getNoteById(noteId)
         // A missing note is skipped silently; copy keeps every other field as loaded.
         if (note != null) {
-            db.noteDao().updateNote(note.copy(flag = flag))
+            db.noteDao().updateNote(note.copy(speakerDisplayEnabled = flag))
         }
     }
 }

@@ -55,10 +55,10 @@ class RecordingFileResultCallback(
                 }
                 // A new list is built and submitted, and the incoming list is left unchanged.
                 activity.transcriptionAdapter.submitList(renamedSegments)
-                RecordingFileResultActivity.updateLoadMoreVisibility(activity)
+                activity.updateLoadMoreVisibility()
                 // The file index is loaded only for non-REALTIME recordings that have a note id.
                 if (activity.recordingType != "REALTIME") {
-                    activity.noteId?.let { id -> activity.lifecycleScope.launch(Dispatchers.Main) { RecordingFileResultActivity.loadRecordingFileIndex(activity, id) } }
+                    activity.noteId?.let { id -> activity.lifecycleScope.launch(Dispatchers.Main) { activity.updateRecordingStats(renamedSegments.size, id) } }
                 }
             }
             3 -> updateVisibility(p1 as Boolean)
@@ -98,8 +98,8 @@ class RecordingFileResultCallback(
     private fun showEditDialog(segment: TranscriptionSegment) {
         when (lambda) {
             // A null speaker name opens the dialog with an empty string.
-            0 -> SpeakerNoteDialog(activity, segment.speakerName ?: "") { newName -> RecordingFileResultActivity.updateSpeakerName(activity, segment, newName) }.show()
-            else -> EditContentDialog(activity, segment.text) { newText -> RecordingFileResultActivity.updateSegmentText(activity, segment, newText) }.show()
+            0 -> SpeakerNoteDialog(activity, segment.speakerName ?: "", SegmentEditLambda(activity, segment, 0)).show()
+            else -> EditContentDialog(activity, segment.text, SegmentEditLambda(activity, segment, 1)).show()
         }
     }
 
@@ -128,12 +128,12 @@ class RecordingFileResultCallback(
                     }
                     if (activity.syncStatus == "FAILED") {
                     }
-                    RecordingFileResultActivity.updateActionButtons(activity)
+                    activity.updateActionButtons()
                 }
             }
             4 -> {
                 activity.showLoadMore = boolean_flag
-                RecordingFileResultActivity.updateLoadMoreVisibility(activity)
+                activity.updateLoadMoreVisibility()
             }
             // True enters edit mode: action controls are hidden and the edit bar is shown. The
             // list is shown only when neither the empty flag nor the segment list reports empty.
@@ -168,8 +168,8 @@ class RecordingFileResultCallback(
                 }
                 activity.hideSyncBanner()
                 activity.updateSpeakerToggle()
-                RecordingFileResultActivity.updateActionButtons(activity)
-                RecordingFileResultActivity.updateLoadMoreVisibility(activity)
+                activity.updateActionButtons()
+                activity.updateLoadMoreVisibility()
                 // While hideActions is set, the list stays visible even when empty.
                 if (activity.viewModel.empty.value != true || activity.hideActions) {
                     activity.binding.layoutEmpty.visibility = View.GONE
@@ -193,7 +193,7 @@ class RecordingFileResultCallback(
                     if (activity.syncStatus == "FAILED") {
                     }
                 }
-                RecordingFileResultActivity.updateActionButtons(activity)
+                activity.updateActionButtons()
             }
         }
     }

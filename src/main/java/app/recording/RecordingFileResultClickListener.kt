@@ -23,7 +23,7 @@ class RecordingFileResultClickListener(
             0 -> {
                 // A failed sync asks before discarding instead of closing at once.
                 if (activity.syncStatus == "FAILED") {
-                    activity.showDiscardDialog()
+                    activity.showAbandonDialog()
                 } else {
                     activity.finish()
                 }
@@ -35,7 +35,7 @@ class RecordingFileResultClickListener(
                 activity.refreshTranscriptList(false)
             }
             3 -> {
-                activity.noteId?.let { id -> activity.lifecycleScope.launch(Dispatchers.Main) { RecordingFileResultActivity.showRenameDialog(activity, id) } }
+                activity.noteId?.let { id -> activity.lifecycleScope.launch(Dispatchers.Main) { RenameDialogTask(activity, id).run() } }
             }
             4 -> {
                 // Paging only goes forward while actions are visible and load-more is flagged. The
@@ -58,14 +58,14 @@ class RecordingFileResultClickListener(
                 activity.binding.btnSave.apply { isEnabled = false
                     text = "\u4fdd\u5b58\u4e2d..." }
                 activity.binding.btnBack.isEnabled = false
-                activity.lifecycleScope.launch { RecordingFileResultActivity.saveRecordingResult(activity) }
+                activity.lifecycleScope.launch { SaveRecordingResultTask(activity).run() }
             }
             8 -> {
-                activity.showDiscardDialog()
+                activity.showAbandonDialog()
             }
             9 -> {
                 if (activity.noteId != null) {
-                    activity.viewModel.noMoreData.value = false
+                    activity.viewModel.mutableHasMore.value = true
                     // Clearing noMoreData and resetting the page to 0 restarts paging from the
                     // first page.
                     activity.currentPage = 0
@@ -82,7 +82,7 @@ class RecordingFileResultClickListener(
                         activity.isSpeakerToggling = true
                         activity.binding.btnSpeakerToggle.isEnabled = false
                         val loadingDialog = LoadingDialog(activity).apply { showLoading("\u6b63\u5728\u8bbe\u7f6e") }
-                        activity.lifecycleScope.launch { RecordingFileResultActivity.refreshRecordingFileResult(activity, showSpeaker, loadingDialog, noteId) }
+                        activity.lifecycleScope.launch { activity.refreshRecordingFileResult(showSpeaker, loadingDialog, noteId) }
                     }
                 }
             }

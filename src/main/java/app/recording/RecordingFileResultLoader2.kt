@@ -3,6 +3,7 @@ package app.recording
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
+import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.entity.LocalVoiceNoteEntity
 import com.solvenia.vv.data.local.entity.NoteEntity
 import com.solvenia.vv.data.remote.dto.NoteDetailDTO
@@ -27,11 +28,11 @@ internal suspend fun RecordingFileResultActivity.loadRecordingFileResult(current
                 val noteDetail = Gson().fromJson(noteDetailJson, NoteDetailDTO::class.java)
                 // An existing recordingType is kept; the detail only fills it when unset.
                 if (recordingType == null && noteDetail.recordingType != null) recordingType = noteDetail.recordingType
-                withContext(Dispatchers.IO) { cacheNoteDetailOfRecordingFileResult(noteDetail) }
-                applyNoteDetail(noteDetail, queriedFromCache = true)
+                withContext(Dispatchers.IO) { NoteCacheSaver2(this@loadRecordingFileResult, noteDetail).save() }
+                applyNoteDetail(noteDetail, autoPrepareText = true)
                 // Speaker settings load in a separate coroutine; skipped when
                 // hasSpeakerDisplayExtra is set.
-                if (!hasSpeakerDisplayExtra) lifecycleScope.launch { loadSpeakerSettingFromOfRecordingFileResult(currentNoteId) }
+                if (!hasSpeakerDisplayExtra) lifecycleScope.launch { fetchSpeakerSetting(this@loadRecordingFileResult, currentNoteId) }
                 return
             } catch (e: Exception) {
                 // A parse failure falls through to the database and server lookups instead of the
@@ -39,10 +40,10 @@ internal suspend fun RecordingFileResultActivity.loadRecordingFileResult(current
                 Log.e("RecordingFileResult", "[结果页面] 解析 Intent 中的笔记详情失败", e)
             }
         }
-        val noteEntity = withContext(Dispatchers.IO) { db.noteDao().getNoteById(currentNoteId) }
+        val noteEntity = withContext(Dispatchers.IO) { QuickNoteDatabase.getDatabase(this@loadRecordingFileResult).noteDao().getNoteById(currentNoteId) }
         if (noteEntity != null) {
             applyNoteEntity(noteEntity)
-            if (!hasSpeakerDisplayExtra) lifecycleScope.launch { loadSpeakerSettingFromOfRecordingFileResult(currentNoteId) }
+            if (!hasSpeakerDisplayExtra) lifecycleScope.launch { fetchSpeakerSetting(this@loadRecordingFileResult, currentNoteId) }
             return
         }
         // The local voice note is read only after a failed sync; if it is absent, the server is
@@ -50,23 +51,23 @@ internal suspend fun RecordingFileResultActivity.loadRecordingFileResult(current
         if (syncStatus == "FAILED") {
             try {
                 val localNote: LocalVoiceNoteEntity? = withContext(Dispatchers.IO) {
-                    db.localVoiceNoteDao().getByNoteIdWithTranscriptions(currentNoteId)?.note
+                    QuickNoteDatabase.getDatabase(this@loadRecordingFileResult).localVoiceNoteDao().getNoteByNoteId(currentNoteId)
                 }
                 if (localNote != null) {
                     // Title order: local title, noteTitle, local scenario, transcriptionScenario,
                     // then the default; empty strings count as missing.
                     applyNoteEntity(
                         NoteEntity(
-                            noteId = localNote.noteId,
-                            title = localNote.title.ifEmpty { null } ?: noteTitle?.ifEmpty { null } ?: localNote.scenario?.ifEmpty { null } ?: transcriptionScenario?.ifEmpty { null } ?: "通用录音",
+                            id = localNote.noteId,
+                            title = localNote.title.ifEmpty { null } ?: initialTitle?.ifEmpty { null } ?: localNote.scenario.ifEmpty { null } ?: transcriptionScenario?.ifEmpty { null } ?: "通用录音",
                             content = "",
-                            shortNoteType = "VOICE",
+                            type = "VOICE",
                             tags = emptyList(),
-                            createTime = localNote.createdAt,
-                            updateTime = localNote.lastUpdatedAt,
+                            createdAt = localNote.createdAt,
+                            updatedAt = localNote.lastUpdatedAt,
                             scenario = localNote.scenario,
-                            recordingStartTime = localNote.startTime,
-                            recordingEndTime = localNote.endTime
+                            startTime = localNote.startTime,
+                            endTime = localNote.endTime
                         )
                     )
                     return
@@ -78,12 +79,12 @@ internal suspend fun RecordingFileResultActivity.loadRecordingFileResult(current
         try {
             val response = withContext(Dispatchers.IO) { apiService.getNoteDetail(currentNoteId) }
             val body = response.body()
-            if (response.isSuccessful && body != null && body.isSuccess) {
+            if (response.isSuccessful && body != null && body.isSuccess()) {
                 // A successful response without data returns with no fallback title.
                 val serverDetail = body.data ?: return
                 if (recordingType == null && serverDetail.recordingType != null) recordingType = serverDetail.recordingType
-                withContext(Dispatchers.IO) { cacheNoteDetailOfRecordingFileResult(serverDetail) }
-                applyNoteDetail(serverDetail, queriedFromCache = false)
+                withContext(Dispatchers.IO) { NoteCacheSaver2(this@loadRecordingFileResult, serverDetail).save() }
+                applyNoteDetail(serverDetail, autoPrepareText = false)
             } else {
                 // An HTTP error, empty body or isSuccess false all show the fallback.
                 showFallbackTitle()

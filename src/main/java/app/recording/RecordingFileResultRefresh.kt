@@ -13,34 +13,15 @@ import kotlinx.coroutines.withContext
 suspend fun RecordingFileResultActivity.refreshRecordingFileResult(enabled: Boolean, loadingDialog: LoadingDialog, taskUid: String) {
         try {
             val updateResponse = withContext(Dispatchers.IO) {
-                quickNoteApiService.updateSpeakerDisplay(taskUid, com.solvenia.vv.data.remote.dto.SpeakerDisplayRequest(enableSpeakerDisplay = enabled))
+                SpeakerDisplayUpdater2(this@refreshRecordingFileResult, taskUid, enabled).run()
             }
 
             // Success needs both an HTTP success status and isSuccess true in the body. A null
             // body shows the failure toast.
-            if (updateResponse.isSuccessful && updateResponse.body()?.isSuccess == true) {
+            if (updateResponse.isSuccessful && updateResponse.body()?.isSuccess() == true) {
                 // The local flag changes only after the server accepts the toggle. The reload
                 // below reads it back as useSpk.
                 speakerDisplayEnabled = enabled
-                withContext(Dispatchers.IO) {
-                    val result: TranscriptionResult? =
-                        app.network.SystemApiService().getTranscriptionResult(taskUid = taskUid, enableSpeakerDisplay = enabled)
-                    val segments = result?.extractSegments().orEmpty()
-                    val durationMs = result?.extractDurationMs() ?: 0L
-                    val useSpk = speakerDisplayEnabled
-                    val t = System.currentTimeMillis()
-                    // copy on a null cachedDetail gives null, so nothing is cached when no detail
-                    // was loaded.
-                    cachedDetail = cachedDetail?.copy(
-                        transcriptionResult = result,
-                        segments = segments,
-                        durationMs = durationMs,
-                        speakerDisplayEnabled = useSpk,
-                        lastLoadedAtEpochMs = t
-                    )
-                }
-                // This runs back on the caller's dispatcher after the IO block, so the adapter
-                // sees the updated cache.
                 refreshTranscriptAdapter()
             } else {
                 Toast.makeText(this, "更新失败，请重试", Toast.LENGTH_SHORT).show()
@@ -51,7 +32,7 @@ suspend fun RecordingFileResultActivity.refreshRecordingFileResult(enabled: Bool
         } finally {
             // Runs on success, failure and exception alike. The finishing/destroyed check keeps a
             // closing activity's views untouched.
-            isUpdatingSpeaker = false
+            isSpeakerToggling = false
             loadingDialog.dismiss()
             if (!isFinishing && !isDestroyed) {
                 binding.speakerSwitch.isEnabled = true

@@ -1,6 +1,7 @@
 package app.recording
 
 import android.util.Log
+import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.entity.NoteEntity
 import com.solvenia.vv.ui.voice.RecordingFileResultActivity
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +30,7 @@ suspend fun RecordingFileResultActivity.loadRecordingFileStats(
             // 起止时间缺失且同步失败时，从本地录音记录补全
             if ((startTime == null || endTime == null) && syncStatus == "FAILED") {
                 try {
-                    val localEntity = withContext(Dispatchers.IO) { db.voiceNoteDao().getVoiceNoteById(noteId) }
+                    val localEntity = withContext(Dispatchers.IO) { QuickNoteDatabase.getDatabase(this@loadRecordingFileStats).localVoiceNoteDao().getNoteByNoteId(noteId) }
                     if (localEntity != null) {
                         // A non-null local value replaces the entity's value; a null one keeps
                         // what the entity had.
@@ -56,7 +57,7 @@ suspend fun RecordingFileResultActivity.loadRecordingFileStats(
         // 其他录音：显示句数，非仅本地时再加上录音文件时长
         try {
             // 获取转写句子数
-            val sentenceCount = withContext(Dispatchers.IO) { RecordingRepository.getCachedSentences(this@loadRecordingFileStats, noteId) }.size
+            val sentenceCount = withContext(Dispatchers.IO) { transcriptionManager.findNoteById(noteId) }.size
 
             // Local-only notes skip the server call and show only the count.
             if (isLocalOnly) {
@@ -64,7 +65,7 @@ suspend fun RecordingFileResultActivity.loadRecordingFileStats(
             } else {
                 try {
                     // 获取录音文件信息（包含时长）
-                    val response = withContext(Dispatchers.IO) { RecordingApiService.getRecordingFile(this@loadRecordingFileStats, noteId) }
+                    val response = withContext(Dispatchers.IO) { apiService.getRecordingFileByNoteId(noteId) }
                     if (response.isSuccessful && response.body()?.isSuccess() == true) {
                         val data = response.body()?.data
                         // If data or fileDuration is missing, this shows 0秒.

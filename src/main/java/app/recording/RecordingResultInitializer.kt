@@ -21,36 +21,36 @@ import app.tasks.ObserverFunctionWrapper
 suspend fun initializeRecordingResult(activity: RecordingFileResultActivity, noteId: String) {
     try {
         val noteEntity = withContext(Dispatchers.IO) {
-            NoteLoader(activity, noteId)()
+            NoteLoader(activity, noteId).run()
         } as LocalVoiceNoteEntity?
 
         if (noteEntity != null) {
-            activity.unusedFlag = noteEntity.isTranscriptionComplete()
+            activity.unusedFlag = noteEntity.isTranscriptionComplete
             // When transcription is already complete, paging restarts at 0. Otherwise it resumes
             // one past the last fetched page, e.g. last fetched 2 gives page 3, and a negative
             // value gives 0.
-            activity.currentPage = if (activity.unusedFlag || noteEntity.getLastFetchedPage() < 0) {
+            activity.currentPage = if (activity.unusedFlag || noteEntity.lastFetchedPage < 0) {
                 0
             } else {
-                noteEntity.getLastFetchedPage() + 1
+                noteEntity.lastFetchedPage + 1
             }
-            noteEntity.isTranscriptionComplete()
-            noteEntity.getLastFetchedPage()
+            noteEntity.isTranscriptionComplete
+            noteEntity.lastFetchedPage
         } else {
             activity.unusedFlag = false
             activity.currentPage = 0
         }
 
-        var noteTitle = activity.noteTitle
+        var noteTitle = activity.initialTitle
         // A blank title is treated like a missing one, so the stored note's title is read instead.
         if (noteTitle != null && noteTitle.isBlank()) {
             noteTitle = null
         }
         if (noteTitle == null) {
             val fetchedNote = withContext(Dispatchers.IO) {
-                NoteByIdQuery(activity, noteId)()
+                NoteByIdQuery(activity, noteId).query()
             } as NoteEntity?
-            noteTitle = fetchedNote?.getTitle()
+            noteTitle = fetchedNote?.title
         }
 
         var noteScenario = activity.transcriptionScenario
@@ -58,14 +58,14 @@ suspend fun initializeRecordingResult(activity: RecordingFileResultActivity, not
         // one.
         if (noteScenario == null) {
             val fetchedNote = withContext(Dispatchers.IO) {
-                LoadNoteLambda(activity, noteId)()
+                LoadNoteLambda(activity, noteId)(this)
             } as NoteEntity?
-            noteScenario = fetchedNote?.getScenario() ?: "通用录音"
+            noteScenario = fetchedNote?.scenario ?: "通用录音"
         }
 
         val fileInputStream = activity.intent.getBooleanExtra("from_video_extract", false)
         withContext(Dispatchers.IO) {
-            TranscriptionStartTask2(activity, noteId, noteTitle, noteScenario, fileInputStream)()
+            TranscriptionStartTask2(activity, noteId, noteTitle, noteScenario, fileInputStream).run()
         }
     } catch (th: Exception) {
         android.util.Log.e("RecordingFileResult", "[结果页面] 初始化录音文件笔记记录失败", th)
@@ -78,10 +78,8 @@ suspend fun initializeRecordingResult(activity: RecordingFileResultActivity, not
     // The adapter is built after the try block so the list and its listeners exist even when
     // reading the note failed.
     activity.transcriptionAdapter = TranscriptionAdapter(
-        RecordingFileResultCallback(activity, 0),
-        RecordingFileResultCallback(activity, 1),
-        null,
-        10,
+        onSegmentClick = RecordingFileResultCallback(activity, 1),
+        onSpeakerClick = RecordingFileResultCallback(activity, 0),
     )
     activity.binding.q.layoutManager = LinearLayoutManager(activity)
     activity.binding.q.adapter = activity.transcriptionAdapter
@@ -116,10 +114,10 @@ suspend fun initializeRecordingResult(activity: RecordingFileResultActivity, not
         currentAdapter.interactive = speakerDisplayEnabled
         currentAdapter.notifyDataSetChanged()
     }
-    val serverNoteId = activity.serverNoteId
+    val serverNoteId = activity.noteId
     if (serverNoteId != null) {
         // The load runs in lifecycleScope, so it is cancelled when the activity is destroyed.
-        activity.lifecycleScope.launch(Dispatchers.Main) { RecordingFileResultLoader2(activity, serverNoteId)() }
+        activity.lifecycleScope.launch(Dispatchers.Main) { activity.loadRecordingFileResult(serverNoteId) }
     }
     activity.binding.m.setOnClickListener(RecordingFileResultClickListener(activity, 0))
     activity.onBackPressedDispatcher.addCallback(activity, RecordingFileResultActivity.BackPressedCallback(activity))
@@ -138,19 +136,19 @@ suspend fun initializeRecordingResult(activity: RecordingFileResultActivity, not
     val observerCallback6 = RecordingFileResultCallback(activity, 2)
     // Observers use the activity as lifecycle owner, so callbacks only fire while it is started
     // and stop after it is destroyed.
-    activity.viewModel.loadComplete.observe(activity, ObserverFunctionWrapper(15, observerCallback6))
+    activity.viewModel.segments.observe(activity, ObserverFunctionWrapper(15, observerCallback6))
     val observerCallback7 = RecordingFileResultCallback(activity, 3)
-    activity.viewModel.empty.observe(activity, ObserverFunctionWrapper(15, observerCallback7))
+    activity.viewModel.loading.observe(activity, ObserverFunctionWrapper(15, observerCallback7))
     val observerCallback = RecordingFileResultCallback(activity, 4)
-    activity.viewModel.segments.observe(activity, ObserverFunctionWrapper(15, observerCallback))
+    activity.viewModel.hasMore.observe(activity, ObserverFunctionWrapper(15, observerCallback))
     val observerCallback2 = RecordingFileResultCallback(activity, 5)
-    activity.viewModel.loading.observe(activity, ObserverFunctionWrapper(15, observerCallback2))
+    activity.viewModel.errorMessage.observe(activity, ObserverFunctionWrapper(15, observerCallback2))
     val observerCallback3 = RecordingFileResultCallback(activity, 6)
-    activity.viewModel.hasMore.observe(activity, ObserverFunctionWrapper(15, observerCallback3))
+    activity.viewModel.loaded.observe(activity, ObserverFunctionWrapper(15, observerCallback3))
     val observerCallback4 = RecordingFileResultCallback(activity, 7)
-    activity.viewModel.errorMessage.observe(activity, ObserverFunctionWrapper(15, observerCallback4))
+    activity.viewModel.loadComplete.observe(activity, ObserverFunctionWrapper(15, observerCallback4))
     val observerCallback5 = RecordingFileResultCallback(activity, 8)
-    activity.viewModel.loaded.observe(activity, ObserverFunctionWrapper(15, observerCallback5))
+    activity.viewModel.empty.observe(activity, ObserverFunctionWrapper(15, observerCallback5))
 
     if (activity.hasSpeakerDisplayExtra) {
         activity.reloadNote()
@@ -159,17 +157,17 @@ suspend fun initializeRecordingResult(activity: RecordingFileResultActivity, not
             // otherwise only a disabled switch is persisted, always as false.
             if (activity.syncStatus == "FAILED") {
                 val syncSwitchState = activity.speakerDisplayEnabled
-                val syncNoteId = activity.serverNoteId
+                val syncNoteId = activity.noteId
                 if (syncNoteId != null) {
                     activity.lifecycleScope.launch(Dispatchers.IO) {
-                        SpeakerToggleSyncTask(activity, syncNoteId, syncSwitchState)()
+                        SpeakerDisplayUpdater2(activity, syncNoteId, syncSwitchState).run()
                     }
                 }
             } else if (!activity.speakerDisplayEnabled) {
-                val syncNoteId = activity.serverNoteId
+                val syncNoteId = activity.noteId
                 if (syncNoteId != null) {
                     activity.lifecycleScope.launch {
-                        SpeakerSwitchPersister(activity, syncNoteId, false)()
+                        SpeakerDisplayUpdater2(activity, syncNoteId, false).run()
                     }
                 }
             }
@@ -179,8 +177,8 @@ suspend fun initializeRecordingResult(activity: RecordingFileResultActivity, not
     // When unusedFlag is set, the view model goes offline and stops further page loads, and the
     // load below starts from page 0.
     if (activity.unusedFlag) {
-        activity.viewModel.offlineMode = true
-        activity.viewModel.canLoadMore.setValue(false)
+        activity.viewModel.useLocalOnly = true
+        activity.viewModel.mutableHasMore.setValue(false)
     }
 
     activity.loadTranscriptionPage(if (!activity.unusedFlag) activity.currentPage else 0)

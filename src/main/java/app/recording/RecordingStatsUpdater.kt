@@ -23,36 +23,36 @@ class RecordingStatsUpdater(
                 val sentenceCount = withContext(Dispatchers.IO) {
                     // Fetched first and on its own, so that a failure here skips the duration
                     // request and shows "0句" from the outer catch.
-                    fetchTranscriptionResult(activity, recordingId).transcription.size
+                    voice.RemoteSegmentsLoader(activity, activity.apiService, recordingId)().size
                 }
                 // Sentence-only mode never makes the second request.
                 if (sentenceOnly) {
-                    RecordingFileResultActivity.setSubtitle(activity, "${sentenceCount}句")
+                    activity.setSubtitle("${sentenceCount}句")
                     return
                 }
                 try {
                     val response: Response<ApiResponse<RecordingFileTranscriptionDTO>> = withContext(Dispatchers.IO) {
-                        getRecordingFileLambda(activity, recordingId)
+                        activity.apiService.getRecordingFileByNoteId(recordingId)
                     }
                     if (response.isSuccessful) {
                         val apiResponse = response.body()
-                        if (apiResponse?.isSuccess == true) {
+                        if (apiResponse?.isSuccess() == true) {
                             val transcription = apiResponse.data
                             // Missing data or a missing fileDuration shows as 0秒 rather than
                             // dropping the duration.
                             val duration = transcription?.fileDuration ?: 0
-                            RecordingFileResultActivity.setSubtitle(activity, "${duration}秒 · ${sentenceCount}句")
+                            activity.setSubtitle("${duration}秒 · ${sentenceCount}句")
                             return
                         }
                     }
                     // A non-2xx response or a body not marked as a success falls back to the count
                     // alone.
-                    RecordingFileResultActivity.setSubtitle(activity, "${sentenceCount}句")
+                    activity.setSubtitle("${sentenceCount}句")
                 } catch (e: Exception) {
                     Log.e("RecordingFileResult", "[结果页面] 获取录音文件信息失败", e)
                     // The sentence count already fetched is kept when only the duration request
                     // fails.
-                    RecordingFileResultActivity.setSubtitle(activity, "${sentenceCount}句")
+                    activity.setSubtitle("${sentenceCount}句")
                 }
             } catch (e: Exception) {
                 Log.e("RecordingFileResult", "[结果页面] 获取统计信息失败", e)
@@ -68,14 +68,14 @@ class RecordingStatsUpdater(
                     return
                 }
                 try {
-                    val startTime = RecordingFileResultActivity.parseDateTime(activity, startTimeStr)
-                    val endTime = RecordingFileResultActivity.parseDateTime(activity, endTimeStr)
+                    val startTime = activity.parseServerTime(startTimeStr)
+                    val endTime = activity.parseServerTime(endTimeStr)
                     if (startTime != null && endTime != null) {
-                        val timeText = RecordingFileResultActivity.formatRelativeTime(activity, startTime)
+                        val timeText = activity.formatRelativeTime(startTime)
                         // Integer division truncates the difference divided by 1000, so a
                         // difference of 125999 shows as 125秒.
                         val duration = (endTime - startTime) / 1000
-                        RecordingFileResultActivity.setSubtitle(activity, "$timeText · ${duration}秒")
+                        activity.setSubtitle("$timeText · ${duration}秒")
                     } else {
                         activity.binding.w.text = "未知时间 · 0秒"
                     }

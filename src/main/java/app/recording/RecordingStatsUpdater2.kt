@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 suspend fun RecordingFileResultActivity.updateRecordingStats(sentenceCount: Int, recordingId: String) {
     try {
         val response = withContext(Dispatchers.IO) {
-            RecordingApiService.getRecordingFile(this@updateRecordingStats, recordingId)
+            apiService.getRecordingFileByNoteId(recordingId)
         }
         // Both the HTTP status and the body's isSuccess must pass; otherwise only the sentence
         // count is shown.

@@ -2,9 +2,10 @@ package app.recording
 
 import android.util.Log
 import android.widget.Toast
-import com.solvenia.vv.service.ActionDispatchLambda
 import com.solvenia.vv.ui.voice.RecordingFileResultActivity
-import app.dialog.SpeakerNoteDialog2
+import androidx.lifecycle.lifecycleScope
+import app.dialog.SpeakerNoteDialog
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,17 +18,17 @@ class RenameDialogTask(
             // Falls back to the title shown on screen when the stored note can't be loaded
             val currentTitle = try {
                 val note = withContext(Dispatchers.IO) {
-                    NoteByIdQuery5(activity, noteId).run()
+                    NoteByIdQuery(activity, noteId).query()
                 }
                 // A stored note whose title is null also falls back to the on-screen title.
                 note?.title ?: activity.binding.titleView.text.toString()
             } catch (e: Exception) {
                 activity.binding.titleView.text.toString()
             }
-            val dialog = SpeakerNoteDialog2(
+            val dialog = SpeakerNoteDialog(
                 context = activity,
-                currentTitle = currentTitle,
-                onSave = ActionDispatchLambda(activity, noteId, 7)
+                currentNote = currentTitle,
+                onSave = { activity.lifecycleScope.launch { SaveNoteTitleCoroutine(activity, noteId, it).run() } }
             )
             dialog.show()
         } catch (e: Exception) {

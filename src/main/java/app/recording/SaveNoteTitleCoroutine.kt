@@ -27,8 +27,7 @@ class SaveNoteTitleCoroutine(
                 // 同步失败：直接保存到本地数据库
                 withContext(Dispatchers.IO) {
                     // 更新本地数据库的笔记标题
-                    val database = activity.application as com.solvenia.vv.App
-                    database.database.recordingNoteDao().updateNoteTitle(noteId, newTitle)
+                    LocalNoteTitleUpdater(activity, noteId, newTitle)()
                 }
 
                 // 2. 更新UI显示
@@ -46,7 +45,7 @@ class SaveNoteTitleCoroutine(
 
                 // 调用更新笔记标题接口
                 val response = withContext(Dispatchers.IO) {
-                    activity.transcriptionManager.updateNoteTitle(noteId, newTitle)
+                    activity.updateNoteTitle(noteId, newTitle)
                 }
 
                 val apiCallDuration = System.currentTimeMillis() - startTime
@@ -55,7 +54,7 @@ class SaveNoteTitleCoroutine(
                 val code = response.code()
                 // Success needs both an HTTP 2xx response and body isSuccess == true. A null body
                 // counts as failure.
-                val isSuccess = response.isSuccessful && response.body()?.isSuccess == true
+                val isSuccess = response.isSuccessful && response.body()?.isSuccess() == true
                 val bodyData = response.body()?.data
                 val errorMsg = if (!response.isSuccessful) response.errorBody()?.string() else null
 
@@ -65,8 +64,7 @@ class SaveNoteTitleCoroutine(
                     // 3. 更新本地数据库的笔记标题
                     withContext(Dispatchers.IO) {
                         // 更新本地数据库的笔记标题
-                        val database = activity.application as com.solvenia.vv.App
-                        database.database.recordingNoteDao().updateNoteTitle(noteId, newTitle)
+                        LocalNoteTitleUpdater(activity, noteId, newTitle)()
                     }
 
                     // 4. 更新UI显示

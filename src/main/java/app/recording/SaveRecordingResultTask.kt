@@ -38,13 +38,13 @@ class SaveRecordingResultTask(private val activity: RecordingFileResultActivity)
             // the quota sync sends the filled-in title.
             if (effectiveLocalNote.title.isBlank()) {
                 val existingNote = withContext(Dispatchers.IO) {
-                    NoteByIdLoader2(activity).run()
+                    NoteByIdLoader2(activity).load()
                 }
                 if (existingNote != null && existingNote.title.isNotBlank()) {
                     effectiveLocalNote = effectiveLocalNote.copy(title = existingNote.title)
                     withContext(Dispatchers.IO) {
                         // This receives the original localNote, not the copy with the new title.
-                        UpdateVoiceNoteTitle(activity, localNote, existingNote).run()
+                        UpdateVoiceNoteTitle(activity, localNote, existingNote).update()
                     }
                 }
             }
@@ -55,7 +55,7 @@ class SaveRecordingResultTask(private val activity: RecordingFileResultActivity)
                 // noteId!! throws when noteId is null, and the outer catch handles it as a save
                 // error.
                 val voiceExists = com.bumptech.glide.f_2.t(activity, activity.noteId!!)
-                val needRealtimeUpload = voiceExists && AuthTokenStore.helper.getInstance(activity).isLoggedIn()
+                val needRealtimeUpload = voiceExists && AuthTokenStore.getInstance(activity).isLoggedIn()
 
                 if (needRealtimeUpload) {
                     val lastOssUrl = activity.getSharedPreferences("oss_upload_cache", Context.MODE_PRIVATE)
@@ -68,7 +68,7 @@ class SaveRecordingResultTask(private val activity: RecordingFileResultActivity)
                     } else {
                         val configManager = activity.configManager
                         withContext(Dispatchers.IO) {
-                            RealtimeRecordingUploader(activity, configManager, activity.noteId!!).run()
+                            RealtimeRecordingUploader(activity, configManager, activity.noteId!!).upload()
                         }
                     }
 
@@ -105,7 +105,7 @@ class SaveRecordingResultTask(private val activity: RecordingFileResultActivity)
 
             val quotaManager = QuotaManager(activity)
             val syncSuccess = withContext(Dispatchers.IO) {
-                VoiceQuotaSync(voiceUsedSeconds, quotaManager, effectiveLocalNote, ossVoiceUrl).run()
+                VoiceQuotaSync(voiceUsedSeconds.toLong(), quotaManager, effectiveLocalNote, ossVoiceUrl).sync()
             }
 
             // 同步结果处理
@@ -152,7 +152,7 @@ class SaveRecordingResultTask(private val activity: RecordingFileResultActivity)
             run {
                 withContext(Dispatchers.IO) {
                     // The transcription job starts only after the sync has succeeded.
-                    StartTranscriptionJob(activity).run()
+                    StartTranscriptionJob(activity).invoke()
                 }
             }
 

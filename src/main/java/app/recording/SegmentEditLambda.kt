@@ -26,28 +26,28 @@ class SegmentEditLambda(
                     // noteId!! throws before launch if noteId is null. Work runs in
                     // viewModelScope, so it is cancelled when the view model is cleared, not when
                     // this activity is destroyed.
-                    viewModel.viewModelScope.launch(
-                        block = LocalSpeakerNameUpdateCoroutine(activity.noteId!!, segment.id, value, viewModel)
-                    )
+                    viewModel.viewModelScope.launch {
+                        LocalSpeakerNameUpdateCoroutine(activity.noteId!!, segment.id, value, viewModel).execute()
+                    }
                 } else {
                     val viewModel = activity.viewModel
-                    viewModel.viewModelScope.launch(
-                        block = SpeakerNameSyncCoroutine(activity.noteId!!, segment.id, value, viewModel)
-                    )
+                    viewModel.viewModelScope.launch {
+                        SpeakerNameSyncCoroutine(activity.noteId!!, segment.id, value, viewModel).execute()
+                    }
                 }
             }
             else -> {
                 // As for speaker names, only an exact "FAILED" status picks UpdateSegmentTextTask.
                 if (activity.syncStatus == "FAILED") {
                     val viewModel = activity.viewModel
-                    viewModel.viewModelScope.launch(
-                        block = UpdateSegmentTextTask(activity.noteId!!, segment.id, value, viewModel)
-                    )
+                    viewModel.viewModelScope.launch {
+                        UpdateSegmentTextTask(activity.noteId!!, segment.id, value, viewModel).run()
+                    }
                 } else {
                     val viewModel = activity.viewModel
-                    viewModel.viewModelScope.launch(
-                        block = UpdateSegmentTextJob(activity.noteId!!, segment.id, value, viewModel)
-                    )
+                    viewModel.viewModelScope.launch {
+                        UpdateSegmentTextJob(activity.noteId!!, segment.id, value, viewModel).execute()
+                    }
                 }
             }
         }

@@ -34,14 +34,13 @@ class TaskStatusPoller(
             // later statuses with updateDownloadTask.
             val resp = activity.apiService.getDownloadTaskStatus(taskId)
             if (resp.isSuccessful
-                    && resp.body()?.isSuccess == true) {
+                    && resp.body()?.isSuccess() == true) {
                 val st = resp.body()?.data
                 if (st != null) {
-                    progressDialog.setProgress(st.progress,
+                    progressDialog.setProgress(st.progress ?: 0,
                         "正在生成文件，请稍候... (${st.progress}%)")
-                    withContext(Dispatchers.IO,
-                        DownloadTaskInsertion(activity, noteId, fileRepository,
-                            taskId, st.status, st.progress, st.createdAt))
+                    DialogHelper.updateDownloadTask(activity, noteId, fileRepository,
+                            taskId, st.status, st.progress)
                     // Any status other than COMPLETED or FAILED falls through to the polling loop.
                     when (st.status) {
                         "COMPLETED" -> {
@@ -79,15 +78,15 @@ class TaskStatusPoller(
                     // This flag makes the slow-export notice show only once. Each check follows a
                     // 3 s wait, so it first passes on the 4th poll, about 12 s in.
                     isTimeout = true
-                    withContext(Dispatchers.Main,
-                        ExportSlowNotice(activity, progressDialog))
+                    withContext(Dispatchers.Main) {
+                        ExportSlowNotice(activity, progressDialog).show() }
                 }
                 val resp = activity.apiService.getDownloadTaskStatus(taskId)
                 if (resp.isSuccessful
-                        && resp.body()?.isSuccess == true) {
+                        && resp.body()?.isSuccess() == true) {
                     val st = resp.body()?.data
                     if (st != null) {
-                        progressDialog.setProgress(st.progress,
+                        progressDialog.setProgress(st.progress ?: 0,
                             "正在生成文件，请稍候... (${st.progress}%)")
                         DialogHelper.updateDownloadTask(activity, noteId, fileRepository, taskId,
                             st.status, st.progress)
@@ -126,7 +125,7 @@ class TaskStatusPoller(
             // The cache URL counts only if the call succeeded, isSuccess is true and hasCache is
             // set.
             val cacheUrl = cacheResp.takeIf {
-                it.isSuccessful && it.body()?.isSuccess == true
+                it.isSuccessful && it.body()?.isSuccess() == true
             }?.body()?.data?.takeIf { it.hasCache }?.fileUrl
             if (!cacheUrl.isNullOrBlank()) {
                 activity.downloadAndOpenFile(cacheUrl, cacheEnabled, fileRepository)
@@ -140,8 +139,8 @@ class TaskStatusPoller(
     private suspend fun failTask(noteId: String, errorMessage: String?) {
         // A null errorMessage is stored as "任务失败".
         val msg = errorMessage ?: "任务失败"
-        withContext(Dispatchers.IO,
-            MarkDownloadTaskFailed(activity, noteId, fileRepository, msg))
+        withContext(Dispatchers.IO) {
+            MarkDownloadTaskFailed(activity, noteId, fileRepository, msg).run() }
         Toast.makeText(activity, "生成失败: $errorMessage",
             Toast.LENGTH_SHORT).show()
     }

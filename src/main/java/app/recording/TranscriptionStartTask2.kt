@@ -8,8 +8,8 @@ import kotlinx.coroutines.withContext
 class TranscriptionStartTask2(
     private val activity: RecordingFileResultActivity,
     private val fileId: String,
-    private val language: String,
-    private val source: String,
+    private val language: String?,
+    private val source: String?,
     private val force: Boolean
 ) {
     suspend fun run(): Any? {
@@ -17,7 +17,7 @@ class TranscriptionStartTask2(
         // initializer runs there.
         val transcriptionManager = activity.transcriptionManager
         return withContext(Dispatchers.IO) {
-            VoiceNoteInitializer(transcriptionManager, fileId, language, source, force).run()
+            VoiceNoteInitializer(transcriptionManager, fileId, language, source, force).initialize()
         }
     }
 }

@@ -16,7 +16,7 @@ class CacheFileDeleter(private val context: Context, private val noteId: String,
         db.downloadTaskDao().deleteTask(taskId)
 
         // 2. 再删除本地缓存文件
-        val cachePath = DialogHelper.cacheFilePath(context, noteId, taskType)
+        val cachePath = DialogHelper.getExportFilePath(context, noteId, taskType)
         // File errors are only logged, because the database row is already gone by this point.
         try {
             val cacheFile = java.io.File(cachePath)

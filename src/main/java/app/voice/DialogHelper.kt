@@ -92,4 +92,63 @@ object DialogHelper {
     fun showReminderPickerDialog(context: Context, alarmTime: Long?, defaultTime: Long?, reminded: Boolean, onPicked: (Long) -> Unit) {
         TodoAlarmDialog.show(context, alarmTime, defaultTime, reminded, { _, picked -> onPicked(picked) })
     }
+
+    /** The local file an export of [type] for [noteId] is written to, under the app's exports folder. */
+    @JvmStatic
+    fun getExportFilePath(context: Context, noteId: String, type: ExportType): String =
+        java.io.File(context.getExternalFilesDir("exports"), "${noteId}_${type.name.lowercase()}.${type.extension}").path
+
+    /** Records an export task's state for [noteId] and [type] (download_tasks). */
+    @JvmStatic
+    suspend fun updateDownloadTask(context: Context, noteId: String, type: ExportType, taskId: String? = null,
+                                   status: String? = null, progress: Int? = null) = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        val dao = com.solvenia.vv.data.local.QuickNoteDatabase.getDatabase(context).downloadTaskDao()
+        val id = "${noteId}_${type.name.lowercase()}"
+        val old = dao.getTaskById(id) ?: com.solvenia.vv.data.local.entity.DownloadTaskEntity(id, noteId, type.name.lowercase())
+        dao.insertOrUpdate(old.copy(taskId = taskId ?: old.taskId, status = status ?: old.status,
+            progress = progress ?: old.progress, updatedAt = System.currentTimeMillis()))
+    }
+
+    /** Downloads [url] to [path]; false on any failure. */
+    @JvmStatic
+    suspend fun downloadFile(url: String, path: String): Boolean = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        try {
+            okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().use { r ->
+                if (!r.isSuccessful) return@withContext false
+                java.io.File(path).outputStream().use { r.body!!.byteStream().copyTo(it) }
+                true
+            }
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    /** A two-button confirmation. */
+    @JvmStatic
+    fun showConfirmDialog(context: Context, message: String, positive: String, negative: String, onPositive: () -> Unit, onNegative: () -> Unit) {
+        AlertDialog.Builder(context).setMessage(message)
+            .setPositiveButton(positive) { _, _ -> onPositive() }
+            .setNegativeButton(negative) { _, _ -> onNegative() }.show()
+    }
+
+    /** The OSS object key of an upload: the config's folder for [prefix] ("audio" or documents), then a unique file name. */
+    @JvmStatic
+    fun buildObjectKey(config: com.solvenia.vv.data.model.OssConfig, fileName: String, prefix: String): String =
+        "${(if (prefix == "audio") config.audioFolder else config.docFolder).trim('/')}/${System.currentTimeMillis()}_$fileName".trimStart('/')
+
+    /** The virtual-host URL of [key] in [bucket] at [endpoint]. */
+    @JvmStatic
+    fun buildUploadUrl(endpoint: String, bucket: String, key: String): String =
+        "https://$bucket.${endpoint.substringAfter("://")}/$key"
+
+    /** OSS header signature of a PUT of [key] now: "OSS id:base64(HmacSHA1(secret, verb, type, date, resource))". */
+    @JvmStatic
+    fun buildAuthorization(config: com.solvenia.vv.data.model.OssConfig, key: String): String {
+        val date = java.time.ZonedDateTime.now(java.time.ZoneId.of("GMT"))
+            .format(java.time.format.DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.ENGLISH))
+        val mac = javax.crypto.Mac.getInstance("HmacSHA1")
+        mac.init(javax.crypto.spec.SecretKeySpec(config.accessKeySecret.toByteArray(), "HmacSHA1"))
+        val sign = mac.doFinal("PUT\n\napplication/octet-stream\n$date\n/${config.bucketName}/$key".toByteArray())
+        return "OSS ${config.accessKeyId}:" + android.util.Base64.encodeToString(sign, android.util.Base64.NO_WRAP)
+    }
 }

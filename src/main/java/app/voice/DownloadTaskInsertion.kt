@@ -8,10 +8,8 @@ class DownloadTaskInsertion(
     private val context: Context,
     private val noteId: String,
     private val taskType: ExportType,
-    private val url: String,
-    private val fileName: String,
-    private val fileSize: Int,
-    private val startTime: Long?
+    private val filePath: String,
+    private val fileUrl: String?
 ) {
     /**
      * The id depends only on noteId and the lowercased type name, so repeated inserts for the same
@@ -23,12 +21,12 @@ class DownloadTaskInsertion(
         val downloadTask = DownloadTaskEntity(
             id = "${noteId}_${taskType.name.lowercase()}",
             noteId = noteId,
-            type = taskType.name.lowercase(),
-            url = url,
-            fileName = fileName,
-            fileSize = fileSize,
-            startTime = startTime ?: currentTime,
-            endTime = currentTime
+            taskType = taskType.name.lowercase(),
+            status = "COMPLETED",
+            progress = 100,
+            filePath = filePath,
+            fileUrl = fileUrl,
+            updatedAt = currentTime
         )
 
         return database.downloadTaskDao().insertOrUpdate(downloadTask)

@@ -41,11 +41,11 @@ class ExportNoteToWordTask(
         val isAigcLabelEnabled = LimitsConfigManager.getInstance(context).isAigcLabelEnabledForChannel()
         val speakerDisplayEnabled = note.speakerDisplayEnabled
         WordExporter.writeDocument(
-            noteTitle = note.title ?: "录音转录",
+            title = note.title ?: "录音转录",
             segments = segments,
             outputPath = outputPath,
-            isAigcLabelEnabled = isAigcLabelEnabled,
-            speakerDisplayEnabled = speakerDisplayEnabled
+            addAiNotice = isAigcLabelEnabled,
+            includeSpeakers = speakerDisplayEnabled
         )
 
         // True means writeDocument returned, and the output file is not checked here.

@@ -24,13 +24,8 @@ class OssDownloadTask(
                 return false
             }
 
-            val endpoint = config.endpoint
-            val bucket = config.bucketName
-            // Any exception from resolving, validating or signing the key is caught below and
-            // reported as false.
-            val resolvedKey = DialogHelper.buildObjectKey(config, objectKey)
-            DialogHelper.validateObjectKey(endpoint, bucket, resolvedKey)
-            val signedUrl = DialogHelper.buildSignedUrl(config, resolvedKey)
+            // Any exception from signing the URL is caught below and reported as false.
+            val signedUrl = OssUrlSigner.signUrl(objectKey, config)
 
             val request = Request.Builder()
                 .url(signedUrl)

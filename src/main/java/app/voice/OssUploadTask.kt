@@ -38,7 +38,7 @@ class OssUploadTask(
             }
 
             // 获取OSS配置
-            val ossConfig = ossManager.getOss()
+            val ossConfig = ossManager.fetchOssConfig()
             
             if (ossConfig == null) {
                 Log.e("OssUploadManager", "OSS配置未获取到，无法上传")

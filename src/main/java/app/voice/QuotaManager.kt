@@ -23,9 +23,9 @@ import org.koin.core.component.inject
  */
 class QuotaManager : KoinComponent {
 
-    private val context: Context
+    val context: Context
     val prefs: SharedPreferences
-    private val apiService: QuickNoteApiService by inject()
+    val apiService: QuickNoteApiService by inject()
     private val syncRepository: SyncRepository by inject()
     val quotaRepository: ConfigManager by inject()
     private val stateLock = Any()

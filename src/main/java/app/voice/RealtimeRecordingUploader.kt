@@ -35,7 +35,7 @@ class RealtimeRecordingUploader(
 
             // The upload runs on the IO dispatcher, and a null result counts as failure.
             val uploadSuccess = withContext(Dispatchers.IO) {
-                OssUploadTask(uploader, realtimeRecordingFile, "audio")
+                OssUploadTask(realtimeRecordingFile, "audio", uploader).upload()
             }
 
             if (uploadSuccess != null) {
@@ -43,7 +43,7 @@ class RealtimeRecordingUploader(
             } else {
                 // 首次上传失败时再重试一次
                 val uploadSuccess = withContext(Dispatchers.IO) {
-                    OssUploadTask(uploader, realtimeRecordingFile, "audio")
+                    OssUploadTask(realtimeRecordingFile, "audio", uploader).upload()
                 }
                 if (uploadSuccess != null) {
                     return uploadSuccess

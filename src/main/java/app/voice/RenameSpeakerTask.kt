@@ -48,7 +48,7 @@ class RenameSpeakerTask(
                     // give 5.
                     val charCount = segments.sumOf { it.text.length }
                     manager.noteDao.update(
-                        note.copy(transcriptionJson = newJson, updatedAt = System.currentTimeMillis(), charCount = charCount)
+                        note.copy(transcriptionJson = newJson, lastUpdatedAt = System.currentTimeMillis(), charCount = charCount)
                     )
                 }
             }

@@ -50,13 +50,12 @@ class TranscriptionManager(val context: Context) {
     /**
      * The abnormal-recording recovery: the state is the pending note, and resuming opens its result
      * screen as a failed realtime recording (as app.tasks.OpenRecordingResultTask does), then drops
-     * the continue flag. The screen is named by class name while RecordingFileResultActivity is
-     * left out of the build.
+     * the continue flag.
      */
     suspend fun getRecoveryState() = loadPendingNotes()
     fun resumeRecovery(state: Any?) {
         val note = state as? LocalVoiceNoteEntity ?: return
-        context.startActivity(Intent().setClassName(context, "com.solvenia.vv.ui.voice.RecordingFileResultActivity")
+        context.startActivity(Intent(context, com.solvenia.vv.ui.voice.RecordingFileResultActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("note_id", note.noteId)
             .putExtra("transcription_scenario", note.scenario).putExtra("title", note.title.ifEmpty { note.scenario.ifEmpty { "通用录音" } })
             .putExtra("recordingType", "REALTIME").putExtra("syncStatus", "FAILED"))
@@ -76,6 +75,7 @@ class TranscriptionManager(val context: Context) {
     suspend fun getNoteRecord(noteId: String) = withContext(Dispatchers.IO) { NoteLookup(this@TranscriptionManager, noteId).load() }
     suspend fun saveTranscriptionSegments(noteId: String, segments: List<TranscriptionSegment>, scenarioCode: Int, totalToTranscribe: Int, isProcessing: Boolean?) { withContext(Dispatchers.IO) { TranscriptionSaver(segments, this@TranscriptionManager, noteId, totalToTranscribe, isProcessing, scenarioCode).save() } }
     suspend fun updateNoteTimestamp(noteId: String, segmentId: Long, text: String) { withContext(Dispatchers.IO) { UpdateTranscriptTask(this@TranscriptionManager, noteId, text, segmentId).run() } }
+    suspend fun updateNoteField(noteId: String, segmentId: Long, speakerName: String) { withContext(Dispatchers.IO) { RenameSpeakerTask(this@TranscriptionManager, noteId, segmentId, speakerName).run() } }
     suspend fun updateNoteRecord(note: LocalVoiceNoteEntity) { withContext(Dispatchers.IO) { noteDao.update(note) } }
     suspend fun updateNoteTitle(noteId: String, title: String) = withContext(Dispatchers.IO) { UpdateSyncStatusLambda(this@TranscriptionManager, title, noteId).invoke() }
 }

@@ -69,8 +69,8 @@ class VoiceNoteInitializer(
                     // finalTitle 为空而已有 title 不为空时，保持 existingNote 的 title 不变
                     title = if (finalTitle.isBlank() && existingNote.title.isNotBlank()) existingNote.title else finalTitle,
                     scenario = finalScenario,
-                    updatedAt = now,
-                    deviceId = deviceId,
+                    lastUpdatedAt = now,
+                    userId = deviceId,
                     fromVideoExtract = existingNote.fromVideoExtract || fromVideoExtract  // 保持已有的 fromVideoExtract 标记，如果新传入为 true 则更新为 true
                 )
                 repository.noteDao.update(updated)

@@ -12,7 +12,7 @@ class VoiceQuotaSync(
     private val quotaSeconds: Long,
     private val quotaManager: QuotaManager,
     private val voiceNote: LocalVoiceNoteEntity,
-    private val deviceId: String
+    private val ossFileUrl: String?
 ) {
     /**
      * Returns true only when the server accepts the usage. Local note and flag writes after that
@@ -28,24 +28,24 @@ class VoiceQuotaSync(
             val alignedEndTime = voiceNote.endTime?.let { (it / 1000) * 1000 }
 
             val request = TranscriptionSyncRequest(
-                userId = userId,
-                usedSeconds = quotaSeconds.toInt(),
-                remainingSeconds = 0,
+                userId = userId.toLongOrNull(),
+                voiceSeconds = quotaSeconds.toInt(),
+                documentCount = 0,
                 noteId = voiceNote.noteId,
                 title = voiceNote.title,
                 scenario = voiceNote.scenario,
-                content = voiceNote.transcriptionJson,
-                recognitionLanguage = voiceNote.userId,
+                transcriptionJson = voiceNote.transcriptionJson,
+                deviceId = voiceNote.userId,
                 startTime = alignedStartTime,
                 endTime = alignedEndTime,
-                deviceId = deviceId
+                ossFileUrl = ossFileUrl
             )
 
-            val apiResponse = quotaManager.apiService.value.updateDeviceQuotaUsageWithTranscription(request)
+            val apiResponse = quotaManager.apiService.updateDeviceQuotaUsageWithTranscription(request)
             val apiResponseBody = apiResponse.body()
 
             // HTTP success alone is not enough; the body must also report success.
-            if (apiResponse.isSuccessful && apiResponseBody?.isSuccess == true) {
+            if (apiResponse.isSuccessful && apiResponseBody?.isSuccess() == true) {
                 try {
                     val db = QuickNoteDatabase.getDatabase(quotaManager.context)
                     val existingNote = db.noteDao().getNoteById(voiceNote.noteId)
@@ -57,17 +57,17 @@ class VoiceQuotaSync(
                             title = voiceNote.title,
                             updatedAt = voiceNote.lastUpdatedAt,
                             scenario = voiceNote.scenario,
-                            source = "VOICE",
+                            type = "VOICE",
                             startTime = alignedStartTime,
                             endTime = alignedEndTime
                         )
                         db.noteDao().updateNote(updatedNote)
                     } else {
                         val newNote = NoteEntity(
-                            noteId = voiceNote.noteId,
+                            id = voiceNote.noteId,
                             title = voiceNote.title,
                             content = "",
-                            source = "VOICE",
+                            type = "VOICE",
                             tags = emptyList(),
                             createdAt = voiceNote.createdAt,
                             updatedAt = voiceNote.lastUpdatedAt,

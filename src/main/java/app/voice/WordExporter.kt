@@ -37,7 +37,7 @@ object WordExporter {
         // Exceptions from the IO-thread work are logged and reported as false instead of thrown.
         return try {
             withContext(Dispatchers.IO) {
-                ExportNoteToWordTask(context, noteId, outputPath)
+                ExportNoteToWordTask(context, noteId, outputPath)()
             }
         } catch (e: Exception) {
             Log.e(TAG, "生成Word文档失败: noteId=$noteId", e)
@@ -63,7 +63,7 @@ object WordExporter {
         // Same contract as generateForNote: any exception becomes false with a log entry.
         return try {
             withContext(Dispatchers.IO) {
-                ExportWordDocument(title, segments, outputPath, includeSpeakers)
+                ExportWordDocument(title, outputPath, segments, includeSpeakers)()
             }
         } catch (e: Exception) {
             Log.e(TAG, "生成Word文档失败（基于内存segments）: title=$title", e)

@@ -45,7 +45,7 @@ class SpeakerNameSyncCoroutine(
                 val response = viewModel.apiService.batchUpdateSpeakerName(recordingId, requestBody)
                 val apiBody = response.body()
 
-                if (response.isSuccessful && apiBody != null && apiBody.isSuccess) {
+                if (response.isSuccessful && apiBody != null && apiBody.isSuccess()) {
                     val dataMap = apiBody.data as Map<*, *>?
                     val serverCount = dataMap?.get("updatedCount") as? Number ?: 0
                 } else {

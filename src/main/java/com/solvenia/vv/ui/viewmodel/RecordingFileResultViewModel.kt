@@ -11,30 +11,32 @@ import org.koin.java.KoinJavaComponent
 
 class RecordingFileResultViewModel : ViewModel() {
 
-    private val apiService: QuickNoteApiService = KoinJavaComponent.get(QuickNoteApiService::class.java)
+    val apiService: QuickNoteApiService = KoinJavaComponent.get(QuickNoteApiService::class.java)
 
-    private val _segments = MutableLiveData<List<TranscriptionSegment>>()
-    val segments: LiveData<List<TranscriptionSegment>> = _segments
+    val mutableSegments = MutableLiveData<List<TranscriptionSegment>>()
+    val segments: LiveData<List<TranscriptionSegment>> = mutableSegments
 
-    private val _loading = MutableLiveData<Boolean>()
-    val loading: LiveData<Boolean> = _loading
+    val mutableLoading = MutableLiveData<Boolean>()
+    val loading: LiveData<Boolean> = mutableLoading
+    val isLoading get() = mutableLoading
 
-    private val _hasMore = MutableLiveData<Boolean>()
-    val hasMore: LiveData<Boolean> = _hasMore
+    val mutableHasMore = MutableLiveData<Boolean>()
+    val hasMore: LiveData<Boolean> = mutableHasMore
 
-    private val _error = MutableLiveData<String>()
-    val errorMessage: LiveData<String> = _error
+    val mutableErrorMessage = MutableLiveData<String>()
+    val errorMessage: LiveData<String> = mutableErrorMessage
 
-    private val _loaded = MutableLiveData<Boolean>()
-    val loaded: LiveData<Boolean?> = _loaded
+    val mutableLoaded = MutableLiveData<String>()
+    val loaded: LiveData<String> = mutableLoaded
 
-    private val _loadComplete = MutableLiveData(false)
-    val loadComplete: LiveData<Boolean?> = _loadComplete
+    val mutableLoadComplete = MutableLiveData(false)
+    val loadComplete: LiveData<Boolean?> = mutableLoadComplete
 
-    private val _empty = MutableLiveData(false)
-    val empty: LiveData<Boolean?> = _empty
+    val mutableEmpty = MutableLiveData(false)
+    val empty: LiveData<Boolean?> = mutableEmpty
+    val isEmpty get() = mutableEmpty
 
-    private val cachedSegments = mutableListOf<TranscriptionSegment>()
+    val cachedSegments = mutableListOf<TranscriptionSegment>()
 
     lateinit var transcriptionManager: TranscriptionManager
 
@@ -46,12 +48,12 @@ class RecordingFileResultViewModel : ViewModel() {
                 // Local-only mode never calls the server; only hasMore changes before the finally
                 // block runs.
                 if (useLocalOnly) {
-                    _hasMore.value = false
+                    mutableHasMore.value = false
                     return
                 }
 
                 val response = apiService.getTranscriptions(noteId, page, size, null, null)
-                if (response.isSuccessful && response.body() != null && response.body()!!.isSuccess) {
+                if (response.isSuccessful && response.body() != null && response.body()!!.isSuccess()) {
                     // Missing or wrongly typed data, content or total fall back to empty and 0,
                     // giving an empty page rather than an error.
                     val map = (response.body()!!.data as? Map<*, *>) ?: emptyMap<Any, Any>()
@@ -121,32 +123,32 @@ class RecordingFileResultViewModel : ViewModel() {
 
                     cachedSegments.clear()
                     cachedSegments.addAll(allSegments.sortedWith(TodoSectionComparator(5)))
-                    _segments.value = cachedSegments.toList()
+                    mutableSegments.value = cachedSegments.toList()
 
-                    _hasMore.value = pageHasMore
-                    _loadComplete.value = false
+                    mutableHasMore.value = pageHasMore
+                    mutableLoadComplete.value = false
                     val localCount = transcriptionManager.deleteNoteById(noteId)
-                    _empty.value = localCount == 0 && total == 0L && cachedSegments.isEmpty()
+                    mutableEmpty.value = localCount == 0 && total == 0L && cachedSegments.isEmpty()
                 } else {
                     android.util.Log.e("RecordingFileResultVM", "[从服务器加载] API调用失败: code=${response.code()}")
-                    _error.value = "服务异常: ${response.message()}"
+                    mutableErrorMessage.value = "服务异常: ${response.message()}"
                     if (preferLocal) {
                         val localSegments = transcriptionManager.getNotePage(noteId, page, size)
                         // Page 0 restarts the cache from local rows; later pages append to it.
                         if (page == 0) cachedSegments.clear()
                         cachedSegments.addAll(localSegments)
-                        _segments.value = cachedSegments.toList()
+                        mutableSegments.value = cachedSegments.toList()
                         val localCount = transcriptionManager.deleteNoteById(noteId)
-                        _hasMore.value = cachedSegments.size < localCount
+                        mutableHasMore.value = cachedSegments.size < localCount
                     }
                     // Only the first page without local data decides whether the result is empty
                     if (preferLocal || page != 0) {
-                        _loadComplete.value = true
-                        _empty.value = false
+                        mutableLoadComplete.value = true
+                        mutableEmpty.value = false
                     } else {
                         val localCount = transcriptionManager.deleteNoteById(noteId)
-                        _loadComplete.value = true
-                        _empty.value = localCount == 0 && cachedSegments.isEmpty()
+                        mutableLoadComplete.value = true
+                        mutableEmpty.value = localCount == 0 && cachedSegments.isEmpty()
                     }
                 }
             } catch (e: Exception) {
@@ -154,28 +156,28 @@ class RecordingFileResultViewModel : ViewModel() {
                 // as a load error.
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 android.util.Log.e("RecordingFileResultVM", "[从服务器加载] 异常", e)
-                _error.value = "从服务器加载数据失败: ${e.message}"
+                mutableErrorMessage.value = "从服务器加载数据失败: ${e.message}"
                 if (preferLocal) {
                     val localSegments = transcriptionManager.getNotePage(noteId, page, size)
                     if (page == 0) cachedSegments.clear()
                     cachedSegments.addAll(localSegments)
-                    _segments.value = cachedSegments.toList()
+                    mutableSegments.value = cachedSegments.toList()
                     val localCount = transcriptionManager.deleteNoteById(noteId)
-                    _hasMore.value = cachedSegments.size < localCount
+                    mutableHasMore.value = cachedSegments.size < localCount
                 }
                 if (preferLocal || page != 0) {
-                    _loadComplete.value = true
-                    _empty.value = false
+                    mutableLoadComplete.value = true
+                    mutableEmpty.value = false
                 } else {
                     val localCount = transcriptionManager.deleteNoteById(noteId)
-                    _loadComplete.value = true
-                    _empty.value = localCount == 0 && cachedSegments.isEmpty()
+                    mutableLoadComplete.value = true
+                    mutableEmpty.value = localCount == 0 && cachedSegments.isEmpty()
                 }
             }
         } finally {
             // Loading is cleared on every exit, including the early return and a rethrown
             // cancellation.
-            _loading.value = false
+            mutableLoading.value = false
         }
     }
 }

@@ -35,25 +35,27 @@ import app.config.ConfigManager
 import app.dialog.ProgressDialog
 import app.recording.ExportFormat
 import recording.ExportQuotaCheckTask
+import app.recording.ExportFormatDialogTask
+import app.recording.NoteByIdQuery
+import app.recording.TaskStatusPoller
+import app.recording.loadRecordingFileStats
 import app.recording.ExportRecordingTask
-import recording.LoadNoteEntityTask
-import recording.NoteReloadTask
-import recording.NoteResultLoader
-import app.recording.RecordingFileStatsLoader
+import app.recording.RecordingFileResultLoader
+import app.recording.initializeRecordingResult
 import app.recording.RecordingStatsUpdater
-import recording.ShowLocalNoteTask
+import app.recording.NoteFlagUpdater
 import app.viewmodel.tasks.LoadTranscriptPagesAction
 import app.voice.AuthTokenStore
 import app.voice.DialogHelper
 import app.voice.DownloadTaskCompleter
 import app.voice.DownloadTaskInsertion
 import app.voice.DownloadTaskQuery
-import voice.ExportFilePreparer
+import app.voice.CacheFileDeleter
 import app.voice.ExportType
 import app.voice.MarkDownloadTaskFailed
 import app.voice.OssDownloadTask
 import voice.PaymentMethodRegistry
-import voice.QuotaType
+import app.voice.DocumentOperationType
 import voice.RemoteSegmentsLoader
 import app.voice.SubtitleExporter
 import app.voice.TranscriptTextExporter
@@ -75,34 +77,51 @@ import java.util.Locale
  * 录音文件转录结果页面
  */
 class RecordingFileResultActivity : AppCompatActivity() {
-    private lateinit var binding: ActivityRecordingFileResultBinding
-    private lateinit var transcriptionAdapter: TranscriptionAdapter
-    private lateinit var viewModel: RecordingFileResultViewModel
+    lateinit var binding: ActivityRecordingFileResultBinding
+    lateinit var transcriptionAdapter: TranscriptionAdapter
+    lateinit var viewModel: RecordingFileResultViewModel
 
-    private lateinit var transcriptionManager: TranscriptionManager
+    lateinit var transcriptionManager: TranscriptionManager
 
-    private lateinit var apiService: QuickNoteApiService
-    private lateinit var configManager: ConfigManager
+    lateinit var apiService: QuickNoteApiService
+    lateinit var configManager: ConfigManager
 
-    private var noteId: String? = null
-    private var transcriptionScenario: String? = null
-    private var initialTitle: String? = null // 从入参传进来的标题
-    private var recordingType: String? = null
-    private var syncStatus: String? = null
+    var noteId: String? = null
+    var transcriptionScenario: String? = null
+    var initialTitle: String? = null // 从入参传进来的标题
+    var recordingType: String? = null
+    var syncStatus: String? = null
 
     // 分页状态
-    private var currentPage = 0
+    var currentPage = 0
     /**
      * Page size passed to LoadTranscriptPagesAction for each request.
      */
-    private val pageSize = 20  // 建议每页记录数
-    private var hideActions: Boolean = false
-    private var showLoadMore: Boolean = true
-    private var speakerDisplayEnabled: Boolean = true
-    private var hasSpeakerDisplayExtra: Boolean = false
-    private var pendingUploadResume: Boolean = false
-    private var isLoadingMore: Boolean = false
-    private var isExporting: Boolean = false
+    val pageSize = 20  // 建议每页记录数
+    var hideActions: Boolean = false
+    var showLoadMore: Boolean = true
+    var speakerDisplayEnabled: Boolean = true
+    var hasSpeakerDisplayExtra: Boolean = false
+    var pendingUploadResume: Boolean = false
+    var isLoadingMore: Boolean = false
+    var isExporting: Boolean = false
+    // Set when the local note's transcript is complete: the list then loads from the local copy only
+    var unusedFlag: Boolean = false
+    var isSpeakerToggling: Boolean = false
+
+    /** Back behaves as the back button. */
+    class BackPressedCallback(private val activity: RecordingFileResultActivity) : androidx.activity.OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() = app.recording.RecordingFileResultClickListener(activity, 0).onClick(null)
+    }
+
+    /** Loads the next page when the list is scrolled to its end while more pages remain. */
+    class ScrollPositionListener(private val activity: RecordingFileResultActivity) : androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: androidx.recyclerview.widget.RecyclerView, dx: Int, dy: Int) {
+            if (dy > 0 && !recyclerView.canScrollVertically(1) && activity.viewModel.hasMore.value == true) {
+                activity.loadTranscriptionPage(activity.currentPage + 1)
+            }
+        }
+    }
 
 
     /**
@@ -110,7 +129,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
      * baseText.length to the end, for example characters 10 to 22 for a 10-character base, in gray
      * at 12dp.
      */
-    private fun setSubtitle(baseText: String) {
+    fun setSubtitle(baseText: String) {
         val isVipUser = PaymentMethodRegistry.getInstance(this).isVipUser()
 
         if (!isVipUser) {
@@ -138,16 +157,16 @@ class RecordingFileResultActivity : AppCompatActivity() {
      * Both files are prepared one after the other on IO, the transcription export first and then
      * the plain text export.
      */
-    private suspend fun prepareTextFiles(noteId: String) {
+    suspend fun prepareTextFiles(noteId: String) {
         withContext(Dispatchers.IO) {
-            ExportFilePreparer(this@RecordingFileResultActivity, noteId, ExportType.TRANSCRIPTION)
+            CacheFileDeleter(this@RecordingFileResultActivity, noteId, ExportType.TRANSCRIPTION).delete()
         }
         withContext(Dispatchers.IO) {
-            ExportFilePreparer(this@RecordingFileResultActivity, noteId, ExportType.PLAIN_TEXT)
+            CacheFileDeleter(this@RecordingFileResultActivity, noteId, ExportType.PLAIN_TEXT).delete()
         }
     }
 
-    private fun applyNoteDetail(note: NoteDetailDTO, autoPrepareText: Boolean) {
+    fun applyNoteDetail(note: NoteDetailDTO, autoPrepareText: Boolean) {
         val displayTitle = note.title.ifEmpty { "录音文件转录结果" }
         showTitle(displayTitle)
 
@@ -170,17 +189,17 @@ class RecordingFileResultActivity : AppCompatActivity() {
         val noteId = this.noteId
         if (noteId != null) {
             lifecycleScope.launch(Dispatchers.Main) {
-                ExportFormat.apply(
+                RecordingStatsUpdater(
                     this@RecordingFileResultActivity,
                     note,
                     autoPrepareText,
                     noteId
-                )
+                ).update()
             }
         }
     }
 
-    private fun applyNoteEntity(note: NoteEntity) {
+    fun applyNoteEntity(note: NoteEntity) {
         // Title precedence is intent title, then entity title, then scenario, then the default.
         // Empty strings are skipped at every level. applyNoteDetail instead prefers the server
         // title.
@@ -206,8 +225,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
         val noteId = this.noteId
         if (noteId != null) {
             lifecycleScope.launch(Dispatchers.Main) {
-                ExportFormat.apply(
-                    this@RecordingFileResultActivity,
+                loadRecordingFileStats(
                     note,
                     true,
                     noteId
@@ -220,7 +238,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
      * Converts an epoch-millisecond timestamp to a label relative to now and to local midnight. A
      * future timestamp gives a negative diff, so it shows as "刚刚".
      */
-    private fun formatRelativeTime(timestamp: Long): String {
+    fun formatRelativeTime(timestamp: Long): String {
         val now = System.currentTimeMillis()
         val diff = now - timestamp
 
@@ -263,7 +281,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
     }
 
 
-    private suspend fun exportTxt(isShare: Boolean) {
+    suspend fun exportTxt(isShare: Boolean) {
         val currentNoteId = noteId ?: run {
             Toast.makeText(this, "笔记ID为空", Toast.LENGTH_SHORT).show()
             return
@@ -271,7 +289,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
 
         val progressDialog = ProgressDialog(this).apply {
             show()
-            updateProgress(0, "正在准备文本数据...")
+            setProgress(0, "正在准备文本数据...")
         }
 
         try {
@@ -283,7 +301,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
                 // 从远程获取
                 val api = apiService
                 withContext(Dispatchers.IO) {
-                    RemoteSegmentsLoader(this@RecordingFileResultActivity, api, currentNoteId)
+                    RemoteSegmentsLoader(this@RecordingFileResultActivity, api, currentNoteId)()
                 }
             }
 
@@ -304,14 +322,14 @@ class RecordingFileResultActivity : AppCompatActivity() {
                 return
             }
 
-            progressDialog.updateProgress(50, "正在生成文本文件...")
+            progressDialog.setProgress(50, "正在生成文本文件...")
 
             val title: String = binding.tvMeetingName.text?.toString() ?: ""
 
             val isVipUser = PaymentMethodRegistry.getInstance(this@RecordingFileResultActivity).isVipUser()
             val isSpeakerEnabled = speakerDisplayEnabled
             val generated = withContext(Dispatchers.IO) {
-                TranscriptTextExporter(title, txtPath, data, null, isSpeakerEnabled, isVipUser)
+                TranscriptTextExporter(title, txtPath, data, null, isSpeakerEnabled, isVipUser)()
             }
 
             // The file is recorded as COMPLETED and inserted into download history only when the
@@ -331,7 +349,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
                         ExportType.PLAIN_TEXT,
                         txtPath,
                         null
-                    )
+                    ).insert()
                 }
                 showExportSuccessDialog(txtFile, isShare)
             } else {
@@ -346,7 +364,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
         }
     }
 
-    private suspend fun exportSubtitle(isShare: Boolean) {
+    suspend fun exportSubtitle(isShare: Boolean) {
         val currentNoteId = noteId ?: run {
             Toast.makeText(this@RecordingFileResultActivity, "笔记ID为空", Toast.LENGTH_SHORT).show()
             return
@@ -354,7 +372,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
 
         val progressDialog = ProgressDialog(this@RecordingFileResultActivity).apply {
             show()
-            updateProgress(0, "正在准备字幕数据...")
+            setProgress(0, "正在准备字幕数据...")
         }
 
         try {
@@ -363,7 +381,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
             } else {
                 val api = apiService
                 withContext(Dispatchers.IO) {
-                    RemoteSegmentsLoader(this@RecordingFileResultActivity, api, currentNoteId)
+                    RemoteSegmentsLoader(this@RecordingFileResultActivity, api, currentNoteId)()
                 }
             }
 
@@ -377,16 +395,15 @@ class RecordingFileResultActivity : AppCompatActivity() {
             val filePath = DialogHelper.getExportFilePath(this, currentNoteId, ExportType.SUBTITLE)
             val txtFile = File(filePath)
 
-            progressDialog.updateProgress(50, "正在生成字幕文件...")
+            progressDialog.setProgress(50, "正在生成字幕文件...")
 
             val title = binding.tvMeetingName.text?.toString() ?: ""
             val generated = withContext(Dispatchers.IO) {
                 SubtitleExporter(
-                    title,
-                    filePath,
                     segments,
-                    null
-                )
+                    title,
+                    filePath
+                ).export()
             }
 
             if (generated && txtFile.exists()) {
@@ -404,7 +421,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
                         ExportType.SUBTITLE,
                         filePath,
                         null
-                    )
+                    ).insert()
                 }
                 showExportSuccessDialog(txtFile, isShare)
             } else {
@@ -420,7 +437,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
     }
 
     // 导出Word格式
-    private suspend fun exportWord(noteId: String, isShare: Boolean) {
+    suspend fun exportWord(noteId: String, isShare: Boolean) {
         val progressDialog = ProgressDialog(this)
         try {
 
@@ -440,7 +457,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
             }
 
             progressDialog.show()
-            progressDialog.updateProgress(0, "正在生成Word文档...")
+            progressDialog.setProgress(0, "正在生成Word文档...")
 
             val isVipUser = PaymentMethodRegistry.getInstance(this@RecordingFileResultActivity).isVipUser()
             val generated = if (syncStatus == "FAILED") {
@@ -450,10 +467,10 @@ class RecordingFileResultActivity : AppCompatActivity() {
                     false
                 } else {
                     val title = binding.tvMeetingName.text?.toString() ?: ""
-                    WordExporter.exportFromSegments(title, docPath, segments, isVipUser)
+                    WordExporter.generateFromSegments(title, docPath, segments, isVipUser)
                 }
             } else {
-                WordExporter.exportFromRemote(
+                WordExporter.generateForNote(
                     this@RecordingFileResultActivity,
                     noteId,
                     docPath
@@ -482,7 +499,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
                     ExportType.TRANSCRIPTION,
                     docPath,
                     null
-                )
+                ).insert()
             }
             showExportSuccessDialog(docFile, isShare)
         } catch (e: Exception) {
@@ -492,7 +509,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
         }
     }
 
-    private suspend fun downloadRemoteTranscript(noteId: String, isShare: Boolean) {
+    suspend fun downloadRemoteTranscript(noteId: String, isShare: Boolean) {
         try {
             // A ready server-side cache wins over any task state, so no task is queried or created
             // when a file URL is already available.
@@ -510,7 +527,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
             }
 
             val existingTask = withContext(Dispatchers.IO) {
-                DownloadTaskQuery(this@RecordingFileResultActivity, noteId, ExportType.TRANSCRIPTION)
+                DownloadTaskQuery(this@RecordingFileResultActivity, noteId, ExportType.TRANSCRIPTION).query()
             }
 
             // A local record in PENDING or PROCESSING means a server task already exists. It is
@@ -531,14 +548,13 @@ class RecordingFileResultActivity : AppCompatActivity() {
                         if (taskStatus != null) {
                             if (taskStatus.status == "COMPLETED" && !taskStatus.fileUrl.isNullOrBlank()) {
                                 withContext(Dispatchers.IO) {
-                                    DownloadTaskCompleter(
+                                    DialogHelper.updateDownloadTask(
                                         this@RecordingFileResultActivity,
                                         noteId,
                                         ExportType.TRANSCRIPTION,
                                         taskStatus.taskId,
                                         taskStatus.status,
-                                        taskStatus.progress,
-                                        taskStatus.createdAt
+                                        taskStatus.progress
                                     )
                                 }
                                 downloadAndOpenFile(taskStatus.fileUrl!!, isShare, ExportType.TRANSCRIPTION)
@@ -552,7 +568,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
                                         noteId,
                                         ExportType.TRANSCRIPTION,
                                         errorMessage
-                                    )
+                                    ).run()
                                 }
                                 Toast.makeText(
                                     this,
@@ -606,7 +622,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
             } else if (task.status == "FAILED") {
                 Toast.makeText(this, "生成失败，请重试", Toast.LENGTH_SHORT).show()
             } else {
-                pollTranscriptionStatus(task.taskId, isShare)
+                pollTranscriptionStatus(task.taskId!!, isShare)
             }
         } catch (e: Exception) {
             Log.e(TAG, "远程转录下载失败", e)
@@ -618,7 +634,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
      * Returns null for null, empty or unparseable input. The pattern carries no zone, so the
      * string is read in the device's default time zone.
      */
-    private fun parseServerTime(time: String?): Long? {
+    fun parseServerTime(time: String?): Long? {
         if (time != null && time.isNotEmpty()) {
             try {
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(time)?.let {
@@ -634,11 +650,11 @@ class RecordingFileResultActivity : AppCompatActivity() {
         return null
     }
 
-    private fun reloadNote() {
+    fun reloadNote() {
         val noteId = this.noteId
         if (noteId != null) {
             lifecycleScope.launch {
-                NoteReloadTask(this@RecordingFileResultActivity, noteId, false)
+                RecordingFileResultLoader(this@RecordingFileResultActivity, noteId, false).load()
             }
         }
     }
@@ -648,7 +664,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
      * localSourceFilePath (existence only, no size check), then a remote download. Returns null if
      * every step fails.
      */
-    private suspend fun getLocalRecordingFile(context: Context, noteId: String): File? {
+    suspend fun getLocalRecordingFile(context: Context, noteId: String): File? {
         // 先从应用私有目录查找
         val localDir = File(context.getExternalFilesDir(null), "recordings")
         if (!localDir.exists()) {
@@ -663,7 +679,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
 
         // 从数据库获取笔记信息,再去私有目录查找
         val noteEntity = withContext(Dispatchers.IO) {
-            LoadNoteEntityTask(context, noteId)
+            NoteByIdQuery(this@RecordingFileResultActivity, noteId).query()
         }
 
         val sourceFile = noteEntity?.localSourceFilePath?.let { File(it) }
@@ -693,7 +709,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
         val downloadedFile = File(txtPath)
         val config = configManager
         val downloaded = withContext(Dispatchers.IO) {
-            OssDownloadTask(config, downloadedFile, downloadUrl)
+            OssDownloadTask(downloadUrl, downloadedFile, config).run()
         }
 
         // 检查文件是否下载成功
@@ -704,7 +720,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
      * Returns without touching visibility when sync failed or loading has completed. When the list
      * is empty and hideActions is set, the current visibility is also left as it is.
      */
-    private fun updateActionButtons() {
+    fun updateActionButtons() {
         if (syncStatus == "FAILED") return
         val loadCompleted = viewModel.mutableLoadComplete.value == true
         if (loadCompleted) return
@@ -719,7 +735,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateLoadMoreVisibility() {
+    fun updateLoadMoreVisibility() {
         val loadCompleted = viewModel.mutableLoadComplete.value == true
         // Load-more shows only when allowed by the caller, actions are not hidden, and loading has
         // not completed.
@@ -727,14 +743,14 @@ class RecordingFileResultActivity : AppCompatActivity() {
         binding.btnLoadMore.visibility = if (shouldShow) View.VISIBLE else View.GONE
     }
 
-    private suspend fun reloadTranscription(noteId: String, addToHistory: Boolean) {
+    suspend fun reloadTranscription(noteId: String, addToHistory: Boolean) {
         withContext(Dispatchers.IO) {
-            ShowLocalNoteTask(this@RecordingFileResultActivity, noteId, addToHistory)
+            NoteFlagUpdater(this@RecordingFileResultActivity, noteId, addToHistory).update()
         }
     }
 
-    private fun checkExportQuota(isShare: Boolean, onAllowed: () -> Unit) {
-        val user = UserInfoCache.getInstance(this).getUser()
+    fun checkExportQuota(isShare: Boolean, onAllowed: () -> Unit) {
+        val user = UserInfoCache.getInstance(this).loadUser()
         // Membership needs a non-FREE subscription and an expiry strictly after now. A null expiry
         // counts as not a member.
         val isMember = user != null &&
@@ -743,7 +759,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
         // userId is null when absent or not numeric.
         val userId = AuthTokenStore.getInstance(this).getUserId()?.toLongOrNull()
         val noteId = this.noteId
-        val quotaType = QuotaType.EXPORT_RECORDING_TRANSCRIPTION
+        val quotaType = DocumentOperationType.EXPORT_RECORDING_TRANSCRIPTION
         lifecycleScope.launch {
             ExportQuotaCheckTask(
                 this@RecordingFileResultActivity,
@@ -753,11 +769,11 @@ class RecordingFileResultActivity : AppCompatActivity() {
                 userId,
                 onAllowed,
                 isShare
-            )
+            ).run()
         }
     }
 
-    private suspend fun downloadAndOpenFile(url: String, isShare: Boolean, exportType: ExportType) {
+    suspend fun downloadAndOpenFile(url: String, isShare: Boolean, exportType: ExportType) {
         try {
             val currentNoteId = noteId ?: return
             val filePath = DialogHelper.getExportFilePath(this, currentNoteId, exportType)
@@ -788,7 +804,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
                 progressDialog.show()
                 try {
                     downloaded = withContext(Dispatchers.IO) {
-                        OssDownloadTask(config, file, url)
+                        OssDownloadTask(url, file, config).run()
                     }
                 } finally {
                     progressDialog.dismiss()
@@ -803,7 +819,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
             // The download record keeps the source URL, whereas locally generated exports pass
             // null.
             withContext(Dispatchers.IO) {
-                DownloadTaskInsertion(this@RecordingFileResultActivity, currentNoteId, exportType, filePath, url)
+                DownloadTaskInsertion(this@RecordingFileResultActivity, currentNoteId, exportType, filePath, url).insert()
             }
 
             if (isShare) {
@@ -817,7 +833,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
         }
     }
 
-    private fun syncRealtimeRecording(addToHistory: Boolean) {
+    fun syncRealtimeRecording(addToHistory: Boolean) {
         if (recordingType != "REALTIME") {
             return
         }
@@ -833,7 +849,20 @@ class RecordingFileResultActivity : AppCompatActivity() {
                 this@RecordingFileResultActivity,
                 noteId,
                 addToHistory
-            )
+            ).execute()
+        }
+    }
+
+    /** The export dialog's choice: after the export check, writes the file in [format] and opens or shares it. */
+    fun exportRecording(isShare: Boolean, format: ExportFormat) {
+        checkExportQuota(isShare) {
+            lifecycleScope.launch {
+                when (format) {
+                    ExportFormat.WORD -> exportWord(noteId!!, isShare)
+                    ExportFormat.SRT -> exportSubtitle(isShare)
+                    ExportFormat.TXT -> exportTxt(isShare)
+                }
+            }
         }
     }
 
@@ -842,7 +871,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
      * before the coroutine starts, so a second call in between is ignored, but currentPage is
      * still updated.
      */
-    private fun loadTranscriptionPage(page: Int) {
+    fun loadTranscriptionPage(page: Int) {
         val model = viewModel
         val currentNoteId = noteId!!
         val size = pageSize
@@ -850,15 +879,15 @@ class RecordingFileResultActivity : AppCompatActivity() {
         if (loading.value != true) {
             loading.value = true
             model.viewModelScope.launch {
-                LoadTranscriptPagesAction(model, currentNoteId, page, size)
+                LoadTranscriptPagesAction(model, currentNoteId, page, size).loadTranscriptPages()
             }
         }
         currentPage = page
     }
 
-    private fun refreshTranscriptList(addToHistory: Boolean) {
+    fun refreshTranscriptList(addToHistory: Boolean) {
         lifecycleScope.launch {
-            RecordingStatsUpdater(this@RecordingFileResultActivity, addToHistory)
+            ExportFormatDialogTask(this@RecordingFileResultActivity, addToHistory)()
         }
     }
 
@@ -866,7 +895,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
      * The dialog cannot be cancelled by the user. It is handed to RecordingFileStatsLoader, and
      * nothing in this method dismisses it.
      */
-    private fun pollTranscriptionStatus(noteId: String, addToHistory: Boolean) {
+    fun pollTranscriptionStatus(noteId: String, addToHistory: Boolean) {
         val exportDataType = ExportType.TRANSCRIPTION
         val progressDialog = ProgressDialog(this).apply {
             show()
@@ -874,11 +903,11 @@ class RecordingFileResultActivity : AppCompatActivity() {
         }
 
         lifecycleScope.launch {
-            RecordingFileStatsLoader(this@RecordingFileResultActivity, noteId, progressDialog, exportDataType, addToHistory)
+            TaskStatusPoller(this@RecordingFileResultActivity, noteId, progressDialog, exportDataType, addToHistory).run()
         }
     }
 
-    private fun applyScenarioStyle(scenario: String) {
+    fun applyScenarioStyle(scenario: String) {
         // Exact string match. Unknown scenarios, including the "通用录音" default, get the gray
         // background, and "讲座" and "访谈记录" share purple.
         val backgroundRes = when (scenario) {
@@ -893,12 +922,12 @@ class RecordingFileResultActivity : AppCompatActivity() {
         binding.tvScenario.setTextColor(ContextCompat.getColor(this, android.R.color.white))
     }
 
-    private fun showTitle(title: String) {
+    fun showTitle(title: String) {
         binding.tvMeetingName.text = title
         binding.tvMeetingName.visibility = View.VISIBLE
     }
 
-    private fun shareOrOpenFile(file: File, isShare: Boolean) {
+    fun shareOrOpenFile(file: File, isShare: Boolean) {
         if (isShare) {
             val shareIntent = Intent(Intent.ACTION_SEND).apply {
                 val fileExtension = file.extension.lowercase()
@@ -958,7 +987,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
         }
     }
 
-    private fun showExportSuccessDialog(file: File, isShare: Boolean) {
+    fun showExportSuccessDialog(file: File, isShare: Boolean) {
         val message = "文件已导出成功！\n\n保存位置：\n${file.absolutePath}"
 
         // Share mode offers only Share and Close. Otherwise the dialog offers Open, Share and
@@ -991,7 +1020,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateHintBar() {
+    fun updateHintBar() {
         val prefs = getSharedPreferences("recording_file_hints", MODE_PRIVATE)
         val dismissed = prefs.getBoolean("hint_dismissed", false)
 
@@ -1020,7 +1049,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
         }
     }
 
-    private fun showAbandonDialog() {
+    fun showAbandonDialog() {
         if (noteId == null) {
             Toast.makeText(this, "笔记信息错误", Toast.LENGTH_SHORT).show()
             return
@@ -1109,16 +1138,16 @@ class RecordingFileResultActivity : AppCompatActivity() {
         val noteId = this.noteId
         if (noteId != null) {
             lifecycleScope.launch(Dispatchers.Main) {
-                NoteResultLoader(this@RecordingFileResultActivity, noteId)
+                initializeRecordingResult(this@RecordingFileResultActivity, noteId)
             }
         }
     }
 
-    private fun hideSyncBanner() {
+    fun hideSyncBanner() {
         binding.btnAiSummary.visibility = View.GONE
     }
 
-    private fun refreshTranscriptAdapter() {
+    fun refreshTranscriptAdapter() {
         // Rebinding happens only when the flag actually changes. The toggle and hint bar are
         // updated every time.
         if (transcriptionAdapter.interactive != speakerDisplayEnabled) {
@@ -1129,7 +1158,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
         updateHintBar()
     }
 
-    private fun updateSpeakerToggle() {
+    fun updateSpeakerToggle() {
         if (syncStatus == "FAILED") {
             binding.btnSpeakerDisplayToggle.visibility = View.GONE
             return

@@ -1,0 +1,139 @@
+package com.solvenia.vv.ui.voice
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.voice.AuthTokenStore
+import app.voice.TranscriptionManager
+import app.voice.UserInfoCache
+import com.solvenia.vv.R
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.data.model.SubscriptionType
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.io.File
+import java.time.LocalDateTime
+
+/** The transcription result screen opened for a note on the stand-in server: show, edit, rename, export. */
+@RunWith(RobolectricTestRunner::class)
+class RecordingFileResultTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var noteId: String
+
+    @Before
+    fun setUp() {
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        val token = StubServer.login("13800000001")
+        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        noteId = StubServer.addNote(token, "周会", "VOICE").get("id").asString
+        StubServer.addSegment(noteId, "speaker_1", "", "大家好", 100)
+        StubServer.addSegment(noteId, "speaker_2", "", "开始吧", 110)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        StubServer.stop()
+        // Each test has a new Application: drop the singletons kept for the previous one.
+        for (c in listOf(AuthTokenStore::class.java, TranscriptionManager::class.java, UserInfoCache::class.java, QuickNoteDatabase::class.java))
+            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(true, check())
+    }
+
+    private fun open(videoExtract: Boolean = false): RecordingFileResultActivity {
+        val intent = Intent(app, RecordingFileResultActivity::class.java).putExtra("note_id", noteId)
+            .putExtra("from_video_extract", videoExtract)
+        val activity = Robolectric.buildActivity(RecordingFileResultActivity::class.java, intent).setup().get()
+        waitFor { activity.binding.rvTranscription.adapter?.itemCount == 2 && activity.binding.tvMeetingName.text == "周会" }
+        activity.binding.rvTranscription.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+        return activity
+    }
+
+    private fun row(activity: RecordingFileResultActivity, i: Int) =
+        activity.binding.rvTranscription.findViewHolderForAdapterPosition(i)!!.itemView
+
+    private fun typeAndSave(editId: Int, text: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(editId).setText(text)
+        dialog.findViewById<View>(R.id.btn_save).performClick()
+    }
+
+    @Test
+    fun showsTheNotesSegments() {
+        val activity = open()
+        assertEquals("大家好", row(activity, 0).findViewById<TextView>(R.id.tvText).text.toString())
+        assertEquals("人物2", row(activity, 1).findViewById<TextView>(R.id.tvSpeaker).text.toString())
+    }
+
+    @Test
+    fun editSegmentSavesToServer() {
+        val activity = open()
+        row(activity, 0).findViewById<View>(R.id.tvText).performClick()
+        typeAndSave(R.id.edit_content, "大家早上好")
+        waitFor { StubServer.transcripts[noteId]!![0].get("text").asString == "大家早上好" }
+        waitFor { row(activity, 0).findViewById<TextView>(R.id.tvText).text.toString() == "大家早上好" }
+    }
+
+    @Test
+    fun renameSpeakerAndNote() {
+        val activity = open()
+        row(activity, 1).findViewById<View>(R.id.tvSpeaker).performClick()
+        typeAndSave(R.id.edit_note, "张三")
+        waitFor { StubServer.transcripts[noteId]!![1].get("speakerName").asString == "张三" }
+
+        activity.binding.btnRename.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.edit_note)?.text?.toString() == "周会" }
+        typeAndSave(R.id.edit_note, "周会纪要")
+        waitFor { StubServer.notes[0].get("title").asString == "周会纪要" && activity.binding.tvMeetingName.text == "周会纪要" }
+    }
+
+    private fun export(activity: RecordingFileResultActivity, item: Int, type: String): File {
+        activity.binding.btnExport.performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView != null }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, item, item.toLong()) }
+        return File(app.getExternalFilesDir("exports"), "${noteId}_$type")
+    }
+
+    @Test
+    fun memberExportsTxtAndSrt() {
+        UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
+        val activity = open(videoExtract = true) // Word, SRT, TXT
+        val txt = export(activity, 2, "plain_text.txt")
+        waitFor { txt.exists() }
+        assertEquals("周会\n\n人物1：大家好\n\n人物2：开始吧\n\n内容由Ai转录生成\n", txt.readText())
+        val srt = export(activity, 1, "subtitle.srt")
+        waitFor { srt.exists() }
+        assertEquals("1\r\n00:00:00,000 --> 00:00:05,000\r\n大家好\r\n\r\n2\r\n00:00:10,000 --> 00:00:15,000\r\n开始吧\r\n\r\n", srt.readText())
+    }
+
+    @Test
+    fun nonMemberIsRefusedExport() {
+        val activity = open()
+        val txt = export(activity, 1, "plain_text.txt")
+        waitFor { ShadowToast.getTextOfLatestToast() == "导出为会员功能，请先开通会员" }
+        assertFalse(txt.exists())
+    }
+}
