@@ -123,7 +123,7 @@ class RecordingFileResultTest {
         val activity = open(videoExtract = true) // Word, SRT, TXT
         val txt = export(activity, 2, "plain_text.txt")
         waitFor { txt.exists() }
-        assertEquals("周会\n\n人物1：大家好\n\n人物2：开始吧\n\n内容由Ai转录生成\n", txt.readText())
+        assertEquals("周会\n\n人物1：大家好\n\n人物2：开始吧\n\n文字转录提取服务由Ai生成。\n", txt.readText())
         val srt = export(activity, 1, "subtitle.srt")
         waitFor { srt.exists() }
         assertEquals("1\r\n00:00:00,000 --> 00:00:05,000\r\n大家好\r\n\r\n2\r\n00:00:10,000 --> 00:00:15,000\r\n开始吧\r\n\r\n", srt.readText())
