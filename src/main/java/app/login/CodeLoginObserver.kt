@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import com.solvenia.vv.R
 import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.ui.auth.CodeLoginActivity
+import com.solvenia.vv.ui.voice.RecordingFileResultActivity
 
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
@@ -80,8 +81,7 @@ class CodeLoginObserver(private val activity: CodeLoginActivity, private val mod
                 @Suppress("UNCHECKED_CAST")
                 val result = p1 as Pair<String, String>?
                 result?.let { (noteId, scenario) ->
-                    // RecordingFileResultActivity by name: that screen is not in the build yet (README's left-out list)
-                    val intent = Intent().setClassName(activity, "com.solvenia.vv.ui.voice.RecordingFileResultActivity")
+                    val intent = Intent(activity, RecordingFileResultActivity::class.java)
                     intent.putExtra("note_id", noteId)
                     intent.putExtra("transcription_scenario", scenario)
                     intent.putExtra("recordingType", "REALTIME")
