@@ -191,6 +191,29 @@ public final class StubServer {
             return t;
         });
         route("DELETE", "v2/todos/{id}", r -> { todos.remove(todo(r)); return null; });
+        // Home: the user's open to-dos grouped by note, at most 5 groups, ordered as the app orders its local copy:
+        // URGENT newest to-do first, RECENT earliest due date first (none last).
+        route("GET", "v2/todos/recent", r -> {
+            List<JsonObject> open = new ArrayList<>();
+            for (JsonObject n : notesOf(r.user(), Map.of()))
+                todos.stream().filter(x -> x.get("noteId").getAsString().equals(n.get("id").getAsString()) && !x.get("isCompleted").getAsBoolean()).forEach(open::add);
+            open.sort("RECENT".equals(r.query.get("sortType"))
+                    ? java.util.Comparator.comparing((JsonObject x) -> x.has("dueDate") ? x.get("dueDate").getAsString() : "~")
+                    : java.util.Comparator.comparing((JsonObject x) -> x.get("createdAt").getAsString()).reversed());
+            Map<String, JsonObject> groups = new java.util.LinkedHashMap<>();
+            for (JsonObject x : open) {
+                String id = x.get("noteId").getAsString();
+                if (groups.size() == 5 && !groups.containsKey(id)) continue;
+                groups.computeIfAbsent(id, k -> {
+                    JsonObject g = new JsonObject();
+                    g.addProperty("noteId", k);
+                    g.add("noteTitle", notes.stream().filter(n -> n.get("id").getAsString().equals(k)).findFirst().get().get("title"));
+                    g.add("todos", new JsonArray());
+                    return g;
+                }).getAsJsonArray("todos").add(x);
+            }
+            return groups.values().toArray();
+        });
     }
 
     /** Test setup (the app has no endpoint that makes a note): stores a note of the token's user and returns it. */

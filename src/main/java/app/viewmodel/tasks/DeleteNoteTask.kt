@@ -29,7 +29,7 @@ class DeleteNoteTask(
             
             // 本地标记为已归档
             withContext(Dispatchers.IO) {
-                UpdateTodoLocalTask(viewModel, noteId).run()
+                ArchiveNoteJob(viewModel, noteId).execute()
             }
             
             // 持久化删除标记
@@ -46,8 +46,8 @@ class DeleteNoteTask(
             com.bumptech.glide.g_2.h(application).edit().putBoolean("needs_refresh", true).apply()
 
             // 刷新 TODO 分组
-            viewModel.loadTodoGroups(forceRefresh = true)
-            if (viewModel.mutableFilterType.value == NoteFilter.TODO) {
+            viewModel.loadSummary(forceRefresh = true)
+            if (viewModel.mutableCurrentFilter.value == NoteFilter.TODO) {
                 viewModel.mutableTodoGroups.value = emptyList()
                 viewModel.loadTodos(forceRefresh = true)
             }
@@ -62,7 +62,7 @@ class DeleteNoteTask(
             // Failures in local marking, preferences or reloads end here and are shown as the load
             // message.
             Log.e("MainViewModel", "删除笔记失败: noteId=$noteId", e)
-            viewModel.mutableNoteLoad.value = "删除失败：${e.message}"
+            viewModel.mutableError.value = "删除失败：${e.message}"
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import app.document.analysis.OrderingComparator
+import com.bumptech.glide.g_2
 import com.solvenia.vv.ui.viewmodel.MainViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,7 +24,7 @@ class LoadRecentNotesJob(
         var showLoading = false
         try {
             // A null filter is treated as ALL.
-            val filterType = viewModel.mutableFilterType.value ?: NoteFilter.ALL
+            val filterType = viewModel.mutableCurrentFilter.value ?: NoteFilter.ALL
             if (filterType == NoteFilter.TODO) {
                 viewModel.loadTodos(false)
                 return
@@ -43,11 +44,11 @@ class LoadRecentNotesJob(
                 isMainPageRefresh
             }
             if (showLoading) {
-                viewModel.mutableTodos.value = true
+                viewModel.mutableIsRefreshing.value = true
                 viewModel.mutableNotes.value = emptyList()
             }
 
-            val localNotes = withContext(Dispatchers.IO) { UpdateTodoRemoteTask(viewModel).run() }
+            val localNotes = withContext(Dispatchers.IO) { viewModel.recentNotes() }
             val filteredLocalNotes = when (filterType) {
                 NoteFilter.VOICE -> localNotes.filter { it.noteType == "VOICE" || it.noteType == "TEXTVIEO" }
                 NoteFilter.DOCUMENT -> localNotes.filter { it.noteType == "DOCUMENT" }
@@ -55,23 +56,23 @@ class LoadRecentNotesJob(
             }
             // Only the first 5 sorted notes are shown. mutableRefreshing is true when more exist,
             // e.g. 7 local notes gives 5 shown and true.
-            viewModel.mutableNotes.value = filteredLocalNotes.sortedWith(OrderingComparator(viewModel, 1)).take(5)
-            viewModel.mutableRefreshing.value = filteredLocalNotes.size > 5
+            viewModel.mutableNotes.value = filteredLocalNotes.sortedWith(OrderingComparator(viewModel, 1)).take(5).map(g_2::q)
+            viewModel.mutableIsLoadingMore.value = filteredLocalNotes.size > 5
 
             // 仅在显示加载状态且已登录时从服务器刷新
-            if (!showLoading || viewModel.authTokenStore.isLoggedIn == false) return
+            if (!showLoading || !viewModel.authTokenStore.isLoggedIn()) return
 
             // The server pass runs only when loading was shown. Its result replaces the local list
             // set above.
             val displayed = withContext(Dispatchers.IO) {
-                NotifyRefreshTask(filterType, viewModel).run()
+                viewModel.loadNoteList(filterType)
             }
             withContext(Dispatchers.IO) {
-                NoteSyncTask(viewModel, displayed).run()
+                NoteSyncTask(this, displayed, viewModel).run()
             }
-            viewModel.mutableNotes.value = displayed
-            viewModel.mutableRefreshing.value = displayed.size > 5
-            viewModel.mutableSelectedNote.value = null
+            viewModel.mutableNotes.value = displayed.map(g_2::q)
+            viewModel.mutableIsLoadingMore.value = displayed.size > 5
+            viewModel.mutableError.value = null
             // Set only after a successful server pass, so a failure leaves the next run treated as
             // a first load.
             viewModel.getApplication<Application>().getSharedPreferences("main_view_model", Context.MODE_PRIVATE).edit().putBoolean("has_loaded_notes", true).commit()
@@ -84,14 +85,14 @@ class LoadRecentNotesJob(
             // Otherwise the list is emptied and a message is shown.
             val cachedNotes = viewModel.mutableNotes.value
             if (!cachedNotes.isNullOrEmpty()) {
-                viewModel.mutableSelectedNote.value = viewModel.buildErrorState(e)
+                viewModel.mutableError.value = viewModel.buildErrorState(e).message
             } else {
-                viewModel.mutableNoteLoad.value = "加载笔记失败：${e.message}"
+                viewModel.mutableError.value = "加载笔记失败：${e.message}"
                 viewModel.mutableNotes.value = emptyList()
-                viewModel.mutableRefreshing.value = false
+                viewModel.mutableIsLoadingMore.value = false
             }
         } finally {
-            if (showLoading) viewModel.mutableTodos.value = false
+            if (showLoading) viewModel.mutableIsRefreshing.value = false
         }
     }
 }

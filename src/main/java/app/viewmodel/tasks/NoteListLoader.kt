@@ -1,7 +1,7 @@
 package app.viewmodel.tasks
 
 import android.util.Log
-import com.solvenia.vv.data.api.PageResponse
+import com.solvenia.vv.data.remote.dto.PageResponse
 import com.solvenia.vv.data.remote.dto.ApiResponse
 import com.solvenia.vv.data.remote.dto.NoteListItemDTO
 import com.solvenia.vv.ui.viewmodel.MainViewModel
@@ -20,21 +20,21 @@ suspend fun MainViewModel.loadNoteList(filterType: NoteFilter): List<NoteListIte
                 try {
                     // Types are filtered on the client from 20 fetched items, so fewer than 5
                     // voice notes can return when the first 20 hold few.
-                    val response = apiService.getNotes(noteTypes = null, page = 1, size = 20)
+                    val response = apiService.getNotes(type = null, page = 1, size = 20)
                     response.pageOf("语音笔记拉取失败: ", "语音笔记拉取错误响应体: ")
                         ?.filter { it.noteType == "VOICE" || it.noteType == "TEXTVIEO" }
                         ?.take(5)
-                        ?.map { it.copyNoteListItem() }
+                        ?.map { trimNoteItem(it) }
                 } catch (e: Exception) {
                     Log.e("MainViewModel", "从服务端拉取笔记失败 (Ask Gemini)", e)
                     throw e
                 }
             }
-            NoteFilter.ANALYSIS -> {
+            NoteFilter.DOCUMENT -> {
                 try {
-                    val response = apiService.getNotes(noteTypes = "DOCUMENT", page = 1, size = 5)
+                    val response = apiService.getNotes(type = "DOCUMENT", page = 1, size = 5)
                     response.pageOf("文档分析拉取失败: ", "文档分析拉取错误响应体: ")
-                        ?.map { it.copyNoteListItem() }
+                        ?.map { trimNoteItem(it) }
                 } catch (e: Exception) {
                     Log.e("MainViewModel", "从服务端拉取文档失败", e)
                     throw e
@@ -42,9 +42,9 @@ suspend fun MainViewModel.loadNoteList(filterType: NoteFilter): List<NoteListIte
             }
             else -> {
                 try {
-                    val response = apiService.getNotes(noteTypes = null, page = 1, size = 5, sort = "updated_desc")
+                    val response = apiService.getNotes(type = null, page = 1, size = 5, sort = "updated_desc")
                     response.pageOf("全部笔记拉取失败: ", "全部笔记拉取错误响应体: ")
-                        ?.map { it.copyNoteListItem() }
+                        ?.map { trimNoteItem(it) }
                 } catch (e: Exception) {
                     Log.e("MainViewModel", "从服务端拉取全部笔记失败", e)
                     throw e
@@ -70,7 +70,7 @@ private fun Response<ApiResponse<PageResponse<NoteListItemDTO>>>.pageOf(
     // A 2xx response with a null body skips this branch and throws with its status code.
     if (isSuccessful && body() != null) {
         val apiResponse = body()!!
-        if (apiResponse.isSuccess && apiResponse.data != null) {
+        if (apiResponse.isSuccess() && apiResponse.data != null) {
             return apiResponse.data!!.content
         }
         return null

@@ -59,12 +59,12 @@ class NoteSyncTask(
                     val updatedNote = existingNote.copy(
                         updatedAt = viewModel.parseTimestamp(dto.updatedAt) ?: System.currentTimeMillis(),
                         metadata = metadata.toMap(),
-                        synchronizedStatus = dto.transcriptionSyncStatus,
+                        transcriptionSyncStatus = dto.transcriptionSyncStatus,
                         // 如果 dto.startTime 无效，保留本地缓存的值
                         startTime = dto.startTime?.let { viewModel.parseTimestamp(it) } ?: existingNote.startTime,
                         endTime = dto.endTime?.let { viewModel.parseTimestamp(it) } ?: existingNote.endTime,
                         // 同步 speakerDisplayEnabled 字段
-                        speakerDisplayEnabled = dto.speakerDisplayEnabled ?: existingNote.speakerDisplayEnabled
+                        speakerDisplayEnabled = existingNote.speakerDisplayEnabled
                     )
                     // The merged copy is written back under the same id through insertNote.
                     database.noteDao().insertNote(updatedNote)
@@ -84,17 +84,17 @@ class NoteSyncTask(
                     // speakerDisplayEnabled defaults to true.
                     val newNote = NoteEntity(
                         id = dto.id,
-                        title = dto.title,
+                        title = dto.title ?: "",
                         content = "",
-                        type = dto.noteType,
+                        type = dto.noteType ?: "",
                         tags = emptyList(),
                         createdAt = viewModel.parseTimestamp(dto.createdAt) ?: System.currentTimeMillis(),
                         updatedAt = viewModel.parseTimestamp(dto.updatedAt) ?: System.currentTimeMillis(),
                         metadata = if (metadata.isNotEmpty()) metadata.toMap() else null,
-                        synchronizedStatus = dto.transcriptionSyncStatus,
+                        transcriptionSyncStatus = dto.transcriptionSyncStatus,
                         startTime = dto.startTime?.let { viewModel.parseTimestamp(it) },
                         endTime = dto.endTime?.let { viewModel.parseTimestamp(it) },
-                        speakerDisplayEnabled = dto.speakerDisplayEnabled ?: true
+                        speakerDisplayEnabled = true
                     )
                     database.noteDao().insertNote(newNote)
                 }
@@ -102,17 +102,17 @@ class NoteSyncTask(
                 // 保存摘要
                 NoteListItemEntity(
                     id = dto.id,
-                    title = dto.title,
-                    type = dto.noteType,
+                    title = dto.title ?: "",
+                    type = dto.noteType ?: "",
                     scenario = dto.scenario,
                     updatedAt = viewModel.parseTimestamp(dto.updatedAt) ?: System.currentTimeMillis(),
                     createdAt = viewModel.parseTimestamp(dto.createdAt) ?: System.currentTimeMillis(),
-                    taskCount = dto.todoCount,
-                    completedCount = dto.completedTodoCount,
+                    todoCount = dto.todoCount,
+                    completedTodoCount = dto.completedTodoCount,
                     isPinned = dto.isPinned,
                     isArchived = dto.isArchived,
                     summary = dto.summary,
-                    synchronizedStatus = dto.transcriptionSyncStatus,
+                    transcriptionSyncStatus = dto.transcriptionSyncStatus,
                     analysisStatus = dto.analysisStatus,
                     analysisError = dto.analysisError,
                     analysisRole = dto.analysisRole,

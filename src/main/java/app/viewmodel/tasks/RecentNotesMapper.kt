@@ -22,7 +22,7 @@ fun MainViewModel.recentNotes(): List<NoteListItemDTO> =
         val detail = database.noteDao().getNoteById(entity.id)
         NoteListItemDTO(
             id = entity.id,
-            noteType = entity.noteType,
+            noteType = entity.type,
             title = entity.title,
             summary = entity.summary,
             scenario = entity.scenario,

@@ -18,13 +18,13 @@ internal suspend fun MainViewModel.loadRecentTodos(forceRefresh: Boolean) {
         val forceRemote = forceRefresh || needsRefresh ||
             !app.getSharedPreferences("main_view_model", Context.MODE_PRIVATE).getBoolean("has_loaded_todos", false)
         if (forceRemote) {
-            mutableTodos.value = true
+            mutableIsRefreshing.value = true
             requestedRemote = true
             // Cleared so stale groups aren't shown while the forced fetch runs.
             mutableTodoGroups.value = emptyList()
         }
         // A null priority defaults to URGENT, and every other mode is sent as "RECENT".
-        val mode = mutablePriority.value ?: SortMode.URGENT
+        val mode = mutableSortMode.value ?: SortMode.URGENT
         val sort = if (mode == SortMode.URGENT) "URGENT" else "RECENT"
         if (forceRemote) {
             try {
@@ -33,36 +33,36 @@ internal suspend fun MainViewModel.loadRecentTodos(forceRefresh: Boolean) {
                 } catch (e: Exception) {
                     // Server unreachable: fall back to the local copy
                     Log.e("MainViewModel", "从服务端拉取待办列表失败", e)
-                    mutableSelectedNote.value = buildErrorState(e)
-                    val cached = withContext(Dispatchers.IO) { queryTodosFromLocal(mode) }
+                    mutableError.value = buildErrorState(e).message
+                    val cached = withContext(Dispatchers.IO) { TodoGroupLoader(this@loadRecentTodos, mode).load() }
                     mutableTodoGroups.value = cached
-                    mutableTodosPending.value = false
+                    mutableIsLoadingMore.value = false
                     return
                 }
                 val body = response.body()
                 // Data is used only when the HTTP call succeeded, a body exists and the body
                 // reports success itself.
-                val groups = if (response.isSuccessful && body != null && body.isSuccess) body.data else null
+                val groups = if (response.isSuccessful && body != null && body.isSuccess()) body.data else null
                 if (groups != null) {
                     val count = groups.flatMap { it.todos.orEmpty() }.size
                     if (groups.isNotEmpty() && count != 0) {
-                        applyTodoGroups(groups)
+                        withContext(Dispatchers.IO) { syncTodoGroups(groups) }
                         com.bumptech.glide.g_2.n(app, count)
-                        mutableCount.value = count
+                        mutableTodoCount.value = count
                         mutableTodoGroups.value = buildTodoList(groups)
-                        mutableTodosPending.value = false
+                        mutableIsLoadingMore.value = false
                         markTodosLoaded()
                         if (needsRefresh) {
                             com.bumptech.glide.g_2.d(app)
                         }
-                        mutableSelectedNote.value = null
+                        mutableError.value = null
                         return
                     }
-                    clearTodoGroups()
+                    withContext(Dispatchers.IO) { DeleteLocalTodosCoroutine(this@loadRecentTodos).execute() }
                     com.bumptech.glide.g_2.n(app, 0)
-                    mutableCount.value = 0
+                    mutableTodoCount.value = 0
                     mutableTodoGroups.value = emptyList()
-                    mutableTodosPending.value = false
+                    mutableIsLoadingMore.value = false
                     markTodosLoaded()
                     if (needsRefresh) {
                         com.bumptech.glide.g_2.d(app)
@@ -76,34 +76,34 @@ internal suspend fun MainViewModel.loadRecentTodos(forceRefresh: Boolean) {
                 markTodosLoaded()
             }
         }
-        val cached = withContext(Dispatchers.IO) { queryTodosFromLocal(mode) }
+        val cached = withContext(Dispatchers.IO) { TodoGroupLoader(this@loadRecentTodos, mode).load() }
         val now = System.currentTimeMillis()
-        val expired = withContext(Dispatchers.IO) { isExpired(cached, now) }
+        val expired = withContext(Dispatchers.IO) { ExpiredTodoCheck(cached, this@loadRecentTodos, now).run() }
         if (expired) {
             // Local copy is stale: refresh it from the server
             prefs.edit().putBoolean("needs_refresh", true).apply()
             try {
                 val response = apiService.getRecentTodoGroups(sort)
                 val body = response.body()
-                val groups = if (response.isSuccessful && body != null && body.isSuccess) body.data else null
+                val groups = if (response.isSuccessful && body != null && body.isSuccess()) body.data else null
                 if (groups != null) {
                     val count = groups.flatMap { it.todos.orEmpty() }.size
                     if (groups.isNotEmpty() && count != 0) {
-                        applyTodoGroups(groups)
+                        withContext(Dispatchers.IO) { syncTodoGroups(groups) }
                         com.bumptech.glide.g_2.n(app, count)
-                        mutableCount.value = count
+                        mutableTodoCount.value = count
                         mutableTodoGroups.value = buildTodoList(groups)
-                        mutableTodosPending.value = false
+                        mutableIsLoadingMore.value = false
                         markTodosLoaded()
                         com.bumptech.glide.g_2.d(app)
-                        mutableSelectedNote.value = null
+                        mutableError.value = null
                         return
                     }
-                    clearTodoGroups()
+                    withContext(Dispatchers.IO) { DeleteLocalTodosCoroutine(this@loadRecentTodos).execute() }
                     com.bumptech.glide.g_2.n(app, 0)
-                    mutableCount.value = 0
+                    mutableTodoCount.value = 0
                     mutableTodoGroups.value = emptyList()
-                    mutableTodosPending.value = false
+                    mutableIsLoadingMore.value = false
                     markTodosLoaded()
                     com.bumptech.glide.g_2.d(app)
                     return
@@ -111,14 +111,14 @@ internal suspend fun MainViewModel.loadRecentTodos(forceRefresh: Boolean) {
                 markTodosLoaded()
             } catch (e: Exception) {
                 Log.e("MainViewModel", "从服务端拉取待办列表失败（过期检查）", e)
-                mutableSelectedNote.value = buildErrorState(e)
+                mutableError.value = buildErrorState(e).message
                 markTodosLoaded()
             }
         }
         // A non-empty cache is shown even when it expired and its refresh failed.
         if (cached.isNotEmpty()) {
             mutableTodoGroups.value = cached
-            mutableTodosPending.value = false
+            mutableIsLoadingMore.value = false
             return
         }
         // Re-read rather than reusing needsRefresh, because the expiry check above may have set
@@ -128,7 +128,7 @@ internal suspend fun MainViewModel.loadRecentTodos(forceRefresh: Boolean) {
             .getBoolean("has_loaded_todos", false)
         if (!stillNeedsRefresh && !notLoaded) {
             mutableTodoGroups.value = emptyList()
-            mutableTodosPending.value = false
+            mutableIsLoadingMore.value = false
             return
         }
         try {
@@ -136,58 +136,58 @@ internal suspend fun MainViewModel.loadRecentTodos(forceRefresh: Boolean) {
                 apiService.getRecentTodoGroups(sort)
             } catch (e: Exception) {
                 Log.e("MainViewModel", "从服务端拉取待办列表失败（本地为空）", e)
-                mutableSelectedNote.value = buildErrorState(e)
+                mutableError.value = buildErrorState(e).message
                 mutableTodoGroups.value = emptyList()
-                mutableTodosPending.value = false
+                mutableIsLoadingMore.value = false
                 return
             }
             val body = response.body()
-            val groups = if (response.isSuccessful && body != null && body.isSuccess) body.data else null
+            val groups = if (response.isSuccessful && body != null && body.isSuccess()) body.data else null
             if (groups != null) {
                 val count = groups.flatMap { it.todos.orEmpty() }.size
                 if (groups.isNotEmpty() && count != 0) {
-                    applyTodoGroups(groups)
+                    withContext(Dispatchers.IO) { syncTodoGroups(groups) }
                     com.bumptech.glide.g_2.n(app, count)
-                    mutableCount.value = count
+                    mutableTodoCount.value = count
                     mutableTodoGroups.value = buildTodoList(groups)
-                    mutableTodosPending.value = false
+                    mutableIsLoadingMore.value = false
                     markTodosLoaded()
                     com.bumptech.glide.g_2.d(app)
-                    mutableSelectedNote.value = null
+                    mutableError.value = null
                     return
                 }
-                clearTodoGroups()
+                withContext(Dispatchers.IO) { DeleteLocalTodosCoroutine(this@loadRecentTodos).execute() }
                 com.bumptech.glide.g_2.n(app, 0)
-                mutableCount.value = 0
+                mutableTodoCount.value = 0
                 mutableTodoGroups.value = emptyList()
-                mutableTodosPending.value = false
+                mutableIsLoadingMore.value = false
                 markTodosLoaded()
                 com.bumptech.glide.g_2.d(app)
                 return
             }
             mutableTodoGroups.value = emptyList()
-            mutableTodosPending.value = false
+            mutableIsLoadingMore.value = false
             markTodosLoaded()
             // This is the only place the flag is cleared, so a failed empty-cache fetch won't
             // force a remote load next time on its account.
             prefs.edit().putBoolean("needs_refresh", false).apply()
         } catch (e: Exception) {
             Log.e("MainViewModel", "从服务端拉取待办列表异常", e)
-            mutableSelectedNote.value = buildErrorState(e)
+            mutableError.value = buildErrorState(e).message
             mutableTodoGroups.value = emptyList()
-            mutableTodosPending.value = false
+            mutableIsLoadingMore.value = false
         }
     } catch (e: Exception) {
         Log.e("MainViewModel", "加载最近待办列表失败", e)
         // Catches failures outside the request blocks, such as reading preferences or the local
         // cache.
-        mutableNoteLoad.value = "加载待办失败：${e.message}"
+        mutableError.value = "加载待办失败：${e.message}"
         mutableTodoGroups.value = emptyList()
-        mutableTodosPending.value = false
+        mutableIsLoadingMore.value = false
         return
     } finally {
         if (requestedRemote) {
-            mutableTodos.value = false
+            mutableIsRefreshing.value = false
         }
     }
 }

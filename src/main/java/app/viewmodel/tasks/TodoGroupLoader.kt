@@ -5,7 +5,6 @@ import android.util.Log
 import app.document.analysis.TodoSectionComparator
 import a4.TodoGroupItem
 import com.solvenia.vv.data.local.entity.LocalVoiceNoteEntity
-import com.solvenia.vv.service.RuleLambda
 import com.solvenia.vv.ui.viewmodel.MainViewModel
 import kotlin.comparisons.compareBy
 import kotlinx.coroutines.flow.firstOrNull
@@ -16,7 +15,7 @@ import kotlinx.coroutines.flow.firstOrNull
  */
 class TodoGroupLoader(
     private val viewModel: MainViewModel,
-    private val sortOrder: TodoSortMode
+    private val sortOrder: SortMode
 ) {
     suspend fun load(): List<TodoGroupItem> {
         return try {
@@ -28,15 +27,15 @@ class TodoGroupLoader(
 
             if (validTodos.isNotEmpty()) {
                 val sorted = when (sortOrder) {
-                    TodoSortMode.RECENT -> {
+                    SortMode.RECENT -> {
                         // Earliest due date first, with to-dos that have no due date last; equal
                         // due dates put the newest created first through the negated createdAt.
                         validTodos.sortedWith(compareBy(
-                            { RuleLambda.getDueDateOrMax(it) },
-                            { -RuleLambda.getCreatedAt(it) }
+                            { it.dueDate ?: Long.MAX_VALUE },
+                            { -it.createdAt }
                         ))
                     }
-                    TodoSortMode.PRIORITY -> {
+                    SortMode.URGENT -> {
                         validTodos.sortedWith(TodoSectionComparator(4))
                     }
                 }
@@ -117,10 +116,10 @@ class TodoGroupLoader(
                         localNote?.let { note ->
                             val displayScenario = note.scenario ?: "通用录音"
                             TodoGroupItem(
-                                analysisId = noteId,
-                                scenario = displayScenario,
-                                title = note.title,
-                                lastUpdatedAt = note.lastUpdatedAt,
+                                noteId = noteId,
+                                noteIcon = displayScenario,
+                                noteTitle = note.title,
+                                noteTime = note.lastUpdatedAt,
                                 todos = todosForNote.toMutableList()
                             )
                         }

@@ -32,17 +32,17 @@ internal suspend fun MainViewModel.syncTodoGroups(groups: List<TodoGroupDTO>) {
             // 收集待办数据
             val todos = group.todos.orEmpty()
             allTodos.addAll(todos.map { todoDTO ->
-                val createdAt = parseNoteTimestamp(todoDTO.createdAt) ?: System.currentTimeMillis()
-                val updatedAt = parseNoteTimestamp(todoDTO.updatedAt) ?: System.currentTimeMillis()
-                val dueDate = todoDTO.dueDate?.let { parseNoteTimestamp(it) }
-                val reminderTime = todoDTO.reminderTime?.let { parseNoteTimestamp(it) }
-                val completedAt = todoDTO.completedAt?.let { parseNoteTimestamp(it) }
+                val createdAt = parseTimestamp(todoDTO.createdAt) ?: System.currentTimeMillis()
+                val updatedAt = parseTimestamp(todoDTO.updatedAt) ?: System.currentTimeMillis()
+                val dueDate = todoDTO.dueDate?.let { parseTimestamp(it) }
+                val reminderTime = todoDTO.reminderTime?.let { parseTimestamp(it) }
+                val completedAt = todoDTO.completedAt?.let { parseTimestamp(it) }
 
                 TodoEntity(
                     id = todoDTO.id.toString(),
-                    content = todoDTO.content,
-                    sourceType = todoDTO.sourceType,
-                    sourceId = todoDTO.noteId,
+                    content = todoDTO.content ?: "",
+                    sourceType = todoDTO.sourceType ?: "MANUAL",
+                    noteId = todoDTO.noteId,
                     dueDate = dueDate,
                     reminderTime = reminderTime,
                     isCompleted = todoDTO.isCompleted,
@@ -52,7 +52,7 @@ internal suspend fun MainViewModel.syncTodoGroups(groups: List<TodoGroupDTO>) {
                     updatedAt = updatedAt,
                     serverId = todoDTO.id.toString(),
                     syncStatus = "SYNCED",
-                    isDirty = false,
+                    needsUpload = false,
                     lastSyncTime = System.currentTimeMillis()
                 )
             })
@@ -66,7 +66,7 @@ internal suspend fun MainViewModel.syncTodoGroups(groups: List<TodoGroupDTO>) {
                     updatedAt = group.noteTime ?: existingNote.updatedAt,
                     scenario = group.noteIcon ?: existingNote.scenario,
                     todoCount = todos.size,
-                    completedCount = group.todos.orEmpty().count { it.isCompleted }
+                    completedTodoCount = group.todos.orEmpty().count { it.isCompleted }
                 )
                 database.noteDao().updateNote(updatedNote)
             } else {
@@ -79,15 +79,15 @@ internal suspend fun MainViewModel.syncTodoGroups(groups: List<TodoGroupDTO>) {
                     tags = emptyList(),
                     createdAt = group.noteTime ?: System.currentTimeMillis(),
                     updatedAt = group.noteTime ?: System.currentTimeMillis(),
-                    isCompleted = false,
+                    isArchived = false,
                     todoCount = todos.size,
-                    completedCount = group.todos.orEmpty().count { it.isCompleted },
+                    completedTodoCount = group.todos.orEmpty().count { it.isCompleted },
                     null,
                     null,
                     null,
                     serverId = noteId,
                     syncStatus = "SYNCED",
-                    isDirty = false,
+                    needsUpload = false,
                     lastSyncTime = System.currentTimeMillis(),
                     null,
                     false,
@@ -104,7 +104,7 @@ internal suspend fun MainViewModel.syncTodoGroups(groups: List<TodoGroupDTO>) {
                 val updatedLocalNote = existingLocalNote.copy(
                     title = group.noteTitle ?: existingLocalNote.title,
                     scenario = group.noteIcon ?: existingLocalNote.scenario,
-                    maskingStatus = "SUCCESS",
+                    status = "SUCCESS",
                     lastUpdatedAt = group.noteTime ?: existingLocalNote.lastUpdatedAt
                 )
                 database.localVoiceNoteDao().update(updatedLocalNote)
@@ -114,19 +114,19 @@ internal suspend fun MainViewModel.syncTodoGroups(groups: List<TodoGroupDTO>) {
                     noteId = noteId,
                     title = group.noteTitle ?: "",
                     scenario = group.noteIcon ?: "",
-                    sensitiveInfo = "[]",
-                    maskingStatus = "SUCCESS",
-                    noteSource = noteId,
+                    transcriptionJson = "[]",
+                    status = "SUCCESS",
+                    serverNoteId = noteId,
                     createdAt = group.noteTime ?: System.currentTimeMillis(),
                     lastUpdatedAt = group.noteTime ?: System.currentTimeMillis(),
-                    originalContent = null,
-                    maskedContent = null,
-                    errorDetail = null,
+                    startTime = null,
+                    endTime = null,
+                    errorMessage = null,
                     userId = deviceId,
-                    confirmedCount = 0,
-                    ignoredCount = 0,
-                    workMessage = -1,
-                    workMessageTimestamp = -1
+                    segmentCount = 0,
+                    charCount = 0,
+                    lastWrittenIndex = -1,
+                    lastFetchedPage = -1
                 )
                 database.localVoiceNoteDao().insert(localVoiceNote)
             }

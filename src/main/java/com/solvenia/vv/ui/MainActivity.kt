@@ -213,10 +213,10 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             { note ->
                 lifecycleScope.launch {
                     // The note is deleted only when its detail reports no folder ids.
-                    if (fetchNoteFolderIds(note.id).isEmpty()) { /* viewModel.deleteNote(note): app/viewmodel/tasks/DeleteNoteTask, not in the build yet */ }
+                    if (fetchNoteFolderIds(note.id).isEmpty()) viewModel.deleteNote(note)
                 }
             },
-            {},
+            { viewModel.loadNotes(true) },
             {}
         )
         noteAdapter.onViewMoreClick = { openKnowledgeBase(viewModel.currentFilter.value ?: NoteFilter.ALL) }
@@ -275,8 +275,8 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             viewModel.setFilter(NoteFilter.DOCUMENT)
         }
         binding.fabAddTodo.setOnClickListener { openKnowledgeBase(NoteFilter.ALL) }
-        binding.tvSortUrgent.setOnClickListener { viewModel.mutableSortMode.value = SortMode.URGENT }
-        binding.tvSortRecent.setOnClickListener { viewModel.mutableSortMode.value = SortMode.RECENT }
+        binding.tvSortUrgent.setOnClickListener { viewModel.mutableSortMode.value = SortMode.URGENT; viewModel.loadTodos(false) }
+        binding.tvSortRecent.setOnClickListener { viewModel.mutableSortMode.value = SortMode.RECENT; viewModel.loadTodos(false) }
         // The listener is kept in a field so onDestroy can remove this same instance.
         val listener: (Boolean) -> Unit = { updateNavigationMenu() }
         connectivityListener = listener

@@ -14,6 +14,9 @@ import com.solvenia.vv.data.remote.dto.TodoGroupDTO
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.viewmodel.tasks.NetworkErrorState
+import app.viewmodel.tasks.LoadRecentNotesJob
+import app.viewmodel.tasks.DeleteNoteTask
+import app.viewmodel.tasks.loadRecentTodos
 import app.viewmodel.tasks.NoteFilter
 import app.viewmodel.tasks.SortMode
 import a4.TodoGroupItem
@@ -31,12 +34,13 @@ import kotlinx.coroutines.withContext
 
 class MainViewModel(application: Application) : AndroidViewModel(application), KoinComponent {
     // Koin API 服务
-    private val apiService: QuickNoteApiService by inject()
+    val apiService: QuickNoteApiService by inject()
 
     private val dataSource: app.voice.QuotaManager by inject()
     
     // 本地数据库
-    private val database = QuickNoteDatabase.getDatabase(application)
+    val database = QuickNoteDatabase.getDatabase(application)
+    val authTokenStore get() = AuthTokenStore.getInstance(getApplication())
     
     // LiveData for notes
     val mutableNotes = MutableLiveData<List<Note>>()
@@ -106,7 +110,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
     }
 
     // 生成只保留列表展示字段的笔记副本
-    private fun trimNoteItem(note: NoteListItemDTO): NoteListItemDTO {
+    fun trimNoteItem(note: NoteListItemDTO): NoteListItemDTO {
         // Builds a new instance from the listed display fields only.
         return NoteListItemDTO(
             id = note.id,
@@ -134,7 +138,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
     }
 
     // 将远程待办分组转换为本地分组，缺少待办或笔记ID的分组被跳过
-    private fun mapTodoGroups(groups: List<TodoGroupDTO>): List<TodoGroupItem> {
+    fun buildTodoList(groups: List<TodoGroupDTO>): List<TodoGroupItem> {
         return groups.mapNotNull { group ->
             val todos = group.todos ?: return@mapNotNull null
             val noteId = group.noteId ?: return@mapNotNull null
@@ -142,11 +146,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
             val noteIcon = group.noteIcon ?: ""
             val noteTime = group.noteTime ?: 0L
             val entities = todos.map { todo ->
-                val createdAt = todo.createdAt?.let { parseDate(it) } ?: System.currentTimeMillis()
-                val updatedAt = todo.updatedAt?.let { parseDate(it) } ?: System.currentTimeMillis()
-                val dueDate = todo.dueDate?.let { parseDate(it) }
-                val reminderTime = todo.reminderTime?.let { parseDate(it) }
-                val completedAt = todo.completedAt?.let { parseDate(it) }
+                val createdAt = todo.createdAt?.let { parseTimestamp(it) } ?: System.currentTimeMillis()
+                val updatedAt = todo.updatedAt?.let { parseTimestamp(it) } ?: System.currentTimeMillis()
+                val dueDate = todo.dueDate?.let { parseTimestamp(it) }
+                val reminderTime = todo.reminderTime?.let { parseTimestamp(it) }
+                val completedAt = todo.completedAt?.let { parseTimestamp(it) }
                 val todoId = todo.id.toString()
                 // Server rows are stored as already synced: serverId equals the local id and
                 // isDirty is false.
@@ -179,7 +183,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
      * network or a failed connect, count as network errors. Timeouts, other errors and a null
      * message all get the generic retry text.
      */
-    private fun toNetworkError(e: Exception): NetworkErrorState {
+    fun buildErrorState(e: Exception): NetworkErrorState {
         val isNetworkError = when (e) {
             is ConnectException -> {
                 val message = e.message ?: ""
@@ -194,7 +198,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
         return NetworkErrorState(message, isNetworkError)
     }
 
-    private fun markTodosLoaded() {
+    fun markTodosLoaded() {
         // commit() writes synchronously on the calling thread, so the flag is on disk before the
         // coroutine continues.
         getApplication<Application>().getSharedPreferences("main_view_model", Context.MODE_PRIVATE).edit()
@@ -238,34 +242,22 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
         }
     }
 
-    /**
-     * Filters the list already held in notes against the deleted ids. Nothing here suspends, so
-     * the whole block runs in one pass on the main thread.
-     */
     fun loadNotes(forceRefresh: Boolean) {
-        viewModelScope.launch {
-            mutableIsRefreshing.value = forceRefresh
-            val deletedIds = getDeletedNoteIds()
-            mutableNotes.value = mutableNotes.value.orEmpty()
-                .filterNot { it.id in deletedIds }
-            mutableError.value = null
-            mutableIsRefreshing.value = false
-        }
+        viewModelScope.launch { LoadRecentNotesJob(this@MainViewModel, forceRefresh).run() }
+    }
+
+    fun deleteNote(note: Note) {
+        viewModelScope.launch { DeleteNoteTask(this@MainViewModel, note.id).run() }
     }
 
     fun loadSummary(forceRefresh: Boolean) {
         viewModelScope.launch {
             mutableTodoCount.value = loadTodoCount()
-            markTodosLoaded()
         }
     }
 
     fun loadTodos(forceRefresh: Boolean) {
-        viewModelScope.launch {
-            mutableIsRefreshing.value = forceRefresh
-            saveTodos(mutableTodos.value.orEmpty())
-            mutableIsRefreshing.value = false
-        }
+        viewModelScope.launch { loadRecentTodos(forceRefresh) }
     }
 
     /**
@@ -273,8 +265,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
      * are read in the device's default zone, text after the seconds is ignored, and any failure
      * yields null.
      */
-    private fun parseDate(value: String): Long? {
-        return try {
+    fun parseTimestamp(value: String?): Long? {
+        return if (value == null) null else try {
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(value)?.time
         } catch (e: Exception) {
             null

@@ -1,0 +1,117 @@
+package com.solvenia.vv.ui
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import app.voice.AuthTokenStore
+import com.google.gson.JsonObject
+import com.solvenia.vv.R
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Home after the start: the server's recent notes, the filter tabs, the to-do groups and their sort, deleting a note. */
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var token: String
+
+    @Before
+    fun setUp() {
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        QuickNoteDatabase::class.java.declaredFields.first { it.name == "INSTANCE" || it.name == "instance" }.apply { isAccessible = true }.set(null, null)
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        token = StubServer.login("13800000004")
+        AuthTokenStore.getInstance(app).saveTokens(token, null)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("quicknote.api.base_url")
+        StubServer.stop()
+        stopKoin()
+        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitFor(what: () -> Any?, expected: Any?) {
+        val end = System.currentTimeMillis() + 10_000
+        while (what() != expected && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(expected, what())
+    }
+
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun shown(home: MainActivity) = home.noteAdapter.currentList.map { it.title }.toSet()
+    private fun groups(home: MainActivity) = home.todoGroupAdapter.currentList.map { it.noteTitle }
+
+    private fun todo(noteId: String, content: String, due: String, created: String) = JsonObject().apply {
+        addProperty("id", content.hashCode().toLong() and 0xffff)
+        addProperty("userId", StubServer.tokens[token])
+        addProperty("noteId", noteId)
+        addProperty("content", content)
+        addProperty("sourceType", "MANUAL")
+        addProperty("isCompleted", false)
+        addProperty("dueDate", due)
+        addProperty("createdAt", created)
+    }.also { StubServer.todos.add(it) }
+
+    @Test
+    fun homeShowsRecentNotesAndFilters() {
+        StubServer.addNote(token, "周会纪要", "VOICE")
+        StubServer.addNote(token, "合同分析", "DOCUMENT")
+        StubServer.addNote(StubServer.login("13800000005"), "别人的笔记", "VOICE")
+        val home = start()
+        waitFor({ shown(home) }, setOf("周会纪要", "合同分析"))
+        home.binding.tabDocument.performClick()
+        waitFor({ shown(home) }, setOf("合同分析"))
+        home.binding.tabVoice.performClick()
+        waitFor({ shown(home) }, setOf("周会纪要"))
+    }
+
+    @Test
+    fun todoGroupsFollowTheSortMode() {
+        val early = StubServer.addNote(token, "早到期", "VOICE").get("id").asString
+        val late = StubServer.addNote(token, "新建的", "VOICE").get("id").asString
+        todo(early, "交报告", "2099-01-01T09:00:00", "2026-01-01T09:00:00")
+        todo(late, "订会议室", "2099-06-01T09:00:00", "2026-02-01T09:00:00")
+        val home = start()
+        home.binding.tabTodo.performClick()
+        // URGENT (the default): the newest to-do first, as the server sends it
+        waitFor({ groups(home) }, listOf("新建的", "早到期"))
+        // RECENT: the earliest due date first, from the local copy the first load stored
+        home.binding.tvSortRecent.performClick()
+        waitFor({ groups(home) }, listOf("早到期", "新建的"))
+    }
+
+    @Test
+    fun deleteFromHomeArchivesOnTheServer() {
+        val gone = StubServer.addNote(token, "要删的", "VOICE").get("id").asString
+        StubServer.addNote(token, "留下的", "VOICE")
+        val home = start()
+        waitFor({ shown(home) }, setOf("要删的", "留下的"))
+        home.noteAdapter.onDeleteClick(home.noteAdapter.currentList.first { it.id == gone })
+        waitFor({ shown(home) }, setOf("留下的"))
+        assertTrue(StubServer.notes.first { it.get("id").asString == gone }.get("isArchived").asBoolean)
+    }
+
+    @Test
+    fun unreachableServerShowsTheError() {
+        StubServer.stop()
+        val home = start()
+        waitFor({ home.findViewById<View>(R.id.error_layout).visibility }, View.VISIBLE)
+        assertTrue(home.viewModel.error.value!!.isNotEmpty())
+    }
+}
