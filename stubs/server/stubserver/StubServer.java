@@ -273,9 +273,11 @@ public final class StubServer {
         return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    public static void stop() {
+        HttpServer s;
+        // Not stopped under the lock: stop waits for a request in handle, which takes it.
+        synchronized (StubServer.class) { s = server; server = null; }
+        if (s != null) s.stop(0);
     }
 
     /** Makes the user of this phone number (once) and issues a new token for them. */

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import app.voice.AuthTokenStore
+import app.voice.TranscriptionManager
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
 import com.solvenia.vv.data.local.QuickNoteDatabase
@@ -29,7 +30,9 @@ class HomeScreenTest {
     @Before
     fun setUp() {
         System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
-        QuickNoteDatabase::class.java.declaredFields.first { it.name == "INSTANCE" || it.name == "instance" }.apply { isAccessible = true }.set(null, null)
+        // Singletons keep the database of an earlier test's Application
+        for (c in listOf(TranscriptionManager::class.java, QuickNoteDatabase::class.java))
+            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
         app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
         app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
         token = StubServer.login("13800000004")
