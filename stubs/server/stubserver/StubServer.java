@@ -283,6 +283,28 @@ public final class StubServer {
         route("PATCH", "v2/notes/{id}/speaker-display", r -> {
             note(r).add("speakerDisplayEnabled", r.json().get("enabled"));
             return note(r);
+        // Home: the user's open to-dos grouped by note, at most 5 groups, ordered as the app orders its local copy:
+        // URGENT newest to-do first, RECENT earliest due date first (none last).
+        route("GET", "v2/todos/recent", r -> {
+            List<JsonObject> open = new ArrayList<>();
+            for (JsonObject n : notesOf(r.user(), Map.of()))
+                todos.stream().filter(x -> x.get("noteId").getAsString().equals(n.get("id").getAsString()) && !x.get("isCompleted").getAsBoolean()).forEach(open::add);
+            open.sort("RECENT".equals(r.query.get("sortType"))
+                    ? java.util.Comparator.comparing((JsonObject x) -> x.has("dueDate") ? x.get("dueDate").getAsString() : "~")
+                    : java.util.Comparator.comparing((JsonObject x) -> x.get("createdAt").getAsString()).reversed());
+            Map<String, JsonObject> groups = new java.util.LinkedHashMap<>();
+            for (JsonObject x : open) {
+                String id = x.get("noteId").getAsString();
+                if (groups.size() == 5 && !groups.containsKey(id)) continue;
+                groups.computeIfAbsent(id, k -> {
+                    JsonObject g = new JsonObject();
+                    g.addProperty("noteId", k);
+                    g.add("noteTitle", notes.stream().filter(n -> n.get("id").getAsString().equals(k)).findFirst().get().get("title"));
+                    g.add("todos", new JsonArray());
+                    return g;
+                }).getAsJsonArray("todos").add(x);
+            }
+            return groups.values().toArray();
         });
     }
 
@@ -343,9 +365,11 @@ public final class StubServer {
         return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    public static void stop() {
+        HttpServer s;
+        // Not stopped under the lock: stop waits for a request in handle, which takes it.
+        synchronized (StubServer.class) { s = server; server = null; }
+        if (s != null) s.stop(0);
     }
 
     /** Makes the user of this phone number (once) and issues a new token for them. */
