@@ -283,6 +283,7 @@ public final class StubServer {
         route("PATCH", "v2/notes/{id}/speaker-display", r -> {
             note(r).add("speakerDisplayEnabled", r.json().get("enabled"));
             return note(r);
+        });
         // Home: the user's open to-dos grouped by note, at most 5 groups, ordered as the app orders its local copy:
         // URGENT newest to-do first, RECENT earliest due date first (none last).
         route("GET", "v2/todos/recent", r -> {
