@@ -156,4 +156,14 @@ object DialogHelper {
         val sign = mac.doFinal("PUT\n\napplication/octet-stream\n$date\n/${config.bucketName}/$key".toByteArray())
         return "OSS ${config.accessKeyId}:" + android.util.Base64.encodeToString(sign, android.util.Base64.NO_WRAP)
     }
+
+    /** A chooser that hands [audioFileUri] (read access granted) on, with its duration, recording type and file name as extras. */
+    @JvmStatic
+    fun createShareIntent(context: Context, audioFileUri: Uri, durationSeconds: Int, recordingType: String, customFileName: String?, isStreaming: Boolean): Intent {
+        val send = Intent(Intent.ACTION_SEND).setType("audio/mp4").putExtra(Intent.EXTRA_STREAM, audioFileUri)
+            .putExtra("duration_seconds", durationSeconds).putExtra("recording_type", recordingType)
+            .putExtra("file_name", customFileName).putExtra("is_streaming", isStreaming)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        return Intent.createChooser(send, customFileName)
+    }
 }

@@ -203,8 +203,12 @@ class QuotaManager : KoinComponent {
 
             val response = apiService.getQuotaInfo()
             if (response.isSuccessful) {
-                val quotaInfo = response.body()?.data
-                quotaInfo
+                // The server's counts as the QuotaInfo its callers read
+                response.body()?.data?.let { q ->
+                    QuotaInfo(VoiceQuota(q.voiceUsed, q.voiceTotal, q.voiceTotal - q.voiceUsed),
+                        DocumentQuota(q.documentUsed, q.documentTotal, q.documentTotal - q.documentUsed), q.nextResetTime,
+                        voiceFileQuota = VoiceQuota(q.voiceFileUsed, q.voiceFileTotal, q.voiceFileTotal - q.voiceFileUsed))
+                }
             } else {
                 null
             }

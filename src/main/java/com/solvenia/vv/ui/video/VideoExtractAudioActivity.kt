@@ -59,7 +59,7 @@ class VideoExtractAudioActivity : AppCompatActivity() {
     private lateinit var binding: com.solvenia.vv.databinding.ActivityVideoExtractAudioBinding
     private lateinit var quotaManager: QuotaManager
 
-    private val pickMediaLauncher = registerForActivityResult(
+    val pickMediaLauncher = registerForActivityResult(
         ActivityResultContracts.PickVisualMedia()            ) { uri ->
         if (uri != null) {
             // Tied to the activity lifecycle; the work is cancelled if the activity is destroyed.
@@ -69,7 +69,7 @@ class VideoExtractAudioActivity : AppCompatActivity() {
         }
     }
 
-    private val requestPermissionLauncher = registerForActivityResult(
+    val requestPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         if (isGranted) {
@@ -128,7 +128,7 @@ class VideoExtractAudioActivity : AppCompatActivity() {
     // 远程链接导入
     // ============================================
 
-    private suspend fun processRemoteVideo(urlStr: String) {
+    suspend fun processRemoteVideo(urlStr: String) {
         // Quota is checked before any network traffic.
         if (!checkQuota()) return
 
@@ -202,7 +202,7 @@ class VideoExtractAudioActivity : AppCompatActivity() {
             // content Uri.
             val localVideoUri: Uri = Uri.fromFile(tempDownloadedFile)
 
-            val durationMs = MediaUtils.getAudioDurationMs(this, localVideoUri)
+            val durationMs = MediaUtils.getAudioDurationSeconds(this, localVideoUri)
             if (durationMs <= ZERO) {
                 throw IllegalStateException("无法读取该视频时长")
             }
@@ -312,7 +312,7 @@ class VideoExtractAudioActivity : AppCompatActivity() {
     // 本地视频选择后处理
     // ============================================
 
-    private suspend fun processLocalVideo(localVideoUri: Uri) {
+    suspend fun processLocalVideo(localVideoUri: Uri) {
         val loadingDialog = LoadingDialog(this)
 
         withContext(Dispatchers.Main) {
@@ -352,7 +352,7 @@ class VideoExtractAudioActivity : AppCompatActivity() {
             return -1L
         }
 
-        val durationMs = MediaUtils.getAudioDurationMs(this, localVideoUri)
+        val durationMs = MediaUtils.getAudioDurationSeconds(this, localVideoUri)
         if (durationMs <= ZERO) {
             Toast.makeText(this, "无法读取该视频时长，请更换其它文件", Toast.LENGTH_LONG).show()
             return -1L
@@ -465,9 +465,9 @@ class VideoExtractAudioActivity : AppCompatActivity() {
         return "视频提取-$ts"
     }
 
-    private suspend fun checkQuota(): Boolean {
+    suspend fun checkQuota(): Boolean {
         return try {
-            val status = quotaManager.loadQuotaAsync()
+            val status = quotaManager.loadQuotaAsync() as com.solvenia.vv.data.repository.QuotaInfo
             // A missing file quota counts as zero remaining.
             val voiceQuota = status.voiceFileQuota ?: VoiceQuota(0L, 0L, 0L)
             val minQuota = LimitsConfigManager.getInstance(this).getMinRecordingQuotaSeconds()
