@@ -98,4 +98,24 @@ object DialogHelper {
     @JvmStatic
     fun showTodoEditDialog(context: Context, content: String?, dueDate: Long?, onSave: (String, Long?) -> Unit, onPickTime: ((Long?) -> Unit)? = null) =
         TodoEditDialog(context, content, dueDate, onSave, onPickTime).also { it.show() }
+
+    /** Asks for a permission like [showPermissionRationaleDialog]: [onConfirm] requests it, [onCancel] gives up. */
+    @JvmStatic
+    fun showPermissionRationale(context: Context, content: String, onConfirm: () -> Unit, onCancel: () -> Unit, onUserAgreementClick: () -> Unit, onPrivacyClick: () -> Unit) =
+        showPermissionRationaleDialog(context, content, onConfirm, onCancel, onUserAgreementClick, onPrivacyClick)
+
+    /** Opens this app's page in system settings. */
+    @JvmStatic
+    fun openPermissionSettings(context: Context) =
+        context.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)))
+
+    /** Asks before deleting; [onConfirm] runs on the delete button. */
+    @JvmStatic
+    fun showDeleteConfirmDialog(context: Context, onConfirm: () -> Unit) =
+        AlertDialog.Builder(context).setMessage("确定删除吗？").setPositiveButton("删除") { _, _ -> onConfirm() }.setNegativeButton("取消", null).show()
+
+    /** Picks a to-do's reminder time; [onPicked] gets the time chosen and that the alarm is on. */
+    @JvmStatic
+    fun showTodoAlarmDialog(context: Context, alarmTime: Long?, defaultTime: Long?, reminded: Boolean, onPicked: (Long, Boolean) -> Unit) =
+        TodoAlarmDialog.show(context, alarmTime, defaultTime, reminded, { _, picked -> onPicked(picked, true) })
 }

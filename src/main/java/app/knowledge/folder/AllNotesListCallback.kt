@@ -29,6 +29,6 @@ class AllNotesListCallback(private val fragment: KnowledgeBaseFragment) :
             fragment.updateEmptyHint()
         }
         // This runs in both categories.
-        fragment.updateEmptyState()
+        KnowledgeBaseFragment.updateEmptyState(fragment)
     }
 }

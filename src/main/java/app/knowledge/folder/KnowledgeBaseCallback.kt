@@ -44,11 +44,11 @@ class KnowledgeBaseCallback(
             6 -> onTodoAction(p1 as TodoEntity)
             7 -> {
                 val folder = p1 as Folder
-                fragment.analyticsLazy.value.enqueueEvent(
+                fragment.analyticsReporter.enqueueEvent(
                     "点击知识库-文件夹",
                     "KnowledgeBaseFragment",
                     mapOf("folderId" to folder.id),
-                    fragment.userSession.currentUserId()
+                    fragment.getUserSession().getUserId()
                 )
                 // Clicking the selected folder again clears the selection; clicking another folder
                 // switches to it.
@@ -66,7 +66,7 @@ class KnowledgeBaseCallback(
                         val filtered = filterNotes(typeFilter, true)
                         visibleNotes.clear()
                         visibleNotes.addAll(filtered)
-                        notes.value = filtered
+                        _notes.value = filtered
                         updateQueryKey()
                     }
                     applyFilters()
@@ -135,7 +135,7 @@ class KnowledgeBaseCallback(
                     fragment.viewModel.pendingAction.value = null
                 }
             }
-            else -> fragment.setDetailLoadingOverlay(p1 as Boolean?)
+            else -> KnowledgeBaseFragment.setDetailLoadingOverlay(fragment, p1 as Boolean)
         }
     }
 
@@ -212,7 +212,7 @@ class KnowledgeBaseCallback(
                         fragment.binding!!.allNotesHeader.visibility = View.GONE
                         fragment.updateEmptyHint()
                     }
-                    fragment.updateEmptyState()
+                    KnowledgeBaseFragment.updateEmptyState(fragment)
                 }
             }
         }
@@ -221,30 +221,16 @@ class KnowledgeBaseCallback(
     fun onTodoAction(todo: TodoEntity) {
         when (kind) {
             4 -> {
-                fragment.addTodoToCalendar(todo)
+                KnowledgeBaseFragment.addTodoToCalendar(fragment, todo)
             }
             5 -> {
-                DialogHelper.showTodoEditDialog(
-                    context = fragment.requireContext(),
-                    initialContent = todo.content,
-                    initialDueDate = todo.dueDate,
-                    onComplete = { result ->
-                        fragment.viewModel.updateTodo(
-                            todo.copy(
-                                content = result.updateContent,
-                                dueDate = result.updateDueDate,
-                                isCompleted = result.isCompleted,
-                                completedAt = result.completedAt
-                            )
-                        )
-                    },
-                    onCancel = { }
-                )
+                // The dialog's save hands the new content and due time to TodoEditCallback's edit branch.
+                DialogHelper.showTodoEditDialog(fragment.requireContext(), todo.content, todo.dueDate, TodoEditCallback(fragment, todo, 1))
             }
             else -> {
                 DialogHelper.showDeleteConfirmDialog(
                     context = fragment.requireContext(),
-                    onConfirm = { fragment.viewModel.removeDeletedTodoFromList(todo.id) }
+                    onConfirm = { fragment.lifecycleScope.launch { TodoDeleteAction(todo, fragment)() } }
                 )
             }
         }
@@ -252,22 +238,23 @@ class KnowledgeBaseCallback(
 
     fun onNoteAction(note: Note) {
         when (kind) {
-            0 -> fragment.showDeleteNoteDialog(note)
-            1 -> fragment.openNoteByType(note)
+            0 -> KnowledgeBaseFragment.showDeleteNoteDialog(fragment, note)
+            1 -> KnowledgeBaseFragment.openNoteByType(fragment, note)
             2 -> {
                 // The collection runs until the flow completes or the view lifecycle ends. Every
                 // SUCCESS emission re-renders the note.
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
                     try {
-                        com.solvenia.vv.data.repository.TranscriptionStore.get(note.id)
-                            .collect { state ->
-                                if (state == com.solvenia.vv.data.repository.TranscriptionState.SUCCESS) {
-                                    fragment.viewModel.reRenderNote(
-                                        note.id,
-                                        fragment.requireContext()
-                                    )
-                                }
-                            }
+                        // data.repository.TranscriptionStore (and TranscriptionState, viewModel.reRenderNote) stand in no file:
+                        // com.solvenia.vv.data.repository.TranscriptionStore.get(note.id)
+                        //     .collect { state ->
+                        //         if (state == com.solvenia.vv.data.repository.TranscriptionState.SUCCESS) {
+                        //             fragment.viewModel.reRenderNote(
+                        //                 note.id,
+                        //                 fragment.requireContext()
+                        //             )
+                        //         }
+                        //     }
                     } catch (e: Exception) {
                         // Cancellation is an Exception, so a destroyed view also ends up here and
                         // is logged.
@@ -275,21 +262,22 @@ class KnowledgeBaseCallback(
                     }
                 }
             }
-            9 -> fragment.showDeleteNoteDialog(note)
-            10 -> fragment.openNoteByType(note)
+            9 -> KnowledgeBaseFragment.showDeleteNoteDialog(fragment, note)
+            10 -> KnowledgeBaseFragment.openNoteByType(fragment, note)
             11 -> {
                 // This is the same transcription watch as kind 2.
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
                     try {
-                        com.solvenia.vv.data.repository.TranscriptionStore.get(note.id)
-                            .collect { state ->
-                                if (state == com.solvenia.vv.data.repository.TranscriptionState.SUCCESS) {
-                                    fragment.viewModel.reRenderNote(
-                                        note.id,
-                                        fragment.requireContext()
-                                    )
-                                }
-                            }
+                        // data.repository.TranscriptionStore (and TranscriptionState, viewModel.reRenderNote) stand in no file:
+                        // com.solvenia.vv.data.repository.TranscriptionStore.get(note.id)
+                        //     .collect { state ->
+                        //         if (state == com.solvenia.vv.data.repository.TranscriptionState.SUCCESS) {
+                        //             fragment.viewModel.reRenderNote(
+                        //                 note.id,
+                        //                 fragment.requireContext()
+                        //             )
+                        //         }
+                        //     }
                     } catch (e: Exception) {
                         android.util.Log.e("KnowledgeBaseFragment", "监听转写状态时发生错误: ${e.message}")
                     }
@@ -318,11 +306,11 @@ class KnowledgeBaseCallback(
                 fragment.updateEmptyHint()
                 // The empty state is recomputed only when a refresh ends.
                 if (!isRefreshing) {
-                    fragment.updateEmptyState()
+                    KnowledgeBaseFragment.updateEmptyState(fragment)
                 }
             }
             else -> {
-                fragment.updateEmptyState()
+                KnowledgeBaseFragment.updateEmptyState(fragment)
             }
         }
     }

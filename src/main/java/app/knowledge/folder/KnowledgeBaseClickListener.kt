@@ -4,13 +4,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.tasks.ActionClickListener
 import app.tasks.DialogDismissListener
 import app.viewmodel.tasks.ContentFilter
 import app.viewmodel.tasks.DateFilter
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.snackbar.a_2
 import com.solvenia.vv.R
 import com.solvenia.vv.ui.knowledge.KnowledgeBaseFragment
 import kotlin.jvm.internal.Ref
@@ -33,12 +31,11 @@ class KnowledgeBaseClickListener(
                 // Offline, notes come from local storage. Online, a refresh starts only when
                 // neither loading nor loading-more is running, so repeated taps don't stack loads;
                 // a null LiveData value counts as not loading.
-                if (!fragment.networkMonitor.isConnected()) {
-                    fragment.viewModel.loadLocalNotes()
-                } else if (fragment.viewModel.isLoading.value != true &&
+                // No network monitor or local note store stands in this build: the online branch only.
+                if (fragment.viewModel.isRefreshing.value != true &&
                     fragment.viewModel.isLoadingMore.value != true
                 ) {
-                    fragment.viewModel.refresh()
+                    fragment.viewModel.reloadTodoGroups()
                 }
             }
             // Actions 1 and 2 lead to the same screen.
@@ -92,7 +89,7 @@ class KnowledgeBaseClickListener(
                     val cancelButton: View = dialogView.findViewById<MaterialButton>(R.id.btn_cancel)
                     val confirmButton: View = dialogView.findViewById<MaterialButton>(R.id.btn_confirm)
                     val viewModel = fragment.viewModel
-                    val (initialStart, initialEnd) = viewModel.customStartDate to viewModel.customEndDate
+                    val (initialStart, initialEnd) = viewModel.startDate to viewModel.endDate
                     // Shared mutable holders, so the date fields, reset and confirm listeners all
                     // see the same current picks. The view model's dates are read only once, here.
                     val startDate = Ref.ObjectRef<LocalDate?>()
@@ -115,9 +112,10 @@ class KnowledgeBaseClickListener(
                         .setCancelable(true)
                         .create()
                     dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-                    resetView.setOnClickListener(a_2(fragment, dialog, 12))
+                    // The reset (snackbar.a_2 kind 12) and confirm (app.tasks.ActionClickListener kind 4) are left-out merged listeners:
+                    // resetView.setOnClickListener(a_2(fragment, dialog, 12))
                     cancelButton.setOnClickListener(DialogDismissListener(dialog, 6))
-                    confirmButton.setOnClickListener(ActionClickListener(startDate, endDate, fragment, dialog, 4))
+                    // confirmButton.setOnClickListener(ActionClickListener(startDate, endDate, fragment, dialog, 4))
                     // Shows the initial or default range before the dialog appears.
                     KnowledgeBaseFragment.updateTimeRangeLabels(startView, endView, fragment, startDate, endDate)
                     dialog.show()

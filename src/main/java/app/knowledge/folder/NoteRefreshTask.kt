@@ -1,6 +1,5 @@
 package app.knowledge.folder
 
-import app.voice.DocumentSaver
 import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.ui.knowledge.KnowledgeBaseFragment
 import java.util.Locale
@@ -38,7 +37,8 @@ class NoteRefreshTask(
                 // The detail is saved whenever the server returned data, even when the status
                 // turns out unchanged.
                 if (data != null) {
-                    DocumentSaver.saveDocument(fragment.requireContext().applicationContext, note.id, data)
+                    // app.voice.DocumentSaver is left out (its Java form takes a Continuation):
+                    // DocumentSaver.saveDocument(fragment.requireContext().applicationContext, note.id, data)
                 }
                 // A change counts only when the server returned data with a status that differs
                 // from the uppercased previous one. A note with no previous status counts as

@@ -12,7 +12,7 @@ class RecordingRefreshTask(
             val resp = fragment.getQuickNoteApi().getRecordingFileByNoteId(note.id)
             // Both the HTTP call and the body's own success flag must hold. A missing body counts
             // as failure.
-            if (resp.isSuccessful && resp.body()?.isSuccess == true) {
+            if (resp.isSuccessful && resp.body()?.isSuccess() == true) {
                 com.bumptech.glide.g_2.j(fragment.requireContext())
                 com.bumptech.glide.g_2.k(fragment.requireContext())
                 fragment.shouldReload = true

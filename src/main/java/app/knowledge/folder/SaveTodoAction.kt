@@ -22,7 +22,7 @@ class SaveTodoAction(
                 val response = withContext(Dispatchers.IO) {
                     UpdateTodoRequestAction(todo, fragment, dueTime, title).run()
                 }
-                if (!response.isSuccessful || response.body()?.isSuccess != true) {
+                if (!response.isSuccessful || response.body()?.isSuccess() != true) {
                     // Falls back to a fixed message when the body or its message is missing.
                     val msg = response.body()?.message ?: "保存失败"
                     fragment.showToast(msg)

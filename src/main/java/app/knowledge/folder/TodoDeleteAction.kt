@@ -26,7 +26,7 @@ internal class TodoDeleteAction(
 
                 // Needs both HTTP success and the body's own success flag; a missing body counts
                 // as failure.
-                if (!response.isSuccessful || response.body()?.isSuccess != true) {
+                if (!response.isSuccessful || response.body()?.isSuccess() != true) {
                     fragment.showToast(
                         response.body()?.message ?: "删除失败"
                     )

@@ -17,7 +17,7 @@ class TodoEditCallback(
             val newContent = p1 as String
             val dueTime = p2 as Long?
             fragment.lifecycleScope.launch {
-                SaveTodoAction(todo, fragment, dueTime, newContent).invoke()
+                SaveTodoAction(todo, fragment, dueTime, newContent).run()
             }
         } else {
             // Any Number is accepted and widened to Long, so an Int time also works.

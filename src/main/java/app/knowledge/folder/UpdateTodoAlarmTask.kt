@@ -15,7 +15,7 @@ class UpdateTodoAlarmTask(
         db.todoDao().getTodoById(todo.id)?.let { fresh ->
             db.todoDao().updateTodo(
                 fresh.copy(
-                    remindAt = time,
+                    reminderTime = time,
                     alarmId = reminderId,
                     updatedAt = System.currentTimeMillis()
                 )

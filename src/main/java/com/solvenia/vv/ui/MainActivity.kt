@@ -44,6 +44,7 @@ import com.solvenia.vv.service.EventReportService
 import com.solvenia.vv.service.ServiceInitializer
 import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.ui.adapters.TodoGroupAdapter
+import com.solvenia.vv.ui.knowledge.KnowledgeBaseActivity
 import com.solvenia.vv.ui.profile.ProfileFragment as PersonalCenterFragment
 import com.solvenia.vv.ui.viewmodel.MainViewModel
 import app.config.ConfigManager
@@ -559,7 +560,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             NoteFilter.DOCUMENT -> "document"
             else -> "all"
         }
-        startActivity(Intent().setClassName(this, "com.solvenia.vv.ui.knowledge.KnowledgeBaseActivity").putExtra("extra_default_filter", key))
+        startActivity(Intent(this, KnowledgeBaseActivity::class.java).putExtra("extra_default_filter", key))
     }
 
     fun scrollNotesToTop() {

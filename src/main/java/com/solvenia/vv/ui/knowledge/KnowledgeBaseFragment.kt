@@ -38,9 +38,6 @@ import com.solvenia.vv.ui.viewmodel.KnowledgeBaseViewModel
 import app.voice.AuthTokenStore
 import app.voice.DialogHelper
 import app.voice.PermissionRequestAction
-import app.login.ActivityNavigationAction
-import app.note.nav.NoteDetailNavigator
-import app.feedback.callbacks.InputTextWatcher
 import app.knowledge.folder.AllNotesListCallback
 import app.knowledge.folder.DateSetListener
 import app.knowledge.folder.fetchNote
@@ -56,8 +53,6 @@ import app.viewmodel.tasks.ContentFilter
 import app.viewmodel.tasks.DateFilter
 import app.viewmodel.tasks.SortOrder
 import app.config.ConfigManager
-import app.recording.SoundTouchFactory
-import app.tasks.ClickHandler
 import app.tasks.DialogDismissListener
 import app.tasks.ObserverFunctionWrapper
 import app.alarm.AlarmScheduler
@@ -73,7 +68,7 @@ import kotlinx.coroutines.withContext
 class KnowledgeBaseFragment : Fragment() {
 
     var _binding: FragmentKnowledgeBaseBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     private val quickNoteApi: QuickNoteApiService by lazy {
         ServiceLookupLambda(this, 19).invoke() as QuickNoteApiService
@@ -94,7 +89,7 @@ class KnowledgeBaseFragment : Fragment() {
 
     var entryLogged = false
 
-    private val analyticsReporter: EventReportService by lazy {
+    val analyticsReporter: EventReportService by lazy {
         ServiceLookupLambda(this, 22).invoke() as EventReportService
     }
 
@@ -147,7 +142,8 @@ class KnowledgeBaseFragment : Fragment() {
                 fragment.pendingCalendarTodo = todo
                 val context = fragment.requireActivity()
                 val callback = TodoActionLambda(fragment, todo, 0)
-                val elseAction = ActivityNavigationAction(fragment, 4)
+                // ActivityNavigationAction(fragment, 4) (left out, a merged dispatcher): its kind 4 inline.
+                val elseAction = { fragment.pendingCalendarTodo = null; DialogHelper.openPermissionSettings(context) }
                 val hasRead = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
                 val hasWrite = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED
 
@@ -156,7 +152,7 @@ class KnowledgeBaseFragment : Fragment() {
                 } else {
                     // The rationale's confirm action requests the permissions with request code
                     // 10001.
-                    DialogHelper.showPermissionRationale(context, "为了确保您在使用时能够将待办事项添加到系统日历，\"小觅语记\"需要申请日历权限", PermissionRequestAction(context, 10001, 0), elseAction, SoundTouchFactory.rationaleCallback, SoundTouchFactory.rationaleDismissCallback)
+                    DialogHelper.showPermissionRationale(context, "为了确保您在使用时能够将待办事项添加到系统日历，\"小觅语记\"需要申请日历权限", PermissionRequestAction(context, 10001, 0), elseAction, {}, {})
                 }
             }
         }
@@ -186,7 +182,8 @@ class KnowledgeBaseFragment : Fragment() {
             val cancelBtn = dialogView.findViewById<MaterialButton>(R.id.btn_cancel)
             cancelBtn.setOnClickListener(DialogDismissListener(dialog, 5))
             val confirmBtn = dialogView.findViewById<MaterialButton>(R.id.btn_confirm)
-            confirmBtn.setOnClickListener(ClickHandler( fragment, note, 9, dialog))
+            // app.tasks.ClickHandler is left out (a merged listener needing screens not yet in):
+            // confirmBtn.setOnClickListener(ClickHandler( fragment, note, 9, dialog))
             dialog.show()
             // The window size is set after show(), because the dialog window's layout is applied
             // when it is shown and would override an earlier size.
@@ -288,7 +285,7 @@ class KnowledgeBaseFragment : Fragment() {
     }
 
 
-    fun setSortOption(option: SortOrder) {
+    @JvmName("applySortOption") fun setSortOption(option: SortOrder) {
         // Choosing the option that is already active does nothing.
         if (sortOption == option) return
         sortOption = option
@@ -307,9 +304,9 @@ class KnowledgeBaseFragment : Fragment() {
 
 
 
-    fun getQuickNoteApi() = quickNoteApi
+    @JvmName("quickNoteApi") fun getQuickNoteApi() = quickNoteApi
 
-    fun getUserSession(): AuthTokenStore = userSession
+    @JvmName("userSession") fun getUserSession(): AuthTokenStore = userSession
 
     /** 检查日历权限 */
     fun hasCalendarPermissions(): Boolean {
@@ -332,7 +329,8 @@ class KnowledgeBaseFragment : Fragment() {
             pageName = "KnowledgeBaseFragment",
             eventParams = extraMap, userId = getUserSession().getUserId())
         // 使用 NoteDetailNavigator 打开笔记详情
-        NoteDetailNavigator.openNote(requireContext(), viewLifecycleOwner.lifecycleScope, getQuickNoteApi(), note, KnowledgeBaseCallback(this, 21))
+        // NoteDetailNavigator is left out (needs DocumentAnalysisProgressActivity):
+        // NoteDetailNavigator.openNote(requireContext(), viewLifecycleOwner.lifecycleScope, getQuickNoteApi(), note, KnowledgeBaseCallback(this, 21))
     }
 
     fun applyTimeFilter(selected: DateFilter, forceReset: Boolean) {
@@ -446,7 +444,7 @@ class KnowledgeBaseFragment : Fragment() {
             if (hasCalendarPermissions()) {
                 showReminderPicker(todo)
             } else {
-                DialogHelper.showPermissionGuide(requireContext())
+                DialogHelper.showPermissionGuide(requireContext(), app.dialog.PermissionType.CALENDAR, null)
             }
             // Cleared in both branches, so the picker or the guide appears at most once per
             // request.
@@ -473,7 +471,7 @@ class KnowledgeBaseFragment : Fragment() {
 
 
 
-        pinnedNotesAdapter = NoteAdapter(KnowledgeBaseCallback(this, 8), KnowledgeBaseCallback(this, 9), KnowledgeBaseCallback(this, 10), KnowledgeBaseCallback(this, 11))
+        pinnedNotesAdapter = NoteAdapter(onItemClick = KnowledgeBaseCallback(this, 8), onDeleteClick = KnowledgeBaseCallback(this, 9), onRefreshDocumentStatus = KnowledgeBaseCallback(this, 10), onAssignFolderClick = KnowledgeBaseCallback(this, 11))
 
         val recyclerPinnedNotes = binding.rvPinnedNotes
         val recyclerLayoutManager = LinearLayoutManager(recyclerPinnedNotes.context)
@@ -482,7 +480,7 @@ class KnowledgeBaseFragment : Fragment() {
 
 
 
-        allNotesAdapter = NoteAdapter(KnowledgeBaseCallback(this, 12), KnowledgeBaseCallback(this, 0), KnowledgeBaseCallback(this, 1), KnowledgeBaseCallback(this, 2))
+        allNotesAdapter = NoteAdapter(onItemClick = KnowledgeBaseCallback(this, 12), onDeleteClick = KnowledgeBaseCallback(this, 0), onRefreshDocumentStatus = KnowledgeBaseCallback(this, 1), onAssignFolderClick = KnowledgeBaseCallback(this, 2))
 
         val recyclerAllNotes = binding.rvAllNotes
         recyclerAllNotes.layoutManager = LinearLayoutManager(recyclerAllNotes.context)
@@ -566,7 +564,8 @@ class KnowledgeBaseFragment : Fragment() {
         binding.tvLoadMore.setOnClickListener(KnowledgeBaseClickListener(this, 0))
 
         // 搜索
-        binding.etSearch.addTextChangedListener(InputTextWatcher(this, 1))
+        // InputTextWatcher is left out (needs TranscriptionResultEditActivity):
+        // binding.etSearch.addTextChangedListener(InputTextWatcher(this, 1))
 
         // 管理文件夹入口
         binding.tvManageFolders.setOnClickListener(KnowledgeBaseClickListener(this, 1))
@@ -630,7 +629,7 @@ class KnowledgeBaseFragment : Fragment() {
         startActivity(intent)
     }
 
-    fun setCategoryFilter(filter: ContentFilter) {
+    @JvmName("applyCategoryFilter") fun setCategoryFilter(filter: ContentFilter) {
         // Reselecting the current filter does nothing.
         if (filter == categoryFilter) return
 

@@ -31,7 +31,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
     private val _filteredNotes = MutableLiveData<List<NoteListItemDTO>>()
     val filteredNotesLive: LiveData<List<NoteListItemDTO>> = _filteredNotes
 
-    private val _notes = MutableLiveData<List<NoteListItemDTO>>()
+    val _notes = MutableLiveData<List<NoteListItemDTO>>()
     val notesLive: LiveData<List<NoteListItemDTO>> = _notes
 
     private val _todoGroups = MutableLiveData<List<TodoGroupItem>>()
@@ -65,7 +65,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
     var hasMorePages = true
     private var fetchingTodos = false
 
-    private var typeFilter: ContentFilter = ContentFilter.ALL
+    var typeFilter: ContentFilter = ContentFilter.ALL
     var dateFilter: DateFilter = DateFilter.ALL
     var sortOrder: SortOrder = SortOrder.UPDATED_DESC
     var folderId: Long? = null
@@ -74,8 +74,8 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
     var endDate: LocalDate? = null
 
     private var allNotes: List<NoteListItemDTO> = emptyList()
-    private val visibleNotes = mutableListOf<NoteListItemDTO>()
-    private val rawNotes = mutableListOf<NoteListItemDTO>()
+    val visibleNotes = mutableListOf<NoteListItemDTO>()
+    val rawNotes = mutableListOf<NoteListItemDTO>()
     private var lastQuery: FilterSignature? = null
     private val todoGroupList = mutableListOf<TodoGroupItem>()
     private var lastQueryKey: String? = null
@@ -312,7 +312,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         _folders.value = updated
     }
 
-    private fun applyFilters() {
+    fun applyFilters() {
         // This list is only for the unfiltered view. Any active filter empties it.
         val shouldFilter = keyword.isNotBlank() || folderId != null || typeFilter != ContentFilter.ALL || dateFilter != DateFilter.ALL
         // 有任何筛选条件时该列表不展示
@@ -402,7 +402,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         return FilterSignature(keyword, dateFilter, startDate, endDate, sortOrder)
     }
 
-    private fun filterNotes(filter: ContentFilter, useFolder: Boolean): List<NoteListItemDTO> {
+    fun filterNotes(filter: ContentFilter, useFolder: Boolean): List<NoteListItemDTO> {
         val base = when (filter) {
             ContentFilter.ALL -> rawNotes.toList()
             // VOICE also matches the "TEXTVIEO" type, ignoring case.
@@ -450,7 +450,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
      * The key combines the query, the type filter and the folder. The count request runs only when
      * the key changes.
      */
-    private fun updateQueryKey() {
+    fun updateQueryKey() {
         val key = buildString {
             append(currentQuery())
             append('|').append(typeFilter.name)

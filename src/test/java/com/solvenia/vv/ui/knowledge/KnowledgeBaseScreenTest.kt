@@ -1,0 +1,84 @@
+package com.solvenia.vv.ui.knowledge
+
+import android.content.Context
+import android.os.Looper
+import android.widget.EditText
+import app.voice.AuthTokenStore
+import com.solvenia.vv.R
+import com.solvenia.vv.ui.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+
+/** From home, the bottom navigation opens the knowledge base with the server's notes; its folder screen creates a folder. */
+@RunWith(RobolectricTestRunner::class)
+class KnowledgeBaseScreenTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var token: String
+
+    @Before
+    fun setUp() {
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        token = StubServer.login("13800000004")
+        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("quicknote.api.base_url")
+        stopKoin()
+        StubServer.stop()
+        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(true, check())
+    }
+
+    private fun openKnowledgeBase(): KnowledgeBaseFragment {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.binding.bottomNavigation.selectedItemId = R.id.nav_document
+        val intent = shadowOf(main).nextStartedActivity
+        val kb = Robolectric.buildActivity(KnowledgeBaseActivity::class.java, intent).setup().get()
+        return kb.supportFragmentManager.fragments.single() as KnowledgeBaseFragment
+    }
+
+    @Test
+    fun bottomNavigationListsDocuments() {
+        StubServer.addNote(token, "合同分析", "DOCUMENT")
+        StubServer.addNote(token, "标书审阅", "DOCUMENT")
+        StubServer.addNote(token, "周会纪要", "VOICE")
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.map { it.title }.toSet() == setOf("合同分析", "标书审阅") }
+    }
+
+    @Test
+    fun folderCreatedOnServer() {
+        val fragment = openKnowledgeBase()
+        fragment.binding.tvManageFolders.performClick()
+        val intent = shadowOf(fragment.requireActivity()).nextStartedActivity
+        val folders = Robolectric.buildActivity(FolderManagementActivity::class.java, intent).setup().get()
+        folders.binding.ivAddCategory.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_folder_name).setText("工作")
+        dialog.findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        waitFor { StubServer.folders.map { it.get("name").asString } == listOf("工作") }
+    }
+}
