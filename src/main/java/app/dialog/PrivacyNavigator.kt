@@ -3,6 +3,7 @@ package app.dialog
 import android.content.Context
 import android.content.Intent
 import com.solvenia.vv.ui.MainActivity
+import com.solvenia.vv.ui.web.WebViewActivity
 
 /**
  * 隐私协议导航器
@@ -15,7 +16,7 @@ class PrivacyNavigator(context: MainActivity) {
         // Any failure in building or starting the intent is swallowed, and the tap then does
         // nothing.
         runCatching {
-            val intent = Intent().setClassName(context, "com.solvenia.vv.ui.web.WebViewActivity")
+            val intent = Intent(context, WebViewActivity::class.java)
             intent.putExtra("url", url)
             // The title is picked by URL substring, and the first match wins. A URL matching none
             // of these gets the user agreement title.
