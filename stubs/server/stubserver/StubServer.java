@@ -295,7 +295,7 @@ public final class StubServer {
             u.addProperty("phoneNumber", phone);
             u.addProperty("nickname", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
             u.addProperty("memberType", "FREE");
-            u.addProperty("createdAt", System.currentTimeMillis());
+            u.addProperty("createdAt", now());
             users.put(u.get("id").getAsLong(), u);
         }
         String token = UUID.randomUUID().toString();

@@ -75,6 +75,8 @@ class ConfigManager(context: Context, val apiService: QuickNoteApiService) {
 
     fun getUrls(): UrlConfig? = getCurrentConfig()?.urls
 
+    fun getOssConfig(): com.solvenia.vv.data.model.OssConfig? = getCurrentConfig()?.oss
+
     fun getWechatConfig(): WechatConfig = getCurrentConfig()?.wechat ?: WechatConfig()
 
     fun isDocumentAnalysisEnabled(): Boolean = getCurrentConfig()?.features?.documentAnalysisEnabled ?: true

@@ -33,7 +33,7 @@ internal class AvatarUploadTask(
             // A null from decoding, scaling or saving ends the task without calling either
             // handler.
             val bitmap = withContext(Dispatchers.IO) {
-                BitmapLoader(context, uri).invoke()
+                BitmapLoader(context, uri).load()
             }
                 ?: return
 

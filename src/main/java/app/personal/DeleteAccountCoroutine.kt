@@ -24,7 +24,7 @@ internal suspend fun PersonalCenterFragment.deleteAccount(context: Context) {
             window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
             loadingDialog = dialog
         }
-        val response = quotaRepository.deleteAccount()
+        val response = quotaRepository.value.deleteAccount()
         // Success needs an HTTP success status, a non-null body and body code 200. Other body
         // codes show the server message.
         if (response.isSuccessful && response.body() != null) {

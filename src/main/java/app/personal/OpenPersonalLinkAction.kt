@@ -18,7 +18,7 @@ internal class OpenPersonalLinkAction(
      */
     suspend operator fun invoke() {
         try {
-            val config = fragment.settingsStore.getUrlConfig()
+            val config = fragment.settingsStore.getUrls()
             // Each agreement key falls back to a built-in page when the config is null or its
             // value is blank. "online_service" has no fallback, and unknown keys map to "".
             val link = when (key) {

@@ -194,12 +194,12 @@ class PersonalCenterClickListener(val fragment: PersonalCenterFragment, val acti
                     userId = fragment.authRepository.getUserId()
                 )
                 
-                // Actions 9, 10 and 13 all go through fragment.uploadAvatar, with a page key and a
+                // Actions 9, 10 and 13 all go through fragment.openLink, with a page key and a
                 // title.
-                fragment.uploadAvatar("online_service", "在线客服")
+                fragment.openLink("online_service", "在线客服")
             }
             10 -> {
-                fragment.uploadAvatar("user_agreement", "用户协议")
+                fragment.openLink("user_agreement", "用户协议")
             }
             11 -> {
                 // 跳转到隐私设置页面
@@ -219,7 +219,7 @@ class PersonalCenterClickListener(val fragment: PersonalCenterFragment, val acti
                 // crashing.
                 try {
                     // 从配置获取分享内容，如果没有则使用默认值
-                    val shareConfig = fragment.settingsStore.getUrlConfig()
+                    val shareConfig = fragment.settingsStore.getUrls()
                     // Each field falls back to its built-in default on its own when the config is
                     // null or the value is blank, so a partial config mixes configured and default
                     // values.
@@ -248,7 +248,7 @@ class PersonalCenterClickListener(val fragment: PersonalCenterFragment, val acti
                 }
             }
             13 -> {
-                fragment.uploadAvatar("personal_info_list", "个人信息收集清单")
+                fragment.openLink("personal_info_list", "个人信息收集清单")
             }
             else -> {
                 // 跳转到文件夹管理页面

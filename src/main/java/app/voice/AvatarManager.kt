@@ -7,9 +7,9 @@ import app.config.ConfigManager
 import com.bumptech.glide.Glide
 import com.solvenia.vv.R
 import com.solvenia.vv.util.QuickNoteGlideModule
-import h.r_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import org.koin.core.context.GlobalContext
-import u.e_2
 
 /**
  * 头像管理器
@@ -25,7 +25,7 @@ object AvatarManager {
     fun loadAvatar(context: Context, url: String?, imageView: ImageView, useUrlAvatar: Boolean) {
         // With the Glide module disabled, the default avatar is set directly with CENTER_CROP and
         // no Glide request; otherwise FIT_CENTER is used.
-        if (!QuickNoteGlideModule.isEnabled) {
+        if (!QuickNoteGlideModule.enabled) {
             imageView.imageTintList = null
             imageView.colorFilter = null
             imageView.colorFilter = null
@@ -41,11 +41,11 @@ object AvatarManager {
         imageView.scaleType = ImageView.ScaleType.FIT_CENTER
         
         // These shared options are used only for remote URLs; the other branches build their own.
-        val requestOptions = e_2()
-            .f(r_2.a)
-            .r(R.drawable.default_avatar)
-            .j(R.drawable.default_avatar)
-            .h()
+        val requestOptions = RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(R.drawable.default_avatar)
+            .error(R.drawable.default_avatar)
+            .dontAnimate()
         
         when {
             useUrlAvatar && !url.isNullOrBlank() -> {
@@ -58,11 +58,11 @@ object AvatarManager {
                                 val avatarResId = defaultAvatars[avatarId]
                                 Glide.with(context)
                                     .load(avatarResId)
-                                    .apply(e_2()
-                                           .c()
-                                           .g()
-                                           .j(R.drawable.default_avatar)
-                                           .r(R.drawable.default_avatar)
+                                    .apply(RequestOptions()
+                                           .centerCrop()
+                                           .circleCrop()
+                                           .error(R.drawable.default_avatar)
+                                           .placeholder(R.drawable.default_avatar)
                                            )
                                     .into(imageView)
                                 
@@ -72,9 +72,9 @@ object AvatarManager {
                             } else {
                                 Glide.with(context)
                                     .load(R.drawable.default_avatar)
-                                    .apply(e_2()
-                                           .c()
-                                           .g()
+                                    .apply(RequestOptions()
+                                           .centerCrop()
+                                           .circleCrop()
                                            )
                                     .into(imageView)
                                 
@@ -84,9 +84,9 @@ object AvatarManager {
                             Log.e("AvatarManager", "解析avatar://协议失败: $url", e)
                             Glide.with(context)
                                 .load(R.drawable.default_avatar)
-                                .apply(e_2()
-                                           .c()
-                                           .g()
+                                .apply(RequestOptions()
+                                           .centerCrop()
+                                           .circleCrop()
                                  )
                                 .into(imageView)
                             
@@ -109,8 +109,8 @@ object AvatarManager {
                         Glide.with(context)
                             .load(signedUrl)
                             .apply(requestOptions
-                                .c()
-                                .g())
+                                .centerCrop()
+                                .circleCrop())
                             .into(imageView)
                         
                         imageView.post(ImageTintResetTask(imageView, 3))
@@ -119,8 +119,8 @@ object AvatarManager {
                         Glide.with(context)
                             .load(url)
                             .apply(requestOptions
-                                .c()
-                                .g())
+                                .centerCrop()
+                                .circleCrop())
                             .into(imageView)
                         
                         imageView.post(ImageTintResetTask(imageView, 3))
@@ -131,9 +131,9 @@ object AvatarManager {
             useUrlAvatar -> {
                 Glide.with(context)
                     .load(R.drawable.default_avatar)
-                    .apply(e_2()
-                           .c()
-                           .g()
+                    .apply(RequestOptions()
+                           .centerCrop()
+                           .circleCrop()
                            )
                     .into(imageView)
                 
@@ -143,9 +143,9 @@ object AvatarManager {
                 // When useUrlAvatar is false, url is ignored.
                 Glide.with(context)
                     .load(R.drawable.default_avatar)
-                    .apply(e_2()
-                           .c()
-                           .g()
+                    .apply(RequestOptions()
+                           .centerCrop()
+                           .circleCrop()
                            )
                     .into(imageView)
                 

@@ -6,6 +6,7 @@ import android.os.Build
 import android.provider.Settings
 import app.config.ConfigManager
 import com.solvenia.vv.data.api.QuickNoteApiService
+import com.solvenia.vv.data.api.QuotaInfoResponse
 import com.solvenia.vv.data.repository.DocumentQuota
 import com.solvenia.vv.data.repository.QuotaInfo
 import com.solvenia.vv.data.repository.TextToSpeechQuota
@@ -468,9 +469,13 @@ class QuotaManager : KoinComponent {
     }
 
     /**
-     * Returns the cached QuotaInfo under syncLock without any request.
+     * Returns the cached QuotaInfo under syncLock; shouldRefresh first caches the server's quota, if it answers.
      */
     suspend fun updateQuotaAsync(shouldRefresh: Boolean): Any? = withContext(Dispatchers.IO) {
+        if (shouldRefresh) (fetchRemoteQuota() as? QuotaInfoResponse)?.run {
+            cacheQuotaInfo(QuotaInfo(VoiceQuota(voiceUsed, voiceTotal, voiceTotal - voiceUsed), DocumentQuota(documentUsed, documentTotal, documentTotal - documentUsed), nextResetTime,
+                voiceFileQuota = VoiceQuota(voiceFileUsed, voiceFileTotal, voiceFileTotal - voiceFileUsed), textToSpeechQuota = TextToSpeechQuota(textToSpeechUsed, textToSpeechTotal, textToSpeechTotal - textToSpeechUsed)))
+        }
         synchronized(syncLock) {
             val updated = getQuotaInfo()
 

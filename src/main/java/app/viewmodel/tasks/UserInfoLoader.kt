@@ -8,31 +8,31 @@ import com.solvenia.vv.ui.viewmodel.PersonalCenterViewModel
  */
 class UserInfoLoader(private val viewModel: PersonalCenterViewModel) {
     /**
-     * loggedInLive is true only while this request runs; the finally block resets it on every exit
+     * loadingState is true only while this request runs; the finally block resets it on every exit
      * path, including errors.
      */
     suspend fun load() {
         try {
-            viewModel.loggedInLive.value = true
+            viewModel.loadingState.value = true
             val response =
                 viewModel.lazyApi.value.getCurrentUserInfo()
 
             if (response.isSuccessful && response.body() != null) {
                 val res = response.body()!!
                 if (res.code == 200 && res.data != null) {
-                    viewModel.userProfileLive.value = g_2.r(res.data!!)
+                    viewModel.mutableProfile.value = g_2.r(res.data!!)
                 } else {
-                    // Failures are reported through nicknameLive, and userProfileLive keeps its
+                    // Failures are reported through mutableMessage, and mutableProfile keeps its
                     // previous value.
-                    viewModel.nicknameLive.value = "加载用户信息失败: ${res.message}"
+                    viewModel.mutableMessage.value = "加载用户信息失败: ${res.message}"
                 }
             } else {
-                viewModel.nicknameLive.value = "加载用户信息失败"
+                viewModel.mutableMessage.value = "加载用户信息失败"
             }
         } catch (e: Exception) {
-            viewModel.nicknameLive.value = "加载用户信息失败：${e.message}"
+            viewModel.mutableMessage.value = "加载用户信息失败：${e.message}"
         } finally {
-            viewModel.loggedInLive.value = false
+            viewModel.loadingState.value = false
         }
     }
 }

@@ -44,7 +44,9 @@ import com.solvenia.vv.service.EventReportService
 import com.solvenia.vv.service.ServiceInitializer
 import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.ui.adapters.TodoGroupAdapter
-import com.solvenia.vv.ui.profile.ProfileFragment as PersonalCenterFragment
+import com.solvenia.vv.ui.personal.PersonalCenterFragment
+import com.solvenia.vv.ui.viewmodel.PersonalCenterViewModel
+import app.voice.AvatarManager
 import com.solvenia.vv.ui.viewmodel.MainViewModel
 import app.config.ConfigManager
 import app.dialog.PermissionType
@@ -116,7 +118,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     var navigatingProgrammatically = false
     private var lastLoggedIn = false
     private var secondaryDialog: AlertDialog? = null
-    // private var personalCenterViewModel: PersonalCenterViewModel? = null   (PersonalCenterViewModel is not in the build yet)
+    private var personalCenterViewModel: PersonalCenterViewModel? = null
     private var personalCenterLoadingObserver: Observer<Any?>? = null
     private var personalCenterStatusObserver: Observer<Any?>? = null
     var observersRegistered = false
@@ -332,7 +334,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         if (!authManager.isLoggedIn()) {
             val privacy = getSharedPreferences("privacy_consent_prefs", MODE_PRIVATE)
             val consent = privacy.getBoolean("has_consent", false)
-            if (consent) { /* AvatarManager.loadAvatar(this, null, binding.ivUserAvatar, false): app/voice/AvatarManager not in the build yet */ } else binding.ivUserAvatar.setImageResource(R.drawable.default_avatar)
+            if (consent) AvatarManager.loadAvatar(this, null, binding.ivUserAvatar, false) else binding.ivUserAvatar.setImageResource(R.drawable.default_avatar)
         }
         DialogHelper.runStartupChecks(this, api)
         handlePaymentResult(intent)
@@ -812,9 +814,9 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         connectivityListener = null
         super.onDestroy()
         ApiErrorInterceptor.clearDeviceLoginConflictCallback()
-        // personalCenterLoadingObserver?.let { observer -> personalCenterViewModel?.loadingState?.removeObserver(observer) }
-        // personalCenterStatusObserver?.let { observer -> personalCenterViewModel?.memberStatus?.removeObserver(observer) }
-        // personalCenterViewModel = null   (PersonalCenterViewModel is not in the build yet)
+        personalCenterLoadingObserver?.let { observer -> personalCenterViewModel?.loadingState?.removeObserver(observer) }
+        personalCenterStatusObserver?.let { observer -> personalCenterViewModel?.memberStatus?.removeObserver(observer) }
+        personalCenterViewModel = null
         personalCenterLoadingObserver = null
         personalCenterStatusObserver = null
         observersRegistered = false

@@ -28,7 +28,13 @@ data class AzureSpeechConfig(
 data class UrlConfig(
     val privacyPolicy: String? = null,
     val userAgreement: String? = null,
-    val paymentCustomUrl: String? = null
+    val paymentCustomUrl: String? = null,
+    val paymentAgreement: String? = null,
+    val personalInfoList: String? = null,
+    val onlineService: String? = null,
+    val shareTitle: String? = null,
+    val shareContent: String? = null,
+    val shareUrl: String? = null
 )
 
 data class WechatConfig(val appId: String = "")

@@ -8,12 +8,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.solvenia.vv.data.api.QuickNoteApiService
-import com.solvenia.vv.data.api.QuotaInfoResponse
+import com.solvenia.vv.data.model.User
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.voice.AuthTokenStore
-import app.voice.DialogHelper
-import voice.QuotaInfoDataSource
+import app.voice.TranscriptionManager
+import app.voice.QuotaManager
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -21,13 +21,13 @@ class PersonalCenterViewModel(application: Application) : AndroidViewModel(appli
     
     private val TAG = "PersonalCenterViewModel"
     
-    private val apiService: QuickNoteApiService by inject()
-    private val quotaRepository: app.tts.QuotaRepository by inject()
+    val lazyApi = inject<QuickNoteApiService>()
+    private val quotaRepository: QuickNoteApiService by inject()
     private val tokenStore: AuthTokenStore by inject()
-    private val quotaPolicy: QuotaInfoDataSource by inject()
+    private val quotaPolicy: QuotaManager by inject()
     
-    private val mutableProfile = MutableLiveData<QuotaInfoResponse?>()
-    val profile: LiveData<QuotaInfoResponse?> = mutableProfile
+    val mutableProfile = MutableLiveData<User?>()
+    val profile: LiveData<User?> = mutableProfile
     
     private val mutableAvatarUrl = MutableLiveData<String?>()
     
@@ -38,15 +38,19 @@ class PersonalCenterViewModel(application: Application) : AndroidViewModel(appli
     
     private val mutableIsVerified = MutableLiveData<Boolean>()
     val isVerified: LiveData<Boolean> = mutableIsVerified
+    val memberStatus: LiveData<Boolean> get() = isVerified
+
+    // True while the profile request runs (UserInfoLoader)
+    val loadingState = MutableLiveData<Boolean>()
     
-    private val mutableMessage = MutableLiveData<String>()
+    val mutableMessage = MutableLiveData<String>()
     val message: LiveData<String> = mutableMessage
 
     /**
      * Exposes the injected data source so clearLocalCaches can reach it through its model
      * argument.
      */
-    fun getDataSource(): QuotaInfoDataSource = quotaPolicy
+    fun getDataSource(): QuotaManager = quotaPolicy
     
     /**
      * Clears stored preferences first, then resets LiveData and writes the logout flag.
@@ -74,9 +78,9 @@ class PersonalCenterViewModel(application: Application) : AndroidViewModel(appli
             val context = model.getApplication<Application>()
             model.getDataSource().clearAllQuotaPrefs()
             
-            DialogHelper.getInstance(context).clearCurrentNote()
+            TranscriptionManager.getInstance(context).clearCurrentNote()
             
-            DialogHelper.getInstance(context).speakerPrefs.edit().clear().apply()
+            TranscriptionManager.getInstance(context).speakerPrefs.edit().clear().apply()
             
             // 清除MainViewModel的SharedPreferences
             val mainViewModelPrefs = context.getSharedPreferences("main_view_model", Context.MODE_PRIVATE)

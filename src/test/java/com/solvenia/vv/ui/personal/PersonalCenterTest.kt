@@ -1,0 +1,85 @@
+package com.solvenia.vv.ui.personal
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import app.config.ConfigManager
+import app.voice.AuthTokenStore
+import app.voice.TranscriptionManager
+import app.voice.UserInfoCache
+import com.google.gson.JsonObject
+import com.netease.nis.quicklogin.QuickLogin
+import com.solvenia.vv.R
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.ui.MainActivity
+import com.solvenia.vv.ui.auth.LoginActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+
+/** The Me tab and its settings, reached from MainActivity's bottom navigation after a one-tap login. */
+@RunWith(RobolectricTestRunner::class)
+class PersonalCenterTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var main: ActivityController<MainActivity>
+
+    @Before
+    fun setUp() {
+        val port = StubServer.start(0)
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:$port/api/")
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("quicknote.api.base_url")
+        StubServer.stop()
+        stopKoin()
+        for (c in listOf(AuthTokenStore::class.java, UserInfoCache::class.java, TranscriptionManager::class.java, QuickNoteDatabase::class.java))
+            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!cond() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(cond())
+    }
+
+    /** Logs in by one-tap, then opens the Me tab. */
+    private fun openMeTab(): PersonalCenterFragment {
+        runBlocking { KoinJavaComponent.get<ConfigManager>(ConfigManager::class.java).fetchRemote(true) }
+        QuickLogin.simNumber = "13700002222"
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        waitFor { KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java).isLoggedIn() }
+        val activity = main.get()
+        activity.binding.bottomNavigation.selectedItemId = R.id.nav_profile
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as PersonalCenterFragment
+    }
+
+    @Test
+    fun meTabShowsTheNicknameAndQuotaFromTheServer() {
+        StubServer.usage["u:1"] = JsonObject().apply { addProperty("periodStart", System.currentTimeMillis()); addProperty("voiceUsed", 600) }
+        val me = openMeTab()
+        waitFor { me.binding!!.tvNickname.text.toString() == "用户2222" }
+        // 600 s of the server's 60 minutes used
+        waitFor { me.binding!!.tvQuota.text.toString() == "录音 50/60 分钟 · 文档 2/2" }
+    }
+}
