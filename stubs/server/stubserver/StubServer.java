@@ -52,6 +52,9 @@ public final class StubServer {
     public static final List<JsonObject> todos = new ArrayList<>();
     /** SMS codes sent, per phone number (each send makes a new one). */
     public static final Map<String, String> codes = new HashMap<>();
+    /** Feedback and content reports as sent, each with the sender's userId. */
+    public static final List<JsonObject> feedback = new ArrayList<>();
+    public static final List<JsonObject> reports = new ArrayList<>();
     static long nextId;
 
     /** A request as the handlers see it. */
@@ -224,6 +227,23 @@ public final class StubServer {
         });
     }
 
+    static {
+        // The Me tab: feedback, content reports, account deletion (the user and their tokens go).
+        route("POST", "v2/feedback", r -> {
+            JsonObject b = r.json();
+            if (!b.has("content") || b.get("content").getAsString().isBlank()) throw new Fail(400, "反馈内容不能为空");
+            b.addProperty("userId", r.user());
+            feedback.add(b);
+            return null;
+        });
+        route("POST", "v2/users/me/delete-account", r -> {
+            long user = r.user();
+            users.remove(user);
+            tokens.values().removeIf(u -> u == user);
+            return null;
+        });
+    }
+
     /** Test setup (the app has no endpoint that makes a note): stores a note of the token's user and returns it. */
     public static synchronized JsonObject addNote(String token, String title, String noteType) {
         JsonObject n = new JsonObject();
@@ -366,7 +386,7 @@ public final class StubServer {
     static void seed() {
         tokens.clear(); users.clear(); devices.clear(); events.clear(); usage.clear();
         notes.clear(); folders.clear(); todos.clear(); nextId = 0;
-        codes.clear();
+        codes.clear(); feedback.clear(); reports.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
                 + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechTotal:5000},"
                 + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"

@@ -17,7 +17,7 @@ class FeedbackButtonListener(private val activity: FeedbackActivity, private val
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                val content = activity.binding.feedbackInput.text.toString().trim()
+                val content = activity.binding.etFeedback.text.toString().trim()
 
                 // 验证输入
                 if (content.isEmpty()) {
@@ -33,8 +33,8 @@ class FeedbackButtonListener(private val activity: FeedbackActivity, private val
                 }
 
                 // 禁用提交按钮
-                activity.binding.submitButton.isEnabled = false
-                activity.binding.submitButton.text = "提交中..."
+                activity.binding.btnSubmit.isEnabled = false
+                activity.binding.btnSubmit.text = "提交中..."
 
                 // 调用API提交反馈
                 CoroutineScope(Dispatchers.Main).launch {
@@ -59,8 +59,8 @@ class FeedbackButtonListener(private val activity: FeedbackActivity, private val
                         Toast.makeText(activity, "提交失败: ${e.message}", Toast.LENGTH_SHORT).show()
                     } finally {
                         // This runs on success too, after finish() has already been requested.
-                        activity.binding.submitButton.isEnabled = true
-                        activity.binding.submitButton.text = "提交反馈"
+                        activity.binding.btnSubmit.isEnabled = true
+                        activity.binding.btnSubmit.text = "提交反馈"
                     }
                 }
             }

@@ -3,7 +3,9 @@ package com.solvenia.vv.ui.feedback
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.addTextChangedListener
+import app.feedback.callbacks.FeedbackButtonListener
 import app.voice.AuthTokenStore
+import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.databinding.ActivityFeedbackBinding
 import org.koin.android.ext.android.inject
 
@@ -11,7 +13,9 @@ class FeedbackActivity : AppCompatActivity() {
 
     private val authTokenStore: AuthTokenStore by inject()
 
-    private lateinit var binding: ActivityFeedbackBinding
+    val lazyValue = inject<QuickNoteApiService>()
+
+    lateinit var binding: ActivityFeedbackBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,7 +31,7 @@ class FeedbackActivity : AppCompatActivity() {
         }
 
         // The count is the raw length, so spaces alone enable submit. The click handler trims and
-        // ignores such input.
+        // refuses such input with a toast.
         binding.etFeedback.addTextChangedListener(onTextChanged = { text, _, _, _ ->
             val length = text?.length ?: 0
             binding.tvCharCount.text = length.toString()
@@ -38,13 +42,6 @@ class FeedbackActivity : AppCompatActivity() {
         // field never triggers it.
         binding.btnSubmit.isEnabled = false
 
-        binding.btnSubmit.setOnClickListener {
-            val content = binding.etFeedback.text?.toString()?.trim().orEmpty()
-            if (content.isEmpty()) {
-                return@setOnClickListener
-            }
-            // Stays disabled after a non-empty submit until the text changes again.
-            binding.btnSubmit.isEnabled = false
-        }
+        binding.btnSubmit.setOnClickListener(FeedbackButtonListener(this, 0))
     }
 }

@@ -3,7 +3,9 @@ package com.solvenia.vv.ui.personal
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import app.config.ConfigManager
+import app.personal.PersonalDialogClickListener
 import app.voice.AuthTokenStore
 import app.voice.TranscriptionManager
 import app.voice.UserInfoCache
@@ -13,6 +15,7 @@ import com.solvenia.vv.R
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.ui.auth.LoginActivity
+import com.solvenia.vv.ui.feedback.FeedbackActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +31,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import stubserver.StubServer
 
 /** The Me tab and its settings, reached from MainActivity's bottom navigation after a one-tap login. */
@@ -81,5 +88,31 @@ class PersonalCenterTest {
         waitFor { me.binding!!.tvNickname.text.toString() == "用户2222" }
         // 600 s of the server's 60 minutes used
         waitFor { me.binding!!.tvQuota.text.toString() == "录音 50/60 分钟 · 文档 2/2" }
+    }
+
+    @Test
+    fun feedbackReachesTheServer() {
+        openMeTab()
+        val fb = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        fb.binding.etFeedback.setText("   ")
+        fb.binding.btnSubmit.performClick()
+        assertTrue(StubServer.feedback.isEmpty())
+        fb.binding.etFeedback.setText("导出 Word 时希望保留说话人")
+        fb.binding.btnSubmit.performClick()
+        waitFor { fb.isFinishing }
+        assertEquals("导出 Word 时希望保留说话人", StubServer.feedback.single().get("content").asString)
+        assertEquals(1L, StubServer.feedback.single().get("userId").asLong)
+    }
+
+    @Test
+    fun deleteAccountRemovesTheUserAndGoesToLogin() {
+        val me = openMeTab()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().apply { shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        val confirm = AlertDialog.Builder(me.requireContext()).create()
+        PersonalDialogClickListener(confirm, me, 1).onClick(null)
+        waitFor { StubServer.users.isEmpty() }
+        waitFor { ShadowToast.getTextOfLatestToast() == "账号已注销" }
+        assertTrue(generateSequence { shadowOf(main.get()).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name })
     }
 }
