@@ -236,6 +236,16 @@ public final class StubServer {
             feedback.add(b);
             return null;
         });
+        route("POST", "v2/reports/create", r -> {
+            JsonObject b = r.json();
+            if (!b.has("problemType") || !b.has("contactInfo")) throw new Fail(400, "problemType and contactInfo required");
+            b.addProperty("id", ++nextId);
+            b.addProperty("reporterUserId", r.userId);
+            b.addProperty("status", 0);
+            b.addProperty("createdAt", now());
+            reports.add(b);
+            return b;
+        });
         route("POST", "v2/users/me/delete-account", r -> {
             long user = r.user();
             users.remove(user);

@@ -64,7 +64,7 @@ class ReportButtonClickListener(val activity: ReportActivity, val action: Int) :
                 val request = CreateReportRequest(
                     problemType = type,
                     description = description,
-                    contact = contact
+                    contactInfo = contact
                 )
 
                 activity.validateContact(contact)

@@ -7,7 +7,10 @@ import android.text.TextWatcher
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import app.report.ui.ReportButtonClickListener
+import app.report.ui.ReportTypeSelectListener
 import com.solvenia.vv.R
+import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.databinding.ActivityReportBinding
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -19,12 +22,12 @@ class ReportActivity : AppCompatActivity(), KoinComponent {
         const val defaultProblemType = 0
     }
 
-    private val telemetry: TelemetryService by inject()
-    private val feedback: FeedbackService by inject()
+    val firstLazy = inject<QuickNoteApiService>()
 
     lateinit var binding: ActivityReportBinding
     val problemTypes = listOf("政治敏感", "低俗色情", "骚扰广告", "冒充官方", "其他")
     lateinit var pendingText: String
+    var selectedProblemType: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,15 +46,7 @@ class ReportActivity : AppCompatActivity(), KoinComponent {
         // Button i shows problemTypes[i], so both lists must keep five entries in the same order.
         buttons.forEachIndexed { i, btn ->
             btn.text = problemTypes[i]
-            btn.setOnClickListener {
-                // Clear previous selection
-                buttons.forEach {
-                    it.backgroundTintList = ContextCompat.getColorStateList(this, R.color.cardColor)
-                    it.setTextColor(ContextCompat.getColor(this, R.color.textSecondary))
-                }
-                btn.backgroundTintList = ContextCompat.getColorStateList(this, R.color.primary)
-                btn.setTextColor(Color.WHITE)
-            }
+            btn.setOnClickListener(ReportTypeSelectListener(buttons, btn, this, i))
         }
 
         // Character counter
@@ -64,39 +59,10 @@ class ReportActivity : AppCompatActivity(), KoinComponent {
         })
 
         // Submit
-        binding.btnSubmit.setOnClickListener {
-            val contact = binding.etContact.text.toString().trim()
-            val description = binding.etDescription.text.toString().trim()
-            // Checked after trim, so whitespace-only descriptions are rejected; contact may be
-            // empty.
-            if (description.isEmpty()) {
-                Toast.makeText(this, "请填写举报描述", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-
-            validateContact(contact)
-
-            feedback.submitAnonymous(
-                text = description,
-                packageName = this.packageName,
-                captureScreenshot = null,
-                onSuccess = {
-                    runOnUiThread {
-                        Toast.makeText(this, "举报已提交", Toast.LENGTH_LONG).show()
-                        // Closes only on success; on error the form stays filled for another try.
-                        finish()
-                    }
-                },
-                onError = { error ->
-                    runOnUiThread {
-                        Toast.makeText(this, "提交失败: $error", Toast.LENGTH_LONG).show()
-                    }
-                }
-            )
-        }
+        binding.btnSubmit.setOnClickListener(ReportButtonClickListener(this, 1))
     }
 
-    private fun validateContact(contact: String): String? {
+    fun validateContact(contact: String): String? {
         when {
             contact.isEmpty() -> return null // optional
             // Matches 11-digit numbers starting with 1 then 3–9; "13812345678" becomes

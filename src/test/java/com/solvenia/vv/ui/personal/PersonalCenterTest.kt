@@ -16,6 +16,7 @@ import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.ui.feedback.FeedbackActivity
+import com.solvenia.vv.ui.report.ReportActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -114,5 +115,21 @@ class PersonalCenterTest {
         waitFor { StubServer.users.isEmpty() }
         waitFor { ShadowToast.getTextOfLatestToast() == "账号已注销" }
         assertTrue(generateSequence { shadowOf(main.get()).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name })
+    }
+
+    @Test
+    fun reportNeedsAValidContactAndReachesTheServer() {
+        openMeTab()
+        val report = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
+        report.binding.btnProblemType3.performClick()
+        report.binding.etDescription.setText("冒充客服的广告")
+        report.binding.etContact.setText("12345")
+        report.binding.btnSubmit.performClick()
+        assertEquals("请输入有效的手机号或邮箱", ShadowToast.getTextOfLatestToast())
+        report.binding.etContact.setText("13700002222")
+        report.binding.btnSubmit.performClick()
+        waitFor { report.isFinishing }
+        assertEquals("骚扰广告", StubServer.reports.single().get("problemType").asString)
+        assertEquals("13700002222", StubServer.reports.single().get("contactInfo").asString)
     }
 }
