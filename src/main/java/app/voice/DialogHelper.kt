@@ -98,4 +98,8 @@ object DialogHelper {
     @JvmStatic
     fun showTodoEditDialog(context: Context, content: String?, dueDate: Long?, onSave: (String, Long?) -> Unit, onPickTime: ((Long?) -> Unit)? = null) =
         TodoEditDialog(context, content, dueDate, onSave, onPickTime).also { it.show() }
+
+    /** The about page's check for a newer version (as at start). */
+    @JvmStatic
+    fun attach(activity: AppCompatActivity, api: QuickNoteApiService) = runStartupChecks(activity, api)
 }

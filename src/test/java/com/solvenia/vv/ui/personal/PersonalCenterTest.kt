@@ -15,6 +15,7 @@ import com.solvenia.vv.R
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.ui.auth.LoginActivity
+import com.solvenia.vv.ui.about.AboutActivity
 import com.solvenia.vv.ui.feedback.FeedbackActivity
 import com.solvenia.vv.ui.report.ReportActivity
 import kotlinx.coroutines.runBlocking
@@ -131,5 +132,14 @@ class PersonalCenterTest {
         waitFor { report.isFinishing }
         assertEquals("骚扰广告", StubServer.reports.single().get("problemType").asString)
         assertEquals("13700002222", StubServer.reports.single().get("contactInfo").asString)
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndMailsTheContact() {
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        assertEquals("版本：1.0.6", about.findViewById<android.widget.TextView>(R.id.tv_version).text.toString())
+        about.findViewById<View>(R.id.tv_contact_email).performClick()
+        val chooser = shadowOf(about).nextStartedActivity
+        assertEquals("mailto:feedback@mail.example", (chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT))!!.data.toString())
     }
 }
