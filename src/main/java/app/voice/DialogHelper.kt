@@ -186,4 +186,8 @@ object DialogHelper {
     @JvmStatic
     fun showTodoAlarmDialog(context: Context, alarmTime: Long?, defaultTime: Long?, reminded: Boolean, onPicked: (Long, Boolean) -> Unit) =
         TodoAlarmDialog.show(context, alarmTime, defaultTime, reminded, { _, picked -> onPicked(picked, true) })
+
+    /** The about page's check for a newer version (as at start). */
+    @JvmStatic
+    fun attach(activity: AppCompatActivity, api: QuickNoteApiService) = runStartupChecks(activity, api)
 }

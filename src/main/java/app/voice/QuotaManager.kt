@@ -207,7 +207,8 @@ class QuotaManager : KoinComponent {
                 response.body()?.data?.let { q ->
                     QuotaInfo(VoiceQuota(q.voiceUsed, q.voiceTotal, q.voiceTotal - q.voiceUsed),
                         DocumentQuota(q.documentUsed, q.documentTotal, q.documentTotal - q.documentUsed), q.nextResetTime,
-                        voiceFileQuota = VoiceQuota(q.voiceFileUsed, q.voiceFileTotal, q.voiceFileTotal - q.voiceFileUsed))
+                        voiceFileQuota = VoiceQuota(q.voiceFileUsed, q.voiceFileTotal, q.voiceFileTotal - q.voiceFileUsed),
+                        textToSpeechQuota = TextToSpeechQuota(q.textToSpeechUsed, q.textToSpeechTotal, q.textToSpeechTotal - q.textToSpeechUsed))
                 }
             } else {
                 null
@@ -472,9 +473,10 @@ class QuotaManager : KoinComponent {
     }
 
     /**
-     * Returns the cached QuotaInfo under syncLock without any request.
+     * Returns the cached QuotaInfo under syncLock; shouldRefresh first caches the server's quota, if it answers.
      */
     suspend fun updateQuotaAsync(shouldRefresh: Boolean): Any? = withContext(Dispatchers.IO) {
+        if (shouldRefresh) (fetchRemoteQuota() as? QuotaInfo)?.let { cacheQuotaInfo(it) }
         synchronized(syncLock) {
             val updated = getQuotaInfo()
 

@@ -1,0 +1,145 @@
+package com.solvenia.vv.ui.personal
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import app.config.ConfigManager
+import app.personal.PersonalDialogClickListener
+import app.voice.AuthTokenStore
+import app.voice.TranscriptionManager
+import app.voice.UserInfoCache
+import com.google.gson.JsonObject
+import com.netease.nis.quicklogin.QuickLogin
+import com.solvenia.vv.R
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.ui.MainActivity
+import com.solvenia.vv.ui.auth.LoginActivity
+import com.solvenia.vv.ui.about.AboutActivity
+import com.solvenia.vv.ui.feedback.FeedbackActivity
+import com.solvenia.vv.ui.report.ReportActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import stubserver.StubServer
+
+/** The Me tab and its settings, reached from MainActivity's bottom navigation after a one-tap login. */
+@RunWith(RobolectricTestRunner::class)
+class PersonalCenterTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var main: ActivityController<MainActivity>
+
+    @Before
+    fun setUp() {
+        val port = StubServer.start(0)
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:$port/api/")
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("quicknote.api.base_url")
+        StubServer.stop()
+        stopKoin()
+        for (c in listOf(AuthTokenStore::class.java, UserInfoCache::class.java, TranscriptionManager::class.java, QuickNoteDatabase::class.java))
+            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!cond() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(cond())
+    }
+
+    /** Logs in by one-tap, then opens the Me tab. */
+    private fun openMeTab(): PersonalCenterFragment {
+        runBlocking { KoinJavaComponent.get<ConfigManager>(ConfigManager::class.java).fetchRemote(true) }
+        QuickLogin.simNumber = "13700002222"
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        waitFor { KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java).isLoggedIn() }
+        val activity = main.get()
+        activity.binding.bottomNavigation.selectedItemId = R.id.nav_profile
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as PersonalCenterFragment
+    }
+
+    @Test
+    fun meTabShowsTheNicknameAndQuotaFromTheServer() {
+        StubServer.usage["u:1"] = JsonObject().apply { addProperty("periodStart", System.currentTimeMillis()); addProperty("voiceUsed", 600) }
+        val me = openMeTab()
+        waitFor { me.binding!!.tvNickname.text.toString() == "用户2222" }
+        // 600 s of the server's 60 minutes used
+        waitFor { me.binding!!.tvQuota.text.toString() == "录音 50/60 分钟 · 文档 2/2" }
+    }
+
+    @Test
+    fun feedbackReachesTheServer() {
+        openMeTab()
+        val fb = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        fb.binding.etFeedback.setText("   ")
+        fb.binding.btnSubmit.performClick()
+        assertTrue(StubServer.feedback.isEmpty())
+        fb.binding.etFeedback.setText("导出 Word 时希望保留说话人")
+        fb.binding.btnSubmit.performClick()
+        waitFor { fb.isFinishing }
+        assertEquals("导出 Word 时希望保留说话人", StubServer.feedback.single().get("content").asString)
+        assertEquals(1L, StubServer.feedback.single().get("userId").asLong)
+    }
+
+    @Test
+    fun deleteAccountRemovesTheUserAndGoesToLogin() {
+        val me = openMeTab()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().apply { shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        val confirm = AlertDialog.Builder(me.requireContext()).create()
+        PersonalDialogClickListener(confirm, me, 1).onClick(null)
+        waitFor { StubServer.users.isEmpty() }
+        waitFor { ShadowToast.getTextOfLatestToast() == "账号已注销" }
+        assertTrue(generateSequence { shadowOf(main.get()).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name })
+    }
+
+    @Test
+    fun reportNeedsAValidContactAndReachesTheServer() {
+        openMeTab()
+        val report = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
+        report.binding.btnProblemType3.performClick()
+        report.binding.etDescription.setText("冒充客服的广告")
+        report.binding.etContact.setText("12345")
+        report.binding.btnSubmit.performClick()
+        assertEquals("请输入有效的手机号或邮箱", ShadowToast.getTextOfLatestToast())
+        report.binding.etContact.setText("13700002222")
+        report.binding.btnSubmit.performClick()
+        waitFor { report.isFinishing }
+        assertEquals("骚扰广告", StubServer.reports.single().get("problemType").asString)
+        assertEquals("13700002222", StubServer.reports.single().get("contactInfo").asString)
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndMailsTheContact() {
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        assertEquals("版本：1.0.6", about.findViewById<android.widget.TextView>(R.id.tv_version).text.toString())
+        about.findViewById<View>(R.id.tv_contact_email).performClick()
+        val chooser = shadowOf(about).nextStartedActivity
+        assertEquals("mailto:feedback@mail.example", (chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT))!!.data.toString())
+    }
+}
