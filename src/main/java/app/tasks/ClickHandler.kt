@@ -123,7 +123,7 @@ class ClickHandler(
 
         // noteId is null when the ref holds no entity. The dialog closes without waiting for the
         // deletion.
-        activity.lifecycleScope.launch(Dispatchers.IO, block = DeleteVoiceNoteCoroutine(activity, noteId))
+        activity.lifecycleScope.launch(Dispatchers.IO) { noteId?.let { activity.transcriptionManager.noteDao.deleteByNoteId(it) } }
         confirmDialog.dismiss()
     }
 
@@ -132,7 +132,7 @@ class ClickHandler(
         val viewModel = activity.viewModel
 
         // The deletion runs in viewModelScope, so it continues after the dialog closes.
-        viewModel.viewModelScope.launch(block = DeleteNoteTask(viewModel, note.id))
+        viewModel.viewModelScope.launch { DeleteNoteTask(viewModel, note.id).run() }
         confirmDialog.dismiss()
     }
 
@@ -192,11 +192,11 @@ class ClickHandler(
         if (finalStep != null) {
             finalStep()
         } else {
-            val phone = binding.etPhone.text?.toString().orEmpty()
+            val phone = binding.etAccount.text?.toString().orEmpty()
             val code = binding.etCode.text?.toString().orEmpty()
-            if (CodeLoginActivity.isValidPhone(phone) && code.isNotEmpty()) {
+            if (CodeLoginActivity.isValidAccount(phone) && code.isNotEmpty()) {
                 val viewModel = activity.viewModel
-                viewModel.viewModelScope.launch(block = LoginCoroutine(phone, viewModel, code))
+                viewModel.viewModelScope.launch { LoginCoroutine(phone, viewModel, code).run() }
             }
         }
     }
@@ -225,7 +225,7 @@ class ClickHandler(
         val dialog = dialogRef.element
         // The option is ignored when no dialog is held.
         if (dialog != null) {
-            actionCallback(option.value, dialog)
+            actionCallback(option.type, dialog)
         }
     }
 
@@ -245,7 +245,7 @@ class ClickHandler(
     private fun onConfirmDeleteFolder(activity: FolderManagementActivity, folder: Folder, confirmDialog: AlertDialog) {
         val viewModel = activity.viewModel
 
-        viewModel.viewModelScope.launch(block = DeleteFolderCoroutine(viewModel, folder.id))
+        viewModel.viewModelScope.launch { DeleteFolderCoroutine(viewModel, folder.id).execute() }
         confirmDialog.dismiss()
     }
 
@@ -253,7 +253,7 @@ class ClickHandler(
     private fun onConfirmArchive(fragment: KnowledgeBaseFragment, note: Note, confirmDialog: AlertDialog) {
         val viewModel = fragment.viewModel
 
-        viewModel.viewModelScope.launch(block = ArchiveNoteLambda(viewModel, note.id))
+        viewModel.viewModelScope.launch { ArchiveNoteLambda(viewModel, note.id)() }
 
         confirmDialog.dismiss()
     }

@@ -39,4 +39,6 @@ public class QuickLogin {
     }
 
     public void quitActivity() {}
+
+    public void setPrivacyState(boolean agreed) {}
 }

@@ -2,6 +2,7 @@ package com.solvenia.vv.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.viewbinding.ViewBinding;
@@ -19,6 +20,7 @@ public final class DialogCodeLoginBinding implements ViewBinding {
     public final MaterialButton btnGetCode;
     public final MaterialButton btnLogin;
     public final View loadingView;
+    public final CheckBox cbAgreement;
 
     private DialogCodeLoginBinding(View root) {
         this.root = root;
@@ -27,6 +29,7 @@ public final class DialogCodeLoginBinding implements ViewBinding {
         btnGetCode = root.findViewById(R.id.btnGetCode);
         btnLogin = root.findViewById(R.id.btnLogin);
         loadingView = root.findViewById(R.id.loadingView);
+        cbAgreement = root.findViewById(R.id.cbAgreement);
     }
 
     public static DialogCodeLoginBinding inflate(LayoutInflater inflater) {

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.b
 import com.google.android.material.button.MaterialButton
 import com.solvenia.vv.R
+import app.tasks.ClickHandler
 
 class OnboardingActivity : AppCompatActivity() {
 
@@ -37,7 +38,7 @@ class OnboardingActivity : AppCompatActivity() {
         // at index 3.
         btnNext.text = getString(if (currentPage >= images.lastIndex) R.string.onboarding_enter else R.string.onboarding_next)
 
-        // Next: btnNext.setOnClickListener(ClickHandler(this, ivOnboarding, 2, btnNext)) once app.tasks.ClickHandler compiles
+        btnNext.setOnClickListener(ClickHandler(this, ivOnboarding, 2, btnNext))
         btnSkip.setOnClickListener(b(this, 3))
     }
 

@@ -1,5 +1,6 @@
 package com.solvenia.vv.ui.adapters
 
+import app.tasks.ClickHandler
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
@@ -382,9 +383,8 @@ class NoteAdapter(
                 )
 
                 // 更多菜单
-                // (app.tasks.ClickHandler is not in the build yet)
-                // val menuHandler = ClickHandler(holder, this, 3, note)
-                // moreIcon.setOnClickListener(menuHandler)
+                val menuHandler = ClickHandler(holder, this, 3, note)
+                moreIcon.setOnClickListener(menuHandler)
             }
         } else if (holder is ViewMoreViewHolder) {
             // ViewMore 不需要绑定数据

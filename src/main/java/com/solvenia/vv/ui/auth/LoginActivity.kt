@@ -60,7 +60,7 @@ class LoginActivity : AppCompatActivity(), KoinComponent {
     var backPressed = false
     
     // 协议提示对话框引用（用于在onDestroy中安全关闭）
-    private var agreementDialog: AlertDialog? = null
+    var agreementDialog: AlertDialog? = null
     
     val mainHandler = Handler(Looper.getMainLooper())
     

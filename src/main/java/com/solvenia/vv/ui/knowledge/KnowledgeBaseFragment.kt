@@ -35,6 +35,7 @@ import com.solvenia.vv.ui.adapters.FolderAdapter
 import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.ui.adapters.TodoGroupAdapter
 import com.solvenia.vv.ui.viewmodel.KnowledgeBaseViewModel
+import app.tasks.ClickHandler
 import app.voice.AuthTokenStore
 import app.voice.DialogHelper
 import app.voice.PermissionRequestAction
@@ -182,8 +183,7 @@ class KnowledgeBaseFragment : Fragment() {
             val cancelBtn = dialogView.findViewById<MaterialButton>(R.id.btn_cancel)
             cancelBtn.setOnClickListener(DialogDismissListener(dialog, 5))
             val confirmBtn = dialogView.findViewById<MaterialButton>(R.id.btn_confirm)
-            // app.tasks.ClickHandler is left out (a merged listener needing screens not yet in):
-            // confirmBtn.setOnClickListener(ClickHandler( fragment, note, 9, dialog))
+            confirmBtn.setOnClickListener(ClickHandler( fragment, note, 9, dialog))
             dialog.show()
             // The window size is set after show(), because the dialog window's layout is applied
             // when it is shown and would override an earlier size.

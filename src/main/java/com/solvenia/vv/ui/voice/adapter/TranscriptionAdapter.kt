@@ -15,7 +15,7 @@ import java.time.ZoneId
 class TranscriptionAdapter(
     private val onSegmentClick: ((TranscriptionSegment) -> Unit)? = null,
     @Suppress("unused") private val onEditClick: ((TranscriptionSegment) -> Unit)? = null,
-    private val onSpeakerClick: ((TranscriptionSegment) -> Unit)? = null,
+    val onSpeakerClick: ((TranscriptionSegment) -> Unit)? = null,
     private val onLoadMore: (() -> Unit)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -177,6 +177,7 @@ class TranscriptionAdapter(
 
     class VH(v: View) : RecyclerView.ViewHolder(v) {
         var stableId: Long = 0
+        var lastClickTime = 0L
         val speakerRow: View = v.findViewById(R.id.speaker_row)
         val speakerColorView: View = v.findViewById(R.id.viewSpeakerColor)
         val speakerView: TextView = v.findViewById(R.id.tvSpeaker)
