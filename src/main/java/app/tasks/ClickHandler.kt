@@ -155,7 +155,7 @@ class ClickHandler(
     // 显示笔记卡片的更多菜单
     private fun showNotePopupMenu(holder: NoteAdapter.NoteViewHolder, binding: ItemNoteCardBinding, note: Note) {
         val context = binding.root.context
-        val anchor: View = binding.ivMore
+        val anchor: View = binding.moreIcon
         val popupView = LayoutInflater.from(context).inflate(R.layout.popup_note_menu, null)
         val popupWindow = PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
 

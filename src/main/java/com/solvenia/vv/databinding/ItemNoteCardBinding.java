@@ -21,8 +21,6 @@ public final class ItemNoteCardBinding implements ViewBinding {
 
   public final CardView root;
   public final ImageView moreIcon;
-  /** The same view as moreIcon, under the name the popup menu handler uses. */
-  public final ImageView ivMore;
   public final ImageView noteTypeIcon;
   public final TextView noteDuration;
   public final TextView noteScenario;
@@ -45,7 +43,6 @@ public final class ItemNoteCardBinding implements ViewBinding {
       @NonNull TextView refreshStatus) {
     this.root = root;
     this.moreIcon = moreIcon;
-    this.ivMore = moreIcon;
     this.noteTypeIcon = noteTypeIcon;
     this.noteDuration = noteDuration;
     this.noteScenario = noteScenario;

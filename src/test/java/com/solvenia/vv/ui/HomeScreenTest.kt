@@ -8,6 +8,7 @@ import app.voice.TranscriptionManager
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
 import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.ui.adapters.NoteAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -105,7 +106,11 @@ class HomeScreenTest {
         StubServer.addNote(token, "留下的", "VOICE")
         val home = start()
         waitFor({ shown(home) }, setOf("要删的", "留下的"))
-        home.noteAdapter.onDeleteClick(home.noteAdapter.currentList.first { it.id == gone })
+        // The card's "more" menu, then its delete item
+        val rv = home.binding.rvNotes.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        (0 until rv.childCount).map { rv.getChildViewHolder(rv.getChildAt(it)) }.filterIsInstance<NoteAdapter.NoteViewHolder>()
+            .first { it.binding.noteTitle.text == "要删的" }.binding.moreIcon.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_delete).performClick()
         waitFor({ shown(home) }, setOf("留下的"))
         assertTrue(StubServer.notes.first { it.get("id").asString == gone }.get("isArchived").asBoolean)
     }

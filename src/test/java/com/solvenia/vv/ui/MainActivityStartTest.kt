@@ -86,7 +86,12 @@ class MainActivityStartTest {
         assertTrue(main.isFinishing)
 
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, onboardingIntent).setup().get()
-        onboarding.findViewById<View>(R.id.btnSkip).performClick()
+        val next = onboarding.findViewById<TextView>(R.id.btnOnboardingNext)
+        repeat(onboarding.images.lastIndex) { next.performClick() }
+        assertEquals(onboarding.images.lastIndex, onboarding.currentPage)
+        assertEquals(onboarding.getString(R.string.onboarding_enter), next.text.toString())
+        assertEquals(null, shadowOf(onboarding).nextStartedActivity)
+        next.performClick()
         val homeIntent = shadowOf(onboarding).nextStartedActivity
         assertEquals(MainActivity::class.java.name, homeIntent.component!!.className)
         assertHome(Robolectric.buildActivity(MainActivity::class.java, homeIntent).setup().get())
