@@ -9,14 +9,12 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.viewmodel.tasks.NoteFilter
 import app.viewmodel.tasks.SortMode
-import app.voice.AudioFileUtils
 import app.voice.DialogHelper
 import com.solvenia.vv.R
 import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.ui.todo.TodoCenterActivity
 import com.solvenia.vv.ui.video.VideoExtractAudioActivity
-import com.solvenia.vv.ui.voice.VoiceRecordActivity
 import kotlinx.coroutines.launch
 
 /**
@@ -33,10 +31,10 @@ class MainClickListener(
             0 -> {
                 // The click event is reported before the login check, so clicks by logged-out
                 // users are still counted.
-                activity.eventReportService.enqueueEvent("点击首页-重试", "MainActivity", userId = activity.authManager.getUserId())
+                activity.eventTracker.enqueueEvent("点击首页-重试", "MainActivity", userId = activity.authManager.getUserId())
                 val viewModel = activity.viewModel
-                viewModel.errorMessage.value = null
-                val filter = viewModel.mutableFilterType.value ?: NoteFilter.ALL
+                viewModel.mutableError.value = null
+                val filter = viewModel.currentFilter.value ?: NoteFilter.ALL
                 if (filter == NoteFilter.TODO) {
                     viewModel.loadTodos(true)
                 } else {
@@ -44,7 +42,7 @@ class MainClickListener(
                 }
             }
             1 -> {
-                activity.eventReportService.enqueueEvent("点击首页-录音实时撰写", "MainActivity", userId = activity.authManager.getUserId())
+                activity.eventTracker.enqueueEvent("点击首页-录音实时撰写", "MainActivity", userId = activity.authManager.getUserId())
                 // Login is checked before network and quota, so a logged-out user goes to login
                 // with no quota check.
                 if (!activity.authManager.isLoggedIn()) {
@@ -52,7 +50,9 @@ class MainClickListener(
                 } else if (activity.verifyNetworkAndQuota()) {
                     // Recording starts only once RECORD_AUDIO is granted. Otherwise a dialog
                     // explains why the permission is needed before asking.
-                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    // Left out until the live-recording screen comes (VoiceRecordLiveActivity, its StartVoiceRecordingTask,
+                    // NoteJson, OnePassCallback and DialogHelper.showPermissionDialog are missing); the voice card keeps MainActivity's own listener.
+                    /* if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         DialogHelper.showPermissionDialog(
                             activity,
                             "为了确保您在使用时能够实现语音转文字和智能笔记功能，「${activity.getString(R.string.app_name)}」需要申请录音权限",
@@ -63,7 +63,7 @@ class MainClickListener(
                         )
                     } else {
                         activity.lifecycleScope.launch(block = StartVoiceRecordingTask(activity))
-                    }
+                    } */
                 }
             }
             2 -> {
@@ -73,39 +73,40 @@ class MainClickListener(
             }
             3 -> {
                 val viewModel = activity.viewModel
-                viewModel.mutablePriority.value = SortMode.URGENT
+                viewModel.mutableSortMode.value = SortMode.URGENT
                 viewModel.loadTodos(false)
-                activity.binding.recyclerView.smoothScrollToPosition(0)
+                activity.binding.rvNotes.smoothScrollToPosition(0)
             }
             4 -> {
                 val viewModel = activity.viewModel
-                viewModel.mutablePriority.value = SortMode.RECENT
+                viewModel.mutableSortMode.value = SortMode.RECENT
                 viewModel.loadTodos(false)
-                activity.binding.recyclerView.smoothScrollToPosition(0)
+                activity.binding.rvNotes.smoothScrollToPosition(0)
             }
             5 -> {
-                activity.eventReportService.enqueueEvent("点击首页-录音文件转文字", "MainActivity", userId = activity.authManager.getUserId())
+                activity.eventTracker.enqueueEvent("点击首页-录音文件转文字", "MainActivity", userId = activity.authManager.getUserId())
                 if (!activity.authManager.isLoggedIn()) {
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
                 } else {
                     // The picked file comes back through the activity's registered launcher, not
                     // through this listener.
-                    val pickFileIntent = AudioFileUtils.createDefaultPickIntent(activity, true, "通用录音", 2)
-                    activity.startActivityLauncher.launch(pickFileIntent)
+                    // app.voice.AudioFileUtils is left out (AudioSourceCategory missing); the file card keeps MainActivity's own listener.
+                    // val pickFileIntent = AudioFileUtils.createDefaultPickIntent(activity, true, "通用录音", 2)
+                    // activity.startActivityLauncher.launch(pickFileIntent)
                 }
             }
             6 -> {
-                activity.eventReportService.enqueueEvent("点击首页-文字转语音配音", "MainActivity", userId = activity.authManager.getUserId())
+                activity.eventTracker.enqueueEvent("点击首页-文字转语音配音", "MainActivity", userId = activity.authManager.getUserId())
                 if (!activity.authManager.isLoggedIn()) {
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
                 } else {
-                    val voiceIntent = Intent(activity, VoiceRecordActivity::class.java)
+                    val voiceIntent = Intent().setClassName(activity, "com.solvenia.vv.ui.voice.VoiceRecordActivity")
                     voiceIntent.putExtra("selected_tab", 1)
                     activity.startActivity(voiceIntent)
                 }
             }
             7 -> {
-                activity.eventReportService.enqueueEvent("点击首页-视频提取文字", "MainActivity", userId = activity.authManager.getUserId())
+                activity.eventTracker.enqueueEvent("点击首页-视频提取文字", "MainActivity", userId = activity.authManager.getUserId())
                 if (!activity.authManager.isLoggedIn()) {
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
                 } else {
@@ -116,21 +117,21 @@ class MainClickListener(
                 activity.showProfileContent()
             }
             9 -> {
-                activity.switchToFilter(NoteFilter.ALL)
+                activity.binding.tabAll.performClick()
             }
             10 -> {
                 activity.highlightSortTab(activity.binding.tabAll)
-                activity.viewModel.setFilterType(NoteFilter.ALL)
+                activity.viewModel.setFilter(NoteFilter.ALL)
             }
             11 -> {
                 activity.highlightSortTab(activity.binding.tabTodo)
-                activity.viewModel.setFilterType(NoteFilter.TODO)
+                activity.viewModel.setFilter(NoteFilter.TODO)
                 // 若待办标记为需刷新，则强制刷新并清除标记
                 val sp = activity.getSharedPreferences("refresh_flags", Context.MODE_PRIVATE)
                 // The flag is consumed here: once read as true it is reset to false, whether or
                 // not a reload ran.
                 if (sp.getBoolean("needs_refresh", false)) {
-                    if (activity.viewModel.filterType.value == NoteFilter.TODO) {
+                    if (activity.viewModel.currentFilter.value == NoteFilter.TODO) {
                         activity.viewModel.loadTodos(true)
                     }
                     activity.getSharedPreferences("refresh_flags", Context.MODE_PRIVATE).edit().putBoolean("needs_refresh", false).apply()
@@ -138,11 +139,11 @@ class MainClickListener(
             }
             12 -> {
                 activity.highlightSortTab(activity.binding.tabVoice)
-                activity.viewModel.setFilterType(NoteFilter.VOICE)
+                activity.viewModel.setFilter(NoteFilter.VOICE)
             }
             else -> {
                 activity.highlightSortTab(activity.binding.tabDocument)
-                activity.viewModel.setFilterType(NoteFilter.DOCUMENT)
+                activity.viewModel.setFilter(NoteFilter.DOCUMENT)
             }
         }
     }

@@ -34,6 +34,7 @@ import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.data.model.Note
 import a4.TodoGroupItem
+import app.tasks.MainClickListener
 import app.tasks.ActionRunnable
 import app.tasks.StartupFlow
 import com.solvenia.vv.data.repository.VoiceQuota
@@ -255,8 +256,8 @@ class MainActivity : AppCompatActivity(), KoinComponent {
                 if (verifyNetworkAndQuota()) checkVoiceQuota()
             }
         }
-        binding.ivHomeCardTts.setOnClickListener { verifyNetworkAndQuota() }
-        binding.ivHomeCardVideoExtract.setOnClickListener { verifyNetworkAndQuota() }
+        binding.ivHomeCardTts.setOnClickListener { if (verifyNetworkAndQuota()) MainClickListener(this, 6).onClick(it) }
+        binding.ivHomeCardVideoExtract.setOnClickListener { if (verifyNetworkAndQuota()) MainClickListener(this, 7).onClick(it) }
         binding.ivUserAvatar.setOnClickListener { showProfileContent() }
         binding.tvViewAll.setOnClickListener {
             todoSortActive = true
@@ -290,7 +291,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         viewModel.isLoadingMore.observe(this) { }
         viewModel.searchKeyword.observe(this) { }
         viewModel.error.observe(this) { error -> binding.tvErrorMessage.text = error?.toString() ?: "" }
-        binding.btnRetry.setOnClickListener { binding.rvNotes.scrollToPosition(0) }
+        binding.btnRetry.setOnClickListener { binding.rvNotes.scrollToPosition(0); MainClickListener(this, 0).onClick(it) }
         viewModel.isRefreshing.observe(this) { refreshing -> setLoadingVisible(refreshing == true) }
         viewModel.todoCount.observe(this) { }
         viewModel.todoGroups.observe(this) { groups -> updateTodoList(groups) }

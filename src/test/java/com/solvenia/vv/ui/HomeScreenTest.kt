@@ -9,6 +9,7 @@ import com.google.gson.JsonObject
 import com.solvenia.vv.R
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.ui.adapters.NoteAdapter
+import com.solvenia.vv.ui.video.VideoExtractAudioActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -113,6 +114,13 @@ class HomeScreenTest {
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_delete).performClick()
         waitFor({ shown(home) }, setOf("留下的"))
         assertTrue(StubServer.notes.first { it.get("id").asString == gone }.get("isArchived").asBoolean)
+    }
+
+    @Test
+    fun videoCardOpensTheExtractionScreen() {
+        val home = start()
+        home.binding.ivHomeCardVideoExtract.performClick()
+        assertEquals(VideoExtractAudioActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
     @Test
