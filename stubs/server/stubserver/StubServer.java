@@ -309,6 +309,54 @@ public final class StubServer {
         });
     }
 
+    /**
+     * The note's AI summary, a plain stand-in for the AI made from its transcript: the first two sentences as brief, the first
+     * three as core points, sentences with "决定" as key decisions and those with to-do words as to-dos (stored once as the note's
+     * to-dos). An edited summary (PUT) replaces it; no transcript gives "failed".
+     */
+    static JsonObject summary(Req r) {
+        JsonObject n = note(r), out = new JsonObject();
+        if (!n.has("summaryData")) {
+            List<String> s = new ArrayList<>();
+            for (JsonObject g : transcripts.getOrDefault(n.get("id").getAsString(), List.of()))
+                for (String t : g.get("text").getAsString().split("(?<=[。！？.!?])")) if (!t.isBlank()) s.add(t.trim());
+            if (s.isEmpty()) { out.addProperty("status", "failed"); return out; }
+            JsonObject d = new JsonObject();
+            d.addProperty("brief", String.join("", s.subList(0, Math.min(2, s.size()))));
+            d.add("core_points", GSON.toJsonTree(s.subList(0, Math.min(3, s.size()))));
+            d.add("key_decisions", GSON.toJsonTree(s.stream().filter(t -> t.contains("决定")).toArray()));
+            List<String> todo = s.stream().filter(t -> t.matches(".*(需要|记得|待办|负责|截止).*")).collect(java.util.stream.Collectors.toList());
+            d.add("todos", GSON.toJsonTree(todo));
+            for (String t : todo) {
+                JsonObject x = new JsonObject();
+                x.addProperty("id", ++nextId);
+                x.add("userId", n.get("userId"));
+                x.add("noteId", n.get("id"));
+                x.addProperty("content", t);
+                x.addProperty("sourceType", "AI_EXTRACTED");
+                x.addProperty("isCompleted", false);
+                x.addProperty("createdAt", now());
+                todos.add(x);
+            }
+            n.addProperty("summaryData", d.toString());
+            n.addProperty("sumStatus", "yes");
+        }
+        out.addProperty("status", "ready");
+        out.addProperty("model", "stub");
+        out.add("data", n.get("summaryData"));
+        return out;
+    }
+
+    static {
+        route("GET", "v2/notes/{id}/summary", StubServer::summary);
+        route("POST", "v2/notes/{id}/summarize", r -> { note(r).remove("summaryData"); summary(r); return "ok"; });
+        route("PUT", "v2/notes/{id}/summary", r -> {
+            note(r).add("summaryData", r.json().get("summary_data"));
+            return Map.of("summary_data", note(r).get("summaryData").getAsString());
+        });
+        route("GET", "v2/todos/by-note/{id}", r -> { note(r); return todos.stream().filter(x -> x.get("noteId").getAsString().equals(r.vars.get(0))).toArray(); });
+    }
+
     /** Test setup (the app has no endpoint that makes a note): stores a note of the token's user and returns it. */
     public static synchronized JsonObject addNote(String token, String title, String noteType) {
         JsonObject n = new JsonObject();

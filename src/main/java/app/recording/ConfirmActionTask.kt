@@ -5,14 +5,13 @@ import androidx.lifecycle.lifecycleScope
 import com.solvenia.vv.ui.voice.RecordingDetailHostActivity
 import kotlinx.coroutines.launch
 
-private suspend fun confirmAction(activity: RecordingDetailHostActivity, forceRegenerate: Boolean) {
+internal suspend fun confirmAction(activity: RecordingDetailHostActivity, forceRegenerate: Boolean) {
         // While a task is running, the action is refused; a duration of 0 means
         // Toast.LENGTH_SHORT.
-        if (RecordingDetailHostActivity.shouldRegenerateSummary(activity)) {
+        if (activity.shouldRegenerateSummary()) {
             Toast.makeText(activity, "请等待当前任务结束后再操作", 0).show()
             return
         }
-        val defaultFlag = RecordingDetailHostActivity.defaultFlag
         // Regeneration runs in lifecycleScope, so it ends with the activity and this function
         // returns at once.
         activity.lifecycleScope.launch {

@@ -11,7 +11,6 @@ class DetailDisplayTask(
     private val detail: NoteDetailDTO
 ) {
     suspend operator fun invoke() {
-        RecordingDetailHostActivity.defaultFlag
         // Binding runs on the caller's dispatcher, since nothing here switches threads.
         activity.bindNoteDetail(detail)
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * Runs the lookup on the IO dispatcher. Exceptions reach the caller unchanged.
  */
-private suspend fun fetchNote(activity: RecordingDetailHostActivity, noteId: String) = withContext(
+internal suspend fun fetchNote(activity: RecordingDetailHostActivity, noteId: String) = withContext(
         Dispatchers.IO) {
         activity.quickNoteApi.getNoteById(noteId)
     }

@@ -13,15 +13,15 @@ class FirstPageLoader(
     private val viewModel: RecordingTranscriptionViewModel,
     private val noteId: String,
     private val localTimestamp: Long?,
-    private val sourceUrl: String,
-    private val sourceTag: String
+    private val sourceUrl: String?,
+    private val sourceTag: String?
 ) {
 
     /**
      * Loading is set true first and cleared in finally, so it never stays on after an exception.
      */
     suspend fun load() {
-        viewModel.loadingLiveData.value = true
+        viewModel._loading.value = true
         viewModel.pendingNoteId = noteId
         viewModel.sessionDuration = localTimestamp
         viewModel.transcriptTitle = sourceUrl
@@ -29,7 +29,7 @@ class FirstPageLoader(
         try {
             val db = QuickNoteDatabase.getDatabase(viewModel.getApplication())
             val local = withContext(Dispatchers.IO) {
-                db.noteDao().getVoiceNoteByNoteId(noteId)
+                db.localVoiceNoteDao().getNoteByNoteId(noteId)
             }
 
             // 根据查询结果确定isSearching
@@ -49,14 +49,14 @@ class FirstPageLoader(
 
             // 查询同步状态
             val syncStatus = withContext(Dispatchers.IO) {
-                db.noteDao().getTranscriptionSyncStatus(noteId)
+                db.noteDao().getNoteById(noteId)?.transcriptionSyncStatus
             }
             // Any other value, including null, counts as unsynced.
             val isSynced = syncStatus == "已同步"
 
             viewModel.pageNumber = 0
-            viewModel.hasMoreLiveData.value = false
-            viewModel.errorMessage.value = ""
+            viewModel._hasMore.value = false
+            viewModel._error.value = ""
 
             // Always requests page 0 with 20 items, whatever currentPage was restored to.
             val resp = viewModel.repository.fetchPage(noteId, viewModel.pageNumber, 20, sourceUrl, sourceTag)
@@ -71,31 +71,31 @@ class FirstPageLoader(
                 
                 if (!hasLocalContent && viewModel.pageNumber == 0) {
                     // 本地没有内容，且是第一页，提示加载失败
-                    viewModel.hasMoreLiveData.value = true
-                    viewModel.errorMessage.value = "加载失败，请重试"
+                    viewModel._hasMore.value = true
+                    viewModel._error.value = "加载失败，请重试"
                 }
             } else {
                 // [正常响应] 重置状态
-                viewModel.hasMoreLiveData.value = false
-                viewModel.errorMessage.value = ""
+                viewModel._hasMore.value = false
+                viewModel._error.value = ""
             }
 
             // Assigned even when resp is null.
-            viewModel.transcriptionsLiveData.value = resp
-            viewModel.statusLiveData.value =
+            viewModel._transcriptions.value = resp
+            viewModel._status.value =
                 if (!isSynced) "未同步" else "已同步"
         } catch (e: Exception) {
             Log.e(TAG, "loadFirstPage异常", e)
             // Unlike the null-response path, the error message is set here even if local content
             // exists.
-            viewModel.errorMessage.value = "加载失败: ${e.message}"
+            viewModel._error.value = "加载失败: ${e.message}"
 
             // 在IO线程查询本地状态
             val local = withContext(Dispatchers.IO) {
                 // db is scoped to the try block, so the database is fetched again here.
                 QuickNoteDatabase.getDatabase(viewModel.getApplication())
-                    .noteDao()
-                    .getVoiceNoteByNoteId(noteId)
+                    .localVoiceNoteDao()
+                    .getNoteByNoteId(noteId)
             }
             
             // 检查本地是否已有转写内容
@@ -105,10 +105,10 @@ class FirstPageLoader(
             
             if (!hasLocalContent && viewModel.pageNumber == 0) {
                 // 本地没有内容，且是第一页
-                viewModel.hasMoreLiveData.value = true
+                viewModel._hasMore.value = true
             }
         } finally {
-            viewModel.loadingLiveData.value = false
+            viewModel._loading.value = false
         }
     }
 

@@ -16,11 +16,11 @@ class LoadMoreTranscriptionTask(
             // fetch retries the same page next time.
             val nextPage = viewModel.pageNumber + 1
             val newData = viewModel.repository.fetchPage(
-                id = transcriptionId,
-                pageNumber = nextPage,
-                pageSize = 20,
-                transcriptTitle = viewModel.transcriptTitle,
-                draftTitle = viewModel.draftTitle
+                transcriptionId,
+                nextPage,
+                20,
+                viewModel.transcriptTitle,
+                viewModel.draftTitle
             )
             // An empty page leaves all state untouched; only a null result is reported as an
             // error.

@@ -25,7 +25,7 @@ class LoadTimestampLambda(
             // Without a local note the current time is used instead, so localUpdateTime is always
             // assigned on success.
             var currentTimestamp = localNote?.lastUpdatedAt ?: System.currentTimeMillis()
-            fragment.getViewModel().load(noteId, null, null, fragment.localCount)
+            fragment.viewModel.updateTranscription(noteId, null, null, fragment.localCount)
             // Set only after load returns, so a throwing load leaves localUpdateTime unchanged.
             fragment.localUpdateTime = currentTimestamp
         } catch (e: Exception) {

@@ -45,9 +45,9 @@ class NoteCacheSaver(private val activity: RecordingDetailHostActivity, private 
                     completedTodoCount = detail.completedTodoCount ?: existing.completedTodoCount,
                     summary = detail.summary ?: existing.summary,
                     serverId = detail.id,
-                    status = "SYNCED",
-                    isDeleted = false,
-                    lastSyncedAt = now,
+                    syncStatus = "SYNCED",
+                    needsUpload = false,
+                    lastSyncTime = now,
                     isPinned = detail.isPinned ?: existing.isPinned,
                     scenario = detail.scenario ?: existing.scenario,
                     transcriptionSyncStatus = detail.transcriptionSyncStatus ?: existing.transcriptionSyncStatus,
@@ -62,7 +62,7 @@ class NoteCacheSaver(private val activity: RecordingDetailHostActivity, private 
                     // The activity callback runs on the main dispatcher, not on the caller's
                     // context.
                     withContext(Dispatchers.Main) {
-                        activity.onTranscriptionStatusChanged(newStatus)
+                        activity.updateSyncTab(newStatus == "已同步")
                     }
                 }
             } else {
@@ -83,9 +83,9 @@ class NoteCacheSaver(private val activity: RecordingDetailHostActivity, private 
                     null,
                     null,
                     serverId = detail.id,
-                    status = "SYNCED",
-                    isDeleted = false,
-                    lastSyncedAt = now,
+                    syncStatus = "SYNCED",
+                    needsUpload = false,
+                    lastSyncTime = now,
                     null,
                     isPinned = detail.isPinned ?: false,
                     scenario = detail.scenario,
@@ -99,7 +99,7 @@ class NoteCacheSaver(private val activity: RecordingDetailHostActivity, private 
                 // status.
                 if (detail.transcriptionSyncStatus != null) {
                     withContext(Dispatchers.Main) {
-                        activity.onNoteDetailCached(detail)
+                        activity.updateSyncTab(detail.transcriptionSyncStatus == "已同步")
                     }
                 }
             }

@@ -22,10 +22,10 @@ class NoteDetailLoader(
                     // The entity is mapped on IO before the UI is updated on Main, so both finish
                     // before returning.
                     withContext(Dispatchers.IO) {
-                        activity.mapDtoToEntity(noteDetailDTO)
+                        NoteCacheSaver(activity, noteDetailDTO).save()
                     }
                     withContext(Dispatchers.Main) {
-                        activity.updateUIFromDTO(noteDetailDTO)
+                        activity.bindNoteDetail(noteDetailDTO)
                     }
                     // Returns only if parsing, mapping and the UI update all succeed; any
                     // exception falls through to the local records.
@@ -36,11 +36,11 @@ class NoteDetailLoader(
             }
 
             val localNote = withContext(Dispatchers.IO) {
-                activity.loadLocalNoteAllInfo()
+                LoadLocalNoteTask(activity).run()
             }
 
             val note = withContext(Dispatchers.IO) {
-                activity.loadNoteInfo()
+                RecordingNoteLoader(activity).load()
             }
 
             // With neither record found, only a status refresh can load the note.
@@ -49,11 +49,11 @@ class NoteDetailLoader(
             } else if (note != null && note.isArchived) {
                 // 归档笔记
                 withContext(Dispatchers.Main) {
-                    activity.showArchivedNoteInfo()
+                    activity.bindNoteEntity(note)
                 }
             } else if (localNote != null) {
                 withContext(Dispatchers.Main) {
-                    activity.updateUIWithLocalNote(localNote)
+                    activity.bindLocalVoiceNote(localNote)
                 }
 
                 // Completion means sumStatus "yes" or a set endTime; with no note, both are false
@@ -70,7 +70,7 @@ class NoteDetailLoader(
                 }
             } else if (note != null) {
                 withContext(Dispatchers.Main) {
-                    activity.checkQuotaAndHandle(note)
+                    activity.bindNoteEntity(note)
                 }
 
                 // A title equal to the scenario counts as no title, so refreshing continues until
@@ -91,7 +91,7 @@ class NoteDetailLoader(
             // Any failure outside the Intent branch shows the load error on the main thread.
             Log.e("RecordingDetailHost", "加载笔记信息失败", e)
             withContext(Dispatchers.Main) {
-                activity.showLoadError()
+                activity.updateTitleAndTime()
             }
         }
     }

@@ -16,23 +16,23 @@ class NoteRefreshTask(
     suspend fun run() {
         try {
             val response = withContext(Dispatchers.IO) {
-                FetchNoteTask(activity, noteId).run()
+                fetchNote(activity, noteId)
             }
             
             if (response.isSuccessful) {
                 val apiResponse = response.body()
-                if (apiResponse != null && apiResponse.isSuccess) {
+                if (apiResponse != null && apiResponse.isSuccess()) {
                     val freshNote = apiResponse.data
                     if (freshNote != null) {
                          // The cache is written before the UI update, so a failed save also skips
                          // the redraw.
                          withContext(Dispatchers.IO) {
-                             NoteCacheSaver(activity, freshNote).run()
+                             NoteCacheSaver(activity, freshNote).save()
                          }
                          freshNote.transcriptionSyncStatus
                          freshNote.title
                          withContext(Dispatchers.Main) {
-                             DetailDisplayTask(activity, freshNote).run()
+                             DetailDisplayTask(activity, freshNote)()
                          }
                          // The sync status view is refreshed only when the server sent a status;
                          // null leaves it unchanged.

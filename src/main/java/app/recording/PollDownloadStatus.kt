@@ -44,7 +44,7 @@ class PollDownloadStatus(
             val response = activity.quickNoteApi.getDownloadTaskStatus(taskId)
             if (response.isSuccessful) {
                 val apiResponse = response.body()
-                if (apiResponse?.isSuccess == true) {
+                if (apiResponse?.isSuccess() == true) {
                     val status = apiResponse.data
                     if (status != null) {
                         // 更新界面
@@ -83,7 +83,7 @@ class PollDownloadStatus(
                                 // 尝试通过缓存接口获取
                                 val cacheType = if (outputType.ordinal == 1) "transcription" else "summary"
                                 val cacheResponse = activity.quickNoteApi.getDownloadCache(activity.noteId, cacheType)
-                                if (cacheResponse.isSuccessful && cacheResponse.body()?.isSuccess == true) {
+                                if (cacheResponse.isSuccessful && cacheResponse.body()?.isSuccess() == true) {
                                     val cacheData = cacheResponse.body()?.data
                                     if (cacheData?.hasCache == true && !cacheData.fileUrl.isNullOrBlank()) {
                                         // The !! holds because the condition just checked that
@@ -134,7 +134,7 @@ class PollDownloadStatus(
 
                 if (response.isSuccessful) {
                     val apiResponse = response.body()
-                    if (apiResponse?.isSuccess == true) {
+                    if (apiResponse?.isSuccess() == true) {
                         // When there is no data, this round is skipped without touching the UI or
                         // the saved status.
                         val status = apiResponse.data ?: continue
@@ -171,7 +171,7 @@ class PollDownloadStatus(
                                     // 尝试通过缓存接口获取
                                     val cacheType = if (outputType.ordinal == 1) "transcription" else "summary"
                                     val cacheResponse = activity.quickNoteApi.getDownloadCache(activity.noteId, cacheType)
-                                    if (cacheResponse.isSuccessful && cacheResponse.body()?.isSuccess == true) {
+                                    if (cacheResponse.isSuccessful && cacheResponse.body()?.isSuccess() == true) {
                                         val cacheData = cacheResponse.body()?.data
                                         if (cacheData?.hasCache == true && !cacheData.fileUrl.isNullOrBlank()) {
                                             activity.downloadAudioFile(cacheData.fileUrl!!, autoOpen, outputType)

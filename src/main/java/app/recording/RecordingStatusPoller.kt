@@ -18,39 +18,30 @@ class RecordingStatusPoller(
     suspend fun run() {
         val statusPoller = StatusPoller(
             viewModel.getApplication(),
-            viewModel.getApiService()
+            viewModel.apiService
         )
 
         // 查询当前摘要状态
-        val summaryQueryResult = withContext(
-            Dispatchers.IO,
-            SummaryQueryTask(
-                noteId = noteId,
-                statusPoller = statusPoller
-            )
-        )
+        val summaryQueryResult = withContext(Dispatchers.IO) {
+            SummaryQueryTask(noteId, statusPoller).query()
+        }
 
-        val normalStatus = summaryQueryResult.normalStatus
-        val normalJson = summaryQueryResult.normalJson
+        val normalStatus = summaryQueryResult.status
+        val normalJson = summaryQueryResult.json
 
         // Unknown or failed with no JSON re-triggers the summary, then still falls through to
         // polling below.
         if ((normalStatus == "unknown" || normalStatus == "failed") && normalJson == null) {
             // 状态未知或失败且没有结果时，重新触发摘要
-            withContext(
-                Dispatchers.IO,
-                SummaryTrigger(
-                    noteId = noteId,
-                    mediaPath = null,
-                    statusPoller = statusPoller
-                )
-            )
+            withContext(Dispatchers.IO) {
+                SummaryTrigger(noteId, null, statusPoller).trigger()
+            }
         } else if (normalStatus == "ready" && normalJson != null) {
             // 已就绪：直接更新结果并处理
             viewModel.mutableStatus.value = "ready"
             viewModel.mutableResult.value = normalJson
 
-            withContext(Dispatchers.IO, PublishSummaryTask(viewModel, noteId, normalJson))
+            withContext(Dispatchers.IO) { PublishSummaryTask(viewModel, noteId, normalJson).run() }
 
             // A ready result is published and returns early, skipping polling.
             return
@@ -62,13 +53,13 @@ class RecordingStatusPoller(
         val pollResult = statusPoller.pollStatus(noteId, 60000L, 2000L)
 
         // Status and result take the final poll outcome even when its JSON is null.
-        viewModel.mutableStatus.value = pollResult.normalStatus
-        val lastJson = pollResult.normalJson
+        viewModel.mutableStatus.value = pollResult.status
+        val lastJson = pollResult.json
         viewModel.mutableResult.value = lastJson
 
         // Publishing needs both a ready status and JSON; any other outcome is only stored.
-        if (lastJson != null && pollResult.normalStatus == "ready") {
-            withContext(Dispatchers.IO, PublishSummaryTask(viewModel, noteId, lastJson))
+        if (lastJson != null && pollResult.status == "ready") {
+            withContext(Dispatchers.IO) { PublishSummaryTask(viewModel, noteId, lastJson).run() }
         }
     }
 }

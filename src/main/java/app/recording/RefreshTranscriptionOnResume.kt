@@ -22,14 +22,14 @@ internal class RefreshTranscriptionOnResume(
             // The lookup runs on the IO dispatcher; the fragment fields are updated back on the
             // caller's context.
             val voiceNote = withContext(Dispatchers.IO) {
-                LocalNoteByIdQuery(db, recordingId).query()
+                LocalNoteByIdQuery(db, recordingId).run()
             }
             if (voiceNote != null && voiceNote.lastUpdatedAt > fragment.localUpdateTime) {
                 // Speaker numbering and the list are cleared first so the reload does not append
                 // to stale items.
                 fragment.speakerIndex = 0
                 fragment.adapter?.setItems(emptyList())
-                fragment.localCount = voiceNote.segmentCount
+                fragment.localCount = voiceNote.segmentCount.toLong()
                 fragment.loadTranscription()
             }
         } catch (e: Exception) {

@@ -21,7 +21,7 @@ internal class SetupFragmentsAndTabs(
         val localNote = try {
             // A failed local load counts as no note, which gives zero segments and no speaker
             // list.
-            withContext(Dispatchers.IO) { NoteByIdLoader(activity)() }
+            withContext(Dispatchers.IO) { NoteByIdLoader(activity).load() }
         } catch (e: Exception) {
             null
         }
@@ -58,7 +58,7 @@ internal class SetupFragmentsAndTabs(
         // 获取同步状态（优先从Intent，否则在IO线程加载）
         val transcriptionSyncStatus = activity.intent.getStringExtra("transcriptionSyncStatus")
             ?: try {
-                withContext(Dispatchers.IO) { NoteSyncStatusLoader(activity)() }
+                withContext(Dispatchers.IO) { NoteSyncStatusLoader(activity).load() }
             } catch (e: Exception) {
                 null
             }

@@ -14,16 +14,16 @@ class SpeakerFilterListener(private val fragment: RecordingTranscriptionFragment
         val selected = parent?.getItemAtPosition(position)?.toString().orEmpty()
         // A blank item or the "发言人筛选" placeholder means no speaker filter.
         val speakerName = if (selected.isBlank() || selected == "发言人筛选") null else selected
-        val searchText = fragment.binding!!.e.text?.toString()?.takeIf { it.isNotBlank() }
-        fragment.searchKeyword = speakerName
-        fragment.selectedTitle = searchText
+        val searchText = fragment.binding!!.etSearch.text?.toString()?.takeIf { it.isNotBlank() }
+        fragment.searchKeyword = searchText
+        fragment.selectedTitle = speakerName
         fragment.speakerIndex = 0
         // The list is cleared and speakerIndex reset before refetching, so old rows don't mix with
         // new results.
         fragment.adapter?.setItems(emptyList())
         // Without a noteId, the filters are stored but nothing is fetched.
         val currentNoteId = fragment.noteId ?: return
-        fragment.viewModel.fetchTranscription(currentNoteId, speakerName, searchText, fragment.localCount)
+        fragment.viewModel.updateTranscription(currentNoteId, speakerName, searchText, fragment.localCount)
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {

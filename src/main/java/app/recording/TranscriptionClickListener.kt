@@ -13,10 +13,10 @@ class TranscriptionClickListener(
         when (action) {
             0 -> {
                 // 应用筛选条件，重置状态并重新加载数据
-                val keyword = fragment.binding.etSearch.text?.toString()?.takeIf { it.isNotBlank() }
+                val keyword = fragment.binding!!.etSearch.text?.toString()?.takeIf { it.isNotBlank() }
                 // A blank selection or the "发言人筛选" placeholder counts as no speaker filter and
                 // becomes null.
-                val speaker = fragment.binding.spinnerSpeaker.selectedItem?.toString()?.takeIf { it.isNotBlank() && it != "发言人筛选" }
+                val speaker = fragment.binding!!.spSpeaker.selectedItem?.toString()?.takeIf { it.isNotBlank() && it != "发言人筛选" }
 
                 fragment.searchKeyword = keyword
                 fragment.selectedTitle = speaker
@@ -32,7 +32,7 @@ class TranscriptionClickListener(
             }
 
             1 -> {
-                fragment.viewModel.loadMore()
+                fragment.viewModel.refresh()
             }
 
             else -> {
@@ -40,10 +40,10 @@ class TranscriptionClickListener(
                 val viewModel = fragment.viewModel
                 // Retry reuses the view model's last speaker, keyword and localCount, not the
                 // current inputs. Without a noteId the error state is left unchanged.
-                viewModel.noteId?.let { noteId ->
-                    viewModel.showError.value = false
-                    viewModel.errorMessage.value = ""
-                    viewModel.updateTranscription(noteId, viewModel.speaker, viewModel.keyword, viewModel.localCount)
+                viewModel.pendingNoteId?.let { noteId ->
+                    viewModel._hasMore.value = false
+                    viewModel._error.value = ""
+                    viewModel.updateTranscription(noteId, viewModel.transcriptTitle, viewModel.draftTitle, viewModel.sessionDuration)
                 }
             }
         }

@@ -24,17 +24,17 @@ class TranscriptionObserver(
         when (eventType) {
             0 -> {
                 val syncing = value as Boolean
-                val data = fragment.viewModel.pageData.value
+                val data = fragment.viewModel.transcriptions.value
                 val hasContent = data != null && data.content.isNotEmpty()
                 // The refresh spinner is forced on only while syncing with nothing loaded yet.
                 // Once content exists, syncing never shows the spinner over the list.
                 if (syncing && !hasContent) {
-                    fragment.binding.emptyView.visibility = View.GONE
-                    fragment.binding.emptyHintView.visibility = View.GONE
-                    fragment.binding.swipeRefreshLayout.visibility = View.VISIBLE
-                    fragment.binding.swipeRefreshLayout.isRefreshing = true
+                    fragment.binding!!.emptyView.visibility = View.GONE
+                    fragment.binding!!.emptyHintView.visibility = View.GONE
+                    fragment.binding!!.swipeRefresh.visibility = View.VISIBLE
+                    fragment.binding!!.swipeRefresh.isRefreshing = true
                 } else {
-                    fragment.binding.swipeRefreshLayout.isRefreshing = false
+                    fragment.binding!!.swipeRefresh.isRefreshing = false
                 }
             }
             1 -> {
@@ -42,26 +42,26 @@ class TranscriptionObserver(
                 val incomingSize = page?.content?.size ?: 0
                 val incomingTotal = page?.total ?: 0
                 if (page == null) {
-                    if (fragment.viewModel.emptyHint.value == true) {
-                        fragment.binding.emptyView.visibility = View.VISIBLE
-                        fragment.binding.emptyView.text = "无语音笔记内容"
-                        fragment.binding.emptyHintView.visibility = View.VISIBLE
-                        fragment.binding.swipeRefreshLayout.visibility = View.GONE
-                        fragment.binding.loadMoreSpinner.visibility = View.GONE
+                    if (fragment.viewModel.hasMore.value == true) {
+                        fragment.binding!!.emptyView.visibility = View.VISIBLE
+                        fragment.binding!!.emptyView.text = "无语音笔记内容"
+                        fragment.binding!!.emptyHintView.visibility = View.VISIBLE
+                        fragment.binding!!.swipeRefresh.visibility = View.GONE
+                        fragment.binding!!.loadMoreSpinner.visibility = View.GONE
                     } else {
-                        fragment.binding.emptyView.visibility = View.VISIBLE
-                        fragment.binding.emptyView.text = "无语音笔记内容"
-                        fragment.binding.emptyHintView.visibility = View.GONE
-                        fragment.binding.swipeRefreshLayout.visibility = View.GONE
-                        fragment.binding.loadMoreSpinner.visibility = View.GONE
+                        fragment.binding!!.emptyView.visibility = View.VISIBLE
+                        fragment.binding!!.emptyView.text = "无语音笔记内容"
+                        fragment.binding!!.emptyHintView.visibility = View.GONE
+                        fragment.binding!!.swipeRefresh.visibility = View.GONE
+                        fragment.binding!!.loadMoreSpinner.visibility = View.GONE
                     }
                     fragment.adapter?.setItems(emptyList())
                     // speakerIndex counts the items already handed to the adapter. Resetting it
                     // makes the next non-empty page replace the list instead of appending to it.
                     fragment.speakerIndex = 0
-                    fragment.binding.speakerFilterSpinner.visibility = View.GONE
-                    fragment.binding.searchInputLayout.visibility = View.GONE
-                    fragment.binding.searchBtn.visibility = View.GONE
+                    fragment.binding!!.spSpeaker.visibility = View.GONE
+                    fragment.binding!!.etSearch.visibility = View.GONE
+                    fragment.binding!!.btnSearch.visibility = View.GONE
                     val hostActivity = fragment.activity as? RecordingDetailHostActivity
                     val noteId = fragment.noteId
                     if (noteId != null) {
@@ -78,21 +78,21 @@ class TranscriptionObserver(
                     // changed or cleared.
                     val isFiltered = fragment.selectedTitle != null || !fragment.searchKeyword.isNullOrBlank()
                     if (size == 0) {
-                        fragment.binding.emptyView.visibility = View.VISIBLE
-                        fragment.binding.swipeRefreshLayout.visibility = View.GONE
-                        fragment.binding.loadMoreSpinner.visibility = View.GONE
+                        fragment.binding!!.emptyView.visibility = View.VISIBLE
+                        fragment.binding!!.swipeRefresh.visibility = View.GONE
+                        fragment.binding!!.loadMoreSpinner.visibility = View.GONE
                         fragment.adapter?.setItems(emptyList())
                         fragment.speakerIndex = 0
                         if (isFiltered) {
-                            fragment.binding.speakerFilterSpinner.visibility = View.VISIBLE
-                            fragment.binding.searchInputLayout.visibility = View.VISIBLE
-                            fragment.binding.searchBtn.visibility = View.VISIBLE
-                            fragment.binding.emptyView.text = "未找到匹配的内容"
+                            fragment.binding!!.spSpeaker.visibility = View.VISIBLE
+                            fragment.binding!!.etSearch.visibility = View.VISIBLE
+                            fragment.binding!!.btnSearch.visibility = View.VISIBLE
+                            fragment.binding!!.emptyView.text = "未找到匹配的内容"
                         } else {
-                            fragment.binding.speakerFilterSpinner.visibility = View.GONE
-                            fragment.binding.searchInputLayout.visibility = View.GONE
-                            fragment.binding.searchBtn.visibility = View.GONE
-                            fragment.binding.emptyView.text = "无语音笔记内容"
+                            fragment.binding!!.spSpeaker.visibility = View.GONE
+                            fragment.binding!!.etSearch.visibility = View.GONE
+                            fragment.binding!!.btnSearch.visibility = View.GONE
+                            fragment.binding!!.emptyView.text = "无语音笔记内容"
                         }
                         val hostActivity = fragment.activity as? RecordingDetailHostActivity
                         val noteId = fragment.noteId
@@ -102,18 +102,18 @@ class TranscriptionObserver(
                             }
                         }
                     } else {
-                        fragment.binding.emptyView.visibility = View.GONE
-                        fragment.binding.emptyHintView.visibility = View.GONE
-                        fragment.binding.swipeRefreshLayout.visibility = View.VISIBLE
-                        fragment.binding.searchInputLayout.visibility = View.VISIBLE
-                        fragment.binding.searchBtn.visibility = View.VISIBLE
+                        fragment.binding!!.emptyView.visibility = View.GONE
+                        fragment.binding!!.emptyHintView.visibility = View.GONE
+                        fragment.binding!!.swipeRefresh.visibility = View.VISIBLE
+                        fragment.binding!!.etSearch.visibility = View.VISIBLE
+                        fragment.binding!!.btnSearch.visibility = View.VISIBLE
                         val noteId = fragment.noteId
                         if (noteId != null) {
                             fragment.lifecycleScope.launch {
-                                TranscriptionPageLoader(page, fragment, noteId).run()
+                                TranscriptionPageLoader(page, fragment, noteId)()
                             }
                         } else {
-                            fragment.binding.loadMoreSpinner.visibility = View.GONE
+                            fragment.binding!!.loadMoreSpinner.visibility = View.GONE
                         }
                         val previousSize = page.content.size
                         val newCount = page.total
@@ -136,7 +136,7 @@ class TranscriptionObserver(
                         }
                         fragment.speakerIndex = previousSize
                     }
-                    fragment.binding.swipeRefreshLayout.isRefreshing = false
+                    fragment.binding!!.swipeRefresh.isRefreshing = false
                     // fragment.speakers wins when set. Otherwise the names are the distinct
                     // speaker_name values of the loaded rows, in first-seen order.
                     val speakers = fragment.speakers ?: page.content.mapNotNull { it["speaker_name"]?.toString() }.distinct()
@@ -147,26 +147,26 @@ class TranscriptionObserver(
                         // The adapter is rebuilt only when the option list changes. This keeps
                         // later pages from resetting the user's choice.
                         if (options != fragment.speakerOptions) {
-                            val savedSelection = fragment.binding.speakerFilterSpinner.selectedItem?.toString()
+                            val savedSelection = fragment.binding!!.spSpeaker.selectedItem?.toString()
                             val adapter = ArrayAdapter(fragment.requireContext(), R.layout.item_spinner_selected, options)
                             adapter.setDropDownViewResource(R.layout.item_spinner_dropdown)
-                            fragment.binding.speakerFilterSpinner.adapter = adapter
+                            fragment.binding!!.spSpeaker.adapter = adapter
                             // The previous choice survives only if that speaker is still listed,
                             // else the placeholder is chosen. coerceAtLeast keeps the index at 0
                             // or above.
                             val backupSelection = if (savedSelection != null && options.contains(savedSelection)) savedSelection else "发言人筛选"
                             val indexToSelect = options.indexOf(backupSelection).coerceAtLeast(0)
                             // Detach the listener so restoring the selection does not trigger a filter
-                            val backupListener = fragment.binding.speakerFilterSpinner.onItemSelectedListener
-                            fragment.binding.speakerFilterSpinner.onItemSelectedListener = null
-                            fragment.binding.speakerFilterSpinner.setSelection(indexToSelect)
-                            fragment.binding.speakerFilterSpinner.onItemSelectedListener = backupListener
+                            val backupListener = fragment.binding!!.spSpeaker.onItemSelectedListener
+                            fragment.binding!!.spSpeaker.onItemSelectedListener = null
+                            fragment.binding!!.spSpeaker.setSelection(indexToSelect)
+                            fragment.binding!!.spSpeaker.onItemSelectedListener = backupListener
                             fragment.speakerOptions = options
-                            fragment.binding.speakerFilterSpinner.visibility = View.VISIBLE
+                            fragment.binding!!.spSpeaker.visibility = View.VISIBLE
                             options.size
                         }
                     } else {
-                        fragment.binding.speakerFilterSpinner.visibility = View.GONE
+                        fragment.binding!!.spSpeaker.visibility = View.GONE
                         fragment.speakerOptions = emptyList()
                     }
                 }
@@ -187,16 +187,16 @@ class TranscriptionObserver(
             else -> {
                 val show = value as Boolean
                 if (show) {
-                    fragment.binding.emptyHintView.visibility = View.VISIBLE
+                    fragment.binding!!.emptyHintView.visibility = View.VISIBLE
                     // The hint is shown on top of any list. The main list is hidden only when no
                     // page or an empty page is loaded.
-                    if (fragment.viewModel.pageData.value == null || fragment.viewModel.pageData.value?.content?.isEmpty() == true) {
-                        fragment.binding.emptyView.visibility = View.VISIBLE
-                        fragment.binding.emptyView.text = "无语音笔记内容"
-                        fragment.binding.swipeRefreshLayout.visibility = View.GONE
+                    if (fragment.viewModel.transcriptions.value == null || fragment.viewModel.transcriptions.value?.content?.isEmpty() == true) {
+                        fragment.binding!!.emptyView.visibility = View.VISIBLE
+                        fragment.binding!!.emptyView.text = "无语音笔记内容"
+                        fragment.binding!!.swipeRefresh.visibility = View.GONE
                     }
                 } else {
-                    fragment.binding.emptyHintView.visibility = View.GONE
+                    fragment.binding!!.emptyHintView.visibility = View.GONE
                 }
             }
         }

@@ -22,7 +22,7 @@ class TranscriptionPageLoader(
             QuickNoteDatabase.getDatabase(fragment.requireContext())
         }
         val (localExists, syncStatus) = withContext(Dispatchers.IO) {
-            app.recording.TranscriptionStatusLoader2(database, noteId)()
+            app.recording.TranscriptionStatusLoader2(database, noteId).load()
         }
         val isSynced = syncStatus == "已同步"
 
@@ -36,7 +36,7 @@ class TranscriptionPageLoader(
             !localExists || page.content.size + page.page * page.size < page.total
         }
 
-        fragment.binding.loadingView.visibility = View.GONE
+        fragment.binding!!.loadingView.visibility = View.GONE
 
         // 更新适配器的加载更多状态
         fragment.adapter?.let { adapter ->

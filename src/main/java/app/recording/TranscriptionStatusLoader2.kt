@@ -2,7 +2,7 @@ package app.recording
 
 import com.solvenia.vv.data.local.QuickNoteDatabase
 
-class TranscriptionStatusLoader(
+class TranscriptionStatusLoader2(
     private val database: QuickNoteDatabase,
     private val noteId: String
 ) {

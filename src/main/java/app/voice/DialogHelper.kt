@@ -186,4 +186,11 @@ object DialogHelper {
     @JvmStatic
     fun showTodoAlarmDialog(context: Context, alarmTime: Long?, defaultTime: Long?, reminded: Boolean, onPicked: (Long, Boolean) -> Unit) =
         TodoAlarmDialog.show(context, alarmTime, defaultTime, reminded, { _, picked -> onPicked(picked, true) })
+
+    /** Export gate of a note: a member goes on to [onAllowed]; others are told it is for members. */
+    @JvmStatic
+    fun syncNote(api: QuickNoteApiService, hasMembership: Boolean, noteId: String, type: DocumentOperationType, screen: Class<*>, activity: Activity,
+                 onAllowed: () -> Unit, notify: Boolean, userId: Long?, extra: Any?) {
+        if (hasMembership) onAllowed() else android.widget.Toast.makeText(activity, "导出为会员功能，请先开通会员", android.widget.Toast.LENGTH_SHORT).show()
+    }
 }

@@ -20,7 +20,7 @@ class StatusPoller(context: Context, val api: QuickNoteApiService) {
             val t = System.currentTimeMillis()
             // The request runs on the IO dispatcher, and the loop waits for it before checking the
             // status.
-            val result = withContext(Dispatchers.IO) { SummaryStatusRequest(noteId, this@StatusPoller).run() }
+            val result = withContext(Dispatchers.IO) { SummaryQueryTask(noteId, this@StatusPoller).query() }
             if (result.status == "ready") {
                 val elapsed = System.currentTimeMillis() - start
                 return result

@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
  */
 class SummaryQueryTask(
     private val noteId: String,
-    private val repository: SummaryRepository,
+    private val repository: StatusPoller,
 ) {
     suspend fun query(): SummaryResult {
         return try {
@@ -30,7 +30,7 @@ class SummaryQueryTask(
                     SummaryResult(
                         status = data["status"] as? String ?: "unknown",
                         model = data["model"] as? String,
-                        dataJson = data["data"] as? String,
+                        json = data["data"] as? String,
                     )
                 } else {
                     SummaryResult("failed", null, null)

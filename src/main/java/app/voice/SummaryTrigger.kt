@@ -1,15 +1,15 @@
 package app.voice
 
-class SummaryTrigger(private val noteId: String, private val model: String, private val summaryRepo: SummaryRepository) {
+class SummaryTrigger(private val noteId: String, private val model: String?, private val summaryRepo: StatusPoller) {
 
     suspend fun trigger(): Boolean {
         return try {
             val startTime = System.currentTimeMillis()
-            val response = summaryRepo.apiService.triggerNoteSummary(noteId, model)
+            val response = summaryRepo.api.triggerNoteSummary(noteId, model)
             val endTime = System.currentTimeMillis()
             // Both a 2xx status and isSuccess in the body are required; a null body counts as
             // failure.
-            val success = response.isSuccessful && response.body()?.isSuccess == true
+            val success = response.isSuccessful && response.body()?.isSuccess() == true
             val responseBody = response.body()?.data
             val errorMsg = if (!success) {
                 response.errorBody()?.string()

@@ -13,7 +13,7 @@ public final class CreatedAtTieBreaker implements Comparator {
     public final int kind;
     public final Comparator delegate;
 
-    public CreatedAtTieBreaker(TodoComparator primary, int kind) {
+    public CreatedAtTieBreaker(Comparator primary, int kind) {
         this.kind = kind;
         this.delegate=primary;
     }

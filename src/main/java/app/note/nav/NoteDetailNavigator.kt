@@ -10,10 +10,7 @@ import com.solvenia.vv.data.model.DocumentAnalysisResponse
 import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.data.model.NoteType
 import com.solvenia.vv.data.remote.dto.NoteDetailDTO
-import com.solvenia.vv.ui.document.DocumentAnalysisProgressActivity
-import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
 import com.solvenia.vv.ui.voice.RecordingDetailHostActivity
-import com.solvenia.vv.ui.voice.RecordingFileProgressActivity
 import com.solvenia.vv.ui.voice.RecordingFileResultActivity
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -163,7 +160,7 @@ object NoteDetailNavigator {
                                 }
                                 // A non-2xx response, or a body whose isSuccess is not true,
                                 // leaves noteDetail null, the same as a thrown error.
-                                if (response.isSuccessful && response.body()?.isSuccess == true) {
+                                if (response.isSuccessful && response.body()?.isSuccess() == true) {
                                     noteDetail = response.body()?.data
                                 }
                             } catch (e: Exception) {
@@ -272,7 +269,7 @@ object NoteDetailNavigator {
                                     var noteDetail: NoteDetailDTO? = null
                                     try {
                                         val response = withContext(Dispatchers.IO) { api.getNoteById(note.id) }
-                                        if (response.isSuccessful && response.body()?.isSuccess == true) {
+                                        if (response.isSuccessful && response.body()?.isSuccess() == true) {
                                             noteDetail = response.body()?.data
                                         }
                                     } catch (_: Exception) { }
@@ -312,22 +309,8 @@ object NoteDetailNavigator {
                 // alongside the original context.
                 val appContext = context.applicationContext
                 lifecycleScope.launch {
-                    // A DOCUMENT_SINGLE note passes on the role supplied by the helper. Every
-                    // other scenario uses "READER".
-                    DocumentAnalysisActionHelper.runWithSingleReportRole(context) { singleAnalysisRole ->
-                        if (note.scenario == "DOCUMENT_SINGLE") {
-                            doNothing(
-                                context,
-                                note,
-                                singleAnalysisRole,
-                                onLoadingChange,
-                                appContext,
-                                api
-                            )
-                        } else {
-                            doNothing(context, note, "READER", onLoadingChange, appContext, api)
-                        }
-                    }
+                    // The document screens are opened by the note's analysis status (the role comes from its metadata).
+                    openDocumentAnalysis(context, note, null, getDocumentAnalysisStatus(note))
                 }
             }
             NoteType.TEXTVIEO -> {
@@ -342,7 +325,7 @@ object NoteDetailNavigator {
                                 api.getNoteById(note.id)
                             }
 
-                            if (response.isSuccessful && response.body()?.isSuccess == true) {
+                            if (response.isSuccessful && response.body()?.isSuccess() == true) {
                                 noteDetail = response.body()?.data
                             }
                         } catch (e: Exception) {
@@ -358,10 +341,10 @@ object NoteDetailNavigator {
                             openRecordingDetail(context, note, noteDetail)
                         } else {
                             // 无 PlayVideo：跳转到首页
-                            val intent = Intent(context, com.solvenia.vv.ui.main.MainActivity::class.java)
+                            val intent = Intent(context, com.solvenia.vv.ui.MainActivity::class.java)
                             // The flag asks MainActivity to show the home screen.
                             intent.putExtra(
-                                com.solvenia.vv.ui.note.edit.NoteEditActivity.EXTRA_NAVIGATE_TO_HOME,
+                                "navigate_to_home" /* NoteEditActivity.EXTRA_NAVIGATE_TO_HOME; that screen is missing */,
                                 true
                             )
                             context.startActivity(intent)
@@ -369,9 +352,9 @@ object NoteDetailNavigator {
                     } catch (e: Exception) {
                         // 兜底：跳转到首页
                         Log.e("NoteDetailNavigator", "获取笔记详情异常", e)
-                        val intent = Intent(context, com.solvenia.vv.ui.main.MainActivity::class.java)
+                        val intent = Intent(context, com.solvenia.vv.ui.MainActivity::class.java)
                         intent.putExtra(
-                            com.solvenia.vv.ui.note.edit.NoteEditActivity.EXTRA_NAVIGATE_TO_HOME,
+                            "navigate_to_home" /* NoteEditActivity.EXTRA_NAVIGATE_TO_HOME; that screen is missing */,
                             true
                         )
                         context.startActivity(intent)
@@ -392,7 +375,7 @@ object NoteDetailNavigator {
      * 打开录音转写进度页面（FILE 类型或待转录）
      */
     private fun openRecordingProgress(context: Context, note: Note, status: String, shouldPromptStart: Boolean) {
-        val intent = android.content.Intent(context, RecordingFileProgressActivity::class.java).apply {
+        val intent = android.content.Intent().setClassName(context, "com.solvenia.vv.ui.voice.RecordingFileProgressActivity").apply { // progress screen not in the build yet: named by class name
             putExtra("note_id", note.id)
             putExtra("transcription_scenario", note.scenario)
             putExtra("initial_status", status)
@@ -498,7 +481,8 @@ object NoteDetailNavigator {
         // "COMPLETED" and opens the report.
         val normalizedStatus = (preloadedDetail?.analysisStatus ?: status)?.uppercase() ?: "PENDING"
         if (normalizedStatus == "COMPLETED") {
-            val intent = android.content.Intent(context, DocumentAnalysisReportActivity::class.java).apply {
+            val intent = // The document screens are not in the build yet, so they are named by class name
+            android.content.Intent().setClassName(context, "com.solvenia.vv.ui.document.DocumentAnalysisReportActivity").apply {
                 putExtra("note_id", note.id)
                 putExtra("analysis_type", note.scenario)
                 // 传递transcriptionSyncStatus让分析页判断状态（来自metadata）
@@ -532,7 +516,7 @@ object NoteDetailNavigator {
                 (preloadedDetail?.analysisRole ?: fallbackAnalysisRole ?: "READER").uppercase()
 
             val intent =
-                android.content.Intent(context, DocumentAnalysisProgressActivity::class.java).apply {
+                android.content.Intent().setClassName(context, "com.solvenia.vv.ui.document.DocumentAnalysisProgressActivity").apply {
                     putExtra("note_id", note.id)
                     putExtra("analysis_type", note.scenario)
                     putExtra(

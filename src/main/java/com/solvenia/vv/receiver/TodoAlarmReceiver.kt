@@ -35,8 +35,8 @@ class TodoAlarmReceiver : BroadcastReceiver() {
         }
         context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
 
-        // 点击通知打开录音详情页 (named by class name: RecordingDetailHostActivity is not in the build yet)
-        val intent2 = Intent().setClassName(context, "com.solvenia.vv.ui.voice.RecordingDetailHostActivity").apply {
+        // 点击通知打开录音详情页
+        val intent2 = Intent(context, com.solvenia.vv.ui.voice.RecordingDetailHostActivity::class.java).apply {
             putExtra("noteId", intent.getStringExtra("noteId"))
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }

@@ -96,7 +96,7 @@ class RecordingDetailFragment(val api: QuickNoteApiService) : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The AI hint is shown only in privacy mode.
-        binding.tvAiHint.visibility = if (LimitsConfigManager.getInstance(requireContext()).isPrivacyMode) View.VISIBLE else View.GONE
+        binding.tvAiHint.visibility = if (LimitsConfigManager.getInstance(requireContext()).isAigcLabelEnabledForChannel()) View.VISIBLE else View.GONE
         // Without a noteId nothing is observed, loaded or wired up.
         val noteId = requireArguments().getString("noteId") ?: return
         val title = requireArguments().getString("title")
@@ -413,7 +413,7 @@ class RecordingDetailFragment(val api: QuickNoteApiService) : Fragment() {
     private fun setTodoReminder(entity: TodoEntity) {
         // The initial time is passed only when an alarm already exists, otherwise null. The last
         // argument tells the dialog whether one exists.
-        DialogHelper.showAlarmDialog(
+        DialogHelper.showReminderPickerDialog(
             requireContext(),
             entity.alarmId?.let { entity.reminderTime ?: entity.dueDate },
             entity.reminderTime ?: entity.dueDate,
@@ -455,7 +455,7 @@ class RecordingDetailFragment(val api: QuickNoteApiService) : Fragment() {
     private fun renderTodos(todos: List<TodoEntity>) {
         // Clearing first lets repeated loads replace the list rather than append to it.
         binding.llTodos.removeAllViews() // 清空旧数据，实现幂等
-        val sortedTodos = todos.sortedWith(TodoSectionComparator(CreatedAtTieBreaker(6), 1))
+        val sortedTodos = todos.sortedWith(CreatedAtTieBreaker(TodoSectionComparator(6), 1))
         sortedTodos.forEach { todo ->
             val todoBinding = ItemTodoDetailBinding.inflate(LayoutInflater.from(requireContext()), null, false)
             // 状态管理：按状态序号区分
@@ -642,7 +642,7 @@ class RecordingDetailFragment(val api: QuickNoteApiService) : Fragment() {
                         text = map["text"]?.toString() ?: return@mapNotNull null,
                         type = map["type"]?.toString(),
                         level = map["level"]?.toString(),
-                        value = map["color"]?.toString(),
+                        color = map["color"]?.toString(),
                         startIndex = (map["startIndex"] as? Number)?.toInt() ?: -1,
                         endIndex = (map["endIndex"] as? Number)?.toInt() ?: -1
                     )
@@ -671,7 +671,7 @@ class RecordingDetailFragment(val api: QuickNoteApiService) : Fragment() {
                         text = map["text"]?.toString() ?: return@mapNotNull null,
                         type = map["type"]?.toString(),
                         level = map["level"]?.toString(),
-                        value = map["color"]?.toString(),
+                        color = map["color"]?.toString(),
                         startIndex = (map["startIndex"] as? Number)?.toInt() ?: -1,
                         endIndex = (map["endIndex"] as? Number)?.toInt() ?: -1
                     )

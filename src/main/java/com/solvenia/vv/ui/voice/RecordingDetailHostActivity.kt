@@ -3,7 +3,7 @@ package com.solvenia.vv.ui.voice
 import app.voice.DocumentOperationType
 import app.voice.AuthTokenStore
 import app.voice.CacheFileDeleter
-import app.voice.DownloadTaskCompleter
+import app.voice.saveDownloadTaskStatus
 import app.voice.DownloadTaskInsertion
 import app.voice.DownloadTaskQuery
 import app.voice.DialogHelper
@@ -11,7 +11,8 @@ import app.voice.ExportType
 import app.voice.MarkDownloadTaskFailed
 import app.voice.OssDownloadTask
 import app.voice.SummaryQueryTask
-import app.voice.SummaryRepository
+import app.voice.StatusPoller
+import app.voice.SummaryTrigger
 import app.voice.SummaryResult
 import app.voice.UserInfoCache
 import app.voice.WordExporter
@@ -73,29 +74,29 @@ import org.koin.java.KoinJavaComponent
 import app.config.ConfigManager
 
 import app.recording.NoteSyncTask
-import app.recording.UpdateLocalSourceFilePath
+import app.recording.updateLocalSourceFilePath
 import app.recording.SetupFragmentsAndTabs
-import app.recording.NoteByIdQuery2
+import app.recording.queryNoteById
 import app.recording.NoteDetailLoader
 import app.recording.PollDownloadStatus
 import app.recording.RecordingDetailClickListener2
 import app.recording.NoteRefreshTask
 
 class RecordingDetailHostActivity : AppCompatActivity() {
-    private lateinit var binding: ActivityRecordingDetailHostBinding
+    internal lateinit var binding: ActivityRecordingDetailHostBinding
     /**
      * Resolved eagerly when the activity is constructed, so Koin must already be started. auth is
      * resolved lazily on first use.
      */
-    private val quickNoteApi: QuickNoteApiService = KoinJavaComponent.get(QuickNoteApiService::class.java)
+    internal val quickNoteApi: QuickNoteApiService = KoinJavaComponent.get(QuickNoteApiService::class.java)
     private val auth by inject<AuthTokenStore>()
     /**
      * Empty until onCreate reads the "noteId" extra, which also stays empty when the extra is
      * missing.
      */
-    private var noteId: String = ""
+    internal var noteId: String = ""
 
-    private suspend fun downloadOriginalRecording(isShare: Boolean, note: NoteEntity?, summaryOptionDialog: Dialog) {
+    internal suspend fun downloadOriginalRecording(isShare: Boolean, note: NoteEntity?, summaryOptionDialog: Dialog) {
         val isSynced = note?.transcriptionSyncStatus == "已同步"
         val hasLocalFile = !note?.localSourceFilePath.isNullOrBlank()
         // A remote download happens only for a synced note with no local path. A synced note with
@@ -144,7 +145,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
             // outer catch then reports the error.
             val success = try {
                 withContext(Dispatchers.IO) {
-                    OssDownloadTask.run(configManager, file, fileUrl)
+                    OssDownloadTask(fileUrl, file, configManager).run()
                 }
             } finally {
                 progressDialog.dismiss()
@@ -158,10 +159,10 @@ class RecordingDetailHostActivity : AppCompatActivity() {
             // The note's local path is updated before the task record is inserted; both run off
             // the main thread.
             withContext(Dispatchers.IO) {
-                UpdateLocalSourceFilePath.run(this@RecordingDetailHostActivity, tempPath)
+                updateLocalSourceFilePath(tempPath)
             }
             withContext(Dispatchers.IO) {
-                DownloadTaskInsertion.run(this@RecordingDetailHostActivity, noteId, ExportType.RECORDING, tempPath, null)
+                DownloadTaskInsertion(this@RecordingDetailHostActivity, noteId, ExportType.RECORDING, tempPath, null).insert()
             }
             summaryOptionDialog.dismiss()
             Toast.makeText(this, "文件已保存到: $tempPath", Toast.LENGTH_SHORT).show()
@@ -173,7 +174,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         }
     }
 
-    private suspend fun downloadSummary(isShare: Boolean, summaryOptionDialog: Dialog) {
+    internal suspend fun downloadSummary(isShare: Boolean, summaryOptionDialog: Dialog) {
         try {
             val localPath = DialogHelper.getExportFilePath(this, noteId, ExportType.SUMMARY)
             val file = File(localPath)
@@ -201,7 +202,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
             }
 
             val task: DownloadTaskEntity? = withContext(Dispatchers.IO) {
-                DownloadTaskQuery.run(this@RecordingDetailHostActivity, noteId, ExportType.SUMMARY)
+                DownloadTaskQuery(this@RecordingDetailHostActivity, noteId, ExportType.SUMMARY).query()
             }
             // A PENDING or PROCESSING local record means a generation is already under way, so no
             // new one is requested.
@@ -223,8 +224,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                     if (taskStatus != null) {
                         if (taskStatus.status == "COMPLETED" && !taskStatus.fileUrl.isNullOrBlank()) {
                             withContext(Dispatchers.IO) {
-                                DownloadTaskCompleter.run(
-                                    this@RecordingDetailHostActivity,
+                                saveDownloadTaskStatus(
                                     noteId,
                                     ExportType.SUMMARY,
                                     taskStatus.taskId,
@@ -239,12 +239,12 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                         }
                         if (taskStatus.status == "FAILED") {
                             withContext(Dispatchers.IO) {
-                                MarkDownloadTaskFailed.run(
+                                MarkDownloadTaskFailed(
                                     this@RecordingDetailHostActivity,
                                     noteId,
                                     ExportType.SUMMARY,
                                     taskStatus.errorMessage ?: "任务失败"
-                                )
+                                ).run()
                             }
                             summaryOptionDialog.dismiss()
                             Toast.makeText(this, "生成失败: ${taskStatus.errorMessage}", Toast.LENGTH_SHORT).show()
@@ -271,7 +271,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
             }
             // The task record is saved before the status checks, so it exists whichever branch
             // below returns.
-            DialogHelper.saveDownloadTaskRecord(
+            DialogHelper.updateDownloadTask(
                 this,
                 noteId,
                 ExportType.SUMMARY,
@@ -302,7 +302,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                 return
             }
             // Any other status is handed to polling, which takes over the still-open dialog.
-            waitForGenerationTask(generatedTask.taskId, isShare, ExportType.SUMMARY, summaryOptionDialog)
+            waitForGenerationTask(generatedTask.taskId!!, isShare, ExportType.SUMMARY, summaryOptionDialog)
         } catch (e: Exception) {
             Log.e("RecordingDetailHost", "智能摘要下载失败", e)
             summaryOptionDialog.dismiss()
@@ -310,14 +310,14 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         }
     }
 
-    private suspend fun handleDownloadChoice(
+    internal suspend fun handleDownloadChoice(
         isShare: Boolean,
         note: NoteEntity?,
         localNote: LocalVoiceNoteEntity?,
         summaryOptionDialog: Dialog
     ) {
         val isSynced = note?.transcriptionSyncStatus == "已同步"
-        val isLocalComplete = localNote?.isTranscriptionComplete() ?: false
+        val isLocalComplete = localNote?.isTranscriptionComplete ?: false
         // A transcriptionJson of "[]" counts as having no segments.
         val hasLocalSegments = !localNote?.transcriptionJson.isNullOrBlank() && localNote?.transcriptionJson != "[]"
 
@@ -339,13 +339,13 @@ class RecordingDetailHostActivity : AppCompatActivity() {
      * Returns true while a summary is running. With no summary, it returns true unless sumStatus
      * is "yes" or null. A blank noteId or any exception gives false.
      */
-    private suspend fun shouldRegenerateSummary(): Boolean {
+    internal suspend fun shouldRegenerateSummary(): Boolean {
         return try {
             val currentNoteId = noteId
             if (currentNoteId.isBlank()) return false
 
             val note: NoteEntity? = withContext(Dispatchers.IO) {
-                NoteByIdQuery2.run(this@RecordingDetailHostActivity, currentNoteId)
+                queryNoteById(currentNoteId)
             }
             val sumStatus = note?.sumStatus
             val isRunning = sumStatus == "running" || sumStatus == "PROCESSING"
@@ -355,9 +355,9 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                 if (!note?.summaryJson.isNullOrBlank()) {
                     true
                 } else {
-                    val repository = SummaryRepository(this, quickNoteApi)
+                    val repository = StatusPoller(this, quickNoteApi)
                     val result: SummaryResult = withContext(Dispatchers.IO) {
-                        SummaryQueryTask.run(currentNoteId, repository)
+                        SummaryQueryTask(currentNoteId, repository).query()
                     }
                     !result.json.isNullOrBlank()
                 }
@@ -393,12 +393,11 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                     if (statusResponse.status == "FAILED" && errorMessage != null &&
                         (errorMessage.contains("任务不存在") || errorMessage.contains("not exist"))) {
                         withContext(Dispatchers.IO) {
-                            CacheFileDeleter.run(this@RecordingDetailHostActivity, noteId, taskType)
+                            CacheFileDeleter(this@RecordingDetailHostActivity, noteId, taskType).delete()
                         }
                     } else {
                         withContext(Dispatchers.IO) {
-                            DownloadTaskCompleter.run(
-                                this@RecordingDetailHostActivity,
+                            saveDownloadTaskStatus(
                                 noteId,
                                 taskType,
                                 statusResponse.taskId,
@@ -410,12 +409,12 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                     }
                 } else {
                     withContext(Dispatchers.IO) {
-                        CacheFileDeleter.run(this@RecordingDetailHostActivity, noteId, taskType)
+                        CacheFileDeleter(this@RecordingDetailHostActivity, noteId, taskType).delete()
                     }
                 }
             } else if (response.code() == 404) {
                 withContext(Dispatchers.IO) {
-                    CacheFileDeleter.run(this@RecordingDetailHostActivity, noteId, taskType)
+                    CacheFileDeleter(this@RecordingDetailHostActivity, noteId, taskType).delete()
                 }
             }
         } catch (e: Exception) {
@@ -423,16 +422,16 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         }
     }
 
-    private fun refreshRecordingStatus(noteId: String) {
+    internal fun refreshRecordingStatus(noteId: String) {
         this.lifecycleScope.launch {
-            NoteRefreshTask.run(this@RecordingDetailHostActivity, noteId)
+            NoteRefreshTask(this@RecordingDetailHostActivity, noteId).run()
         }
     }
 
     /**
      * Unmatched scenarios get the gray background, and the text is always white.
      */
-    private fun applyScenarioTag(scenario: String) {
+    internal fun applyScenarioTag(scenario: String) {
         val backgroundRes = when (scenario) {
             "会议记录" -> R.drawable.scenario_tag_background_blue
             "课堂笔记" -> R.drawable.scenario_tag_background_green
@@ -446,7 +445,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         binding.tvScenario.setTextColor(Color.WHITE)
     }
 
-    private fun openOrShareFile(file: File, isShare: Boolean) {
+    internal fun openOrShareFile(file: File, isShare: Boolean) {
         val mime = when (file.extension.lowercase()) {
             "m4a" -> "audio/mp4"
             "docx" -> "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
@@ -480,7 +479,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         }
     }
 
-    private fun showExportSuccessDialog(file: File, isShare: Boolean) {
+    internal fun showExportSuccessDialog(file: File, isShare: Boolean) {
         val message = "文件已导出成功！\n\n保存位置：\n${file.absolutePath}"
         // The confirm button opens or shares the file; closing does nothing.
         DialogHelper.showConfirmDialog(this, message, if (isShare) "分享" else "打开", "关闭", {
@@ -488,7 +487,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         }, {})
     }
 
-    private fun updateSyncTab(isSynced: Boolean?) {
+    internal fun updateSyncTab(isSynced: Boolean?) {
         try {
             // Null when the layout has fewer than two tabs, in which case nothing is updated.
             val tab = binding.tabLayout.getTabAt(1)
@@ -500,7 +499,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateSyncTabText(tab: TabLayout.Tab, isSynced: Boolean?) {
+    internal fun updateSyncTabText(tab: TabLayout.Tab, isSynced: Boolean?) {
         try {
             val cloudIcon = getDrawable(R.drawable.ic_cloud_upload)
             // 14 dp in pixels: density 3.0 gives 42 px.
@@ -565,8 +564,8 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         }
     }
 
-    private fun exportSummary(isShare: Boolean) {
-        val user: User? = UserInfoCache.getInstance(this).getUser()
+    internal fun exportSummary(isShare: Boolean) {
+        val user: User? = UserInfoCache.getInstance(this).loadUser()
         // Membership needs a non-FREE subscription and an expiry strictly after now. A null expiry
         // counts as no membership.
         val hasMembership = user != null && user.subscriptionType != SubscriptionType.FREE &&
@@ -575,18 +574,18 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         val userId = auth.getUserId()?.toLongOrNull()
         val currentNoteId = noteId
         lifecycleScope.launch {
-            NoteSyncTask.run(
+            NoteSyncTask(
                 this@RecordingDetailHostActivity,
                 hasMembership,
                 currentNoteId,
                 DocumentOperationType.EXPORT_RECORDING_SUMMARY,
                 userId,
                 isShare
-            )
+            ).run()
         }
     }
 
-    private fun updateTitleAndTime() {
+    internal fun updateTitleAndTime() {
         // All view updates must run on the main thread, so calls from other threads re-dispatch
         // themselves.
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -615,7 +614,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
      * Today shows "HH:mm" and yesterday shows only "昨天". Anything else, including later days,
      * shows "MM-dd HH:mm" with no year. Day starts follow the default time zone.
      */
-    private fun formatDateTime(timestamp: Long): String {
+    internal fun formatDateTime(timestamp: Long): String {
         val now = System.currentTimeMillis()
 
         val timeCalendar = Calendar.getInstance()
@@ -645,7 +644,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         }
     }
 
-    private fun bindLocalVoiceNote(localNote: LocalVoiceNoteEntity) {
+    internal fun bindLocalVoiceNote(localNote: LocalVoiceNoteEntity) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             runOnUiThread { this.bindLocalVoiceNote(localNote) }
             return
@@ -688,7 +687,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         applyScenarioTag(localNote.scenario)
     }
 
-    private fun bindNoteEntity(note: NoteEntity) {
+    internal fun bindNoteEntity(note: NoteEntity) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             runOnUiThread { this.bindNoteEntity(note) }
             return
@@ -723,7 +722,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         applyScenarioTag(scenarioValue)
     }
 
-    private fun bindNoteDetail(detail: NoteDetailDTO) {
+    internal fun bindNoteDetail(detail: NoteDetailDTO) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             runOnUiThread { this.bindNoteDetail(detail) }
             return
@@ -761,7 +760,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
      * 3725 gives "1小时2分钟" (seconds are dropped once hours appear), 125 gives "2分钟5秒", 120 gives
      * "2分钟" and 45 gives "45秒".
      */
-    private fun formatDuration(seconds: Long): String {
+    internal fun formatDuration(seconds: Long): String {
         if (seconds <= 0) return "未知"
 
         val hours = seconds / 3600
@@ -781,19 +780,19 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         }
     }
 
-    private suspend fun downloadAudioFile(fileUrl: String, isShare: Boolean, type: ExportType) {
+    internal suspend fun downloadAudioFile(fileUrl: String, isShare: Boolean, type: ExportType) {
         try {
             val localPath = DialogHelper.getExportFilePath(this, noteId, type)
             val file = File(localPath)
 
             val configManager: ConfigManager = KoinJavaComponent.get(ConfigManager::class.java)
-            val ossConfig = configManager.getOss()
+            val ossConfig = configManager.fetchOssConfig()
 
             // OSS URLs download through OssDownloadTask on the IO dispatcher. Other URLs go
             // through DialogHelper.downloadFile.
             val success: Boolean = if (ossConfig != null && isOssUrl(ossConfig, fileUrl)) {
                 withContext(Dispatchers.IO) {
-                    OssDownloadTask.run(configManager, file, fileUrl)
+                    OssDownloadTask(fileUrl, file, configManager).run()
                 }
             } else {
                 DialogHelper.downloadFile(fileUrl, localPath)
@@ -801,7 +800,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
 
             if (success && file.exists()) {
                 withContext(Dispatchers.IO) {
-                    DownloadTaskInsertion.run(this@RecordingDetailHostActivity, noteId, type, localPath, fileUrl)
+                    DownloadTaskInsertion(this@RecordingDetailHostActivity, noteId, type, localPath, fileUrl).insert()
                 }
                 Toast.makeText(this, "生成成功,正在打开...", Toast.LENGTH_SHORT).show()
                 openOrShareFile(file, isShare)
@@ -814,13 +813,13 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         }
     }
 
-    private fun isOssUrl(ossConfig: OssConfig, fileUrl: String): Boolean {
+    internal fun isOssUrl(ossConfig: OssConfig, fileUrl: String): Boolean {
         val endpoint = ossConfig.endpoint.replace("^https?://".toRegex(), "")
         val bucketUrlPattern = "https://${ossConfig.bucketName}.${endpoint}/"
         return fileUrl.startsWith(bucketUrlPattern)
     }
 
-    private suspend fun downloadTranscriptionDocument(isShare: Boolean) {
+    internal suspend fun downloadTranscriptionDocument(isShare: Boolean) {
         try {
             val localPath = DialogHelper.getExportFilePath(this, noteId, ExportType.TRANSCRIPTION)
             val file = File(localPath)
@@ -835,7 +834,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
             progressDialog.show()
             progressDialog.setProgress(0, "正在生成Word文档...")
 
-            val success = WordExporter.exportTranscription(this, noteId, localPath)
+            val success = WordExporter.generateForNote(this, noteId, localPath)
             progressDialog.dismiss()
 
             if (!success || !file.exists()) {
@@ -844,7 +843,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
             }
 
             // A locally generated document is recorded as COMPLETED at 100 percent at once.
-            DialogHelper.saveDownloadTaskRecord(
+            DialogHelper.updateDownloadTask(
                 this,
                 noteId,
                 ExportType.TRANSCRIPTION,
@@ -852,7 +851,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                 progress = 100
             )
             withContext(Dispatchers.IO) {
-                DownloadTaskInsertion.run(this@RecordingDetailHostActivity, noteId, ExportType.TRANSCRIPTION, localPath, null)
+                DownloadTaskInsertion(this@RecordingDetailHostActivity, noteId, ExportType.TRANSCRIPTION, localPath, null).insert()
             }
             showExportSuccessDialog(file, isShare)
         } catch (e: Exception) {
@@ -865,7 +864,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
      * Follows the same order as the summary download: server cache, then a running local task,
      * then a new generation request.
      */
-    private suspend fun downloadRemoteTranscription(isShare: Boolean, loadingDialog: Dialog) {
+    internal suspend fun downloadRemoteTranscription(isShare: Boolean, loadingDialog: Dialog) {
         try {
             val response = quickNoteApi.getDownloadCache(noteId, "transcription")
             val cache = if (response.isSuccessful && response.body()?.isSuccess() == true) {
@@ -881,7 +880,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
             }
 
             val task: DownloadTaskEntity? = withContext(Dispatchers.IO) {
-                DownloadTaskQuery.run(this@RecordingDetailHostActivity, noteId, ExportType.TRANSCRIPTION)
+                DownloadTaskQuery(this@RecordingDetailHostActivity, noteId, ExportType.TRANSCRIPTION).query()
             }
             if (task != null && (task.status == "PENDING" || task.status == "PROCESSING")) {
                 if (task.taskId == null) {
@@ -900,8 +899,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                     if (taskStatus != null) {
                         if (taskStatus.status == "COMPLETED" && !taskStatus.fileUrl.isNullOrBlank()) {
                             withContext(Dispatchers.IO) {
-                                DownloadTaskCompleter.run(
-                                    this@RecordingDetailHostActivity,
+                                saveDownloadTaskStatus(
                                     noteId,
                                     ExportType.TRANSCRIPTION,
                                     taskStatus.taskId,
@@ -916,12 +914,12 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                         }
                         if (taskStatus.status == "FAILED") {
                             withContext(Dispatchers.IO) {
-                                MarkDownloadTaskFailed.run(
+                                MarkDownloadTaskFailed(
                                     this@RecordingDetailHostActivity,
                                     noteId,
                                     ExportType.TRANSCRIPTION,
                                     taskStatus.errorMessage ?: "任务失败"
-                                )
+                                ).run()
                             }
                             loadingDialog.dismiss()
                             Toast.makeText(this, "生成失败: ${taskStatus.errorMessage}", Toast.LENGTH_SHORT).show()
@@ -946,7 +944,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                 Toast.makeText(this, "生成任务失败", Toast.LENGTH_SHORT).show()
                 return
             }
-            DialogHelper.saveDownloadTaskRecord(
+            DialogHelper.updateDownloadTask(
                 this,
                 noteId,
                 ExportType.TRANSCRIPTION,
@@ -974,7 +972,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                 Toast.makeText(this, "生成失败，请重试", Toast.LENGTH_SHORT).show()
                 return
             }
-            waitForGenerationTask(generatedTask.taskId, isShare, ExportType.TRANSCRIPTION, loadingDialog)
+            waitForGenerationTask(generatedTask.taskId!!, isShare, ExportType.TRANSCRIPTION, loadingDialog)
         } catch (e: Exception) {
             Log.e("RecordingDetailHost", "远程转录下载失败", e)
             loadingDialog.dismiss()
@@ -986,7 +984,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
      * Any "Z" in the string switches parsing to UTC. Patterns are tried in order and the first
      * successful parse wins. A null string fails every pattern and yields null.
      */
-    private fun parseDateToMillis(dateStr: String?): Long? {
+    internal fun parseDateToMillis(dateStr: String?): Long? {
         return try {
             val isUTC = dateStr?.contains("Z") == true
 
@@ -1027,9 +1025,9 @@ class RecordingDetailHostActivity : AppCompatActivity() {
      * Returns immediately. Polling runs in lifecycleScope and is cancelled when the activity is
      * destroyed.
      */
-    private fun waitForGenerationTask(taskId: String, isShare: Boolean, type: ExportType, loadingDialog: Dialog) {
+    internal fun waitForGenerationTask(taskId: String, isShare: Boolean, type: ExportType, loadingDialog: Dialog) {
         lifecycleScope.launch {
-            PollDownloadStatus.run(this@RecordingDetailHostActivity, taskId, loadingDialog, type, isShare)
+            PollDownloadStatus(this@RecordingDetailHostActivity, taskId, loadingDialog, type, isShare).poll()
         }
     }
 
@@ -1064,15 +1062,25 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         intent.getStringExtra("syncStatus")
 
         this.lifecycleScope.launch {
-            NoteDetailLoader.run(this@RecordingDetailHostActivity)
+            NoteDetailLoader(this@RecordingDetailHostActivity).load()
         }
 
         this.lifecycleScope.launch {
-            SetupFragmentsAndTabs.run(this@RecordingDetailHostActivity, title)
+            SetupFragmentsAndTabs(this@RecordingDetailHostActivity, title ?: "")()
         }
 
         binding.btnEditTitle.setOnClickListener(RecordingDetailClickListener2(this, 0))
     }
+
+    /** Asks for a new AI summary of the note (refused while one is running). */
+    internal suspend fun startSummarize() = app.recording.confirmAction(this, true)
+
+    internal suspend fun regenerateSummary(force: Boolean) {
+        SummaryTrigger(noteId, null, StatusPoller(this, quickNoteApi)).trigger()
+    }
+
+    // SyncSettingsActivity is left out of the build for now, so it is named by class name
+    internal fun navigateToSync() = startActivity(Intent().setClassName(this, "com.solvenia.vv.ui.sync.SyncSettingsActivity"))
 
     override fun onDestroy() {
         super.onDestroy()

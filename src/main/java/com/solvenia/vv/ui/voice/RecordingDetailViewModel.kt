@@ -4,39 +4,109 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
+import app.alarm.AlarmScheduler
+import app.summary.SummaryJsonParser
+import app.voice.ParsedSummary
+import app.voice.StatusPoller
+import app.voice.SummaryTrigger
 import com.solvenia.vv.data.api.QuickNoteApiService
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.data.local.entity.TodoEntity
+import com.solvenia.vv.data.remote.dto.CreateTodoRequest
+import com.solvenia.vv.data.remote.dto.UpdateTodoRequest
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
 import app.recording.RecordingStatusPoller
 
 class RecordingDetailViewModel(
     application: Application,
-    private val apiService: QuickNoteApiService
+    internal val apiService: QuickNoteApiService
 ) : AndroidViewModel(application) {
 
     /**
      * Stays "unknown" until the first update arrives, and becomes "failed" on error.
      */
-    private val _status = MutableLiveData("unknown")
-    val status: LiveData<String> = _status
+    internal val mutableStatus = MutableLiveData("unknown")
+    val status: LiveData<SummaryStatus> = mutableStatus.map {
+        when (it) { "ready" -> SummaryStatus.DONE; "running" -> SummaryStatus.IN_PROGRESS; else -> SummaryStatus.PENDING }
+    }
 
-    private val _result = MutableLiveData<QuickNoteDetailResponse?>(null)
-    val result: LiveData<QuickNoteDetailResponse?> = _result
+    /** The summary JSON of the note; [result] is it parsed. */
+    internal val mutableResult = MutableLiveData<String?>(null)
+    val result: LiveData<ParsedSummary?> = mutableResult.map { json -> json?.let { SummaryJsonParser.parseSummaryJson(it) } }
+
+    private val todoDao get() = QuickNoteDatabase.getDatabase(getApplication()).todoDao()
 
     /**
      * Each call starts a further poll without stopping earlier ones. Polls end when the ViewModel
      * is cleared.
      */
-    fun loadNote(noteId: String) {
+    fun loadSummary(noteId: String) {
         viewModelScope.launch {
-            RecordingStatusPoller(apiService).pollDetail(
-                quickNoteId = noteId,
-                onUpdate = { response ->
-                    _result.postValue(response)
-                    _status.postValue(response.data.status)
-                },
-                onError = { _status.postValue("failed") }
-            )
+            RecordingStatusPoller(this@RecordingDetailViewModel, noteId).run()
+        }
+    }
+
+    /** Asks the server for a new summary, then polls it again. */
+    fun retry(noteId: String) {
+        viewModelScope.launch {
+            SummaryTrigger(noteId, null, StatusPoller(getApplication(), apiService)).trigger()
+            RecordingStatusPoller(this@RecordingDetailViewModel, noteId).run()
+        }
+    }
+
+    /** The note's to-dos from the server, stored locally; the local copy when the server fails. */
+    suspend fun getTodosForNote(noteId: String): List<TodoEntity> = withContext(Dispatchers.IO) {
+        try {
+            val todos = apiService.getTodosByNoteId(noteId).body()!!.data!!.map { TodoEntity.fromDTO(it) }
+            todoDao.insertTodos(todos)
+            todos
+        } catch (e: Exception) {
+            todoDao.getTodosByNoteId(noteId).first()
+        }
+    }
+
+    fun addTodo(todo: TodoEntity) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val iso = { t: Long? -> t?.let { java.time.Instant.ofEpochMilli(it).toString() } }
+            val dto = apiService.createTodo(CreateTodoRequest(todo.content, todo.noteId, iso(todo.dueDate), iso(todo.reminderTime))).body()?.data
+            todoDao.insertTodo(dto?.let { TodoEntity.fromDTO(it) } ?: todo)
+        }
+    }
+
+    /** Saves an edited to-do on the server and locally; a reminder time (re)schedules its alarm. */
+    fun updateTodo(todo: TodoEntity) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val alarmId = todo.reminderTime?.let { AlarmScheduler.scheduleAlarm(getApplication(), todo.id, todo.alarmId, it, todo.content, todo.noteId) }
+            todoDao.updateTodo(todo.copy(alarmId = alarmId ?: todo.alarmId, updatedAt = System.currentTimeMillis()))
+            apiService.updateTodo(todo.serverId ?: todo.id, UpdateTodoRequest(todo.content, todo.dueDate?.let { java.time.Instant.ofEpochMilli(it).toString() }, null))
+        }
+    }
+
+    fun deleteTodo(todo: TodoEntity) {
+        viewModelScope.launch(Dispatchers.IO) {
+            AlarmScheduler.cancelAlarm(getApplication(), todo.id, todo.alarmId)
+            todoDao.deleteTodo(todo)
+            apiService.deleteTodo(todo.serverId ?: todo.id)
+        }
+    }
+
+    /** Replaces the given parts of the summary (null keeps a part) and saves it to the server and locally. */
+    suspend fun updateSummaryPartial(noteId: String, keyDecisions: List<String>?, todos: List<String>?, title: String?, corePoints: List<String>?) {
+        val obj = JSONObject(mutableResult.value ?: return)
+        keyDecisions?.let { obj.put("key_decisions", JSONArray(it)) }
+        todos?.let { obj.put("todos", JSONArray(it)) }
+        corePoints?.let { obj.put("core_points", JSONArray(it)) }
+        val json = obj.toString()
+        if (apiService.updateNoteSummary(noteId, mapOf("summary_data" to json)).isSuccessful) {
+            mutableResult.value = json
+            withContext(Dispatchers.IO) { app.recording.PublishSummaryTask(this@RecordingDetailViewModel, noteId, json).run() }
         }
     }
 }

@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.login.ActivityNavigationAction
 import app.recording.LoadTimestampLambda
 import app.recording.RefreshTranscriptionOnResume
 import app.recording.SpeakerFilterListener
@@ -79,7 +78,7 @@ class RecordingTranscriptionFragment(
         val ctx = context ?: return
         val nid = noteId ?: return
         lifecycleScope.launch {
-            RefreshTranscriptionOnResume(ctx, this@RecordingTranscriptionFragment, nid)
+            RefreshTranscriptionOnResume(ctx, this@RecordingTranscriptionFragment, nid).refresh()
         }
     }
 
@@ -106,16 +105,16 @@ class RecordingTranscriptionFragment(
         adapter = TranscriptionAdapter(
             null,
             null,
-            ActivityNavigationAction(this, 13)
-        )
+            null
+        ) { viewModel.refresh() }
         binding!!.recycler.adapter = adapter
 
         // Bound to viewLifecycleOwner so the observers detach in onDestroyView, together with the
         // binding.
-        viewModel.loading.observe(viewLifecycleOwner, TranscriptionObserver(this, 0))
-        viewModel.transcriptions.observe(viewLifecycleOwner, TranscriptionObserver(this, 1))
-        viewModel.status.observe(viewLifecycleOwner, TranscriptionObserver(this, 2))
-        viewModel.hasMore.observe(viewLifecycleOwner, TranscriptionObserver(this, 3))
+        viewModel.loading.observe(viewLifecycleOwner, TranscriptionObserver(0, this))
+        viewModel.transcriptions.observe(viewLifecycleOwner, TranscriptionObserver(1, this))
+        viewModel.status.observe(viewLifecycleOwner, TranscriptionObserver(2, this))
+        viewModel.hasMore.observe(viewLifecycleOwner, TranscriptionObserver(3, this))
 
         loadTranscription()
 
@@ -151,7 +150,7 @@ class RecordingTranscriptionFragment(
         val nid = noteId ?: return
         val ctx = context ?: return
         lifecycleScope.launch {
-            LoadTimestampLambda(ctx, this@RecordingTranscriptionFragment, nid)
+            LoadTimestampLambda(ctx, this@RecordingTranscriptionFragment, nid).invoke()
         }
     }
 }

@@ -8,6 +8,7 @@ import app.recording.FirstPageLoader
 import app.recording.LoadMoreTranscriptionTask
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.repository.TranscriptionRepository
+import com.solvenia.vv.data.repository.TranscriptionPage
 import kotlinx.coroutines.launch
 
 /**
@@ -23,8 +24,8 @@ class RecordingTranscriptionViewModel(
      */
     internal val repository = TranscriptionRepository(application, apiService)
 
-    internal val _transcriptions = MutableLiveData<Any?>()
-    val transcriptions: MutableLiveData<Any?> = _transcriptions
+    internal val _transcriptions = MutableLiveData<TranscriptionPage?>()
+    val transcriptions: MutableLiveData<TranscriptionPage?> = _transcriptions
 
     /**
      * Holds "unknown" until a load reports a status.
@@ -61,7 +62,7 @@ class RecordingTranscriptionViewModel(
         noteId: String, prompt: String?, searchStub: String?, voiceLocalId: Long?
     ) {
         viewModelScope.launch {
-            FirstPageLoader(this@RecordingTranscriptionViewModel, noteId, voiceLocalId, prompt, searchStub)
+            FirstPageLoader(this@RecordingTranscriptionViewModel, noteId, voiceLocalId, prompt, searchStub).load()
         }
     }
 
@@ -73,7 +74,7 @@ class RecordingTranscriptionViewModel(
         val nid = pendingNoteId ?: return
         val ws = transcriptTitle ?: draftTitle
         viewModelScope.launch {
-            LoadMoreTranscriptionTask(this@RecordingTranscriptionViewModel, nid)
+            LoadMoreTranscriptionTask(this@RecordingTranscriptionViewModel, nid).execute()
         }
     }
 }

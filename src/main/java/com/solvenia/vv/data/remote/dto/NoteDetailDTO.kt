@@ -51,7 +51,8 @@ data class NoteDetailDTO(
     @SerializedName("syncTextToSpeechFiles")
     val syncTextToSpeechFiles: Boolean? = null,
     @SerializedName("singlePaymentStatus")
-    val singlePaymentStatus: String? = null
+    val singlePaymentStatus: String? = null,
+    val metadata: Map<String, Any?>? = null
 ) {
     // Either field may be missing, so a recording can have no file URL or no duration.
     data class RecordingInfoDTO(

@@ -19,7 +19,7 @@ class TranscriptionAdapter(
     private val onLoadMore: (() -> Unit)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val items = mutableListOf<Map<String, Any?>>()
+    internal val items = mutableListOf<Map<String, Any?>>()
 
     // true: show the speaker row and allow speaker clicks; false: display-only
     var interactive: Boolean = true

@@ -1,0 +1,91 @@
+package com.solvenia.vv.ui.voice
+
+import android.content.Context
+import android.os.Looper
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import app.note.nav.NoteDetailNavigator
+import app.voice.AuthTokenStore
+import com.solvenia.vv.R
+import com.solvenia.vv.data.api.QuickNoteApiService
+import com.solvenia.vv.data.model.Note
+import com.solvenia.vv.data.model.NoteType
+import com.solvenia.vv.ui.MainActivity
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+
+/** A voice note opened from home: its summary tab shows the server's summary of its transcript, its transcript tab the segments; key decisions edited are saved. */
+@RunWith(RobolectricTestRunner::class)
+class RecordingDetailTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var noteId: String
+
+    @Before
+    fun setUp() {
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        val token = StubServer.login("13800000009")
+        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        val note = StubServer.addNote(token, "周会", "VOICE")
+        note.addProperty("transcriptionSyncStatus", "已同步")
+        noteId = note.get("id").asString
+        StubServer.addSegment(noteId, "Guest-1", "人物1", "本周上线新版本。我们决定下周一发布。", 0)
+        StubServer.addSegment(noteId, "Guest-2", "人物2", "小王需要周五前写完测试。", 10)
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("quicknote.api.base_url")
+        StubServer.stop()
+        stopKoin()
+        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(check())
+    }
+
+    private fun openDetail(): RecordingDetailHostActivity {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val note = Note(noteId, "周会", "", NoteType.VOICE, createdAt = 0, updatedAt = 0, sumStatus = "yes", recordingType = "REALTIME")
+        NoteDetailNavigator.openNote(home, home.lifecycleScope, KoinJavaComponent.get(QuickNoteApiService::class.java), note) {}
+        return Robolectric.buildActivity(RecordingDetailHostActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun summaryAndTranscriptOfTheNote() {
+        val detail = openDetail()
+        waitFor { detail.findViewById<TextView>(R.id.tv_brief)?.text.toString() == "本周上线新版本。我们决定下周一发布。" }
+        waitFor { detail.findViewById<LinearLayout>(R.id.ll_todos).childCount == 1 }
+        detail.binding.viewPager.currentItem = 1
+        waitFor { detail.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler)?.adapter?.itemCount ?: 0 >= 2 }
+    }
+
+    @Test
+    fun editedKeyDecisionsAreSaved() {
+        val detail = openDetail()
+        waitFor { detail.findViewById<TextView>(R.id.tv_key_decisions)?.text?.contains("下周一发布") == true }
+        detail.findViewById<TextView>(R.id.btn_edit_key_decisions).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etContent).setText("下周二发布")
+        dialog.findViewById<TextView>(R.id.btnSave).performClick()
+        waitFor { StubServer.notes.first { it.get("id").asString == noteId }.get("summaryData").asString.contains("下周二发布") }
+        waitFor { detail.findViewById<TextView>(R.id.tv_key_decisions).text.contains("下周二发布") }
+    }
+}
