@@ -42,19 +42,19 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class RecordingDetailFragment(val api: QuickNoteApiService) : Fragment() {
+class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() {
 
     private var _binding: FragmentRecordingDetailBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView. Any access outside that window throws.
      */
     private val binding get() = _binding!!
-    private val viewModel: RecordingDetailViewModel by viewModels { RecordingDetailViewModelFactory(this) }
+    internal val viewModel: RecordingDetailViewModel by viewModels { RecordingDetailViewModelFactory(this) }
     private val mainHandler = Handler(Looper.getMainLooper())
     private var pendingTimeoutRunnable: Runnable? = null
-    private var pendingCalendarTodo: TodoEntity? = null
+    internal var pendingCalendarTodo: TodoEntity? = null
 
-    private fun setKeepScreenOn(keepOn: Boolean) {
+    internal fun setKeepScreenOn(keepOn: Boolean) {
         val act = activity ?: return
         if (keepOn) {
             act.window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -63,7 +63,7 @@ class RecordingDetailFragment(val api: QuickNoteApiService) : Fragment() {
         }
     }
 
-    private fun showTimeoutHint() {
+    internal fun showTimeoutHint() {
         setKeepScreenOn(true) // 加载时保持常亮
         binding.loadingGroup.visibility = View.VISIBLE
         binding.contentGroup.visibility = View.GONE
@@ -78,7 +78,7 @@ class RecordingDetailFragment(val api: QuickNoteApiService) : Fragment() {
         }.also { mainHandler.postDelayed(it, 20_000) }
     }
 
-    private fun hideTimeoutHint() {
+    internal fun hideTimeoutHint() {
         setKeepScreenOn(false) // 恢复息屏
         binding.loadingGroup.visibility = View.GONE
         binding.contentGroup.visibility = View.GONE
