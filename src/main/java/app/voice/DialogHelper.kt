@@ -190,4 +190,11 @@ object DialogHelper {
     /** The about page's check for a newer version (as at start). */
     @JvmStatic
     fun attach(activity: AppCompatActivity, api: QuickNoteApiService) = runStartupChecks(activity, api)
+
+    /** Export gate of a note: a member goes on to [onAllowed]; others are told it is for members. */
+    @JvmStatic
+    fun syncNote(api: QuickNoteApiService, hasMembership: Boolean, noteId: String, type: DocumentOperationType, screen: Class<*>, activity: Activity,
+                 onAllowed: () -> Unit, notify: Boolean, userId: Long?, extra: Any?) {
+        if (hasMembership) onAllowed() else android.widget.Toast.makeText(activity, "导出为会员功能，请先开通会员", android.widget.Toast.LENGTH_SHORT).show()
+    }
 }
