@@ -51,6 +51,7 @@ import com.solvenia.vv.ui.viewmodel.PersonalCenterViewModel
 import app.voice.AvatarManager
 import com.solvenia.vv.ui.viewmodel.MainViewModel
 import app.config.ConfigManager
+import app.note.nav.NoteDetailNavigator
 import app.dialog.PermissionType
 import app.viewmodel.tasks.NoteFilter
 import app.viewmodel.tasks.SortMode
@@ -388,7 +389,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     }
 
     fun showNoteActions(note: Note) {
-        // NoteDetailNavigator.openNote(this, this.lifecycleScope, api, note) { viewModel.loadNotes(true) }: app/note/nav/NoteDetailNavigator not in the build yet
+        NoteDetailNavigator.openNote(this, this.lifecycleScope, api, note) { viewModel.loadNotes(true) }
     }
 
     suspend fun awaitVoiceQuotaConfirmation(): Boolean {

@@ -73,7 +73,7 @@ class RecordingFileResultTest {
     }
 
     private fun row(activity: RecordingFileResultActivity, i: Int) =
-        activity.binding.rvTranscription.findViewHolderForAdapterPosition(i)!!.itemView
+        activity.binding.rvTranscription.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }.findViewHolderForAdapterPosition(i)!!.itemView
 
     private fun typeAndSave(editId: Int, text: String) {
         val dialog = ShadowDialog.getLatestDialog()
