@@ -363,6 +363,8 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", StubServer::handle);
         server.start();
+        config.add("oss", JsonParser.parseString("{endpoint:'http://127.0.0.1:" + server.getAddress().getPort() + "/api/oss',accessKeyId:'local',"
+                + "accessKeySecret:'local',bucketName:'notes',audioFolder:'audio',docFolder:'docs'}"));
         return server.getAddress().getPort();
     }
 
@@ -455,6 +457,7 @@ public final class StubServer {
         notes.clear(); folders.clear(); todos.clear(); nextId = 0;
         codes.clear();
         transcripts.clear();
+        ossObjects.clear(); recordingFiles.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
                 + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechTotal:5000},"
                 + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"
@@ -515,6 +518,62 @@ public final class StubServer {
         ex.sendResponseHeaders(status, out.length);
         ex.getResponseBody().write(out);
         ex.close();
+    }
+
+    /** The OSS stand-in's objects by path (bucket/key), and the recording files made from them by id. */
+    public static final Map<String, String> ossObjects = new HashMap<>();
+    public static final Map<String, JsonObject> recordingFiles = new HashMap<>();
+    /** The speech-recognition stand-in cuts a file into segments of this many characters of its bytes. */
+    static final int SEGMENT_CHARS = 64;
+
+    static JsonObject recordingFile(Req r) { return owned(new ArrayList<>(recordingFiles.values()), r, "id"); }
+
+    static {
+        route("PUT", "oss/(.+)", r -> { ossObjects.put(r.vars.get(0), r.body); return null; });
+        route("POST", "v2/recording-files/upload", r -> {
+            String url = r.query.get("ossFileUrl"), key = url.substring(url.indexOf("/api/oss/") + 9);
+            if (!ossObjects.containsKey(key)) throw new Fail(400, "file not uploaded");
+            JsonObject n = addNote(r.token, r.query.get("title"), "VOICE");
+            n.addProperty("id", r.query.get("noteId"));
+            JsonObject f = new JsonObject();
+            f.addProperty("id", ++nextId);
+            f.addProperty("userId", r.user());
+            for (String k : new String[]{"noteId", "fileName", "transcriptionScenario"}) f.addProperty(k, r.query.get(k));
+            f.addProperty("fileUrl", url);
+            f.addProperty("fileSize", Long.parseLong(r.query.get("fileSize")));
+            f.addProperty("transcriptionStatus", "UPLOADED");
+            f.addProperty("createdAt", now());
+            recordingFiles.put(f.get("id").getAsString(), f);
+            return f;
+        });
+        route("GET", "v2/recording-files/note/{noteId}", r -> {
+            for (JsonObject f : recordingFiles.values())
+                if (f.get("noteId").getAsString().equals(r.vars.get(0)) && f.get("userId").getAsLong() == r.user()) return f;
+            throw new Fail(404, "not found");
+        });
+        // Transcribes the uploaded file: one segment per SEGMENT_CHARS of it, its text the printable characters there.
+        route("POST", "v2/recording-files/{id}/transcribe", r -> {
+            JsonObject f = recordingFile(r);
+            String noteId = f.get("noteId").getAsString(), body = ossObjects.get(f.get("fileUrl").getAsString().split("/api/oss/")[1]);
+            transcripts.remove(noteId);
+            for (int i = 0; i < body.length(); i += SEGMENT_CHARS) {
+                String text = body.substring(i, Math.min(body.length(), i + SEGMENT_CHARS)).replaceAll("[^\\p{L}\\p{N}\\p{P} ]", "").trim();
+                if (!text.isEmpty()) addSegment(noteId, "speaker_1", "", text, i / SEGMENT_CHARS * 5L);
+            }
+            f.addProperty("transcriptionJobId", "job-" + f.get("id").getAsString());
+            f.addProperty("transcriptionStatus", "TRANSCRIBING");
+            f.addProperty("transcriptionStartedAt", now());
+            return f.get("transcriptionJobId").getAsString();
+        });
+        // Each read of a file in transcription reports TRANSCRIBING once, then it is COMPLETED.
+        route("GET", "v2/recording-files/{id}/status", r -> {
+            JsonObject f = recordingFile(r), out = f.deepCopy();
+            if ("TRANSCRIBING".equals(f.get("transcriptionStatus").getAsString())) {
+                f.addProperty("transcriptionStatus", "COMPLETED");
+                f.addProperty("transcriptionCompletedAt", now());
+            }
+            return out;
+        });
     }
 
     public static void main(String[] args) throws IOException {

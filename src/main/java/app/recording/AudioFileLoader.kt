@@ -78,7 +78,7 @@ class AudioFileLoader(private val fragment: AudioFileCategoryFragment) {
                                 displayName = name,
                                 durationMs = cursor.getLong(durIndex),
                                 sizeBytes = cursor.getLong(sizeIndex),
-                                dateAddedSeconds = cursor.getLong(createdIndex)
+                                dateAddedSec = cursor.getLong(createdIndex)
                             )
                         }
                     }

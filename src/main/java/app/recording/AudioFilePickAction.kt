@@ -3,7 +3,6 @@ package app.recording
 import android.Manifest
 import android.content.Intent
 import android.os.Build
-import com.solvenia.vv.ui.membership.MembershipActivity
 import com.solvenia.vv.ui.voice.AudioFilePickActivity
 
 class AudioFilePickAction(
@@ -17,7 +16,7 @@ class AudioFilePickAction(
      */
     override operator fun invoke() {
         when (action) {
-            0 -> activity.startActivity(Intent(activity, MembershipActivity::class.java))
+            0 -> activity.startActivity(Intent().setClassName(activity, "com.solvenia.vv.ui.membership.MembershipActivity"))
             1 -> {
                 activity.permissionRequested = false
                 // Audio read permission is READ_MEDIA_AUDIO from API 33 (Tiramisu) and

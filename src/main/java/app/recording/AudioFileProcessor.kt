@@ -19,7 +19,7 @@ class AudioFileProcessor(private val activity: AudioFilePickActivity, private va
         try {
             // Validation runs on the IO dispatcher, and its result is expected to be a
             // ConversionResult.
-            val r = withContext(Dispatchers.IO, ValidateVoiceFileAction(activity, uri, activity.transcriptionScenario, null)) as ConversionResult
+            val r = withContext(Dispatchers.IO) { ValidateVoiceFileAction(activity, uri, activity.transcriptionScenario)() } as ConversionResult
             when (r) {
                 is NavigateAction -> {
                     activity.startActivity(r.intent)

@@ -11,7 +11,7 @@ class TranscriptionStatusPoller(
     suspend fun poll() {
         try {
             val resp = activity.apiService.getTranscriptionStatus(transcriptionId)
-            if (resp.isSuccessful && resp.body()?.isSuccess == true) {
+            if (resp.isSuccessful && resp.body()?.isSuccess() == true) {
                 val data = resp.body()?.data
                 if (data != null) {
                     val status = data.transcriptionStatus

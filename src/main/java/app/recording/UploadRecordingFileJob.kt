@@ -4,28 +4,21 @@ import com.solvenia.vv.ui.voice.RecordingFileProgressActivity
 
 import java.io.File
 
-import kotlin.jvm.internal.Ref
-
 /**
- * 执行上传到 OSS
+ * 通知服务器已上传到 OSS 的录音文件
  */
-class UploadRecordingFileJob(private val activity: RecordingFileProgressActivity, private val signature: Ref.ObjectRef<String>, private val recordingName: String, private val audioFile: File, private val fileType: String, private val officialContentType: String, private val description: String?) {
+class UploadRecordingFileJob(private val activity: RecordingFileProgressActivity, private val ossUrl: String, private val fileName: String, private val audioFile: File, private val title: String, private val deviceId: String, private val token: String?) {
 
-    suspend fun invoke(): Any? {
-        // token is force-unwrapped, so a null token throws before any upload. A null folder falls
-        // back to "通用录音", the same name as the general scenario.
-        val fileUrl = activity.apiService.uploadRecordingFileWithOss(
-            token = activity.token!!,
-            secret = signature.element,
-            recordingName = recordingName,
-            fileSize = audioFile.length(),
-            fileType = fileType,
-            folder = activity.folder ?: "通用录音",
-            officialContentType = officialContentType,
-            officialContentDescription = description,
-            scenarioId = activity.scenarioId
-        )
-
-        return fileUrl
-    }
+    suspend fun run() = activity.apiService.uploadRecordingFileWithOss(
+        noteId = activity.localRecordId!!,
+        ossFileUrl = ossUrl,
+        fileName = fileName,
+        fileSize = audioFile.length(),
+        title = title,
+        // A null scenario falls back to "通用录音", the general scenario.
+        transcriptionScenario = activity.scenarioId ?: "通用录音",
+        deviceId = deviceId,
+        userId = activity.userId ?: "",
+        fileDuration = activity.fileDuration
+    )
 }

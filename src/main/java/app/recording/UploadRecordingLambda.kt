@@ -25,9 +25,9 @@ internal class UploadRecordingLambda(
 
             // The upload is retried once when it yields no URL
             val ossUrl = withContext(Dispatchers.IO) {
-                OssUploadTask(activity.configManager, file, "audio").run()
+                OssUploadTask(file, "audio", activity.configManager).upload()
             } ?: withContext(Dispatchers.IO) {
-                OssUploadTask(activity.configManager, file, "audio").run()
+                OssUploadTask(file, "audio", activity.configManager).upload()
             }
 
             if (ossUrl == null) {
@@ -42,7 +42,7 @@ internal class UploadRecordingLambda(
             }
             activity.updateProgress(FileUploadState.UPLOADING, "正在初始化录音文件")
 
-            val serial = activity.quotaManager.getSerial()
+            val serial = activity.quotaManager.getDeviceId()
             val token = AuthTokenStore.getInstance(activity).getToken()
             val fileName = activity.getFileName(uri)
             // A blank title falls back to the file name minus its last extension, e.g.
@@ -55,7 +55,7 @@ internal class UploadRecordingLambda(
 
             // Fails on an HTTP error or when isSuccess is not true; a missing message shows a
             // default.
-            if (!initResult.isSuccessful || initResult.body()?.isSuccess != true) {
+            if (!initResult.isSuccessful || initResult.body()?.isSuccess() != true) {
                 val errorMsg = initResult.body()?.message ?: "初始化失败"
                 Log.e("RecordingFileProgress", "[进度页面] 初始化失败: $errorMsg")
                 activity.showError("录音文件初始化失败: $errorMsg")
@@ -76,7 +76,7 @@ internal class UploadRecordingLambda(
             // The local path is saved only after the server accepted the file.
             if (localRecordId != null) {
                 withContext(Dispatchers.IO) {
-                    SaveLocalPathTask(activity, localPath, localRecordId).run()
+                    SaveLocalPathTask(activity, localPath, localRecordId).execute()
                 }
             }
 

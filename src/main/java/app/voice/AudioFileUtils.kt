@@ -13,6 +13,9 @@ import com.solvenia.vv.R
 import com.solvenia.vv.ui.voice.AudioFilePickActivity
 import java.util.Locale
 
+/** The audio picker's intents and the formats it takes. */
+object AudioFileUtils {
+
 /**
  * Lowercase extensions without the dot. isSupportedAudioName lowercases with Locale.ROOT before
  * checking this set.
@@ -188,3 +191,4 @@ fun isSupportedAudioUri(
 
 fun getUnsupportedFormatMessage(context: Context) =
     context.getString(R.string.unsupported_audio_format, supportedFormatsLabel)
+}

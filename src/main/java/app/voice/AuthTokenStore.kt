@@ -49,6 +49,8 @@ class AuthTokenStore(context: Context) {
     }
     
     fun getUserId(): String? = prefs.getString("user_id", null)
+
+    fun getToken(): String? = prefs.getString("access_token", null)
     
     fun saveUserId(userId: String) {
         prefs.edit().putString("user_id", userId).apply()

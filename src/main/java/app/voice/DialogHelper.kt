@@ -141,10 +141,10 @@ object DialogHelper {
     fun buildObjectKey(config: com.solvenia.vv.data.model.OssConfig, fileName: String, prefix: String): String =
         "${(if (prefix == "audio") config.audioFolder else config.docFolder).trim('/')}/${System.currentTimeMillis()}_$fileName".trimStart('/')
 
-    /** The virtual-host URL of [key] in [bucket] at [endpoint]. */
+    /** The virtual-host URL of [key] in [bucket] at [endpoint]; path-style at a plain-http endpoint (the stand-in OSS). */
     @JvmStatic
     fun buildUploadUrl(endpoint: String, bucket: String, key: String): String =
-        "https://$bucket.${endpoint.substringAfter("://")}/$key"
+        if (endpoint.startsWith("http://")) "$endpoint/$bucket/$key" else "https://$bucket.${endpoint.substringAfter("://")}/$key"
 
     /** OSS header signature of a PUT of [key] now: "OSS id:base64(HmacSHA1(secret, verb, type, date, resource))". */
     @JvmStatic
@@ -186,4 +186,19 @@ object DialogHelper {
     @JvmStatic
     fun showTodoAlarmDialog(context: Context, alarmTime: Long?, defaultTime: Long?, reminded: Boolean, onPicked: (Long, Boolean) -> Unit) =
         TodoAlarmDialog.show(context, alarmTime, defaultTime, reminded, { _, picked -> onPicked(picked, true) })
+
+    /** The progress page that uploads and transcribes the audio file at [uri]. */
+    @JvmStatic
+    fun createImportIntent(context: Context, uri: Uri, durationSeconds: Int, scenario: String, title: String?, shouldPromptStart: Boolean): Intent =
+        Intent(context, com.solvenia.vv.ui.voice.RecordingFileProgressActivity::class.java).putExtra("file_uri", uri.toString())
+            .putExtra("transcription_scenario", scenario).putExtra("file_duration", durationSeconds)
+            .putExtra("title", title).putExtra("should_prompt_start", shouldPromptStart)
+
+    /** The file-quota-used-up dialog: [remainingMinutes] left; buy more, or close. */
+    @JvmStatic
+    fun showQuotaDialog(context: Context, remainingMinutes: Long, fromFilePick: Boolean, onWatchAd: () -> Unit, onPurchase: () -> Unit, onCancel: () -> Unit) {
+        AlertDialog.Builder(context).setTitle("配额不足").setMessage("录音文件转写配额剩余${remainingMinutes}分钟，不足以转写该文件")
+            .setPositiveButton("购买配额") { _, _ -> onPurchase() }
+            .setNegativeButton("取消") { _, _ -> onCancel() }.show()
+    }
 }

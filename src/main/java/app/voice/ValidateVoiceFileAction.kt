@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
+import com.solvenia.vv.data.repository.QuotaInfo
 import com.solvenia.vv.data.repository.VoiceQuota
 
 /**
@@ -12,7 +13,7 @@ import com.solvenia.vv.data.repository.VoiceQuota
 class ValidateVoiceFileAction(
     private val context: Context,
     private val uri: Uri,
-    private val fileName: String
+    private val transcriptionScenario: String
 ) {
     /**
      * The checks run in order: quota, readability, then length. The first failure is returned.
@@ -25,12 +26,12 @@ class ValidateVoiceFileAction(
                 context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             } catch (_: Exception) { uri.toString() }
         }
-        val quotaStatus = QuotaManager(context).loadQuotaAsync()
+        val quotaStatus = QuotaManager(context).loadQuotaAsync() as? QuotaInfo
         // A missing file quota counts as zero remaining.
-        val voiceQuota = quotaStatus.voiceFileQuota ?: VoiceQuota(0, 0, 0)
+        val voiceQuota = quotaStatus?.voiceFileQuota ?: VoiceQuota(0, 0, 0)
         val limitsManager = LimitsConfigManager.getInstance(context)
         val remainingSeconds = voiceQuota.remaining
-        if (remainingSeconds < limitsManager.minRecordingQuotaSeconds) {
+        if (remainingSeconds < limitsManager.getMinRecordingQuotaSeconds()) {
             return QuotaInsufficient(remainingSeconds)
         }
         val durationSeconds = MediaUtils.getAudioDurationSeconds(context, uri)
@@ -47,13 +48,13 @@ class ValidateVoiceFileAction(
                 return TextMessage("无法识别当前文件，文件可能已损坏，请更换其他文件")
             }
         }
-        val maxDurationSeconds = limitsManager.maxRecordingDurationSeconds
+        val maxDurationSeconds = limitsManager.getMaxRecordingDurationSeconds()
         if (durationSeconds > 0 && durationSeconds > maxDurationSeconds) {
             return TextMessage("录音文件过长（${durationSeconds / 60}分钟），最大支持${maxDurationSeconds / 60}分钟")
         }
         // Negative durations are clamped to 0 before building the import intent.
         val durationSecondsInt = durationSeconds.toInt().coerceAtLeast(0)
-        val navResult = DialogHelper.createImportIntent(context, uri, durationSecondsInt, fileName, null, false)
+        val navResult = DialogHelper.createImportIntent(context, uri, durationSecondsInt, transcriptionScenario, null, false)
         return NavigateAction(navResult)
     }
 }

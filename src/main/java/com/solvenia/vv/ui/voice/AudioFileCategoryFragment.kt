@@ -15,6 +15,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.recording.AudioPickListener
 import app.voice.AudioSourceCategory
+import app.voice.AudioFileItem
+import app.recording.AudioFileLoader
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -25,7 +27,7 @@ import kotlin.math.roundToInt
  * "extra_audio_source_category" argument.
  */
 class AudioFileCategoryFragment : Fragment() {
-    private var sourceCategory: AudioSourceCategory = AudioSourceCategory.ALL
+    var sourceCategory: AudioSourceCategory = AudioSourceCategory.ALL
     private var loadJob: Job? = null
     /**
      * SimpleDateFormat is not thread-safe. It is shared with the adapter and used only from
@@ -119,7 +121,7 @@ class AudioFileCategoryFragment : Fragment() {
             // If the fragment is detached, this returns and the loading view stays visible.
             val context = context ?: return@launch
             val audioFiles = try {
-                AudioFileMediaStore.queryRecentAudioFiles(context, sourceCategory)
+                AudioFileLoader(this@AudioFileCategoryFragment)()
             } catch (e: CancellationException) {
                 // Cancellation is rethrown so the job really stops. Any other failure is treated
                 // as "no files".
@@ -142,7 +144,7 @@ class AudioFileCategoryFragment : Fragment() {
                 recyclerView.visibility = View.VISIBLE
                 recyclerView.layoutManager = LinearLayoutManager(context)
                 recyclerView.adapter = AudioFileAdapter(audioFiles, dateFormat) { audioFile ->
-                    (activity as? AudioPickListener)?.onAudioFileSelected(audioFile.contentUri)
+                    (activity as? AudioPickListener)?.onAudioFileSelected(audioFile.uri)
                 }
             }
         }
@@ -165,7 +167,7 @@ class AudioFileCategoryFragment : Fragment() {
             val audioFile = audioFiles[position]
             holder.fileNameView.text = audioFile.displayName
             // Example: 1536000 bytes modified at 14:05 shows as "1.5 MB · 2024-01-01 14:05".
-            holder.fileMetaView.text = "${formatAudioSize(audioFile.size)} · ${dateFormat.format(Date(audioFile.dateModifiedMillis))}"
+            holder.fileMetaView.text = "${formatAudioSize(audioFile.sizeBytes)} · ${dateFormat.format(Date(audioFile.dateAddedSec * 1000))}"
             holder.itemView.setOnClickListener {
                 onAudioFileClick(audioFile)
             }

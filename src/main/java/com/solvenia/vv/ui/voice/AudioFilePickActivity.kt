@@ -34,26 +34,26 @@ class AudioFilePickActivity : AppCompatActivity(), AudioPickListener {
 
     private lateinit var viewPager: ViewPager2
     private lateinit var tabContainer: LinearLayout
-    private lateinit var processingOverlay: View
+    lateinit var processingOverlay: View
 
     /**
      * Tabs, pages and highlightTab all index this list, so their order must match.
      */
     private val categories: List<AudioSourceCategory> = AudioSourceCategory.shareTargets
     private val tabViews = mutableListOf<TextView>()
-    private var permissionRequested = false
+    var permissionRequested = false
     private var directToProgress = false
-    private var transcriptionScenario: String = "通用录音"
+    var transcriptionScenario: String = "通用录音"
     /**
      * Once set, later list selections are ignored.
      */
-    private var processing = false
+    var processing = false
 
     /**
      * Every page is refreshed whatever the answer. On a grant, the current page is also
      * re-selected through its tab.
      */
-    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
         refreshFragments()
         if (it) {
             tabViews.getOrNull(viewPager.currentItem)?.callOnClick()
@@ -161,14 +161,14 @@ class AudioFilePickActivity : AppCompatActivity(), AudioPickListener {
             !hasAudioPermission() && !permissionRequested
         ) {
             permissionRequested = true
-            PermissionRequestDialog.show(
+            PermissionRequestDialog(
                 this,
                 getString(R.string.permission_request_audio_content, getString(R.string.app_name)),
                 { requestAudioPermission() },
                 { refreshFragments() },
                 {},
                 {}
-            )
+            ).show()
         }
     }
 
@@ -209,9 +209,12 @@ class AudioFilePickActivity : AppCompatActivity(), AudioPickListener {
         processingOverlay.visibility = View.VISIBLE
         // Tied to the activity lifecycle, so processing is cancelled if the activity is destroyed.
         lifecycleScope.launch {
-            AudioFileProcessor(this@AudioFilePickActivity).processFile(uri, transcriptionScenario)
+            AudioFileProcessor(this@AudioFilePickActivity, uri).process()
         }
     }
+
+    /** Leaves the picker. */
+    fun exitOrSubmit() = finish()
 
     private fun refreshFragments() {
         supportFragmentManager.fragments

@@ -1,0 +1,7 @@
+package app.tasks
+
+/** Shared no-op dialog actions. */
+object PermissionStrings {
+    val watchAdHandler: () -> Unit = {}
+    val cancelHandler: () -> Unit = {}
+}

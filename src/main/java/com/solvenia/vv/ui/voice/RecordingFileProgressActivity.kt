@@ -1,0 +1,141 @@
+package com.solvenia.vv.ui.voice
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.provider.OpenableColumns
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import app.config.ConfigManager
+import app.recording.FileUploadState
+import app.recording.TranscriptionStartTask
+import app.recording.TranscriptionStatusPoller
+import app.recording.UploadRecordingLambda
+import app.voice.AuthTokenStore
+import app.voice.QuotaManager
+import com.solvenia.vv.R
+import com.solvenia.vv.data.api.QuickNoteApiService
+import com.solvenia.vv.data.remote.dto.RecordingFileTranscriptionDTO
+import java.io.File
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.koin.java.KoinJavaComponent
+
+/**
+ * Upload and transcription progress of an imported audio file ("file_uri"): uploads it through OSS, starts its
+ * transcription, polls the status and opens the result page when it is done.
+ */
+class RecordingFileProgressActivity : AppCompatActivity() {
+    val apiService: QuickNoteApiService by lazy { KoinJavaComponent.get(QuickNoteApiService::class.java) }
+    val configManager: ConfigManager by lazy { KoinJavaComponent.get(ConfigManager::class.java) }
+    val quotaManager: QuotaManager by lazy { KoinJavaComponent.get(QuotaManager::class.java) }
+    /** The note the file becomes, made here as the local record id. */
+    var localRecordId: String? = null
+    val noteId: String? get() = localRecordId
+    var fileId: String? = null
+    var recordingTitle: String? = null
+    var scenarioId: String? = null
+    var defaultScenario: String? = null
+    var fileDuration: Int? = null
+    val userId: String? get() = AuthTokenStore.getInstance(this).getUserId()
+    var retryCount = 0
+    var isCompleted = false
+    var isProcessing = false
+    private lateinit var tvStatus: TextView
+    private lateinit var errorView: TextView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_recording_file_progress)
+        tvStatus = findViewById(R.id.tv_status)
+        errorView = findViewById(R.id.error_container)
+        localRecordId = intent.getStringExtra("note_id")
+        recordingTitle = intent.getStringExtra("title")
+        scenarioId = intent.getStringExtra("transcription_scenario")
+        defaultScenario = scenarioId
+        fileDuration = intent.getIntExtra("file_duration", 0)
+        val uri = Uri.parse(intent.getStringExtra("file_uri") ?: return finish())
+        findViewById<TextView>(R.id.tv_file_name).text = getFileName(uri)
+        isProcessing = true
+        updateProgress(FileUploadState.UPLOADING, "正在上传录音文件")
+        lifecycleScope.launch { UploadRecordingLambda(this@RecordingFileProgressActivity, uri).run() }
+    }
+
+    /** A copy of the file at [uri] in the cache, for the upload; null when it can't be read. */
+    fun getFileFromUri(uri: Uri): File? = try {
+        val file = File(cacheDir, "import_" + getFileName(uri))
+        contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }?.let { file }
+    } catch (e: Exception) {
+        null
+    }
+
+    fun getFileName(uri: Uri): String =
+        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c ->
+            if (c.moveToFirst()) c.getString(0) else null
+        }?.takeIf { it.isNotBlank() } ?: uri.lastPathSegment?.substringAfterLast('/') ?: "audio"
+
+    fun updateProgress(state: FileUploadState, text: String) {
+        tvStatus.text = text
+    }
+
+    fun updateState(state: FileUploadState, text: String) = updateProgress(state, text)
+
+    fun completeStage(state: FileUploadState) {}
+
+    fun startTranscription() {
+        lifecycleScope.launch { TranscriptionStartTask(this@RecordingFileProgressActivity).run() }
+    }
+
+    /** Polls the transcription's status until it is done or fails. */
+    fun onTranscriptionStarted() {
+        lifecycleScope.launch {
+            while (isProcessing) {
+                TranscriptionStatusPoller(this@RecordingFileProgressActivity, fileId!!).poll()
+                if (isProcessing) delay(POLL_MILLIS)
+            }
+        }
+    }
+
+    fun showResult(dto: RecordingFileTranscriptionDTO, shouldExport: Boolean) {
+        when (dto.transcriptionStatus) {
+            RecordingFileTranscriptionDTO.TranscriptionStatus.COMPLETED.name -> showCompletion()
+            RecordingFileTranscriptionDTO.TranscriptionStatus.FAILED.name -> showError(dto.transcriptionError ?: "转写失败")
+            else -> updateState(FileUploadState.TRANSCRIBING, "正在分析内容")
+        }
+    }
+
+    fun showCompletion() {
+        isCompleted = true
+        isProcessing = false
+        updateState(FileUploadState.COMPLETED, "转写完成")
+        startActivity(Intent(this, RecordingFileResultActivity::class.java).putExtra("note_id", noteId)
+            .putExtra("transcription_scenario", scenarioId).putExtra("title", recordingTitle))
+        finish()
+    }
+
+    /** A failed status read: tried again up to [MAX_RETRIES] times in a row. */
+    fun showFailure() {
+        if (++retryCount > MAX_RETRIES) showError("获取转写状态失败")
+    }
+
+    fun showError(message: String) {
+        isProcessing = false
+        findViewById<View>(R.id.loading_container).visibility = View.GONE
+        errorView.text = message
+        errorView.visibility = View.VISIBLE
+    }
+
+    /** An ISO date-time of the server, in milliseconds; null when it can't be read. */
+    fun parseTimestamp(value: String?): Long? = try {
+        java.time.LocalDateTime.parse(value).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+    } catch (e: Exception) {
+        null
+    }
+
+    companion object {
+        private const val POLL_MILLIS = 1000L
+        private const val MAX_RETRIES = 3
+    }
+}
