@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import app.voice.AudioFileUtils
 import app.viewmodel.tasks.NoteFilter
 import app.viewmodel.tasks.SortMode
 import app.voice.DialogHelper
@@ -90,9 +91,8 @@ class MainClickListener(
                 } else {
                     // The picked file comes back through the activity's registered launcher, not
                     // through this listener.
-                    // app.voice.AudioFileUtils is left out (AudioSourceCategory missing); the file card keeps MainActivity's own listener.
-                    // val pickFileIntent = AudioFileUtils.createDefaultPickIntent(activity, true, "通用录音", 2)
-                    // activity.startActivityLauncher.launch(pickFileIntent)
+                    val pickFileIntent = AudioFileUtils.createDefaultPickIntent(activity, true, "通用录音")
+                    activity.startActivityLauncher.launch(pickFileIntent)
                 }
             }
             6 -> {

@@ -256,7 +256,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         }
         binding.ivHomeCardFileToText.setOnClickListener {
             lifecycleScope.launch {
-                if (verifyNetworkAndQuota()) checkVoiceQuota()
+                if (verifyNetworkAndQuota() && checkVoiceQuota()) MainClickListener(this@MainActivity, 5).onClick(it)
             }
         }
         binding.ivHomeCardTts.setOnClickListener { if (verifyNetworkAndQuota()) MainClickListener(this, 6).onClick(it) }

@@ -10,6 +10,7 @@ import com.solvenia.vv.R
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.ui.video.VideoExtractAudioActivity
+import com.solvenia.vv.ui.voice.AudioFilePickActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -121,6 +122,14 @@ class HomeScreenTest {
         val home = start()
         home.binding.ivHomeCardVideoExtract.performClick()
         assertEquals(VideoExtractAudioActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun fileCardOpensTheAudioPicker() {
+        val home = start()
+        home.binding.ivHomeCardFileToText.performClick()
+        waitFor({ shadowOf(home).peekNextStartedActivityForResult() != null }, true)
+        assertEquals(AudioFilePickActivity::class.java.name, shadowOf(home).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test
