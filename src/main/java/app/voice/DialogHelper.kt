@@ -190,4 +190,10 @@ object DialogHelper {
     /** The about page's check for a newer version (as at start). */
     @JvmStatic
     fun attach(activity: AppCompatActivity, api: QuickNoteApiService) = runStartupChecks(activity, api)
+
+    /** Asks before deleting a to-do; [onDelete] runs on confirm. */
+    @JvmStatic
+    fun showTodoEditor(context: Context, onDelete: () -> Any?) =
+        androidx.appcompat.app.AlertDialog.Builder(context).setMessage("确定删除该待办吗？")
+            .setPositiveButton("删除") { _, _ -> onDelete() }.setNegativeButton("取消", null).show()
 }

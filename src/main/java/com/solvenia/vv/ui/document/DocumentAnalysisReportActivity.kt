@@ -89,7 +89,6 @@ import com.solvenia.vv.databinding.ActivityDocumentAnalysisReportBinding
 import com.solvenia.vv.databinding.ItemTodoDetailBinding
 import com.solvenia.vv.service.ActionDispatchLambda
 import com.solvenia.vv.service.EventReportService
-import com.solvenia.vv.ui.membership.MembershipActivity
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -1022,7 +1021,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         // error is shown as a toast.
         try {
             val id = documentId ?: return
-            val summaryFile = File(DialogHelper.buildExportPath(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY))
+            val summaryFile = File(DialogHelper.getExportFilePath(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY))
             // An existing local export skips every network call.
             if (summaryFile.exists()) {
                 dialog.dismiss()
@@ -1106,7 +1105,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
             if (generateResp.isSuccessful && generateResp.body()?.isSuccess() == true) {
                 val task = generateResp.body()?.data
                 if (task != null) {
-                    DialogHelper.saveDownloadTaskRecord(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY, task.taskId, task.status, null)
+                    DialogHelper.updateDownloadTask(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY, task.taskId, task.status, null)
                     // The server may report the task finished right away, so no polling is needed.
                     if (task.status == "COMPLETED") {
                         withContext(Dispatchers.IO) {
@@ -1442,7 +1441,8 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         // instead.
         if (id.isNullOrBlank()) {
             Toast.makeText(this, "请升级后使用", Toast.LENGTH_SHORT).show()
-            startActivity(Intent(this, MembershipActivity::class.java))
+            // MembershipActivity is opened by class name, as the other screens do
+            startActivity(Intent().setClassName(this, "com.solvenia.vv.ui.membership.MembershipActivity"))
             return
         }
 
@@ -1661,7 +1661,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
     suspend fun downloadAndOpen(url: String, openFlag: Boolean, exportType: ExportType) {
         val docId = documentId ?: return
         try {
-            val destPath = DialogHelper.buildExportPath(this, docId, exportType)
+            val destPath = DialogHelper.getExportFilePath(this, docId, exportType)
             val destFile = File(destPath)
             // An export already on disk is opened straight away, with no download and no
             // completion record written again.
@@ -1851,7 +1851,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                         // Every other status, FAILED included, overwrites the local record with
                         // the server's values.
                         withContext(Dispatchers.IO) {
-                            DialogHelper.saveDownloadTaskRecord(
+                            DialogHelper.updateDownloadTask(
                                 this@DocumentAnalysisReportActivity, noteId, taskType, serverTaskId, serverStatus, serverProgress
                             )
                         }
@@ -2221,7 +2221,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
     }
 
     fun showTodoReminder(todo: TodoEntity) {
-        DialogHelper.showReminderDialog(this, todo.content, todo.dueDate, ReminderDispatchAction(this, todo, 1), ActionDispatchLambda(this, todo, 2))
+        DialogHelper.showTodoEditDialog(this, todo.content, todo.dueDate, ReminderDispatchAction(this, todo, 1)) { ActionDispatchLambda(this, todo, 2)(it) }
     }
 
     fun setLoadingState(loading: Boolean) {
@@ -3047,4 +3047,22 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
             todoListRenderer(this@DocumentAnalysisReportActivity, noteId, container)
         }
     }
+
+    /** A completed summary task: fetch its cached file and download and open it. */
+    private suspend fun startAnalysisInternal(open: Boolean) {
+        val id = documentId ?: return
+        val url = apiService.getDownloadCache(id, "summary").body()?.data?.fileUrl ?: return
+        downloadAndOpen(url, open, ExportType.SUMMARY)
+    }
+
+    /** Members export the summary (shown in a progress dialog); others are sent to pay. */
+    private suspend fun exportSummaryTask(isMember: Boolean, id: String?, operationType: DocumentOperationType, share: Boolean) {
+        if (id.isNullOrBlank()) return
+        if (!isMember) { askQuestion(); return }
+        val progress = ProgressDialog(this).also { it.show() }
+        downloadAndOpenSummary(share, progress.dialog ?: return)
+    }
+
+    /** The share button: shares the summary export. */
+    fun shareDocument(title: String?) = exportSummary(true)
 }
