@@ -212,4 +212,10 @@ object DialogHelper {
             .setPositiveButton("购买配额") { _, _ -> onPurchase() }
             .setNegativeButton("取消") { _, _ -> onCancel() }.show()
     }
+
+    /** Asks before deleting a to-do; [onDelete] runs on confirm. */
+    @JvmStatic
+    fun showTodoEditor(context: Context, onDelete: () -> Any?) =
+        androidx.appcompat.app.AlertDialog.Builder(context).setMessage("确定删除该待办吗？")
+            .setPositiveButton("删除") { _, _ -> onDelete() }.setNegativeButton("取消", null).show()
 }

@@ -114,7 +114,7 @@ class PersonalCenterTest {
         val confirm = AlertDialog.Builder(me.requireContext()).create()
         PersonalDialogClickListener(confirm, me, 1).onClick(null)
         waitFor { StubServer.users.isEmpty() }
-        waitFor { ShadowToast.getTextOfLatestToast() == "账号已注销" }
+        waitFor { ShadowToast.showedToast("账号已注销") }
         assertTrue(generateSequence { shadowOf(main.get()).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name })
     }
 

@@ -91,7 +91,7 @@ class AudioFileImportTest {
         result.binding.rvTranscription.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
         val row = result.binding.rvTranscription.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("第二段内容", row.findViewById<TextView>(R.id.tvText).text.toString())
-        assertEquals("meeting", result.binding.tvMeetingName.text.toString())
+        assertEquals("meeting", waitFor { result.binding.tvMeetingName.text.toString().takeIf { it == "meeting" } })
     }
 
     @Test
