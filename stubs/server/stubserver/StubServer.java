@@ -55,6 +55,8 @@ public final class StubServer {
     /** Feedback and content reports as sent, each with the sender's userId. */
     public static final List<JsonObject> feedback = new ArrayList<>();
     public static final List<JsonObject> reports = new ArrayList<>();
+    /** Payment orders by orderNo, made when the cashier page is served; unpaid until a test calls markPaid. */
+    public static final Map<String, JsonObject> orders = new HashMap<>();
     static long nextId;
 
     /** A request as the handlers see it. */
@@ -337,6 +339,37 @@ public final class StubServer {
             tokens.values().removeIf(u -> u == user);
             return null;
         });
+        route("GET", "v2/payments/{orderNo}", r -> {
+            JsonObject o = orders.get(r.vars.get(0));
+            if (o == null || o.get("userId").getAsLong() != r.user()) throw new Fail(404, "订单不存在");
+            return o;
+        });
+    }
+
+    /** The H5 cashier (billing is not rebuilt): makes an unpaid order for the user u and a page whose button asks the app to check it. */
+    static void cashier(HttpExchange ex) throws IOException {
+        String q = ex.getRequestURI().getQuery(), user = q == null ? "" : q.replaceAll("(^|.*&)u=([^&]*).*", "$2");
+        JsonObject o = new JsonObject();
+        synchronized (StubServer.class) {
+            o.addProperty("orderNo", "O" + (++nextId));
+            o.addProperty("status", "PENDING");
+            o.addProperty("userId", Long.parseLong(user));
+            orders.put(o.get("orderNo").getAsString(), o);
+        }
+        byte[] out = ("<html><body><p>订单 " + o.get("orderNo").getAsString() + "</p><button onclick=\"AndroidApp.showPaymentConfirmDialog('"
+                + o.get("orderNo").getAsString() + "')\">已支付</button></body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    /** Test only, for the payment provider's notice: the order is paid and its user a professional member for a month. */
+    public static synchronized void markPaid(String orderNo) {
+        JsonObject o = orders.get(orderNo), u = users.get(o.get("userId").getAsLong());
+        o.addProperty("status", "PAID");
+        u.addProperty("memberType", "PROFESSIONAL");
+        u.addProperty("memberExpireTime", java.time.LocalDateTime.now().plusDays(30).withNano(0).toString());
     }
 
     /** Test setup (the app has no endpoint that makes a note): stores a note of the token's user and returns it. */
@@ -392,6 +425,9 @@ public final class StubServer {
         seed();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", StubServer::handle);
+        server.createContext("/cashier", StubServer::cashier);
+        if (!config.has("urls")) config.add("urls", new JsonObject());
+        config.getAsJsonObject("urls").addProperty("paymentCustomUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/cashier");
         server.start();
         return server.getAddress().getPort();
     }
@@ -484,6 +520,7 @@ public final class StubServer {
         tokens.clear(); users.clear(); devices.clear(); events.clear(); usage.clear();
         notes.clear(); folders.clear(); todos.clear(); nextId = 0;
         codes.clear(); feedback.clear(); reports.clear();
+        orders.clear();
         transcripts.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
                 + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechTotal:5000},"

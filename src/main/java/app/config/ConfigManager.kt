@@ -10,6 +10,7 @@ import app.voice.LimitsConfigManager
 import com.google.gson.Gson
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.AppConfigResponse
+import com.solvenia.vv.data.model.MembershipQuotaConfig
 import com.solvenia.vv.data.model.OssConfig
 import com.solvenia.vv.data.model.UrlConfig
 import com.solvenia.vv.data.model.UserQuotaConfig
@@ -75,6 +76,14 @@ class ConfigManager(context: Context, val apiService: QuickNoteApiService) {
     fun getUserQuota(): UserQuotaConfig? = getCurrentConfig()?.userQuota
 
     fun getUrls(): UrlConfig? = getCurrentConfig()?.urls
+
+    // The +/- step of the pay-per-use counts, as saveResponse stored it
+    fun getPayPerUseStepMinutes(): Int = prefs.getInt("pay_per_use_step_minutes", 1)
+
+    fun getMembershipQuota(): MembershipQuotaConfig? = getCurrentConfig()?.membershipQuota
+
+    // The monthly text-to-speech characters of a user without membership
+    fun getTextToSpeechLimit(): Int = getUserQuota()?.textToSpeechTotal ?: 0
 
     /** The OSS settings of the remote config, for signed downloads. */
     fun fetchOssConfig(): OssConfig? = getCurrentConfig()?.oss

@@ -6,7 +6,7 @@ import com.solvenia.vv.ui.payment.PaymentActivity
 
 class CacheSubscriptionJob(private val activity: PaymentActivity, private val user: User) {
     fun run() {
-        val userRepository = UserInfoCache.UserRepository2.get(activity)
+        val userRepository = UserInfoCache.getInstance(activity)
         userRepository.saveMembership(user.subscriptionType, user.memberExpireTime)
         val message = "支付成功后已更新会员类型缓存: ${user.subscriptionType}"
     }

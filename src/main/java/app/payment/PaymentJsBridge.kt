@@ -8,7 +8,7 @@ class PaymentJsBridge(private val activity: PaymentActivity) {
 
     @JavascriptInterface
     fun getToken(): String {
-        return activity.paymentChecker.value.prefs.getString("access_token", null) ?: ""
+        return activity.paymentChecker.prefs.getString("access_token", null) ?: ""
     }
 
     @JavascriptInterface

@@ -17,7 +17,7 @@ class PaymentStatusChecker(
 
             if (response.isSuccessful) {
                 val apiResponse = response.body()
-                if (apiResponse != null && apiResponse.isSuccess) {
+                if (apiResponse != null && apiResponse.isSuccess()) {
                     val orderInfo = response.body()?.data
                     if (orderInfo != null && orderInfo.status == "PAID") {
                         withContext(Dispatchers.Main) {

@@ -11,7 +11,7 @@ class PaymentSuccessUpdateJob(private val activity: PaymentActivity) {
     suspend fun run() {
         try {
             // 先刷新会员信息（等待完成）
-            PaymentActivity.refreshMembershipAfterPayment(activity)
+            activity.refreshMembershipAfterPayment()
 
             // 然后在主线程中更新 UI
             withContext(Dispatchers.Main) {

@@ -50,7 +50,7 @@ class PaymentWebViewClient(val activity: PaymentActivity) : WebViewClient() {
                 if (status == "success" && orderId != null && orderId.isNotBlank()) {
                     CoroutineScope(Dispatchers.IO).launch {
                         val checker = PaymentStatusChecker(activity, orderId)
-                        checker.checkPaymentStatus()
+                        checker.run()
                     }
                 } else if (status == "failed" || status == "canceled") {
                     val statusText = if (status == "failed") "支付失败" else "支付已取消"

@@ -12,6 +12,7 @@ import app.voice.DialogHelper
 import app.viewmodel.tasks.NoteFilter
 import com.solvenia.vv.QuickNoteApplication
 import com.solvenia.vv.ui.MainActivity
+import com.solvenia.vv.ui.membership.MembershipActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,7 +28,7 @@ class MainActionLambda(
 ) : () -> Unit {
     override fun invoke() {
         when (action) {
-            0 -> activity.startActivity(Intent().setClassName(activity, "com.solvenia.vv.ui.membership.MembershipActivity"))
+            0 -> activity.startActivity(Intent(activity, MembershipActivity::class.java))
             // Posts ActionRunnable action 4 to the main looper, so it runs after the current
             // message.
             1 -> Handler(Looper.getMainLooper()).post(ActionRunnable(activity, 4))

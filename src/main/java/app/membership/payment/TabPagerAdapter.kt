@@ -15,6 +15,8 @@ internal class TabPagerAdapter : FragmentStateAdapter {
     constructor(activity: AppCompatActivity) : super(activity) { kind = 0; host = activity }
     constructor(fragment: TodoCenterFragment, parentFragment: Fragment) : super(parentFragment) { kind = 1; host = fragment }
     override fun getItemCount(): Int = 2
+    // The to-do centre's tab titles
+    fun getPageTitle(position: Int): String = if (position == 1) "已完成" else "待完成"
     override fun createFragment(position: Int): Fragment = when (kind) { 0 -> when (position) {
         0 -> MembershipSubscriptionFragment()
         // Copies the launch intent's extras into the pay-per-use arguments and leaves absent ones

@@ -14,7 +14,7 @@ class PaymentCancelJob(private val host: QuickNoteManager) {
             // Any non-null session must be a PaymentActivity, or this cast throws
             // ClassCastException.
             val activity = session as PaymentActivity
-            activity.paymentCancelled = true
+            activity.paymentResultReported = true
             Toast.makeText(activity, "支付已取消", Toast.LENGTH_SHORT).show()
             // The result has to be set before finish() to reach the caller.
             activity.setResult(Activity.RESULT_CANCELED)

@@ -1,8 +1,11 @@
 package com.solvenia.vv.service;
 
 /**
- * Declares no members.
+ * The payment page's results, reported by the cashier's JS bridge.
  */
 public
 interface ServiceCallbacks {
+    void onPaymentFailed(String errorMessage);
+
+    void onPaymentSucceeded(String orderId, double amount);
 }

@@ -7,6 +7,7 @@ package com.solvenia.vv.data.model
 data class AppConfigResponse(
     val azureSpeech: AzureSpeechConfig = AzureSpeechConfig(),
     val payPerUsePrice: PayPerUsePriceConfig? = null,
+    val membershipPrice: MembershipPriceConfig? = null,
     val membershipQuota: MembershipQuotaConfig? = null,
     val userQuota: UserQuotaConfig? = null,
     val urls: UrlConfig? = null,
@@ -53,7 +54,34 @@ data class MembershipQuotaConfig(
     val flagshipVoiceRecording: Int? = null,
     val flagshipVoiceFileRecording: Int? = null,
     val flagshipDocumentAnalysis: Int? = null,
-    val flagshipTextToSpeech: Int? = null
+    val flagshipTextToSpeech: Int? = null,
+    // Ids of the quota items, sent as mq_id in the payment URL
+    val professionalVoiceRecordingId: Long? = null,
+    val professionalVoiceFileRecordingId: Long? = null,
+    val professionalDocumentAnalysisId: Long? = null,
+    val professionalTextToSpeechId: Long? = null,
+    val flagshipVoiceRecordingId: Long? = null,
+    val flagshipVoiceFileRecordingId: Long? = null,
+    val flagshipDocumentAnalysisId: Long? = null,
+    val flagshipTextToSpeechId: Long? = null
+)
+
+// Membership plan prices in yuan; the discounts are fractions off, used where a bundle price is missing
+data class MembershipPriceConfig(
+    val professionalMonthly: Double? = null,
+    val professionalHalfYear: Double? = null,
+    val professionalYearly: Double? = null,
+    val flagshipMonthly: Double? = null,
+    val flagshipHalfYear: Double? = null,
+    val flagshipYearly: Double? = null,
+    val halfYearDiscount: Double = 0.4,
+    val yearlyDiscount: Double = 0.3,
+    val professionalMonthlyId: Long? = null,
+    val professionalHalfYearId: Long? = null,
+    val professionalYearlyId: Long? = null,
+    val flagshipMonthlyId: Long? = null,
+    val flagshipHalfYearId: Long? = null,
+    val flagshipYearlyId: Long? = null
 )
 
 // The quota of a user without membership; minutes for voice, counts for documents, characters for speech

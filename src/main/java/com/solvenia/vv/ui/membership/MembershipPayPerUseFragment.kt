@@ -20,6 +20,7 @@ import com.solvenia.vv.databinding.FragmentMembershipPayPerUseBinding
 import com.solvenia.vv.ui.payment.PaymentActivity
 import java.time.LocalDateTime
 import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
 
 class MembershipPayPerUseFragment : Fragment() {
 
@@ -65,9 +66,7 @@ class MembershipPayPerUseFragment : Fragment() {
         AuthTokenStore.getInstance(requireContext())
     }
 
-    private val apiService by lazy {
-        QuickNoteApiService.create(requireContext())
-    }
+    private val apiService: QuickNoteApiService by inject()
 
     private var noteId: String? = null
     private var calculatedPrice = 0.0
@@ -93,7 +92,7 @@ class MembershipPayPerUseFragment : Fragment() {
     private suspend fun checkMembershipStatus(): Pair<Boolean, String>? {
         return try {
             val response = apiService.getCurrentUserInfo()
-            if (response.isSuccessful && response.body()?.isSuccess == true) {
+            if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 val userData = response.body()?.data
                 if (userData != null) {
                     val memberLevel = userData.memberType
@@ -199,7 +198,7 @@ class MembershipPayPerUseFragment : Fragment() {
         }
 
         // ========== 3. 支付方式 ==========
-        urlBuilder.append("&method=${paymentMethod.code}")
+        urlBuilder.append("&method=${paymentMethod.value}")
 
         // ========== 4. 时间戳（防缓存）==========
         urlBuilder.append("&t=${System.currentTimeMillis()}")
@@ -536,7 +535,7 @@ class MembershipPayPerUseFragment : Fragment() {
         binding!!.cardSinglePayment.visibility = View.GONE
 
         // 支付协议：按配置决定是否默认勾选
-        val autoAgree = configManager.getConfigResponse()?.features?.oneClickLoginAutoAgree ?: false
+        val autoAgree = configManager.getCurrentConfig()?.features?.oneClickLoginAutoAgree ?: false
         binding!!.layoutPaymentAgreement.visibility = View.VISIBLE
         // The checkbox default comes from the oneClickLoginAutoAgree feature flag and is false if
         // the flag is absent.

@@ -51,7 +51,7 @@ class MembershipSubscriptionFragment : Fragment() {
         private suspend fun checkMembershipStatus(fragment: MembershipSubscriptionFragment): Pair<Boolean, String>? {
             return try {
                 val response = fragment.apiService.getCurrentUserInfo()
-                if (response.isSuccessful && response.body()?.isSuccess == true) {
+                if (response.isSuccessful && response.body()?.isSuccess() == true) {
                     val userInfo = response.body()?.data
                     if (userInfo != null) {
                         val memberType = userInfo.memberType
@@ -145,7 +145,7 @@ class MembershipSubscriptionFragment : Fragment() {
                     if (isValid) {
                         MaterialAlertDialogBuilder(fragment.requireContext())
                             .setTitle("会员状态")
-                            .setMessage("您当前已是$membershipTier用户，如需购买新的会员套餐，将覆盖当前会员")
+                            .setMessage("您当前已是${membershipTier}用户，如需购买新的会员套餐，将覆盖当前会员")
                             .setPositiveButton("继续购买") { _, _ ->
                                 openPaymentPage(fragment, productId, productName, amount)
                             }

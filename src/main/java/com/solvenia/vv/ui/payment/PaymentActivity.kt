@@ -13,6 +13,7 @@ import com.bumptech.glide.e_2
 import com.bumptech.glide.f_2
 import com.bumptech.glide.g_2
 import com.bytedance.ads.convert.event.ConvertReportHelper
+import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.User
 import com.solvenia.vv.data.remote.dto.ApiResponse
 import com.solvenia.vv.data.remote.dto.UserInfoDTO
@@ -39,7 +40,7 @@ class PaymentActivity : AppCompatActivity(), ServiceCallbacks {
     private var productName: String? = null
     private var paymentUrl: String? = null
     /** 是否已收到支付成功/失败回调 */
-    private var paymentResultReported = false
+    var paymentResultReported = false
 
     val paymentHelper: QuickNoteManager by inject()
 
@@ -47,7 +48,7 @@ class PaymentActivity : AppCompatActivity(), ServiceCallbacks {
 
     val paymentChecker: AuthTokenStore by inject()
 
-    val lazyDependency: app.startup.ScheduledVoiceJob by inject()
+    val lazyDependency: Lazy<QuickNoteApiService> = inject()
     
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -248,24 +249,36 @@ class PaymentActivity : AppCompatActivity(), ServiceCallbacks {
         }
     }
 
-    private suspend fun refreshMembershipAfterPayment() {
+    suspend fun refreshMembershipAfterPayment() {
         if (!paymentChecker.isLoggedIn()) return
         try {
             val response: Response<ApiResponse<UserInfoDTO>> = withContext(Dispatchers.IO) {
-                lazyDependency.getUserInfo()
+                lazyDependency.value.getCurrentUserInfo()
             }
             if (response.isSuccessful && response.body() != null) {
                 val api = response.body()!!
                 if (api.code == 200 && api.data != null) {
                     val user: User = g_2.r(api.data!!)
                     withContext(Dispatchers.Main) {
-                        paymentChecker.updateUser(user)
+                        app.payment.CacheSubscriptionJob(this@PaymentActivity, user).run()
                     }
                 }
             }
         } catch (e: Exception) {
             Log.e("QuickNote", "[PaymentActivity] 支付成功后刷新会员类型失败", e)
         }
+    }
+
+    /** The cashier page asks whether the order was paid; "paid" runs the order check. */
+    fun showPaymentConfirmDialog(orderNo: String) {
+        val view = layoutInflater.inflate(com.solvenia.vv.R.layout.dialog_payment_confirm, null)
+        val dialog = androidx.appcompat.app.AlertDialog.Builder(this).setView(view).create()
+        view.findViewById<android.view.View>(com.solvenia.vv.R.id.btn_not_paid).setOnClickListener { dialog.dismiss() }
+        view.findViewById<android.view.View>(com.solvenia.vv.R.id.btn_paid).setOnClickListener {
+            dialog.dismiss()
+            lifecycleScope.launch(Dispatchers.IO) { app.payment.PaymentStatusChecker(this@PaymentActivity, orderNo).run() }
+        }
+        dialog.show()
     }
 
     override fun onPaymentFailed(errorMessage: String) {

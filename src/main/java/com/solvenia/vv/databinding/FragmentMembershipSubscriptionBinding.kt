@@ -1,0 +1,85 @@
+package com.solvenia.vv.databinding
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.viewbinding.ViewBinding
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.tabs.TabLayout
+
+/**
+ * Binding of the subscription tab, built in code with the views MembershipSubscriptionFragment
+ * uses: the tier tabs, the feature comparison columns, and per tier the periods, price, pay
+ * method rows, agreement and buy button.
+ */
+class FragmentMembershipSubscriptionBinding private constructor(private val root: ScrollView) : ViewBinding {
+    private val c: Context = root.context
+    private fun tv() = TextView(c)
+    private fun ll(vararg views: View) = LinearLayout(c).apply { views.forEach { addView(it) } }
+    private fun btn() = MaterialButton(c).apply { isCheckable = true }
+
+    val tabMembershipType = TabLayout(c)
+    val pbFeatureComparisonLoading = ProgressBar(c)
+    val tvFreeVoiceQuota = tv(); val tvFreeFileQuota = tv(); val tvFreeDocQuota = tv(); val tvFreeTtsQuota = tv()
+    val tvProfessionalVoiceQuota = tv(); val tvProfessionalFileQuota = tv(); val tvProfessionalDocQuota = tv(); val tvProfessionalTtsQuota = tv()
+    val tvFlagshipVoiceQuota = tv(); val tvFlagshipFileQuota = tv(); val tvFlagshipDocQuota = tv(); val tvFlagshipTtsQuota = tv()
+    val llProfessionalVoiceColumn = ll(tvProfessionalVoiceQuota); val llFlagshipVoiceColumn = ll(tvFlagshipVoiceQuota)
+    val llProfessionalFileColumn = ll(tvProfessionalFileQuota); val llFlagshipFileColumn = ll(tvFlagshipFileQuota)
+    val llProfessionalDocColumn = ll(tvProfessionalDocQuota); val llFlagshipDocColumn = ll(tvFlagshipDocQuota)
+    val llProfessionalExportColumn = ll(); val llFlagshipExportColumn = ll()
+    val llProfessionalAdColumn = ll(); val llFlagshipAdColumn = ll()
+    val llDocumentAnalysisQuotaRow = ll(tvFreeDocQuota, llProfessionalDocColumn, llFlagshipDocColumn)
+    val llProfessionalColumn = ll(); val llFlagshipColumn = ll()
+    val llFeatureComparisonContent = ll(ll(llProfessionalColumn, llFlagshipColumn),
+        ll(tvFreeVoiceQuota, llProfessionalVoiceColumn, llFlagshipVoiceColumn),
+        ll(tvFreeFileQuota, llProfessionalFileColumn, llFlagshipFileColumn), llDocumentAnalysisQuotaRow,
+        ll(tvFreeTtsQuota, tvProfessionalTtsQuota, tvFlagshipTtsQuota),
+        ll(llProfessionalExportColumn, llFlagshipExportColumn), ll(llProfessionalAdColumn, llFlagshipAdColumn)
+    ).apply { orientation = LinearLayout.VERTICAL }
+
+    val btnProfessionalMonthly = btn(); val btnProfessionalHalfyear = btn(); val btnProfessionalYearly = btn()
+    val tvProfessionalPrice = tv(); val tvProfessionalPeriodExplanation = tv()
+    val ivProfessionalPaymentAlipayCheck = ImageView(c); val ivProfessionalPaymentWechatCheck = ImageView(c)
+    val layoutProfessionalPaymentAlipay = ll(ivProfessionalPaymentAlipayCheck); val layoutProfessionalPaymentWechat = ll(ivProfessionalPaymentWechatCheck)
+    val cbPaymentAgreementProfessional = CheckBox(c); val tvPaymentAgreementProfessional = tv()
+    val layoutPaymentAgreementProfessional = ll(cbPaymentAgreementProfessional, tvPaymentAgreementProfessional)
+    val btnBuyProfessional = MaterialButton(c)
+
+    val btnFlagshipMonthly = btn(); val btnFlagshipHalfyear = btn(); val btnFlagshipYearly = btn()
+    val tvFlagshipPrice = tv(); val tvFlagshipPeriodExplanation = tv()
+    val ivFlagshipPaymentAlipayCheck = ImageView(c); val ivFlagshipPaymentWechatCheck = ImageView(c)
+    val layoutFlagshipPaymentAlipay = ll(ivFlagshipPaymentAlipayCheck); val layoutFlagshipPaymentWechat = ll(ivFlagshipPaymentWechatCheck)
+    val cbPaymentAgreementFlagship = CheckBox(c); val tvPaymentAgreementFlagship = tv()
+    val layoutPaymentAgreementFlagship = ll(cbPaymentAgreementFlagship, tvPaymentAgreementFlagship)
+    val btnBuyFlagship = MaterialButton(c)
+    val pbOpenPayment = ProgressBar(c)
+
+    init {
+        root.addView(ll(tabMembershipType, pbFeatureComparisonLoading, llFeatureComparisonContent,
+            ll(btnProfessionalMonthly, btnProfessionalHalfyear, btnProfessionalYearly), tvProfessionalPrice,
+            tvProfessionalPeriodExplanation, ll(layoutProfessionalPaymentAlipay, layoutProfessionalPaymentWechat),
+            layoutPaymentAgreementProfessional, btnBuyProfessional,
+            ll(btnFlagshipMonthly, btnFlagshipHalfyear, btnFlagshipYearly), tvFlagshipPrice,
+            tvFlagshipPeriodExplanation, ll(layoutFlagshipPaymentAlipay, layoutFlagshipPaymentWechat),
+            layoutPaymentAgreementFlagship, btnBuyFlagship, pbOpenPayment
+        ).apply { orientation = LinearLayout.VERTICAL })
+    }
+
+    override fun getRoot(): ScrollView = root
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentMembershipSubscriptionBinding {
+            val binding = FragmentMembershipSubscriptionBinding(ScrollView(inflater.context))
+            if (attachToParent) parent?.addView(binding.root)
+            return binding
+        }
+    }
+}

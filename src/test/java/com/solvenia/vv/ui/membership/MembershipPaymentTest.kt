@@ -1,0 +1,123 @@
+package com.solvenia.vv.ui.membership
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.config.ConfigManager
+import app.payment.PaymentJsBridge
+import app.tasks.MainActionLambda
+import app.voice.AuthTokenStore
+import app.voice.TranscriptionManager
+import app.voice.UserInfoCache
+import com.netease.nis.quicklogin.QuickLogin
+import com.solvenia.vv.R
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.ui.MainActivity
+import com.solvenia.vv.ui.auth.LoginActivity
+import com.solvenia.vv.ui.payment.PaymentActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.net.URL
+
+/** Membership plans from the remote config, and the cashier's order check against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class MembershipPaymentTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var main: ActivityController<MainActivity>
+
+    @Before
+    fun setUp() {
+        val port = StubServer.start(0)
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:$port/api/")
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        runBlocking { KoinJavaComponent.get<ConfigManager>(ConfigManager::class.java).fetchRemote(true) }
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("quicknote.api.base_url")
+        StubServer.stop()
+        stopKoin()
+        for (c in listOf(AuthTokenStore::class.java, UserInfoCache::class.java, TranscriptionManager::class.java, QuickNoteDatabase::class.java))
+            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!cond() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(cond())
+    }
+
+    private fun texts(v: View): List<TextView> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull(v as? TextView)
+
+    /** The home screen's membership action opens the membership screen. */
+    private fun openMembership(): MembershipActivity {
+        MainActionLambda(main.get(), 0)()
+        val intent = shadowOf(main.get()).nextStartedActivity
+        assertEquals(MembershipActivity::class.java.name, intent.component?.className)
+        val activity = Robolectric.buildActivity(MembershipActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun membershipScreenShowsTheConfiguredPlans() {
+        val page = texts(openMembership().findViewById(android.R.id.content)).map { it.text.toString() }
+        assertTrue(page.toString(), "¥9.90" in page && "¥19.90" in page)
+    }
+
+    @Test
+    fun orderStaysUnpaidUntilMarkedPaidThenTheCheckMakesAMember() {
+        QuickLogin.simNumber = "13700003333"
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        waitFor { KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java).isLoggedIn() }
+
+        generateSequence { shadowOf(main.get()).nextStartedActivity }.count()
+        val membership = openMembership()
+        texts(membership.findViewById(android.R.id.content)).first { it.text == "立即开通" }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        var next: android.content.Intent? = null
+        waitFor { next = next ?: generateSequence { shadowOf(membership).nextStartedActivity }.firstOrNull { it.component?.className == PaymentActivity::class.java.name }; next != null }
+        val pay = Robolectric.buildActivity(PaymentActivity::class.java, next).setup().get()
+
+        // The WebView loads the cashier, which makes the order; its button asks the app to check it.
+        URL(next!!.getStringExtra("paymentUrl")).readText()
+        val orderNo = StubServer.orders.keys.single()
+        val bridge = PaymentJsBridge(pay)
+        bridge.showPaymentConfirmDialog(orderNo)
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_paid).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "未检测到支付" }
+        assertEquals("FREE", UserInfoCache.getInstance(app).loadUser()?.subscriptionType?.name ?: "FREE")
+        assertTrue(!pay.isFinishing)
+
+        StubServer.markPaid(orderNo)
+        bridge.showPaymentConfirmDialog(orderNo)
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_paid).performClick()
+        waitFor { pay.isFinishing }
+        assertEquals("PROFESSIONAL", UserInfoCache.getInstance(app).loadUser()?.subscriptionType?.name)
+    }
+}
