@@ -2,6 +2,7 @@ package com.solvenia.vv.ui.personal
 
 import android.content.Intent
 import android.os.Bundle
+import app.personal.PersonalCenterCallback
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -50,11 +51,7 @@ class PersonalCenterFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // As PersonalCenterCallback kind 0 (left out with RecordingFileResultActivity)
-        viewModel.profile.observe(viewLifecycleOwner) { user ->
-            if (!authRepository.isLoggedIn()) showLoggedOutState()
-            else if (user != null) { userRepository.saveUser(user); showUser(user) }
-        }
+        viewModel.profile.observe(viewLifecycleOwner, PersonalCenterCallback(this, 0))
         if (authRepository.isLoggedIn()) {
             userRepository.loadUser()?.let { showUser(it) }
             viewLifecycleOwner.lifecycleScope.launch { UserInfoLoader(viewModel).load() }
