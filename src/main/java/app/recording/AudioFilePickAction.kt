@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Build
 import com.solvenia.vv.ui.voice.AudioFilePickActivity
+import com.solvenia.vv.ui.membership.MembershipActivity
 
 class AudioFilePickAction(
     private val activity: AudioFilePickActivity,
@@ -16,7 +17,7 @@ class AudioFilePickAction(
      */
     override operator fun invoke() {
         when (action) {
-            0 -> activity.startActivity(Intent().setClassName(activity, "com.solvenia.vv.ui.membership.MembershipActivity"))
+            0 -> activity.startActivity(Intent(activity, MembershipActivity::class.java))
             1 -> {
                 activity.permissionRequested = false
                 // Audio read permission is READ_MEDIA_AUDIO from API 33 (Tiramisu) and

@@ -17,6 +17,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.solvenia.vv.ui.voice.RecordingFileProgressActivity
 
 object NoteDetailNavigator {
 
@@ -375,7 +376,7 @@ object NoteDetailNavigator {
      * 打开录音转写进度页面（FILE 类型或待转录）
      */
     private fun openRecordingProgress(context: Context, note: Note, status: String, shouldPromptStart: Boolean) {
-        val intent = android.content.Intent().setClassName(context, "com.solvenia.vv.ui.voice.RecordingFileProgressActivity").apply { // progress screen not in the build yet: named by class name
+        val intent = android.content.Intent(context, RecordingFileProgressActivity::class.java).apply {
             putExtra("note_id", note.id)
             putExtra("transcription_scenario", note.scenario)
             putExtra("initial_status", status)

@@ -75,6 +75,7 @@ import com.bumptech.glide.e_2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.solvenia.vv.R
+import com.solvenia.vv.ui.membership.MembershipActivity
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.entity.NoteEntity
@@ -1441,8 +1442,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         // instead.
         if (id.isNullOrBlank()) {
             Toast.makeText(this, "请升级后使用", Toast.LENGTH_SHORT).show()
-            // MembershipActivity is opened by class name, as the other screens do
-            startActivity(Intent().setClassName(this, "com.solvenia.vv.ui.membership.MembershipActivity"))
+            startActivity(Intent(this, MembershipActivity::class.java))
             return
         }
 
