@@ -87,7 +87,7 @@ class ConfigManager(context: Context, val apiService: QuickNoteApiService) {
 
     /** The OSS settings of the remote config, for signed downloads. */
     fun fetchOssConfig(): OssConfig? = getCurrentConfig()?.oss
-    fun getOssConfig(): OssConfig? = getCurrentConfig()?.oss
+    fun getOssConfig(): OssConfig? = fetchOssConfig()
 
     fun getWechatConfig(): WechatConfig = getCurrentConfig()?.wechat ?: WechatConfig()
 

@@ -8,6 +8,7 @@ import app.config.ConfigManager
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.repository.DocumentQuota
 import com.solvenia.vv.data.repository.QuotaInfo
+import com.solvenia.vv.data.repository.toQuotaInfo
 import com.solvenia.vv.data.repository.TextToSpeechQuota
 import com.solvenia.vv.data.repository.VoiceQuota
 import com.solvenia.vv.service.SyncRepository
@@ -204,12 +205,7 @@ class QuotaManager : KoinComponent {
             val response = apiService.getQuotaInfo()
             if (response.isSuccessful) {
                 // The server's counts as the QuotaInfo its callers read
-                response.body()?.data?.let { q ->
-                    QuotaInfo(VoiceQuota(q.voiceUsed, q.voiceTotal, q.voiceTotal - q.voiceUsed),
-                        DocumentQuota(q.documentUsed, q.documentTotal, q.documentTotal - q.documentUsed), q.nextResetTime,
-                        voiceFileQuota = VoiceQuota(q.voiceFileUsed, q.voiceFileTotal, q.voiceFileTotal - q.voiceFileUsed),
-                        textToSpeechQuota = TextToSpeechQuota(q.textToSpeechUsed, q.textToSpeechTotal, q.textToSpeechTotal - q.textToSpeechUsed))
-                }
+                response.body()?.data?.toQuotaInfo()
             } else {
                 null
             }

@@ -9,6 +9,7 @@ import com.solvenia.vv.data.repository.QuotaInfo
 import com.solvenia.vv.data.repository.TextToSpeechQuota
 import com.solvenia.vv.data.repository.UserRepository
 import com.solvenia.vv.data.repository.VoiceQuota
+import com.solvenia.vv.data.repository.toQuotaInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.koin.core.component.KoinComponent
@@ -44,15 +45,7 @@ class UserRepositoryImpl : UserRepository, KoinComponent {
         val body = apiService.getQuotaInfo().body()
         val q = body?.data
         if (body != null && body.isSuccess() && q != null) {
-            Result.success(
-                QuotaInfo(
-                    voiceQuota = VoiceQuota(q.voiceUsed, q.voiceTotal, q.voiceTotal - q.voiceUsed),
-                    documentQuota = DocumentQuota(q.documentUsed, q.documentTotal, q.documentTotal - q.documentUsed),
-                    nextResetTime = q.nextResetTime,
-                    voiceFileQuota = VoiceQuota(q.voiceFileUsed, q.voiceFileTotal, q.voiceFileTotal - q.voiceFileUsed),
-                    textToSpeechQuota = TextToSpeechQuota(q.textToSpeechUsed, q.textToSpeechTotal, q.textToSpeechTotal - q.textToSpeechUsed)
-                )
-            )
+            Result.success(q.toQuotaInfo())
         } else {
             Result.failure(Exception(body?.message ?: "获取配额失败"))
         }
