@@ -81,6 +81,8 @@ class HomeScreenTest {
         StubServer.addNote(StubServer.login("13800000005"), "别人的笔记", "VOICE")
         val home = start()
         waitFor({ shown(home) }, setOf("周会纪要", "合同分析"))
+        // a load reads the filter when it starts, so the start's loads finish before the tab changes it
+        waitFor({ home.viewModel.mutableIsRefreshing.value }, false)
         home.binding.tabDocument.performClick()
         waitFor({ shown(home) }, setOf("合同分析"))
         home.binding.tabVoice.performClick()
