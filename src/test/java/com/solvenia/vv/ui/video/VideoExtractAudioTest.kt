@@ -2,15 +2,20 @@ package com.solvenia.vv.ui.video
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
+import androidx.core.content.FileProvider
 import app.voice.AuthTokenStore
+import android.widget.EditText
 import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpServer
 import com.solvenia.vv.R
 import java.io.File
+import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
@@ -46,15 +52,14 @@ class VideoExtractAudioTest {
         stopKoin()
         StubServer.stop()
         AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps the first test's files dir for its authority
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** A 90-second video with one AAC track, picked through the screen's upload card. */
     private fun pickVideo(): VideoExtractAudioActivity {
         val uri = Uri.fromFile(File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64)) })
-        val source = DataSource.toDataSource(app, uri)
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "90000")
-        val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1).apply { setLong(MediaFormat.KEY_DURATION, 90_000_000L) }
-        ShadowMediaExtractor.addTrack(source, format, ByteArray(3000) { it.toByte() })
+        addVideo(uri)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
         val activity = Robolectric.buildActivity(VideoExtractAudioActivity::class.java).setup().get()
         activity.findViewById<android.view.View>(R.id.card_upload_video).performClick()
@@ -63,6 +68,14 @@ class VideoExtractAudioTest {
         shadowOf(activity).nextStartedActivity // the same picker start
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
         return activity
+    }
+
+    /** The shadow media classes read a 90-second AAC track from the file at [uri]. */
+    private fun addVideo(uri: Uri) {
+        val source = DataSource.toDataSource(app, uri)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "90000")
+        val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1).apply { setLong(MediaFormat.KEY_DURATION, 90_000_000L) }
+        ShadowMediaExtractor.addTrack(source, format, ByteArray(3000) { it.toByte() })
     }
 
     private fun <T> waitFor(get: () -> T?): T? {
@@ -98,5 +111,28 @@ class VideoExtractAudioTest {
         assertEquals(app.getString(R.string.video_extract_quota_insufficient, 10L), waitFor { ShadowToast.getTextOfLatestToast() })
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(File(app.cacheDir, "video_extracted").list().isNullOrEmpty())
+    }
+
+    @Test
+    fun linkedVideoIsDownloadedThenExtracted() {
+        val video = ByteArray(5000) { it.toByte() }
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/v/clip.mp4") { it.sendResponseHeaders(200, video.size.toLong()); it.responseBody.use { b -> b.write(video) } }
+            start()
+        }
+        // the download is named by the time it starts: the media shadows know each name of the next 20 s
+        val dir = File(app.cacheDir, "video_download")
+        val now = System.currentTimeMillis()
+        for (t in now until now + 20_000) addVideo(Uri.fromFile(File(dir, "dl_$t.mp4")))
+        val activity = Robolectric.buildActivity(VideoExtractAudioActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.btn_link_import).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        (dialog.findViewById<android.view.ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText("http://127.0.0.1:${server.address.port}/v/clip.mp4")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val chooser = waitFor { shadowOf(activity).nextStartedActivity }
+        server.stop(0)
+        val send = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(90, send.getIntExtra("duration_seconds", 0))
+        assertTrue(dir.list().isNullOrEmpty())
     }
 }
