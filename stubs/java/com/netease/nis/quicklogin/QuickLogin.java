@@ -21,7 +21,9 @@ public class QuickLogin {
 
     public void init(Context context, String businessId) {}
 
-    public void setUnifyUiConfig(UnifyUiConfig config) {}
+    public UnifyUiConfig uiConfig;
+
+    public void setUnifyUiConfig(UnifyUiConfig config) { uiConfig = config; }
 
     public void setPrefetchNumberTimeout(int seconds) {}
 

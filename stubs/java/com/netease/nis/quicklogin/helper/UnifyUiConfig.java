@@ -7,7 +7,11 @@ import com.netease.nis.quicklogin.listener.ClickEventListener;
 import com.netease.nis.quicklogin.listener.LoginListener;
 
 public class UnifyUiConfig {
+    /** The app's own views for the login page, in the order added (what a user taps there). */
+    public final java.util.List<View> customViews = new java.util.ArrayList<>();
+
     public static class Builder {
+        private final UnifyUiConfig config = new UnifyUiConfig();
         public Builder setStatusBarColor(int v) { return this; }
         public Builder setStatusBarDarkColor(boolean v) { return this; }
         public Builder setLogoIconDrawable(android.graphics.drawable.Drawable v) { return this; }
@@ -39,7 +43,7 @@ public class UnifyUiConfig {
         public Builder setHidePrivacyCheckBox(boolean v) { return this; }
         public Builder setClickEventListener(ClickEventListener v) { return this; }
         public Builder setLoginListener(LoginListener v) { return this; }
-        public Builder addCustomView(View view, String id, int type, Object listener) { return this; }
-        public UnifyUiConfig build(Context context) { return new UnifyUiConfig(); }
+        public Builder addCustomView(View view, String id, int type, Object listener) { config.customViews.add(view); return this; }
+        public UnifyUiConfig build(Context context) { return config; }
     }
 }

@@ -12,6 +12,8 @@ import com.netease.nis.quicklogin.QuickLogin
 import com.solvenia.vv.R
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.ui.MainActivity
+import com.solvenia.vv.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -114,5 +116,23 @@ class LoginTest {
         assertFalse(store.isLoggedIn())
         assertFalse(StubServer.tokens.containsKey(t))
         assertEquals(120L, StubServer.usage["u:1"]!!.get("voiceUsed").asLong)
+    }
+
+    @Test
+    fun weChatLogsInWithTheCodeWeChatHandsBack() {
+        runBlocking { KoinJavaComponent.get<ConfigManager>(ConfigManager::class.java).fetchRemote(true) }
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        waitFor { QuickLogin.getInstance().uiConfig != null }
+        // the WeChat button on the one-tap page, then the agreement
+        QuickLogin.getInstance().uiConfig.customViews.first().findViewById<View>(R.id.btnWechat).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
+
+        // WeChat hands its answer to the entry screen
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+        entry.onResp(SendAuth.Resp().apply { errCode = 0; transaction = "login"; code = "c7" })
+        Robolectric.buildActivity(LoginActivity::class.java, shadowOf(entry).nextStartedActivity).setup()
+        waitFor { token() != null }
+        assertEquals("wxc7", StubServer.users[StubServer.tokens[token()]]!!.get("phoneNumber").asString)
     }
 }
