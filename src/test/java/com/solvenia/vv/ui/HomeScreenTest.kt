@@ -1,6 +1,8 @@
 package com.solvenia.vv.ui
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import app.voice.AuthTokenStore
@@ -117,6 +119,18 @@ class HomeScreenTest {
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_delete).performClick()
         waitFor({ shown(home) }, setOf("留下的"))
         assertTrue(StubServer.notes.first { it.get("id").asString == gone }.get("isArchived").asBoolean)
+    }
+
+    @Test
+    fun paymentReturnReloadsTheNotes() {
+        StubServer.addNote(token, "付款前的笔记", "VOICE")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = controller.get()
+        waitFor({ shown(home) }, setOf("付款前的笔记"))
+        waitFor({ home.viewModel.mutableIsRefreshing.value }, false)
+        StubServer.addNote(token, "付款后的笔记", "VOICE")
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("quicknote://payment-result?orderId=o1&status=success")))
+        waitFor({ shown(home) }, setOf("付款前的笔记", "付款后的笔记"))
     }
 
     @Test
