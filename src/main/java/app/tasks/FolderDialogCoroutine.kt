@@ -12,12 +12,15 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.solvenia.vv.R
+import com.solvenia.vv.data.model.Folder
 import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.ui.knowledge.FolderManagementActivity
+import kotlinx.coroutines.launch
 
 /**
  * The loading indicator wraps each fetch and is hidden in finally, so a failed fetch never leaves
@@ -146,4 +149,11 @@ suspend fun folderDialogCoroutine(message: Note, activity: MainActivity) {
 
     // 7. 显示对话框
     dialog.show()
+}
+
+/** Sends the ticked folders' ids for the note and closes the dialog. */
+private fun saveNoteToFolder(note: Note, folders: List<Pair<Folder, Long?>>, selected: BooleanArray, activity: MainActivity, dialog: Dialog) {
+    val ids = folders.indices.filter { selected[it] }.mapNotNull { folders[it].second }
+    dialog.dismiss()
+    activity.lifecycleScope.launch { UpdateNoteFolderTask(activity, note, ids).run() }
 }

@@ -34,7 +34,7 @@ class UpdateNoteFolderTask(
             val response = activity.api.updateNoteFolder(note.id, request)
             // Success needs both an HTTP 2xx status and isSuccess true in the body. A null body
             // counts as failure.
-            if (response.isSuccessful && response.body()?.isSuccess == true) {
+            if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 Toast.makeText(activity, "分类已更新", Toast.LENGTH_SHORT).show()
                 // 清空文件夹缓存
                 activity.folders = emptyList()

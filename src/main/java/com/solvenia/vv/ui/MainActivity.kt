@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     val connectivityHub: ConfigManager by inject()
     private var connectivityListener: ((Boolean) -> Unit)? = null
     var pendingTodo: TodoEntity? = null
-    var folders: List<Any> = emptyList()
+    var folders: List<com.solvenia.vv.data.model.Folder> = emptyList()
     private var loadingCount = 0
     val eventTracker: EventReportService by inject()
 
@@ -223,7 +223,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
                 }
             },
             { viewModel.loadNotes(true) },
-            {}
+            { note -> lifecycleScope.launch { app.tasks.folderDialogCoroutine(note, this@MainActivity) } }
         )
         noteAdapter.onViewMoreClick = { openKnowledgeBase(viewModel.currentFilter.value ?: NoteFilter.ALL) }
         todoGroupAdapter = TodoGroupAdapter(
@@ -580,7 +580,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
 
     fun dismissInitProgressDialog() { initProgressDialog?.dismiss(); initProgressDialog = null }
 
-    suspend fun loadFolders(): List<Any> {
+    suspend fun loadFolders(): List<com.solvenia.vv.data.model.Folder> {
         return try {
             val response = withContext(Dispatchers.IO) { api.getFolders() }
             if (response.isSuccessful) {

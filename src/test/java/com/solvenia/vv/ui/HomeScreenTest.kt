@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
 /** Home after the start: the server's recent notes, the filter tabs, the to-do groups and their sort, deleting a note. */
@@ -131,6 +132,24 @@ class HomeScreenTest {
         StubServer.addNote(token, "付款后的笔记", "VOICE")
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("quicknote://payment-result?orderId=o1&status=success")))
         waitFor({ shown(home) }, setOf("付款前的笔记", "付款后的笔记"))
+    }
+
+    @Test
+    fun assignFolderFromTheCardMenu() {
+        val noteId = StubServer.addNote(token, "归档到工作", "VOICE").get("id").asString
+        StubServer.folders.add(JsonObject().apply {
+            addProperty("id", "77"); addProperty("userId", StubServer.tokens[token]); addProperty("name", "工作"); addProperty("noteCount", 0)
+        })
+        val home = start()
+        waitFor({ shown(home) }, setOf("归档到工作"))
+        val rv = home.binding.rvNotes.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        (rv.findViewHolderForAdapterPosition(0) as NoteAdapter.NoteViewHolder).binding.moreIcon.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_assign_folder).performClick()
+        waitFor({ ShadowDialog.getLatestDialog()?.isShowing }, true)
+        val dialog = ShadowDialog.getLatestDialog()
+        (dialog.findViewById<android.view.ViewGroup>(R.id.checkbox_container).getChildAt(0) as android.widget.CheckBox).isChecked = true
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor({ StubServer.notes.first { it.get("id").asString == noteId }.getAsJsonArray("folderIds")?.toString() }, "[77]")
     }
 
     @Test
