@@ -224,8 +224,63 @@ public final class StubServer {
             JsonObject b = r.json(), used = usage.computeIfAbsent("u:" + r.user(), k -> new JsonObject());
             if (b.has("voiceSeconds")) used.addProperty("voiceUsed", (used.has("voiceUsed") ? used.get("voiceUsed").getAsLong() : 0) + b.get("voiceSeconds").getAsLong());
             if (b.has("documentCount")) used.addProperty("documentUsed", (used.has("documentUsed") ? used.get("documentUsed").getAsLong() : 0) + b.get("documentCount").getAsLong());
+            if (b.has("voiceSeconds")) addQuotaLog(r.userId, "VOICE_RECORDING", b.get("voiceSeconds").getAsInt(), null, "CONSUME", "录音消耗");
+            if (b.has("documentCount")) addQuotaLog(r.userId, "DOCUMENT_ANALYSIS", null, b.get("documentCount").getAsInt(), "CONSUME", "文档分析");
             tokens.remove(r.token);
             return null;
+        });
+    }
+
+    /** Quota log entries {id, deviceId, userId, actionType, durationSeconds, count, noteId, remark, operationType, createdAt}, newest last. */
+    public static final List<JsonObject> quotaLogs = new ArrayList<>();
+
+    /** Records one change of the user's quota (used, refunded or allocated). */
+    public static synchronized JsonObject addQuotaLog(long user, String actionType, Integer seconds, Integer count, String operationType, String remark) {
+        JsonObject l = new JsonObject();
+        l.addProperty("id", ++nextId);
+        l.addProperty("deviceId", "");
+        l.addProperty("userId", user);
+        l.addProperty("actionType", actionType);
+        l.addProperty("durationSeconds", seconds);
+        l.addProperty("count", count);
+        l.addProperty("remark", remark);
+        l.addProperty("operationType", operationType);
+        l.addProperty("createdAt", now());
+        quotaLogs.add(l);
+        return l;
+    }
+
+    static {
+        route("GET", "quota/logs", r -> {
+            long user = r.user();
+            List<JsonObject> list = new ArrayList<>();
+            for (int i = quotaLogs.size() - 1; i >= 0; i--) if (quotaLogs.get(i).get("userId").getAsLong() == user) list.add(quotaLogs.get(i));
+            int page = Integer.parseInt(r.query.getOrDefault("page", "1")), size = Integer.parseInt(r.query.getOrDefault("size", "20"));
+            JsonObject p = new JsonObject();
+            p.add("content", GSON.toJsonTree(list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size))));
+            p.addProperty("totalPages", (list.size() + size - 1) / size);
+            p.addProperty("totalElements", list.size());
+            return p;
+        });
+        route("GET", "v2/users/me/sync-settings", r -> {
+            JsonObject u = users.get(r.user()), o = new JsonObject();
+            o.addProperty("userId", r.userId);
+            for (String k : new String[]{"syncRecordingFiles", "syncDocumentFiles", "syncTextToSpeechFiles"}) o.addProperty(k, u.has(k) && u.get(k).getAsBoolean());
+            return o;
+        });
+        route("PUT", "v2/users/me/sync-settings", r -> {
+            JsonObject u = users.get(r.user()), b = r.json();
+            for (String k : new String[]{"syncRecordingFiles", "syncDocumentFiles", "syncTextToSpeechFiles"}) u.addProperty(k, b.has(k) && b.get(k).getAsBoolean());
+            return u;
+        });
+        route("POST", "v2/users/me/avatar", r -> {
+            // The multipart body is kept as sent, under the OSS stand-in's objects
+            String key = "notes/avatars/" + r.user() + "-" + (++nextId) + ".jpg";
+            StubServer.ossObjects.put(key, r.body);
+            JsonObject o = new JsonObject();
+            o.addProperty("avatarUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/oss/" + key);
+            users.get(r.userId).add("avatarUrl", o.get("avatarUrl"));
+            return o;
         });
     }
 
@@ -573,6 +628,7 @@ public final class StubServer {
         orders.clear();
         transcripts.clear();
         ossObjects.clear(); recordingFiles.clear();
+        quotaLogs.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
                 + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechTotal:5000},"
                 + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"

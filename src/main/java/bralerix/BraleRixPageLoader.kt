@@ -26,7 +26,7 @@ internal class BraleRixPageLoader constructor(private val activity: BraleRixActi
             }
             // A response counts only when HTTP succeeded, the body is present and its isSuccess is
             // true.
-            if (response.isSuccessful && response.body() != null && response.body()!!.isSuccess) {
+            if (response.isSuccessful && response.body() != null && response.body()!!.isSuccess()) {
                 val pageData = response.body()!!.data
                 if (pageData != null) {
                     val logs = pageData.content
@@ -76,8 +76,8 @@ internal class BraleRixPageLoader constructor(private val activity: BraleRixActi
                 activity.adapter.submitList(emptyList<QuotaUsageLogResponse>())
             }
         } finally {
-            activity.loading = false
-            activity.binding.progressBar.visibility = View.GONE
+            activity.isLoading = false
+            activity.binding.pbLoading.visibility = View.GONE
         }
     }
 }

@@ -33,8 +33,8 @@ class PersonalCenterClickListener(val fragment: PersonalCenterFragment, val acti
             1 -> {
                 // 埋点：个人中心-配额明细
                 fragment.sessionService.enqueueEvent(
-                    eventName = "点击我的-配额明细",
-                    source = "PersonalCenterFragment",
+                    title = "点击我的-配额明细",
+                    pageName = "PersonalCenterFragment",
                     userId = fragment.authRepository.getUserId()
                 )
                 
@@ -45,8 +45,8 @@ class PersonalCenterClickListener(val fragment: PersonalCenterFragment, val acti
             2 -> {
                 // 埋点：个人中心-数据同步
                 fragment.sessionService.enqueueEvent(
-                    eventName = "点击我的-数据同步",
-                    source = "PersonalCenterFragment",
+                    title = "点击我的-数据同步",
+                    pageName = "PersonalCenterFragment",
                     userId = fragment.authRepository.getUserId()
                 )
                 
@@ -119,8 +119,8 @@ class PersonalCenterClickListener(val fragment: PersonalCenterFragment, val acti
             5 -> {
                 // 埋点：个人中心-退出登录
                 fragment.sessionService.enqueueEvent(
-                    eventName = "点击我的-退出登录",
-                    source = "PersonalCenterFragment",
+                    title = "点击我的-退出登录",
+                    pageName = "PersonalCenterFragment",
                     userId = fragment.authRepository.getUserId()
                 )
                 
@@ -171,8 +171,8 @@ class PersonalCenterClickListener(val fragment: PersonalCenterFragment, val acti
             6 -> {
                 // 埋点：个人中心-升级会员
                 fragment.sessionService.enqueueEvent(
-                    eventName = "点击我的-升级会员",
-                    source = "PersonalCenterFragment",
+                    title = "点击我的-升级会员",
+                    pageName = "PersonalCenterFragment",
                     userId = fragment.authRepository.getUserId()
                 )
                 
@@ -189,8 +189,8 @@ class PersonalCenterClickListener(val fragment: PersonalCenterFragment, val acti
             9 -> {
                 // 埋点：个人中心-在线客服
                 fragment.sessionService.enqueueEvent(
-                    eventName = "点击我的-在线客服",
-                    source = "PersonalCenterFragment",
+                    title = "点击我的-在线客服",
+                    pageName = "PersonalCenterFragment",
                     userId = fragment.authRepository.getUserId()
                 )
                 
@@ -209,8 +209,8 @@ class PersonalCenterClickListener(val fragment: PersonalCenterFragment, val acti
             12 -> {
                 // 埋点：个人中心-分享应用
                 fragment.sessionService.enqueueEvent(
-                    eventName = "点击我的-分享应用",
-                    source = "PersonalCenterFragment",
+                    title = "点击我的-分享应用",
+                    pageName = "PersonalCenterFragment",
                     userId = fragment.authRepository.getUserId()
                 )
                 

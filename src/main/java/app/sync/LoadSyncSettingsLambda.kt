@@ -43,7 +43,7 @@ private suspend fun SyncSettingsActivity.loadSyncSettings(scope: CoroutineScope)
                 if (syncRecordingFiles || syncDocumentFiles || syncTextToSpeechFiles) {
                     // Launched without waiting, and only when the server still has some sync
                     // turned on; the switches below are forced off either way.
-                    scope.launch { SyncDisableCoroutine(this@loadSyncSettings) }
+                    scope.launch { this@loadSyncSettings.SyncDisableCoroutine() }
                 }
                 syncRecordingFiles = false
                 syncDocumentFiles = false

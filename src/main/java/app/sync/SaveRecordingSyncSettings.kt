@@ -5,7 +5,7 @@ import com.solvenia.vv.data.api.UpdateSyncSettingsRequest
 import com.solvenia.vv.ui.sync.SyncSettingsActivity
 
 /**
- * Sends all three switches in one request: the new recording value plus the notes and
+ * Sends all three switches in one request: the new recording value plus the document and
  * text-to-speech switches as currently shown.
  */
 suspend fun SyncSettingsActivity.saveRecordingSyncSettings(desired: Boolean) {
@@ -15,7 +15,7 @@ suspend fun SyncSettingsActivity.saveRecordingSyncSettings(desired: Boolean) {
     try {
         val request = UpdateSyncSettingsRequest(
             desired,
-            binding.switchSyncNotes.isChecked,
+            binding.switchSyncDocumentFiles.isChecked,
             binding.switchSyncTextToSpeechFiles.isChecked
         )
 

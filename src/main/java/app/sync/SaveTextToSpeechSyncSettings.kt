@@ -5,7 +5,7 @@ import com.solvenia.vv.data.api.UpdateSyncSettingsRequest
 import com.solvenia.vv.ui.sync.SyncSettingsActivity
 
 /**
- * Builds the full three-flag request, taking recording and notes from the switches and
+ * Builds the full three-flag request, taking recording and document from the switches and
  * text-to-speech from the new value.
  */
 suspend fun SyncSettingsActivity.saveTextToSpeechSyncSettings(desired: Boolean) {
@@ -15,7 +15,7 @@ suspend fun SyncSettingsActivity.saveTextToSpeechSyncSettings(desired: Boolean) 
     try {
         val request = UpdateSyncSettingsRequest(
             binding.switchSyncRecordingFiles.isChecked,
-            binding.switchSyncNotes.isChecked,
+            binding.switchSyncDocumentFiles.isChecked,
             desired
         )
 

@@ -3,13 +3,12 @@ package app.sync
 import android.content.Intent
 import android.view.KeyEvent
 import android.widget.CompoundButton
-import com.google.android.material.chip.Chip
 import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.ui.sync.SyncSettingsActivity
 
 /**
  * Indices 0..2 are the recording, document and text-to-speech switches of SyncSettingsActivity;
- * any other index casts target to Chip.
+ * no other index is used.
  */
 class SyncSwitchListener(
     val target: KeyEvent.Callback,
@@ -18,8 +17,7 @@ class SyncSwitchListener(
 
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
         if (switchIndex !in 0..2) {
-            // 其他索引交给 Chip 自身的选中监听处理
-            Chip.a(target as Chip, button, isChecked)
+            // 其他索引交给 Chip 自身的选中监听处理 (Chip's synthetic a, in no public version; no caller passes one)
             return
         }
 

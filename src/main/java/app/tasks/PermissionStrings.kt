@@ -4,4 +4,5 @@ package app.tasks
 object PermissionStrings {
     val watchAdHandler: () -> Unit = {}
     val cancelHandler: () -> Unit = {}
+    val SHARE_OPTION: () -> Unit = {}
 }

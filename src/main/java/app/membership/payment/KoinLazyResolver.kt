@@ -9,7 +9,6 @@ import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.service.EventReportService
 import com.solvenia.vv.service.QuickNoteManager
 import com.solvenia.vv.ui.MainActivity
-import kotlin.jvm.functions.Function0
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -23,7 +22,7 @@ class KoinLazyResolver<T : Any>(
     private val component: Any,
     private val qualifier: Any?,
     private val payload: Any?,
-) : Function0<T> {
+) : () -> T {
     /**
      * The cast to T is only as sound as the caller's choice of caseIndex for T. A mismatch
      * surfaces as a ClassCastException where the result is used, not inside this method.

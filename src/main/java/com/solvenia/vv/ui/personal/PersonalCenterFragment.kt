@@ -11,7 +11,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.config.ConfigManager
+import app.personal.AvatarUploadTask
 import app.personal.OpenPersonalLinkAction
+import app.personal.PersonalCenterClickListener
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import app.personal.refreshQuota
 import app.viewmodel.tasks.UserInfoLoader
 import app.voice.AuthTokenStore
@@ -43,6 +47,9 @@ class PersonalCenterFragment : Fragment() {
     val quotaManager: QuotaManager by inject()
     // True while an avatar upload runs
     var quotaLoaded = false
+    val pickAvatar = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) lifecycleScope.launch { AvatarUploadTask(this@PersonalCenterFragment, requireContext(), uri)() }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentPersonalCenterBinding.inflate(inflater, container, false)
@@ -52,6 +59,13 @@ class PersonalCenterFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.profile.observe(viewLifecycleOwner, PersonalCenterCallback(this, 0))
+        val b = binding!!
+        b.tvNickname.setOnClickListener { if (!authRepository.isLoggedIn()) PersonalCenterClickListener(this, 0).onClick(it) }
+        b.ivAvatar.setOnClickListener { if (authRepository.isLoggedIn() && !quotaLoaded) pickAvatar.launch("image/*") }
+        // Rows in the order of PersonalCenterClickListener's actions 1 to 14
+        listOf("配额明细", "数据同步", "关于我们", "注销账号", "退出登录", "升级会员", "意见反馈", "举报", "在线客服", "用户协议", "隐私设置", "分享应用", "个人信息收集清单", "文件夹管理").forEachIndexed { i, t ->
+            b.menuContainer.addView(TextView(requireContext()).apply { text = t; setPadding(16, 32, 16, 32); setOnClickListener(PersonalCenterClickListener(this@PersonalCenterFragment, i + 1)) })
+        }
         if (authRepository.isLoggedIn()) {
             userRepository.loadUser()?.let { showUser(it) }
             viewLifecycleOwner.lifecycleScope.launch { UserInfoLoader(viewModel).load() }

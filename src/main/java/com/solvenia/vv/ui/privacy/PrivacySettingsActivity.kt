@@ -15,6 +15,9 @@ import androidx.core.content.ContextCompat
 import com.solvenia.vv.R
 import com.solvenia.vv.databinding.ActivityPrivacySettingsBinding
 import com.solvenia.vv.databinding.ItemPermissionBinding
+import app.config.ConfigManager
+import org.koin.android.ext.android.inject
+import privacysettings.PrivacySettingsClickListener
 
 /**
  * Shows whether recording, storage and phone permissions are granted, and redoes the check on
@@ -23,6 +26,7 @@ import com.solvenia.vv.databinding.ItemPermissionBinding
 class PrivacySettingsActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityPrivacySettingsBinding
+    internal val permissionLazy = inject<ConfigManager>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,9 +92,7 @@ class PrivacySettingsActivity : AppCompatActivity() {
         updatePermissionStatus(phoneItem, Manifest.permission.READ_PHONE_STATE, "电话权限", "用于一键登录（可选）")
 
         // 行为信息收集点击跳转
-        binding.layoutPrivacyAgreement.setOnClickListener {
-            Toast.makeText(this, "跳转到行为信息收集页面", Toast.LENGTH_SHORT).show()
-        }
+        binding.layoutPrivacyAgreement.setOnClickListener(PrivacySettingsClickListener(this, 3))
     }
 
     private fun updatePermissionStatus(itemBinding: ItemPermissionBinding, permission: String, permissionName: String, description: String) {
@@ -133,7 +135,7 @@ class PrivacySettingsActivity : AppCompatActivity() {
         )
     }
 
-    private fun requestPermission(permission: String, name: String) {
+    internal fun requestPermission(permission: String, name: String) {
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "$name 已授权", Toast.LENGTH_SHORT).show()
             return
@@ -149,7 +151,7 @@ class PrivacySettingsActivity : AppCompatActivity() {
         }
     }
 
-    private fun openAppSettings() {
+    internal fun openAppSettings() {
         // Catches the failure when no activity can handle the settings intent.
         try {
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.solvenia.vv.data.api.ApiService
+import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.databinding.ActivityBraleRixBinding
 import com.solvenia.vv.service.EventReportService
 import kotlinx.coroutines.CoroutineScope
@@ -21,23 +21,23 @@ import app.voice.AuthTokenStore
  */
 class BraleRixActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityBraleRixBinding
-    private lateinit var adapter: QuotaLogAdapter
-    private val quotaLoaderLazy: ApiService by inject()
+    internal lateinit var binding: ActivityBraleRixBinding
+    internal lateinit var adapter: QuotaLogAdapter
+    internal val quotaLoaderLazy = inject<QuickNoteApiService>()
     private val sessionLazy: AuthTokenStore by inject()
     private val analyticsLazy: EventReportService by inject()
 
     /**
      * Starts at 1 and is advanced only by the loader through onPageChanged.
      */
-    private var page = 1
-    private val pageSize = 20
+    internal var page = 1
+    internal val pageSize = 20
     /**
      * isLoading and hasMore gate loadNextPage, because onScrolled fires many times per gesture and
      * must not start overlapping or extra requests.
      */
-    private var isLoading = false
-    private var hasMore = true
+    internal var isLoading = false
+    internal var hasMore = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,24 +112,7 @@ class BraleRixActivity : AppCompatActivity() {
         // The coroutine starts on the main thread, where the adapter and the view flags are
         // touched.
         CoroutineScope(Dispatchers.Main).launch {
-            BraleRixPageLoader(this@BraleRixActivity, userId).load(
-                adapter = adapter,
-                page = page,
-                pageSize = pageSize,
-                onLoadingChanged = { loading ->
-                    isLoading = loading
-                },
-                onHasMoreChanged = { more ->
-                    hasMore = more
-                },
-                onPageChanged = { newPage ->
-                    page = newPage
-                },
-                onNoData = {
-                    // 显示没有数据的提示
-                    Toast.makeText(this@BraleRixActivity, "暂无配额明细", Toast.LENGTH_SHORT).show()
-                }
-            )
+            BraleRixPageLoader(this@BraleRixActivity, userId).load()
         }
     }
 }

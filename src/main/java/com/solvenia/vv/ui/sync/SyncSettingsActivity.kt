@@ -9,10 +9,10 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.config.ConfigManager
 import app.membership.payment.KoinLazyResolver
-import app.sync.LoadSyncSettingsLambda
-import app.sync.SaveRecordingSyncSettings
-import app.sync.SaveSyncSettingsLambda
-import app.sync.SaveTextToSpeechSyncSettings
+import app.sync.loadSyncSettings
+import app.sync.saveRecordingSyncSettings
+import app.sync.saveSyncSettings
+import app.sync.saveTextToSpeechSyncSettings
 import app.sync.SyncMembershipCheck
 import app.sync.SyncSwitchListener
 import app.voice.AuthTokenStore
@@ -25,9 +25,9 @@ import kotlinx.coroutines.launch
 class SyncSettingsActivity : AppCompatActivity() {
 
     lateinit var binding: ActivitySyncSettingsBinding
-    val apiService: QuickNoteApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinLazyResolver(this, null, 12, null))
-    val syncState: AuthTokenStore by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinLazyResolver(this, null, 13, null))
-    private val featureFlags: ConfigManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinLazyResolver(this, null, 14, null))
+    val apiService: QuickNoteApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinLazyResolver<QuickNoteApiService>(12, this, null, null))
+    val syncState: AuthTokenStore by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinLazyResolver<AuthTokenStore>(13, this, null, null))
+    private val featureFlags: ConfigManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinLazyResolver<ConfigManager>(14, this, null, null))
     lateinit var prefs: SharedPreferences
 
     var restoringState = false
@@ -35,9 +35,12 @@ class SyncSettingsActivity : AppCompatActivity() {
     var documentEnabled = false
     var textToSpeechEnabled = false
     var busy = false
+    var isLoading = false
+    val isBusy get() = busy || isLoading
 
     companion object {
         const val INITIAL_STATE = 0
+        fun getApiService(activity: SyncSettingsActivity) = activity.apiService
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,7 +77,7 @@ class SyncSettingsActivity : AppCompatActivity() {
         if (syncState.isLoggedIn()) {
             // The logged-in path skips the local prefs entirely. The switches keep their layout
             // state until this coroutine updates them.
-            lifecycleScope.launch(block = LoadSyncSettingsLambda(this, null))
+            lifecycleScope.launch { loadSyncSettings(this@SyncSettingsActivity) }
         } else {
             // Not logged in: restore the locally saved state
             val recordingState = prefs.getBoolean("sync_recording_files", false)
@@ -98,7 +101,7 @@ class SyncSettingsActivity : AppCompatActivity() {
     }
 
     // Shows the loading overlay and locks the switches while it is visible
-    fun showLoading(loading: Boolean) {
+    fun updateLoadingState(loading: Boolean) {
         binding.loadingOverlay.visibility = if (loading) View.VISIBLE else View.GONE
         binding.switchSyncRecordingFiles.isEnabled = !loading
         binding.switchSyncDocumentFiles.isEnabled = !loading
@@ -107,7 +110,7 @@ class SyncSettingsActivity : AppCompatActivity() {
 
     fun startSync(recording: Boolean, document: Boolean, textToSpeech: Boolean) {
         // Tied to lifecycleScope, so the check is cancelled if the activity is destroyed first.
-        lifecycleScope.launch(block = SyncMembershipCheck(this, recording, document, textToSpeech, null))
+        lifecycleScope.launch { SyncMembershipCheck(recording, document, textToSpeech) }
     }
 
     fun setDocumentSyncEnabled(enabled: Boolean) {
@@ -116,17 +119,17 @@ class SyncSettingsActivity : AppCompatActivity() {
         // The local copy is written whether or not the user is logged in. It is what onCreate
         // restores when logged out.
         prefs.edit().putBoolean("sync_document_files", enabled).apply()
-        if (syncState.isLoggedIn()) { lifecycleScope.launch(block = SaveSyncSettingsLambda(this, enabled, null)) }
+        if (syncState.isLoggedIn()) { lifecycleScope.launch { saveSyncSettings(enabled) } }
     }
     fun setRecordingSyncEnabled(enabled: Boolean) {
         if (busy) return
         prefs.edit().putBoolean("sync_recording_files", enabled).apply()
-        if (syncState.isLoggedIn()) { lifecycleScope.launch(block = SaveRecordingSyncSettings(this, enabled, null)) }
+        if (syncState.isLoggedIn()) { lifecycleScope.launch { saveRecordingSyncSettings(enabled) } }
     }
     fun setTextToSpeechSyncEnabled(enabled: Boolean) {
         if (busy) return
         prefs.edit().putBoolean("sync_text_to_speech_files", enabled).apply()
-        if (syncState.isLoggedIn()) { lifecycleScope.launch(block = SaveTextToSpeechSyncSettings(this, enabled, null)) }
+        if (syncState.isLoggedIn()) { lifecycleScope.launch { saveTextToSpeechSyncSettings(enabled) } }
     }
 
     fun updateSwitchAppearance(switch: SwitchMaterial, enabled: Boolean) {

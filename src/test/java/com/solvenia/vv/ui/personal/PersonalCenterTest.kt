@@ -38,6 +38,14 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import stubserver.StubServer
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.switchmaterial.SwitchMaterial
+import com.solvenia.vv.ui.privacy.PrivacySettingsActivity
+import com.solvenia.vv.ui.quota.BraleRixActivity
+import com.solvenia.vv.ui.sync.SyncSettingsActivity
+import com.solvenia.vv.ui.web.WebViewActivity
 
 /** The Me tab and its settings, reached from MainActivity's bottom navigation after a one-tap login. */
 @RunWith(RobolectricTestRunner::class)
@@ -141,5 +149,47 @@ class PersonalCenterTest {
         about.findViewById<View>(R.id.tv_contact_email).performClick()
         val chooser = shadowOf(about).nextStartedActivity
         assertEquals("mailto:feedback@mail.example", (chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT))!!.data.toString())
+    }
+
+    /** Taps the Me tab's row with this text and returns the screen it starts. */
+    private fun tapRow(me: PersonalCenterFragment, text: String): Intent {
+        val rows = me.binding!!.menuContainer
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { (it as? TextView)?.text == text }.performClick()
+        return shadowOf(main.get()).nextStartedActivity
+    }
+
+    @Test
+    fun quotaLogShowsTheServersEntries() {
+        StubServer.addQuotaLog(1, "VOICE_RECORDING", 150, null, "CONSUME", "会议录音")
+        StubServer.addQuotaLog(1, "DOCUMENT_ANALYSIS", null, 2, "ALLOCATE", "购买会员")
+        val log = Robolectric.buildActivity(BraleRixActivity::class.java, tapRow(openMeTab(), "配额明细")).setup().get()
+        val rv = log.findViewById<RecyclerView>(R.id.rv_quota_logs)
+        waitFor { rv.adapter!!.itemCount == 2 }
+        rv.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+        val row = { i: Int, id: Int -> rv.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(id).text.toString() }
+        assertEquals("+2份" to "购买会员", row(0, R.id.tv_quantity) to row(0, R.id.tv_remark))
+        assertEquals("-2分钟" to "会议录音", row(1, R.id.tv_quantity) to row(1, R.id.tv_remark))
+    }
+
+    @Test
+    fun syncSettingToggledIsSentToTheServer() {
+        val me = openMeTab()
+        StubServer.users[1L]!!.apply { addProperty("memberType", "PROFESSIONAL"); addProperty("memberExpireTime", java.time.LocalDateTime.now().plusDays(30).withNano(0).toString()) }
+        val sync = Robolectric.buildActivity(SyncSettingsActivity::class.java, tapRow(me, "数据同步")).setup().get()
+        val doc = sync.findViewById<SwitchMaterial>(R.id.switch_sync_document_files)
+        waitFor { sync.findViewById<View>(R.id.loading_overlay).visibility == View.GONE && doc.isEnabled }
+        doc.isChecked = true
+        waitFor { StubServer.users[1L]!!.get("syncDocumentFiles")?.asBoolean == true }
+        assertEquals(false, StubServer.users[1L]!!.get("syncRecordingFiles").asBoolean)
+    }
+
+    @Test
+    fun privacyRowOpensThePolicy() {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard") // the storage row asks isExternalStorageManager
+        val privacy = Robolectric.buildActivity(PrivacySettingsActivity::class.java, tapRow(openMeTab(), "隐私设置")).setup().get()
+        privacy.findViewById<View>(R.id.layout_privacy_agreement).performClick()
+        val web = shadowOf(privacy).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name to "隐私协议", web.component!!.className to web.getStringExtra("title"))
+        assertTrue(web.getStringExtra("url")!!.startsWith("http"))
     }
 }
