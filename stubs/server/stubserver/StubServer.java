@@ -55,7 +55,7 @@ public final class StubServer {
     /** Feedback and content reports as sent, each with the sender's userId. */
     public static final List<JsonObject> feedback = new ArrayList<>();
     public static final List<JsonObject> reports = new ArrayList<>();
-    /** Payment orders by orderNo, made when the cashier page is served; unpaid until a test calls markPaid. */
+    /** Payment orders by orderNo (a single payment's with its noteId), made when the cashier page is served; unpaid until a test calls markPaid. */
     public static final Map<String, JsonObject> orders = new HashMap<>();
     static long nextId;
 
@@ -394,6 +394,14 @@ public final class StubServer {
             tokens.values().removeIf(u -> u == user);
             return null;
         });
+        route("GET", "v2/notes/{id}/single-payment-status", r -> {
+            long user = r.user();
+            JsonObject o = new JsonObject();
+            o.addProperty("noteId", r.vars.get(0));
+            o.addProperty("singlePaymentStatus", orders.values().stream().anyMatch(x -> x.get("userId").getAsLong() == user
+                    && r.vars.get(0).equals(x.has("noteId") ? x.get("noteId").getAsString() : null) && x.get("status").getAsString().equals("PAID")) ? "PAID" : "UNPAID");
+            return o;
+        });
         route("GET", "v2/payments/{orderNo}", r -> {
             JsonObject o = orders.get(r.vars.get(0));
             if (o == null || o.get("userId").getAsLong() != r.user()) throw new Fail(404, "订单不存在");
@@ -409,6 +417,8 @@ public final class StubServer {
             o.addProperty("orderNo", "O" + (++nextId));
             o.addProperty("status", "PENDING");
             o.addProperty("userId", Long.parseLong(user));
+            // A single payment for one note (sp=1) names its note
+            if (q.contains("sp=1")) o.addProperty("noteId", URLDecoder.decode(q.replaceAll("(^|.*&)sp_note_id=([^&]*).*", "$2"), StandardCharsets.UTF_8));
             orders.put(o.get("orderNo").getAsString(), o);
         }
         byte[] out = ("<html><body><p>订单 " + o.get("orderNo").getAsString() + "</p><button onclick=\"AndroidApp.showPaymentConfirmDialog('"
@@ -419,10 +429,11 @@ public final class StubServer {
         ex.close();
     }
 
-    /** Test only, for the payment provider's notice: the order is paid and its user a professional member for a month. */
+    /** Test only, for the payment provider's notice: the order is paid, and unless it pays for one note its user a professional member for a month. */
     public static synchronized void markPaid(String orderNo) {
         JsonObject o = orders.get(orderNo), u = users.get(o.get("userId").getAsLong());
         o.addProperty("status", "PAID");
+        if (o.has("noteId")) return;
         u.addProperty("memberType", "PROFESSIONAL");
         u.addProperty("memberExpireTime", java.time.LocalDateTime.now().plusDays(30).withNano(0).toString());
     }

@@ -16,7 +16,7 @@ class PaymentStarter(
 ) {
     suspend operator fun invoke() {
         try {
-            val userId = (activity.lazyContent.value as AuthTokenStore).userId
+            val userId = (activity.lazyContent.value as AuthTokenStore).getUserId()
             if (userId == null) {
                 Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show()
                 // Every exit path, including the catch below, clears paymentInProgress.

@@ -14,7 +14,7 @@ class PaymentStatusPoller(
             if (activity.noteId == null) return
 
             val response = withContext(Dispatchers.IO) {
-                QueryPaymentStatus(activity)
+                activity.queryPaymentStatus()
             }
             if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 val result = response.body()?.data as? SinglePaymentStatusResponse ?: return
@@ -22,7 +22,7 @@ class PaymentStatusPoller(
                 // non-success body or any other status leaves it untouched.
                 if (result.singlePaymentStatus == "PAID") {
                     withContext(Dispatchers.Main) {
-                        ResetOrderState(activity)
+                        activity.resetOrderState()
                     }
                 }
             }

@@ -13,6 +13,12 @@ import com.solvenia.vv.databinding.ActivityMembershipBinding
 import app.membership.payment.SaveTodoLocallyAction
 import app.membership.payment.TabPagerAdapter
 import kotlinx.coroutines.launch
+import app.config.ConfigManager
+import app.membership.payment.PaymentStarter
+import app.membership.payment.PaymentStatusPoller
+import app.voice.AuthTokenStore
+import com.solvenia.vv.data.api.QuickNoteApiService
+import org.koin.android.ext.android.inject
 
 /**
  * Membership screen with three tabs. When started with a noteId and a positive calculatedPrice, it
@@ -21,11 +27,14 @@ import kotlinx.coroutines.launch
 class MembershipActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityMembershipBinding
-    private var noteId: String? = null
-    private var operationType: String? = null
-    private var calculatedPrice: Double = 0.0
-    private var returnToActivity: String? = null
-    private var paymentInProgress = false
+    internal var noteId: String? = null
+    internal var operationType: String? = null
+    internal var calculatedPrice: Double = 0.0
+    internal var returnToActivity: String? = null
+    internal var paymentInProgress = false
+    internal val lazyContent = inject<AuthTokenStore>()
+    internal val lazyPayment = inject<ConfigManager>()
+    internal val lazyPlan = inject<QuickNoteApiService>()
 
     /**
      * Back goes through exitOrSubmit, so a pending payment shows the reminder instead of leaving
@@ -106,6 +115,8 @@ class MembershipActivity : AppCompatActivity() {
 
             btnContinue.setOnClickListener {
                 dialog.dismiss()
+                activity.paymentInProgress = true
+                activity.lifecycleScope.launch { PaymentStarter(activity, selectedPayment)() }
             }
 
             btnAbandon.setOnClickListener {
@@ -178,6 +189,8 @@ class MembershipActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // A single payment the server already counts as paid ends the pending order
+        lifecycleScope.launch { PaymentStatusPoller(this@MembershipActivity)() }
         // 如果返回了但没有支付成功，恢复支付弹窗（除非正在支付中）
         if (noteId != null && calculatedPrice > 0 && !paymentInProgress) {
             // A success flag clears the pending state instead of showing the reminder again.

@@ -120,4 +120,34 @@ class MembershipPaymentTest {
         waitFor { pay.isFinishing }
         assertEquals("PROFESSIONAL", UserInfoCache.getInstance(app).loadUser()?.subscriptionType?.name)
     }
+
+    @Test
+    fun singleNotePaymentStaysUnpaidUntilMarkedPaid() {
+        QuickLogin.simNumber = "13700004444"
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        waitFor { KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java).isLoggedIn() }
+        val noteId = StubServer.addNote(StubServer.tokens.keys.single(), "周会", "REALTIME").get("id").asString
+
+        // A note's export asks for one payment: the reminder's continue button starts it
+        val c = Robolectric.buildActivity(MembershipActivity::class.java, android.content.Intent(app, MembershipActivity::class.java).putExtra("noteId", noteId).putExtra("calculatedPrice", 3.0)).setup()
+        val m = c.get()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_single_payment_price) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        var next: android.content.Intent? = null
+        waitFor { next = next ?: generateSequence { shadowOf(m).nextStartedActivity }.firstOrNull { it.component?.className == PaymentActivity::class.java.name }; next != null }
+        URL(next!!.getStringExtra("paymentUrl")).readText()
+        val orderNo = StubServer.orders.keys.single()
+
+        c.pause().resume()
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        m.onBackPressed()
+        assertTrue(!m.isFinishing)
+
+        StubServer.markPaid(orderNo)
+        c.pause().resume()
+        waitFor { m.onBackPressed(); m.isFinishing }
+        assertEquals("FREE", StubServer.users.values.single().get("memberType").asString)
+    }
 }
