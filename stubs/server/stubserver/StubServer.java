@@ -55,7 +55,7 @@ public final class StubServer {
     /** Feedback and content reports as sent, each with the sender's userId. */
     public static final List<JsonObject> feedback = new ArrayList<>();
     public static final List<JsonObject> reports = new ArrayList<>();
-    /** Payment orders by orderNo, made when the cashier page is served; unpaid until a test calls markPaid. */
+    /** Payment orders by orderNo (a single payment's with its noteId), made when the cashier page is served; unpaid until a test calls markPaid. */
     public static final Map<String, JsonObject> orders = new HashMap<>();
     static long nextId;
 
@@ -224,8 +224,63 @@ public final class StubServer {
             JsonObject b = r.json(), used = usage.computeIfAbsent("u:" + r.user(), k -> new JsonObject());
             if (b.has("voiceSeconds")) used.addProperty("voiceUsed", (used.has("voiceUsed") ? used.get("voiceUsed").getAsLong() : 0) + b.get("voiceSeconds").getAsLong());
             if (b.has("documentCount")) used.addProperty("documentUsed", (used.has("documentUsed") ? used.get("documentUsed").getAsLong() : 0) + b.get("documentCount").getAsLong());
+            if (b.has("voiceSeconds")) addQuotaLog(r.userId, "VOICE_RECORDING", b.get("voiceSeconds").getAsInt(), null, "CONSUME", "录音消耗");
+            if (b.has("documentCount")) addQuotaLog(r.userId, "DOCUMENT_ANALYSIS", null, b.get("documentCount").getAsInt(), "CONSUME", "文档分析");
             tokens.remove(r.token);
             return null;
+        });
+    }
+
+    /** Quota log entries {id, deviceId, userId, actionType, durationSeconds, count, noteId, remark, operationType, createdAt}, newest last. */
+    public static final List<JsonObject> quotaLogs = new ArrayList<>();
+
+    /** Records one change of the user's quota (used, refunded or allocated). */
+    public static synchronized JsonObject addQuotaLog(long user, String actionType, Integer seconds, Integer count, String operationType, String remark) {
+        JsonObject l = new JsonObject();
+        l.addProperty("id", ++nextId);
+        l.addProperty("deviceId", "");
+        l.addProperty("userId", user);
+        l.addProperty("actionType", actionType);
+        l.addProperty("durationSeconds", seconds);
+        l.addProperty("count", count);
+        l.addProperty("remark", remark);
+        l.addProperty("operationType", operationType);
+        l.addProperty("createdAt", now());
+        quotaLogs.add(l);
+        return l;
+    }
+
+    static {
+        route("GET", "quota/logs", r -> {
+            long user = r.user();
+            List<JsonObject> list = new ArrayList<>();
+            for (int i = quotaLogs.size() - 1; i >= 0; i--) if (quotaLogs.get(i).get("userId").getAsLong() == user) list.add(quotaLogs.get(i));
+            int page = Integer.parseInt(r.query.getOrDefault("page", "1")), size = Integer.parseInt(r.query.getOrDefault("size", "20"));
+            JsonObject p = new JsonObject();
+            p.add("content", GSON.toJsonTree(list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size))));
+            p.addProperty("totalPages", (list.size() + size - 1) / size);
+            p.addProperty("totalElements", list.size());
+            return p;
+        });
+        route("GET", "v2/users/me/sync-settings", r -> {
+            JsonObject u = users.get(r.user()), o = new JsonObject();
+            o.addProperty("userId", r.userId);
+            for (String k : new String[]{"syncRecordingFiles", "syncDocumentFiles", "syncTextToSpeechFiles"}) o.addProperty(k, u.has(k) && u.get(k).getAsBoolean());
+            return o;
+        });
+        route("PUT", "v2/users/me/sync-settings", r -> {
+            JsonObject u = users.get(r.user()), b = r.json();
+            for (String k : new String[]{"syncRecordingFiles", "syncDocumentFiles", "syncTextToSpeechFiles"}) u.addProperty(k, b.has(k) && b.get(k).getAsBoolean());
+            return u;
+        });
+        route("POST", "v2/users/me/avatar", r -> {
+            // The multipart body is kept as sent, under the OSS stand-in's objects
+            String key = "notes/avatars/" + r.user() + "-" + (++nextId) + ".jpg";
+            StubServer.ossObjects.put(key, r.body);
+            JsonObject o = new JsonObject();
+            o.addProperty("avatarUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/oss/" + key);
+            users.get(r.userId).add("avatarUrl", o.get("avatarUrl"));
+            return o;
         });
     }
 
@@ -339,6 +394,14 @@ public final class StubServer {
             tokens.values().removeIf(u -> u == user);
             return null;
         });
+        route("GET", "v2/notes/{id}/single-payment-status", r -> {
+            long user = r.user();
+            JsonObject o = new JsonObject();
+            o.addProperty("noteId", r.vars.get(0));
+            o.addProperty("singlePaymentStatus", orders.values().stream().anyMatch(x -> x.get("userId").getAsLong() == user
+                    && r.vars.get(0).equals(x.has("noteId") ? x.get("noteId").getAsString() : null) && x.get("status").getAsString().equals("PAID")) ? "PAID" : "UNPAID");
+            return o;
+        });
         route("GET", "v2/payments/{orderNo}", r -> {
             JsonObject o = orders.get(r.vars.get(0));
             if (o == null || o.get("userId").getAsLong() != r.user()) throw new Fail(404, "订单不存在");
@@ -354,6 +417,8 @@ public final class StubServer {
             o.addProperty("orderNo", "O" + (++nextId));
             o.addProperty("status", "PENDING");
             o.addProperty("userId", Long.parseLong(user));
+            // A single payment for one note (sp=1) names its note
+            if (q.contains("sp=1")) o.addProperty("noteId", URLDecoder.decode(q.replaceAll("(^|.*&)sp_note_id=([^&]*).*", "$2"), StandardCharsets.UTF_8));
             orders.put(o.get("orderNo").getAsString(), o);
         }
         byte[] out = ("<html><body><p>订单 " + o.get("orderNo").getAsString() + "</p><button onclick=\"AndroidApp.showPaymentConfirmDialog('"
@@ -364,10 +429,11 @@ public final class StubServer {
         ex.close();
     }
 
-    /** Test only, for the payment provider's notice: the order is paid and its user a professional member for a month. */
+    /** Test only, for the payment provider's notice: the order is paid, and unless it pays for one note its user a professional member for a month. */
     public static synchronized void markPaid(String orderNo) {
         JsonObject o = orders.get(orderNo), u = users.get(o.get("userId").getAsLong());
         o.addProperty("status", "PAID");
+        if (o.has("noteId")) return;
         u.addProperty("memberType", "PROFESSIONAL");
         u.addProperty("memberExpireTime", java.time.LocalDateTime.now().plusDays(30).withNano(0).toString());
     }
@@ -573,6 +639,7 @@ public final class StubServer {
         orders.clear();
         transcripts.clear();
         ossObjects.clear(); recordingFiles.clear();
+        quotaLogs.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
                 + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechTotal:5000},"
                 + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"
