@@ -62,6 +62,7 @@ public final class StubServer {
     /** A request as the handlers see it. */
     public static final class Req {
         public String method, body;
+        public byte[] raw;
         public List<String> vars = new ArrayList<>();
         public Map<String, String> query = new HashMap<>();
         public Long userId;
@@ -137,7 +138,7 @@ public final class StubServer {
             return p;
         });
         route("GET", "v2/notes/pinned", r -> notesOf(r.user(), Map.of()).stream().filter(n -> n.get("isPinned").getAsBoolean()).toArray());
-        route("GET", "v2/notes/{id}", r -> note(r));
+        route("GET", "v2/notes/{id}", r -> withSegments(note(r)));
         route("PUT", "v2/notes/{id}", r -> {
             JsonObject n = note(r), b = r.json();
             for (String k : b.keySet()) if (!k.equals("id") && !k.equals("userId")) n.add(k, b.get(k));
@@ -474,6 +475,8 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", StubServer::handle);
         server.createContext("/cashier", StubServer::cashier);
+        server.createContext("/api/notes/", StubServer::deleteNote);
+        server.createContext("/tts-audio/", StubServer::ttsAudio);
         if (!config.has("urls")) config.add("urls", new JsonObject());
         config.getAsJsonObject("urls").addProperty("paymentCustomUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/cashier");
         server.start();
@@ -573,6 +576,7 @@ public final class StubServer {
         orders.clear();
         transcripts.clear();
         ossObjects.clear(); recordingFiles.clear();
+        ttsAudio.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
                 + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechTotal:5000},"
                 + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"
@@ -593,7 +597,7 @@ public final class StubServer {
         try {
             Req r = new Req();
             r.method = ex.getRequestMethod();
-            r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            r.body = new String(r.raw = ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String raw = ex.getRequestURI().getRawQuery();
             if (raw != null) for (String kv : raw.split("&")) {
                 String[] p = kv.split("=", 2);
@@ -689,6 +693,168 @@ public final class StubServer {
             }
             return out;
         });
+    }
+
+
+    /** Synthesised speech by note id (WAV bytes), served at /tts-audio/{noteId}.wav. */
+    public static final Map<String, byte[]> ttsAudio = new HashMap<>();
+    static final JsonArray ENTERTAINMENT_VOICES = JsonParser.parseString("[{voiceId:'luoli',displayName:'萝莉'},{voiceId:'dashu',displayName:'大叔'},"
+            + "{voiceId:'jingsong',displayName:'惊悚'},{voiceId:'gaoguai',displayName:'搞怪'},{voiceId:'kongling',displayName:'空灵'},"
+            + "{voiceId:'dianliu',displayName:'电流'},{voiceId:'feizai',displayName:'肥仔'},{voiceId:'zhongjinshu',displayName:'重金属'}]").getAsJsonArray();
+
+    /** The commercial voice stand-in: 16 kHz 16-bit mono WAV, a 150 ms tone per character, its pitch from the character and the voice. */
+    public static byte[] speak(String text, String voiceId) {
+        int n = 16000 * 150 / 1000, data = text.length() * n * 2, shift = Math.abs(voiceId.hashCode()) % 200;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(data);
+        for (char c : text.toCharArray())
+            for (int i = 0; i < n; i++) b.putShort((short) (Character.isWhitespace(c) ? 0 : Math.sin(2 * Math.PI * (200 + shift + c % 600) * i / 16000) * 8000));
+        return b.array();
+    }
+
+    /** A text-to-speech note of the token's user, with its text as content; no synthesis yet. */
+    static JsonObject ttsNote(Req r, String title, String text) {
+        JsonObject n = addNote(r.token, title == null || title.isBlank() ? text.substring(0, Math.min(20, text.length())) : title, "TEXT_TO_SPEECH");
+        if (text != null) n.addProperty("content", text);
+        return n;
+    }
+
+    /** A text-to-speech note made from an audio file carries the file's recognised text as its segments. */
+    static JsonObject withSegments(JsonObject n) {
+        if (!"TEXT_TO_SPEECH".equals(n.get("noteType").getAsString()) || !transcripts.containsKey(n.get("id").getAsString())) return n;
+        JsonObject o = n.deepCopy();
+        JsonArray segs = new JsonArray();
+        for (JsonObject g : transcripts.get(n.get("id").getAsString())) {
+            JsonObject x = new JsonObject();
+            x.add("id", g.get("id"));
+            x.addProperty("noteId", n.get("id").getAsString());
+            x.add("segmentText", g.get("text"));
+            segs.add(x);
+        }
+        o.add("transcriptionSegments", segs);
+        return o;
+    }
+
+    static String audioUrl(String noteId) { return "http://127.0.0.1:" + server.getAddress().getPort() + "/tts-audio/" + noteId + ".wav"; }
+
+    /** Text-to-speech usage: the characters are taken from the user's quota, or refused when it can't cover them. */
+    static void chargeTts(Req r, int chars) {
+        JsonObject q = quota("u:" + r.user(), users.get(r.userId).get("memberType").getAsString()), used = usage.get("u:" + r.userId);
+        if (q.get("textToSpeechTotal").getAsLong() - q.get("textToSpeechUsed").getAsLong() < chars) throw new Fail(400, "文字转语音配额不足");
+        used.addProperty("textToSpeechUsed", q.get("textToSpeechUsed").getAsLong() + chars);
+    }
+
+    static {
+        route("GET", "v2/text-to-speech/voices/entertainment", r -> ENTERTAINMENT_VOICES);
+        route("GET", "v2/voice/aliyun-token", r -> Map.of("appKey", "local", "token", "nls-" + r.user(), "expireTime", System.currentTimeMillis() + 3600_000L));
+        route("POST", "v2/text-to-speech/create-from-text", r -> {
+            JsonObject b = r.json();
+            String text = b.has("textContent") ? b.get("textContent").getAsString() : "";
+            if (text.isBlank()) throw new Fail(400, "文字内容不能为空");
+            r.user();
+            return ttsNote(r, b.has("title") && !b.get("title").isJsonNull() ? b.get("title").getAsString() : null, text).get("id").getAsString();
+        });
+        route("POST", "v2/text-to-speech/{noteId}/select-voice-only", r -> {
+            JsonObject n = note(r), b = r.json(), rec = new JsonObject();
+            rec.addProperty("noteId", n.get("id").getAsString());
+            for (String k : new String[]{"voiceType", "voiceId", "voiceName"}) rec.add(k, b.get(k));
+            n.add("textToSpeechRecord", rec);
+            n.addProperty("textToSpeechStatus", "PENDING");
+            return "ok";
+        });
+        // Commercial voices are spoken here at once; entertainment ones are spoken on the phone and uploaded.
+        route("POST", "v2/text-to-speech/{noteId}/start-synthesis", r -> {
+            JsonObject n = note(r);
+            if (!n.has("textToSpeechRecord")) throw new Fail(400, "请先选择音效");
+            String text = n.get("content").getAsString(), noteId = n.get("id").getAsString();
+            JsonObject rec = n.getAsJsonObject("textToSpeechRecord");
+            chargeTts(r, text.length());
+            n.addProperty("ttsCharged", text.length());
+            n.addProperty("textToSpeechStatus", "PROCESSING");
+            if ("COMMERCIAL".equals(rec.get("voiceType").getAsString())) {
+                ttsAudio.put(noteId, speak(text, rec.get("voiceId").getAsString()));
+                n.addProperty("resultUrl", audioUrl(noteId));
+                n.addProperty("textToSpeechStatus", "COMPLETED");
+            }
+            return "ok";
+        });
+        route("POST", "v2/text-to-speech/{noteId}/upload-entertainment", r -> {
+            JsonObject n = note(r);
+            String all = new String(r.raw, StandardCharsets.ISO_8859_1), boundary = all.substring(0, all.indexOf("\r\n"));
+            int from = all.indexOf("\r\n\r\n") + 4, to = all.indexOf("\r\n" + boundary, from);
+            if (from < 4 || to < 0 || to - from < 44) throw new Fail(400, "音频文件无效");
+            ttsAudio.put(n.get("id").getAsString(), java.util.Arrays.copyOfRange(r.raw, from, to));
+            n.addProperty("resultUrl", audioUrl(n.get("id").getAsString()));
+            n.addProperty("textToSpeechStatus", "COMPLETED");
+            return "ok";
+        });
+        route("GET", "v2/text-to-speech/notes/{noteId}/signed-url", r -> {
+            JsonObject n = note(r);
+            if (!n.has("resultUrl")) throw new Fail(404, "音频未生成");
+            return n.get("resultUrl").getAsString() + "?sig=" + sha256Hex(r.token + n.get("id").getAsString()).substring(0, 16);
+        });
+        route("POST", "v2/text-to-speech/{noteId}/mark-as-failed", r -> {
+            JsonObject n = note(r);
+            n.addProperty("textToSpeechStatus", "FAILED");
+            n.addProperty("textToSpeechError", r.query.getOrDefault("reason", "合成失败"));
+            return "ok";
+        });
+        route("POST", "v2/text-to-speech/{noteId}/refund-quota", r -> {
+            JsonObject n = note(r), used = usage.get("u:" + r.user());
+            if (n.has("ttsCharged") && used != null && used.has("textToSpeechUsed")) {
+                used.addProperty("textToSpeechUsed", Math.max(0, used.get("textToSpeechUsed").getAsLong() - n.get("ttsCharged").getAsLong()));
+                n.remove("ttsCharged");
+            }
+            return "ok";
+        });
+        route("GET", "v2/notes/{noteId}/single-payment-status", r -> {
+            JsonObject n = note(r), o = new JsonObject();
+            o.addProperty("noteId", n.get("id").getAsString());
+            o.addProperty("singlePaymentStatus", n.has("singlePaymentStatus") ? n.get("singlePaymentStatus").getAsString() : "UNPAID");
+            return o;
+        });
+        // An audio file (already in OSS) to speech: its note and recording file; recognised by the transcribe route.
+        route("POST", "v2/text-to-speech/initiate-file-synthesis", r -> {
+            String url = r.query.get("ossFileUrl"), key = url.substring(url.indexOf("/api/oss/") + 9);
+            if (!ossObjects.containsKey(key)) throw new Fail(400, "file not uploaded");
+            JsonObject n = ttsNote(r, r.query.get("fileName"), null), f = new JsonObject();
+            f.addProperty("id", ++nextId);
+            f.addProperty("userId", r.user());
+            f.addProperty("noteId", n.get("id").getAsString());
+            f.addProperty("fileName", r.query.get("fileName"));
+            f.addProperty("fileUrl", url);
+            f.addProperty("fileSize", Long.parseLong(r.query.get("fileSize")));
+            f.addProperty("transcriptionStatus", "UPLOADED");
+            f.addProperty("createdAt", now());
+            recordingFiles.put(f.get("id").getAsString(), f);
+            return f;
+        });
+    }
+
+    /** DELETE notes/{id} (an older path whose reply is a bare JSON string): the user's note goes. */
+    static void deleteNote(HttpExchange ex) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization"), id = ex.getRequestURI().getPath().replaceAll(".*/", "");
+        boolean gone;
+        synchronized (StubServer.class) {
+            Long user = auth == null ? null : tokens.get(auth.replace("Bearer ", ""));
+            gone = "DELETE".equals(ex.getRequestMethod()) && notes.removeIf(n -> n.get("id").getAsString().equals(id) && user != null && n.get("userId").getAsLong() == user);
+        }
+        byte[] out = (gone ? "\"已删除\"" : "\"笔记不存在\"").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(gone ? 200 : 404, out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    static void ttsAudio(HttpExchange ex) throws IOException {
+        byte[] out;
+        synchronized (StubServer.class) { out = ttsAudio.get(ex.getRequestURI().getPath().replaceAll(".*/|\\.wav$", "")); }
+        if (out == null) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
+        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        ex.sendResponseHeaders(200, out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,7 +1,9 @@
 package app.tasks
 
-/** Shared no-op dialog actions. */
+/** Shared no-op dialog actions and button texts. */
 object PermissionStrings {
     val watchAdHandler: () -> Unit = {}
     val cancelHandler: () -> Unit = {}
+    const val addQuota = "购买配额"
+    const val defaultId = "取消"
 }

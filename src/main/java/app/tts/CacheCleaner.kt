@@ -13,7 +13,7 @@ class CacheCleaner(private val activity: VoiceSelectionActivity) {
         try {
             // Deletion failures are ignored, and listFiles returns null when the directory cannot
             // be read.
-            activity.cacheDir.listFiles(CacheFileFilter())?.forEach { it.delete() }
+            activity.cacheDir.listFiles(PreviewRealtimeFilter())?.forEach { it.delete() }
         } catch (e: Exception) {
         }
     }

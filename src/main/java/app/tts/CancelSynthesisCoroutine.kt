@@ -18,7 +18,7 @@ internal class CancelSynthesisCoroutine(private val activity: TextToSpeechSynthe
             )
             // The list is flagged for refresh only when both the HTTP call and the body report
             // success.
-            if (response.isSuccessful && response.body()?.isSuccess == true) {
+            if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 val refreshPrefs = activity.getSharedPreferences("refresh_flags", Context.MODE_PRIVATE)
                 refreshPrefs.edit().putBoolean("needs_refresh", true).apply()
             } else {

@@ -35,12 +35,12 @@ class CreateTextToSpeechNote(
                 val noteId = response.body()?.data
                 if (noteId != null) {
                     withContext(Dispatchers.Main) {
-                        OpenVoiceSelectionLambda(activity, noteId)()
+                        OpenVoiceSelectionLambda(activity, noteId).run()
                     }
                 } else {
                     Log.e("TextToSpeechInput", "创建笔记失败：返回的 noteId 为空")
                     withContext(Dispatchers.Main) {
-                        NoteCreateFailedTask(activity)()
+                        activity.noteCreateFailed()
                     }
                 }
             } else {
@@ -49,13 +49,13 @@ class CreateTextToSpeechNote(
                 val errorMsg = response.body()?.message ?: "创建笔记失败"
                 Log.e("TextToSpeechInput", "创建笔记失败: $errorMsg")
                 withContext(Dispatchers.Main) {
-                    ShowInputToast(activity, errorMsg)()
+                    ShowInputToast(activity, errorMsg).run()
                 }
             }
         } catch (e: Exception) {
             Log.e("TextToSpeechInput", "创建文字转语音笔记异常", e)
             withContext(Dispatchers.Main) {
-                CreateNoteFailureToast(activity, e)()
+                CreateNoteFailureToast(activity, e).run()
             }
         }
     }

@@ -18,7 +18,7 @@ internal class DeleteResultCoroutine(private val activity: TextToSpeechResultAct
             // Only the delete runs on IO; the toasts, preference write and finish() run on the
             // caller's dispatcher.
             val response = withContext(Dispatchers.IO) {
-                DeleteNoteWithOfflineSupportCoroutine(activity).run()
+                deleteNote(activity)
             }
             if (response.isSuccessful) {
                 Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show()

@@ -26,7 +26,7 @@ class DownloadAudioTask(
             val fileName = "${activity.audioTitle ?: "语音"}_${System.currentTimeMillis()}.mp3"
             val downloadDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
             val file = File(downloadDir, fileName)
-            withContext(Dispatchers.IO) { DownloadToFileCoroutine(activity, file) }
+            withContext(Dispatchers.IO) { DownloadToFileCoroutine(activity, file).run() }
             file.absolutePath
 
             // Both paths cancel the callback. The dialog is dismissed only when stopRequested is

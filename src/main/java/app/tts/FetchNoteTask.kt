@@ -6,5 +6,5 @@ class FetchNoteTask(private val activity: TextToSpeechSynthesisProgressActivity)
     /**
      * Requires activity.noteId to be non-null, or this throws before any request is made.
      */
-    suspend operator fun invoke(): Any = activity.apiService.getNoteById(activity.noteId!!)
+    suspend operator fun invoke() = activity.apiService.getNoteById(activity.noteId!!)
 }

@@ -35,7 +35,7 @@ class InputClickListener(private val activity: TextToSpeechInputActivity, privat
                 // check if the activity is destroyed.
                 activity.setLoadingState(true)
                 activity.lifecycleScope.launch {
-                    TtsInputQuotaCheck(activity, charCount, text2Synthesize, title).run()
+                    TtsInputQuotaCheck(activity, charCount, text2Synthesize, title).verify()
                 }
             }
             else -> {

@@ -3,7 +3,7 @@ package app.tts
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import app.voice.isCancelledException
+import app.voice.CancellationUtils
 import com.solvenia.vv.ui.texttospeech.TextToSpeechResultActivity
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withTimeoutOrNull
@@ -15,7 +15,7 @@ class LoadAudioDuration(
         try {
             // null means the lookup timed out or failed
             val durationSec = withTimeoutOrNull(30_000) {
-                LoadDurationTask(activity)()
+                activity.loadDuration()
             }
             activity.isLoadingDuration = false
             activity.binding.durationLoading.visibility = View.GONE
@@ -39,7 +39,7 @@ class LoadAudioDuration(
         } catch (e: Exception) {
             Log.e("TTS_Result", "[结果页面] 获取音频时长异常", e)
             // A cancelled load leaves the views alone.
-            if (!e.isCancelledException()) {
+            if (!CancellationUtils.isCancelledException(e)) {
                 activity.isLoadingDuration = false
                 activity.binding.durationLoading.visibility = View.GONE
                 activity.binding.durationText.text = "00:00 / --:--"

@@ -25,7 +25,7 @@ internal class LoadEntertainmentPreviewCoroutine(
         try {
             // 先查缓存
             val cached = activity.voicePreviewCache.prefs.getString(
-                VoicePreviewCache.buildKey(voiceId, "ENTERTAINMENT", null),
+                VoicePreviewCache.buildCacheKey(voiceId, "ENTERTAINMENT", null),
                 null
             )
             if (cached != null) {
@@ -39,7 +39,7 @@ internal class LoadEntertainmentPreviewCoroutine(
                         return
                     } else {
                         // 缓存文件已不存在：清除缓存记录后继续走远端/本地流程
-                        val key = VoicePreviewCache.buildKey(voiceId, "ENTERTAINMENT", null)
+                        val key = VoicePreviewCache.buildCacheKey(voiceId, "ENTERTAINMENT", null)
                         // Only the stale key is removed, and the flow falls through to the remote
                         // lookup.
                         activity.voicePreviewCache.prefs.edit().remove(key).apply()
@@ -53,12 +53,12 @@ internal class LoadEntertainmentPreviewCoroutine(
             }
             if (resp.isSuccessful) {
                 val body = resp.body()
-                if (body != null && body.isSuccess) {
+                if (body != null && body.isSuccess()) {
                     // A null or blank URL is not an error. It falls through to local synthesis.
                     val url = body.data as String?
                     if (!url.isNullOrBlank()) {
                         val local = withContext(Dispatchers.IO) {
-                            DownloadVoicePreview(activity, "ENTERTAINMENT", voiceId, url).invoke()
+                            DownloadVoicePreview(activity, voiceId, "ENTERTAINMENT", url).run()
                         }
                         // Only a local download is cached. A remote URL played after a failed
                         // download is not saved, so the next preview tries the download again.
@@ -82,7 +82,7 @@ internal class LoadEntertainmentPreviewCoroutine(
                 // failure is rethrown to the outer catch.
                 try {
                     activity.ttsEngine = EntertainmentTts(activity, activity.apiServiceLazy.value)
-                    val ok = withContext(Dispatchers.IO) { TtsInitTask(activity.ttsEngine!!).invoke() }
+                    val ok = withContext(Dispatchers.IO) { TtsInitTask(activity.ttsEngine!!).execute() }
                     if (!ok) throw RuntimeException("娱乐音效引擎初始化失败")
                 } catch (e: Exception) {
                     Log.e("VoiceSelection", "创建或初始化娱乐音效处理器失败", e)
@@ -109,13 +109,13 @@ internal class LoadEntertainmentPreviewCoroutine(
             activity.lifecycleScope.launch {
                 // The upload is launched after playback starts, so it does not delay the preview
                 // and ends with the activity's lifecycle.
-                UploadVoiceSampleTask(result, activity, voiceId, "ENTERTAINMENT").invoke()
+                activity.uploadVoiceSample(result, voiceId, "ENTERTAINMENT")
             }
             return
         } catch (e: Exception) {
             Log.e("VoiceSelection", "试听娱乐音效异常", e)
             withContext(Dispatchers.Main) {
-                    TrialFailureNotifier(activity, e).invoke()
+                    TrialFailureNotifier(activity, e).run()
                 }
             return
         }

@@ -5,5 +5,7 @@ import com.solvenia.vv.ui.texttospeech.TextToSpeechSynthesisProgressActivity
 /**
  * Returns the raw response; exceptions propagate to the caller unhandled.
  */
-private suspend fun action (activity: TextToSpeechSynthesisProgressActivity, noteId: String) =
+class LoadNoteAction(private val activity: TextToSpeechSynthesisProgressActivity, private val noteId: String) {
+    suspend fun run() =
         activity.apiService.getNoteById(noteId)
+}

@@ -14,7 +14,7 @@ suspend fun loadNoteContent(activity: VoiceSelectionActivity) {
 
             // Both the HTTP status and the body's own flag must succeed, otherwise
             // transcriptionText is left untouched.
-            if (response.isSuccessful && response.body()?.isSuccess == true) {
+            if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 val note = response.body()?.data
                 if (note != null) {
                     // 优先使用 content 字段
@@ -25,7 +25,7 @@ suspend fun loadNoteContent(activity: VoiceSelectionActivity) {
                         // content 为空时，从转写片段拼接
                         val segments = note.transcriptionSegments ?: emptyList()
                         if (segments.isNotEmpty()) {
-                            activity.transcriptionText = segments.joinToString(" ") { it.text }
+                            activity.transcriptionText = segments.joinToString(" ") { it.segmentText }
                         }
                     }
                 }

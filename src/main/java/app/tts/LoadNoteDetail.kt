@@ -31,10 +31,10 @@ class LoadNoteDetail(private val activity: TextToSpeechResultActivity) {
                     val detail = detailResponse.body()?.data
                     if (detail != null) {
                         // 获取权益信息
-                        val userInfo = UserInfoCache.lock.getInstance(activity).getUser()
+                        val userInfo = UserInfoCache.getInstance(activity).loadUser()
                         val subscriptionId =
-                          AuthTokenStore.helper.getInstance(activity).getUserId()?.toLongOrNull()
-                        val hasEquity  = DialogHelper.instance.checkEquity(apiService, subscriptionId, userInfo)
+                          AuthTokenStore.getInstance(activity).getUserId()?.toLongOrNull()
+                        val hasEquity  = DialogHelper.checkEquity(apiService, subscriptionId, userInfo)
 
                         // noteId must be set before this runs. A null here throws, and the generic
                         // catch below handles it.
@@ -42,7 +42,7 @@ class LoadNoteDetail(private val activity: TextToSpeechResultActivity) {
                         // A null from either the equity or the payment check counts as false.
                         // Access needs an explicit true from one of them.
                         val hasPaid: Boolean = withContext(Dispatchers.IO) {
-                            CheckSinglePaymentStatus(apiService, noteId)()
+                            CheckSinglePaymentStatus(apiService, noteId).check()
                         } == true
 
                         // 拥有权益或已支付
@@ -80,7 +80,7 @@ class LoadNoteDetail(private val activity: TextToSpeechResultActivity) {
                             this@with.noteContent?.length
                         } else {
                             // 正文为空时异步加载
-                            lifecycleScope.launch { ResultTextLoader(this@with)() }
+                            lifecycleScope.launch { ResultTextLoader(this@with).load() }
                         }
 
                         // 尚无音频地址：显示进度容器并等待合成结果
@@ -98,7 +98,7 @@ class LoadNoteDetail(private val activity: TextToSpeechResultActivity) {
                             // The signed URL is fetched on IO. Loading is cleared once it returns,
                             // whether or not a URL came back.
                             this@with.audioUrl = withContext(Dispatchers.IO) {
-                                FetchSignedAudioUrl(activity, resultUrl)()
+                                SignedUrlLambda(activity, resultUrl).run()
                             }
                             val signedUrl = this@with.audioUrl
                             this@with.isLoadingAudio = false

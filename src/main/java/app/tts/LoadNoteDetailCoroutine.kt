@@ -12,7 +12,7 @@ suspend fun loadNoteDetail(activity: TranscriptionResultEditActivity) {
 		val response = apiService.getNoteById(activity.noteId!!)
 
 		// Both the HTTP status and the body's isSuccess flag must pass.
-		if (!response.isSuccessful || response.body()?.isSuccess != true) {
+		if (!response.isSuccessful || response.body()?.isSuccess() != true) {
 			val errorMsg = response.body()?.message ?: "获取转录结果失败"
 			Log.e("TranscriptionResultEdit", "获取转录结果失败: $errorMsg")
 			Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show()
@@ -38,7 +38,7 @@ suspend fun loadNoteDetail(activity: TranscriptionResultEditActivity) {
 		} else {
 			noteDetail.transcriptionSegments
 				.orEmpty()
-				.joinToString("\n") { it.displayText }
+				.joinToString("\n") { it.segmentText }
 		}
 		
 		// 将单个换行替换为双换行

@@ -33,7 +33,7 @@ internal class LoadVoicesCoroutine(private val activity: VoiceSelectionActivity)
     }
 
     private suspend fun loadCommercialVoices() {
-        val paymentRepo = CommercialVoiceCache.paymentRepo.getInstance(activity)
+        val paymentRepo = CommercialVoiceCache.getInstance(activity)
         val cachedDtos = paymentRepo.getVoices()
         // An empty cached list counts as a miss, so the network is asked again.
         if (cachedDtos != null && cachedDtos.isNotEmpty()) {
@@ -46,7 +46,7 @@ internal class LoadVoicesCoroutine(private val activity: VoiceSelectionActivity)
         }
 
         val response = VoiceSelectionActivity.apiService(activity).getCommercialVoices()
-        if (response.isSuccessful && response.body()?.isSuccess == true) {
+        if (response.isSuccessful && response.body()?.isSuccess() == true) {
             // Null data becomes an empty list. That empty list replaces the current voices and is
             // cached, and the next load treats it as a miss.
             val voicesDTO = response.body()?.data as List<CommercialVoiceDTO>? ?: emptyList()
@@ -64,7 +64,7 @@ internal class LoadVoicesCoroutine(private val activity: VoiceSelectionActivity)
 
     private suspend fun loadEntertainmentVoices() {
         val response = VoiceSelectionActivity.apiService(activity).getEntertainmentVoices()
-        if (response.isSuccessful && response.body()?.isSuccess == true) {
+        if (response.isSuccessful && response.body()?.isSuccess() == true) {
             // Entertainment items carry "entertainment" in the locale slot and have no language,
             // gender or icon.
             val voicesDTO = response.body()?.data as List<EntertainmentVoiceDTO>? ?: emptyList()

@@ -27,7 +27,7 @@ internal class MarkSynthesisAndOpenEditCoroutine(
             }
             // The mark counts as failed on an HTTP error, a null body, or isSuccess being false.
             if (!markFailureResponse.isSuccessful || markFailureResponse.body() == null || !markFailureResponse.body()!!
-                    .isSuccess
+                    .isSuccess()
             ) {
                 val message = markFailureResponse.body()?.message ?: "标记失败"
                 Log.e(

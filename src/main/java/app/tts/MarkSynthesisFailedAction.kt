@@ -12,11 +12,11 @@ import com.solvenia.vv.ui.texttospeech.TextToSpeechSynthesisProgressActivity
 private suspend fun action(activity: TextToSpeechSynthesisProgressActivity, synthesisId: String?) {
     try {
         val response = activity.apiService.markTextToSpeechAsFailed(
-            id = synthesisId!!,
+            noteId = synthesisId!!,
             reason = "娱乐音效合成中用户退出"
         )
 
-        if (response.isSuccessful && response.body()?.isSuccess == true) {
+        if (response.isSuccessful && response.body()?.isSuccess() == true) {
             // ✅ 标记需要刷新列表（当用户取消合成时）
             activity.getSharedPreferences("refresh_flags", Context.MODE_PRIVATE)
                 .edit()

@@ -38,7 +38,7 @@ class PlaybackCompletionListener(
                 val selection = host as VoiceSelectionActivity
                 // The completion handling is a suspend call, so it is launched in the selection
                 // page's lifecycleScope.
-                selection.lifecycleScope.launch { PlaybackFinishedCoroutine(selection).invoke() }
+                selection.lifecycleScope.launch { CacheCleaner(selection).clean() }
             }
         }
     }

@@ -33,7 +33,7 @@ internal class PlayerPreparedListener(
         playerInstance.start()
         activity.isPlaying = true
         activity.updatePlayState()
-        activity.progressTask = com.bumptech.glide.s(activity, 4)
+        activity.progressTask = PlaybackTicker(activity)
         activity.handler.post(activity.progressTask!!)
     }
 }

@@ -77,7 +77,7 @@ class PreviewClickListener(private val supportsStyle: Ref.BooleanRef, private va
                 val response = withContext(Dispatchers.IO) {
                     PreviewVoiceSuspendLambda(activity, voiceId, previewLocale, greeting, dto).run()
                 }
-                if (response.isSuccessful && response.body()?.isSuccess == true) {
+                if (response.isSuccessful && response.body()?.isSuccess() == true) {
                     val base64 = response.body()?.data
                     if (!base64.isNullOrBlank()) {
                         try {

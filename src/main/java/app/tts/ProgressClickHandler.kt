@@ -13,7 +13,7 @@ class ProgressClickHandler(private val activity: TextToSpeechProgressActivity, p
             // Retry needs recordingFileId. Without it the error is logged and shown, and nothing
             // is launched.
             activity.recordingFileId?.let { fileId ->
-                activity.lifecycleScope.launch { RetryTranscriptionTask(activity, fileId) }
+                activity.lifecycleScope.launch { RetryTranscriptionTask(activity, fileId).run() }
             } ?: run { Log.e("TextToSpeechProgress", "[进度页面] 重试转录失败：缺少recordingFileId"); activity.showError("重试失败：缺少文件信息") }
         }
         1 -> { activity.finish() }

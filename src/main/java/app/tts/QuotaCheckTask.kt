@@ -2,10 +2,10 @@ package app.tts
 
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
-import app.dialog.FeatureType
-import app.document.analysis.ChoiceClickListener
-import app.document.analysis.DialogClickListener
-import app.login.ActivityNavigationAction
+import android.content.Intent
+import app.dialog.QuotaType
+import com.solvenia.vv.data.repository.QuotaInfo
+import com.solvenia.vv.ui.membership.MembershipActivity
 import app.tasks.PermissionStrings
 import app.voice.DialogHelper
 import com.solvenia.vv.ui.texttospeech.TranscriptionResultEditActivity
@@ -22,16 +22,16 @@ class QuotaCheckTask(
     suspend fun execute() {
         try {
             // The refresh is forced so the comparison below uses current quota figures.
-            val quotaInfo = activity.quotaManager.updateQuotaAsync(forceRefresh = true)
+            val quotaInfo = activity.quotaManager.updateQuotaAsync(true) as QuotaInfo
             val ttsQuota = quotaInfo.textToSpeechQuota
             
             // A missing text-to-speech quota is shown as zero remaining.
             if (ttsQuota == null) {
                 // Loading is cleared before each dialog so the screen is not left busy.
                 activity.setLoading(false)
-                DialogHelper.showQuotaDialog(
-                    activity, 0, true, FeatureType.TEXT_TO_SPEECH,
-                    PermissionStrings.primary, ActivityNavigationAction(activity, 9), PermissionStrings.secondary
+                DialogHelper.showQuotaWarning(
+                    activity, 0, true, QuotaType.TEXT_TO_SPEECH,
+                    PermissionStrings.addQuota, { activity.startActivity(Intent(activity, MembershipActivity::class.java)) }, PermissionStrings.defaultId
                 )
                 return
             }
@@ -40,9 +40,9 @@ class QuotaCheckTask(
             // When the remaining characters equal the required count, submission is still allowed.
             if (remainingChars < requiredChars) {
                 activity.setLoading(false)
-                DialogHelper.showQuotaDialog(
-                    activity, remainingChars, true, FeatureType.TEXT_TO_SPEECH,
-                    PermissionStrings.primary, ActivityNavigationAction(activity, 9), PermissionStrings.secondary
+                DialogHelper.showQuotaWarning(
+                    activity, remainingChars, true, QuotaType.TEXT_TO_SPEECH,
+                    PermissionStrings.addQuota, { activity.startActivity(Intent(activity, MembershipActivity::class.java)) }, PermissionStrings.defaultId
                 )
                 return
             }
@@ -54,8 +54,8 @@ class QuotaCheckTask(
             AlertDialog.Builder(activity, com.solvenia.vv.R.style.LightDialogTheme)
                 .setTitle("⚠️ 无法获取配额信息")
                 .setMessage("无法连接到服务器获取配额信息\n\n请检查网络连接后重试")
-                .setPositiveButton("重试", DialogClickListener(activity, 5))
-                .setNegativeButton("取消", ChoiceClickListener(3))
+                .setPositiveButton("重试") { d, _ -> d.dismiss(); activity.binding.actionButton.performClick() }
+                .setNegativeButton("取消", null)
                 .setCancelable(false)
                 .show()
         }

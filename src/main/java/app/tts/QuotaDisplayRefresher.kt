@@ -7,7 +7,7 @@ class QuotaDisplayRefresher(private val activity: TextToSpeechInputActivity) {
     suspend fun refresh() {
         try {
             // Forced refresh so the label reflects the server's current count.
-            val quotaInfo = activity.quotaManager.updateQuotaAsync(forceRefresh = true)
+            val quotaInfo = activity.quotaManager.updateQuotaAsync(true) as com.solvenia.vv.data.repository.QuotaInfo
             val quota = quotaInfo.textToSpeechQuota
             if (quota != null) {
                 val remainingText = TextToSpeechInputActivity.formatCountLabel(activity,quota.remaining, quota.total)

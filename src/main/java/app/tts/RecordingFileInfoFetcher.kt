@@ -21,7 +21,7 @@ class RecordingFileInfoFetcher(
                     .getRecordingFileByNoteId(noteId)
 
             if (response.isSuccessful &&
-                response.body()?.isSuccess == true
+                response.body()?.isSuccess() == true
             ) {
                 val info = response.body()?.data
                 if (info != null) {

@@ -29,7 +29,7 @@ class RecordingUploadTask(private val activity: TextToSpeechProgressActivity, pr
         // Up to two upload attempts, back to back with no delay. A null URL means the attempt
         // failed. The upload runs on the IO dispatcher.
         for (retry in 0..1) {
-            ossUrl = withContext(Dispatchers.IO, { app.voice.OssUploadTask(activity.configManager, file, "audio").run() })
+            ossUrl = withContext(Dispatchers.IO, { app.voice.OssUploadTask(file, "audio", activity.configManager).upload() })
             if (ossUrl != null) {
                 break // 上传成功，退出重试循环
             }
@@ -52,7 +52,7 @@ class RecordingUploadTask(private val activity: TextToSpeechProgressActivity, pr
 
         // 调用后端initiate接口
         val userId = activity.quotaManager.getUserId()
-        val token = app.voice.AuthTokenStore.Companion.helper.forContext(activity).getUserId()
+        val token = app.voice.AuthTokenStore.getInstance(activity).getToken()
         val fileName = activity.getFileName(fileUri)
         // Takes the text after the last dot, e.g. "memo.m4a" gives "m4a". A name without a dot is
         // passed whole.
@@ -75,7 +75,7 @@ class RecordingUploadTask(private val activity: TextToSpeechProgressActivity, pr
 
         if (initiateResponse.isSuccessful) {
             val apiResponse = initiateResponse.body()
-            if (apiResponse != null && apiResponse.isSuccess) {
+            if (apiResponse != null && apiResponse.isSuccess()) {
                 val data = apiResponse.data
                 if (data != null) {
                     // The id may be null here. The upload is still reported complete.

@@ -12,7 +12,7 @@ suspend fun refreshQuota(activity: TranscriptionResultEditActivity) {
 	try {
 		// 使用 QuotaManager 统一配额管理
 		val quotaManager = activity.quotaManager
-		val quotaInfo = quotaManager.updateQuotaAsync(true)
+		val quotaInfo = quotaManager.updateQuotaAsync(true) as com.solvenia.vv.data.repository.QuotaInfo
 
 		// Server quota takes priority, and the return skips both fallbacks below.
 		quotaInfo.textToSpeechQuota?.let { quota ->
@@ -23,7 +23,7 @@ suspend fun refreshQuota(activity: TranscriptionResultEditActivity) {
 		// 如果没有配额信息，检查登录状态
 		if (!activity.authTokenStore.value.isLoggedIn()) {
 			// A logged-out user sees the configured limit as both remaining and total.
-			val limit = activity.configManager.value.textToSpeechLimit
+			val limit = activity.configManager.value.getTextToSpeechLimit()
             activity.binding.quotaTextView.text = "本月剩余 ${TranscriptionResultEditActivity.formatQuota(activity, limit, limit)}"
 			return
 		}

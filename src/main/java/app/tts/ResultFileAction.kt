@@ -78,7 +78,7 @@ class ResultFileAction(
                     // The WeChat app id is read from ConfigManager through Koin.
                     val api = WXAPIFactory.createWXAPI(
                         activity,
-                        KoinJavaComponent.get<ConfigManager>(ConfigManager::class.java).getWechatConfig().getAppId(),
+                        KoinJavaComponent.get<ConfigManager>(ConfigManager::class.java).getWechatConfig().appId,
                         false
                     )
                     if (!api.isWXAppInstalled) {

@@ -38,12 +38,12 @@ class ResultPoller(private val activity: TextToSpeechResultActivity) {
                 
                 // A failed response, a missing resultUrl or an empty signed URL falls through, and
                 // polling retries after the next interval.
-                if (response.isSuccessful && response.body()?.isSuccess == true) {
+                if (response.isSuccessful && response.body()?.isSuccess() == true) {
                     val audioFileId = response.body()?.data?.resultUrl
                     
                     if (!audioFileId.isNullOrEmpty()) {
                         activity.audioUrl = withContext(Dispatchers.IO) {
-                            SignedUrlLambda(activity, audioFileId).load()
+                            SignedUrlLambda(activity, audioFileId).run()
                         }
                         
                         if (!activity.audioUrl.isNullOrEmpty()) {

@@ -17,13 +17,13 @@ class ResultTextLoader(private val activity: TextToSpeechResultActivity) {
 
             // Both the HTTP status and the body's isSuccess flag must hold; a null body counts as
             // failure.
-            if (response.isSuccessful && response.body()?.isSuccess == true) {
+            if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 val segments = response.body()?.data
                 if (!segments.isNullOrEmpty()) {
                     // Null texts become empty lines, so the line count always equals the segment
                     // count.
                     activity.resultText = segments.joinToString(separator = "\n") { segment ->
-                        segment.segmentText ?: ""
+                        segment.text
                     }
                     activity.binding.tvResultText.text = activity.resultText
                 } else {

@@ -32,7 +32,7 @@ class RetryTranscriptionTask(
 
             // Both a successful HTTP status and isSuccess in the body are required. A 2xx response
             // whose flag is false counts as failure.
-            if (result.isSuccessful && result.body()?.isSuccess == true) {
+            if (result.isSuccessful && result.body()?.isSuccess() == true) {
                 activity.showStage(TranscriptionStage.UPLOADING)
                 activity.updateStage(TranscriptionStage.TRANSCRIBING, "正在分析内容")
                 activity.onTranscriptionFinished()

@@ -9,22 +9,22 @@ import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 
 /**
- * Sends the chosen voice, locale, style and optional SSML settings to the server. The outcome is
+ * Sends the chosen voice (type, id, name) and optional SSML settings to the server. The outcome is
  * then applied to or reported on the activity.
  */
 class SelectVoiceTask(
     private val settings: app.tts.SsmlConfig?,
     private val voiceId: String,
-    private val locale: String,
-    private val styleName: String,
+    private val voiceType: String,
+    private val voiceName: String,
     private val activity: VoiceSelectionActivity
 ) {
     suspend operator fun invoke() {
         try {
             val request = SelectVoiceRequest(
+                voiceType = voiceType,
                 voiceId = voiceId,
-                locale = locale,
-                voiceStyle = styleName,
+                voiceName = voiceName,
                 ssmlConfig = settings?.let {
                     // With null settings, ssmlConfig is sent as null rather than as a config of
                     // defaults.
@@ -40,13 +40,13 @@ class SelectVoiceTask(
                 }
             )
             // Only the request runs on IO. The result is handled back on the caller's context.
-            val response = withContext(Dispatchers.IO) { SelectVoiceCoroutine(activity, request) }
+            val response = withContext(Dispatchers.IO) { SelectVoiceCoroutine(activity, request).run() }
 
             // The activity may have closed during the request, so its UI is left untouched.
             if (activity.isFinishing || activity.isDestroyed || activity.closed) return
 
             if (response.isSuccessful && response.body()?.isSuccess() == true) {
-                VoiceSelectionActivity.applySelection(activity, voiceId, locale, styleName)
+                VoiceSelectionActivity.applySelection(activity, voiceId, voiceType, voiceName)
             } else {
                 // A fixed message is used when the body or its message is null.
                 val msg = response.body()?.message ?: "选择音效失败"

@@ -9,11 +9,11 @@ class SignedUrlLambda(private val activity: TextToSpeechResultActivity, private 
     suspend fun run(): String {
         try {
             val apiService = activity.apiService
-            // A null audioUrl throws here, and the generic catch below turns that into the
+            // A null noteId throws here, and the generic catch below turns that into the
             // fallback URL.
-            val audioUrl = activity.audioUrl!!
-            val response = apiService.generateSignedUrlForTTS(audioUrl)
-            if (response.isSuccessful && response.body()?.isSuccess == true) {
+            val noteId = activity.noteId!!
+            val response = apiService.generateSignedUrlForTTS(noteId)
+            if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 val signedUrl = response.body()?.data
                 if (!signedUrl.isNullOrBlank()) {
                     return signedUrl

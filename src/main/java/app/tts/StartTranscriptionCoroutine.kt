@@ -14,7 +14,7 @@ suspend fun startTranscription(activity: TextToSpeechProgressActivity) {
 			// If the recording file already has a job id, polling resumes without starting a
 			// second transcription. Any failed lookup falls through to startTranscription.
 			val rf = activity.apiService().getRecordingFileByNoteId(activity.noteId!!)
-			if (rf.isSuccessful && rf.body()?.isSuccess == true) {
+			if (rf.isSuccessful && rf.body()?.isSuccess() == true) {
 				val file = rf.body()?.data
 				if (file != null && !file.transcriptionJobId.isNullOrBlank()) {
 					// RecordingFile 已创建且有 jobId，直接进入转录状态
@@ -28,7 +28,7 @@ suspend fun startTranscription(activity: TextToSpeechProgressActivity) {
 		// 否则调 startTranscription
 		val response = activity.apiService().startTranscription(activity.fileId!!)
 
-		if (response.isSuccessful && response.body()?.isSuccess == true) {
+		if (response.isSuccessful && response.body()?.isSuccess() == true) {
 			activity.setStage(TranscriptionStage.TRANSCRIBING, "正在分析内容")
 			activity.startPolling()
 		} else {

@@ -1,6 +1,8 @@
 package app.tts
 
-import app.login.ActivityNavigationAction
+import androidx.lifecycle.lifecycleScope
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 import app.voice.DialogHelper
 import app.voice.DocumentOperationType
 import com.solvenia.vv.ui.texttospeech.TextToSpeechResultActivity
@@ -10,10 +12,16 @@ class SynthesisCoroutine(private val activity: TextToSpeechResultActivity, priva
         val apiService = activity.apiService
         val limit = activity.limit
         // A non-positive activity limit is passed as null, never as zero or a negative number.
-        DialogHelper.runSynthesis(
+        DialogHelper.syncNote(
             apiService, useSsml, text, voiceOptions,
             TextToSpeechResultActivity::class.java,
-            activity, ActivityNavigationAction(activity, 8), true,
+            activity, {
+                // The download: its progress dialog only if it takes over 2 s.
+                val incomplete = Ref.BooleanRef()
+                val dialogRunnable = LoadingDialogRunnable(incomplete, activity)
+                activity.handler.postDelayed(dialogRunnable, 2000L)
+                activity.lifecycleScope.launch { DownloadAudioTask(activity, dialogRunnable, incomplete)() }
+            }, true,
             noteId, if (limit > 0) limit else null
         )
     }

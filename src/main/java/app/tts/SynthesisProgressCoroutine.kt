@@ -30,7 +30,7 @@ class SynthesisProgressCoroutine(
                 // The fetch runs on the IO dispatcher. Any exception from it ends the run with an
                 // error message.
                 withContext(Dispatchers.IO) {
-                    FetchNoteTask(activity).run(this)
+                    FetchNoteTask(activity)()
                 }
             } catch (e: Exception) {
                 Log.e(
@@ -44,7 +44,7 @@ class SynthesisProgressCoroutine(
 
         try {
             if (!response.isSuccessful ||
-                response.body()?.isSuccess != true
+                response.body()?.isSuccess() != true
             ) {
                 Log.e(
                     "TTS_SynthesisProgress",
@@ -132,7 +132,7 @@ class SynthesisProgressCoroutine(
                         // GlobalScope keeps the cancel request running even if `s` is cancelled
                         // when the screen goes away.
                         GlobalScope.launch(Dispatchers.IO) {
-                            CancelSynthesisCoroutine(activity).run(this)
+                            CancelSynthesisCoroutine(activity).run()
                         }
                         activity.showError(
                             "娱乐音效合成已中断，请重新选择音效",
@@ -278,7 +278,7 @@ class SynthesisProgressCoroutine(
                 // The job is kept on the activity so it can be cancelled or checked later.
                 activity.job =
                     s.launch {
-                        AwaitSynthesisCoroutine(activity).run(this)
+                        AwaitSynthesisCoroutine(activity).run()
                     }
             }
 

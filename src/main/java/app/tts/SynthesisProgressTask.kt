@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Ref
 /** 在 IO 线程执行 SynthesizeAudioTask 并返回其结果 */
 class SynthesisProgressTask(
     private val activity: TextToSpeechSynthesisProgressActivity,
-    private val resultRef: Ref.ObjectRef<*>,
+    private val resultRef: Ref.ObjectRef<String>,
 ) {
     /**
      * Runs the synthesis on IO and returns its result to the caller unchanged.
      */
     suspend operator fun invoke(): Any? =
         withContext(Dispatchers.IO) {
-            SynthesizeAudioTask(activity, resultRef)()
+            SynthesizeAudioTask(activity, resultRef).run()
         }
 }

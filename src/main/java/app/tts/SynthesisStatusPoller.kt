@@ -16,7 +16,7 @@ class SynthesisStatusPoller(private val activity: TextToSpeechSynthesisProgressA
             val response = withContext(Dispatchers.IO, { LoadNoteAction(activity, noteId).run() })
             if (response.isSuccessful) {
                 val apiResponse = response.body()
-                if (apiResponse != null && apiResponse.isSuccess) {
+                if (apiResponse != null && apiResponse.isSuccess()) {
                     val note = apiResponse.data
                     // Locale.ROOT keeps the case mapping independent of the device locale.
                     val status = note?.textToSpeechStatus?.uppercase(Locale.ROOT)

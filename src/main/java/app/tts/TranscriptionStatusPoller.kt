@@ -15,7 +15,7 @@ class TranscriptionStatusPoller(
     suspend fun poll() {
         try {
             val r = activity.getApiService().getTranscriptionStatus(transcriptionId)
-            if (r.isSuccessful && r.body()?.isSuccess == true) {
+            if (r.isSuccessful && r.body()?.isSuccess() == true) {
                 val t = r.body()?.data
                 if (t != null) {
                     val s = t.transcriptionStatus

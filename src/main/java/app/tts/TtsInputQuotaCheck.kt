@@ -3,12 +3,12 @@ package app.tts
 import app.voice.DialogHelper
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
-import app.login.ActivityNavigationAction
 import com.solvenia.vv.R
 import com.solvenia.vv.ui.texttospeech.TextToSpeechInputActivity
-import app.dialog.FeatureType
-import app.document.analysis.ChoiceClickListener
-import app.document.analysis.DialogClickListener
+import app.dialog.QuotaType
+import android.content.Intent
+import com.solvenia.vv.data.repository.QuotaInfo
+import com.solvenia.vv.ui.membership.MembershipActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.tasks.PermissionStrings
@@ -21,13 +21,13 @@ class TtsInputQuotaCheck(
     private val activity: TextToSpeechInputActivity,
     private val requiredCount: Int,
     private val inputText: String,
-    private val voiceName: String
+    private val voiceName: String?
 ) {
     suspend fun verify() { 
     try {
         // Passes the same forced-refresh flag as the quota display, so the check sees freshly
         // fetched numbers.
-        val quotaInfo = activity.quotaManager.updateQuotaAsync(true)
+        val quotaInfo = activity.quotaManager.updateQuotaAsync(true) as QuotaInfo
         val textToSpeechQuota = quotaInfo.textToSpeechQuota
 
         // A missing quota is treated like an empty one: the warning reports 0 remaining.
@@ -38,12 +38,9 @@ class TtsInputQuotaCheck(
                 activity = activity,
                 remaining = 0,
                 isRemainingType = true,
-                featureType = FeatureType.TEXT_TO_SPEECH,
+                featureType = QuotaType.TEXT_TO_SPEECH,
                 positiveButtonText = PermissionStrings.addQuota,
-                onPositiveClick = ActivityNavigationAction(
-                    activity,
-                    targetActivity = 7
-                ),
+                onPositiveClick = { activity.startActivity(Intent(activity, MembershipActivity::class.java)) },
                 neutralButtonText = PermissionStrings.defaultId
             )
             return
@@ -60,12 +57,9 @@ class TtsInputQuotaCheck(
                 activity = activity,
                 remaining = remaining,
                 isRemainingType = true,
-                featureType = FeatureType.TEXT_TO_SPEECH,
+                featureType = QuotaType.TEXT_TO_SPEECH,
                 positiveButtonText = PermissionStrings.addQuota,
-                onPositiveClick = ActivityNavigationAction(
-                    activity,
-                    targetActivity = 7
-                ),
+                onPositiveClick = { activity.startActivity(Intent(activity, MembershipActivity::class.java)) },
                 neutralButtonText = PermissionStrings.defaultId
             )
             return
@@ -75,7 +69,7 @@ class TtsInputQuotaCheck(
         // 配额检查通过，调用实际的转换逻辑
         withContext<Unit>(Dispatchers.IO) {
             // Runs on the IO dispatcher, and only after both quota checks pass.
-            app.tts.CreateTextToSpeechNote(inputText, voiceName)
+            app.tts.CreateTextToSpeechNote(activity, inputText, voiceName)()
         }
     } catch (e: Exception) {
         Log.e("TextToSpeechInput", "检查配额失败，禁止继续操作", e)
@@ -85,8 +79,8 @@ class TtsInputQuotaCheck(
         val builder = AlertDialog.Builder(activity, R.style.LightDialogTheme)
         builder.setTitle("⚠️ 无法获取配额信息")
             .setMessage("无法连接到服务器获取配额信息\n\n请检查网络连接后重试")
-            .setPositiveButton("重试", DialogClickListener(activity = activity,  which = 2))
-            .setNegativeButton("取消", ChoiceClickListener(which = 1))
+            .setPositiveButton("重试") { d, _ -> d.dismiss(); activity.binding.actionButton.performClick() }
+            .setNegativeButton("取消", null)
             .setCancelable(false)
             .show()
     }

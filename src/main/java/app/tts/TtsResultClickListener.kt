@@ -4,9 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
-import app.document.analysis.DialogClickListener
 import app.voice.CancellationUtils
-import com.solvenia.vv.ui.sync.SyncSettingsActivity
 import com.solvenia.vv.ui.texttospeech.TextToSpeechResultActivity
 import com.solvenia.vv.ui.texttospeech.TranscriptionResultEditActivity
 import kotlin.jvm.internal.Ref
@@ -25,12 +23,12 @@ internal class TtsResultClickListener(
      */
     override fun onClick(v: View?) {
         when (action) {
-            0 -> activity.startActivity(Intent(activity, SyncSettingsActivity::class.java))
+            0 -> activity.startActivity(Intent().setClassName(activity, "com.solvenia.vv.ui.sync.SyncSettingsActivity"))
             1 -> activity.toggleSaveState()
             2 -> {
                 val items = arrayOf<CharSequence>("删除笔记")
                 val builder = AlertDialog.Builder(activity)
-                builder.setItems(items, DialogClickListener(activity, 3))
+                builder.setItems(items) { d, _ -> d.dismiss(); app.voice.DialogHelper.showDeleteConfirmDialog(activity) { activity.lifecycleScope.launch { DeleteResultCoroutine(activity).run() } } }
                 builder.create().show()
             }
             3 -> {
@@ -65,7 +63,7 @@ internal class TtsResultClickListener(
                                     )
                                 )
                                 setOnCompletionListener(
-                                    PlaybackCompletionListener(activity)
+                                    PlaybackCompletionListener(activity, 0)
                                 )
                                 setOnErrorListener(
                                     PlaybackErrorListener(activity, showDialogRunnable, loadingDialogShown)
@@ -85,7 +83,7 @@ internal class TtsResultClickListener(
                             activity.updatePlayState()
                             // A new progress task replaces the old one on every start and is
                             // posted right away.
-                            activity.progressTask = com.bumptech.glide.s(activity, 4)
+                            activity.progressTask = PlaybackTicker(activity)
                             activity.handler.post(activity.progressTask!!)
                         }
                     } catch (e: Exception) {
@@ -98,7 +96,7 @@ internal class TtsResultClickListener(
                         }
                         // Cancellations are logged but never shown to the user as a playback
                         // failure.
-                        if (!CancellationUtils.isCancellation(e)) {
+                        if (!CancellationUtils.isCancelledException(e)) {
                             activity.showError("播放失败: ${e.message}")
                         }
                     }
@@ -112,20 +110,20 @@ internal class TtsResultClickListener(
                 }
 
                 // 检查用户是否为未过期的付费会员
-                val user = app.voice.UserInfoCache.provideUser(activity).loadUser()
+                val user = app.voice.UserInfoCache.getInstance(activity).loadUser()
                 // A null user gives false: the type check passes on null, but the expiry check
                 // needs a real time after now.
                 val hasSubscription =
                     user?.subscriptionType != com.solvenia.vv.data.model.SubscriptionType.FREE &&
                             user?.memberExpireTime?.isAfter(java.time.LocalDateTime.now()) == true
                 // userId is null when no id is stored or it isn't numeric.
-                val userId = app.voice.AuthTokenStore.provideAuth(activity).getUserId()?.toLongOrNull()
+                val userId = app.voice.AuthTokenStore.getInstance(activity).getUserId()?.toLongOrNull()
                 val noteId = activity.noteId
                 val operationType = app.voice.DocumentOperationType.DOWNLOAD_TTS_AUDIO
 
                 // The download work runs in lifecycleScope, so it is cancelled when the activity
                 // is destroyed.
-                activity.lifecycleScope.launch(block = SynthesisCoroutine(activity, hasSubscription, noteId, operationType, userId))
+                activity.lifecycleScope.launch { SynthesisCoroutine(activity, hasSubscription, noteId!!, operationType, userId).run() }
             }
             else -> {
                 // 打开转写结果编辑页

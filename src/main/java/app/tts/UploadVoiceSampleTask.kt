@@ -16,7 +16,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 /**
  * 上传录好的试听音频，异常只记录日志
  */
-internal suspend fun VoiceSelectionActivity.uploadVoiceSample(audioFile: File, voiceName: String, styleName: String?) {
+internal suspend fun VoiceSelectionActivity.uploadVoiceSample(audioFile: File, voiceName: String, styleName: String) {
     try {
         // 以 audio/wav 类型组装 multipart 文件字段
         val requestBody = audioFile.asRequestBody("audio/wav".toMediaTypeOrNull())
@@ -29,7 +29,7 @@ internal suspend fun VoiceSelectionActivity.uploadVoiceSample(audioFile: File, v
         }
         // Success needs both an HTTP 2xx status and the body's own success flag; a null body
         // counts as failure.
-        if (response.isSuccessful && response.body()?.isSuccess == true) {
+        if (response.isSuccessful && response.body()?.isSuccess() == true) {
             val path = response.body()?.data
         } else {
             response.body()?.message

@@ -12,5 +12,5 @@ internal class VoicePreviewLambda(
     /**
      * The preview type is always "ENTERTAINMENT", whatever the voice is.
      */
-    suspend operator fun invoke(): Any? = activity.apiService.getVoicePreview(voiceId, "ENTERTAINMENT")
+    suspend operator fun invoke() = activity.apiService.getVoicePreview(voiceId, "ENTERTAINMENT")
 }

@@ -11,7 +11,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun action (activity: VoiceSelectionActivity, voiceId: String, voiceName: String) {
+internal suspend fun playCommercialPreview(activity: VoiceSelectionActivity, voiceId: String, voiceName: String) {
     try {
         // 检查缓存
         val cachedUrl = activity.voicePreviewCache.prefs.getString(VoicePreviewCache.buildCacheKey(voiceId, "COMMERCIAL", voiceName), null)
@@ -47,7 +47,7 @@ private suspend fun action (activity: VoiceSelectionActivity, voiceId: String, v
                     )
                 }
 
-        if (response.isSuccessful && response.body()?.isSuccess == true) {
+        if (response.isSuccessful && response.body()?.isSuccess() == true) {
             val previewData = response.body()?.data
             val previewUrl = previewData?.previewUrl
 

@@ -12,7 +12,6 @@ import retrofit2.Response
 internal suspend fun request (activity: VoiceSelectionActivity, voiceId: String, sampleText: String): Response<ApiResponse<VoicePreviewResponse>> {
         return activity.apiService.previewVoice(
             voiceId = voiceId,
-            useType = "COMMERCIAL",
-            sampleText = sampleText
+            voiceType = "COMMERCIAL"
         )
     }

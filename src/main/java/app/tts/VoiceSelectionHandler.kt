@@ -19,7 +19,7 @@ class VoiceSelectionHandler(
             }
             1 -> {
                 // 商业音色试听
-                activity.previewVoice("COMMERCIAL", voice.voiceId, voice.previewExtra)
+                activity.previewVoice("COMMERCIAL", voice.voiceId, voice.localName ?: voice.displayName)
             }
             // Entertainment selection always uses displayName, unlike mode 0.
             2 -> {

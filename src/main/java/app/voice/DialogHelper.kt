@@ -218,4 +218,23 @@ object DialogHelper {
     fun showTodoEditor(context: Context, onDelete: () -> Any?) =
         androidx.appcompat.app.AlertDialog.Builder(context).setMessage("确定删除该待办吗？")
             .setPositiveButton("删除") { _, _ -> onDelete() }.setNegativeButton("取消", null).show()
+
+    /** Text-to-speech quota short: [remaining] characters left; [onPositiveClick] goes to buy more, the other button closes. */
+    @JvmStatic
+    fun showQuotaWarning(activity: Context, remaining: Int, isRemainingType: Boolean, featureType: QuotaType, positiveButtonText: String,
+                         onPositiveClick: () -> Any?, neutralButtonText: String): Dialog =
+        AlertDialog.Builder(activity).setTitle("配额提醒")
+            .setMessage(if (isRemainingType) "您的文字转语音配额仅剩 $remaining 字\n\n配额不足将无法继续使用\n建议尽快购买更多配额" else "文字转语音配额不足")
+            .setPositiveButton(positiveButtonText) { _, _ -> onPositiveClick() }.setNeutralButton(neutralButtonText, null).show()
+
+    /** Whether the user's membership is in force (a paid type not yet expired). */
+    @JvmStatic
+    fun checkEquity(api: QuickNoteApiService, userId: Long?, user: com.solvenia.vv.data.model.User?): Boolean =
+        user != null && user.subscriptionType != com.solvenia.vv.data.model.SubscriptionType.FREE &&
+            user.memberExpireTime?.isAfter(java.time.LocalDateTime.now()) == true
+
+    /** The engine's effect code of an entertainment voice (FMOD 1-7, SoundTouch 8-9); null for an unknown one. */
+    @JvmStatic
+    fun parseEffectCode(voiceId: String): Int? =
+        mapOf("luoli" to 1, "dashu" to 2, "jingsong" to 3, "gaoguai" to 4, "kongling" to 5, "dianliu" to 7, "feizai" to 8, "zhongjinshu" to 9)[voiceId]
 }

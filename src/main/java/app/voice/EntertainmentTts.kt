@@ -6,9 +6,11 @@ import android.os.Looper
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import audio.WavHeaderWriter
+import com.alibaba.idst.nui.CommonUtils
 import com.alibaba.idst.nui.Constants
 import com.alibaba.idst.nui.NativeNui
 import com.demon.fmodsound.FmodSound
+import net.surina.soundtouch.SoundTouch
 import com.solvenia.vv.data.api.QuickNoteApiService
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -27,26 +29,31 @@ import org.json.JSONObject
  * Synthesises text through NativeNui into a millisecond-named .pcm file under the external cache,
  * and applies FmodSound effects to audio files.
  */
-class EntertainmentTts(private val context: AppCompatActivity, private val apiService: QuickNoteApiService) {
+class EntertainmentTts(val context: AppCompatActivity, val apiService: QuickNoteApiService) {
     private var nativeNui: NativeNui? = null
-    private var running = false
-    private val ttsCallback by lazy { EntertainmentTtsCallback(this) }
+    var running = false
+    @set:JvmName("setIsRunning")
+    var isRunning by ::running
+    private val ttsCallback by lazy { TtsCallbackHandler(this) }
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
-    private var token = ""
-    private var appKey = ""
-    private var outputFile: java.io.OutputStream? = null
-    private val ttsMutex = Mutex()
+    var remoteTtsToken = ""
+    var remoteTtsAppKey = ""
+    var outputStream: java.io.OutputStream? = null
+    val mutex = Mutex()
+    val soundTouch = lazy { SoundTouch() }
     /**
      * Holds the pending caller; startTextToSpeech itself resumes it only when starting fails.
      */
-    @Volatile private var ttsContinuation: CancellableContinuation<MntrInfoid>? = null
-    @Volatile private var currentOutputPath: String? = null
-    private val directoryPath = context.externalCacheDir?.absolutePath + File.separator + "EntertainmentVoice"
+    @Volatile var pendingContinuation: CancellableContinuation<File>? = null
+    @Volatile var outputPath: String? = null
+    val cacheDir = context.externalCacheDir?.absolutePath + File.separator + "EntertainmentVoice"
 
     /**
      * 获取nui_tt
      */
-    private fun getOrCreateNui(): NativeNui {
+    val assetsPath: String get() = CommonUtils.getModelPath(context)
+
+    fun getOrCreateNui(): NativeNui {
         // Created once and reused until release() clears it. Native load errors are rewrapped as
         // RuntimeException because Errors are not caught by the Exception handler in
         // startTextToSpeech.
@@ -76,47 +83,47 @@ class EntertainmentTts(private val context: AppCompatActivity, private val apiSe
         return nativeNui!!
     }
 
-    suspend fun startTextToSpeech(text: String): MntrInfoid {
+    suspend fun startSynthesis(text: String): File {
         return suspendCancellableCoroutine { continuation ->
             try {
                 // A new request replaces any earlier one: the old stream is closed and the old
                 // continuation dropped without being resumed.
-                if (ttsContinuation != null || outputFile != null) {
+                if (pendingContinuation != null || outputStream != null) {
                     try {
-                        outputFile?.close()
+                        outputStream?.close()
                     } catch (e: Exception) {
                         Log.e(TAG, "关闭旧的outputFile失败", e)
                     }
-                    outputFile = null
-                    ttsContinuation = null
-                    currentOutputPath = null
+                    outputStream = null
+                    pendingContinuation = null
+                    outputPath = null
                 }
-                ttsContinuation = continuation
+                pendingContinuation = continuation
                 val now = System.currentTimeMillis()
                 // The name is the current time in milliseconds; an existing file with that name is
                 // deleted before the stream opens.
-                currentOutputPath = directoryPath + File.separator + now + ".pcm"
-                val pcmFile = File(currentOutputPath!!)
-                val dir = File(directoryPath)
+                outputPath = cacheDir + File.separator + now + ".pcm"
+                val pcmFile = File(outputPath!!)
+                val dir = File(cacheDir)
                 if (!dir.exists()) {
                     dir.mkdirs()
                 }
                 if (pcmFile.exists()) {
                     pcmFile.delete()
                 }
-                outputFile = FileOutputStream(pcmFile)
+                outputStream = FileOutputStream(pcmFile)
                 val nui = getOrCreateNui()
                 nui.startTts("1", "", text)
             } catch (e: Exception) {
                 Log.e(TAG, "生成原始音频失败", e)
                 try {
-                    outputFile?.close()
+                    outputStream?.close()
                 } catch (e2: Exception) {
                     Log.e(TAG, "关闭outputFile失败", e2)
                 }
-                outputFile = null
-                ttsContinuation = null
-                currentOutputPath = null
+                outputStream = null
+                pendingContinuation = null
+                outputPath = null
                 continuation.resumeWithException(RuntimeException("生成原始音频失败: ${e.message}", e))
             }
         }
@@ -172,14 +179,17 @@ class EntertainmentTts(private val context: AppCompatActivity, private val apiSe
     /**
      * 释放资源
      */
+    /** Speaks [text] in the entertainment voice [effect] (SoundInitializer); the WAV file. */
+    suspend fun synthesize(text: String, effect: String): File = SoundInitializer(this, effect, text)()
+
     fun release() {
         // Clears the pending state before releasing the native engine; getOrCreateNui builds a new
         // engine on the next request.
         try {
-            ttsContinuation = null
-            currentOutputPath = null
-            outputFile?.close()
-            outputFile = null
+            pendingContinuation = null
+            outputPath = null
+            outputStream?.close()
+            outputStream = null
             nativeNui?.tts_release()
             nativeNui = null
             running = false
@@ -194,8 +204,8 @@ class EntertainmentTts(private val context: AppCompatActivity, private val apiSe
     fun buildInitParams(workspace: String): String {
         try {
             val params = JSONObject()
-            params.put("app_key", appKey)
-            params.put("token", token)
+            params.put("app_key", remoteTtsAppKey)
+            params.put("token", remoteTtsToken)
             params.put("url", "wss://nls-gateway.cn-shanghai.aliyuncs.com:443/ws/v1")
             params.put("mode_type", "2")
             params.put("device_id", Build.SERIAL)

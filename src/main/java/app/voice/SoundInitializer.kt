@@ -19,7 +19,7 @@ class SoundInitializer(
         if (!engine.running) {
             // Initialization runs on the IO dispatcher; a false result aborts before any
             // synthesis.
-            val ok = withContext(Dispatchers.IO) { TtsInitTask(engine)() }
+            val ok = withContext(Dispatchers.IO) { TtsInitTask(engine).execute() }
             if (!ok) throw IllegalStateException("TTS引擎初始化失败")
         }
         val code = DialogHelper.parseEffectCode(effectType)
@@ -36,9 +36,9 @@ class SoundInitializer(
                     ProcessVoiceEffect(
                         engine,
                         original,
-                        voicePitch = 1.6f,
-                        voiceOverallPlayRatio = 1.0f,
-                        voiceGainDb = -7.0f
+                        tempo = 1.6f,
+                        pitch = 1.0f,
+                        rate = -7.0f
                     )()
                 }
                 // Code 9 halves pitch and sets the play ratio to 1.7 with no gain change.
@@ -46,9 +46,9 @@ class SoundInitializer(
                     ProcessVoiceEffect(
                         engine,
                         original,
-                        voicePitch = 0.5f,
-                        voiceOverallPlayRatio = 1.7f,
-                        voiceGainDb = 0.0f
+                        tempo = 0.5f,
+                        pitch = 1.7f,
+                        rate = 0.0f
                     )()
                 }
                 else -> throw IllegalArgumentException("不支持的code: $code")

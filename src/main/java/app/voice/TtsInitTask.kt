@@ -29,7 +29,7 @@ internal class TtsInitTask(private val owner: EntertainmentTts) {
         try {
             // The token is fetched on the IO dispatcher; a null token aborts initialization.
             val token = withContext(Dispatchers.IO) {
-                FetchTokenLambda(ApiUploadState(owner.apiService)).run()
+                FetchTokenLambda(ApiUploadState(owner.apiService)).invoke()
             }
             
             if (token == null) {

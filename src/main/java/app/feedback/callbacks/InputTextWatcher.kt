@@ -22,13 +22,13 @@ class InputTextWatcher(private val target: Any, private val type: Int) : TextWat
             0 -> {
                 val currentLength = s?.length ?: 0
                 val activity = target as FeedbackActivity
-                activity.binding.charCountText.text = "$currentLength/500"
+                activity.binding.tvCharCount.text = "$currentLength/500"
 
                 // 根据内容长度启用/禁用提交按钮
                 val isValid = currentLength > 0 && currentLength <= 500
                 // Untrimmed length is counted here. Whitespace-only input enables the button, but
                 // the submit listener rejects it after trimming.
-                activity.binding.submitButton.isEnabled = isValid
+                activity.binding.btnSubmit.isEnabled = isValid
             }
             1 -> {
                 val query = s?.toString().orEmpty()
@@ -46,8 +46,8 @@ class InputTextWatcher(private val target: Any, private val type: Int) : TextWat
                     // 搜索框被清空且对应列表为空时，重新刷新数据
                     if (query.isBlank() && activity.placeholderText.isNotBlank()) {
                         val isTodo = activity.viewModel.typeFilter == ContentFilter.TODO
-                        val todoGroupsEmpty = activity.viewModel.todoGroups.value.isNullOrEmpty()
-                        val notesEmpty = activity.viewModel.notes.value.isNullOrEmpty()
+                        val todoGroupsEmpty = activity.viewModel.todoGroupsLive.value.isNullOrEmpty()
+                        val notesEmpty = activity.viewModel.notesLive.value.isNullOrEmpty()
                         if ((isTodo && notesEmpty) || (!isTodo && todoGroupsEmpty)) {
                             activity.viewModel.refreshNotes(true)
                         }
@@ -67,7 +67,7 @@ class InputTextWatcher(private val target: Any, private val type: Int) : TextWat
                 val currentLength = s?.length ?: 0
                 val activity = target as ReportActivity
                 // This only shows the count against 200. Nothing here limits the input.
-                activity.binding.charCountText.text = "$currentLength/200"
+                activity.binding.tvCharCount.text = "$currentLength/200"
             }
             3 -> {
                 val activity = target as TextToSpeechInputActivity

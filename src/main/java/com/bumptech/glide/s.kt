@@ -5,6 +5,7 @@ import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
+import app.tts.PlaybackTicker
 import com.solvenia.vv.ui.document.DocumentAnalysisProgressActivity
 import com.solvenia.vv.ui.membership.MembershipActivity
 import com.solvenia.vv.ui.texttospeech.TextToSpeechProgressActivity
@@ -86,38 +87,7 @@ class s(target: Any?, type: Int) : Runnable {
                 activity.handler.postDelayed(this, 3000L)
             }
             // 每秒刷新播放进度，非会员播放过半时停止播放并引导升级
-            4 -> {
-                val activity = b as TextToSpeechResultActivity
-                val mp = activity.mediaPlayer
-                if (mp != null && mp.isPlaying) {
-                    val posSeconds = mp.currentPosition / 1000
-                    // The player's duration is used only when durationSeconds is not positive; for
-                    // example, 125000 ms gives 125 seconds.
-                    val totalSeconds = if (activity.durationSeconds > 0) activity.durationSeconds else mp.duration / 1000
-                    
-                    // A null isMember counts as non-member, and clips of 2 seconds or less are
-                    // never cut off.
-                    if (activity.isMember != true && totalSeconds > 2) {
-                        // Integer halving: with 125 seconds in total, playback stops once the
-                        // position reaches 62 seconds.
-                        val listenedEnough = posSeconds >= totalSeconds / 2
-                        if (listenedEnough) {
-                            activity.stopPlayback()
-                            activity.mediaPlayer?.seekTo(0)
-                            activity.binding.tvPlayTime.text = String.format("00:00 / %02d:%02d", totalSeconds / 60, totalSeconds % 60)
-                            Toast.makeText(activity, "需升级后播放完整结果", Toast.LENGTH_SHORT).show()
-                            activity.startActivity(Intent(activity, MembershipActivity::class.java))
-                            // Returning here skips the re-post below, so progress updates end
-                            // after the preview is cut off.
-                            return 
-                        }
-                    }
-                    activity.binding.tvPlayTime.text = String.format("%02d:%02d / %02d:%02d", posSeconds / 60, posSeconds % 60, totalSeconds / 60, totalSeconds % 60)
-                }
-                // This re-posts even while nothing is playing, so the tick keeps running when
-                // playback is paused.
-                activity.handler.postDelayed(this, 1000L)
-            }
+            4 -> PlaybackTicker(b as TextToSpeechResultActivity).run()
             // 按轮询间隔查询语音合成状态；COMMERCIAL 类型满 1 分钟提示一次，超过 5 分钟判定超时
             5 -> {
                 val activity = b as TextToSpeechSynthesisProgressActivity

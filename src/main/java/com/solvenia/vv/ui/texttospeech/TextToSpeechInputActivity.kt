@@ -7,7 +7,6 @@ import androidx.lifecycle.lifecycleScope
 import app.feedback.callbacks.InputTextWatcher
 import com.google.gson.Gson
 import com.solvenia.vv.R
-import com.solvenia.vv.data.repository.ITtsRecordRepository
 import com.solvenia.vv.databinding.ActivityTextToSpeechInputBinding
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -16,7 +15,9 @@ import app.tts.InputClickListener
 import app.tts.QuotaDisplayRefresher
 import app.voice.LimitsConfigManager
 import app.voice.QuotaManager
-import voice.VoiceStatsManager
+import app.config.ConfigManager
+import app.voice.AuthTokenStore
+import com.solvenia.vv.data.api.QuickNoteApiService
 
 /**
  * 文字转语音 - 输入页面
@@ -25,10 +26,11 @@ import voice.VoiceStatsManager
 class TextToSpeechInputActivity : AppCompatActivity(), KoinComponent {
 
     lateinit var binding: ActivityTextToSpeechInputBinding
-    var quotaManager: QuotaManager? = null
-    val repo: ITtsRecordRepository by inject()
+    lateinit var quotaManager: QuotaManager
     val gson: Gson by inject()
-    val statsManager: VoiceStatsManager by inject()
+    val apiService: QuickNoteApiService by inject()
+    val authTokenStore: AuthTokenStore by inject()
+    val configManager: ConfigManager by inject()
 
     // 从端侧指标中心动态获取限制值
     var maxLength: Int = 10000  // 默认值
@@ -37,6 +39,11 @@ class TextToSpeechInputActivity : AppCompatActivity(), KoinComponent {
      * 格式化字数额度，例如 "12字 / 100字"
      */
     fun formatCharQuota(used: Int, total: Int): String = "${used}字 / ${total}字"
+
+    companion object {
+        @JvmStatic
+        fun formatCountLabel(activity: TextToSpeechInputActivity, remaining: Int, total: Int) = activity.formatCharQuota(remaining, total)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,14 +62,8 @@ class TextToSpeechInputActivity : AppCompatActivity(), KoinComponent {
         handleIntentData()
         // 刷新配额显示
         lifecycleScope.launch {
-            // Launched in lifecycleScope, so it is cancelled when the activity is destroyed. Only
-            // the input binding is passed; the other binding is null.
-            QuotaDisplayRefresher(
-                activity = this@TextToSpeechInputActivity,
-                binding = null,
-                inputBinding = binding,
-                amountFormat = getString(R.string.common_remaining_characters_format)
-            ).refresh()
+            // Launched in lifecycleScope, so it is cancelled when the activity is destroyed.
+            QuotaDisplayRefresher(this@TextToSpeechInputActivity).refresh()
         }
         // Runs after handleIntentData, so the count covers any prefilled or pasted text it set.
         updateCharCount()

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.solvenia.vv.R
 import com.solvenia.vv.databinding.ItemVoiceSelectionBinding
 
-import transform.CircleTransform
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as CircleTransform
 
 import app.tts.VoiceDiffCallback
 import app.tts.VoiceItem
@@ -23,7 +23,7 @@ import app.tts.VoiceItem
  */
 class VoiceSelectionAdapter(
     private val onVoiceClick: (VoiceItem) -> Unit,
-    private val onPreviewClick: (VoiceItem) -> Unit
+    val onPreviewClick: (VoiceItem) -> Unit
 ) : ListAdapter<VoiceItem, RecyclerView.ViewHolder>(VoiceDiffCallback()) {
 
     /**

@@ -1,0 +1,33 @@
+package com.solvenia.vv.data.remote;
+
+import com.solvenia.vv.data.remote.dto.ApiResponse;
+import com.solvenia.vv.data.remote.dto.RecordingFileTranscriptionDTO;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * A plain Retrofit client for calls made outside Koin with their own Authorization header (the audio file to
+ * speech screen); the same base URL as di/AppModule.
+ */
+public final class RetrofitClient {
+    public static final RetrofitClient INSTANCE = new RetrofitClient();
+
+    public interface TextToSpeechApi {
+        /** Makes the note and the recording file for an audio file already uploaded to OSS; the recording file. */
+        @POST("v2/text-to-speech/initiate-file-synthesis")
+        Call<ApiResponse<RecordingFileTranscriptionDTO>> initiateFileSynthesis(
+                @Header("Authorization") String authorization, @Query("ossFileUrl") String ossFileUrl,
+                @Query("fileName") String fileName, @Query("fileSize") long fileSize, @Query("audioFormat") String audioFormat,
+                @Query("userId") String userId, @Query("noteId") String noteId, @Query("auditionCount") Integer auditionCount);
+    }
+
+    public TextToSpeechApi createTextToSpeechApi() {
+        String base = System.getProperty("quicknote.api.base_url");
+        return new Retrofit.Builder().baseUrl(base != null ? base : "https://notes.example/api/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(TextToSpeechApi.class);
+    }
+}

@@ -1,0 +1,35 @@
+package com.solvenia.vv.databinding
+
+import android.view.LayoutInflater
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.viewbinding.ViewBinding
+
+/** Binding of the text input screen, built in code; its helpers call some views by other names (getters on one view). */
+class ActivityTextToSpeechInputBinding private constructor(private val root: LinearLayout) : ViewBinding {
+    private val c = root.context
+    val ivBack = ImageView(c)
+    val etTitleInput = EditText(c).apply { hint = "标题（选填）" }
+    val etTextInput = EditText(c).apply { hint = "请输入要转换的文字" }
+    val tvCharCount = TextView(c)
+    val tvQuotaRemaining = TextView(c)
+    val btnNext = Button(c).apply { text = "下一步" }
+    val titleInput get() = etTitleInput
+    val textInput get() = etTextInput
+    val actionButton get() = btnNext
+
+    init {
+        root.orientation = LinearLayout.VERTICAL
+        listOf(ivBack, etTitleInput, etTextInput, tvCharCount, tvQuotaRemaining, btnNext).forEach(root::addView)
+    }
+
+    override fun getRoot(): LinearLayout = root
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater) = ActivityTextToSpeechInputBinding(LinearLayout(inflater.context))
+    }
+}

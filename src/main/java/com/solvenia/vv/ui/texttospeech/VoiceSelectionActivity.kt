@@ -1,0 +1,199 @@
+package com.solvenia.vv.ui.texttospeech
+
+import android.content.Intent
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import app.tts.DownloadVoicePreview
+import app.tts.LoadEntertainmentPreviewCoroutine
+import app.tts.LoadVoicesCoroutine
+import app.tts.PlaybackCompletionListener
+import app.tts.PreviewPlayerErrorListener
+import app.tts.PreviewPlayerPreparedListener
+import app.tts.SelectVoiceTask
+import app.tts.SsmlConfig
+import app.tts.VoiceItem
+import app.tts.VoiceSelectionClickListener
+import app.tts.VoiceSelectionHandler
+import app.tts.loadNoteContent
+import app.tts.playCommercialPreview
+import app.voice.EntertainmentTts
+import app.voice.VoicePreviewCache
+import com.solvenia.vv.data.api.QuickNoteApiService
+import com.solvenia.vv.databinding.ActivityVoiceSelectionBinding
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+/**
+ * 文字转语音 - 音效选择页面：商用音效（服务端合成）与娱乐音效（端侧合成），选中后开始合成。
+ * Extras: note_id, source_activity (text_input / transcription_edit).
+ */
+class VoiceSelectionActivity : AppCompatActivity(), KoinComponent {
+
+    val apiServiceLazy: Lazy<QuickNoteApiService> = inject()
+    val apiService: QuickNoteApiService get() = apiServiceLazy.value
+    lateinit var binding: ActivityVoiceSelectionBinding
+    lateinit var commercialAdapter: VoiceSelectionAdapter
+    lateinit var entertainmentAdapter: VoiceSelectionAdapter
+    var commercialVoices: List<VoiceItem> = emptyList()
+    val voices get() = commercialVoices
+    val voicePreviewCache by lazy { VoicePreviewCache(this) }
+    var ttsEngine: EntertainmentTts? = null
+    val entertainmentTts get() = ttsEngine
+    var previewPlayer: MediaPlayer? = null
+    var currentPreview: String? = null
+    var currentSsmlConfig: SsmlConfig? = null
+    var previewVoiceName: String? = null
+    var previewDisplayName: String? = null
+    var previewSampleText: String? = null
+    var noteId: String? = null
+    var taskId: String? = null
+    var transcriptionText: String? = null
+    var voiceId: String? = null
+    var voiceName: String? = null
+    var voiceType: String? = null
+    var params: SsmlConfig? = null
+    var language: String? = null
+    var dialect: String? = null
+    var gender: String? = null
+    var closed = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityVoiceSelectionBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        noteId = intent.getStringExtra("note_id")
+        // The voice is chosen for the note's synthesis task, which the server keys by the note id.
+        taskId = noteId
+        commercialAdapter = VoiceSelectionAdapter(VoiceSelectionHandler(this, 0), VoiceSelectionHandler(this, 1))
+        entertainmentAdapter = VoiceSelectionAdapter(VoiceSelectionHandler(this, 2), VoiceSelectionHandler(this, 3))
+        binding.rvCommercial.adapter = commercialAdapter
+        binding.rvEntertainment.adapter = entertainmentAdapter
+        binding.ivBack.setOnClickListener(VoiceSelectionClickListener(this, 0))
+        binding.btnStartSynthesis.setOnClickListener(VoiceSelectionClickListener(this, 1))
+        lifecycleScope.launch {
+            loadNoteContent(this@VoiceSelectionActivity)
+            LoadVoicesCoroutine(this@VoiceSelectionActivity).run()
+        }
+    }
+
+    /** Commercial voices of the chosen language and gender (any when none is chosen). */
+    fun refreshVoiceList() {
+        commercialAdapter.submitList(commercialVoices.filter {
+            (language == null || language == "all" || it.locale.startsWith(language!!)) && (gender == null || it.gender.equals(gender, true))
+        })
+    }
+
+    fun refreshVoices() = refreshVoiceList()
+
+    fun updateSelectionState() {
+        commercialAdapter.updateSelectedVoice(voiceId)
+        entertainmentAdapter.updateSelectedVoice(voiceId)
+        binding.btnStartSynthesis.isEnabled = voiceId != null
+    }
+
+    /** A commercial voice synthesises with the parameters set for it, or the defaults of the parameter sliders. */
+    fun prepareForSynthesis() {
+        params = if (voiceType == "COMMERCIAL") currentSsmlConfig ?: SsmlConfig(1.0f, 0f, 100f, null, null, 1.0f, null) else null
+    }
+
+    fun startSynthesis(type: String, name: String, id: String, params: SsmlConfig?) {
+        setLoading(true)
+        lifecycleScope.launch { SelectVoiceTask(params, id, type, name, this@VoiceSelectionActivity)() }
+    }
+
+    fun setLoading(loading: Boolean) {
+        binding.loadingView.visibility = if (loading) View.VISIBLE else View.GONE
+        binding.btnStartSynthesis.isEnabled = !loading && voiceId != null
+    }
+
+    fun previewVoice(type: String, id: String, name: String?) {
+        lifecycleScope.launch {
+            if (type == "ENTERTAINMENT") {
+                entertainmentAdapter.updatePreviewingVoice(id)
+                LoadEntertainmentPreviewCoroutine(this@VoiceSelectionActivity, id)()
+            } else {
+                commercialAdapter.updatePreviewingVoice(id)
+                playCommercialPreview(this@VoiceSelectionActivity, id, name ?: id)
+            }
+        }
+    }
+
+    fun previewVoice(voiceName: String, displayName: String, sampleText: String, ssml: SsmlConfig?) {
+        currentSsmlConfig = ssml
+        previewVoice("COMMERCIAL", voiceName, displayName)
+    }
+
+    fun generatePreview(voiceId: String, voiceName: String) = previewVoice("COMMERCIAL", voiceId, voiceName)
+
+    suspend fun downloadVoicePreview(type: String, voiceId: String, url: String) = DownloadVoicePreview(this, voiceId, type, url).run()
+
+    fun showRetryDialogTask(voiceId: String, voiceName: String) = askRetry("试听文件暂时不可用", voiceId, voiceName)
+
+    fun showRetryDialogCoroutine(message: String, voiceId: String, voiceName: String) = askRetry(message, voiceId, voiceName)
+
+    fun showErrorRetryDialogCoroutine(e: Exception, voiceId: String, voiceName: String) = askRetry(e.message, voiceId, voiceName)
+
+    private fun askRetry(message: String?, voiceId: String, voiceName: String) {
+        commercialAdapter.updatePreviewingVoice(null)
+        AlertDialog.Builder(this).setTitle("试听失败").setMessage("$message\n\n是否重试？")
+            .setPositiveButton("重试") { _, _ -> generatePreview(voiceId, voiceName) }.setNegativeButton("取消", null).show()
+    }
+
+    fun playPreview(url: String, voiceId: String) {
+        previewPlayer?.release()
+        currentPreview = voiceId
+        previewPlayer = MediaPlayer().apply {
+            setDataSource(url)
+            setOnPreparedListener(PreviewPlayerPreparedListener(this@VoiceSelectionActivity))
+            setOnErrorListener(PreviewPlayerErrorListener(this@VoiceSelectionActivity))
+            setOnCompletionListener(PlaybackCompletionListener(this@VoiceSelectionActivity, 1))
+            prepareAsync()
+        }
+    }
+
+    override fun onDestroy() {
+        closed = true
+        previewPlayer?.release()
+        previewPlayer = null
+        ttsEngine?.release()
+        super.onDestroy()
+    }
+
+    companion object {
+        @JvmStatic
+        fun apiService(activity: VoiceSelectionActivity) = activity.apiService
+
+        @JvmStatic
+        fun playPreview(activity: VoiceSelectionActivity, url: String, voiceId: String) = activity.playPreview(url, voiceId)
+
+        @JvmStatic
+        fun selectVoice(activity: VoiceSelectionActivity, type: String, voiceId: String, voiceName: String) {
+            activity.voiceType = type
+            activity.voiceId = voiceId
+            activity.voiceName = voiceName
+            activity.updateSelectionState()
+        }
+
+        /** The server holds the chosen voice: on to the synthesis progress screen with it and the note's text. */
+        @JvmStatic
+        fun applySelection(activity: VoiceSelectionActivity, voiceId: String, type: String, voiceName: String) {
+            activity.setLoading(false)
+            activity.startActivity(Intent(activity, TextToSpeechSynthesisProgressActivity::class.java)
+                .putExtra("note_id", activity.noteId).putExtra("voice_id", voiceId).putExtra("voice_name", voiceName)
+                .putExtra("voice_type", type).putExtra("text", activity.transcriptionText))
+            activity.finish()
+        }
+
+        @JvmStatic
+        fun showError(activity: VoiceSelectionActivity, message: String) {
+            activity.setLoading(false)
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+        }
+    }
+}

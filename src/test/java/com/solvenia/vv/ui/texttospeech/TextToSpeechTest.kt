@@ -1,0 +1,171 @@
+package com.solvenia.vv.ui.texttospeech
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.config.ConfigManager
+import app.voice.AuthTokenStore
+import app.voice.LimitsConfigManager
+import app.voice.UserInfoCache
+import com.google.gson.JsonObject
+import com.solvenia.vv.data.model.SubscriptionType
+import com.solvenia.vv.ui.membership.MembershipActivity
+import java.io.File
+import java.time.Duration
+import java.time.LocalDateTime
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** Text to speech from the input screen (as the TTS tab opens it) to the result, and an audio file to speech. */
+@RunWith(RobolectricTestRunner::class)
+class TextToSpeechTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000011"), null)
+        kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
+        // every clip the player opens lasts 10 s
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("quicknote.api.base_url")
+        stopKoin()
+        StubServer.stop()
+        for (c in listOf(AuthTokenStore::class.java, UserInfoCache::class.java, LimitsConfigManager::class.java))
+            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun <T> waitFor(get: () -> T?): T? {
+        val end = System.currentTimeMillis() + 15_000
+        var v = get()
+        while (v == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(20)
+            v = get()
+        }
+        return v
+    }
+
+    private fun <A : Activity> next(from: Activity, cls: Class<A>): A {
+        val intent = waitFor { shadowOf(from).nextStartedActivity }!!
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun RecyclerView.clickItem(position: Int) {
+        measure(1080, 1920); layout(0, 0, 1080, 1920)
+        val holder = findViewHolderForAdapterPosition(position)!!
+        (holder.itemView as android.view.ViewGroup).getChildAt(0).performClick()
+    }
+
+    /** Typed text, a commercial voice, the server's synthesis, then the result screen with its audio. */
+    private fun synthesise(text: String): TextToSpeechResultActivity {
+        val input = Robolectric.buildActivity(TextToSpeechInputActivity::class.java).setup().get()
+        input.binding.etTextInput.setText(text)
+        input.binding.btnNext.performClick()
+        val voices = next(input, VoiceSelectionActivity::class.java)
+        waitFor { voices.commercialAdapter.currentList.takeIf { it.isNotEmpty() } }
+        voices.binding.rvCommercial.clickItem(0)
+        voices.binding.btnStartSynthesis.performClick()
+        val progress = next(voices, TextToSpeechSynthesisProgressActivity::class.java)
+        val result = next(progress, TextToSpeechResultActivity::class.java)
+        waitFor { result.audioUrl }
+        return result
+    }
+
+    @Test
+    fun typedTextIsSynthesisedAndANonMemberHearsHalf() {
+        val result = synthesise("你好，欢迎使用语音合成")
+        assertEquals("你好，欢迎使用语音合成", result.binding.tvContent.text.toString())
+        val note = StubServer.notes.single()
+        assertEquals(44 + 11 * 2400 * 2, StubServer.ttsAudio[note.get("id").asString]!!.size)
+        assertEquals(11L, StubServer.usage["u:1"]!!.get("textToSpeechUsed").asLong)
+        result.binding.btnPlay.performClick()
+        waitFor { result.isPlaying.takeIf { it } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals("需升级后播放完整结果", ShadowToast.getTextOfLatestToast())
+        assertEquals(MembershipActivity::class.java.name, shadowOf(result).nextStartedActivity.component!!.className)
+        assertTrue(!result.isPlaying)
+    }
+
+    @Test
+    fun downloadIsForMembers() {
+        val result = synthesise("会员下载")
+        val downloads = result.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!
+        result.binding.btnDownload.performClick()
+        assertEquals("导出为会员功能，请先开通会员", ShadowToast.getTextOfLatestToast())
+        assertTrue(downloads.list().isNullOrEmpty())
+
+        UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
+        result.binding.btnDownload.performClick()
+        val file = waitFor { downloads.listFiles()?.firstOrNull { it.length() > 0 && ShadowDialog.getLatestDialog()?.isShowing == true } }!!
+        assertEquals(44 + 4 * 2400 * 2, file.length().toInt())
+    }
+
+    @Test
+    fun shortQuotaIsRefused() {
+        StubServer.usage["u:1"] = JsonObject().apply {
+            addProperty("periodStart", System.currentTimeMillis()); addProperty("textToSpeechUsed", 4990L)
+        }
+        val input = Robolectric.buildActivity(TextToSpeechInputActivity::class.java).setup().get()
+        input.binding.etTextInput.setText("这段文字一共有十二个字符")
+        input.binding.btnNext.performClick()
+        val dialog = waitFor { ShadowDialog.getLatestDialog() }!!
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message).text.contains("仅剩 10 字"))
+        assertNull(shadowOf(input).nextStartedActivity)
+        assertTrue(StubServer.notes.isEmpty())
+    }
+
+    @Test
+    fun entertainmentVoiceIsSpokenOnThePhoneAndUploaded() {
+        val input = Robolectric.buildActivity(TextToSpeechInputActivity::class.java).setup().get()
+        input.binding.etTextInput.setText("娱乐音效")
+        input.binding.btnNext.performClick()
+        val voices = next(input, VoiceSelectionActivity::class.java)
+        waitFor { voices.entertainmentAdapter.currentList.takeIf { it.isNotEmpty() } }
+        voices.binding.rvEntertainment.clickItem(0)
+        voices.binding.btnStartSynthesis.performClick()
+        val progress = next(voices, TextToSpeechSynthesisProgressActivity::class.java)
+        next(progress, TextToSpeechResultActivity::class.java)
+        val wav = StubServer.ttsAudio.values.single()
+        // four 150 ms tones at 16 kHz, played 1.5 times as fast by the "luoli" effect
+        assertEquals(44 + (4 * 2400 / 1.5f).toInt() * 2, wav.size)
+    }
+
+    @Test
+    fun audioFileIsRecognisedEditedAndSentToVoiceChoice() {
+        val file = File(app.cacheDir, "speech.mp3").apply { writeText("ID3 这是一段录音里的话") }
+        val progress = Robolectric.buildActivity(TextToSpeechProgressActivity::class.java,
+            Intent(app, TextToSpeechProgressActivity::class.java).putExtra("file_uri", Uri.fromFile(file).toString())).setup().get()
+        val edit = next(progress, TranscriptionResultEditActivity::class.java)
+        waitFor { edit.binding.contentEditText.text.toString().takeIf { it.isNotEmpty() } }
+        assertEquals("ID3 这是一段录音里的话", edit.binding.contentEditText.text.toString())
+        edit.binding.contentEditText.setText("这是改过的话")
+        edit.binding.submitButton.performClick()
+        val voices = next(edit, VoiceSelectionActivity::class.java)
+        waitFor { voices.transcriptionText }
+        assertEquals("这是改过的话", voices.transcriptionText)
+    }
+}
