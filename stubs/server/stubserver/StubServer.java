@@ -572,7 +572,7 @@ public final class StubServer {
         codes.clear(); feedback.clear(); reports.clear();
         orders.clear();
         transcripts.clear();
-        ossObjects.clear(); recordingFiles.clear();
+        ossObjects.clear(); recordingFiles.clear(); documents.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
                 + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechTotal:5000},"
                 + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"
@@ -688,6 +688,130 @@ public final class StubServer {
                 f.addProperty("transcriptionCompletedAt", now());
             }
             return out;
+        });
+    }
+
+    // ---- Documents (issue 10): analysis, report, questions and answers ----
+    /** Documents sent for analysis by note id: their text, file, chosen and detected type, role and status. */
+    public static final Map<String, JsonObject> documents = new HashMap<>();
+
+    static JsonObject document(Req r) { return owned(new ArrayList<>(documents.values()), r, "noteId"); }
+
+    static List<String> sentences(String text) {
+        List<String> s = new ArrayList<>();
+        for (String t : text.split("(?<=[。！？.!?\\n])")) if (!t.isBlank()) s.add(t.trim());
+        return s;
+    }
+
+    /** A plain stand-in for the AI's type check: a text about a contract ("合同") is a contract whatever was chosen. */
+    static String detectType(String text, String chosen) {
+        return text.contains("合同") && !chosen.equals("CONTRACT_REVIEW") && !chosen.equals("GENERAL_ANALYSIS") ? "CONTRACT_REVIEW" : chosen;
+    }
+
+    /**
+     * The report, a plain stand-in for the AI made from the document's text: the first two sentences as summary, the first
+     * three as key points, each line as a part of its structure, and sentences with to-do words as to-dos (stored once).
+     */
+    static void analyse(JsonObject d) {
+        List<String> s = sentences(d.get("text").getAsString());
+        if (s.isEmpty()) { d.addProperty("analysisStatus", "FAILED"); d.addProperty("analysisError", "文档内容为空"); return; }
+        d.addProperty("summary", String.join("", s.subList(0, Math.min(2, s.size()))));
+        JsonArray sections = new JsonArray();
+        String[][] parts = {{"key_points", "核心要点"}, {"structure", "文档结构"}, {"todos", "待办事项"}};
+        List<String> lines = new ArrayList<>();
+        for (String l : d.get("text").getAsString().split("\\n")) if (!l.isBlank()) lines.add(l.trim());
+        List<List<String>> items = List.of(s.subList(0, Math.min(3, s.size())), lines, List.of());
+        for (int i = 0; i < parts.length; i++) {
+            JsonObject x = new JsonObject(), c = new JsonObject();
+            x.addProperty("type", parts[i][0]);
+            x.addProperty("title", parts[i][1]);
+            x.addProperty("order", i);
+            c.add("items", GSON.toJsonTree(items.get(i)));
+            x.add("content", c);
+            sections.add(x);
+        }
+        d.add("sections", sections);
+        int n = 0;
+        for (String t : s) if (t.matches(".*(需要|记得|待办|负责|截止).*")) {
+            JsonObject x = new JsonObject();
+            x.addProperty("id", ++nextId);
+            x.add("userId", d.get("userId"));
+            x.add("noteId", d.get("noteId"));
+            x.addProperty("content", t);
+            x.addProperty("sourceType", "AI_EXTRACTED");
+            x.addProperty("isCompleted", false);
+            x.addProperty("createdAt", now());
+            todos.add(x);
+            n++;
+        }
+        JsonObject report = new JsonObject(), extra = new JsonObject();
+        report.addProperty("overallScore", Math.min(100, 60 + s.size() * 5));
+        extra.addProperty("wordCount", d.get("text").getAsString().length());
+        report.add("extraData", extra);
+        d.add("analysisReport", report);
+        d.addProperty("todoCount", n);
+        d.addProperty("analysisStatus", "COMPLETED");
+        d.addProperty("analysisCompletedAt", now());
+    }
+
+    static {
+        // Takes the document from the OSS stand-in (a file or a link put there), counts it against the document quota.
+        route("POST", "v2/document-analysis/upload", r -> {
+            JsonObject q = quota("u:" + r.user(), users.get(r.userId).get("memberType").getAsString());
+            if (q.get("documentUsed").getAsLong() >= q.get("documentTotal").getAsLong()) throw new Fail(403, "文档分析配额已用完");
+            String url = r.query.get("ossFileUrl"), key = url.contains("/api/oss/") ? url.substring(url.indexOf("/api/oss/") + 9) : url;
+            if (!ossObjects.containsKey(key)) throw new Fail(400, "无法读取文档");
+            JsonObject used = usage.get("u:" + r.user());
+            used.addProperty("documentUsed", q.get("documentUsed").getAsLong() + 1);
+            JsonObject n = addNote(r.token, r.query.get("title"), "DOCUMENT");
+            n.addProperty("id", r.query.get("noteId"));
+            JsonObject d = new JsonObject();
+            d.addProperty("userId", r.user());
+            for (String k : new String[]{"noteId", "fileName", "title", "scenario"}) d.addProperty(k, r.query.get(k));
+            d.addProperty("analysisRole", r.query.get("role"));
+            d.addProperty("fileUrl", url);
+            d.addProperty("fileSize", Long.parseLong(r.query.get("fileSize")));
+            d.addProperty("text", ossObjects.get(key));
+            d.addProperty("detectedScenario", detectType(ossObjects.get(key), r.query.get("scenario")));
+            d.addProperty("analysisStatus", "ANALYZING");
+            d.addProperty("todoCount", 0);
+            d.addProperty("createdAt", now());
+            d.addProperty("analysisStartedAt", now());
+            documents.put(r.query.get("noteId"), d);
+            return d;
+        });
+        // A read of a document in analysis reports it once, then it is analysed (or stops at a type mismatch).
+        route("GET", "v2/document-analysis/{id}", r -> {
+            JsonObject d = document(r), out = d.deepCopy();
+            if ("ANALYZING".equals(d.get("analysisStatus").getAsString())) {
+                if (!d.get("detectedScenario").equals(d.get("scenario"))) d.addProperty("analysisStatus", "TYPE_MISMATCH");
+                else analyse(d);
+            }
+            out.remove("text");
+            return out;
+        });
+        route("POST", "v2/document-analysis/{id}/confirm-scenario", r -> {
+            JsonObject d = document(r);
+            d.addProperty("scenario", r.query.get("scenario"));
+            d.addProperty("detectedScenario", r.query.get("scenario"));
+            d.addProperty("analysisStatus", "ANALYZING");
+            return null;
+        });
+        route("POST", "v2/document-analysis/{id}/retry", r -> { document(r).addProperty("analysisStatus", "ANALYZING"); return null; });
+        route("GET", "v2/qa/{id}/init", r -> {
+            document(r);
+            JsonObject o = new JsonObject();
+            o.addProperty("expired", false);
+            o.addProperty("expiryDays", 30);
+            o.add("questionExamples", GSON.toJsonTree(List.of("这篇文档讲了什么？", "有哪些待办事项？")));
+            return o;
+        });
+        // Answers from the document: its sentences sharing the most characters with the question, best first (at most two).
+        route("POST", "v2/qa/{id}/ask", r -> {
+            String question = r.json().get("question").getAsString();
+            List<String> s = sentences(document(r).get("text").getAsString());
+            s.sort(java.util.Comparator.comparingLong((String t) -> -t.chars().filter(c -> question.indexOf(c) >= 0 && !Character.isWhitespace(c)).count()));
+            return Map.of("answer", String.join("", s.subList(0, Math.min(2, s.size()))));
         });
     }
 

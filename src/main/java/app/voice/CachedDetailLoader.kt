@@ -17,7 +17,7 @@ class CachedDetailLoader(private val context: Context, private val noteId: Strin
             val note = db.noteDao().getNoteById(noteId) ?: return null
             val json = note.metadata?.get("analysisDetailJson") as? String
             if (json.isNullOrBlank()) null else try {
-                NoteJson.gson.fromJson(
+                DocumentSaver.gson.fromJson(
                     json,
                     DocumentAnalysisResponse::class.java
                 )

@@ -19,7 +19,7 @@ class CheckSinglePaymentStatus(
             val response = apiService.getNoteSinglePaymentStatus(noteId)
             // Null, not false, when the HTTP call or isSuccess fails, so a failed check stays
             // distinct from unpaid.
-            if (response.isSuccessful && response.body()?.isSuccess == true) {
+            if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 val singlePaymentStatus = response.body()?.data?.singlePaymentStatus
                 // Exact match; a missing or any other status counts as unpaid.
                 singlePaymentStatus == "PAID"

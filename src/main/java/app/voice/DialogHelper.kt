@@ -218,4 +218,15 @@ object DialogHelper {
     fun showTodoEditor(context: Context, onDelete: () -> Any?) =
         androidx.appcompat.app.AlertDialog.Builder(context).setMessage("确定删除该待办吗？")
             .setPositiveButton("删除") { _, _ -> onDelete() }.setNegativeButton("取消", null).show()
+
+    /** The document-quota-used-up notice; [onUpgrade] runs on its upgrade button. */
+    @JvmStatic
+    fun showUploadChooser(context: Context, onUpgrade: () -> Unit) =
+        androidx.appcompat.app.AlertDialog.Builder(context).setTitle("配额提醒").setMessage("您的文档分析配额已用完\n\n请升级会员以获得更多文档分析配额")
+            .setPositiveButton("升级会员") { _, _ -> onUpgrade() }.setNegativeButton("取消", null).show()
+
+    /** The server's single-payment price of [type] on the note; throws when it gives none. */
+    suspend fun calculatePrice(api: QuickNoteApiService, noteId: String, type: DocumentOperationType, durationSeconds: Int?): SinglePaymentPriceInfo =
+        CalculatePriceCoroutine(api, com.solvenia.vv.data.api.CalculateSinglePaymentPriceRequest(noteId, type.name, durationSeconds))
+            .calculate().body()!!.data.let { SinglePaymentPriceInfo(it.priceCalculationDescription, it.price) }
 }

@@ -26,19 +26,19 @@ class DocumentAnalysisSaver(
             val noteDao: NoteDao = db.noteDao()
             val noteListDao: NoteListItemDao = db.noteListItemDao()
             val existingNote = noteDao.getNoteById(noteId)
-            val gson = NoteJson.gson
+            val gson = DocumentSaver.gson
             // Prefers the response's creation time, then the stored time, then now. It only takes
             // effect for newly created rows, because the copies keep their own createdAt.
-            val createdAt = NoteJson.parseIsoDate(response.createdAt) ?: existingNote?.createdAt ?: System.currentTimeMillis()
+            val createdAt = DocumentSaver.parseIsoDate(response.createdAt) ?: existingNote?.createdAt ?: System.currentTimeMillis()
             // Uses the first present time of completion, start and creation. If the chosen string
             // is missing or unparsable, the current time is used.
-            val updatedAt = NoteJson.parseIsoDate(
+            val updatedAt = DocumentSaver.parseIsoDate(
                 response.analysisCompletedAt ?: response.analysisStartedAt ?: response.createdAt
             ) ?: System.currentTimeMillis()
             // A blank summary is treated as absent, so the existing content and summary are kept.
             val summary = response.summary?.takeIf { it.isNotBlank() }
-            val analysisReportJson = response.analysisReport?.let { NoteJson.gson.toJson(it) }
-            val fullDetailJson = NoteJson.gson.toJson(response)
+            val analysisReportJson = response.analysisReport?.let { DocumentSaver.gson.toJson(it) }
+            val fullDetailJson = DocumentSaver.gson.toJson(response)
             // Other existing metadata keys survive. The optional keys below are removed when the
             // response lacks them or they are blank, so a stale error or file reference is
             // dropped.
@@ -75,19 +75,19 @@ class DocumentAnalysisSaver(
                     metadata = finalMetadata,
                     serverId = existingNote.serverId ?: noteId,
                     syncStatus = "SYNCED",
-                    isDirty = false,
-                    lastSyncedAt = System.currentTimeMillis(),
+                    needsUpload = false,
+                    lastSyncTime = System.currentTimeMillis(),
                     scenario = response.scenario ?: existingNote.scenario,
                     transcriptionSyncStatus = response.transcriptionSyncStatus ?: existingNote.transcriptionSyncStatus
                 )
             } else {
                 // A new note uses noteId as its serverId.
                 NoteEntity(
-                    noteId = noteId,
+                    id = noteId,
                     title = response.title ?: response.fileName ?: "未命名文档",
                     content = summary ?: "",
                     type = "DOCUMENT",
-                    topics = emptyList(),
+                    tags = emptyList(),
                     createdAt = createdAt,
                     updatedAt = updatedAt,
                     isPinned = false,
@@ -97,8 +97,8 @@ class DocumentAnalysisSaver(
                     metadata = finalMetadata,
                     serverId = noteId,
                     syncStatus = "SYNCED",
-                    isDirty = false,
-                    lastSyncedAt = System.currentTimeMillis(),
+                    needsUpload = false,
+                    lastSyncTime = System.currentTimeMillis(),
                     scenario = response.scenario,
                     transcriptionSyncStatus = response.transcriptionSyncStatus
                 )
@@ -122,7 +122,7 @@ class DocumentAnalysisSaver(
                 )
             } else {
                 NoteListItemEntity(
-                    noteId = noteId,
+                    id = noteId,
                     title = noteEntity.title,
                     type = "DOCUMENT",
                     scenario = response.scenario,
@@ -130,7 +130,6 @@ class DocumentAnalysisSaver(
                     createdAt = createdAt,
                     todoCount = response.todoCount,
                     isPinned = false,
-                    hasAudio = false,
                     summary = summary,
                     transcriptionSyncStatus = response.transcriptionSyncStatus,
                     analysisStatus = response.analysisStatus,

@@ -46,7 +46,7 @@ public final class DocumentSaver {
         return null;
     }
 
-    /* Uses the first non-blank of the local note id, the response's note id and its id, then saves on the IO dispatcher. */
+    /* Uses the first non-blank of the local note id, the response's note id and its id, then saves. */
     public static Object saveDocument(Context context, String localNoteId, DocumentAnalysisResponse analysis, Continuation continuation) {
         boolean z = true;
         // A null or blank local id counts as absent.
@@ -67,12 +67,7 @@ public final class DocumentSaver {
             return Unit.INSTANCE;
         }
         // Passes the original localNoteId, null or blank included, alongside the chosen id.
-        Object objWithContext = BuildersKt.withContext(Dispatchers.getIO(), new DocumentAnalysisSaver(context, noteIdToSave, analysis, localNoteId, null), continuation);
-        // If the coroutine suspends, return the marker so the caller resumes later; otherwise the
-        // result is dropped and Unit is returned.
-        if (objWithContext == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            return objWithContext;
-        }
+        new DocumentAnalysisSaver(context, noteIdToSave, analysis, localNoteId).save();
         return Unit.INSTANCE;
     }
 }

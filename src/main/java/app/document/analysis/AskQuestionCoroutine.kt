@@ -19,10 +19,7 @@ suspend fun askQuestionCoroutine(
     try {
         val historyItems =
             withContext(Dispatchers.IO) {
-                activity.loadQaHistory(
-                    documentId,
-                    5,
-                )
+                (activity.lazyAdapter.value as com.solvenia.vv.data.local.dao.QaHistoryItemDao).findRecentByNoteId(documentId, 5)
             }
         val history =
             historyItems.map { item ->
@@ -31,11 +28,11 @@ suspend fun askQuestionCoroutine(
         val request = AskQuestionRequest(question = question, history = history)
         val response =
             withContext(Dispatchers.IO) {
-                activity.askQuestion(documentId, request)
+                activity.apiService.askQuestion(documentId, request)
             }
         if (response.isSuccessful) {
             val apiResponse = response.body()
-            if (apiResponse?.isSuccess == true) {
+            if (apiResponse?.isSuccess() == true) {
                 val answer = apiResponse.data?.answer
                 if (!answer.isNullOrBlank()) {
                     // The load job is cancelled here only when the answer is non-blank.

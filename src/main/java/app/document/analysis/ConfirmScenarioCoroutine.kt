@@ -13,7 +13,7 @@ class ConfirmScenarioCoroutine(
                * Returns the raw Retrofit response. Callers check isSuccessful and the body
                * themselves.
                */
-              suspend operator fun invoke(): Response<ApiResponse> {
+              suspend operator fun invoke(): Response<ApiResponse<Unit>> {
         return activity.apiService.confirmDocumentAnalysisScenario(scenarioId, analysisType)
     }
       }

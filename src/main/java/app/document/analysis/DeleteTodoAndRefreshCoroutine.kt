@@ -39,7 +39,7 @@ internal suspend fun DocumentAnalysisReportActivity.deleteTodoAndRefresh(todo: T
         }
 
         // 3、本地删除
-        withContext(Dispatchers.IO) { deleteTodo(todo) }
+        withContext(Dispatchers.IO) { database.todoDao().deleteTodo(todo) }
 
         // 4、标记刷新并提示
         getSharedPreferences("refresh_flags", Context.MODE_PRIVATE)

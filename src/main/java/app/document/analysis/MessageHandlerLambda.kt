@@ -10,7 +10,7 @@ class MessageHandlerLambda(val activity: DocumentAnalysisActivityNew, val kind: 
     override fun invoke(message: String) {
         // Kind 0 sends the message to the page count text. Any other kind shows it as a toast.
         when (kind) {
-            0 -> DocumentAnalysisActivityNew.setPageCountText(activity, message)
+            0 -> activity.setPageCountText(message)
             else -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
         }
     }

@@ -2,7 +2,8 @@ package app.document.analysis
 
 import android.view.View
 import app.voice.DialogHelper
-import app.login.ActivityNavigationAction
+import android.content.Intent
+import com.solvenia.vv.ui.membership.MembershipActivity
 import com.solvenia.vv.ui.document.DocumentAnalysisProgressActivity
 
 /**
@@ -16,7 +17,7 @@ class ProgressClickListener(
 
     /**
      * Actions 1, 2, 5 and any unlisted value call handlePrimaryAction; 3 calls
-     * handleSecondaryAction; 4 shows a dialog carrying ActivityNavigationAction with argument 2.
+     * handleSecondaryAction; 4 shows the quota dialog, whose upgrade button opens the membership page.
      */
     override fun onClick(clickedView: View?) {
         when (action) {
@@ -25,7 +26,7 @@ class ProgressClickListener(
             2 -> activity.handlePrimaryAction()
             3 -> activity.handleSecondaryAction()
             4 -> {
-                DialogHelper.showDialog(activity, ActivityNavigationAction(activity, 2))
+                DialogHelper.showUploadChooser(activity) { activity.startActivity(Intent(activity, MembershipActivity::class.java)) }
             }
             5 -> activity.handlePrimaryAction()
             else -> activity.handlePrimaryAction()

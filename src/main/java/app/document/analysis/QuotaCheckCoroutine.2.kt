@@ -10,16 +10,16 @@ suspend fun quotaCheckCoroutine(activity: DocumentAnalysisActivityNew) {
             activity.viewModel.fetchRemainingQuota()
             if (hasQuota) {
                 // 有剩余配额
-                DocumentAnalysisActivityNew.showLinkInputDialog(activity)
+                activity.showLinkInputDialog()
             } else {
                 // 无剩余配额
-                DocumentAnalysisActivityNew.showUploadChooser(activity)
+                activity.showUploadChooser()
             }
         } catch (e: Exception) {
             // An exception from either quota call falls back to the link dialog, just as having
             // quota does.
             Log.e("DocumentAnalysis", "[配额检查] 检查配额异常", e)
             // 异常时默认显示链接输入对话框
-            DocumentAnalysisActivityNew.showLinkInputDialog(activity)
+            activity.showLinkInputDialog()
         }
     }

@@ -20,10 +20,10 @@ class QuotaCheckCoroutine2(
             viewModel.fetchRemainingQuota()
 
             if (hasQuota) {
-                activity.eventReportService.enqueueEvent(
+                activity.analytics.enqueueEvent(
                     "点击文档分析-选择文件",
                     "DocumentAnalysisActivityNew",
-                    userId = activity.sessionManager().currentUserId()
+                    userId = activity.session.getUserId()
                 )
                 // 如果有剩余配额，直接打开文件选择器
                 activity.requestFilePicker()
@@ -35,10 +35,10 @@ class QuotaCheckCoroutine2(
             // picker requested.
             Log.e("DocumentAnalysis", "[配额检查] 检查配额异常", e)
             // 配额检查失败，仍然允许打开文件选择器
-            activity.eventReportService.enqueueEvent(
+            activity.analytics.enqueueEvent(
                 "点击文档分析-选择文件",
                 "DocumentAnalysisActivityNew",
-                userId = activity.sessionManager().currentUserId()
+                userId = activity.session.getUserId()
             )
             activity.requestFilePicker()
         }

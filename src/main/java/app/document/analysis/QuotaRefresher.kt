@@ -1,7 +1,6 @@
 package app.document.analysis
 
 import android.util.Log
-import app.voice.QuotaInfoLoader
 import com.solvenia.vv.data.repository.QuotaInfo
 import com.solvenia.vv.ui.document.DocumentAnalysisActivityNew
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +23,7 @@ class QuotaRefresher(
             val quotaManager = activity.quotaManager
             // The loader runs on IO; the UI updates below resume on the caller's context.
             val quotaInfo: QuotaInfo = withContext(Dispatchers.IO) {
-                QuotaInfoLoader(quotaManager).invoke()
+                quotaManager.loadQuotaAsync() as QuotaInfo
             }
             val remaining = quotaInfo.documentQuota.remaining
             val total = quotaInfo.documentQuota.total

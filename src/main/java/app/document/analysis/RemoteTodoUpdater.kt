@@ -26,6 +26,6 @@ class RemoteTodoUpdater(
             priority = null
         )
         // The server row is addressed by serverId, not the local id.
-        activity.apiService.updateTodo(entity.serverId, req)
+        activity.apiService.updateTodo(entity.serverId!!, req)
     }
 }

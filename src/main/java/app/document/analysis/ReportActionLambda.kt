@@ -2,7 +2,6 @@ package app.document.analysis
 
 import android.view.LayoutInflater
 import app.voice.DialogHelper
-import app.dialog.ServiceLocator
 import app.dialog.PermissionType
 import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
 
@@ -13,7 +12,7 @@ class ReportActionLambda(
 
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> ServiceLocator.getInstance(activity).get()
+            0 -> activity.apiService
             1, 5 -> {
                 activity.todo?.let {
                     activity.showReminderDialog(it)

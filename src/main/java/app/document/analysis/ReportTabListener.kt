@@ -29,12 +29,12 @@ internal class ReportTabListener(
                 // running.
                 activity.analysisJob?.cancel()
                 activity.analysisJob = activity.lifecycleScope.launch {
-                    ReportTabLoadLambda(activity).run()
+                    activity.initQaSession()
                 }
                 // This coroutine is not stored in analysisJob, so a later selection does not
                 // cancel it.
                 activity.lifecycleScope.launch {
-                    TranscriptionRepository2(activity).run()
+                    activity.loadQaHistory(activity.documentId ?: return@launch, 0)
                 }
                 activity.binding.root.post(ReportViewTask(activity, 1))
             }

@@ -103,7 +103,7 @@ class SendQuestionLambda(
             // 7. 发起提问
             activity.lifecycleScope.launch {
                 // Launched separately, so this call returns without waiting for the answer.
-                AskQuestionCoroutine(activity,question, id).invoke(this)
+                askQuestionCoroutine(activity, question, id)
             }
         }
     }

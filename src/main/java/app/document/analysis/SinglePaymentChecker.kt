@@ -21,7 +21,7 @@ class SinglePaymentChecker(
     suspend fun check() {
         try {
             val alreadyPaid = withContext(Dispatchers.IO) {
-                CheckSinglePaymentStatus(activity.apiService, noteId)
+                CheckSinglePaymentStatus(activity.apiService, noteId).check()
             }
             // Only an explicit true counts as paid; false or null go on to the upgrade flow.
             if (alreadyPaid == true) {
@@ -39,7 +39,7 @@ class SinglePaymentChecker(
             Toast.makeText(activity, "需升级后才能使用此功能", Toast.LENGTH_SHORT).show()
             val intent = Intent(activity, MembershipActivity::class.java)
             intent.putExtra("noteId", noteId)
-            intent.putExtra("operationType", operationType.value)
+            intent.putExtra("operationType", operationType.name)
             intent.putExtra("calculatedPrice", calculatedPrice)
             // The membership page receives this class name as the activity to return to.
             intent.putExtra("returnToActivity", DocumentAnalysisReportActivity::class.java.name)

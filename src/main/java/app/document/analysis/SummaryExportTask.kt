@@ -33,7 +33,7 @@ class SummaryExportTask(
                 null
             } ?: continue
             withContext(Dispatchers.IO) {
-                DialogHelper.saveDownloadTaskRecord(activity, noteId, type, taskId, status.status, status.progress)
+                DialogHelper.updateDownloadTask(activity, noteId, type, taskId, status.status, status.progress)
             }
             if (status.status == "COMPLETED") {
                 dialog.dismiss()

@@ -21,7 +21,7 @@ class TodoDueUpdater(
         // Re-reads the row by id so other fields keep their stored values; if no row exists,
         // nothing is written.
         db.todoDao().getTodoById(entity.id)?.let { local ->
-            db.todoDao().updateTodo(local.copy(dueTime = dueTime, priority = priority, updatedAt = System.currentTimeMillis()))
+            db.todoDao().updateTodo(local.copy(dueDate = dueTime, priority = priority, updatedAt = System.currentTimeMillis()))
         }
     }
 }

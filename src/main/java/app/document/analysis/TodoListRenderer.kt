@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 suspend fun todoListRenderer(activity: DocumentAnalysisReportActivity, query: String, container: LinearLayout) {
         // Only loading runs on IO. The views are touched after withContext returns to the caller's
         // dispatcher.
-        val todos = withContext(Dispatchers.IO) { LoadTodosLambda(activity, query) }
+        val todos = withContext(Dispatchers.IO) { LoadTodosLambda(activity, query)(this) }
         // Cleared before either branch, so a re-render never adds rows after old ones.
         container.removeAllViews()
         if (todos.isEmpty()) {

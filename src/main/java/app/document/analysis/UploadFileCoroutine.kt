@@ -8,12 +8,12 @@ import java.io.File
  */
 class UploadFileCoroutine(
     private val activity: DocumentAnalysisProgressActivity,
-    private val objectKey: String?,
+    private val objectKey: String,
     private val fileName: String,
     private val file: File,
-    private val token: String?,
-    private val bizType: String,
-    private val bizId: String?
+    private val title: String,
+    private val scenario: String,
+    private val role: String?
 ) {
     /**
      * uploadId must be set, or this throws. The size sent is file.length(), which is 0 for a
@@ -25,10 +25,10 @@ class UploadFileCoroutine(
             objectKey,
             fileName,
             file.length(),
-            token,
-            activity.region,
-            activity.endpoint,
-            bizType,
-            bizId
+            title,
+            scenario,
+            role ?: "READER",
+            activity.deviceId,
+            activity.userId
         )
 }

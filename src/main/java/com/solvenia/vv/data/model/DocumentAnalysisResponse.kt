@@ -28,7 +28,9 @@ data class DocumentAnalysisResponse(
     val todoCount: Int,
     val transcriptionSyncStatus: String?,
     val createdAt: String?,
-    val sections: List<AnalysisSection>? = null
+    val sections: List<AnalysisSection>? = null,
+    val detectedScenario: String? = null,
+    val id: String? = null
 ) : Parcelable {
     @Parcelize
     data class AnalysisReport(

@@ -42,6 +42,10 @@ import app.voice.DialogHelper
 import app.voice.LimitsConfigManager
 import app.voice.QuotaManager
 import app.document.analysis.DocumentDragListener
+import app.document.analysis.QuotaCheckCoroutine2
+import app.document.analysis.QuotaRefresher
+import app.document.analysis.quotaCheckCoroutine
+import com.solvenia.vv.ui.membership.MembershipActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -51,17 +55,17 @@ import org.koin.core.component.inject
 class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
     
     private lateinit var binding: ActivityDocumentAnalysisBinding
-    private lateinit var viewModel: DocumentAnalysisViewModel
-    private lateinit var progressReporter: QuotaManager
+    internal lateinit var viewModel: DocumentAnalysisViewModel
+    internal lateinit var quotaManager: QuotaManager
     
     private var snackbar: Snackbar? = null
     private val sessionLazy: kotlin.Lazy<AuthTokenStore> = inject()
     
-    private val session: AuthTokenStore
+    internal val session: AuthTokenStore
         get() = sessionLazy.value
     
     // 配置管理
-    private val sizeLimitConfig = LimitsConfigManager.getInstance(this)
+    private val sizeLimitConfig by lazy { LimitsConfigManager.getInstance(this) }
     
     // 用户选择的数据
     private var selectedFileUri: Uri? = null
@@ -79,11 +83,11 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
     // 分析统计接口
     private val analyticsLazy: kotlin.Lazy<EventReportService> = inject()
     
-    private val analytics: EventReportService
+    internal val analytics: EventReportService
         get() = analyticsLazy.value
     
     // 权限请求launcher
-    private val permissionLauncher = registerForActivityResult(
+    internal val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         if (isGranted) {
@@ -607,7 +611,7 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
     /**
      * The event is sent before the login check, so taps by logged-out users are counted too.
      */
-    private fun onUploadDocumentClick() {
+    internal fun onUploadDocumentClick() {
         analytics.enqueueEvent(
             "点击文档分析-上传文档",
             "DocumentAnalysisActivityNew",
@@ -624,14 +628,14 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
         // Dispatchers.Main dispatches the launch, so the picker opens on a later main-loop turn,
         // not inside this click.
         CoroutineScope(Dispatchers.Main).launch {
-            requestFilePicker()
+            QuotaCheckCoroutine2(this@DocumentAnalysisActivityNew).run()
         }
     }
 
     /**
      * Goes through onFileChosen so the type and size checks apply here too.
      */
-    private fun uploadFile(fileUri: Uri) {
+    internal fun uploadFile(fileUri: Uri) {
         // 检查登录状态
         if (!session.isLoggedIn()) {
             startActivity(Intent(this, LoginActivity::class.java))
@@ -646,7 +650,7 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
     /**
      * The link is not checked here; showSelectedLink takes any string given.
      */
-    private fun uploadLink(fileUrl: String) {
+    internal fun uploadLink(fileUrl: String) {
         // 检查登录状态
         if (!session.isLoggedIn()) {
             startActivity(Intent(this, LoginActivity::class.java))
@@ -681,7 +685,7 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
 
         
         // 初始化配额管理
-        progressReporter = QuotaManager(this)
+        quotaManager = QuotaManager(this)
         
         // 设置下划线
         val linkFileSpannable = SpannableString("选择文件").apply {
@@ -729,7 +733,7 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
         
         // 输入链接
         binding.btnInputLink.setOnClickListener {
-            showLinkInputDialog()
+            CoroutineScope(Dispatchers.Main).launch { quotaCheckCoroutine(this@DocumentAnalysisActivityNew) }
         }
         
         // 快速分析按钮点击
@@ -840,7 +844,7 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
         // The quota is refreshed on every resume, including after returning from the progress
         // screen.
         CoroutineScope(Dispatchers.Main).launch {
-            viewModel.refreshQuota()
+            QuotaRefresher(this@DocumentAnalysisActivityNew).refresh()
         }
     }
     
@@ -886,7 +890,7 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
      * Clears every selection, the role and the type, then puts the buttons back in their first
      * state. Both hint texts end up GONE even though their default strings are restored.
      */
-    private fun resetUploadState() {
+    internal fun resetUploadState() {
         // 清除选择的数据
         selectedFileUri = null
         selectedFileUrl = null
@@ -941,7 +945,7 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
      * checked first and requested through the explanation dialog if missing; a grant then opens
      * the picker from permissionLauncher.
      */
-    private fun requestFilePicker() {
+    internal fun requestFilePicker() {
         // Android 10+ 直接调用文件选择器
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             openFilePicker()
@@ -956,7 +960,7 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
             } else {
                 // Only the first action launches the permission request; the second shows the same
                 // toast as a denial.
-                DialogHelper.showPermissionDialog(
+                DialogHelper.showPermissionRationale(
                     this,
                     "为了确保您在使用时能够保存和导出文件，\"示例应用\"需要申请存储权限",
                     { permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE) },
@@ -968,7 +972,7 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
         }
     }
     
-    private fun openFilePicker() {
+    internal fun openFilePicker() {
         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
             addCategory(Intent.CATEGORY_OPENABLE)
             type = "*/*"
@@ -1090,7 +1094,7 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
         }
     }
     
-    private fun showLinkInputDialog() {
+    internal fun showLinkInputDialog() {
         val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_input_link, null)
         // Unlike the role dialogs, this one can be cancelled by back or an outside tap.
         val dialog = MaterialAlertDialogBuilder(this)
@@ -1169,11 +1173,11 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
         }
     }
     
-    private fun showUploadChooser() {
-        DialogHelper.showUploadChooser(this) { requestFilePicker() }
+    internal fun showUploadChooser() {
+        DialogHelper.showUploadChooser(this) { startActivity(Intent(this, MembershipActivity::class.java)) }
     }
     
-    private fun setPageCountText(text: String?) {
+    internal fun setPageCountText(text: String?) {
         // A null value shows the zero quota text.
         binding.tvQuotaDisplay.text = text ?: "0份 / 0份"
     }

@@ -58,7 +58,7 @@ import app.document.analysis.SectionStyle
 import app.document.analysis.todoListRenderer
 import app.document.analysis.TodoSectionComparator
 import app.document.analysis.UpdateSourcePathTask
-import app.tasks.ActionLambda
+import app.document.analysis.deleteTodoAndRefresh
 import app.voice.AuthTokenStore
 import app.voice.CacheFileDeleter
 import app.voice.DialogHelper
@@ -80,6 +80,8 @@ import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.entity.NoteEntity
 import com.solvenia.vv.data.local.entity.QaHistoryItemEntity
+import com.solvenia.vv.data.local.dao.QaHistoryItemDao
+import java.util.UUID
 import com.solvenia.vv.data.local.entity.QaSessionInfoEntity
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.data.model.AnalysisSection
@@ -88,7 +90,6 @@ import com.solvenia.vv.data.model.QaSessionInitResponse
 import com.solvenia.vv.data.model.SubscriptionType
 import com.solvenia.vv.databinding.ActivityDocumentAnalysisReportBinding
 import com.solvenia.vv.databinding.ItemTodoDetailBinding
-import com.solvenia.vv.service.ActionDispatchLambda
 import com.solvenia.vv.service.EventReportService
 import java.io.File
 import java.text.SimpleDateFormat
@@ -2210,7 +2211,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
     }
 
     fun showTodoDialog(todo: TodoEntity) {
-        DialogHelper.showTodoEditor(this, ActionLambda(this, todo, 3))
+        DialogHelper.showTodoEditor(this) { lifecycleScope.launch { deleteTodoAndRefresh(todo) } }
     }
 
     fun startAnalysis(forceReanalyze: Boolean) {
@@ -2221,7 +2222,24 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
     }
 
     fun showTodoReminder(todo: TodoEntity) {
-        DialogHelper.showTodoEditDialog(this, todo.content, todo.dueDate, ReminderDispatchAction(this, todo, 1)) { ActionDispatchLambda(this, todo, 2)(it) }
+        DialogHelper.showTodoEditDialog(this, todo.content, todo.dueDate, ReminderDispatchAction(this, todo, 1)) { onTodoAlarmSet(todo) }
+    }
+
+    /** A reminder is wanted for [todo]: with calendar access its dialog opens, otherwise access is asked for (10001). */
+    fun onTodoAlarmSet(todo: TodoEntity) {
+        this.todo = todo
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) ReportActionLambda(this, 1)()
+        else requestPermissions(arrayOf(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR), 10001)
+    }
+
+    /** The answer to [question] replaces the thinking bubble and is kept in the note's Q&A history. */
+    suspend fun showAnswer(question: String, answer: String) {
+        callback.replaceLastAssistantMessage(answer)
+        scrollToTop()
+        val id = documentId ?: return
+        withContext(Dispatchers.IO) {
+            (lazyAdapter.value as QaHistoryItemDao).insertOrUpdate(QaHistoryItemEntity(UUID.randomUUID().toString(), id, question, answer, System.currentTimeMillis()))
+        }
     }
 
     fun setLoadingState(loading: Boolean) {

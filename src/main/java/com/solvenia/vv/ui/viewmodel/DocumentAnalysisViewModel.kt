@@ -18,24 +18,24 @@ class DocumentAnalysisViewModel : ViewModel(), KoinComponent {
     private val quotaRepositoryLazy = inject<QuotaManager>()
     private val configLazy = inject<ConfigManager>()
 
-    private val progressLiveData = MutableLiveData<String>()
+    internal val progressLiveData = MutableLiveData<String>()
     private val resultLiveData = MutableLiveData<DocumentAnalysisResult>()
     private val errorLiveData = MutableLiveData<String>()
-    private val loadingLiveData = MutableLiveData<Boolean>()
+    internal val loadingLiveData = MutableLiveData<Boolean>()
 
-    private var quotaInfo: QuotaInfo? = null
+    internal var quotaInfo: QuotaInfo? = null
 
     /**
      * The first successful load is cached, and later calls reuse it without another request. A
      * failed or null load is not cached, so the next call tries again.
      */
-    private suspend fun fetchRemainingQuota(): Int? {
+    internal suspend fun fetchRemainingQuota(): Int? {
         if (quotaInfo != null) {
             return quotaInfo?.documentQuota?.remaining
         }
         try {
             // The repository call runs on the IO dispatcher so the caller's thread is not blocked.
-            quotaInfo = withContext(Dispatchers.IO) { quotaRepositoryLazy.value.loadQuotaAsync() }
+            quotaInfo = withContext(Dispatchers.IO) { quotaRepositoryLazy.value.loadQuotaAsync() as QuotaInfo? }
             return quotaInfo?.documentQuota?.remaining
         } catch (e: Exception) {
             android.util.Log.e("DocumentAnalysisViewModel", "获取配额信息失败", e)

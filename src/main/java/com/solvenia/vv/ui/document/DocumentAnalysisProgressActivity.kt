@@ -1,0 +1,223 @@
+package com.solvenia.vv.ui.document
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.OpenableColumns
+import android.view.View
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import app.config.ConfigManager
+import app.document.analysis.ConfirmAnalysisTypeCoroutine
+import app.document.analysis.LoadAnalysisDetailAction
+import app.document.analysis.ProgressClickListener
+import app.document.analysis.ProgressDialogClickListener
+import app.document.analysis.ProgressDismissListener
+import app.document.analysis.UploadFileCoroutine
+import app.document.analysis.saveLocalFilePath
+import app.voice.AuthTokenStore
+import app.voice.OssUploadTask
+import app.voice.QuotaManager
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.solvenia.vv.data.api.QuickNoteApiService
+import com.solvenia.vv.data.model.DocumentAnalysisResponse
+import com.solvenia.vv.databinding.ActivityDocumentAnalysisProgressBinding
+import java.io.File
+import java.util.UUID
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.koin.java.KoinJavaComponent
+
+/**
+ * Upload and analysis progress of a document ("file_uri" or "file_url", "analysis_type", "analysis_role"):
+ * uploads the file through OSS, posts the analysis, polls it, asks on a type mismatch and opens the report.
+ */
+class DocumentAnalysisProgressActivity : AppCompatActivity() {
+    lateinit var binding: ActivityDocumentAnalysisProgressBinding
+    val apiService: QuickNoteApiService by lazy { KoinJavaComponent.get(QuickNoteApiService::class.java) }
+    private val configManager: ConfigManager by lazy { KoinJavaComponent.get(ConfigManager::class.java) }
+    /** The note the document becomes, made here. */
+    var uploadId: String? = null
+    var analysisType: String? = null
+    var analysisRole: String? = null
+    var fallbackScenario: String? = null
+    var confirmed = false
+    var mismatchHandled = false
+    var typeCheckingSeen = false
+    var isCountdownActive = false
+    var pendingCountdown: Any? = null
+    var countdownRunnable: Runnable? = null
+    val handler = Handler(Looper.getMainLooper())
+    private var polling = false
+    private var failed = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityDocumentAnalysisProgressBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        analysisType = intent.getStringExtra("analysis_type")
+        fallbackScenario = analysisType
+        analysisRole = intent.getStringExtra("analysis_role") ?: "READER"
+        binding.btnPrimary.setOnClickListener(ProgressClickListener(this, 1))
+        binding.btnSecondary.setOnClickListener(ProgressClickListener(this, 3))
+        uploadId = UUID.randomUUID().toString()
+        lifecycleScope.launch { upload() }
+    }
+
+    /** Copies the file, puts it in OSS and posts the analysis; a link is posted as it is. */
+    private suspend fun upload() {
+        val uri = intent.getStringExtra("file_uri")?.let { Uri.parse(it) }
+        val fileUrl = intent.getStringExtra("file_url")
+        binding.tvStatus.text = "正在上传文档..."
+        try {
+            val name = uri?.let { getFileName(it) } ?: fileUrl!!.substringAfterLast('/')
+            binding.tvFileName.text = name
+            val file = File(cacheDir, "doc_" + name)
+            val ossUrl = if (uri != null) withContext(Dispatchers.IO) {
+                contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+                OssUploadTask(file, "document", configManager).upload()
+            } else fileUrl
+            if (ossUrl == null) return showError("上传失败")
+            val response = withContext(Dispatchers.IO) {
+                UploadFileCoroutine(this@DocumentAnalysisProgressActivity, ossUrl, name, file, name, analysisType!!, analysisRole).run()
+            }
+            val body = response.body()
+            if (!response.isSuccessful || body?.isSuccess() != true) return showError(body?.message ?: "提交分析失败")
+            if (uri != null) withContext(Dispatchers.IO) { saveLocalFilePath(file.absolutePath, uploadId!!) }
+            pollAnalysis()
+        } catch (e: Exception) {
+            showError("上传失败: ${e.message}")
+        }
+    }
+
+    private fun pollAnalysis() {
+        if (polling) return
+        polling = true
+        failed = false
+        binding.tvStatus.text = "正在分析文档..."
+        lifecycleScope.launch {
+            while (polling) {
+                LoadAnalysisDetailAction(this@DocumentAnalysisProgressActivity, uploadId!!, false).execute()
+                if (polling) delay(POLL_MILLIS)
+            }
+        }
+    }
+
+    suspend fun loadAnalysis(noteId: String): DocumentAnalysisResponse? = try {
+        withContext(Dispatchers.IO) { apiService.getDocumentAnalysisDetail(noteId) }.body()?.data
+    } catch (e: Exception) {
+        null
+    }
+
+    fun showAnalysis(response: DocumentAnalysisResponse, refresh: Boolean) {
+        when (response.analysisStatus?.uppercase()) {
+            "COMPLETED" -> openAnalysisReport(response.noteId, response.scenario ?: analysisType ?: "")
+            "FAILED" -> showError(response.analysisError ?: "分析失败")
+            "TYPE_MISMATCH" -> if (!mismatchHandled) {
+                polling = false
+                showTypeMismatch(response.scenario ?: fallbackScenario ?: "未知", response.detectedScenario ?: "未知", response.noteId)
+            }
+            "TYPE_CHECKING" -> typeCheckingSeen = true
+            else -> binding.progressText.text = "分析中..."
+        }
+    }
+
+    /** The chosen type differs from the one detected: the user keeps theirs or takes the detected one. */
+    fun showTypeMismatch(scenario: String, detected: String, noteId: String) {
+        mismatchHandled = true
+        val showing = Ref.BooleanRef().apply { element = true }
+        val keep = MaterialButton(this).apply { text = "继续使用$scenario" }
+        val useDetected = MaterialButton(this).apply { text = "使用检测到的类型" }
+        val box = android.widget.LinearLayout(this).apply {
+            orientation = android.widget.LinearLayout.VERTICAL
+            addView(keep)
+            addView(useDetected)
+        }
+        val dialog = MaterialAlertDialogBuilder(this).setTitle("文档类型不一致")
+            .setMessage("检测到文档更像“$detected”").setView(box).setCancelable(false).create()
+        keep.setOnClickListener { dialog.dismiss(); startAnalysis(noteId, scenario) }
+        useDetected.setOnClickListener { dialog.dismiss(); startAnalysis(noteId, detected) }
+        dialog.setOnDismissListener(ProgressDismissListener(showing, this))
+        dialog.show()
+    }
+
+    fun startAnalysis(noteId: String, type: String) {
+        confirmed = true
+        lifecycleScope.launch { ConfirmAnalysisTypeCoroutine(this@DocumentAnalysisProgressActivity, type, noteId)() }
+    }
+
+    fun onAnalysisConfirmed() = pollAnalysis()
+
+    fun openAnalysisReport(noteId: String, type: String) {
+        polling = false
+        startActivity(Intent(this, DocumentAnalysisReportActivity::class.java)
+            .putExtra("note_id", noteId).putExtra("analysis_type", type))
+        finish()
+    }
+
+    fun showError(message: String) {
+        polling = false
+        failed = true
+        binding.loadingIndicator.visibility = View.GONE
+        binding.tvStatus.text = message
+        binding.btnPrimary.visibility = View.VISIBLE
+        binding.btnSecondary.visibility = View.VISIBLE
+    }
+
+    /** After a failure the primary button retries; before one it does nothing. */
+    fun handlePrimaryAction() {
+        if (failed) retryAnalysis()
+    }
+
+    fun handleSecondaryAction() = finish()
+
+    fun retryAnalysis() {
+        binding.loadingIndicator.visibility = View.VISIBLE
+        binding.btnPrimary.visibility = View.GONE
+        binding.btnSecondary.visibility = View.GONE
+        lifecycleScope.launch {
+            val ok = try {
+                apiService.retryDocumentAnalysis(uploadId!!, analysisRole!!).body()?.isSuccess() == true
+            } catch (e: Exception) {
+                false
+            }
+            if (ok) pollAnalysis() else showFailedDialog()
+        }
+    }
+
+    private fun showFailedDialog() {
+        val dialog = AlertDialog.Builder(this).setMessage("重试失败").create()
+        val retry = MaterialButton(this).apply { text = "重试" }
+        val close = MaterialButton(this).apply { text = "关闭" }
+        dialog.setView(android.widget.LinearLayout(this).apply { addView(retry); addView(close) })
+        retry.setOnClickListener(ProgressDialogClickListener(dialog, this, 1))
+        close.setOnClickListener(ProgressDialogClickListener(dialog, this, 0))
+        dialog.show()
+    }
+
+    val deviceId: String get() = KoinJavaComponent.get<QuotaManager>(QuotaManager::class.java).getDeviceId()
+    val userId: String get() = AuthTokenStore.getInstance(this).getUserId() ?: ""
+
+    private fun getFileName(uri: Uri): String =
+        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c ->
+            if (c.moveToFirst()) c.getString(0) else null
+        }?.takeIf { it.isNotBlank() } ?: uri.lastPathSegment?.substringAfterLast('/') ?: "document"
+
+    override fun onDestroy() {
+        polling = false
+        countdownRunnable?.let { handler.removeCallbacks(it) }
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val POLL_MILLIS = 1000L
+    }
+}

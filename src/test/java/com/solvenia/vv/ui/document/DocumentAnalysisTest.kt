@@ -1,0 +1,140 @@
+package com.solvenia.vv.ui.document
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.core.content.FileProvider
+import app.config.ConfigManager
+import app.voice.AuthTokenStore
+import app.voice.LimitsConfigManager
+import app.voice.TranscriptionManager
+import app.voice.UserInfoCache
+import com.google.gson.JsonObject
+import com.solvenia.vv.R
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.ui.MainActivity
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+
+/** A document is picked from the app's start, uploaded, analysed on the server, its report shown and questioned. */
+@RunWith(RobolectricTestRunner::class)
+class DocumentAnalysisTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val text = "本项目计划在三月上线。团队需要在周五前提交测试报告。预算为十万元。\n风险在于人手不足。"
+
+    @Before
+    fun setUp() {
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000010"), null)
+        kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("quicknote.api.base_url")
+        stopKoin()
+        StubServer.stop()
+        // FileProvider keeps the first Application's folders by authority
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        for (c in listOf(AuthTokenStore::class.java, TranscriptionManager::class.java, UserInfoCache::class.java, QuickNoteDatabase::class.java, LimitsConfigManager::class.java))
+            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun <T> waitFor(get: () -> T?): T? {
+        val end = System.currentTimeMillis() + 10_000
+        var v = get()
+        while (v == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+            v = get()
+        }
+        return v
+    }
+
+    /** Home, then the document entry (the bottom bar's document item, as MainActivityCallbacks opens it). */
+    private fun documentScreen(): DocumentAnalysisActivityNew {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(DocumentAnalysisActivityNew::class.java,
+            Intent(home, DocumentAnalysisActivityNew::class.java)).setup().get()
+    }
+
+    /** Picks the document [file], chooses general analysis as its reader and follows the progress page to the report. */
+    private fun analyse(file: File): DocumentAnalysisReportActivity {
+        val screen = documentScreen()
+        screen.findViewById<View>(R.id.upload_card).performClick()
+        val picker = waitFor { shadowOf(screen).nextStartedActivityForResult }!!
+        val uri = FileProvider.getUriForFile(app, "com.solvenia.vv.fileprovider", file)
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        screen.findViewById<View>(R.id.card_general_analysis).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).findViewById<View>(R.id.card_reader)!!.performClick()
+        val toProgress = waitFor { shadowOf(screen).nextStartedActivity?.takeIf { it.component?.className == DocumentAnalysisProgressActivity::class.java.name } }!!
+        val progress = Robolectric.buildActivity(DocumentAnalysisProgressActivity::class.java, toProgress).setup().get()
+        val toReport = waitFor { shadowOf(progress).nextStartedActivity } ?: error(progress.binding.tvStatus.text.toString())
+        assertEquals(DocumentAnalysisReportActivity::class.java.name, toReport.component!!.className)
+        return Robolectric.buildActivity(DocumentAnalysisReportActivity::class.java, toReport).setup().get()
+    }
+
+    private fun docFile() = File(app.getExternalFilesDir("exports"), "plan.txt").apply { writeText(text) }
+
+    @Test
+    fun pickedDocumentIsAnalysedIntoItsReport() {
+        val report = analyse(docFile())
+        val note = StubServer.documents.values.single()
+        assertEquals("GENERAL_ANALYSIS", note.get("scenario").asString)
+        assertEquals("READER", note.get("analysisRole").asString)
+        assertEquals("本项目计划在三月上线。团队需要在周五前提交测试报告。", waitFor { report.analysisResponse?.summary })
+        assertTrue(waitFor { report.binding.evaluationContainer.childCount.takeIf { it > 0 } } != null)
+        assertEquals(1, StubServer.todos.count { it.get("content").asString == "团队需要在周五前提交测试报告。" })
+    }
+
+    @Test
+    fun questionIsAnsweredFromTheDocumentAndNonMemberLimitHolds() {
+        val report = analyse(docFile())
+        waitFor { report.analysisResponse }
+        report.binding.tabLayout.getTabAt(1)!!.select()
+        fun ask(q: String) {
+            report.binding.etQuestion.setText(q)
+            report.binding.btnSendQuestion.performClick()
+        }
+        ask("预算是多少？")
+        val answer = waitFor { report.callback.items.lastOrNull()?.content?.takeIf { it.contains("预算为十万元") } }
+        assertTrue(answer != null)
+        val dao = QuickNoteDatabase.getDatabase(app).qaHistoryItemDao()
+        val kept = { java.util.concurrent.Executors.newSingleThreadExecutor().submit<Int> { dao.countByNoteId(report.documentId!!) }.get() }
+        assertEquals(1, waitFor { kept().takeIf { it == 1 } })
+        // a free user's second question is stopped with the upgrade offer
+        val before = report.callback.items.size
+        ask("风险是什么？")
+        assertTrue(waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } } != null)
+        assertEquals(before, report.callback.items.size)
+    }
+
+    @Test
+    fun userWithoutDocumentQuotaIsRefused() {
+        StubServer.usage["u:1"] = JsonObject().apply {
+            addProperty("periodStart", System.currentTimeMillis()); addProperty("documentUsed", 2L)
+        }
+        val screen = documentScreen()
+        screen.findViewById<View>(R.id.upload_card).performClick()
+        assertTrue(waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } } != null)
+        assertNull(shadowOf(screen).nextStartedActivityForResult)
+    }
+}
