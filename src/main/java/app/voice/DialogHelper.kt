@@ -237,4 +237,14 @@ object DialogHelper {
     @JvmStatic
     fun parseEffectCode(voiceId: String): Int? =
         mapOf("luoli" to 1, "dashu" to 2, "jingsong" to 3, "gaoguai" to 4, "kongling" to 5, "dianliu" to 7, "feizai" to 8, "zhongjinshu" to 9)[voiceId]
+    /** The document-quota-used-up notice; [onUpgrade] runs on its upgrade button. */
+    @JvmStatic
+    fun showUploadChooser(context: Context, onUpgrade: () -> Unit) =
+        androidx.appcompat.app.AlertDialog.Builder(context).setTitle("配额提醒").setMessage("您的文档分析配额已用完\n\n请升级会员以获得更多文档分析配额")
+            .setPositiveButton("升级会员") { _, _ -> onUpgrade() }.setNegativeButton("取消", null).show()
+
+    /** The server's single-payment price of [type] on the note; throws when it gives none. */
+    suspend fun calculatePrice(api: QuickNoteApiService, noteId: String, type: DocumentOperationType, durationSeconds: Int?): SinglePaymentPriceInfo =
+        CalculatePriceCoroutine(api, com.solvenia.vv.data.api.CalculateSinglePaymentPriceRequest(noteId, type.name, durationSeconds))
+            .calculate().body()!!.data.let { SinglePaymentPriceInfo(it.priceCalculationDescription, it.price) }
 }
