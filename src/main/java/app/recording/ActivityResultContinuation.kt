@@ -8,7 +8,7 @@ import com.solvenia.vv.ui.voice.RecordingFileResultActivity
  */
 class ActivityResultContinuation(private val activity: RecordingFileResultActivity) {
     /**
-     * Always passes null and returns the activity's result unchanged.
+     * Looks up the local recording of the activity's note and returns the activity's result unchanged.
      */
-    suspend fun invoke() = activity.getLocalRecordingFile(null)
+    suspend fun invoke() = activity.getLocalRecordingFile(activity, activity.noteId!!)
 }

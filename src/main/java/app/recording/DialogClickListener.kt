@@ -18,11 +18,11 @@ class DialogClickListener(
     private val activity: Activity
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        // Type 0 shares with shareToWeChat false and type 1 with it true; any other type needs an
+        // Type 0 opens the file and type 1 shares it; any other type needs an
         // AppVersionConfig payload. A mismatched payload or activity throws ClassCastException.
         when (type) {
-            0 -> (activity as RecordingFileResultActivity).shareOrOpenFile(payload as File, shareToWeChat = false)
-            1 -> (activity as RecordingFileResultActivity).shareOrOpenFile(payload as File, shareToWeChat = true)
+            0 -> (activity as RecordingFileResultActivity).shareOrOpenFile(payload as File, isShare = false)
+            1 -> (activity as RecordingFileResultActivity).shareOrOpenFile(payload as File, isShare = true)
             else -> {
                 val versionConfig = payload as AppVersionConfig
                 val apkDownloadUrl = versionConfig.apkDownloadUrl

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 private suspend fun RecordingFileResultActivity.loadTranscriptionCoroutine(noteId: String) {
         val count = withContext(Dispatchers.IO) {
-            TranscriptionCoroutine(noteId)
+            TranscriptionCoroutine(this@loadTranscriptionCoroutine, noteId).run()
         }
 
         // This uses the activity's own noteId property rather than the parameter, and skips the
@@ -19,7 +19,7 @@ private suspend fun RecordingFileResultActivity.loadTranscriptionCoroutine(noteI
         val currentNoteId = this.noteId
         if (currentNoteId != null) {
             lifecycleScope.launch(Dispatchers.Main) {
-                RecordingStatsUpdater2(count, currentNoteId)
+                updateRecordingStats(count, currentNoteId)
             }
         }
 }

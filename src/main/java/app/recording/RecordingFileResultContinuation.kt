@@ -9,10 +9,10 @@ class RecordingFileResultContinuation(
     private var result: Any? = null
 
     /**
-     * Always calls prepareTextFiles with null, whatever result is passed in.
+     * Calls prepareTextFiles for the activity's note, whatever result is passed in.
      */
     suspend fun invokeSuspend(result: Any?): Any? {
         this.result = result
-        return activity.prepareTextFiles(null)
+        return activity.prepareTextFiles(activity.noteId!!)
     }
 }

@@ -3,9 +3,9 @@ package app.recording
 import com.solvenia.vv.ui.voice.RecordingFileResultActivity
 
 suspend fun RecordingFileResultActivity.saveRecordingFileResult(noteId: String, shouldMinimize: Boolean) {
-    loadRecordingFile(noteId, shouldMinimize)
+    reloadTranscription(noteId, shouldMinimize)
     // The refresh runs only when not minimizing, and only after the load completes.
     if (!shouldMinimize) {
-        refreshRecordingFile(noteId)
+        prepareTextFiles(noteId)
     }
 }

@@ -29,10 +29,10 @@ internal class ResultDownloadTask(
 
             // 获取本地数据
             val note = withContext(Dispatchers.IO) {
-                LoadNoteByIdLambda(activity, noteId).run()
+                LoadNoteByIdLambda(activity, noteId).invoke()
             }
             val localNote = withContext(Dispatchers.IO) {
-                LoadNoteJob(activity, noteId).run()
+                loadNote(activity, noteId)
             }
 
             // A missing note or local note counts as not synced or not complete.
@@ -41,7 +41,7 @@ internal class ResultDownloadTask(
             // An empty JSON array "[]" counts as no content, the same as blank or null.
             val hasContentToDownload = localNote?.transcriptionJson?.isNotBlank() == true && localNote?.transcriptionJson != "[]"
 
-            val isFailed = activity.transcriptionStatus == "FAILED"
+            val isFailed = activity.syncStatus == "FAILED"
 
             // 未失败且转录未完成时，提交生成任务并显示进度
             if (!isFailed && !isTranscriptionComplete) {

@@ -4,5 +4,5 @@ import com.solvenia.vv.ui.voice.RecordingFileResultActivity
 
 private suspend fun saveRecordingResult(activity: RecordingFileResultActivity, flag: Boolean) {
         // The flag is passed unchanged to exportTxt.
-        RecordingFileResultActivity.exportTxt(activity, flag)
+        activity.exportTxt(flag)
     }

@@ -9,5 +9,5 @@ class TranscriptionResultFetcher(
     private val activity: RecordingFileResultActivity,
     private val recordingId: String
 ) {
-    suspend fun fetch() = activity.transcriptionManager.getTranscriptionResult(recordingId)
+    suspend fun fetch() = activity.transcriptionManager.findNoteById(recordingId)
 }

@@ -1083,10 +1083,10 @@ class RecordingFileResultActivity : AppCompatActivity() {
         view.findViewById<MaterialButton>(R.id.btn_cancel).setOnClickListener {
             dialog.dismiss()
         }
-        // Confirming only dismisses the dialog and finishes this activity.
+        // Confirming dismisses the dialog; the discard task deletes the local note and closes this activity.
         view.findViewById<MaterialButton>(R.id.btn_confirm).setOnClickListener {
             dialog.dismiss()
-            finish()
+            lifecycleScope.launch { app.recording.DiscardRecordingTask(this@RecordingFileResultActivity)() }
         }
 
         dialog.show()

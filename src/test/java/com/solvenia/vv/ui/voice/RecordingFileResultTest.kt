@@ -11,10 +11,13 @@ import app.voice.TranscriptionManager
 import app.voice.UserInfoCache
 import com.solvenia.vv.R
 import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.data.local.entity.NoteEntity
 import com.solvenia.vv.data.model.SubscriptionType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,11 +66,16 @@ class RecordingFileResultTest {
         assertEquals(true, check())
     }
 
+    /** Room refuses the main thread. */
+    private fun <T> io(block: QuickNoteDatabase.() -> T) =
+        kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) { QuickNoteDatabase.getDatabase(app).block() }
+
     private fun open(videoExtract: Boolean = false): RecordingFileResultActivity {
         val intent = Intent(app, RecordingFileResultActivity::class.java).putExtra("note_id", noteId)
             .putExtra("from_video_extract", videoExtract)
         val activity = Robolectric.buildActivity(RecordingFileResultActivity::class.java, intent).setup().get()
-        waitFor { activity.binding.rvTranscription.adapter?.itemCount == 2 && activity.binding.tvMeetingName.text == "周会" }
+        waitFor { activity.binding.rvTranscription.adapter?.itemCount == 2 && activity.binding.tvMeetingName.text == "周会"
+            && activity.binding.tvRecordingStats.text.isNotEmpty() } // the page's loads have ended
         activity.binding.rvTranscription.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
         return activity
     }
@@ -135,5 +143,28 @@ class RecordingFileResultTest {
         val txt = export(activity, 1, "plain_text.txt")
         waitFor { ShadowToast.getTextOfLatestToast() == "导出为会员功能，请先开通会员" }
         assertFalse(txt.exists())
+    }
+
+    @Test
+    fun memberExportsWord() {
+        UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
+        val docx = export(open(), 0, "transcription.docx")
+        waitFor { io { downloadTaskDao().getTaskById("${noteId}_transcription")?.status } == "COMPLETED" }
+        val text = org.apache.poi.xwpf.usermodel.XWPFDocument(docx.inputStream()).paragraphs.joinToString("\n") { it.text }
+        assertTrue(text, text.contains("大家好") && text.contains("开始吧"))
+    }
+
+    @Test
+    fun discardAfterFailedSyncRemovesTheNote() {
+        io { noteDao().insertNote(NoteEntity(noteId, "周会", "", "VOICE", emptyList(), 1L, 1L)) }
+        val activity = Robolectric.buildActivity(RecordingFileResultActivity::class.java, Intent(app, RecordingFileResultActivity::class.java)
+            .putExtra("note_id", noteId).putExtra("syncStatus", "FAILED")).setup().get()
+        waitFor { io { localVoiceNoteDao().getNoteByNoteId(noteId) } != null && activity.binding.tvMeetingName.text == "周会"
+            && activity.binding.rvTranscription.adapter?.itemCount == 2 && activity.binding.tvRecordingStats.text.isNotEmpty() }
+        activity.binding.btnDiscard.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor { activity.isFinishing }
+        assertNull(io { localVoiceNoteDao().getNoteByNoteId(noteId) })
+        assertNull(io { noteDao().getNoteById(noteId) })
     }
 }
