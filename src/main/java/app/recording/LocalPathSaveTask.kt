@@ -15,7 +15,7 @@ class LocalPathSaveTask(
             val db = QuickNoteDatabase.getDatabase(activity)
             // Matches by dto.noteId; an updateCount of zero means no row had that id and is only
             // logged.
-            val updateCount = db.noteDao().updateLocalSourceFilePath(path, dto.noteId)
+            val updateCount = db.noteDao().updateLocalSourceFilePath(path, dto.noteId!!)
             Log.d("RecordingFile", "已保存本地录音文件路径到数据库: noteId=${dto.noteId}, path=$path, updateCount=$updateCount")
         } catch (e: Exception) {
             Log.e("RecordingFile", "保存本地文件路径失败", e)

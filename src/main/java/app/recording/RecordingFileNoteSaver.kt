@@ -30,7 +30,7 @@ class RecordingFileNoteSaver(
             val note = noteBody.data
             val recordingResponse = activity.apiService.getRecordingFileByNoteId(targetNoteId)
             val recordingBody = recordingResponse.body()
-            // The recording file is optional; a failed lookup only leaves its keys out of extras.
+            // The recording file is optional; a failed lookup only leaves its keys out of metadata.
             val recordingFile = if (recordingResponse.isSuccessful && recordingBody != null && recordingBody.isSuccess()) {
                 recordingBody.data
             } else {
@@ -41,7 +41,7 @@ class RecordingFileNoteSaver(
             val createdAt = activity.parseTimestamp(note.createdAt) ?: System.currentTimeMillis()
             val updatedAt = activity.parseTimestamp(note.updatedAt) ?: System.currentTimeMillis()
 
-            // This map replaces any stored extras, so keys missing from the current recording file
+            // This map replaces any stored metadata, so keys missing from the current recording file
             // are dropped.
             val extras = mutableMapOf(
                 "recordingType" to "FILE"
@@ -60,8 +60,8 @@ class RecordingFileNoteSaver(
                 summary = note.summary ?: existingNoteEntity.summary,
                 scenario = note.scenario ?: existingNoteEntity.scenario,
                 updatedAt = updatedAt,
-                extras = extras.toMap(),
-                lastSyncAt = System.currentTimeMillis()
+                metadata = extras.toMap(),
+                lastSyncTime = System.currentTimeMillis()
             ) ?: NoteEntity(
                 id = note.id,
                 title = note.title ?: "录音文件转录",
@@ -71,16 +71,12 @@ class RecordingFileNoteSaver(
                 tags = note.tags ?: emptyList(),
                 createdAt = createdAt,
                 updatedAt = updatedAt,
-                isVoiceNote = false,
-                transcription = "",
-                noteId = note.id,
                 syncStatus = "SYNCED",
-                isDeleted = false,
-                lastSyncAt = System.currentTimeMillis(),
+                lastSyncTime = System.currentTimeMillis(),
                 folderId = note.folderId?.toString(),
                 isArchived = false,
                 scenario = note.scenario ?: (activity.defaultScenario ?: "通用录音"),
-                extras = extras.toMap()
+                metadata = extras.toMap()
             )
             // The note is written before the list item, so a later failure leaves only the note
             // updated.
@@ -106,8 +102,6 @@ class RecordingFileNoteSaver(
                 createdAt = createdAt,
                 todoCount = note.todoCount ?: 0,
                 completedTodoCount = note.completedTodoCount ?: 0,
-                isVoiceNote = false,
-                isProcessingAudio = false,
                 summary = noteEntity.summary,
                 transcriptionSyncStatus = note.transcriptionSyncStatus
             )

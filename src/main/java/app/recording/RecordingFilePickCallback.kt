@@ -36,7 +36,7 @@ class RecordingFilePickCallback(
                                 return
                             }
                             // 检查单文件体积
-                            val maxSize = activity.limits.maxFileSize()
+                            val maxSize = activity.limits.getMaxRecordingFileSizeBytes()
                         // This runs after the name check, so an unsupported format reports that
                         // error first.
                         if (fileSize > maxSize) {

@@ -60,7 +60,7 @@ class RecordingFileUploadTask(
                 // Audio generation runs only when a note id came back, and it finishes before the
                 // progress screen starts.
                 if (noteId != null && result != null) {
-                    withContext(Dispatchers.IO) { GenerateAudioLambda(activity, oss, result).run() }
+                    withContext(Dispatchers.IO) { LocalPathSaveTask(activity, oss, result).run() }
                 }
 
                 // A null result still opens the progress screen, with null extras.

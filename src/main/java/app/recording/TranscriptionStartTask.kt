@@ -17,6 +17,12 @@ internal class TranscriptionStartTask(private val activity: RecordingFileProgres
 
     suspend fun run() {
         try {
+            // The save is launched without waiting, so it runs alongside the lookups below on the
+            // activity's lifecycle scope.
+            activity.lifecycleScope.launch(Dispatchers.IO) {
+                RecordingFileNoteSaver(activity).save()
+            }
+
             // With no noteId, a failed HTTP call or a failed body, control falls through to
             // starting a new transcription.
             val existingResp =
