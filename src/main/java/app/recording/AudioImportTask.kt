@@ -5,7 +5,6 @@ import android.net.Uri
 import android.util.Log
 import android.widget.Toast
 import app.voice.LimitsConfigManager
-import com.solvenia.vv.ui.texttospeech.TextToSpeechProgressActivity
 import com.solvenia.vv.ui.voice.TextToSpeechFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -29,14 +28,14 @@ internal class AudioImportTask(
         try {
             val limitsManager = LimitsConfigManager.getInstance(fragment.requireContext())
             val estimatedDuration = withContext(Dispatchers.IO) {
-                UriSizeLambda(fragment, uri).run()
+                getSize(fragment, uri)
             }
 
             // A value of zero or less is treated as unknown; the file is then accepted only if it
             // can be read.
             if (estimatedDuration <= 0) {
                 val readable = withContext(Dispatchers.IO) {
-                    UriReadabilityCheck(fragment, uri).run()
+                    isReadableUri(fragment, uri)
                 }
                 if (!readable) {
                     // The fragment may have been detached during the IO calls, and requireContext
@@ -57,7 +56,7 @@ internal class AudioImportTask(
                 limitsConfig?.textToSpeechFileMaxSizeBytes ?: (50L * 1024 * 1024)
 
             val fileSize = withContext(Dispatchers.IO) {
-                ReadStreamSizeJob(fragment, uri).run()
+                readStreamSize(fragment, uri)
             }
 
             // A file exactly at the limit is accepted.
@@ -74,10 +73,7 @@ internal class AudioImportTask(
             }
 
             // 跳转进度页
-            val intent = Intent(
-                fragment.requireContext(),
-                TextToSpeechProgressActivity::class.java
-            )
+            val intent = Intent().setClassName(fragment.requireContext(), "com.solvenia.vv.ui.texttospeech.TextToSpeechProgressActivity")
             intent.putExtra("file_uri", uri.toString())
             // A duration that could not be read is still passed on, as zero or less.
             intent.putExtra("file_duration", estimatedDuration.toInt())

@@ -30,7 +30,7 @@ class TextToSpeechClickListener(private val target: TextToSpeechFragment, privat
                             .apply()
                         // The retry callback is given the same tab index, 1.
                         val callback = TtsQuotaRetryCallback(target, 1)
-                        target.lifecycleScope.launch(block = TtsQuotaCheckCoroutine(target, callback, null))
+                        target.lifecycleScope.launch { TtsQuotaCheckCoroutine(target, callback).invoke() }
                     }
                 }
                 else -> {
@@ -42,7 +42,7 @@ class TextToSpeechClickListener(private val target: TextToSpeechFragment, privat
                             .edit()
                             .putInt("last_selected_tab", 1)
                             .apply()
-                        target.lifecycleScope.launch(block = TtsPermissionCheck(target, null))
+                        target.lifecycleScope.launch { target.checkTtsPermission() }
                     }
                 }
             }

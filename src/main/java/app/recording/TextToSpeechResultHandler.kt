@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
  * permission, anything else the picker result. The result must have that launcher's type or the
  * cast throws.
  */
-internal class TextToSpeechResultHandler(private val fragment: TextToSpeechFragment, private val kind: Int) : ActivityResultCallback<Any> {
-    override fun onActivityResult(result: Any) {
+internal class TextToSpeechResultHandler<T>(private val fragment: TextToSpeechFragment, private val kind: Int) : ActivityResultCallback<T> {
+    override fun onActivityResult(result: T) {
         when (kind) {
             0 -> {
                 val granted = result as Boolean
@@ -29,7 +29,7 @@ internal class TextToSpeechResultHandler(private val fragment: TextToSpeechFragm
                     Toast.LENGTH_SHORT
                 ).show()
                 // After a storage denial the toast is followed by a dialog leading to settings.
-                DialogHelper.showPermissionSettingsDialog(fragment.requireContext(), PermissionType.STORAGE)
+                DialogHelper.showPermissionSettingsDialog(fragment.requireContext(), PermissionType.STORAGE, null)
             }
             }
 

@@ -10,7 +10,7 @@ internal suspend fun TextToSpeechFragment.checkTtsPermission() {
         val response = configLazy.value.checkTtsUploadPermission()
         if (response.isSuccessful) {
             val body = response.body()
-            if (body != null && body.isSuccess) {
+            if (body != null && body.isSuccess()) {
                 val data = body.data
                 if (data != null && data.allowed) {
                     launchAudioPicker()

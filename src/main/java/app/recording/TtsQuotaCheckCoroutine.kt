@@ -1,9 +1,9 @@
 package app.recording
 
-import androidx.navigation.fragment.findNavController
-import app.dialog.FeatureType
+import android.content.Intent
+import app.dialog.QuotaType
 import app.dialog.QuotaWarningDialog
-import com.solvenia.vv.R
+import com.solvenia.vv.ui.membership.MembershipActivity
 import com.solvenia.vv.ui.voice.TextToSpeechFragment
 
 internal class TtsQuotaCheckCoroutine(
@@ -14,7 +14,7 @@ internal class TtsQuotaCheckCoroutine(
         try {
             // Uses the cached quota when present; otherwise suspends until the quota manager
             // fetches it.
-            val quotaInfo = fragment.quotaInfo ?: fragment.quotaManager.fetchQuotaInfoAsync()
+            val quotaInfo = fragment.quotaInfo ?: fragment.ttsEngine!!.getQuotaInfo()
             val ttsQuota = quotaInfo.textToSpeechQuota
 
             // A null TTS quota is treated the same as zero remaining, so the warning dialog is
@@ -25,18 +25,11 @@ internal class TtsQuotaCheckCoroutine(
             } else {
                 val remaining = ttsQuota?.remaining ?: 0
                 // 显示统一的配额不足提示框
-                QuotaWarningDialog.show(
-                    context = fragment.requireContext(),
-                    remaining = remaining,
-                    usePackage = true,
-                    feature = FeatureType.TEXT_TO_SPEECH,
-                    primaryActionText = DialogStrings.retryLabel,
-                    primaryAction = { view ->
+                QuotaWarningDialog(fragment.requireContext(), remaining.toLong(), true, QuotaType.TEXT_TO_SPEECH, {},
+                    {
                         // 转到购买页面
-                        fragment.findNavController().navigate(R.id.nav_packages)
-                    },
-                    cancelActionText = DialogStrings.cancelLabel
-                )
+                        fragment.startActivity(Intent(fragment.requireContext(), MembershipActivity::class.java))
+                    }, {}).show()
             }
         } catch (e: Exception) {
             // Any failure here, including a failed fetch, is logged and shown as a toast, and the

@@ -1,7 +1,7 @@
 package app.recording
 
 import android.net.Uri
-import com.solvenia.vv.ui.voice.VoiceNoteFragment
+import androidx.fragment.app.Fragment
 import java.util.Objects
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Reading one byte shows the URI opens and has content; a null stream, an empty stream or any
  * exception gives false.
  */
-private suspend fun isReadableUri(fragment: VoiceNoteFragment, uri: Uri): Boolean {
+internal suspend fun isReadableUri(fragment: Fragment, uri: Uri): Boolean {
         return withContext(Dispatchers.IO) {
             val context = fragment.requireContext()
             try {

@@ -16,6 +16,7 @@ import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.ui.todo.TodoCenterActivity
 import com.solvenia.vv.ui.video.VideoExtractAudioActivity
+import com.solvenia.vv.ui.voice.VoiceRecordActivity
 import kotlinx.coroutines.launch
 
 /**
@@ -100,7 +101,7 @@ class MainClickListener(
                 if (!activity.authManager.isLoggedIn()) {
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
                 } else {
-                    val voiceIntent = Intent().setClassName(activity, "com.solvenia.vv.ui.voice.VoiceRecordActivity")
+                    val voiceIntent = Intent(activity, VoiceRecordActivity::class.java)
                     voiceIntent.putExtra("selected_tab", 1)
                     activity.startActivity(voiceIntent)
                 }

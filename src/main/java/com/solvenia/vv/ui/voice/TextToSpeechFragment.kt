@@ -38,8 +38,8 @@ class TextToSpeechFragment : Fragment(), KoinComponent {
     var quotaInfo: QuotaInfo? = null
 
     val quotaService: AuthTokenStore by inject()
-    val usageCounter: UsageCounter by inject()
     val config: ConfigManager by inject()
+    val configLazy: Lazy<com.solvenia.vv.data.api.QuickNoteApiService> = inject()
 
     lateinit var audioPickerLauncher: ActivityResultLauncher<Intent>
 
@@ -120,9 +120,9 @@ class TextToSpeechFragment : Fragment(), KoinComponent {
                     // The backend quota is used only when logged in, the refresh succeeds and a
                     // quota is returned; any other outcome falls through to the local counter.
                     if (quotaService.isLoggedIn()) {
-                        val backendResult = quotaService.refreshQuota()
+                        val backendResult = runCatching { ttsEngine!!.fetchRemoteQuota() }
                         if (backendResult.isSuccess) {
-                            val freshQuota = quotaService.getQuota()
+                            val freshQuota = backendResult.getOrNull() as? QuotaInfo
                             if (freshQuota != null) {
                                 requireActivity().runOnUiThread {
                                     updateQuotaText(freshQuota)
@@ -133,8 +133,8 @@ class TextToSpeechFragment : Fragment(), KoinComponent {
                         }
                     }
 
-                    val remaining = usageCounter.getTextToSpeechRemaining()
                     val limit = config.getTextToSpeechLimit()
+                    val remaining = ttsEngine!!.getQuotaInfo().textToSpeechQuota?.remaining ?: limit
                     withContext(Dispatchers.Main) {
                         binding!!.tvQuotaTextToSpeech.text =
                             "本月剩余 " + formatQuota(remaining, limit)
@@ -213,5 +213,5 @@ class TextToSpeechFragment : Fragment(), KoinComponent {
  * For example, (1200, 5000) gives "1200/5000字".
  */
 fun formatQuota(remaining: Int, total: Int): String {
-    return "$remaining/$total字"
+    return "$remaining/${total}字"
 }

@@ -1,6 +1,8 @@
 package com.solvenia.vv.ui.voice
 
 import app.voice.AudioFileUtils
+import app.voice.AuthTokenStore
+import com.solvenia.vv.service.EventReportService
 import app.voice.LimitsConfigManager
 import app.voice.QuotaManager
 import app.config.ConfigManager
@@ -38,13 +40,13 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
      */
     private val binding get() = _binding!!
     
-    private lateinit var recorder: QuotaManager
+    internal var recorder: QuotaManager? = null
     private lateinit var uploader: ConfigManager
     
     // API 服务
-    private val limitsService: LimitsConfigService by inject()
+    internal val limitsService: AuthTokenStore by inject()
     private val apiService: QuickNoteApiService by inject()
-    private val noteRepository: NoteRepository by inject()
+    internal val noteRepository: EventReportService by inject()
     
     // 用户配额信息
     private var quotaInfo: QuotaInfo? = null
@@ -52,7 +54,7 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
      * Must equal one of the names in selectScenario's `when`, or no button is highlighted at
      * start.
      */
-    private var selectedScenario: String = "通用录音"
+    internal var selectedScenario: String = "通用录音"
     
     // 音频文件选择器
     private lateinit var audioPickerLauncher: ActivityResultLauncher<Intent>
@@ -127,7 +129,8 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
                 // or when the user cancels.
                 val uri = result.data?.data
                 if (uri != null) {
-                    uploader.uploadAudio(uri, selectedScenario)
+                    startActivity(Intent(requireContext(), RecordingFileProgressActivity::class.java)
+                        .putExtra("file_uri", uri.toString()).putExtra("transcription_scenario", selectedScenario))
                 }
             }
         }
@@ -151,11 +154,9 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
         
         // 设置卡片点击事件
         binding.fabRecord.setOnClickListener {
-            val intent = android.content.Intent(requireContext(), RecordingActivity::class.java)
-            // A name that fromChineseName does not recognise falls back to GENERAL. The activity
-            // receives the enum's value under the "scenario" extra.
-            val scenario = app.model.VoiceNoteScenario.fromChineseName(selectedScenario) ?: app.model.VoiceNoteScenario.GENERAL
-            intent.putExtra("scenario", scenario.value)
+            val intent = android.content.Intent(requireContext(), VoiceRecordLiveActivity::class.java)
+            // The activity receives the scenario's name under the "scenario" extra, as its other callers send it.
+            intent.putExtra("scenario", selectedScenario)
             startActivity(intent)
         }
         
@@ -182,12 +183,16 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
     override fun onResume() {
         super.onResume()
         // 每次 Fragment 可见时刷新配额
-        if (::recorder.isInitialized) {
+        if (recorder != null) {
             lifecycleScope.launch {
-                // A null quota leaves the previous text on screen unchanged.
-                recorder.getQuotaInfo()?.let { updateQuotaDisplay(it) }
+                loadVoiceQuota()
             }
         }
+    }
+
+    // A null quota leaves the previous text on screen unchanged.
+    suspend fun loadVoiceQuota() {
+        recorder?.getQuotaInfo()?.let { updateQuotaDisplay(it) }
     }
     
     /**
@@ -248,7 +253,7 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
      * 启动音频文件选择器
      */
     private fun launchAudioPicker() {
-        val intent = AudioFileUtils.createDefaultPickIntent(requireContext(), true, selectedScenario, 2)
+        val intent = AudioFileUtils.createDefaultPickIntent(requireContext(), true, selectedScenario)
         audioPickerLauncher.launch(intent)
     }
     

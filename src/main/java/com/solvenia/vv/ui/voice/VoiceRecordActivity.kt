@@ -1,0 +1,53 @@
+package com.solvenia.vv.ui.voice
+
+import android.content.Context
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import app.recording.TabSetupRunnable
+import com.google.android.material.tabs.TabLayoutMediator
+import com.solvenia.vv.databinding.ActivityVoiceRecordBinding
+
+/**
+ * 录音首页：录音（VoiceNoteFragment）与文字转语音（TextToSpeechFragment）两个标签。
+ * Extras: `selected_tab` (0 recording, 1 text to speech; else the last tab saved in
+ * voice_record_prefs), `selected_scenario`.
+ */
+class VoiceRecordActivity : AppCompatActivity() {
+
+    lateinit var binding: ActivityVoiceRecordBinding
+    var voiceNoteFragment: VoiceNoteFragment? = null
+    var textToSpeechFragment: TextToSpeechFragment? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityVoiceRecordBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        val scenario = intent.getStringExtra("selected_scenario")
+        binding.viewPager.adapter = object : FragmentStateAdapter(this) {
+            override fun getItemCount() = 2
+            override fun createFragment(position: Int): Fragment = if (position == 0) {
+                VoiceNoteFragment().also { f ->
+                    scenario?.let { f.selectedScenario = it }
+                    voiceNoteFragment = f
+                }
+            } else TextToSpeechFragment().also { textToSpeechFragment = it }
+        }
+        TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
+            tab.text = if (position == 0) "录音转文字" else "文字转语音"
+        }.attach()
+        binding.tabLayout.post(TabSetupRunnable(1, this))
+        binding.tabLayout.post(TabSetupRunnable(2, this))
+
+        val lastTab = getSharedPreferences("voice_record_prefs", Context.MODE_PRIVATE).getInt("last_selected_tab", 0)
+        val tab = intent.getIntExtra("selected_tab", lastTab)
+        if (tab in 0 until binding.tabLayout.tabCount) binding.viewPager.setCurrentItem(tab, false)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        binding.tabLayout.post(TabSetupRunnable(0, this))
+    }
+}
