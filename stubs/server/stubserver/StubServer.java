@@ -479,6 +479,7 @@ public final class StubServer {
         server.start();
         config.add("oss", JsonParser.parseString("{endpoint:'http://127.0.0.1:" + server.getAddress().getPort() + "/api/oss',accessKeyId:'local',"
                 + "accessKeySecret:'local',bucketName:'notes',audioFolder:'audio',docFolder:'docs'}"));
+        config.add("aliyunContentSecurity", JsonParser.parseString("{endpoint:'http://127.0.0.1:" + server.getAddress().getPort() + "/api/green',accessKeyId:'local',accessKeySecret:'local'}"));
         return server.getAddress().getPort();
     }
 
@@ -571,7 +572,7 @@ public final class StubServer {
         notes.clear(); folders.clear(); todos.clear(); nextId = 0;
         codes.clear(); feedback.clear(); reports.clear();
         orders.clear();
-        transcripts.clear();
+        transcripts.clear(); audits.clear(); riskWords.clear();
         ossObjects.clear(); recordingFiles.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
                 + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechTotal:5000},"
@@ -633,6 +634,45 @@ public final class StubServer {
         ex.sendResponseHeaders(status, out.length);
         ex.getResponseBody().write(out);
         ex.close();
+    }
+
+    /** Live recording: content-security audits reported, and the words the text-moderation stand-in calls high risk. */
+    public static final List<JsonObject> audits = new ArrayList<>();
+    public static final List<String> riskWords = new ArrayList<>();
+
+    static {
+        // A live recording's note, transcript (its transcriptionJson segments) and voice usage
+        route("POST", "quota/device/usage-with-transcription", r -> {
+            JsonObject b = r.json();
+            long user = r.userId != null ? r.userId : b.get("userId").getAsLong();
+            String noteId = b.get("noteId").getAsString();
+            JsonObject n = notes.stream().filter(x -> x.get("id").getAsString().equals(noteId)).findFirst().orElse(null);
+            if (n == null) {
+                n = addNote(r.token, b.get("title").getAsString(), "VOICE");
+                n.addProperty("id", noteId);
+                n.addProperty("userId", user);
+                transcripts.remove(noteId);
+                for (var e : JsonParser.parseString(b.get("transcriptionJson").getAsString()).getAsJsonArray()) {
+                    JsonObject g = e.getAsJsonObject();
+                    addSegment(noteId, g.get("speakerId").getAsString(), g.get("speakerName").getAsString(), g.get("text").getAsString(), g.get("startTime").getAsLong());
+                }
+            }
+            n.addProperty("scenario", b.get("scenario").getAsString());
+            if (b.has("ossFileUrl")) n.addProperty("ossFileUrl", b.get("ossFileUrl").getAsString());
+            JsonObject used = usage.computeIfAbsent("u:" + user, k -> new JsonObject());
+            used.addProperty("voiceUsed", (used.has("voiceUsed") ? used.get("voiceUsed").getAsLong() : 0) + b.get("voiceSeconds").getAsLong());
+            return null;
+        });
+        // Aliyun text moderation stand-in (the config's aliyunContentSecurity endpoint): high risk when the content holds a risk word
+        route("POST", "green/?", r -> {
+            String content = JsonParser.parseString(r.query.get("ServiceParameters")).getAsJsonObject().get("content").getAsString();
+            JsonObject d = new JsonObject();
+            String hit = riskWords.stream().filter(content::contains).findFirst().orElse(null);
+            d.addProperty("riskLevel", hit == null ? "none" : "high");
+            if (hit != null) d.add("result", JsonParser.parseString("[{riskWords:'" + hit + "'}]"));
+            return d;
+        });
+        route("POST", "v2/content-security/audit", r -> { audits.add(r.json()); return null; });
     }
 
     /** The OSS stand-in's objects by path (bucket/key), and the recording files made from them by id. */

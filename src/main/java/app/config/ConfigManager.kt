@@ -85,6 +85,8 @@ class ConfigManager(context: Context, val apiService: QuickNoteApiService) {
     // The monthly text-to-speech characters of a user without membership
     fun getTextToSpeechLimit(): Int = getUserQuota()?.textToSpeechTotal ?: 0
 
+    fun getAzureSpeechConfig(): com.solvenia.vv.data.model.AzureSpeechConfig? = getCurrentConfig()?.azureSpeech
+
     /** The OSS settings of the remote config, for signed downloads. */
     fun fetchOssConfig(): OssConfig? = getCurrentConfig()?.oss
     fun getOssConfig(): OssConfig? = fetchOssConfig()

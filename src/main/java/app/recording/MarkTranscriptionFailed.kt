@@ -7,4 +7,4 @@ import com.solvenia.vv.ui.voice.VoiceRecordLiveActivity
  * 通过转写管理器将该笔记的状态标记为 "FAILED"。
  */
 suspend fun markTranscriptionFailed(activity: VoiceRecordLiveActivity, entity: LocalVoiceNoteEntity): Any? =
-    activity.transcriptionManager.updateNoteTitle(entity.getNoteId(), "FAILED")
+    activity.transcriptionManager.updateNoteTitle(entity.noteId, "FAILED")

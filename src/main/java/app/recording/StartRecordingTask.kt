@@ -19,8 +19,8 @@ suspend fun run() {
     try {
         // The string comparison is always true, so realtime depends only on a valid token.
         activity.realtimeEnabled = "QUICKNOTE_VV".equals("QUICKNOTE_VV", ignoreCase = true) &&
-            activity.tokenManager.hasValidToken()
-        activity.tokenManager.hasValidToken()
+            activity.tokenManager.isLoggedIn()
+        activity.tokenManager.isLoggedIn()
         val quotaPrefs = activity.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE)
         quotaPrefs.getLong("voice_used", 0L)
         quotaPrefs.getLong("abnormal_voice_used", 0L)

@@ -64,12 +64,12 @@ suspend fun stopRecordingCoroutine(
     
     // 在后台线程中执行耗时操作
     withContext(Dispatchers.IO) {
-        SaveVoiceNoteTask(activity)
+        SaveVoiceNoteTask(activity).run()
     }
     
     // 在后台线程中更新配额
     val quotaUpdateResult = withContext(Dispatchers.IO) {
-        QuotaUpdateTask(activity, transcripts)
+        QuotaUpdateTask(activity, transcripts).run()
     }
     
     val (needsReset, localNote) = quotaUpdateResult
@@ -77,7 +77,7 @@ suspend fun stopRecordingCoroutine(
     // Upload and sync are skipped.
     if (!needsReset || localNote == null) {
         withContext(Dispatchers.IO) {
-            StopRecordingTask(quotaIdAtStart, quotaManager)
+            StopRecordingTask(quotaManager, quotaIdAtStart).stop()
         }
         if (!navigated) {
             finish()
@@ -97,16 +97,16 @@ suspend fun stopRecordingCoroutine(
                 val localPath = audioFile.absolutePath
                 
                 // 上传到OSS
-                val configManager = KoinJavaComponent.get(ConfigManager::class.java)
+                val configManager = KoinJavaComponent.get<ConfigManager>(ConfigManager::class.java)
                 ossUrl = withContext(Dispatchers.IO) {
-                    RealtimeRecordingUploader(this@with, configManager, localNote.noteId)
+                    RealtimeRecordingUploader(this@with, configManager, localNote.noteId).upload()
                 }
                 
                 // A null URL sends the user to the detail page with FAILED and returns, so the
                 // sync never runs.
                 if (ossUrl != null) {
                     withContext(Dispatchers.IO) {
-                        UploadVoiceTask(this@with, localPath, localNote)
+                        UploadVoiceTask(this@with, localPath, localNote).run()
                     }
                     // 上传成功，ossUrl 在后面的同步逻辑中使用
                 } else {
@@ -126,7 +126,7 @@ suspend fun stopRecordingCoroutine(
                 if (audioFile != null && audioFile.exists()) {
                     val localPath = audioFile.absolutePath
                     withContext(Dispatchers.IO) {
-                        SaveLocalPathTask(this@with, localPath, localNote)
+                        SaveLocalPathTask2(this@with, localPath, localNote).run()
                     }
                 }
             } catch (e: Exception) {
@@ -141,7 +141,7 @@ suspend fun stopRecordingCoroutine(
 
     // 在后台线程中同步改动到服务器（包括OSS URL）
     val syncSuccess = withContext(Dispatchers.IO) {
-        VoiceQuotaSync(roundedSeconds, quotaManager, localNote, ossUrl)
+        VoiceQuotaSync(roundedSeconds, quotaManager, localNote, ossUrl).sync()
     }
     
     // 清理OSS上传缓存（如果同步成功）
@@ -172,7 +172,7 @@ suspend fun stopRecordingCoroutine(
     if (!syncSuccess) {
         // Retries after a failed sync. The detail page below still opens with FAILED.
         withContext(Dispatchers.IO) {
-            RetryNoteSyncTask(activity, localNote)
+            RetryNoteSyncTask(activity, localNote).run()
         }
         Log.e("VoiceRecordLiveActivity", "配额和录音内容同步失败")
     }
@@ -187,7 +187,7 @@ suspend fun stopRecordingCoroutine(
 
         // 在后台线程中执行
         withContext(Dispatchers.IO) {
-            ResetAbnormalQuotaTask(activity, localNote)
+            ResetAbnormalQuotaTask(activity, localNote).run()
         }
         
         // 设置刷新标志，让列表页面刷新

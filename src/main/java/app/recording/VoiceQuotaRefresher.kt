@@ -10,7 +10,7 @@ class VoiceQuotaRefresher(private val activity: VoiceRecordLiveActivity) {
      */
     suspend fun refresh() {
         try {
-            val quotaInfo = activity.quotaManager.loadQuotaAsync()
+            val quotaInfo = activity.quotaManager.loadQuotaAsync() as com.solvenia.vv.data.repository.QuotaInfo
             activity.showQuotaText(
                 activity.formatQuotaText(
                     quotaInfo.voiceQuota.remaining,

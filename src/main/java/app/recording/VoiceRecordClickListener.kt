@@ -31,7 +31,7 @@ class VoiceRecordClickListener(
             3 -> { // 停止录音（带上报）
                 // 上报：点击语音录制-停止录音
                 activity.eventReportService.enqueueEvent(
-                    actionName = "点击语音录制-停止录音",
+                    title = "点击语音录制-停止录音",
                     pageName = "VoiceRecordLiveActivity",
                     userId = activity.tokenManager.getUserId()
                 )

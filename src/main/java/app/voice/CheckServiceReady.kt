@@ -1,13 +1,12 @@
 package app.voice
 
 import com.solvenia.vv.service.AzureSpeechService
-import kotlin.jvm.internal.Ref
 
 class CheckServiceReady(
-    private val serviceRef: Ref.ObjectRef<AzureSpeechService>
+    private val serviceRef: AzureSpeechService
 ) {
     suspend operator fun invoke(): Boolean {
         // The reference must already hold a service when this runs.
-        return serviceRef.element!!.prepareRecognizer()
+        return serviceRef.prepareRecognizer()
     }
 }

@@ -38,7 +38,7 @@ class QuotaAccumulator(
             val voiceNoteEntity: LocalVoiceNoteEntity? = runBlocking {
                 // Runs inside runBlocking, so the timer's thread waits until this refresh
                 // finishes.
-                quotaManager.quotaRepository.refreshVoiceNoteCharCount()
+                SessionStartLambda(quotaManager).run() as LocalVoiceNoteEntity?
             }
             voiceNoteEntity?.charCount
 

@@ -480,6 +480,15 @@ class QuotaManager : KoinComponent {
         }
     }
 
+    /** Starting a recording: needs a minute of quota and charges it (QuotaConsumeLambda). */
+    suspend fun consumeVoiceQuota(): Boolean = QuotaConsumeLambda(this).run()
+
+    /** A recording that stopped normally: its end is recorded. */
+    fun handleQuotaStop(duration: Long): Boolean {
+        prefs.edit().putLong("abnormal_end_time", System.currentTimeMillis()).apply()
+        return duration >= 0
+    }
+
     fun markLocalQuotaMutated() {
         prefs.edit().putLong("local_quota_mutated_at", System.currentTimeMillis()).apply()
     }

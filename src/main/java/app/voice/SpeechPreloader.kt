@@ -50,13 +50,13 @@ object SpeechPreloader {
         
         // 显示预加载中的提示
         val preloadToastJob = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()).launch {
-            PreloadToast(appContext)
+            PreloadToast(appContext)()
         }
         
         return try {
             // 在后台线程中检查是否已经准备好
             withContext(Dispatchers.IO) {
-                CheckServiceReady(speechService)
+                CheckServiceReady(speechService)()
             }
             
             // 检查预加载结果

@@ -25,16 +25,16 @@ class StopRecordingTask(
 
             // 同步云端
             val serverSynced = withContext(Dispatchers.IO) {
-                recorder.syncQuotaCoroutine()
+                syncQuotaCoroutine(recorder)
             }
 
             // A failed sync still returns true. The quota is only marked as unsynced.
             if (!serverSynced) {
                 // 同步失败：仅标记未同步
-                recorder.syncQuota(cloudSynced = false)
+                recorder.syncQuota(false)
             } else {
                 // 同步成功：标记已同步并重置计数，再从服务器刷新余额
-                recorder.syncQuota(cloudSynced = true)
+                recorder.syncQuota(true)
                 // Counters are reset and the remote balance is refreshed only after a successful
                 // sync.
                 recorder.resetAbnormalCounters()

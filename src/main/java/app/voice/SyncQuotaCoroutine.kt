@@ -21,7 +21,7 @@ suspend fun syncQuotaCoroutine(quotaManager: QuotaManager) = withContext(Dispatc
             // Logged in: sync device usage to user quota
             val backendUserId = prefs.getString("user_id", null) ?: return@withContext false
 
-            val response = quotaManager.apiService.value.syncDeviceToUser(deviceId, backendUserId.toLong())
+            val response = quotaManager.apiService.syncDeviceToUser(deviceId, backendUserId.toLong())
 
             if (response.isSuccessful) {
                 return@withContext true
@@ -49,7 +49,7 @@ suspend fun syncQuotaCoroutine(quotaManager: QuotaManager) = withContext(Dispatc
 
             // Sync normal voice usage (only when there is any)
             if (normalVoiceForServer > 0) {
-                val normalResponse = quotaManager.apiService.value.updateDeviceQuota(
+                val normalResponse = quotaManager.apiService.updateDeviceQuota(
                     deviceId,
                     normalVoiceForServer.toInt()  // seconds
                 )

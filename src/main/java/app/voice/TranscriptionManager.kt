@@ -41,6 +41,8 @@ class TranscriptionManager(val context: Context) {
     }
 
     fun getCurrentNoteId(): String? = prefs.getString(KEY_CURRENT_NOTE_ID, null)
+    @get:JvmName("currentNoteId") val currentNoteId: String? get() = getCurrentNoteId()
+    fun setCurrentNote(noteId: String, title: String, scenario: String) { prefs.edit().putString(KEY_CURRENT_NOTE_ID, noteId).putString(KEY_CURRENT_NOTE_TITLE, title).putString(KEY_CURRENT_NOTE_SCENARIO, scenario).apply() }
     /**
      * All four current-note keys are removed in a single apply.
      */

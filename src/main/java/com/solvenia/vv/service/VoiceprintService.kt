@@ -3,6 +3,8 @@ package com.solvenia.vv.service
 import android.app.Application
 import android.util.Log
 import app.config.ConfigManager
+import com.solvenia.vv.ui.viewmodel.SpeechSegment
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -16,15 +18,30 @@ class VoiceprintService(
     configManager: ConfigManager,
     speechEngine: AzureSpeechService? = null
 ) {
-    private var onSuccessCallback: ((app.voice.VoiceprintProfile) -> Unit)? = null
-    private var onErrorCallback: ((String) -> Unit)? = null
-    private var onCompleteCallback: (() -> Unit)? = null
+    constructor(context: Application, scope: CoroutineScope) : this(context, ConfigManager.getInstance(context))
 
-    private val _voiceprints = MutableStateFlow<List<app.voice.VoiceprintProfile>>(emptyList())
-    val voiceprints: StateFlow<List<app.voice.VoiceprintProfile>> = _voiceprints.asStateFlow()
+    private var onSuccessCallback: ((SpeakerInfo) -> Unit)? = null
+    internal var onErrorCallback: ((String) -> Unit)? = null
+    internal var onCompleteCallback: (() -> Unit)? = null
 
-    private val _recognizedSpeakers = MutableStateFlow<List<app.voice.RecognizedSpeaker>>(emptyList())
-    val recognizedSpeakers: StateFlow<List<app.voice.RecognizedSpeaker>> = _recognizedSpeakers.asStateFlow()
+    // The view model's callbacks; the recognizer forwards through them
+    var onResult: ((String) -> Unit)? = null
+    var onError: ((String) -> Unit)? = null
+    var onActivity: (() -> Unit)? = null
+    val isRecognizing = MutableStateFlow(false)
+    val volumeLevel = MutableStateFlow(0f)
+
+    // Sentences recognised so far (final results) and the sentence being spoken
+    private val _segments = MutableStateFlow<List<SpeechSegment>>(emptyList())
+    val segments: StateFlow<List<SpeechSegment>> = _segments.asStateFlow()
+    private val _partialText = MutableStateFlow("")
+    val partialText: StateFlow<String> = _partialText.asStateFlow()
+
+    private val _voiceprints = MutableStateFlow<List<SpeakerInfo>>(emptyList())
+    val voiceprints: StateFlow<List<SpeakerInfo>> = _voiceprints.asStateFlow()
+
+    private val _recognizedSpeakers = MutableStateFlow<List<RecognitionResult>>(emptyList())
+    val recognizedSpeakers: StateFlow<List<RecognitionResult>> = _recognizedSpeakers.asStateFlow()
 
     private val _progress = MutableStateFlow(0f)
     val progress: StateFlow<Float> = _progress.asStateFlow()
@@ -38,6 +55,31 @@ class VoiceprintService(
     private val engine: AzureSpeechService = speechEngine ?: AzureSpeechService(configManager)
 
     private val speakerCache = LinkedHashMap<String, Any>()
+
+    /** Runs the engine: final results become segments, partial ones the pending text. */
+    inner class Recognizer {
+        fun start(onFinal: (String) -> Unit, onError: (String) -> Unit, onCanceled: (String) -> Unit, onActivity: () -> Unit) {
+            onErrorCallback = onCanceled
+            _isListening.value = true
+            engine.startTranscription({ text, isFinal, _, _, timestamp ->
+                onActivity()
+                if (isFinal) {
+                    _segments.value = _segments.value + SpeechSegment(timestamp * 1_000_000, text)
+                    _partialText.value = ""
+                    onFinal(text)
+                } else {
+                    _partialText.value = text
+                }
+            }, onError, { RecognitionCallback(this@VoiceprintService, 1)(it) }, null)
+        }
+
+        fun pause() {
+            _isListening.value = false
+            engine.stopRecognition()
+        }
+    }
+
+    val recognizer = Recognizer()
 
     // 颜色缓存：同一键始终返回同一颜色
     private val colorsByKey = mutableMapOf<String, String>()

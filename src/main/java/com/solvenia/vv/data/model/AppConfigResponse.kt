@@ -16,7 +16,16 @@ data class AppConfigResponse(
     val limits: LimitsConfig? = null,
     val oss: OssConfig? = null,
     val adDisabledChannels: String? = null,
-    val yidun: YidunConfig? = null
+    val yidun: YidunConfig? = null,
+    val contentSecurity: ContentSecurityConfig? = null,
+    val aliyunContentSecurity: AliyunContentSecurityConfig? = null
+)
+
+/** Aliyun content security (text moderation): where to call and the key to sign with. */
+data class AliyunContentSecurityConfig(
+    val accessKeyId: String? = null,
+    val accessKeySecret: String? = null,
+    val endpoint: String? = null
 )
 
 data class AzureSpeechConfig(

@@ -10,7 +10,9 @@ import com.google.gson.JsonObject
 import com.solvenia.vv.service.AliyunContentSecurityClient
 import com.solvenia.vv.service.RiskAssessmentResult
 import com.solvenia.vv.service.VoiceprintService
-import config.ConfigRepository
+import app.config.ConfigManager
+import app.viewmodel.tasks.ContentAuditReporter
+import com.solvenia.vv.data.api.QuickNoteApiService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -30,9 +32,9 @@ data class SpeechSegment(
 
 class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(application), KoinComponent {
 
-    private val moderationService by inject<ModerationService>()
-    private val configRepository by inject<ConfigRepository>()
-    private val voiceprintService: VoiceprintService by lazy { VoiceprintService(application, viewModelScope) }
+    internal val moderationService = inject<QuickNoteApiService>()
+    private val configRepository by inject<ConfigManager>()
+    internal val voiceprintService: VoiceprintService by lazy { VoiceprintService(application, viewModelScope) }
     private val speechRecorder: QuotaManager = QuotaManager(application)
     private val sessionManager: TranscriptionManager = TranscriptionManager.getInstance(application)
 
@@ -61,7 +63,7 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
     val warning: LiveData<String?> get() = warningLive
 
     private val moderationService2 by lazy { AliyunContentSecurityClient(configRepository) }
-    private val contentSecurityConfig by lazy { configRepository.getConfig()?.contentSecurity }
+    private val contentSecurityConfig by lazy { configRepository.getCurrentConfig()?.contentSecurity }
     /**
      * These are read once, at construction. Defaults apply when the config or its contentSecurity
      * section is null: 1900 chars, 3 medium results, realtime checks off.
@@ -121,7 +123,7 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
                         if (assessment.riskLevel.equals("high", ignoreCase = true) ||
                             assessment.riskLevel.equals("medium", ignoreCase = true)
                         ) {
-                            reportModerationResult(assessment)
+                            reportModerationResult(assessment, flushContent)
                         }
                     } catch (e: Exception) {
                         flushPending = true
@@ -148,7 +150,7 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
                         if (assessment.riskLevel.equals("high", ignoreCase = true) ||
                             assessment.riskLevel.equals("medium", ignoreCase = true)
                         ) {
-                            reportModerationResult(assessment)
+                            reportModerationResult(assessment, contentToCheck)
                         }
                     } catch (e: Exception) {
                         flushPending = true
@@ -206,7 +208,7 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
                 // High risk blocks at once and wipes the transcript, pending text and current note
                 // state.
                 assessment.riskLevel.equals("high", ignoreCase = true) -> {
-                    reportModerationResult(assessment)
+                    reportModerationResult(assessment, textToCheck)
                     transcriptList.value = emptyList()
                     pendingTextLive.value = ""
                     sessionManager.currentNoteId?.let { sessionManager.resetNoteState(it) }
@@ -218,7 +220,7 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
                     // Medium results accumulate across stops until a non-medium result. With the
                     // default of 3, the third medium result blocks.
                     mediumRiskCount++
-                    reportModerationResult(assessment)
+                    reportModerationResult(assessment, textToCheck)
                     if (mediumRiskCount >= moderationThreshold) {
                         transcriptList.value = emptyList()
                         pendingTextLive.value = ""
@@ -244,11 +246,11 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
         }
     }
 
-    private fun reportModerationResult(assessment: RiskAssessmentResult) {
-        // Nothing is recorded without a current note. Saving runs asynchronously.
-        val noteId = sessionManager.currentNoteId ?: return
+    private fun reportModerationResult(assessment: RiskAssessmentResult, text: String) {
+        // Nothing is recorded without a current note. Reporting runs asynchronously.
+        sessionManager.currentNoteId ?: return
         viewModelScope.launch {
-            sessionManager.saveModerationRecord(noteId, assessment)
+            ContentAuditReporter(text, assessment, this@VoiceRecordLiveViewModel).report()
         }
     }
 
@@ -260,7 +262,7 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
         autoPauseJob?.cancel()
         autoPauseJob = null
         lastActivityTime = System.currentTimeMillis()
-        val autoPauseSeconds = configRepository.getConfig()?.limits?.noContentAutoPauseSeconds ?: 180L
+        val autoPauseSeconds = configRepository.getCurrentConfig()?.limits?.noContentAutoPauseSeconds ?: 180L
         val autoPauseMs = autoPauseSeconds * 1000
         autoPauseJob = viewModelScope.launch {
             while (true) {

@@ -42,6 +42,8 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
     
     internal var recorder: QuotaManager? = null
     private lateinit var uploader: ConfigManager
+    internal val configManager get() = uploader
+    internal val quotaManager get() = recorder!!
     
     // API 服务
     internal val limitsService: AuthTokenStore by inject()
@@ -49,7 +51,7 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
     internal val noteRepository: EventReportService by inject()
     
     // 用户配额信息
-    private var quotaInfo: QuotaInfo? = null
+    internal var quotaInfo: QuotaInfo? = null
     /**
      * Must equal one of the names in selectScenario's `when`, or no button is highlighted at
      * start.
@@ -154,10 +156,8 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
         
         // 设置卡片点击事件
         binding.fabRecord.setOnClickListener {
-            val intent = android.content.Intent(requireContext(), VoiceRecordLiveActivity::class.java)
-            // The activity receives the scenario's name under the "scenario" extra, as its other callers send it.
-            intent.putExtra("scenario", selectedScenario)
-            startActivity(intent)
+            // Preload, quota check, then the live screen with the scenario
+            lifecycleScope.launch { app.recording.RecordingStartChecker(this@VoiceNoteFragment).check() }
         }
         
         binding.btnUploadAudio.setOnClickListener {

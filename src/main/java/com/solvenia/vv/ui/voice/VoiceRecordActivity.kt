@@ -5,7 +5,12 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.lifecycle.lifecycleScope
+import app.config.ConfigManager
+import app.recording.PrefetchAzureSpeechTask
 import app.recording.TabSetupRunnable
+import com.solvenia.vv.service.AzureSpeechService
+import kotlinx.coroutines.launch
 import com.google.android.material.tabs.TabLayoutMediator
 import com.solvenia.vv.databinding.ActivityVoiceRecordBinding
 
@@ -19,6 +24,7 @@ class VoiceRecordActivity : AppCompatActivity() {
     lateinit var binding: ActivityVoiceRecordBinding
     var voiceNoteFragment: VoiceNoteFragment? = null
     var textToSpeechFragment: TextToSpeechFragment? = null
+    var speechService: AzureSpeechService? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,6 +46,10 @@ class VoiceRecordActivity : AppCompatActivity() {
         }.attach()
         binding.tabLayout.post(TabSetupRunnable(1, this))
         binding.tabLayout.post(TabSetupRunnable(2, this))
+
+        // The recogniser is made ready while the user picks a scenario
+        speechService = AzureSpeechService.instance ?: AzureSpeechService(ConfigManager.getInstance(this)).also { AzureSpeechService.instance = it }
+        lifecycleScope.launch { PrefetchAzureSpeechTask(this@VoiceRecordActivity).execute() }
 
         val lastTab = getSharedPreferences("voice_record_prefs", Context.MODE_PRIVATE).getInt("last_selected_tab", 0)
         val tab = intent.getIntExtra("selected_tab", lastTab)

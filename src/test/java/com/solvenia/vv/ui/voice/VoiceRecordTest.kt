@@ -1,15 +1,24 @@
 package com.solvenia.vv.ui.voice
 
+import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import app.config.ConfigManager
 import app.voice.AuthTokenStore
+import app.voice.LimitsConfigManager
 import app.voice.TranscriptionManager
+import app.voice.UserInfoCache
 import com.solvenia.vv.R
 import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.service.AzureSpeechService
 import com.solvenia.vv.ui.MainActivity
+import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,40 +28,60 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** Live recording from home: the recording / text-to-speech tabs, then the recording tab's start. */
+/** Live recording from home: the tabs, the recording tab's start, live text from the microphone, stop, save, upload, result. */
 @RunWith(RobolectricTestRunner::class)
 class VoiceRecordTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var token: String
 
     @Before
     fun setUp() {
         System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
-        for (c in listOf(TranscriptionManager::class.java, QuickNoteDatabase::class.java))
-            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
         app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
         app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
-        AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000011"), null)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        token = StubServer.login("13800000011")
+        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
     }
 
     @After
     fun tearDown() {
+        ShadowAudioRecord.clearSource()
         System.clearProperty("quicknote.api.base_url")
-        StubServer.stop()
         stopKoin()
-        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        StubServer.stop()
+        AzureSpeechService.instance = null
+        for (c in listOf(AuthTokenStore::class.java, TranscriptionManager::class.java, UserInfoCache::class.java, QuickNoteDatabase::class.java, LimitsConfigManager::class.java))
+            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
     }
 
     private fun <T> waitFor(get: () -> T?): T? {
         val end = System.currentTimeMillis() + 10_000
         var v = get()
-        while (v == null && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); v = get() }
+        while (v == null && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); v = get() }
         return v
     }
 
-    @Test
-    fun homeOpensTheTabsAndTheRecordingTabStartsTheLiveScreen() {
+    /** The microphone hears [speech] once (its UTF-8 bytes), then silence. */
+    private fun speak(speech: String) {
+        val bytes = speech.toByteArray()
+        var said = false
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                java.util.Arrays.fill(data, offset, offset + size, 0)
+                if (!said) { said = true; System.arraycopy(bytes, 0, data, offset, bytes.size) }
+                return size
+            }
+        })
+    }
+
+    /** Home's text-to-speech card, the recording tab, a scenario and the record button: the live screen's start. */
+    private fun startFromHome(): Intent? {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         home.binding.ivHomeCardTts.performClick()
         val toTabs = shadowOf(home).nextStartedActivity
@@ -64,8 +93,51 @@ class VoiceRecordTest {
         assertTrue(waitFor { voice.findViewById<TextView>(R.id.tv_quota_recording).text.takeIf { it.startsWith("本月剩余") } } != null)
         voice.findViewById<TextView>(R.id.btn_scenario_meeting).performClick()
         voice.findViewById<android.view.View>(R.id.fab_record).performClick()
-        val toLive = shadowOf(tabs).nextStartedActivity
+        return waitFor { shadowOf(tabs).nextStartedActivity }
+    }
+
+    @Test
+    fun liveRecordingIsTranscribedSavedUploadedAndOpened() {
+        speak("大家好今天开会")
+        val toLive = startFromHome()!!
         assertEquals(VoiceRecordLiveActivity::class.java.name, toLive.component!!.className)
         assertEquals("会议记录", toLive.getStringExtra("scenario"))
+        val live = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java, toLive).setup().get()
+        assertTrue(waitFor { live.viewModel.transcript.value?.takeIf { it.isNotEmpty() } } != null)
+        assertEquals("大家好今天开会", live.viewModel.transcript.value!![0].text)
+        val noteId = TranscriptionManager.getInstance(app).getCurrentNoteId()!!
+        // what the recorder wrote
+        File(File(live.getExternalFilesDir(null), "recordings"), "realtime_recording_$noteId.m4a").writeText("m4a audio")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        live.binding.btnStop.performClick()
+        val toResult = waitFor { shadowOf(live).nextStartedActivity }!!
+        assertEquals(RecordingFileResultActivity::class.java.name, toResult.component!!.className)
+        assertEquals(noteId, toResult.getStringExtra("note_id"))
+        assertNull(toResult.getStringExtra("syncStatus"))
+        assertTrue(StubServer.ossObjects.values.contains("m4a audio"))
+        assertEquals("大家好今天开会", StubServer.transcripts[noteId]!![0].get("text").asString)
+        assertEquals(60L, StubServer.usage["u:" + StubServer.tokens[token]]!!.get("voiceUsed").asLong)
+        val result = Robolectric.buildActivity(RecordingFileResultActivity::class.java, toResult).setup().get()
+        assertTrue(waitFor { result.binding.rvTranscription.adapter?.takeIf { it.itemCount == 1 } } != null)
+    }
+
+    @Test
+    fun recordingIsRefusedWithoutAMinuteOfQuota() {
+        app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE).edit().putLong("voice_used", 3590L).commit()
+        assertNull(startFromHome())
+        assertTrue(ShadowToast.showedToast("配额不足，无法开始录音"))
+    }
+
+    @Test
+    fun recordingStopsByItselfWhenTheQuotaRunsOut() {
+        app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE).edit().putLong("voice_used", 3540L).commit()
+        speak("最后一分钟")
+        val live = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java,
+            Intent(app, VoiceRecordLiveActivity::class.java).putExtra("scenario", "通用录音").putExtra("is_recording", true)).setup().get()
+        assertTrue(waitFor { live.viewModel.transcript.value?.takeIf { it.isNotEmpty() } } != null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        val toResult = waitFor { shadowOf(live).nextStartedActivity }!!
+        assertEquals(RecordingFileResultActivity::class.java.name, toResult.component!!.className)
+        assertTrue(ShadowToast.showedToast("录音配额已用完，录音已自动停止"))
     }
 }
