@@ -50,7 +50,7 @@ object SpeechPreloader {
         
         // 显示预加载中的提示
         val preloadToastJob = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()).launch {
-            PreloadToast(appContext)()
+            preloadToast(appContext)
         }
         
         return try {
