@@ -167,7 +167,7 @@ class ActivityNavigationAction(
                             // The order is fixed: real-time voice, then audio file, then document,
                             // then TTS. For example: "实时语音 10分钟 + 文档分析 x2".
                             val subject = productNames.joinToString(" + ")
-                            val authStore = fragment.sessionManager.value as AuthTokenStore
+                            val authStore = fragment.sessionManager
                             // The login screen is told to return to MembershipActivity. No payment
                             // starts, so the flag is cleared.
                             if (!authStore.isLoggedIn()) {
@@ -200,7 +200,7 @@ class ActivityNavigationAction(
             }
             6 -> {
                 val activity = target as PaymentActivity
-                val authStore = activity.paymentChecker.value as AuthTokenStore
+                val authStore = activity.paymentChecker
                 if (!authStore.isLoggedIn()) {
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
                     // The payment screen finishes so it is not left behind the login screen.
@@ -219,9 +219,9 @@ class ActivityNavigationAction(
                 val dialogRunnable = LoadingDialogRunnable(isDownloadIncompleteRef, activity)
                 // The loading dialog is posted 2000 ms later rather than shown at once.
                 activity.handler.postDelayed(dialogRunnable, 2000L)
-                activity.lifecycleScope.launch(
-                    block = DownloadAudioTask(activity, dialogRunnable, isDownloadIncompleteRef)
-                )
+                activity.lifecycleScope.launch {
+                    DownloadAudioTask(activity, dialogRunnable, isDownloadIncompleteRef)()
+                }
             }
             9 -> {
                 val activity = target as TranscriptionResultEditActivity
@@ -242,7 +242,7 @@ class ActivityNavigationAction(
             }
             13 -> {
                 val fragment = target as RecordingTranscriptionFragment
-                fragment.getViewModel().refresh()
+                fragment.viewModel.refresh()
             }
             else -> return CommonUtils.getModelPath((target as EntertainmentTts).context)
         }

@@ -2,10 +2,9 @@ package app.tts
 
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
-import android.content.Intent
 import app.dialog.QuotaType
 import com.solvenia.vv.data.repository.QuotaInfo
-import com.solvenia.vv.ui.membership.MembershipActivity
+import app.login.ActivityNavigationAction
 import app.tasks.PermissionStrings
 import app.voice.DialogHelper
 import com.solvenia.vv.ui.texttospeech.TranscriptionResultEditActivity
@@ -31,7 +30,7 @@ class QuotaCheckTask(
                 activity.setLoading(false)
                 DialogHelper.showQuotaWarning(
                     activity, 0, true, QuotaType.TEXT_TO_SPEECH,
-                    PermissionStrings.addQuota, { activity.startActivity(Intent(activity, MembershipActivity::class.java)) }, PermissionStrings.defaultId
+                    PermissionStrings.addQuota, ActivityNavigationAction(activity, 9), PermissionStrings.defaultId
                 )
                 return
             }
@@ -42,7 +41,7 @@ class QuotaCheckTask(
                 activity.setLoading(false)
                 DialogHelper.showQuotaWarning(
                     activity, remainingChars, true, QuotaType.TEXT_TO_SPEECH,
-                    PermissionStrings.addQuota, { activity.startActivity(Intent(activity, MembershipActivity::class.java)) }, PermissionStrings.defaultId
+                    PermissionStrings.addQuota, ActivityNavigationAction(activity, 9), PermissionStrings.defaultId
                 )
                 return
             }

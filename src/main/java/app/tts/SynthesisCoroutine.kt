@@ -1,8 +1,6 @@
 package app.tts
 
-import androidx.lifecycle.lifecycleScope
-import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.launch
+import app.login.ActivityNavigationAction
 import app.voice.DialogHelper
 import app.voice.DocumentOperationType
 import com.solvenia.vv.ui.texttospeech.TextToSpeechResultActivity
@@ -15,13 +13,7 @@ class SynthesisCoroutine(private val activity: TextToSpeechResultActivity, priva
         DialogHelper.syncNote(
             apiService, useSsml, text, voiceOptions,
             TextToSpeechResultActivity::class.java,
-            activity, {
-                // The download: its progress dialog only if it takes over 2 s.
-                val incomplete = Ref.BooleanRef()
-                val dialogRunnable = LoadingDialogRunnable(incomplete, activity)
-                activity.handler.postDelayed(dialogRunnable, 2000L)
-                activity.lifecycleScope.launch { DownloadAudioTask(activity, dialogRunnable, incomplete)() }
-            }, true,
+            activity, { ActivityNavigationAction(activity, 8)() }, true,
             noteId, if (limit > 0) limit else null
         )
     }

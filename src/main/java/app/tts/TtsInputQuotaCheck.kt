@@ -6,9 +6,8 @@ import androidx.appcompat.app.AlertDialog
 import com.solvenia.vv.R
 import com.solvenia.vv.ui.texttospeech.TextToSpeechInputActivity
 import app.dialog.QuotaType
-import android.content.Intent
 import com.solvenia.vv.data.repository.QuotaInfo
-import com.solvenia.vv.ui.membership.MembershipActivity
+import app.login.ActivityNavigationAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.tasks.PermissionStrings
@@ -40,7 +39,7 @@ class TtsInputQuotaCheck(
                 isRemainingType = true,
                 featureType = QuotaType.TEXT_TO_SPEECH,
                 positiveButtonText = PermissionStrings.addQuota,
-                onPositiveClick = { activity.startActivity(Intent(activity, MembershipActivity::class.java)) },
+                onPositiveClick = ActivityNavigationAction(activity, 7),
                 neutralButtonText = PermissionStrings.defaultId
             )
             return
@@ -59,7 +58,7 @@ class TtsInputQuotaCheck(
                 isRemainingType = true,
                 featureType = QuotaType.TEXT_TO_SPEECH,
                 positiveButtonText = PermissionStrings.addQuota,
-                onPositiveClick = { activity.startActivity(Intent(activity, MembershipActivity::class.java)) },
+                onPositiveClick = ActivityNavigationAction(activity, 7),
                 neutralButtonText = PermissionStrings.defaultId
             )
             return

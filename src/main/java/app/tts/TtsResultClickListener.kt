@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import app.voice.CancellationUtils
+import com.solvenia.vv.ui.sync.SyncSettingsActivity
 import com.solvenia.vv.ui.texttospeech.TextToSpeechResultActivity
 import com.solvenia.vv.ui.texttospeech.TranscriptionResultEditActivity
 import kotlin.jvm.internal.Ref
@@ -23,7 +24,7 @@ internal class TtsResultClickListener(
      */
     override fun onClick(v: View?) {
         when (action) {
-            0 -> activity.startActivity(Intent().setClassName(activity, "com.solvenia.vv.ui.sync.SyncSettingsActivity"))
+            0 -> activity.startActivity(Intent(activity, SyncSettingsActivity::class.java))
             1 -> activity.toggleSaveState()
             2 -> {
                 val items = arrayOf<CharSequence>("删除笔记")

@@ -25,8 +25,8 @@ internal class DeferredFragmentAction(
             // The cast fails if kind does not match the fragment type. Marking payment as in
             // progress first makes the pay click guard reject repeat taps. Only the subscription
             // path uses secondName.
-            0 -> { val f = fragment as MembershipPayPerUseFragment; f.setPaymentInProgress(true); MembershipPayPerUseFragment.launchPaymentPage(f, name, price) }
-            else -> { val f2 = fragment as MembershipSubscriptionFragment; f2.setPaymentInProgress(true); MembershipSubscriptionFragment.launchPaymentPage(f2, name, secondName, price) }
+            0 -> { val f = fragment as MembershipPayPerUseFragment; f.setPaymentInProgress(true); f.launchPaymentSafe(name, price) }
+            else -> { val f2 = fragment as MembershipSubscriptionFragment; f2.setPaymentInProgress(true); MembershipSubscriptionFragment.startPurchase(f2, name, secondName, price) }
         }
     }
 }

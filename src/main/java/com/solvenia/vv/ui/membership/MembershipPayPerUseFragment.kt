@@ -42,12 +42,12 @@ class MembershipPayPerUseFragment : Fragment() {
     private var textToSpeechPriceId: Long? = null     // 文字转语音 ppu_id
 
     //用户选择购买的单位数
-    private var voiceRecordingCount = 0
+    internal var voiceRecordingCount = 0
 
     //用户选择购买的单位数
-    private var voiceFileCount = 0
-    private var documentAnalysisCount = 0 //用户选择购买的份数
-    private var textToSpeechCount = 0 //用户选择购买的单位数
+    internal var voiceFileCount = 0
+    internal var documentAnalysisCount = 0 //用户选择购买的份数
+    internal var textToSpeechCount = 0 //用户选择购买的单位数
 
     //价格是否已成功加载
     private var priceLoaded = false
@@ -62,14 +62,14 @@ class MembershipPayPerUseFragment : Fragment() {
         ConfigManager.getInstance(requireContext())
     }
 
-    private val sessionManager by lazy {
+    internal val sessionManager by lazy {
         AuthTokenStore.getInstance(requireContext())
     }
 
     private val apiService: QuickNoteApiService by inject()
 
-    private var noteId: String? = null
-    private var calculatedPrice = 0.0
+    internal var noteId: String? = null
+    internal var calculatedPrice = 0.0
     private var operationType: String? = null
     private var returnToActivity: String? = null
     private var priceCalculationDescription: String? = null
@@ -79,17 +79,17 @@ class MembershipPayPerUseFragment : Fragment() {
     /**
      * Unit sizes used for display until loadPriceConfig replaces them.
      */
-    private var voiceRecordingUnitSeconds = 1800 // 预设默认值，等待价格加载
-    private var voiceFileUnitSeconds = 3600       // 预设默认值，等待价格加载
+    internal var voiceRecordingUnitSeconds = 1800 // 预设默认值，等待价格加载
+    internal var voiceFileUnitSeconds = 3600       // 预设默认值，等待价格加载
     private var documentAnalysisUnitAmount = 1   // 预设默认值，等待价格加载
-    private var textToSpeechUnitAmount = 1000      // 预设默认值，等待价格加载
+    internal var textToSpeechUnitAmount = 1000      // 预设默认值，等待价格加载
     private var stepMinutes = 1    // 加减步长，等待价格加载
 
     /**
      * 检查当前用户是否有有效会员
      * @return Pair<Boolean, String> - 是否有有效会员, 会员类型描述
      */
-    private suspend fun checkMembershipStatus(): Pair<Boolean, String>? {
+    internal suspend fun checkMembershipStatus(): Pair<Boolean, String>? {
         return try {
             val response = apiService.getCurrentUserInfo()
             if (response.isSuccessful && response.body()?.isSuccess() == true) {
@@ -127,7 +127,7 @@ class MembershipPayPerUseFragment : Fragment() {
     }
 
     //拼接支付URL并启动支付页面
-    private fun launchPaymentSafe(productId: String, amount: Double) {
+    internal fun launchPaymentSafe(productId: String, amount: Double) {
         // Without a user id this returns with no message shown.
         val userId = sessionManager.getUserId() ?: return
         // 获取配置实例
@@ -230,7 +230,7 @@ class MembershipPayPerUseFragment : Fragment() {
     /**
      * 计算总价格（所有选项金额之和）
      */
-    private fun calculateTotalPrice(): Double {
+    internal fun calculateTotalPrice(): Double {
         var total = 0.0
 
         if (voiceRecordingCount > 0) {
@@ -257,7 +257,7 @@ class MembershipPayPerUseFragment : Fragment() {
      * 加减操作的步长（至少为1）
      * 由 applyStepMinutes() 在价格加载时更新，默认为1
      */
-    private fun getStepMinutes(): Int {
+    internal fun getStepMinutes(): Int {
         // The stored step is coerced again here, so callers never get a step below 1.
         return stepMinutes.coerceAtLeast(1)
     }
@@ -330,7 +330,7 @@ class MembershipPayPerUseFragment : Fragment() {
 
 
 
-    private fun setPaymentInProgress(inProgress: Boolean) {
+    internal fun setPaymentInProgress(inProgress: Boolean) {
         paymentInProgress = inProgress
         updatePayButtonState()
     }

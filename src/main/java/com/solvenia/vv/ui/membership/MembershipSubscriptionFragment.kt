@@ -116,7 +116,7 @@ class MembershipSubscriptionFragment : Fragment() {
          * Callers set paymentInProgress to true first. Every path that does not go on to the
          * payment page sets it back to false so the buy buttons come back.
          */
-        private fun startPurchase(
+        internal fun startPurchase(
             fragment: MembershipSubscriptionFragment,
             productId: String,
             productName: String,
@@ -809,7 +809,7 @@ class MembershipSubscriptionFragment : Fragment() {
         return spannable
     }
 
-    private fun setPaymentInProgress(inProgress: Boolean) {
+    internal fun setPaymentInProgress(inProgress: Boolean) {
         paymentInProgress = inProgress
         updatePurchaseButtons()
     }
