@@ -2,8 +2,7 @@ package app.document.analysis
 
 import android.view.View
 import app.voice.DialogHelper
-import android.content.Intent
-import com.solvenia.vv.ui.membership.MembershipActivity
+import app.login.ActivityNavigationAction
 import com.solvenia.vv.ui.document.DocumentAnalysisProgressActivity
 
 /**
@@ -26,7 +25,7 @@ class ProgressClickListener(
             2 -> activity.handlePrimaryAction()
             3 -> activity.handleSecondaryAction()
             4 -> {
-                DialogHelper.showUploadChooser(activity) { activity.startActivity(Intent(activity, MembershipActivity::class.java)) }
+                DialogHelper.showUploadChooser(activity) { ActivityNavigationAction(activity, 2)() }
             }
             5 -> activity.handlePrimaryAction()
             else -> activity.handlePrimaryAction()

@@ -35,6 +35,7 @@ import com.solvenia.vv.ui.adapters.FolderAdapter
 import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.ui.adapters.TodoGroupAdapter
 import com.solvenia.vv.ui.viewmodel.KnowledgeBaseViewModel
+import app.login.ActivityNavigationAction
 import app.tasks.ClickHandler
 import app.voice.AuthTokenStore
 import app.voice.DialogHelper
@@ -143,8 +144,7 @@ class KnowledgeBaseFragment : Fragment() {
                 fragment.pendingCalendarTodo = todo
                 val context = fragment.requireActivity()
                 val callback = TodoActionLambda(fragment, todo, 0)
-                // ActivityNavigationAction(fragment, 4) (left out, a merged dispatcher): its kind 4 inline.
-                val elseAction = { fragment.pendingCalendarTodo = null; DialogHelper.openPermissionSettings(context) }
+                val elseAction: () -> Unit = { ActivityNavigationAction(fragment, 4)() }
                 val hasRead = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
                 val hasWrite = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED
 
