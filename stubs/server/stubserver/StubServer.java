@@ -645,6 +645,7 @@ public final class StubServer {
         quotaLogs.clear();
         ttsAudio.clear();
         ossObjects.clear(); recordingFiles.clear(); documents.clear();
+        downloadTasks.clear(); ossFiles.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
                 + "userQuota:{voiceMinutesTotal:60,voiceFileMinutesTotal:60,documentCountTotal:2,textToSpeechTotal:5000},"
                 + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"
@@ -688,6 +689,13 @@ public final class StubServer {
                 }
             }
             if (!found) throw new Fail(404, "no endpoint " + r.method + " " + path);
+            if (data instanceof byte[]) { // a file (GET oss/...): its bytes as they are
+                byte[] b = (byte[]) data;
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+                return;
+            }
             reply.addProperty("code", 200);
             reply.addProperty("message", "success");
             reply.add("data", GSON.toJsonTree(data));
@@ -1040,6 +1048,122 @@ public final class StubServer {
             List<String> s = sentences(document(r).get("text").getAsString());
             s.sort(java.util.Comparator.comparingLong((String t) -> -t.chars().filter(c -> question.indexOf(c) >= 0 && !Character.isWhitespace(c)).count()));
             return Map.of("answer", String.join("", s.subList(0, Math.min(2, s.size()))));
+        });
+    }
+
+    // ---- Summary export and source download (issues 9 and 10): v2/downloads tasks, files served from the OSS stand-in ----
+    /** Export tasks by taskId: noteId, type, userId, status (PENDING until first read, then COMPLETED) and fileUrl. */
+    public static final Map<String, JsonObject> downloadTasks = new HashMap<>();
+    /** Generated files by OSS path (bucket/key), served with the stored objects by GET oss/{path}. */
+    public static final Map<String, byte[]> ossFiles = new HashMap<>();
+
+    /** What an export holds: a document's summary and report parts, a voice note's summary, or (transcription) its segments. */
+    static List<String> exportLines(Req r, String type) {
+        JsonObject n = note(r), d = documents.get(n.get("id").getAsString());
+        List<String> out = new ArrayList<>(List.of(n.get("title").getAsString()));
+        if ("transcription".equals(type)) {
+            for (JsonObject g : transcripts.getOrDefault(n.get("id").getAsString(), List.of()))
+                out.add(g.get("speakerName").getAsString() + "：" + g.get("text").getAsString());
+        } else if (d != null && d.has("summary")) {
+            out.add(d.get("summary").getAsString());
+            for (JsonElement x : d.getAsJsonArray("sections")) {
+                out.add(x.getAsJsonObject().get("title").getAsString());
+                for (JsonElement i : x.getAsJsonObject().getAsJsonObject("content").getAsJsonArray("items")) out.add(i.getAsString());
+            }
+        } else {
+            JsonObject s = summary(r);
+            if (!s.has("data")) return null;
+            JsonObject data = JsonParser.parseString(s.get("data").getAsString()).getAsJsonObject();
+            if (data.has("brief")) out.add(data.get("brief").getAsString());
+            String[][] parts = {{"core_points", "核心要点"}, {"key_decisions", "关键决策"}, {"todos", "待办事项"}};
+            for (String[] p : parts) {
+                out.add(p[1]);
+                if (data.get(p[0]) instanceof JsonArray) for (JsonElement i : data.getAsJsonArray(p[0])) out.add(String.valueOf(i.isJsonPrimitive() ? i.getAsString() : i));
+            }
+        }
+        return out;
+    }
+
+    /** A Word file (WordprocessingML in a zip, as a .docx holds it): one paragraph per line. */
+    static byte[] docx(List<String> lines) {
+        StringBuilder body = new StringBuilder();
+        for (String l : lines) body.append("<w:p><w:r><w:t xml:space=\"preserve\">")
+                .append(l.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</w:t></w:r></w:p>");
+        String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\"><Default Extension=\"rels\" "
+                        + "ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/><Default Extension=\"xml\" ContentType=\"application/xml\"/>"
+                        + "<Override PartName=\"/word/document.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\"><Relationship Id=\"rId1\" "
+                        + "Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+                {"word/document.xml", "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>" + body + "</w:body></w:document>"}};
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (String[] p : parts) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(p[0]));
+                zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>" + p[1]).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    static JsonObject completedTask(long user, String noteId, String type) {
+        for (JsonObject t : downloadTasks.values())
+            if (t.get("userId").getAsLong() == user && t.get("noteId").getAsString().equals(noteId)
+                    && t.get("type").getAsString().equals(type) && "COMPLETED".equals(t.get("status").getAsString())) return t;
+        return null;
+    }
+
+    static {
+        route("GET", "v2/downloads/{id}/cache", r -> {
+            note(r);
+            JsonObject t = completedTask(r.user(), r.vars.get(0), r.query.get("type")), o = new JsonObject();
+            o.addProperty("hasCache", t != null);
+            o.add("fileUrl", t == null ? null : t.get("fileUrl"));
+            return o;
+        });
+        // A new task each time (PENDING); its file is made from the note when the task is first read.
+        route("POST", "v2/downloads/{id}/generate", r -> {
+            note(r);
+            JsonObject t = new JsonObject();
+            t.addProperty("taskId", "dl" + (++nextId));
+            t.addProperty("noteId", r.vars.get(0));
+            t.addProperty("type", r.query.get("type"));
+            t.addProperty("userId", r.user());
+            t.addProperty("status", "PENDING");
+            t.addProperty("progress", 0);
+            t.addProperty("createdAt", now());
+            downloadTasks.put(t.get("taskId").getAsString(), t);
+            return Map.of("taskId", t.get("taskId").getAsString(), "status", "PENDING");
+        });
+        route("GET", "v2/downloads/tasks/{taskId}", r -> {
+            JsonObject t = downloadTasks.get(r.vars.get(0));
+            if (t == null || t.get("userId").getAsLong() != r.user()) throw new Fail(404, "任务不存在");
+            if ("PENDING".equals(t.get("status").getAsString())) {
+                String type = t.get("type").getAsString(), key = "notes/exports/" + t.get("noteId").getAsString() + "_" + type + ".docx";
+                r.vars.set(0, t.get("noteId").getAsString());
+                List<String> lines = exportLines(r, type);
+                if (lines == null) {
+                    t.addProperty("status", "FAILED");
+                    t.addProperty("errorMessage", "暂无可导出的内容");
+                } else {
+                    ossFiles.put(key, docx(lines));
+                    t.addProperty("status", "COMPLETED");
+                    t.addProperty("progress", 100);
+                    t.addProperty("fileUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/oss/" + key);
+                }
+            }
+            JsonObject o = t.deepCopy();
+            o.remove("userId");
+            return o;
+        });
+        // The OSS stand-in's objects (generated files and what was put there), as raw bytes.
+        route("GET", "oss/(.+)", r -> {
+            String key = r.vars.get(0);
+            if (ossFiles.containsKey(key)) return ossFiles.get(key);
+            if (ossObjects.containsKey(key)) return ossObjects.get(key).getBytes(StandardCharsets.UTF_8);
+            throw new Fail(404, "NoSuchKey");
         });
     }
 

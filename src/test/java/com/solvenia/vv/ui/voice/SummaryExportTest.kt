@@ -1,0 +1,102 @@
+package com.solvenia.vv.ui.voice
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.core.content.FileProvider
+import androidx.lifecycle.lifecycleScope
+import app.note.nav.NoteDetailNavigator
+import app.voice.AuthTokenStore
+import app.voice.DialogHelper
+import app.voice.ExportType
+import app.voice.UserInfoCache
+import com.solvenia.vv.data.api.QuickNoteApiService
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.data.model.Note
+import com.solvenia.vv.data.model.NoteType
+import com.solvenia.vv.data.model.SubscriptionType
+import com.solvenia.vv.ui.MainActivity
+import java.io.File
+import java.time.Duration
+import java.time.LocalDateTime
+import org.apache.poi.xwpf.usermodel.XWPFDocument
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** A voice note's download button: a member gets the summary as a Word file made by the server; a non-member is refused. */
+@RunWith(RobolectricTestRunner::class)
+class SummaryExportTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var noteId: String
+
+    @Before
+    fun setUp() {
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        val token = StubServer.login("13800000011")
+        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        noteId = StubServer.addNote(token, "周会", "VOICE").get("id").asString
+        StubServer.addSegment(noteId, "Guest-1", "人物1", "本周上线新版本。我们决定下周一发布。", 0)
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("quicknote.api.base_url")
+        StubServer.stop()
+        stopKoin()
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        for (c in listOf(AuthTokenStore::class.java, UserInfoCache::class.java, QuickNoteDatabase::class.java))
+            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun <T> waitFor(get: () -> T?): T? {
+        val end = System.currentTimeMillis() + 10_000
+        var v = get()
+        while (v == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+            v = get()
+        }
+        return v
+    }
+
+    private fun openDetail(): RecordingDetailHostActivity {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val note = Note(noteId, "周会", "", NoteType.VOICE, createdAt = 0, updatedAt = 0, sumStatus = "yes", recordingType = "REALTIME")
+        NoteDetailNavigator.openNote(home, home.lifecycleScope, KoinJavaComponent.get(QuickNoteApiService::class.java), note) {}
+        return Robolectric.buildActivity(RecordingDetailHostActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun memberDownloadsTheSummaryAsWord() {
+        UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
+        val detail = openDetail()
+        detail.binding.ivDownload.performClick()
+        val view = waitFor { shadowOf(detail).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }!!
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", view.type)
+        val file = File(DialogHelper.getExportFilePath(detail, noteId, ExportType.SUMMARY))
+        val text = XWPFDocument(file.inputStream()).paragraphs.joinToString("\n") { it.text }
+        assertTrue(text, text.contains("本周上线新版本。我们决定下周一发布。") && text.contains("关键决策"))
+    }
+
+    @Test
+    fun nonMemberIsRefused() {
+        val detail = openDetail()
+        detail.binding.ivDownload.performClick()
+        assertEquals("导出为会员功能，请先开通会员", waitFor { ShadowToast.getTextOfLatestToast() })
+        assertTrue(StubServer.downloadTasks.isEmpty())
+    }
+}
