@@ -1043,6 +1043,27 @@ public final class StubServer {
         });
     }
 
+    // ---- Documents (issue 10, hq): the separate Q&A screen's v2/document-analysis/{id}/qa, answered as v2/qa/{id}/ask ----
+    /** Questions asked on the Q&A screen by note id, newest first. */
+    public static final Map<String, List<JsonObject>> documentQa = new HashMap<>();
+
+    static {
+        route("POST", "v2/document-analysis/{id}/qa", r -> {
+            String question = r.query.get("question");
+            List<String> s = sentences(document(r).get("text").getAsString());
+            s.sort(java.util.Comparator.comparingLong((String t) -> -t.chars().filter(c -> question.indexOf(c) >= 0 && !Character.isWhitespace(c)).count()));
+            JsonObject o = new JsonObject();
+            o.addProperty("id", ++nextId);
+            o.addProperty("question", question);
+            o.addProperty("answer", String.join("", s.subList(0, Math.min(2, s.size()))));
+            o.addProperty("riskLevel", "low");
+            o.addProperty("createdAt", now());
+            documentQa.computeIfAbsent(r.vars.get(0), k -> new ArrayList<>()).add(0, o);
+            return o;
+        });
+        route("GET", "v2/document-analysis/{id}/qa", r -> { document(r); return documentQa.getOrDefault(r.vars.get(0), List.of()); });
+    }
+
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stub server on http://127.0.0.1:" + port + "/api/");

@@ -1,6 +1,7 @@
 package app.document.analysis
 
 import androidx.lifecycle.viewModelScope
+import app.viewmodel.tasks.SendQuestionCoroutine
 
 import com.solvenia.vv.ui.document.DocumentQaActivity
 
@@ -20,7 +21,7 @@ class DocumentQaSendQuestion(
         val docId = activity.documentId!!
         // Uses the view model's scope, so the send is cancelled when that model is cleared.
         qaViewModel.viewModelScope.launch {
-            sendQuestionCoroutine(qaViewModel, question, docId)
+            SendQuestionCoroutine(qaViewModel, question, docId).invoke()
         }
     }
 }

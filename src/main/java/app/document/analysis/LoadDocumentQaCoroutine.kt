@@ -1,7 +1,7 @@
 package app.document.analysis
 
 import androidx.lifecycle.viewModelScope
-import app.viewmodel.tasks.documentQaHistoryLambda
+import app.viewmodel.tasks.DocumentQaHistoryLambda
 import com.solvenia.vv.ui.document.DocumentQaActivity
 import kotlinx.coroutines.launch
 
@@ -10,5 +10,5 @@ suspend fun loadDocumentQaCoroutine(activity: DocumentQaActivity) {
     // Throws before anything is launched if documentId is null.
     val documentId = activity.documentId!!
     // launch returns at once, so this function does not wait for the history load.
-    model.viewModelScope.launch { model.documentQaHistoryLambda(documentId) }
+    model.viewModelScope.launch { DocumentQaHistoryLambda(model, documentId)() }
 }

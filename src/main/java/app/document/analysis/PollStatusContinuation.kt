@@ -2,7 +2,6 @@ package app.document.analysis
 
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
-import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
 import com.solvenia.vv.ui.membership.MembershipActivity
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +12,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * whether to ask anyway, which neither button gives.
  */
 class PollStatusContinuation(
-    private val activity: DocumentAnalysisReportActivity
+    private val activity: android.app.Activity
 ) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean = suspendCancellableCoroutine { cont ->
         AlertDialog.Builder(activity).setTitle("提问次数已用完").setMessage("非会员每篇文档可免费提问1次，升级会员后可继续提问")

@@ -10,10 +10,10 @@ import com.solvenia.vv.data.model.QaMessage
  * is created.
  */
 internal class QaHistory(
-    private val context: Context,
-    private val documentId: String
+    val context: Context,
+    val documentId: String
 ) {
-    private val messages = mutableListOf<QaMessage>()
+    val messages = mutableListOf<QaMessage>()
     private val maxMessages = 20
 
     init {

@@ -17,7 +17,7 @@ internal class ContentSecuritySupplier(
             0 -> AliyunContentSecurityClient(viewModel.contentSecurityService.value)
             else -> {
                 val cached = viewModel.contentSecurityService.value.cachedConfig
-                cached?.contentSecurity ?: viewModel.contentSecurityService.value.getLocalConfig()?.contentSecurity
+                cached?.contentSecurity ?: viewModel.contentSecurityService.value.loadLocalConfig()?.contentSecurity
             }
         }
     }

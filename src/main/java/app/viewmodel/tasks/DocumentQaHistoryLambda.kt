@@ -1,6 +1,7 @@
 package app.viewmodel.tasks
 
 import android.util.Log
+import com.solvenia.vv.data.model.QaHistoryItem
 import com.solvenia.vv.ui.viewmodel.DocumentQaViewModel
 
 class DocumentQaHistoryLambda(
@@ -14,30 +15,30 @@ class DocumentQaHistoryLambda(
     suspend operator fun invoke() {
         try {
             // setValue is used throughout, so this must be invoked on the main thread.
-            viewModel.loadingLive.setValue(true)
-            val response = viewModel.repository.value.getQaHistory(docId)
+            viewModel.riskData.setValue(true)
+            val response = viewModel.quickNoteApiLazy.value.getQaHistory(docId)
             if (response.isSuccessful) {
                 val body = response.body()
-                if (body != null && body.isSuccess) {
+                if (body != null && body.isSuccess()) {
                     val data = body.data as List<*>?
                     if (data != null) {
                         // If the data field is null, the current list is left unchanged.
-                        viewModel.todoItemsLive.setValue(data as MutableList<QAItem>)
+                        viewModel.stateData.setValue(data as List<QaHistoryItem>)
                     }
                 } else {
                     val errorMsg = body?.message ?: "加载问答历史失败"
-                    viewModel.errorLive.setValue(errorMsg)
+                    viewModel.sessionData.setValue(errorMsg)
                 }
             } else {
                 // The error body's message is preferred over the generic text
-                viewModel.errorLive.setValue(response.body()?.message ?: "加载问答历史失败")
+                viewModel.sessionData.setValue(response.body()?.message ?: "加载问答历史失败")
             }
         } catch (e: Exception) {
             Log.e("QuickNote", "[DocumentQaViewModel] 加载问答历史失败", e)
-            viewModel.errorLive.setValue("网络错误，请检查网络连接")
+            viewModel.sessionData.setValue("网络错误，请检查网络连接")
         } finally {
             // Loading is cleared on every path, including after an exception.
-            viewModel.loadingLive.setValue(false)
+            viewModel.riskData.setValue(false)
         }
     }
 }

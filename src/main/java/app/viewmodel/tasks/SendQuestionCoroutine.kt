@@ -7,7 +7,6 @@ import com.solvenia.vv.data.model.QaHistoryItem
 import com.solvenia.vv.service.AliyunContentSecurityClient
 import com.solvenia.vv.service.AliyunSecurityCallLambda
 import com.solvenia.vv.service.RiskAssessmentResult
-import com.solvenia.vv.service.RuleLambda
 import com.solvenia.vv.ui.viewmodel.DocumentQaViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,12 +37,11 @@ class SendQuestionCoroutine(
             }
             // Once the window of recent questions is full, moderate it, retrying once after a delay
             if (queue.size == viewModel.checkInterval) {
-                val str = queue.joinToString("", transform = RuleLambda.JOIN_TRANSFORM)
+                val str = queue.joinToString("")
                 var result: RiskAssessmentResult? = null
                 try {
                     val client = viewModel.contentSecurityServiceLazy.value as AliyunContentSecurityClient
-                    result = withContext(
-                        Dispatchers.IO,
+                    result = withContext(Dispatchers.IO) {
                         AliyunSecurityCallLambda(
                             client,
                             "TextModeration",
@@ -51,9 +49,8 @@ class SendQuestionCoroutine(
                             AliyunContentSecurityClient.gson.toJson(JsonObject().apply {
                                 addProperty("content", str)
                             }),
-                            null
-                        ) as suspend CoroutineScope.() -> RiskAssessmentResult?
-                    )
+                        ).invoke()
+                    }
                 } catch (e: Exception) {
                     Log.e("QuickNote", "[DocumentQaViewModel] 内容安全检测失败(第一次)", e)
                 }
@@ -63,8 +60,7 @@ class SendQuestionCoroutine(
                     delay(2000L)
                     try {
                         val client2 = viewModel.contentSecurityServiceLazy.value as AliyunContentSecurityClient
-                        result = withContext(
-                            Dispatchers.IO,
+                        result = withContext(Dispatchers.IO) {
                             AliyunSecurityCallLambda(
                                 client2,
                                 "TextModeration",
@@ -72,9 +68,8 @@ class SendQuestionCoroutine(
                                 AliyunContentSecurityClient.gson.toJson(JsonObject().apply {
                                     addProperty("content", str)
                                 }),
-                                null
-                            ) as suspend CoroutineScope.() -> RiskAssessmentResult?
-                        )
+                            ).invoke()
+                        }
                     } catch (e: Exception) {
                         Log.e("QuickNote", "[DocumentQaViewModel] 内容安全检测失败(第二次)", e)
                     }
@@ -113,7 +108,7 @@ class SendQuestionCoroutine(
                 }
             }
             val resp = (viewModel.quickNoteApiLazy.value as QuickNoteApiService).askQuestion(documentId, question)
-            if (resp.isSuccessful && resp.body()?.isSuccess == true) {
+            if (resp.isSuccessful && resp.body()?.isSuccess() == true) {
                 resp.body()?.data?.let { newItem ->
                     val list = mutableListOf<QaHistoryItem>()
                     list.add(newItem)

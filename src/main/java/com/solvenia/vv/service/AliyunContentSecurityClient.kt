@@ -96,16 +96,16 @@ class AliyunContentSecurityClient(
     internal fun parseResponse(body: String): RiskAssessmentResult {
         return try {
             // A blank body gives the same result as a missing config.
-            if (body.isBlank()) return RiskAssessmentResult(null, 6)
+            if (body.isBlank()) return RiskAssessmentResult(null)
             val json = JsonParser.parseString(body).asJsonObject
             // 兼容 Code（PascalCase）和 code（小写）
             val code = (json.get("Code") ?: json.get("code"))?.asInt
             if (code != 200) {
-                return RiskAssessmentResult(body, 4)
+                return RiskAssessmentResult(null, body)
             }
             // 兼容 Data（PascalCase）和 data（小写）
             val data = (json.get("Data") ?: json.get("data"))?.asJsonObject
-            if (data == null) return RiskAssessmentResult(body, 4)
+            if (data == null) return RiskAssessmentResult(null, body)
 
             val rawRiskLevel = (data.get("RiskLevel")?.asString ?: data.get("riskLevel")?.asString ?: "none")
             // Only the exact lowercase "none", or a missing level, maps to pass; "NONE" becomes
@@ -132,7 +132,7 @@ class AliyunContentSecurityClient(
         } catch (e: Exception) {
             android.util.Log.e("AliyunContentSecurity", "解析响应失败: ${e.message}", e)
             // Any unexpected JSON shape lands here and is treated like a non-200 response.
-            RiskAssessmentResult(body, 4)
+            RiskAssessmentResult(null, body)
         }
     }
 }

@@ -15,7 +15,7 @@ class AliyunSecurityCallLambda(private val client: AliyunContentSecurityClient, 
             ?: client.configManager.loadLocalConfig()?.aliyunContentSecurity
 
         if (aliyunConfig == null) {
-            return RiskAssessmentResult(null, 6)
+            return RiskAssessmentResult(null)
         }
 
         val accessKeyId = aliyunConfig.accessKeyId
@@ -25,7 +25,7 @@ class AliyunSecurityCallLambda(private val client: AliyunContentSecurityClient, 
         // Blank credentials or a blank endpoint give the same result as a missing config, without
         // any network call.
         if (accessKeyId.isNullOrBlank() || accessKeySecret.isNullOrBlank() || endpoint.isNullOrBlank()) {
-            return RiskAssessmentResult(null, 6)
+            return RiskAssessmentResult(null)
         }
 
         return try {
@@ -41,14 +41,14 @@ class AliyunSecurityCallLambda(private val client: AliyunContentSecurityClient, 
             AliyunContentSecurityClient.httpClient.newCall(request).execute().use { resp ->
                 val respBody = resp.body?.string() ?: ""
                 // A non-2xx status keeps the raw body instead of parsing it.
-                if (!resp.isSuccessful) return RiskAssessmentResult(respBody, 4)
+                if (!resp.isSuccessful) return RiskAssessmentResult(null, respBody)
                 client.parseResponse(respBody)
             }
         } catch (e: Exception) {
             // Signing or network failures are logged and mapped to the missing-config result
             // rather than thrown.
             Log.e("AliyunContentSecurity", "callAliyunWithParams() 调用异常: ${e.message}", e)
-            RiskAssessmentResult(null, 6)
+            RiskAssessmentResult(null)
         }
     }
 }

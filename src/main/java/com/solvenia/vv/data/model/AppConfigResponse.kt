@@ -16,7 +16,9 @@ data class AppConfigResponse(
     val limits: LimitsConfig? = null,
     val oss: OssConfig? = null,
     val adDisabledChannels: String? = null,
-    val yidun: YidunConfig? = null
+    val yidun: YidunConfig? = null,
+    val contentSecurity: ContentSecurityConfig? = null,
+    val aliyunContentSecurity: AliyunContentSecurityConfig? = null
 )
 
 data class AzureSpeechConfig(

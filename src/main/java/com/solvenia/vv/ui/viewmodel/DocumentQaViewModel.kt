@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.ContentSecurityAuditRequest
 import com.solvenia.vv.data.model.ContentSecurityConfig
+import com.solvenia.vv.data.model.QaHistoryItem
 import com.solvenia.vv.service.RiskAssessmentResult
 import app.config.ConfigManager
 import kotlin.collections.ArrayDeque
@@ -14,44 +15,44 @@ import app.viewmodel.tasks.ContentSecuritySupplier
 
 class DocumentQaViewModel : ViewModel() {
 
-    private val quickNoteApiLazy = KoinJavaComponent.inject<QuickNoteApiService>(QuickNoteApiService::class.java)
-    private val contentSecurityServiceLazy = KoinJavaComponent.inject<ConfigManager>(ConfigManager::class.java)
+    internal val quickNoteApiLazy = KoinJavaComponent.inject<QuickNoteApiService>(QuickNoteApiService::class.java)
+    internal val contentSecurityService = KoinJavaComponent.inject<ConfigManager>(ConfigManager::class.java)
 
-    private val qaLazy = lazy(ContentSecuritySupplier(this, 0))
-    private val securityConfigLazy: Lazy<ContentSecurityConfig?> = lazy(ContentSecuritySupplier(this, 1))
+    internal val contentSecurityServiceLazy = lazy(ContentSecuritySupplier(this, 0))
+    private val securityConfigLazy = lazy { ContentSecuritySupplier(this, 1)() as ContentSecurityConfig? }
 
     /**
      * Reading securityConfigLazy.value here loads the config while the object is being built. If
      * the config or its field is null, the value falls back to 2.
      */
-    private val checkInterval: Int = securityConfigLazy.value?.documentQaCheckInterval ?: 2
+    internal val checkInterval: Int = securityConfigLazy.value?.documentQaCheckInterval ?: 2
 
     /**
      * If the config or its field is null, the value falls back to 3.
      */
-    private val mediumRiskThreshold: Int = securityConfigLazy.value?.mediumRiskThreshold ?: 3
+    internal val mediumRiskThreshold: Int = securityConfigLazy.value?.mediumRiskThreshold ?: 3
 
-    private val pendingQueue = ArrayDeque<String>()
+    internal val pendingQueue = ArrayDeque<String>()
 
-    private var pendingRequests = 0
+    internal var pendingRequests = 0
 
-    private val stateData = MutableLiveData<Any?>()
-    val stateView: LiveData<Any?> = stateData
+    internal val stateData = MutableLiveData<List<QaHistoryItem>>()
+    val stateView: LiveData<List<QaHistoryItem>> = stateData
 
-    private val riskData = MutableLiveData<RiskAssessmentResult?>()
-    val riskView: LiveData<RiskAssessmentResult?> = riskData
+    internal val riskData = MutableLiveData<Boolean>()
+    val riskView: LiveData<Boolean> = riskData
 
-    private val auditData = MutableLiveData<Unit>()
-    val auditView: LiveData<Unit> = auditData
+    internal val auditData = MutableLiveData<String>()
+    val auditView: LiveData<String> = auditData
 
-    private val sessionData = MutableLiveData<Any?>()
-    val sessionView: LiveData<Any?> = sessionData
+    internal val sessionData = MutableLiveData<String>()
+    val sessionView: LiveData<String> = sessionData
 
     /**
      * Any exception is logged and not rethrown, so the caller carries on even when the report
      * fails. A missing risk level is sent as "high".
      */
-    private suspend fun reportContentAudit(challengeId: String, assessment: RiskAssessmentResult) {
+    internal suspend fun reportContentAudit(challengeId: String, assessment: RiskAssessmentResult) {
         try {
             val reqBody = ContentSecurityAuditRequest(
                 sceneType = "document_qa",
@@ -74,7 +75,7 @@ class DocumentQaViewModel : ViewModel() {
      * Exceptions are logged and swallowed. A non-successful HTTP response neither throws nor logs
      * anything.
      */
-    private suspend fun closeHighRiskSession(sessionId: String) {
+    internal suspend fun closeHighRiskSession(sessionId: String) {
         try {
             val resp = quickNoteApiLazy.value.closeQaSessionHighRisk(sessionId)
             if (!resp.isSuccessful) {

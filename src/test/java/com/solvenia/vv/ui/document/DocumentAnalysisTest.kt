@@ -128,6 +128,23 @@ class DocumentAnalysisTest {
     }
 
     @Test
+    fun questionOnTheQaScreenIsAnsweredFromTheDocumentAndKept() {
+        val noteId = analyse(docFile()).documentId!!
+        val qa = Robolectric.buildActivity(DocumentQaActivity::class.java,
+            Intent(app, DocumentQaActivity::class.java).putExtra("note_id", noteId)).setup().get()
+        qa.binding.etQuestion.setText("预算是多少？")
+        qa.binding.btnSend.performClick()
+        assertTrue(waitFor { qa.qaAdapter.messages.lastOrNull()?.takeIf { it.role == "assistant" && it.content.contains("预算为十万元") } } != null)
+        val dao = QuickNoteDatabase.getDatabase(app).qaHistoryItemDao()
+        val kept = { java.util.concurrent.Executors.newSingleThreadExecutor().submit<Int> { dao.countByNoteId(noteId) }.get() }
+        assertEquals(1, waitFor { kept().takeIf { it == 1 } })
+        // the non-member limit holds here too
+        qa.binding.etQuestion.setText("风险是什么？")
+        qa.binding.btnSend.performClick()
+        assertTrue(waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } } != null)
+    }
+
+    @Test
     fun userWithoutDocumentQuotaIsRefused() {
         StubServer.usage["u:1"] = JsonObject().apply {
             addProperty("periodStart", System.currentTimeMillis()); addProperty("documentUsed", 2L)
