@@ -564,8 +564,7 @@ class KnowledgeBaseFragment : Fragment() {
         binding.tvLoadMore.setOnClickListener(KnowledgeBaseClickListener(this, 0))
 
         // 搜索
-        // InputTextWatcher is left out (needs TranscriptionResultEditActivity):
-        // binding.etSearch.addTextChangedListener(InputTextWatcher(this, 1))
+        binding.etSearch.addTextChangedListener(app.feedback.callbacks.InputTextWatcher(this, 1))
 
         // 管理文件夹入口
         binding.tvManageFolders.setOnClickListener(KnowledgeBaseClickListener(this, 1))

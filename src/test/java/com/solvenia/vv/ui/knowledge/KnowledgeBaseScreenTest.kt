@@ -70,6 +70,16 @@ class KnowledgeBaseScreenTest {
     }
 
     @Test
+    fun searchFindsANoteByItsTitle() {
+        StubServer.addNote(token, "合同分析", "DOCUMENT")
+        StubServer.addNote(token, "标书审阅", "DOCUMENT")
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.size == 2 }
+        fragment.binding.etSearch.setText("标书")
+        waitFor { fragment.allNotesAdapter.currentList.map { it.title } == listOf("标书审阅") }
+    }
+
+    @Test
     fun folderCreatedOnServer() {
         val fragment = openKnowledgeBase()
         fragment.binding.tvManageFolders.performClick()
