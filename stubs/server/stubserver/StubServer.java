@@ -1205,6 +1205,8 @@ public final class StubServer {
             if (ossObjects.containsKey(key)) return ossObjects.get(key).getBytes(StandardCharsets.UTF_8);
             throw new Fail(404, "NoSuchKey");
         });
+    }
+
     // ---- Documents (issue 10, hq): the separate Q&A screen's v2/document-analysis/{id}/qa, answered as v2/qa/{id}/ask ----
     /** Questions asked on the Q&A screen by note id, newest first. */
     public static final Map<String, List<JsonObject>> documentQa = new HashMap<>();
