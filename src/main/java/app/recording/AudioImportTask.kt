@@ -1,5 +1,6 @@
 package app.recording
 
+import com.solvenia.vv.ui.texttospeech.TextToSpeechProgressActivity
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -73,7 +74,7 @@ internal class AudioImportTask(
             }
 
             // 跳转进度页
-            val intent = Intent().setClassName(fragment.requireContext(), "com.solvenia.vv.ui.texttospeech.TextToSpeechProgressActivity")
+            val intent = Intent(fragment.requireContext(), TextToSpeechProgressActivity::class.java)
             intent.putExtra("file_uri", uri.toString())
             // A duration that could not be read is still passed on, as zero or less.
             intent.putExtra("file_duration", estimatedDuration.toInt())

@@ -52,20 +52,18 @@ class MainClickListener(
                 } else if (activity.verifyNetworkAndQuota()) {
                     // Recording starts only once RECORD_AUDIO is granted. Otherwise a dialog
                     // explains why the permission is needed before asking.
-                    // Left out until the live-recording screen comes (VoiceRecordLiveActivity, its StartVoiceRecordingTask,
-                    // NoteJson, OnePassCallback and DialogHelper.showPermissionDialog are missing); the voice card keeps MainActivity's own listener.
-                    /* if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         DialogHelper.showPermissionDialog(
                             activity,
                             "为了确保您在使用时能够实现语音转文字和智能笔记功能，「${activity.getString(R.string.app_name)}」需要申请录音权限",
-                            NoteJson(activity, 4),
+                            MainActionLambda(activity, 4),
                             OnePassCallback.onDenied,
                             OnePassCallback.onCancelled,
                             OnePassCallback.onDismissed
                         )
                     } else {
-                        activity.lifecycleScope.launch(block = StartVoiceRecordingTask(activity))
-                    } */
+                        activity.lifecycleScope.launch { StartVoiceRecordingTask(activity).run() }
+                    }
                 }
             }
             2 -> {

@@ -1,5 +1,6 @@
 package app.tts
 
+import com.solvenia.vv.ui.sync.SyncSettingsActivity
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -23,7 +24,7 @@ internal class TtsResultClickListener(
      */
     override fun onClick(v: View?) {
         when (action) {
-            0 -> activity.startActivity(Intent().setClassName(activity, "com.solvenia.vv.ui.sync.SyncSettingsActivity"))
+            0 -> activity.startActivity(Intent(activity, SyncSettingsActivity::class.java))
             1 -> activity.toggleSaveState()
             2 -> {
                 val items = arrayOf<CharSequence>("删除笔记")

@@ -172,6 +172,10 @@ object DialogHelper {
     fun showPermissionRationale(context: Context, content: String, onConfirm: () -> Unit, onCancel: () -> Unit, onUserAgreementClick: () -> Unit, onPrivacyClick: () -> Unit) =
         showPermissionRationaleDialog(context, content, onConfirm, onCancel, onUserAgreementClick, onPrivacyClick)
 
+    @JvmStatic
+    fun showPermissionDialog(context: Context, content: String, onConfirm: () -> Unit, onCancel: () -> Unit, onUserAgreementClick: () -> Unit, onPrivacyClick: () -> Unit) =
+        showPermissionRationaleDialog(context, content, onConfirm, onCancel, onUserAgreementClick, onPrivacyClick)
+
     /** Opens this app's page in system settings. */
     @JvmStatic
     fun openPermissionSettings(context: Context) =

@@ -249,11 +249,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             }
         }
         binding.bottomNavigation.post { updateNavigationMenu() }
-        binding.ivHomeCardVoice.setOnClickListener {
-            lifecycleScope.launch {
-                if (verifyNetworkAndQuota()) awaitVoiceQuotaConfirmation()
-            }
-        }
+        binding.ivHomeCardVoice.setOnClickListener(MainClickListener(this, 1))
         binding.ivHomeCardFileToText.setOnClickListener {
             lifecycleScope.launch {
                 if (verifyNetworkAndQuota() && checkVoiceQuota()) MainClickListener(this@MainActivity, 5).onClick(it)

@@ -32,6 +32,14 @@ class VoiceRecordActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         val scenario = intent.getStringExtra("selected_scenario")
+        // The recording tab opened with no scenario goes through the scenario selector, until it is told not to show again
+        val lastTab = getSharedPreferences("voice_record_prefs", Context.MODE_PRIVATE).getInt("last_selected_tab", 0)
+        val tab = intent.getIntExtra("selected_tab", lastTab)
+        if (scenario == null && tab == 0 && !getSharedPreferences("scenario_selector_prefs", Context.MODE_PRIVATE).getBoolean("dont_show_again", false)) {
+            startActivity(android.content.Intent(this, ScenarioSelectorActivity::class.java))
+            finish()
+            return
+        }
         binding.viewPager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = 2
             override fun createFragment(position: Int): Fragment = if (position == 0) {
@@ -51,8 +59,6 @@ class VoiceRecordActivity : AppCompatActivity() {
         speechService = AzureSpeechService.instance ?: AzureSpeechService(ConfigManager.getInstance(this)).also { AzureSpeechService.instance = it }
         lifecycleScope.launch { PrefetchAzureSpeechTask(this@VoiceRecordActivity).execute() }
 
-        val lastTab = getSharedPreferences("voice_record_prefs", Context.MODE_PRIVATE).getInt("last_selected_tab", 0)
-        val tab = intent.getIntExtra("selected_tab", lastTab)
         if (tab in 0 until binding.tabLayout.tabCount) binding.viewPager.setCurrentItem(tab, false)
     }
 

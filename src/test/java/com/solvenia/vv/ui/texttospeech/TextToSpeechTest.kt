@@ -80,6 +80,17 @@ class TextToSpeechTest {
         (holder.itemView as android.view.ViewGroup).getChildAt(0).performClick()
     }
 
+    @Test
+    fun homeTtsCardReachesTheInputScreen() {
+        for ((f, k) in listOf("privacy_consent_prefs" to "has_consent", "onboarding_prefs" to "shown"))
+            app.getSharedPreferences(f, android.content.Context.MODE_PRIVATE).edit().putBoolean(k, true).commit()
+        val home = Robolectric.buildActivity(com.solvenia.vv.ui.MainActivity::class.java).setup().get()
+        home.binding.ivHomeCardTts.performClick()
+        val tabs = next(home, com.solvenia.vv.ui.voice.VoiceRecordActivity::class.java)
+        waitFor { tabs.textToSpeechFragment?.view }!!.findViewById<android.view.View>(com.solvenia.vv.R.id.fab_input_text).performClick()
+        assertEquals(TextToSpeechInputActivity::class.java.name, waitFor { shadowOf(tabs).nextStartedActivity }!!.component!!.className)
+    }
+
     /** Typed text, a commercial voice, the server's synthesis, then the result screen with its audio. */
     private fun synthesise(text: String): TextToSpeechResultActivity {
         val input = Robolectric.buildActivity(TextToSpeechInputActivity::class.java).setup().get()

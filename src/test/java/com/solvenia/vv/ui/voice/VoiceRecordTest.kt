@@ -122,6 +122,26 @@ class VoiceRecordTest {
     }
 
     @Test
+    fun homeVoiceCardOpensTheLiveScreen() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.binding.ivHomeCardVoice.performClick()
+        val toLive = waitFor { shadowOf(home).nextStartedActivity }!!
+        assertEquals(VoiceRecordLiveActivity::class.java.name, toLive.component!!.className)
+        assertEquals("通用录音", toLive.getStringExtra("scenario"))
+    }
+
+    @Test
+    fun recordingTabWithNoScenarioGoesThroughTheSelector() {
+        val tabs = Robolectric.buildActivity(VoiceRecordActivity::class.java).setup().get()
+        val toSelector = shadowOf(tabs).nextStartedActivity
+        assertEquals(ScenarioSelectorActivity::class.java.name, toSelector.component!!.className)
+        val selector = Robolectric.buildActivity(ScenarioSelectorActivity::class.java, toSelector).setup().get()
+        ((selector.findViewById<android.view.ViewGroup>(android.R.id.content)).getChildAt(0) as android.view.ViewGroup).getChildAt(0).performClick()
+        val toTabs = shadowOf(selector).nextStartedActivity
+        assertEquals("会议记录", toTabs.getStringExtra("selected_scenario"))
+    }
+
+    @Test
     fun recordingIsRefusedWithoutAMinuteOfQuota() {
         app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE).edit().putLong("voice_used", 3590L).commit()
         assertNull(startFromHome())
