@@ -119,6 +119,18 @@ class LoginTest {
     }
 
     @Test
+    fun logoutSyncsAnAbnormallyStoppedRecordingWithItsTranscript() {
+        val login = oneTapLogin()
+        waitFor { login.isFinishing }
+        runBlocking(kotlinx.coroutines.Dispatchers.IO) { TranscriptionManager.getInstance(app).noteDao.insert(com.solvenia.vv.data.local.entity.LocalVoiceNoteEntity(noteId = "n-abnormal", title = "录音", scenario = "通用录音",
+            transcriptionJson = "[{\"speakerId\":\"Guest-1\",\"speakerName\":\"发言人1\",\"text\":\"停止前的话\",\"startTime\":0}]")) }
+        login.viewModel.localCache.prefs.edit().putLong("abnormal_voice_used", 120L).commit()
+        assertTrue(runBlocking { login.viewModel.logoutFlow() })
+        assertNull(token())
+        assertEquals("停止前的话", StubServer.transcripts["n-abnormal"]!![0].get("text").asString)
+    }
+
+    @Test
     fun weChatLogsInWithTheCodeWeChatHandsBack() {
         runBlocking { KoinJavaComponent.get<ConfigManager>(ConfigManager::class.java).fetchRemote(true) }
         Robolectric.buildActivity(LoginActivity::class.java).setup()

@@ -87,7 +87,9 @@ class TextToSpeechTest {
         val home = Robolectric.buildActivity(com.solvenia.vv.ui.MainActivity::class.java).setup().get()
         home.binding.ivHomeCardTts.performClick()
         val tabs = next(home, com.solvenia.vv.ui.voice.VoiceRecordActivity::class.java)
-        waitFor { tabs.textToSpeechFragment?.view }!!.findViewById<android.view.View>(com.solvenia.vv.R.id.fab_input_text).performClick()
+        val tab = waitFor { tabs.textToSpeechFragment?.view }!!
+        waitFor { tab.findViewById<TextView>(com.solvenia.vv.R.id.tv_quota_text_to_speech).text.takeIf { it.startsWith("本月剩余") } }
+        tab.findViewById<android.view.View>(com.solvenia.vv.R.id.fab_input_text).performClick()
         assertEquals(TextToSpeechInputActivity::class.java.name, waitFor { shadowOf(tabs).nextStartedActivity }!!.component!!.className)
     }
 

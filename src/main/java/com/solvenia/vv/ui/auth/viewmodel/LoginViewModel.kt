@@ -178,8 +178,13 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
 
     fun clearQuotaOnLogout(quotaManager: QuotaManager) = quotaManager.clearAllQuotaPrefs()
 
-    /** 记录内容需在其结果页保存后才能同步；这里只报告未同步。 */
-    fun syncAbnormalContent(vm: LoginViewModel) = false
+    /** 同步异常配额和最近一条录音的内容，如停止录音时：录音文件先传 OSS，再 POST quota/device/usage-with-transcription。 */
+    suspend fun syncAbnormalContent(vm: LoginViewModel): Boolean {
+        val seconds = vm.localCache.prefs.getLong("abnormal_voice_used", 0L)
+        val note = findLatestVoiceNote(TranscriptionManager.getInstance(getApplication())) ?: return false
+        val ossUrl = app.voice.RealtimeRecordingUploader(getApplication(), get<app.config.ConfigManager>(), note.noteId).upload()
+        return app.voice.VoiceQuotaSync(seconds, vm.localCache, note, ossUrl).sync()
+    }
 
     /** 已登录时再次登录：先结束旧会话。 */
     fun prepareForRelogin(): Boolean {
