@@ -1,6 +1,5 @@
 package app.tts
 
-import com.solvenia.vv.ui.sync.SyncSettingsActivity
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
