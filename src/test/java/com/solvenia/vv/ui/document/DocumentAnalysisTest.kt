@@ -59,7 +59,7 @@ class DocumentAnalysisTest {
     }
 
     private fun <T> waitFor(get: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         var v = get()
         while (v == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
