@@ -15,8 +15,10 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -58,6 +60,8 @@ public final class StubServer {
     /** Payment orders by orderNo (a single payment's with its noteId), made when the cashier page is served; unpaid until a test calls markPaid. */
     public static final Map<String, JsonObject> orders = new HashMap<>();
     static long nextId;
+    /** Tokens whose account has since logged in on another device (a test sets them): refused with 403. */
+    public static final Set<String> kicked = new HashSet<>();
 
     /** A request as the handlers see it. */
     public static final class Req {
@@ -72,6 +76,7 @@ public final class StubServer {
         public JsonObject json() { return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject(); }
 
         public long user() {
+            if (kicked.contains(token)) throw new Fail(403, "账号已在其他设备登录，请重新登录");
             if (userId == null) throw new Fail(401, "Token无效或已过期，请重新登录");
             return userId;
         }
@@ -642,7 +647,7 @@ public final class StubServer {
         codes.clear(); feedback.clear(); reports.clear();
         orders.clear();
         transcripts.clear(); audits.clear(); riskWords.clear();
-        ossObjects.clear(); recordingFiles.clear();
+        ossObjects.clear(); recordingFiles.clear(); kicked.clear();
         quotaLogs.clear();
         ttsAudio.clear();
         ossObjects.clear(); recordingFiles.clear(); documents.clear();

@@ -153,6 +153,16 @@ class HomeScreenTest {
     }
 
     @Test
+    fun loginOnAnotherDeviceClosesHome() {
+        val home = start()
+        waitFor({ home.viewModel.mutableIsRefreshing.value }, false)
+        StubServer.kicked.add(token)
+        home.viewModel.loadNotes(true)
+        waitFor({ home.isFinishing }, true)
+        assertTrue(app.getSharedPreferences("logout_flags", Context.MODE_PRIVATE).getBoolean("should_clear_main_viewmodel", false))
+    }
+
+    @Test
     fun videoCardOpensTheExtractionScreen() {
         val home = start()
         home.binding.ivHomeCardVideoExtract.performClick()
