@@ -5,8 +5,6 @@ object PermissionStrings {
     val watchAdHandler: () -> Unit = {}
     val cancelHandler: () -> Unit = {}
     val SHARE_OPTION: () -> Unit = {}
-    val cancelAction: () -> Unit = {}
-    val closeAction: () -> Unit = {}
     const val addQuota = "购买配额"
     const val defaultId = "取消"
 }

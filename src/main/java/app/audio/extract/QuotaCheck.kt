@@ -13,6 +13,6 @@ internal suspend fun quotaCheck(activity: VideoExtractAudioActivity, quota: Voic
             activity,
             quota.remaining / 60,
             true,
-            PermissionStrings.cancelAction,
+            PermissionStrings.watchAdHandler,
             PermissionAction(activity, 0),
-            PermissionStrings.closeAction)
+            PermissionStrings.cancelHandler)
