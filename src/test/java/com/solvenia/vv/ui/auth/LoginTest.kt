@@ -50,6 +50,8 @@ class LoginTest {
 
     @After
     fun tearDown() {
+        // calls the login started in the background finish against the server before it stops
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         System.clearProperty("quicknote.api.base_url")
         StubServer.stop()
         stopKoin()
