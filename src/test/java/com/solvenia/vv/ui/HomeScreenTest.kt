@@ -3,13 +3,11 @@ package com.solvenia.vv.ui
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import app.voice.AuthTokenStore
-import app.voice.TranscriptionManager
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
-import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.ui.video.VideoExtractAudioActivity
 import com.solvenia.vv.ui.voice.AudioFilePickActivity
@@ -19,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -35,10 +32,7 @@ class HomeScreenTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
-        // Singletons keep the database of an earlier test's Application
-        for (c in listOf(TranscriptionManager::class.java, QuickNoteDatabase::class.java))
-            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        TestApp.start()
         app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
         app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
         token = StubServer.login("13800000004")
@@ -47,18 +41,11 @@ class HomeScreenTest {
 
     @After
     fun tearDown() {
-        System.clearProperty("quicknote.api.base_url")
-        StubServer.stop()
-        stopKoin()
-        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
     private fun waitFor(what: () -> Any?, expected: Any?) {
-        val end = System.currentTimeMillis() + 10_000
-        while (what() != expected && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        TestApp.waitFor { true.takeIf { what() == expected } }
         assertEquals(expected, what())
     }
 

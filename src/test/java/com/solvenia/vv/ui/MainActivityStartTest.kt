@@ -5,8 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.config.ConfigManager
-import app.voice.AuthTokenStore
-import app.voice.TranscriptionManager
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.entity.LocalVoiceNoteEntity
 import com.solvenia.vv.R
@@ -17,14 +16,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 
 /** The app's start as Android runs it: consent dialog, onboarding, home screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,17 +30,12 @@ class MainActivityStartTest {
 
     @Before
     fun setUp() {
-        val port = StubServer.start(0)
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:$port/api/")
+        TestApp.start()
     }
 
     @After
     fun tearDown() {
-        System.clearProperty("quicknote.api.base_url")
-        StubServer.stop()
-        stopKoin()
-        // AuthTokenStore.getInstance keeps the first Application it sees; each test has a new one
-        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -113,8 +105,6 @@ class MainActivityStartTest {
 
     @Test
     fun abnormalRecordingRecoveryOpensItsResult() {
-        for (c in listOf(TranscriptionManager::class.java, QuickNoteDatabase::class.java))
-            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
         app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
         app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
         app.getSharedPreferences("transcription_manager", Context.MODE_PRIVATE).edit().putBoolean("show_continue_dialog", true).commit()

@@ -11,13 +11,13 @@ import app.dialog.TodoEditDialog
 import app.voice.AuthTokenStore
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.local.entity.TodoEntity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -33,7 +33,7 @@ class TodoReminderTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         val token = StubServer.login("13800000005")
         AuthTokenStore.getInstance(app).saveTokens(token, null)
         val note = StubServer.addNote(token, "周会纪要", "VOICE")
@@ -48,10 +48,7 @@ class TodoReminderTest {
 
     @After
     fun tearDown() {
-        System.clearProperty("quicknote.api.base_url")
-        StubServer.stop()
-        stopKoin()
-        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

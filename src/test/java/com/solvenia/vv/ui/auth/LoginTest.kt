@@ -1,7 +1,6 @@
 package com.solvenia.vv.ui.auth
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import app.auth.coroutine.logoutFlow
 import app.config.ConfigManager
@@ -10,7 +9,7 @@ import app.voice.TranscriptionManager
 import app.voice.UserInfoCache
 import com.netease.nis.quicklogin.QuickLogin
 import com.solvenia.vv.R
-import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -23,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -41,8 +39,7 @@ class LoginTest {
 
     @Before
     fun setUp() {
-        val port = StubServer.start(0)
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:$port/api/")
+        TestApp.start()
         app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
         app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
         Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -50,20 +47,10 @@ class LoginTest {
 
     @After
     fun tearDown() {
-        // calls the login started in the background finish against the server before it stops
-        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        System.clearProperty("quicknote.api.base_url")
-        StubServer.stop()
-        stopKoin()
-        for (c in listOf(AuthTokenStore::class.java, UserInfoCache::class.java, TranscriptionManager::class.java, QuickNoteDatabase::class.java))
-            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!cond() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertTrue(cond())
-    }
+    private fun waitFor(cond: () -> Boolean) = TestApp.waitUntil(cond)
 
     private fun token() = store.prefs.getString("access_token", null)
 

@@ -3,16 +3,13 @@ package com.solvenia.vv.ui.document
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.core.content.FileProvider
 import app.config.ConfigManager
 import app.voice.AuthTokenStore
-import app.voice.LimitsConfigManager
-import app.voice.TranscriptionManager
-import app.voice.UserInfoCache
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.ui.MainActivity
 import java.io.File
@@ -24,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -40,7 +36,7 @@ class DocumentAnalysisTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
         app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
         AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000010"), null)
@@ -49,25 +45,10 @@ class DocumentAnalysisTest {
 
     @After
     fun tearDown() {
-        System.clearProperty("quicknote.api.base_url")
-        stopKoin()
-        StubServer.stop()
-        // FileProvider keeps the first Application's folders by authority
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-        for (c in listOf(AuthTokenStore::class.java, TranscriptionManager::class.java, UserInfoCache::class.java, QuickNoteDatabase::class.java, LimitsConfigManager::class.java))
-            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
-    private fun <T> waitFor(get: () -> T?): T? {
-        val end = System.currentTimeMillis() + 20_000
-        var v = get()
-        while (v == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-            v = get()
-        }
-        return v
-    }
+    private fun <T> waitFor(get: () -> T?) = TestApp.waitFor(20_000, Duration.ofMillis(100), get = get)
 
     /** Home, then the document entry (the bottom bar's document item, as MainActivityCallbacks opens it). */
     private fun documentScreen(): DocumentAnalysisActivityNew {
@@ -110,6 +91,7 @@ class DocumentAnalysisTest {
         val report = analyse(docFile())
         waitFor { report.analysisResponse }
         report.binding.tabLayout.getTabAt(1)!!.select()
+        waitFor { report.callback.items.lastOrNull { it.role == "assistant" } } // the greeting: the history has loaded
         fun ask(q: String) {
             report.binding.etQuestion.setText(q)
             report.binding.btnSendQuestion.performClick()

@@ -1,17 +1,15 @@
 package com.solvenia.vv.ui.knowledge
 
-import android.os.Looper
 import app.voice.AuthTokenStore
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.viewmodel.FolderManagementViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** Create, rename and delete a folder through the folder screen's view model; the stand-in server keeps the result. */
@@ -19,26 +17,16 @@ import stubserver.StubServer
 class FolderManagementTest {
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         AuthTokenStore.getInstance(RuntimeEnvironment.getApplication()).saveTokens(StubServer.login("13800000001"), null)
     }
 
     @After
     fun tearDown() {
-        stopKoin()
-        StubServer.stop()
-        // Each test has a new Application: drop the store kept for the previous one.
-        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals(true, check())
-    }
+    private fun waitFor(check: () -> Boolean) = TestApp.waitUntil(check)
 
     @Test
     fun createRenameDelete() {

@@ -5,6 +5,7 @@ import app.viewmodel.tasks.ArchiveNoteLambda
 import app.viewmodel.tasks.AssignNoteFolders
 import app.viewmodel.tasks.ContentFilter
 import app.viewmodel.tasks.DeletedState
+import com.solvenia.vv.TestApp
 import kotlinx.coroutines.runBlocking
 import app.voice.AuthTokenStore
 import com.solvenia.vv.data.remote.dto.CreateFolderRequest
@@ -14,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,16 +27,14 @@ class KnowledgeBaseBrowseTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         token = StubServer.login("13800000002")
         AuthTokenStore.getInstance(RuntimeEnvironment.getApplication()).saveTokens(token, null)
     }
 
     @After
     fun tearDown() {
-        stopKoin()
-        StubServer.stop()
-        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
     private fun titles(vm: KnowledgeBaseViewModel, expected: Set<String>) {

@@ -5,13 +5,12 @@ import android.os.Looper
 import android.widget.EditText
 import app.voice.AuthTokenStore
 import com.solvenia.vv.R
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.MainActivity
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -27,7 +26,7 @@ class KnowledgeBaseScreenTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         token = StubServer.login("13800000004")
         AuthTokenStore.getInstance(app).saveTokens(token, null)
         app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
@@ -36,20 +35,10 @@ class KnowledgeBaseScreenTest {
 
     @After
     fun tearDown() {
-        System.clearProperty("quicknote.api.base_url")
-        stopKoin()
-        StubServer.stop()
-        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals(true, check())
-    }
+    private fun waitFor(check: () -> Boolean) = TestApp.waitUntil(check)
 
     private fun openKnowledgeBase(): KnowledgeBaseFragment {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -9,11 +9,10 @@ import app.config.ConfigManager
 import app.payment.PaymentJsBridge
 import app.tasks.MainActionLambda
 import app.voice.AuthTokenStore
-import app.voice.TranscriptionManager
 import app.voice.UserInfoCache
 import com.netease.nis.quicklogin.QuickLogin
 import com.solvenia.vv.R
-import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.ui.payment.PaymentActivity
@@ -24,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -44,8 +42,7 @@ class MembershipPaymentTest {
 
     @Before
     fun setUp() {
-        val port = StubServer.start(0)
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:$port/api/")
+        TestApp.start()
         app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
         app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -54,18 +51,10 @@ class MembershipPaymentTest {
 
     @After
     fun tearDown() {
-        System.clearProperty("quicknote.api.base_url")
-        StubServer.stop()
-        stopKoin()
-        for (c in listOf(AuthTokenStore::class.java, UserInfoCache::class.java, TranscriptionManager::class.java, QuickNoteDatabase::class.java))
-            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!cond() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertTrue(cond())
-    }
+    private fun waitFor(cond: () -> Boolean) = TestApp.waitUntil(cond)
 
     private fun texts(v: View): List<TextView> =
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull(v as? TextView)

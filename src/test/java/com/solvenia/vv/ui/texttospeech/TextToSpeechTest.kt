@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.ConfigManager
 import app.voice.AuthTokenStore
-import app.voice.LimitsConfigManager
 import app.voice.UserInfoCache
 import com.google.gson.JsonObject
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.model.SubscriptionType
 import com.solvenia.vv.ui.membership.MembershipActivity
 import java.io.File
@@ -24,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -41,7 +40,7 @@ class TextToSpeechTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000011"), null)
         kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
         // every clip the player opens lasts 10 s
@@ -50,23 +49,10 @@ class TextToSpeechTest {
 
     @After
     fun tearDown() {
-        System.clearProperty("quicknote.api.base_url")
-        stopKoin()
-        StubServer.stop()
-        for (c in listOf(AuthTokenStore::class.java, UserInfoCache::class.java, LimitsConfigManager::class.java))
-            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
-    private fun <T> waitFor(get: () -> T?): T? {
-        val end = System.currentTimeMillis() + 15_000
-        var v = get()
-        while (v == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-            v = get()
-        }
-        return v
-    }
+    private fun <T> waitFor(get: () -> T?) = TestApp.waitFor(15_000, Duration.ofMillis(200), get = get)
 
     private fun <A : Activity> next(from: Activity, cls: Class<A>): A {
         val intent = waitFor { shadowOf(from).nextStartedActivity }!!

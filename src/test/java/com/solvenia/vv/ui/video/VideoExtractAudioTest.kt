@@ -8,10 +8,10 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
-import androidx.core.content.FileProvider
 import app.voice.AuthTokenStore
 import android.widget.EditText
 import com.google.gson.JsonObject
+import com.solvenia.vv.TestApp
 import com.sun.net.httpserver.HttpServer
 import com.solvenia.vv.R
 import java.io.File
@@ -23,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -42,18 +41,13 @@ class VideoExtractAudioTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000003"), null)
     }
 
     @After
     fun tearDown() {
-        System.clearProperty("quicknote.api.base_url")
-        stopKoin()
-        StubServer.stop()
-        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        // FileProvider keeps the first test's files dir for its authority
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        TestApp.stop()
     }
 
     /** A 90-second video with one AAC track, picked through the screen's upload card. */
@@ -78,16 +72,7 @@ class VideoExtractAudioTest {
         ShadowMediaExtractor.addTrack(source, format, ByteArray(3000) { it.toByte() })
     }
 
-    private fun <T> waitFor(get: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        var v = get()
-        while (v == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            v = get()
-        }
-        return v
-    }
+    private fun <T> waitFor(get: () -> T?) = TestApp.waitFor(get = get)
 
     @Test
     fun pickedVideoIsExtractedAndHandedOn() {

@@ -4,17 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.TextView
 import app.config.ConfigManager
 import app.voice.AudioFileUtils
 import app.voice.AuthTokenStore
-import app.voice.LimitsConfigManager
-import app.voice.TranscriptionManager
-import app.voice.UserInfoCache
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
-import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.TestApp
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -24,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -39,7 +34,7 @@ class AudioFileImportTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000007"), null)
         // the remote config (with its OSS part) as the app's start fetches it
         kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
@@ -47,23 +42,10 @@ class AudioFileImportTest {
 
     @After
     fun tearDown() {
-        System.clearProperty("quicknote.api.base_url")
-        stopKoin()
-        StubServer.stop()
-        for (c in listOf(AuthTokenStore::class.java, TranscriptionManager::class.java, UserInfoCache::class.java, QuickNoteDatabase::class.java, LimitsConfigManager::class.java))
-            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
-    private fun <T> waitFor(get: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        var v = get()
-        while (v == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the progress page polls each second
-            Thread.sleep(20)
-            v = get()
-        }
-        return v
-    }
+    private fun <T> waitFor(get: () -> T?) = TestApp.waitFor(step = Duration.ofMillis(100), get = get)
 
     /** The picker, opened to go straight on to the progress page, with [file] chosen in the system file manager. */
     private fun pick(file: File): AudioFilePickActivity {

@@ -1,7 +1,6 @@
 package com.solvenia.vv.ui.voice
 
 import android.content.Context
-import android.os.Looper
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -9,16 +8,15 @@ import androidx.lifecycle.lifecycleScope
 import app.note.nav.NoteDetailNavigator
 import app.voice.AuthTokenStore
 import com.solvenia.vv.R
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.data.model.NoteType
 import com.solvenia.vv.ui.MainActivity
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -35,7 +33,7 @@ class RecordingDetailTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         val token = StubServer.login("13800000009")
         AuthTokenStore.getInstance(app).saveTokens(token, null)
         val note = StubServer.addNote(token, "周会", "VOICE")
@@ -49,17 +47,10 @@ class RecordingDetailTest {
 
     @After
     fun tearDown() {
-        System.clearProperty("quicknote.api.base_url")
-        StubServer.stop()
-        stopKoin()
-        AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertTrue(check())
-    }
+    private fun waitFor(check: () -> Boolean) = TestApp.waitUntil(check)
 
     private fun openDetail(): RecordingDetailHostActivity {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import app.voice.AuthTokenStore
 import app.voice.LimitsConfigManager
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.model.LimitsConfig
 import java.io.File
 import org.junit.After
@@ -15,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -30,17 +30,13 @@ class RecordingFileImportTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000008"), null)
     }
 
     @After
     fun tearDown() {
-        System.clearProperty("quicknote.api.base_url")
-        stopKoin()
-        StubServer.stop()
-        for (c in listOf(AuthTokenStore::class.java, LimitsConfigManager::class.java))
-            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
     @Test

@@ -1,15 +1,14 @@
 package com.solvenia.vv.ui.voice
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.voice.AuthTokenStore
-import app.voice.TranscriptionManager
 import app.voice.UserInfoCache
 import com.solvenia.vv.R
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.entity.NoteEntity
 import com.solvenia.vv.data.model.SubscriptionType
@@ -21,11 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
@@ -40,7 +37,7 @@ class RecordingFileResultTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         val token = StubServer.login("13800000001")
         AuthTokenStore.getInstance(app).saveTokens(token, null)
         noteId = StubServer.addNote(token, "周会", "VOICE").get("id").asString
@@ -50,21 +47,10 @@ class RecordingFileResultTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        StubServer.stop()
-        // Each test has a new Application: drop the singletons kept for the previous one.
-        for (c in listOf(AuthTokenStore::class.java, TranscriptionManager::class.java, UserInfoCache::class.java, QuickNoteDatabase::class.java))
-            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals(true, check())
-    }
+    private fun waitFor(check: () -> Boolean) = TestApp.waitUntil(check)
 
     /** Room refuses the main thread. */
     private fun <T> io(block: QuickNoteDatabase.() -> T) =

@@ -2,16 +2,14 @@ package com.solvenia.vv.ui.voice
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
-import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import app.note.nav.NoteDetailNavigator
 import app.voice.AuthTokenStore
 import app.voice.DialogHelper
 import app.voice.ExportType
 import app.voice.UserInfoCache
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.api.QuickNoteApiService
-import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.data.model.NoteType
 import com.solvenia.vv.data.model.SubscriptionType
@@ -26,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -43,7 +40,7 @@ class SummaryExportTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         val token = StubServer.login("13800000011")
         AuthTokenStore.getInstance(app).saveTokens(token, null)
         noteId = StubServer.addNote(token, "周会", "VOICE").get("id").asString
@@ -54,24 +51,10 @@ class SummaryExportTest {
 
     @After
     fun tearDown() {
-        System.clearProperty("quicknote.api.base_url")
-        StubServer.stop()
-        stopKoin()
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-        for (c in listOf(AuthTokenStore::class.java, UserInfoCache::class.java, QuickNoteDatabase::class.java))
-            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
-    private fun <T> waitFor(get: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        var v = get()
-        while (v == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-            v = get()
-        }
-        return v
-    }
+    private fun <T> waitFor(get: () -> T?) = TestApp.waitFor(step = Duration.ofMillis(100), get = get)
 
     private fun openDetail(): RecordingDetailHostActivity {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -7,12 +7,9 @@ import android.os.Looper
 import android.widget.TextView
 import app.config.ConfigManager
 import app.voice.AuthTokenStore
-import app.voice.LimitsConfigManager
 import app.voice.TranscriptionManager
-import app.voice.UserInfoCache
 import com.solvenia.vv.R
-import com.solvenia.vv.data.local.QuickNoteDatabase
-import com.solvenia.vv.service.AzureSpeechService
+import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.MainActivity
 import java.io.File
 import java.time.Duration
@@ -23,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -40,7 +36,7 @@ class VoiceRecordTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+        TestApp.start()
         app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
         app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -52,20 +48,10 @@ class VoiceRecordTest {
     @After
     fun tearDown() {
         ShadowAudioRecord.clearSource()
-        System.clearProperty("quicknote.api.base_url")
-        stopKoin()
-        StubServer.stop()
-        AzureSpeechService.instance = null
-        for (c in listOf(AuthTokenStore::class.java, TranscriptionManager::class.java, UserInfoCache::class.java, QuickNoteDatabase::class.java, LimitsConfigManager::class.java))
-            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        TestApp.stop()
     }
 
-    private fun <T> waitFor(get: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        var v = get()
-        while (v == null && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); v = get() }
-        return v
-    }
+    private fun <T> waitFor(get: () -> T?) = TestApp.waitFor(step = Duration.ofMillis(100), get = get)
 
     /** The microphone hears [speech] once (its UTF-8 bytes), then silence. */
     private fun speak(speech: String) {

@@ -1,0 +1,58 @@
+package com.solvenia.vv
+
+import android.os.Looper
+import androidx.core.content.FileProvider
+import app.voice.AuthTokenStore
+import app.voice.CommercialVoiceCache
+import app.voice.LimitsConfigManager
+import app.voice.TranscriptionManager
+import app.voice.UserInfoCache
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.service.AzureSpeechService
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** The frame every screen test shares: a fresh app against the stand-in server, and nothing of it left for the next test. */
+object TestApp {
+    /** Starts the stand-in server as the app's server. */
+    fun start() {
+        dropSingletons()
+        System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
+    }
+
+    /** Lets the background calls the test started finish against the server, then stops the server and Koin. */
+    fun stop() {
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        System.clearProperty("quicknote.api.base_url")
+        stopKoin()
+        StubServer.stop()
+        // FileProvider keeps the first Application's folders by authority
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        dropSingletons()
+    }
+
+    /** Each test has a new Application: the singletons kept for an earlier one go. */
+    private fun dropSingletons() {
+        for (c in listOf(AuthTokenStore::class.java, TranscriptionManager::class.java, UserInfoCache::class.java, QuickNoteDatabase::class.java,
+            LimitsConfigManager::class.java, CommercialVoiceCache::class.java, AzureSpeechService::class.java))
+            c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+    }
+
+    /** [get]'s value once it is not null, running the main looper meanwhile (advancing its clock by [step], if given); null after [ms]. */
+    fun <T> waitFor(ms: Long = 10_000, step: Duration? = null, get: () -> T?): T? {
+        val end = System.currentTimeMillis() + ms
+        var v = get()
+        while (v == null && System.currentTimeMillis() < end) {
+            if (step == null) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(step)
+            Thread.sleep(20)
+            v = get()
+        }
+        return v
+    }
+
+    /** Waits until [check] holds, and fails the test if it never does. */
+    fun waitUntil(check: () -> Boolean) = assertTrue(waitFor { true.takeIf { check() } } ?: false)
+}
