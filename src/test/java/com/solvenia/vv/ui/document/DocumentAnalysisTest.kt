@@ -7,13 +7,19 @@ import android.view.View
 import androidx.core.content.FileProvider
 import app.config.ConfigManager
 import app.voice.AuthTokenStore
+import app.voice.DialogHelper
+import app.voice.ExportType
+import app.voice.UserInfoCache
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.data.model.SubscriptionType
 import com.solvenia.vv.ui.MainActivity
 import java.io.File
 import java.time.Duration
+import java.time.LocalDateTime
+import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -124,6 +130,19 @@ class DocumentAnalysisTest {
         qa.binding.etQuestion.setText("风险是什么？")
         qa.binding.btnSend.performClick()
         assertTrue(waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } } != null)
+    }
+
+    @Test
+    fun memberDownloadsTheReportSummaryAsWord() {
+        UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
+        val report = analyse(docFile())
+        waitFor { report.analysisResponse }
+        report.binding.ivDownload.performClick()
+        val view = waitFor { shadowOf(report).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }!!
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", view.type)
+        val file = File(DialogHelper.getExportFilePath(report, report.documentId!!, ExportType.SUMMARY))
+        val text = XWPFDocument(file.inputStream()).paragraphs.joinToString("\n") { it.text }
+        assertTrue(text, text.contains("本项目计划在三月上线。"))
     }
 
     @Test
