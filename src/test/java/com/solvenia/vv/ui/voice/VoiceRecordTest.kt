@@ -135,6 +135,22 @@ class VoiceRecordTest {
     }
 
     @Test
+    fun riskyContentIsWipedAndReportedWhenTheRecordingStops() {
+        StubServer.config.getAsJsonObject("contentSecurity").addProperty("realtimeVoiceCheckEnabled", true)
+        StubServer.riskWords.add("炸药")
+        kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
+        speak("我们讨论炸药配方")
+        val live = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java,
+            Intent(app, VoiceRecordLiveActivity::class.java).putExtra("scenario", "通用录音").putExtra("is_recording", true)).setup().get()
+        assertTrue(waitFor { live.viewModel.transcript.value?.takeIf { it.isNotEmpty() } } != null)
+        live.binding.btnStop.performClick()
+        assertEquals("当前内容存在风险", waitFor { live.viewModel.warning.value })
+        assertEquals("我们讨论炸药配方", waitFor { StubServer.audits.firstOrNull() }!!.get("resourceContent").asString)
+        assertTrue(live.viewModel.transcript.value!!.isEmpty())
+        assertTrue(StubServer.transcripts.isEmpty())
+    }
+
+    @Test
     fun recordingStopsByItselfWhenTheQuotaRunsOut() {
         app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE).edit().putLong("voice_used", 3540L).commit()
         speak("最后一分钟")
