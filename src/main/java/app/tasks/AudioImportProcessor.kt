@@ -22,7 +22,7 @@ class AudioImportProcessor(private val activity: MainActivity, private val uri: 
             if (!activity.checkVoiceQuota()) return
             // Duration is read off the main thread; zero or less means it is unknown.
             val durationSeconds = withContext(Dispatchers.IO) {
-                ReminderWriter(activity, uri).getDuration()
+                UriDurationLambda(activity, uri)() / 1000
             }
             // The file is rejected only when the duration is unknown and the URI is also
             // unreadable. A readable file with unknown duration still goes on.

@@ -37,7 +37,7 @@ class MainActivityCallbacks(private val activity: MainActivity, private val type
                 if (isGranted) {
                     // The task runs in lifecycleScope, so it is cancelled if the activity is
                     // destroyed.
-                    activity.lifecycleScope.launch { ReminderScheduleTask(activity).run() }
+                    activity.lifecycleScope.launch { StartVoiceRecordingTask(activity).run() }
                 } else {
                     DialogHelper.showPermissionDeniedDialog(activity, PermissionType.RECORD_AUDIO)
                 }
@@ -47,7 +47,7 @@ class MainActivityCallbacks(private val activity: MainActivity, private val type
                 if (isGranted) {
                     // A storage grant opens the picker at once; the picked file comes back through
                     // startActivityLauncher.
-                    val intent = AudioFileUtils.createDefaultPickIntent(activity, category = "通用录音")
+                    val intent = AudioFileUtils.createDefaultPickIntent(activity, transcriptionScenario = "通用录音")
                     activity.startActivityLauncher.launch(intent)
                 } else {
                     Toast.makeText(activity, "需要存储权限才能选择文件", Toast.LENGTH_SHORT).show()
@@ -94,7 +94,7 @@ class MainActivityCallbacks(private val activity: MainActivity, private val type
                                 }
                                 // Import starts whether or not persisting the permission
                                 // succeeded.
-                                activity.lifecycleScope.launch { AudioImportProcessor(activity, uri).run() }
+                                activity.lifecycleScope.launch { AudioImportProcessor(activity, uri).process() }
                             }
                         }
                     }

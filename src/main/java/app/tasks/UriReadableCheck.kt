@@ -2,19 +2,18 @@ package app.tasks
 
 import android.net.Uri
 import com.solvenia.vv.ui.MainActivity
-import kotlinx.coroutines.CoroutineScope
 
 // 检查 Uri 是否可读取（至少能读到一个字节）
 class UriReadableCheck(
     val activity: MainActivity,
     val uri: Uri
-) : suspend CoroutineScope.() -> Boolean {
+) {
 
     /**
      * True only if at least one byte is read. An empty stream, a null stream or any exception
      * gives false.
      */
-    override suspend fun invoke(scope: CoroutineScope): Boolean {
+    fun isReadable(): Boolean {
         return try {
             activity.contentResolver.openInputStream(uri)?.use { inputStream ->
                 inputStream.read() >= 0

@@ -84,6 +84,10 @@ object DialogHelper {
             context.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)))
         }).show()
 
+    /** After a refused [type] permission: the guide to turn it on in this app's system settings. */
+    @JvmStatic
+    fun showPermissionDeniedDialog(context: Context, type: PermissionType) = showPermissionSettingsDialog(context, type, null)
+
     @JvmStatic
     fun showPermissionGuide(context: Context, type: PermissionType, onSettings: (() -> Unit)?) =
         showPermissionSettingsDialog(context, type, onSettings)

@@ -34,6 +34,7 @@ import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.data.model.Note
 import a4.TodoGroupItem
+import app.tasks.MainActivityCallbacks
 import app.tasks.MainClickListener
 import app.tasks.ActionRunnable
 import app.tasks.StartupFlow
@@ -115,7 +116,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
     }
 
-    val startActivityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _: ActivityResult -> }
+    val startActivityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> MainActivityCallbacks(this, 3).onActivityResult(result) }
     var todoSortActive = false
     var created = false
     var navigatingProgrammatically = false

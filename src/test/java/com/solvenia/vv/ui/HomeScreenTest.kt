@@ -13,6 +13,7 @@ import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.ui.video.VideoExtractAudioActivity
 import com.solvenia.vv.ui.voice.AudioFilePickActivity
+import com.solvenia.vv.ui.voice.RecordingFileProgressActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,6 +49,7 @@ class HomeScreenTest {
     @After
     fun tearDown() {
         System.clearProperty("quicknote.api.base_url")
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         StubServer.stop()
         stopKoin()
         AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -170,11 +172,17 @@ class HomeScreenTest {
     }
 
     @Test
-    fun fileCardOpensTheAudioPicker() {
+    fun fileCardPickedFileOpensTheImport() {
         val home = start()
         home.binding.ivHomeCardFileToText.performClick()
         waitFor({ shadowOf(home).peekNextStartedActivityForResult() != null }, true)
-        assertEquals(AudioFilePickActivity::class.java.name, shadowOf(home).nextStartedActivityForResult.intent.component!!.className)
+        val picker = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals(AudioFilePickActivity::class.java.name, picker.component!!.className)
+        shadowOf(home).nextStartedActivity // the same picker start
+        val file = java.io.File(app.cacheDir, "memo.mp3").apply { writeText("ID3 memo") }
+        shadowOf(home).receiveResult(picker, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor({ shadowOf(home).peekNextStartedActivity()?.component?.className }, RecordingFileProgressActivity::class.java.name)
+        assertEquals(Uri.fromFile(file).toString(), shadowOf(home).nextStartedActivity.getStringExtra("file_uri"))
     }
 
     @Test
