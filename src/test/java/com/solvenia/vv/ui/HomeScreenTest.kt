@@ -11,6 +11,7 @@ import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.ui.video.VideoExtractAudioActivity
 import com.solvenia.vv.ui.voice.AudioFilePickActivity
+import com.solvenia.vv.ui.voice.RecordingFileProgressActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -157,11 +158,17 @@ class HomeScreenTest {
     }
 
     @Test
-    fun fileCardOpensTheAudioPicker() {
+    fun fileCardPickedFileOpensTheImport() {
         val home = start()
         home.binding.ivHomeCardFileToText.performClick()
         waitFor({ shadowOf(home).peekNextStartedActivityForResult() != null }, true)
-        assertEquals(AudioFilePickActivity::class.java.name, shadowOf(home).nextStartedActivityForResult.intent.component!!.className)
+        val picker = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals(AudioFilePickActivity::class.java.name, picker.component!!.className)
+        shadowOf(home).nextStartedActivity // the same picker start
+        val file = java.io.File(app.cacheDir, "memo.mp3").apply { writeText("ID3 memo") }
+        shadowOf(home).receiveResult(picker, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor({ shadowOf(home).peekNextStartedActivity()?.component?.className }, RecordingFileProgressActivity::class.java.name)
+        assertEquals(Uri.fromFile(file).toString(), shadowOf(home).nextStartedActivity.getStringExtra("file_uri"))
     }
 
     @Test
