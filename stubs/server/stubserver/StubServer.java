@@ -657,7 +657,8 @@ public final class StubServer {
                 + "membershipQuota:{professionalVoiceRecording:36000,professionalVoiceFileRecording:36000,professionalDocumentAnalysis:30,"
                 + "professionalTextToSpeech:200000,flagshipVoiceRecording:2147483647,flagshipVoiceFileRecording:2147483647,"
                 + "flagshipDocumentAnalysis:2147483647,flagshipTextToSpeech:2147483647},"
-                + "payPerUsePrice:{voiceRecordingPer30Min:3.0,voiceFilePer60Min:5.0,documentAnalysisPerUnit:2.0,textToSpeechPerUnit:1.0,stepMinutes:30},"
+                + "payPerUsePrice:{voiceRecordingPer30Min:3.0,voiceFilePer60Min:5.0,documentAnalysisPerUnit:2.0,textToSpeechPerUnit:1.0,stepMinutes:30,"
+                + "voiceRecordingId:11,voiceFileId:12,documentAnalysisId:13,textToSpeechId:14},"
                 + "membershipPrice:{professionalMonthly:9.9,flagshipMonthly:19.9,halfYearDiscount:0.15,yearlyDiscount:0.3},"
                 + "contentSecurity:{realtimeVoiceCheckEnabled:false,transcriptionAndDocumentCheckEnabled:false},adDisabledChannels:'',yidun:{businessId:'local',secretId:'local',secretKey:'local'}}").getAsJsonObject();
         voices = JsonParser.parseString("[{voiceId:'zh-CN-XiaoxiaoNeural',displayName:'Xiaoxiao',localName:'晓晓',shortName:'zh-CN-XiaoxiaoNeural',"

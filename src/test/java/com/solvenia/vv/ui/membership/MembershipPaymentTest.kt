@@ -111,6 +111,24 @@ class MembershipPaymentTest {
     }
 
     @Test
+    fun payPerUseOrderCarriesTheChosenUnits() {
+        QuickLogin.simNumber = "13700005555"
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        waitFor { KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java).isLoggedIn() }
+        val membership = openMembership()
+        ((membership.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as com.google.android.material.tabs.TabLayout).getTabAt(1)!!.select()
+        waitFor { membership.findViewById<View>(R.id.btn_pay_per_use_buy)?.isEnabled == true }
+        membership.findViewById<View>(R.id.btn_voice_plus).performClick()
+        membership.findViewById<View>(R.id.btn_pay_per_use_buy).performClick()
+        var next: android.content.Intent? = null
+        waitFor { next = next ?: generateSequence { shadowOf(membership).nextStartedActivity }.firstOrNull { it.component?.className == PaymentActivity::class.java.name }; next != null }
+        val url = next!!.getStringExtra("paymentUrl")!!
+        assertTrue(url, url.contains("&VR=30&ppu_id=11&"))
+    }
+
+    @Test
     fun singleNotePaymentStaysUnpaidUntilMarkedPaid() {
         QuickLogin.simNumber = "13700004444"
         Robolectric.buildActivity(LoginActivity::class.java).setup()
