@@ -227,6 +227,7 @@ public final class StubServer {
         });
         route("POST", "v2/auth/wechat-login", r -> loginReply("wx" + r.json().get("code").getAsString()));
         route("POST", "v2/auth/logout", r -> {
+            quota("u:" + r.user(), users.get(r.userId).get("memberType").getAsString()); // opens the period first (as usage-with-transcription)
             JsonObject b = r.json(), used = usage.computeIfAbsent("u:" + r.user(), k -> new JsonObject());
             if (b.has("voiceSeconds")) used.addProperty("voiceUsed", (used.has("voiceUsed") ? used.get("voiceUsed").getAsLong() : 0) + b.get("voiceSeconds").getAsLong());
             if (b.has("documentCount")) used.addProperty("documentUsed", (used.has("documentUsed") ? used.get("documentUsed").getAsLong() : 0) + b.get("documentCount").getAsLong());
@@ -744,6 +745,7 @@ public final class StubServer {
             }
             n.addProperty("scenario", b.get("scenario").getAsString());
             if (b.has("ossFileUrl")) n.addProperty("ossFileUrl", b.get("ossFileUrl").getAsString());
+            quota("u:" + user, users.get(user).get("memberType").getAsString()); // opens the period first, or the next quota read starts one and drops this usage
             JsonObject used = usage.computeIfAbsent("u:" + user, k -> new JsonObject());
             used.addProperty("voiceUsed", (used.has("voiceUsed") ? used.get("voiceUsed").getAsLong() : 0) + b.get("voiceSeconds").getAsLong());
             return null;

@@ -23,15 +23,15 @@ class LogoutFlowTask(
     suspend operator fun invoke() {
         try {
             val quotaManager = viewModel.quotaManager
-            val abnormalVoiceUsed = quotaManager.quotaPrefs.getLong("abnormal_voice_used", 0L)
-            val abnormalDocumentUsed = quotaManager.quotaPrefs.getInt("abnormal_document_used", 0)
+            val abnormalVoiceUsed = quotaManager.prefs.getLong("abnormal_voice_used", 0L)
+            val abnormalDocumentUsed = quotaManager.prefs.getInt("abnormal_document_used", 0)
             // Abnormal usage is reported before any clearing. If reporting fails, the method
             // returns and the login is kept.
             val hasAbnormalUsage = abnormalVoiceUsed > 0 || abnormalDocumentUsed > 0
             if (hasAbnormalUsage) {
-                val tm = TranscriptionManager.get(viewModel.getApplication<Application>())
+                val tm = TranscriptionManager.getInstance(viewModel.getApplication<Application>())
                 val localNote: LocalVoiceNoteEntity? = withContext(Dispatchers.IO) {
-                    tm.noteRepository.getFirstVoiceNote()
+                    tm.noteDao.getRecentNotes(1).firstOrNull()
                 }
                 // Local content counts only when the JSON is neither empty nor the empty array
                 // "[]".
@@ -40,7 +40,7 @@ class LogoutFlowTask(
                 if (hasLocalContent) {
                     try {
                         val syncSuccess: Boolean = withContext(Dispatchers.IO) {
-                            PersonalCenterRefreshForResult(viewModel)()
+                            app.voice.VoiceQuotaSync(abnormalVoiceUsed, quotaManager, localNote!!, app.voice.RealtimeRecordingUploader(viewModel.getApplication(), org.koin.java.KoinJavaComponent.get(app.config.ConfigManager::class.java), localNote.noteId).upload()).sync()
                         }
                         // A failed or throwing sync aborts logout and posts the local note's id
                         // and scenario. localNote is non-null here because hasLocalContent
@@ -71,44 +71,39 @@ class LogoutFlowTask(
                 }
             }
 
-            // Clearing order: quota logout, quota cache and download cancelling on IO, then local
-            // caches, user info, view model state and login prefs. mutableVerified is set last.
+            // Clearing order: quota logout, quota cache on IO, then local
+            // caches, user info, view model state and login prefs. mutableIsVerified is set last.
             viewModel.quotaManager.logout()
             val quotaManagerAfterLogout = viewModel.quotaManager
             withContext(Dispatchers.IO) {
-                quotaManagerAfterLogout.clearLocalQuotaCache()
+                quotaManagerAfterLogout.clearAllQuotaPrefs()
             }
-            withContext(Dispatchers.IO) {
-                viewModel.app.cancelDownloadTasksOnLogout()
-            }
+            // No download task list is kept to cancel: downloads run in their screens' scopes.
             viewModel.clearLocalCaches()
-            UserInfoCache.getInstance(viewModel.getApplication<Application>()).sharedPrefs.edit().clear().apply()
+            UserInfoCache.getInstance(viewModel.getApplication<Application>()).prefs.edit().clear().apply()
             viewModel.resetViewModelState()
-            viewModel.prefs.clearLogin()
-            viewModel.mutableVerified.value = true
+            viewModel.prefs.clearSession()
+            viewModel.mutableIsVerified.value = true
         } catch (e: Exception) {
             android.util.Log.e("PersonalCenterViewModel", "退出登录流程异常", e)
             try {
-                // Forced clearing: if quota logout or cancelling fails, the rest is skipped.
-                // mutableVerified is still set true, as on every path that gets this far.
+                // Forced clearing: if quota logout fails, the rest is skipped.
+                // mutableIsVerified is still set true, as on every path that gets this far.
                 viewModel.quotaManager.logout()
-                withContext(Dispatchers.IO) {
-                    viewModel.app.cancelDownloadTasksOnLogout()
-                }
             } catch (ce: Exception) {
                 android.util.Log.e("PersonalCenterViewModel", "强制清除本地数据失败", ce)
-                viewModel.mutableVerified.value = true
+                viewModel.mutableIsVerified.value = true
                 return
             }
             try {
                 viewModel.clearLocalCaches()
-                UserInfoCache.getInstance(viewModel.getApplication<Application>()).sharedPrefs.edit().clear().apply()
+                UserInfoCache.getInstance(viewModel.getApplication<Application>()).prefs.edit().clear().apply()
                 viewModel.resetViewModelState()
-                viewModel.prefs.clearLogin()
+                viewModel.prefs.clearSession()
             } catch (ce: Exception) {
                 android.util.Log.e("PersonalCenterViewModel", "强制清除本地数据失败", ce)
             }
-            viewModel.mutableVerified.value = true
+            viewModel.mutableIsVerified.value = true
         }
     }
 }

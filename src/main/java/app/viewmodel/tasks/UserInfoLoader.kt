@@ -22,15 +22,15 @@ class UserInfoLoader(private val viewModel: PersonalCenterViewModel) {
                 if (res.code == 200 && res.data != null) {
                     viewModel.mutableProfile.value = g_2.r(res.data!!)
                 } else {
-                    // Failures are reported through mutableMessage, and mutableProfile keeps its
+                    // Failures are reported through mutableNickname, and mutableProfile keeps its
                     // previous value.
-                    viewModel.mutableMessage.value = "加载用户信息失败: ${res.message}"
+                    viewModel.mutableNickname.value = "加载用户信息失败: ${res.message}"
                 }
             } else {
-                viewModel.mutableMessage.value = "加载用户信息失败"
+                viewModel.mutableNickname.value = "加载用户信息失败"
             }
         } catch (e: Exception) {
-            viewModel.mutableMessage.value = "加载用户信息失败：${e.message}"
+            viewModel.mutableNickname.value = "加载用户信息失败：${e.message}"
         } finally {
             viewModel.loadingState.value = false
         }

@@ -59,6 +59,8 @@ class PersonalCenterFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.profile.observe(viewLifecycleOwner, PersonalCenterCallback(this, 0))
+        viewModel.isVerified.observe(viewLifecycleOwner, PersonalCenterCallback(this, 1))
+        viewModel.message.observe(viewLifecycleOwner, PersonalCenterCallback(this, 2))
         val b = binding!!
         b.tvNickname.setOnClickListener { if (!authRepository.isLoggedIn()) PersonalCenterClickListener(this, 0).onClick(it) }
         b.ivAvatar.setOnClickListener { if (authRepository.isLoggedIn() && !quotaLoaded) pickAvatar.launch("image/*") }

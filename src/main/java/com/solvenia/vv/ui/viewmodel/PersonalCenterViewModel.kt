@@ -25,6 +25,9 @@ class PersonalCenterViewModel(application: Application) : AndroidViewModel(appli
     private val quotaRepository: QuickNoteApiService by inject()
     private val tokenStore: AuthTokenStore by inject()
     private val quotaPolicy: QuotaManager by inject()
+    val authRepository: com.solvenia.vv.data.repository.AuthRepository by inject()
+    val prefs get() = tokenStore
+    val quotaManager get() = quotaPolicy
     
     val mutableProfile = MutableLiveData<User?>()
     val profile: LiveData<User?> = mutableProfile
@@ -33,18 +36,19 @@ class PersonalCenterViewModel(application: Application) : AndroidViewModel(appli
     
     private val mutableIsLoggedIn = MutableLiveData<Boolean>()
     
-    private val mutableNickname = MutableLiveData<String>()
+    val mutableNickname = MutableLiveData<String>()
     val nickname: LiveData<String> = mutableNickname
     
-    private val mutableIsVerified = MutableLiveData<Boolean>()
+    val mutableIsVerified = MutableLiveData<Boolean>()
     val isVerified: LiveData<Boolean> = mutableIsVerified
     val memberStatus: LiveData<Boolean> get() = isVerified
 
     // True while the profile request runs (UserInfoLoader)
     val loadingState = MutableLiveData<Boolean>()
     
-    val mutableMessage = MutableLiveData<String>()
-    val message: LiveData<String> = mutableMessage
+    // The note a logout could not sync (noteId, scenario)
+    val mutableMessage = MutableLiveData<Pair<String, String>?>()
+    val message: LiveData<Pair<String, String>?> = mutableMessage
 
     /**
      * Exposes the injected data source so clearLocalCaches can reach it through its model
@@ -53,13 +57,12 @@ class PersonalCenterViewModel(application: Application) : AndroidViewModel(appli
     fun getDataSource(): QuotaManager = quotaPolicy
     
     /**
-     * Clears stored preferences first, then resets LiveData and writes the logout flag.
-     * logout_flags is not among the cleared files, so the flag survives this call.
+     * Logs out through LogoutFlowTask: reports or syncs abnormal usage, then clears stored
+     * preferences, resets LiveData and writes the logout flag (logout_flags survives the clearing).
      */
     fun loadProfile() {
         viewModelScope.launch {
-            clearLocalCaches(this@PersonalCenterViewModel)
-            resetViewModelState(this@PersonalCenterViewModel)
+            app.viewmodel.tasks.LogoutFlowTask(this@PersonalCenterViewModel)()
         }
     }
 
@@ -71,7 +74,7 @@ class PersonalCenterViewModel(application: Application) : AndroidViewModel(appli
     /**
      * 清除所有本地缓存数据
      */
-    private fun clearLocalCaches(model: PersonalCenterViewModel) {
+    fun clearLocalCaches(model: PersonalCenterViewModel = this) {
         // Each clear uses apply(), so the writes finish in the background. One exception stops the
         // remaining clears and is only logged.
         try {
@@ -107,7 +110,7 @@ class PersonalCenterViewModel(application: Application) : AndroidViewModel(appli
     /**
      * 重置ViewModel状态
      */
-    private fun resetViewModelState(model: PersonalCenterViewModel) {
+    fun resetViewModelState(model: PersonalCenterViewModel = this) {
         // Runs from viewModelScope on the main thread, which setValue requires.
         try {
             val context = model.getApplication<Application>()

@@ -130,6 +130,7 @@ class LoginTest {
         assertTrue(runBlocking { login.viewModel.logoutFlow() })
         assertNull(token())
         assertEquals("停止前的话", StubServer.transcripts["n-abnormal"]!![0].get("text").asString)
+        assertEquals(120L, StubServer.usage["u:1"]!!.get("voiceUsed").asLong)
     }
 
     @Test

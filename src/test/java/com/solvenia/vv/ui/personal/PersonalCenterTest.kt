@@ -38,6 +38,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import stubserver.StubServer
+import com.solvenia.vv.QuickNoteApplication
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -64,6 +68,7 @@ class PersonalCenterTest {
 
     @After
     fun tearDown() {
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         System.clearProperty("quicknote.api.base_url")
         StubServer.stop()
         stopKoin()
@@ -152,7 +157,7 @@ class PersonalCenterTest {
     }
 
     /** Taps the Me tab's row with this text and returns the screen it starts. */
-    private fun tapRow(me: PersonalCenterFragment, text: String): Intent {
+    private fun tapRow(me: PersonalCenterFragment, text: String): Intent? {
         val rows = me.binding!!.menuContainer
         (0 until rows.childCount).map { rows.getChildAt(it) }.first { (it as? TextView)?.text == text }.performClick()
         return shadowOf(main.get()).nextStartedActivity
@@ -181,6 +186,37 @@ class PersonalCenterTest {
         doc.isChecked = true
         waitFor { StubServer.users[1L]!!.get("syncDocumentFiles")?.asBoolean == true }
         assertEquals(false, StubServer.users[1L]!!.get("syncRecordingFiles").asBoolean)
+    }
+
+    @Test
+    fun logoutRowReportsAbnormalUsageAndGoesToLogin() {
+        val me = openMeTab()
+        val t = KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java).getToken()
+        me.quotaManager.prefs.edit().putLong("abnormal_voice_used", 120L).commit()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().apply { shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        tapRow(me, "退出登录")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        waitFor { !StubServer.tokens.containsKey(t) }
+        waitFor { !KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java).isLoggedIn() }
+        assertEquals(120L, StubServer.usage["u:1"]!!.get("voiceUsed").asLong)
+        val started = mutableListOf<String?>()
+        waitFor { started.addAll(generateSequence { shadowOf(main.get()).nextStartedActivity }.map { it.component?.className }); LoginActivity::class.java.name in started }
+    }
+
+    @Test
+    fun shareRowHandsWeChatTheAppsPage() {
+        val me = openMeTab()
+        val sent = mutableListOf<SendMessageToWX.Req>()
+        QuickNoteApplication.wxApi = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWXAPI::class.java)) { _, m, a ->
+            when (m.name) { "isWXAppInstalled" -> true; "sendReq" -> sent.add(a[0] as SendMessageToWX.Req); else -> null }
+        } as IWXAPI
+        tapRow(me, "分享应用")
+        val choose = ShadowDialog.getLatestDialog() as AlertDialog
+        choose.listView.performItemClick(null, 0, 0)
+        QuickNoteApplication.wxApi = null
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent.single().scene)
+        assertTrue((sent.single().message.mediaObject as WXWebpageObject).webpageUrl.startsWith("http"))
     }
 
     @Test
