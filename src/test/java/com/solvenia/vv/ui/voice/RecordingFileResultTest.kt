@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import app.voice.AuthTokenStore
 import app.voice.TranscriptionManager
 import app.voice.UserInfoCache
@@ -50,11 +51,13 @@ class RecordingFileResultTest {
 
     @After
     fun tearDown() {
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         stopKoin()
         StubServer.stop()
         // Each test has a new Application: drop the singletons kept for the previous one.
         for (c in listOf(AuthTokenStore::class.java, TranscriptionManager::class.java, UserInfoCache::class.java, QuickNoteDatabase::class.java))
             c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     private fun waitFor(check: () -> Boolean) {
@@ -70,9 +73,9 @@ class RecordingFileResultTest {
     private fun <T> io(block: QuickNoteDatabase.() -> T) =
         kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) { QuickNoteDatabase.getDatabase(app).block() }
 
-    private fun open(videoExtract: Boolean = false): RecordingFileResultActivity {
+    private fun open(videoExtract: Boolean = false, recordingType: String? = null): RecordingFileResultActivity {
         val intent = Intent(app, RecordingFileResultActivity::class.java).putExtra("note_id", noteId)
-            .putExtra("from_video_extract", videoExtract)
+            .putExtra("from_video_extract", videoExtract).putExtra("recordingType", recordingType)
         val activity = Robolectric.buildActivity(RecordingFileResultActivity::class.java, intent).setup().get()
         waitFor { activity.binding.rvTranscription.adapter?.itemCount == 2 && activity.binding.tvMeetingName.text == "周会"
             && activity.binding.tvRecordingStats.text.isNotEmpty() } // the page's loads have ended
@@ -118,8 +121,8 @@ class RecordingFileResultTest {
         waitFor { StubServer.notes[0].get("title").asString == "周会纪要" && activity.binding.tvMeetingName.text == "周会纪要" }
     }
 
-    private fun export(activity: RecordingFileResultActivity, item: Int, type: String): File {
-        activity.binding.btnExport.performClick()
+    private fun export(activity: RecordingFileResultActivity, item: Int, type: String, share: Boolean = false): File {
+        (if (share) activity.binding.btnShare else activity.binding.btnExport).performClick()
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView != null }
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, item, item.toLong()) }
         return File(app.getExternalFilesDir("exports"), "${noteId}_$type")
@@ -152,6 +155,43 @@ class RecordingFileResultTest {
         waitFor { io { downloadTaskDao().getTaskById("${noteId}_transcription")?.status } == "COMPLETED" }
         val text = org.apache.poi.xwpf.usermodel.XWPFDocument(docx.inputStream()).paragraphs.joinToString("\n") { it.text }
         assertTrue(text, text.contains("大家好") && text.contains("开始吧"))
+    }
+
+    /** The chooser the share button ends in, after the export's own "分享" confirmation. */
+    private fun sharedFile(): Intent {
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE)?.text == "分享" }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return chooser()
+    }
+
+    private fun chooser(): Intent {
+        var started: Intent? = null
+        waitFor { started != null || shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertEquals(Intent.ACTION_CHOOSER, started!!.action)
+        return started!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+    }
+
+    @Test
+    fun memberSharesTxt() {
+        UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
+        val activity = open()
+        val txt = export(activity, 1, "plain_text.txt", share = true)
+        val send = sharedFile()
+        assertEquals(Intent.ACTION_SEND to "text/plain", send.action to send.type)
+        assertTrue(txt.exists())
+        assertEquals(txt.readText(), app.contentResolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!.reader().readText())
+    }
+
+    @Test
+    fun liveRecordingSharesItsAudio() {
+        File(app.getExternalFilesDir(null), "recordings").apply { mkdirs() }.resolve("realtime_recording_$noteId.m4a").writeText("m4a")
+        val activity = open(recordingType = "REALTIME") // Word, TXT, recording
+        activity.binding.btnShare.performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.count == 3 }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 2, 2L) }
+        val send = chooser()
+        assertEquals(Intent.ACTION_SEND to "audio/mp4", send.action to send.type)
+        assertEquals("m4a", app.contentResolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!.reader().readText())
     }
 
     @Test
