@@ -23,7 +23,6 @@ import app.voice.ExportType
 import java.util.ArrayList
 import java.util.Objects
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Ref
 
 object DownloadOptionsDialog {

@@ -14,8 +14,8 @@ class DownloadHandlerTask(
     private val activity: RecordingDetailHostActivity,
     private val dialog: Dialog,
     private val keepOriginalSize: Boolean,
-    private val note: NoteEntity,
-    private val localNote: LocalVoiceNoteEntity
+    private val note: NoteEntity?,
+    private val localNote: LocalVoiceNoteEntity?
 ) {
     suspend fun execute() {
         try {
@@ -26,25 +26,19 @@ class DownloadHandlerTask(
                     // The summary export first runs an upgrade check behind a progress dialog; if
                     // it fails, the dialog is closed and nothing downloads.
                     val hasPermission = DialogHelper.showProgressAndRun(
-                        activity, "正在验证权限...", RecordingDetailUpgradeCheck(activity)
+                        activity, "正在验证权限...", RecordingDetailUpgradeCheck(activity)::check
                     )
                     if (!hasPermission) {
                         dialog.dismiss()
                         return
                     }
-                    RecordingDetailHostActivity.downloadSummary(
-                        activity, keepOriginalSize, dialog
-                    )
+                    activity.downloadSummary(keepOriginalSize, dialog)
                 }
-                ExportType.TRANSCRIPT -> {
-                    RecordingDetailHostActivity.handleDownloadChoice(
-                        activity, keepOriginalSize, note, localNote, dialog
-                    )
+                ExportType.TRANSCRIPTION -> {
+                    activity.handleDownloadChoice(keepOriginalSize, note, localNote, dialog)
                 }
-                ExportType.ORIGINAL_RECORDING -> {
-                    RecordingDetailHostActivity.downloadOriginalRecording(
-                        activity, keepOriginalSize, note, dialog
-                    )
+                ExportType.RECORDING -> {
+                    activity.downloadOriginalRecording(keepOriginalSize, note, dialog)
                 }
                 else -> {
                     dialog.dismiss()

@@ -17,8 +17,8 @@ import kotlinx.coroutines.launch
 class DownloadOptionsAction(
     private val activity: RecordingDetailHostActivity,
     private val includeLocal: Boolean,
-    private val note: NoteEntity,
-    private val localNote: LocalVoiceNoteEntity
+    private val note: NoteEntity?,
+    private val localNote: LocalVoiceNoteEntity?
 ) : (ExportType, Dialog) -> Unit {
     override fun invoke(type: ExportType, dialog: Dialog) {
         // 前两种导出类型先把对话框切换为处理中状态
@@ -53,13 +53,7 @@ class DownloadOptionsAction(
         // Every type reaches this, and the lifecycleScope cancels the export if the activity is
         // destroyed.
         activity.lifecycleScope.launch {
-            activity.runDownloadOption(
-                type,
-                dialog,
-                includeLocal,
-                note,
-                localNote
-            )
+            DownloadHandlerTask(type, activity, dialog, includeLocal, note, localNote).execute()
         }
     }
 }

@@ -5,7 +5,12 @@ import android.widget.Toast
 import app.dialog.DownloadOption
 import app.dialog.DownloadOptionsDialog
 import app.dialog.ProgressDialog
+import android.app.Dialog
+import androidx.lifecycle.lifecycleScope
+import app.document.analysis.GetNoteRecordLambda
+import app.voice.DownloadTaskQuery
 import app.voice.ExportType
+import kotlinx.coroutines.launch
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.entity.DownloadTaskEntity
 import com.solvenia.vv.ui.voice.RecordingDetailHostActivity
@@ -121,13 +126,13 @@ class DownloadOptionsLoader(
 
             val localRecording = withContext(Dispatchers.IO) {
                 // 查询本地录音记录
-                RecordingDetailHostActivity.getLocalRecordingEntity(activity, activity.noteId)
+                QuickNoteDatabase.getDatabase(activity).localVoiceNoteDao().getNoteByNoteId(activity.noteId)
             }
 
             // 转录同步状态：检查 NoteEntity 的转录同步状态是否为 "已同步"
             val isTranscriptionSynced =
                 localNote?.transcriptionSyncStatus == "已同步"
-            val isTranscriptionComplete = localRecording?.isTranscriptionComplete() ?: false
+            val isTranscriptionComplete = localRecording?.isTranscriptionComplete ?: false
             // 判断转录是否完成：transcriptionJson 不为空且不为 "[]"
             val hasTranscription = localRecording?.let {
                 !it.transcriptionJson.isNullOrBlank() && it.transcriptionJson != "[]"
@@ -140,12 +145,12 @@ class DownloadOptionsLoader(
 
             // 1. 智能摘要 - 检查任务状态
             // 先刷新摘要和转录的下载任务状态
-            RecordingDetailHostActivity.pollDownloadTaskStatus(activity,activity.noteId, ExportType.SUMMARY)
-            RecordingDetailHostActivity.pollDownloadTaskStatus(activity,activity.noteId, ExportType.TRANSCRIPTION)
+            activity.pollDownloadTaskStatus(activity.noteId, ExportType.SUMMARY)
+            activity.pollDownloadTaskStatus(activity.noteId, ExportType.TRANSCRIPTION)
 
             // 再查询下载任务
             val summaryTask = withContext(Dispatchers.IO) {
-                RecordingDetailHostActivity.getDownloadTask(activity,activity.noteId,ExportType.SUMMARY)
+                DownloadTaskQuery(activity, activity.noteId, ExportType.SUMMARY).query()
             }
             val (summaryStatus, summaryEnabled, summaryShowClickHint) = describeDownloadTask(summaryTask)
 
@@ -153,18 +158,18 @@ class DownloadOptionsLoader(
             // on the task.
             options.add(
                 DownloadOption(
-                    exportType = ExportType.SUMMARY,
-                    label = if (share) "分享智能摘要" else "下载智能摘要",
+                    type = ExportType.SUMMARY,
+                    title = if (share) "分享智能摘要" else "下载智能摘要",
                     visible = true,
                     enabled = summaryEnabled,
-                    status = summaryStatus,
-                    showClickHint = summaryShowClickHint
+                    statusText = summaryStatus,
+                    showRegenerate = summaryShowClickHint
                 )
             )
 
             // 2. 完整转录 - 检查任务状态
             val transcriptionTask = withContext(Dispatchers.IO) {
-                RecordingDetailHostActivity.getDownloadTask(activity,activity.noteId,ExportType.TRANSCRIPTION)
+                DownloadTaskQuery(activity, activity.noteId, ExportType.TRANSCRIPTION).query()
             }
             val (transcriptionStatus, transcriptionEnabled, transcriptionShowClickHint) = describeDownloadTask(transcriptionTask)
 
@@ -174,12 +179,12 @@ class DownloadOptionsLoader(
             // come from the task, so a visible option may still be disabled.
             options.add(
                 DownloadOption(
-                    exportType = ExportType.TRANSCRIPTION,
-                    label = if (share) "分享完整转录" else "下载完整转录",
+                    type = ExportType.TRANSCRIPTION,
+                    title = if (share) "分享完整转录" else "下载完整转录",
                     visible = showTranscription,
                     enabled = transcriptionEnabled,
-                    status = transcriptionStatus,
-                    showClickHint = transcriptionShowClickHint
+                    statusText = transcriptionStatus,
+                    showRegenerate = transcriptionShowClickHint
                 )
             )
 
@@ -190,25 +195,25 @@ class DownloadOptionsLoader(
             // consulted for it.
             options.add(
                 DownloadOption(
-                    exportType = ExportType.RECORDING,
-                    label = if (share) "分享原录音" else "下载原录音",
+                    type = ExportType.RECORDING,
+                    title = if (share) "分享原录音" else "下载原录音",
                     visible = showRecording
                 )
             )
 
             // 显示对话框
             DownloadOptionsDialog.showDownloadOptions(
-                activity = activity,
-                title = if (share) "选择分享内容" else "选择下载内容",
-                actionText = if (share) "分享" else "下载",
-                options = options,
-                listener = { exportType ->
-                    // 使用加载时获取的笔记和本地录音记录
-                    activity.performDownloadOrShare(exportType, localNote, localRecording, share)
-                },
-                updateListener = { exportType ->
-                    // 重新生成所选类型的下载任务
-                    activity.regenerateDownloadTask(exportType, share)
+                activity,
+                if (share) "选择分享内容" else "选择下载内容",
+                if (share) "分享" else "下载",
+                options,
+                // 使用加载时获取的笔记和本地录音记录
+                DownloadOptionsAction(activity, share, localNote, localRecording),
+                // 重新生成所选类型的下载任务
+                object : GetNoteRecordLambda() {
+                    override fun invoke(type: ExportType, dialog: Dialog) {
+                        activity.lifecycleScope.launch { submitTask(type, activity, dialog, share) }
+                    }
                 }
             )
         } catch (e: Exception) {

@@ -4,8 +4,7 @@ import android.app.Dialog
 import android.widget.Toast
 import app.voice.CacheFileDeleter
 import app.voice.ExportType
-import app.voice.pollGenerationTask
-import app.voice.showBlockingTask
+import app.voice.DialogHelper
 import com.solvenia.vv.ui.voice.RecordingDetailHostActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,12 +18,12 @@ suspend fun submitTask(mode: ExportType, activity: RecordingDetailHostActivity, 
         val noteId = activity.noteId
 
         if (mode == ExportType.SUMMARY) {
-            val access = showBlockingTask(activity, "正在验证权限...", AccessCheckTask(activity))
+            val access = DialogHelper.showProgressAndRun(activity, "正在验证权限...", RecordingDetailUpgradeCheck(activity)::check)
             if (!access) { dialog.dismiss(); return }
             // The cached output of this type is deleted on IO before a new file is requested.
-            withContext(Dispatchers.IO, CacheFileDeleter(activity, noteId, ExportType.SUMMARY))
+            withContext(Dispatchers.IO) { CacheFileDeleter(activity, noteId, ExportType.SUMMARY).delete() }
         } else if (mode == ExportType.TRANSCRIPTION) {
-            withContext(Dispatchers.IO, CacheFileDeleter(activity, noteId, ExportType.TRANSCRIPTION))
+            withContext(Dispatchers.IO) { CacheFileDeleter(activity, noteId, ExportType.TRANSCRIPTION).delete() }
         } else return
 
         try {
@@ -37,9 +36,9 @@ suspend fun submitTask(mode: ExportType, activity: RecordingDetailHostActivity, 
 
             val task = body.data ?: return
 
-            // Polling starts before the activity waits on the same task id.
-            pollGenerationTask(activity, noteId, mode, task.taskId, task.status)
-            activity.waitForGenerationTask(task.taskId, refresh, mode, dialog)
+            // The task is recorded before the activity polls it.
+            DialogHelper.updateDownloadTask(activity, noteId, mode, task.taskId, task.status)
+            activity.waitForGenerationTask(task.taskId!!, refresh, mode, dialog)
         } catch (e: Exception) {
             // Any thrown error closes the dialog and shows its message as a toast.
             dialog.dismiss()

@@ -103,6 +103,13 @@ object DialogHelper {
     fun getExportFilePath(context: Context, noteId: String, type: ExportType): String =
         java.io.File(context.getExternalFilesDir("exports"), "${noteId}_${type.name.lowercase()}.${type.extension}").path
 
+    /** Shows [message] in a progress dialog while [task] runs; its answer. */
+    @JvmStatic
+    suspend fun showProgressAndRun(activity: Activity, message: String, task: suspend () -> Boolean): Boolean {
+        val dialog = app.dialog.ProgressDialog(activity).apply { show(); setProgress(0, message) }
+        try { return task() } finally { dialog.dismiss() }
+    }
+
     /** Records an export task's state for [noteId] and [type] (download_tasks). */
     @JvmStatic
     suspend fun updateDownloadTask(context: Context, noteId: String, type: ExportType, taskId: String? = null,
