@@ -9,8 +9,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.document.analysis.NoteRenameTask
 import app.membership.payment.PaymentStarter
-import app.recording.CreateTodoTask
-import app.recording.SaveKeyDecisionsAction
 import app.viewmodel.tasks.AssignNoteFolders
 import com.google.android.material.button.MaterialButton
 import com.solvenia.vv.R
@@ -39,7 +37,7 @@ class ClickHandler2(
      * Swaps note and fragment into the third and second slots that kind 2 reads, and fixes kind to
      * 2.
      */
-    constructor(folders: ArrayList<*>, note: Note, fragment: KnowledgeBaseFragment, dialog: Dialog, selections: BooleanArray) : this(folders, fragment, note, dialog, selections, 2)
+    constructor(folders: List<*>, note: Note, fragment: KnowledgeBaseFragment, dialog: Dialog, selections: BooleanArray) : this(folders, fragment, note, dialog, selections, 2)
 
     override fun onClick(v: android.view.View) {
         when (kind) {
@@ -53,7 +51,7 @@ class ClickHandler2(
                 // ticked entry with a null id is dropped, e.g. ids [1, null, 3] with [true, true,
                 // false] gives [1].
                 val folderIds = mapped.mapIndexedNotNull { i, (_, id) -> if (selections[i]) id else null }
-                activity.lifecycleScope.launch { AssignNoteFoldersCoroutine(activity, note, folderIds).run() }
+                activity.lifecycleScope.launch { UpdateNoteFolderTask(activity, note, folderIds).run() }
                 dialog.dismiss()
             }
             1 -> {
@@ -103,11 +101,11 @@ class ClickHandler2(
                 dialog.dismiss()
                 // Null when no method was picked; it is passed on as is.
                 val paymentMethod = selectedPaymentMethod.element as String?
-                if (activity.singlePayProductId != null && activity.singlePayPlanName != null && !(activity.singlePayAmount <= 0.0)) {
+                if (activity.noteId != null && activity.operationType != null && !(activity.calculatedPrice <= 0.0)) {
                     // The amount must be above zero, and the flag is set before the payment
                     // coroutine starts.
                     activity.paymentInProgress = true
-                    activity.lifecycleScope.launch { PaymentStarter(activity, paymentMethod).run() }
+                    activity.lifecycleScope.launch { PaymentStarter(activity, paymentMethod)() }
                 } else {
                     Toast.makeText(activity, "单次付费参数错误", Toast.LENGTH_SHORT).show()
                 }
@@ -125,7 +123,8 @@ class ClickHandler2(
                 } else {
                     // May be null and is passed to the task unchanged.
                     val dueTime = selectedDueTime.element as Long?
-                    fragment.viewLifecycleOwner.lifecycleScope.launch { CreateTodoTask(title, noteId, dueTime, fragment).run() }
+                    // CreateTodoTask is left out of the build (README):
+                    // fragment.viewLifecycleOwner.lifecycleScope.launch { CreateTodoTask(title, noteId, dueTime, fragment).run() }
                     dialog.dismiss()
                 }
             }
@@ -149,7 +148,8 @@ class ClickHandler2(
                 // The sizes match only when no entry was empty. With three entries and the second
                 // blank, one toast shows, 2 differs from 3, and the dialog stays open.
                 if (validDecisions.size == decisions.size) {
-                    fragment.viewLifecycleOwner.lifecycleScope.launch { SaveKeyDecisionsAction(originalSummaryJson, validDecisions, noteId, fragment).run() }
+                    // SaveKeyDecisionsAction is left out of the build (README):
+                    // fragment.viewLifecycleOwner.lifecycleScope.launch { SaveKeyDecisionsAction(originalSummaryJson, validDecisions, noteId, fragment).save() }
                     dialog.dismiss()
                 }
             }

@@ -42,12 +42,12 @@ internal class FolderSelectionDialog(
         val existingFolderIds = if (note.folderIds.isNotEmpty()) {
             note.folderIds.toSet()
         } else {
-            fragment.setDetailLoadingOverlay(true)
+            KnowledgeBaseFragment.setDetailLoadingOverlay(fragment, true)
             try {
-                val loadedFolderIds = fragment.loadNoteFolderIds(note.id)
+                val loadedFolderIds = KnowledgeBaseFragment.loadNoteFolderIds(fragment, note.id)
                 loadedFolderIds
             } finally {
-                fragment.setDetailLoadingOverlay(false)
+                KnowledgeBaseFragment.setDetailLoadingOverlay(fragment, false)
             }
         }
         // Folders whose id does not parse as a Long stay listed, paired with null, so indices

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 class PaymentStarter(
     private val activity: MembershipActivity,
-    private val paymentMethod: String,
+    private val paymentMethod: String?,
 ) {
     suspend operator fun invoke() {
         try {

@@ -58,6 +58,7 @@ import app.config.ConfigManager
 import app.tasks.DialogDismissListener
 import app.tasks.ObserverFunctionWrapper
 import app.alarm.AlarmScheduler
+import app.knowledge.folder.FolderSelectionDialog
 import util.ToStringHelper
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -471,7 +472,7 @@ class KnowledgeBaseFragment : Fragment() {
 
 
 
-        pinnedNotesAdapter = NoteAdapter(onItemClick = KnowledgeBaseCallback(this, 8), onDeleteClick = KnowledgeBaseCallback(this, 9), onRefreshDocumentStatus = KnowledgeBaseCallback(this, 10), onAssignFolderClick = KnowledgeBaseCallback(this, 11))
+        pinnedNotesAdapter = NoteAdapter(onItemClick = KnowledgeBaseCallback(this, 8), onDeleteClick = KnowledgeBaseCallback(this, 9), onRefreshDocumentStatus = KnowledgeBaseCallback(this, 10), onAssignFolderClick = { note -> lifecycleScope.launch { FolderSelectionDialog(this@KnowledgeBaseFragment, note).show() } })
 
         val recyclerPinnedNotes = binding.rvPinnedNotes
         val recyclerLayoutManager = LinearLayoutManager(recyclerPinnedNotes.context)
@@ -480,7 +481,7 @@ class KnowledgeBaseFragment : Fragment() {
 
 
 
-        allNotesAdapter = NoteAdapter(onItemClick = KnowledgeBaseCallback(this, 12), onDeleteClick = KnowledgeBaseCallback(this, 0), onRefreshDocumentStatus = KnowledgeBaseCallback(this, 1), onAssignFolderClick = KnowledgeBaseCallback(this, 2))
+        allNotesAdapter = NoteAdapter(onItemClick = KnowledgeBaseCallback(this, 12), onDeleteClick = KnowledgeBaseCallback(this, 0), onRefreshDocumentStatus = KnowledgeBaseCallback(this, 1), onAssignFolderClick = { note -> lifecycleScope.launch { FolderSelectionDialog(this@KnowledgeBaseFragment, note).show() } })
 
         val recyclerAllNotes = binding.rvAllNotes
         recyclerAllNotes.layoutManager = LinearLayoutManager(recyclerAllNotes.context)

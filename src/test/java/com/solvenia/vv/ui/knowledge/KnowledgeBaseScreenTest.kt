@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Looper
 import android.widget.EditText
 import app.voice.AuthTokenStore
+import com.google.gson.JsonObject
+import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.R
 import com.solvenia.vv.ui.MainActivity
 import org.junit.After
@@ -37,6 +39,7 @@ class KnowledgeBaseScreenTest {
     @After
     fun tearDown() {
         System.clearProperty("quicknote.api.base_url")
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         stopKoin()
         StubServer.stop()
         AuthTokenStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -90,5 +93,23 @@ class KnowledgeBaseScreenTest {
         dialog.findViewById<EditText>(R.id.et_folder_name).setText("工作")
         dialog.findViewById<android.view.View>(R.id.btn_confirm).performClick()
         waitFor { StubServer.folders.map { it.get("name").asString } == listOf("工作") }
+    }
+
+    @Test
+    fun noteMovedToAFolderFromItsMenu() {
+        val noteId = StubServer.addNote(token, "合同分析", "DOCUMENT").get("id").asString
+        StubServer.folders.add(JsonObject().apply {
+            addProperty("id", "42"); addProperty("userId", StubServer.tokens[token]); addProperty("name", "合同"); addProperty("noteCount", 0)
+        })
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.size == 1 && fragment.folderAdapter.currentList.isNotEmpty() }
+        val rv = fragment.binding.rvAllNotes.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        (rv.findViewHolderForAdapterPosition(0) as NoteAdapter.NoteViewHolder).binding.moreIcon.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<android.view.View>(R.id.tv_assign_folder).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        (dialog.findViewById<android.view.ViewGroup>(R.id.checkbox_container).getChildAt(0) as android.widget.CheckBox).isChecked = true
+        dialog.findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        waitFor { StubServer.notes.first { it.get("id").asString == noteId }.getAsJsonArray("folderIds")?.toString() == "[42]" }
     }
 }
