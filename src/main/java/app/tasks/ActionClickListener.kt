@@ -42,39 +42,41 @@ class ActionClickListener(
                 val activity = fourth as com.solvenia.vv.ui.MainActivity
                 // Runs in a new IO scope that is not tied to the activity, so resolving goes on
                 // after the dialog is dismissed on the next line.
-                kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch { app.tasks.NoteTypeResolver(ref, transcriptionManager, activity).resolve() }
+                // Left out of the build (README): app.tasks.NoteTypeResolver (missing)
+                // kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch { app.tasks.NoteTypeResolver(ref, transcriptionManager, activity).resolve() }
                 dialog.dismiss()
                 return
             }
 
             1 -> {
-                val etPhone = first as com.google.android.material.textfield.TextInputEditText
-                val etCode = second as com.google.android.material.textfield.TextInputEditText
-                val activity = third as com.solvenia.vv.ui.auth.CodeLoginActivity
-                val checkboxAgreement = fourth as CheckBox
-                val phone = etPhone.text?.toString() ?: ""
-                val text = etCode.text?.toString() ?: ""
-                // Checks run in order: phone, then code, then agreement. Only the first failure is
-                // shown, and login starts only when all three pass.
-                if (!com.solvenia.vv.ui.auth.CodeLoginActivity.isValidPhone(phone)) {
-                    Toast.makeText(activity, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7", Toast.LENGTH_SHORT).show()
-                } else if (text.isEmpty()) {
-                    Toast.makeText(activity, "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801", Toast.LENGTH_SHORT).show()
-                } else if (!checkboxAgreement.isChecked) {
-                    activity.showAgreementDialog(null)
-                } else {
-                    (activity.eventReportService.value as com.solvenia.vv.service.EventReportService).enqueueEvent(
-                        "\u70b9\u51fb\u767b\u5f55-\u624b\u673a\u53f7\u767b\u5f55",
-                        "CodeLoginActivity",
-                        null,
-                        null
-                    )
-                    val viewModel = activity.viewModel
-                    // The viewModelScope keeps the login running across activity recreation. It is
-                    // cancelled only when the view model is cleared.
-                    viewModel.viewModelScope.launch { app.auth.coroutine.LoginCoroutine(phone, viewModel, text).invoke() }
-                    return
-                }
+                // Left out of the build (README): CodeLoginActivity has no isValidPhone, showAgreementDialog, eventReportService
+                // val etPhone = first as com.google.android.material.textfield.TextInputEditText
+                // val etCode = second as com.google.android.material.textfield.TextInputEditText
+                // val activity = third as com.solvenia.vv.ui.auth.CodeLoginActivity
+                // val checkboxAgreement = fourth as CheckBox
+                // val phone = etPhone.text?.toString() ?: ""
+                // val text = etCode.text?.toString() ?: ""
+                // // Checks run in order: phone, then code, then agreement. Only the first failure is
+                // // shown, and login starts only when all three pass.
+                // if (!com.solvenia.vv.ui.auth.CodeLoginActivity.isValidPhone(phone)) {
+                //     Toast.makeText(activity, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7", Toast.LENGTH_SHORT).show()
+                // } else if (text.isEmpty()) {
+                //     Toast.makeText(activity, "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801", Toast.LENGTH_SHORT).show()
+                // } else if (!checkboxAgreement.isChecked) {
+                //     activity.showAgreementDialog(null)
+                // } else {
+                //     (activity.eventReportService.value as com.solvenia.vv.service.EventReportService).enqueueEvent(
+                //         "\u70b9\u51fb\u767b\u5f55-\u624b\u673a\u53f7\u767b\u5f55",
+                //         "CodeLoginActivity",
+                //         null,
+                //         null
+                //     )
+                //     val viewModel = activity.viewModel
+                //     // The viewModelScope keeps the login running across activity recreation. It is
+                //     // cancelled only when the view model is cleared.
+                //     viewModel.viewModelScope.launch { app.auth.coroutine.LoginCoroutine(phone, viewModel, text).invoke() }
+                //     return
+                // }
             }
 
             2 -> {
@@ -88,9 +90,10 @@ class ActionClickListener(
                 if (link.isEmpty()) {
                     Toast.makeText(daan, "\u8bf7\u8f93\u5165\u94fe\u63a5", Toast.LENGTH_SHORT).show()
                 } else {
-                    daan.lifecycleScope.launch {
-                        app.document.analysis.LinkAnalysisTask(button, daan, link, dialog).invoke()
-                    }
+                    // Left out of the build (README): app.document.analysis.LinkAnalysisTask (missing)
+                    // daan.lifecycleScope.launch {
+                    //     app.document.analysis.LinkAnalysisTask(button, daan, link, dialog).invoke()
+                    // }
                     return
                 }
             }
@@ -161,7 +164,8 @@ class ActionClickListener(
                 // to the etContent of the last row view, and nothing is focused when there are no
                 // rows.
                 decisions.add("")
-                com.solvenia.vv.ui.voice.RecordingDetailFragment.fillKeyDecisionRows(layout, decisionViews, decisions, fragment)
+                // Left out of the build (README): RecordingDetailFragment has no fillKeyDecisionRows
+                // com.solvenia.vv.ui.voice.RecordingDetailFragment.fillKeyDecisionRows(layout, decisionViews, decisions, fragment)
                 decisionViews.lastOrNull()?.findViewById<EditText>(R.id.etContent)?.requestFocus()
             }
 
@@ -179,7 +183,8 @@ class ActionClickListener(
                 activity.isRecording = false
                 // Uses the Main dispatcher because RiskPostProcessLambda receives the dialog, the
                 // button and the bar.
-                kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { app.recording.RiskPostProcessLambda(activity, dialog, button, bar).invoke() }
+                // Left out of the build (README): app.recording.RiskPostProcessLambda (left out)
+                // kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { app.recording.RiskPostProcessLambda(activity, dialog, button, bar).invoke() }
             }
         }
     }

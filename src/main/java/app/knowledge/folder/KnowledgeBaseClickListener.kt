@@ -4,7 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.tasks.ActionClickListener
 import app.tasks.DialogDismissListener
+import com.google.android.material.snackbar.a_2
 import app.viewmodel.tasks.ContentFilter
 import app.viewmodel.tasks.DateFilter
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -112,10 +114,9 @@ class KnowledgeBaseClickListener(
                         .setCancelable(true)
                         .create()
                     dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-                    // The reset (snackbar.a_2 kind 12) and confirm (app.tasks.ActionClickListener kind 4) are left-out merged listeners:
-                    // resetView.setOnClickListener(a_2(fragment, dialog, 12))
+                    resetView.setOnClickListener(a_2(fragment, dialog, 12))
                     cancelButton.setOnClickListener(DialogDismissListener(dialog, 6))
-                    // confirmButton.setOnClickListener(ActionClickListener(startDate, endDate, fragment, dialog, 4))
+                    confirmButton.setOnClickListener(ActionClickListener(startDate, endDate, fragment, dialog, 4))
                     // Shows the initial or default range before the dialog appears.
                     KnowledgeBaseFragment.updateTimeRangeLabels(startView, endView, fragment, startDate, endDate)
                     dialog.show()

@@ -14,12 +14,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.voice.AudioFileItem
-import callbacks.ProfileObserver
-import callbacks.SaveClickListener
 import com.google.android.material.radiobutton.MaterialRadioButton
 import com.google.android.material.textfield.TextInputEditText
 import com.solvenia.vv.data.api.QuotaUsageLogResponse
-import com.solvenia.vv.data.model.ChatMessage
 import com.solvenia.vv.data.model.Folder
 import com.solvenia.vv.databinding.ActivityDocumentQaBinding
 import com.solvenia.vv.databinding.DialogSpeakerNoteBinding
@@ -33,7 +30,6 @@ import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
 import com.solvenia.vv.ui.document.DocumentQaActivity
 import com.solvenia.vv.ui.knowledge.KnowledgeBaseFragment
 import com.solvenia.vv.ui.membership.MembershipActivity
-import com.solvenia.vv.ui.notes.ChatAdapter
 import com.solvenia.vv.ui.sync.SyncSettingsActivity
 import com.solvenia.vv.ui.texttospeech.TextToSpeechResultActivity
 import com.solvenia.vv.ui.texttospeech.VoiceSelectionAdapter
@@ -45,13 +41,12 @@ import com.solvenia.vv.ui.voice.VoiceRecordLiveActivity
 import app.viewmodel.tasks.DateFilter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import login.SendCodeTask
 import app.dialog.DownloadOption
 import a4.TodoGroupItem
 import app.tts.DeleteResultCoroutine
 import app.tts.VoiceItem
-import app.recording.AudioFileListAdapter
 import app.recording.DiscardRecordingTask
+import app.tasks.ClickHandler2
 
 /**
  * Click listener shared by many screens. The [selector] picks the action,
@@ -73,34 +68,36 @@ class a_2(
         // throws ClassCastException on the first cast, not when the listener is built.
         when (selector) {
             0 -> {
-                Snackbar.a(first as Snackbar, second as View.OnClickListener, v)
+                // Left out of the build (README): Material's synthetic Snackbar.a, in no public version
+                // Snackbar.a(first as Snackbar, second as View.OnClickListener, v)
             }
             1 -> {
-                val dialog = first as AlertDialog
-                val act = second as MainActivity
-                dialog.dismiss()
-                act.alertDialog = null
-                // Skips setup when a view model already exists, when observers are already
-                // registered, or when the activity is ending. Without this check, each click would
-                // attach another pair of observers.
-                if (
-                    act.personalCenterViewModel == null &&
-                    act.observersRegistered.not() &&
-                    !act.isDestroyed &&
-                    !act.isFinishing
-                ) {
-                    act.personalCenterViewModel = ViewModelProvider(
-                        act,
-                        ViewModelProvider.AndroidViewModelFactory.getInstance(act.application)
-                    ).get(PersonalCenterViewModel::class.java)
-                    // The integer picks which ProfileObserver behaviour is used: 0 is attached to
-                    // verified and 1 to nickname.
-                    act.personalCenterLoadingObserver = ProfileObserver(act, 0)
-                    act.personalCenterStatusObserver = ProfileObserver(act, 1)
-                    act.personalCenterViewModel?.verified?.observe(act, act.personalCenterLoadingObserver!!)
-                    act.personalCenterViewModel?.nickname?.observe(act, act.personalCenterStatusObserver!!)
-                    act.personalCenterViewModel?.loadProfile()
-                }
+                // Left out of the build (README): needs callbacks.ProfileObserver (missing), MainActivity.alertDialog, its private personal-center fields, PersonalCenterViewModel.verified
+                // val dialog = first as AlertDialog
+                // val act = second as MainActivity
+                // dialog.dismiss()
+                // act.alertDialog = null
+                // // Skips setup when a view model already exists, when observers are already
+                // // registered, or when the activity is ending. Without this check, each click would
+                // // attach another pair of observers.
+                // if (
+                //     act.personalCenterViewModel == null &&
+                //     act.observersRegistered.not() &&
+                //     !act.isDestroyed &&
+                //     !act.isFinishing
+                // ) {
+                //     act.personalCenterViewModel = ViewModelProvider(
+                //         act,
+                //         ViewModelProvider.AndroidViewModelFactory.getInstance(act.application)
+                //     ).get(PersonalCenterViewModel::class.java)
+                //     // The integer picks which ProfileObserver behaviour is used: 0 is attached to
+                //     // verified and 1 to nickname.
+                //     act.personalCenterLoadingObserver = ProfileObserver(act, 0)
+                //     act.personalCenterStatusObserver = ProfileObserver(act, 1)
+                //     act.personalCenterViewModel?.verified?.observe(act, act.personalCenterLoadingObserver!!)
+                //     act.personalCenterViewModel?.nickname?.observe(act, act.personalCenterStatusObserver!!)
+                //     act.personalCenterViewModel?.loadProfile()
+                // }
             }
             2 -> {
                 val holder = first as FolderAdapter.FolderViewHolder
@@ -110,7 +107,7 @@ class a_2(
             3 -> {
                 val adapter = first as TodoGroupAdapter
                 val group = second as TodoGroupItem
-                adapter.onGroupClick?.invoke(group.id)
+                adapter.onGroupClick?.invoke(group.noteId)
             }
             4 -> {
                 val onNoteClick = first as ((String) -> Unit)?
@@ -118,31 +115,33 @@ class a_2(
                 onNoteClick?.invoke(noteId)
             }
             5 -> {
-                // Null editor text becomes an empty string, so it still goes through isValidPhone
-                // and gets the toast.
-                val inputText = (first as TextInputEditText).text?.toString() ?: ""
-                val act = second as CodeLoginActivity
-                if (!CodeLoginActivity.isValidPhone(inputText)) {
-                    Toast.makeText(act, "请输入正确的手机号", Toast.LENGTH_SHORT).show()
-                } else {
-                    val viewModel = act.viewModel
-                    // Runs in viewModelScope, so the request is cancelled when the view model is
-                    // cleared, not when the activity is destroyed.
-                    viewModel.viewModelScope.launch(
-                        block = (SendCodeTask(viewModel, inputText, null) as suspend CoroutineScope.() -> Unit)
-                    )
-                }
+                // Left out of the build (README): needs login.SendCodeTask (missing) and CodeLoginActivity.isValidPhone
+                // // Null editor text becomes an empty string, so it still goes through isValidPhone
+                // // and gets the toast.
+                // val inputText = (first as TextInputEditText).text?.toString() ?: ""
+                // val act = second as CodeLoginActivity
+                // if (!CodeLoginActivity.isValidPhone(inputText)) {
+                //     Toast.makeText(act, "请输入正确的手机号", Toast.LENGTH_SHORT).show()
+                // } else {
+                //     val viewModel = act.viewModel
+                //     // Runs in viewModelScope, so the request is cancelled when the view model is
+                //     // cleared, not when the activity is destroyed.
+                //     viewModel.viewModelScope.launch(
+                //         block = (SendCodeTask(viewModel, inputText, null) as suspend CoroutineScope.() -> Unit)
+                //     )
+                // }
             }
             6 -> {
-                val checkbox = first as CheckBox
-                val act = second as CodeLoginActivity
-                // With the box unchecked, login is deferred to the agreement dialog callback and
-                // is not called directly here.
-                if (!checkbox.isChecked) {
-                    act.showAgreementDialog { act.login() }
-                } else {
-                    act.login()
-                }
+                // Left out of the build (README): needs CodeLoginActivity.showAgreementDialog and login()
+                // val checkbox = first as CheckBox
+                // val act = second as CodeLoginActivity
+                // // With the box unchecked, login is deferred to the agreement dialog callback and
+                // // is not called directly here.
+                // if (!checkbox.isChecked) {
+                //     act.showAgreementDialog { act.login() }
+                // } else {
+                //     act.login()
+                // }
             }
             7 -> {
                 val dialog = first as AlertDialog
@@ -196,9 +195,9 @@ class a_2(
                     binding.editNote.setSelection(binding.editNote.text?.length ?: 0)
 
                     binding.btnCancel.setOnClickListener { dialog.dismiss() }
-                    // The trailing 1 is the action selector inside SaveClickListener.
+                    // The trailing 1 is the action selector inside ClickHandler2.
                     binding.btnSave.setOnClickListener(
-                        SaveClickListener(binding, act, currentTitle, dialog, docId, 1)
+                        ClickHandler2(binding, act, currentTitle, dialog, docId, 1)
                     )
                     dialog.show()
                 }
@@ -219,7 +218,7 @@ class a_2(
                 val dlg = second as AlertDialog
                 // When logged in, the date range is reset and notes are reloaded. When logged out,
                 // the data is cleared instead, and shouldReload is left as it was.
-                if (act.userSession.isLoggedIn()) {
+                if (act.getUserSession().isLoggedIn()) {
                     act.timeFilter = DateFilter.ALL
                     act.shouldReload = true
                     act.viewModel.dateFilter = DateFilter.ALL
@@ -244,9 +243,10 @@ class a_2(
                 activity.finish()
             }
             14 -> {
-                val holder = first as ChatAdapter.ChatViewHolder
-                val msg = second as ChatMessage
-                holder.onMessageClick.invoke(msg)
+                // Left out of the build (README): needs data.model.ChatMessage (missing) and ChatAdapter (left out)
+                // val holder = first as ChatAdapter.ChatViewHolder
+                // val msg = second as ChatMessage
+                // holder.onMessageClick.invoke(msg)
             }
             15 -> {
                 (first as (QuotaUsageLogResponse) -> Unit)
@@ -258,19 +258,18 @@ class a_2(
                 dialog.dismiss()
                 // Runs in lifecycleScope, so the delete is cancelled if the activity is destroyed.
                 // The dialog is dismissed before it starts.
-                activity.lifecycleScope.launch(
-                    block = (DeleteResultCoroutine(activity, null) as suspend CoroutineScope.() -> Unit)
-                )
+                activity.lifecycleScope.launch { DeleteResultCoroutine(activity).run() }
             }
             17 -> {
                 val adapter = first as VoiceSelectionAdapter
                 val voice = second as VoiceItem
-                adapter.onVoiceSelected.invoke(voice)
+                adapter.onVoiceClick.invoke(voice)
             }
             18 -> {
-                val adapter = first as AudioFileListAdapter
-                val item = second as AudioFileItem
-                adapter.onItemClick.invoke(item)
+                // Left out of the build (README): needs app.recording.AudioFileListAdapter (left out)
+                // val adapter = first as AudioFileListAdapter
+                // val item = second as AudioFileItem
+                // adapter.onItemClick.invoke(item)
             }
             19 -> {
                 val dialog = first as AlertDialog
@@ -284,15 +283,13 @@ class a_2(
                 // apply() writes asynchronously. The hint is hidden right away, without waiting
                 // for the write.
                 preferences.edit().putBoolean("hint_dismissed", true).apply()
-                activity.hideHint()
+                activity.updateHintBar()
             }
             21 -> {
                 val dialog = first as AlertDialog
                 val activity = second as RecordingFileResultActivity
                 dialog.dismiss()
-                activity.lifecycleScope.launch(
-                    block = (DiscardRecordingTask(activity, null) as suspend CoroutineScope.() -> Unit)
-                )
+                activity.lifecycleScope.launch { DiscardRecordingTask(activity)() }
             }
             22 -> {
                 val fragment = first as TextToSpeechFragment

@@ -22,7 +22,7 @@ import app.tts.VoiceItem
  * 2. 试听状态显示（按钮 + 进度条）
  */
 class VoiceSelectionAdapter(
-    private val onVoiceClick: (VoiceItem) -> Unit,
+    val onVoiceClick: (VoiceItem) -> Unit,
     val onPreviewClick: (VoiceItem) -> Unit
 ) : ListAdapter<VoiceItem, RecyclerView.ViewHolder>(VoiceDiffCallback()) {
 

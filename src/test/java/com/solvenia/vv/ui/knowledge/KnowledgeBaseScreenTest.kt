@@ -112,4 +112,19 @@ class KnowledgeBaseScreenTest {
         dialog.findViewById<android.view.View>(R.id.btn_confirm).performClick()
         waitFor { StubServer.notes.first { it.get("id").asString == noteId }.getAsJsonArray("folderIds")?.toString() == "[42]" }
     }
+
+    @Test
+    fun dateRangeFilterAppliesAndResets() {
+        StubServer.addNote(token, "合同分析", "DOCUMENT")
+        StubServer.addNote(token, "旧标书", "DOCUMENT").addProperty("createdAt", "2020-01-01T10:00:00")
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.size == 2 }
+        // the range dialog starts on the last 7 days
+        fragment.binding.tvFilterMore.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        waitFor { fragment.allNotesAdapter.currentList.map { it.title } == listOf("合同分析") }
+        fragment.binding.tvFilterMore.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tv_reset_range).performClick()
+        waitFor { fragment.allNotesAdapter.currentList.size == 2 }
+    }
 }
