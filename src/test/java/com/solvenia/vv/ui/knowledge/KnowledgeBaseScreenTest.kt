@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Looper
 import android.widget.EditText
 import app.voice.AuthTokenStore
+import com.google.gson.JsonObject
+import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.MainActivity
@@ -79,5 +81,38 @@ class KnowledgeBaseScreenTest {
         dialog.findViewById<EditText>(R.id.et_folder_name).setText("工作")
         dialog.findViewById<android.view.View>(R.id.btn_confirm).performClick()
         waitFor { StubServer.folders.map { it.get("name").asString } == listOf("工作") }
+    }
+
+    @Test
+    fun noteMovedToAFolderFromItsMenu() {
+        val noteId = StubServer.addNote(token, "合同分析", "DOCUMENT").get("id").asString
+        StubServer.folders.add(JsonObject().apply {
+            addProperty("id", "42"); addProperty("userId", StubServer.tokens[token]); addProperty("name", "合同"); addProperty("noteCount", 0)
+        })
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.size == 1 && fragment.folderAdapter.currentList.isNotEmpty() }
+        val rv = fragment.binding.rvAllNotes.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        (rv.findViewHolderForAdapterPosition(0) as NoteAdapter.NoteViewHolder).binding.moreIcon.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<android.view.View>(R.id.tv_assign_folder).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        (dialog.findViewById<android.view.ViewGroup>(R.id.checkbox_container).getChildAt(0) as android.widget.CheckBox).isChecked = true
+        dialog.findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        waitFor { StubServer.notes.first { it.get("id").asString == noteId }.getAsJsonArray("folderIds")?.toString() == "[42]" }
+    }
+
+    @Test
+    fun dateRangeFilterAppliesAndResets() {
+        StubServer.addNote(token, "合同分析", "DOCUMENT")
+        StubServer.addNote(token, "旧标书", "DOCUMENT").addProperty("createdAt", "2020-01-01T10:00:00")
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.size == 2 }
+        // the range dialog starts on the last 7 days
+        fragment.binding.tvFilterMore.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        waitFor { fragment.allNotesAdapter.currentList.map { it.title } == listOf("合同分析") }
+        fragment.binding.tvFilterMore.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tv_reset_range).performClick()
+        waitFor { fragment.allNotesAdapter.currentList.size == 2 }
     }
 }
