@@ -93,7 +93,7 @@ class VideoExtractAudioTest {
             addProperty("periodStart", System.currentTimeMillis()); addProperty("voiceFileUsed", 3590L)
         }
         val activity = pickVideo()
-        assertEquals(app.getString(R.string.video_extract_quota_insufficient, 10L), waitFor { ShadowToast.getTextOfLatestToast() })
+        TestApp.waitUntil { ShadowToast.showedToast(app.getString(R.string.video_extract_quota_insufficient, 10L)) } // an earlier test's late network toast may come first
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(File(app.cacheDir, "video_extracted").list().isNullOrEmpty())
     }

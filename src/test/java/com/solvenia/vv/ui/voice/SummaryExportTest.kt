@@ -2,12 +2,16 @@ package com.solvenia.vv.ui.voice
 
 import android.content.Context
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
 import androidx.lifecycle.lifecycleScope
 import app.note.nav.NoteDetailNavigator
 import app.voice.AuthTokenStore
 import app.voice.DialogHelper
 import app.voice.ExportType
 import app.voice.UserInfoCache
+import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.Note
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
@@ -63,11 +68,21 @@ class SummaryExportTest {
         return Robolectric.buildActivity(RecordingDetailHostActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }
 
+    /** The download button, then [option] in the note's download choices. */
+    private fun choose(detail: RecordingDetailHostActivity, option: String) {
+        detail.binding.ivDownload.performClick()
+        val dialog = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.findViewById<View>(R.id.btn_confirm) != null } }!!
+        val rows = dialog.findViewById<ViewGroup>(R.id.radio_container)
+        (0 until rows.childCount).map { ((rows.getChildAt(it) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) as RadioButton }
+            .first { it.text.startsWith(option) }.performClick()
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+    }
+
     @Test
     fun memberDownloadsTheSummaryAsWord() {
         UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
         val detail = openDetail()
-        detail.binding.ivDownload.performClick()
+        choose(detail, "下载智能摘要")
         val view = waitFor { shadowOf(detail).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }!!
         assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", view.type)
         val file = File(DialogHelper.getExportFilePath(detail, noteId, ExportType.SUMMARY))
@@ -79,7 +94,7 @@ class SummaryExportTest {
     fun nonMemberIsRefused() {
         val detail = openDetail()
         detail.binding.ivDownload.performClick()
-        assertEquals("导出为会员功能，请先开通会员", waitFor { ShadowToast.getTextOfLatestToast() })
+        TestApp.waitUntil { ShadowToast.showedToast("导出为会员功能，请先开通会员") } // an earlier test's late network toast may come first
         assertTrue(StubServer.downloadTasks.isEmpty())
     }
 }
