@@ -23,9 +23,12 @@ object TestApp {
         System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
     }
 
+    /** Lets the background work started so far (its calls and their results on the main looper) finish. */
+    fun settle() = repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
     /** Lets the background calls the test started finish against the server, then stops the server and Koin. */
     fun stop() {
-        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        settle()
         System.clearProperty("quicknote.api.base_url")
         stopKoin()
         StubServer.stop()

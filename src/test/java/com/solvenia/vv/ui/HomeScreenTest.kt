@@ -73,7 +73,7 @@ class HomeScreenTest {
         val home = start()
         waitFor({ shown(home) }, setOf("周会纪要", "合同分析"))
         // a load reads the filter when it starts, so the start's loads finish before the tab changes it
-        waitFor({ home.viewModel.mutableIsRefreshing.value }, false)
+        TestApp.settle()
         home.binding.tabDocument.performClick()
         waitFor({ shown(home) }, setOf("合同分析"))
         home.binding.tabVoice.performClick()
