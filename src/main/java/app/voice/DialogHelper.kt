@@ -161,15 +161,10 @@ object DialogHelper {
         return "OSS ${config.accessKeyId}:" + android.util.Base64.encodeToString(sign, android.util.Base64.NO_WRAP)
     }
 
-    /** A chooser that hands [audioFileUri] (read access granted) on, with its duration, recording type and file name as extras. */
+    /** The extracted audio handed on to the import: [createImportIntent] under the video screen's names. */
     @JvmStatic
-    fun createShareIntent(context: Context, audioFileUri: Uri, durationSeconds: Int, recordingType: String, customFileName: String?, isStreaming: Boolean): Intent {
-        val send = Intent(Intent.ACTION_SEND).setType("audio/mp4").putExtra(Intent.EXTRA_STREAM, audioFileUri)
-            .putExtra("duration_seconds", durationSeconds).putExtra("recording_type", recordingType)
-            .putExtra("file_name", customFileName).putExtra("is_streaming", isStreaming)
-            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        return Intent.createChooser(send, customFileName)
-    }
+    fun createShareIntent(context: Context, audioFileUri: Uri, durationSeconds: Int, recordingType: String, customFileName: String?, isStreaming: Boolean): Intent =
+        createImportIntent(context, audioFileUri, durationSeconds, recordingType, customFileName, isStreaming)
 
     /** Asks for a permission like [showPermissionRationaleDialog]: [onConfirm] requests it, [onCancel] gives up. */
     @JvmStatic

@@ -8,12 +8,15 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
+import app.config.ConfigManager
 import app.voice.AuthTokenStore
 import android.widget.EditText
 import com.google.gson.JsonObject
 import com.solvenia.vv.TestApp
 import com.sun.net.httpserver.HttpServer
 import com.solvenia.vv.R
+import com.solvenia.vv.ui.voice.RecordingFileProgressActivity
+import com.solvenia.vv.ui.voice.RecordingFileResultActivity
 import java.io.File
 import java.net.InetSocketAddress
 import org.junit.After
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import stubserver.StubServer
 
-/** Pick a video on the extraction screen: its audio track is written to an m4a and handed on, within the file quota. */
+/** Pick a video on the extraction screen: its audio track is written to an m4a and handed on to the import, within the file quota. */
 @RunWith(RobolectricTestRunner::class)
 class VideoExtractAudioTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -77,13 +80,17 @@ class VideoExtractAudioTest {
     @Test
     fun pickedVideoIsExtractedAndHandedOn() {
         val activity = pickVideo()
-        val chooser = waitFor { shadowOf(activity).nextStartedActivity }!!
-        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals(90, send.getIntExtra("duration_seconds", 0))
-        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        val toImport = waitFor { shadowOf(activity).nextStartedActivity }!!
+        assertEquals(RecordingFileProgressActivity::class.java.name, toImport.component!!.className)
+        assertEquals(90, toImport.getIntExtra("file_duration", 0))
+        val uri = Uri.parse(toImport.getStringExtra("file_uri"))
         assertEquals("com.solvenia.vv.fileprovider", uri.authority)
         val out = File(File(app.cacheDir, "video_extracted"), uri.lastPathSegment!!)
         assertTrue(out.name.endsWith(".m4a") && out.length() > 0)
+        // the import uploads and transcribes the extracted audio, then opens its result
+        kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
+        val progress = Robolectric.buildActivity(RecordingFileProgressActivity::class.java, toImport).setup().get()
+        assertEquals(RecordingFileResultActivity::class.java.name, TestApp.waitFor(step = java.time.Duration.ofMillis(100)) { shadowOf(progress).nextStartedActivity }!!.component!!.className)
     }
 
     @Test
@@ -114,10 +121,9 @@ class VideoExtractAudioTest {
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         (dialog.findViewById<android.view.ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText("http://127.0.0.1:${server.address.port}/v/clip.mp4")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val chooser = waitFor { shadowOf(activity).nextStartedActivity }
+        val toImport = waitFor { shadowOf(activity).nextStartedActivity }
         server.stop(0)
-        val send = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals(90, send.getIntExtra("duration_seconds", 0))
+        assertEquals(90, toImport!!.getIntExtra("file_duration", 0))
         assertTrue(dir.list().isNullOrEmpty())
     }
 }

@@ -2,15 +2,21 @@ package com.solvenia.vv.ui.voice
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
 import app.config.ConfigManager
 import app.voice.AudioFileUtils
 import app.voice.AuthTokenStore
+import app.voice.LimitsConfigManager
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
+import com.solvenia.vv.data.model.LimitsConfig
+import com.solvenia.vv.ui.MainActivity
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -25,9 +31,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import stubserver.StubServer
 
-/** Import an audio file through the picker: it is uploaded, transcribed on the server and its segments shown. */
+/** Import an audio file through the picker (also from the recording tab): it is uploaded, transcribed on the server and its segments shown; quota and length limits refuse it. */
 @RunWith(RobolectricTestRunner::class)
 class AudioFileImportTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -47,11 +56,10 @@ class AudioFileImportTest {
 
     private fun <T> waitFor(get: () -> T?) = TestApp.waitFor(step = Duration.ofMillis(100), get = get)
 
-    /** The picker, opened to go straight on to the progress page, with [file] chosen in the system file manager. */
-    private fun pick(file: File): AudioFilePickActivity {
+    /** The picker, opened by [intent] (to go straight on to the progress page), with [file] chosen in the system file manager. */
+    private fun pick(file: File, intent: Intent = AudioFileUtils.createDefaultPickIntent(app, true, "会议")): AudioFilePickActivity {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
-        val activity = Robolectric.buildActivity(AudioFilePickActivity::class.java,
-            AudioFileUtils.createDefaultPickIntent(app, true, "会议")).setup().get()
+        val activity = Robolectric.buildActivity(AudioFilePickActivity::class.java, intent).setup().get()
         activity.onOpenFileManager()
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).nextStartedActivity // the same picker start
@@ -83,6 +91,34 @@ class AudioFileImportTest {
         }
         val picker = pick(File(app.cacheDir, "memo.mp3").apply { writeText("ID3 memo") })
         assertTrue(waitFor { ShadowDialog.getLatestDialog() } != null)
+        assertNull(shadowOf(picker).nextStartedActivity)
+        assertTrue(StubServer.ossObjects.isEmpty())
+    }
+
+    @Test
+    fun recordingTabUploadImportsWithItsScenario() {
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.binding.ivHomeCardTts.performClick()
+        val tabs = Robolectric.buildActivity(VoiceRecordActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        tabs.binding.tabLayout.getTabAt(0)!!.select()
+        val voice = waitFor { tabs.voiceNoteFragment?.view }!!
+        voice.findViewById<View>(R.id.btn_scenario_meeting).performClick()
+        voice.findViewById<View>(R.id.btn_upload_audio).performClick()
+        val toPicker = shadowOf(tabs).nextStartedActivityForResult.intent
+        shadowOf(tabs).nextStartedActivity // the same picker start
+        val picker = pick(File(app.cacheDir, "class.mp3").apply { writeText("ID3 class") }, toPicker)
+        assertEquals("会议记录", waitFor { shadowOf(picker).nextStartedActivity }!!.getStringExtra("transcription_scenario"))
+    }
+
+    @Test
+    fun fileLongerThanTheLimitIsRefused() {
+        LimitsConfigManager.getInstance(app).saveConfig(LimitsConfig(maxRecordingFileDurationSeconds = 60L)) // as the remote config sets it
+        val file = File(app.cacheDir, "lecture.mp3").apply { writeText("ID3 lecture") }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(file)), MediaMetadataRetriever.METADATA_KEY_DURATION, "150000")
+        val picker = pick(file)
+        assertEquals("录音文件过长（2分钟），最大支持1分钟", waitFor { ShadowToast.getTextOfLatestToast() })
         assertNull(shadowOf(picker).nextStartedActivity)
         assertTrue(StubServer.ossObjects.isEmpty())
     }
