@@ -2,12 +2,16 @@ package com.solvenia.vv.ui.voice
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.MatrixCursor
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.config.ConfigManager
 import app.voice.AudioFileUtils
 import app.voice.AuthTokenStore
@@ -36,7 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import stubserver.StubServer
 
-/** Import an audio file through the picker (also from the recording tab): it is uploaded, transcribed on the server and its segments shown; quota and length limits refuse it. */
+/** Import an audio file through the picker (its list or the file manager; also from the recording tab): it is uploaded, transcribed on the server and its segments shown; quota and length limits refuse it. */
 @RunWith(RobolectricTestRunner::class)
 class AudioFileImportTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -121,5 +125,31 @@ class AudioFileImportTest {
         assertEquals("录音文件过长（2分钟），最大支持1分钟", waitFor { ShadowToast.getTextOfLatestToast() })
         assertNull(shadowOf(picker).nextStartedActivity)
         assertTrue(StubServer.ossObjects.isEmpty())
+    }
+
+    /** The device's audio library: one file, voice.m4a under Music/. */
+    class MediaLibrary : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(projection).apply {
+                val row = mapOf("_id" to 7L, "_display_name" to "voice.m4a", "duration" to 5000L, "_size" to 9L, "date_added" to 0L, "relative_path" to "Music/")
+                addRow(projection!!.map { row[it] })
+            }
+        override fun getType(uri: Uri) = "audio/mp4"
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun fileChosenFromThePickersListIsImported() {
+        Robolectric.setupContentProvider(MediaLibrary::class.java, "media")
+        val uri = Uri.parse("content://media/external/audio/media/7")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
+        val picker = Robolectric.buildActivity(AudioFilePickActivity::class.java, AudioFileUtils.createDefaultPickIntent(app, true, "会议")).setup().get()
+        val list = waitFor { picker.supportFragmentManager.fragments.firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.adapter?.itemCount == 1 } }!!
+        list.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(uri.toString(), waitFor { shadowOf(picker).nextStartedActivity }!!.getStringExtra("file_uri"))
     }
 }
