@@ -2,15 +2,25 @@ package com.solvenia.vv.ui.voice
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
+import android.database.MatrixCursor
+import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.config.ConfigManager
 import app.voice.AudioFileUtils
 import app.voice.AuthTokenStore
+import app.voice.LimitsConfigManager
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
+import com.solvenia.vv.data.model.LimitsConfig
+import com.solvenia.vv.ui.MainActivity
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -25,9 +35,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import stubserver.StubServer
 
-/** Import an audio file through the picker: it is uploaded, transcribed on the server and its segments shown. */
+/** Import an audio file through the picker (its list or the file manager; also from the recording tab): it is uploaded, transcribed on the server and its segments shown; quota and length limits refuse it. */
 @RunWith(RobolectricTestRunner::class)
 class AudioFileImportTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -47,11 +60,10 @@ class AudioFileImportTest {
 
     private fun <T> waitFor(get: () -> T?) = TestApp.waitFor(step = Duration.ofMillis(100), get = get)
 
-    /** The picker, opened to go straight on to the progress page, with [file] chosen in the system file manager. */
-    private fun pick(file: File): AudioFilePickActivity {
+    /** The picker, opened by [intent] (to go straight on to the progress page), with [file] chosen in the system file manager. */
+    private fun pick(file: File, intent: Intent = AudioFileUtils.createDefaultPickIntent(app, true, "会议")): AudioFilePickActivity {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
-        val activity = Robolectric.buildActivity(AudioFilePickActivity::class.java,
-            AudioFileUtils.createDefaultPickIntent(app, true, "会议")).setup().get()
+        val activity = Robolectric.buildActivity(AudioFilePickActivity::class.java, intent).setup().get()
         activity.onOpenFileManager()
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).nextStartedActivity // the same picker start
@@ -85,5 +97,59 @@ class AudioFileImportTest {
         assertTrue(waitFor { ShadowDialog.getLatestDialog() } != null)
         assertNull(shadowOf(picker).nextStartedActivity)
         assertTrue(StubServer.ossObjects.isEmpty())
+    }
+
+    @Test
+    fun recordingTabUploadImportsWithItsScenario() {
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.binding.ivHomeCardTts.performClick()
+        val tabs = Robolectric.buildActivity(VoiceRecordActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        tabs.binding.tabLayout.getTabAt(0)!!.select()
+        val voice = waitFor { tabs.voiceNoteFragment?.view }!!
+        voice.findViewById<View>(R.id.btn_scenario_meeting).performClick()
+        voice.findViewById<View>(R.id.btn_upload_audio).performClick()
+        val toPicker = shadowOf(tabs).nextStartedActivityForResult.intent
+        shadowOf(tabs).nextStartedActivity // the same picker start
+        val picker = pick(File(app.cacheDir, "class.mp3").apply { writeText("ID3 class") }, toPicker)
+        assertEquals("会议记录", waitFor { shadowOf(picker).nextStartedActivity }!!.getStringExtra("transcription_scenario"))
+    }
+
+    @Test
+    fun fileLongerThanTheLimitIsRefused() {
+        LimitsConfigManager.getInstance(app).saveConfig(LimitsConfig(maxRecordingFileDurationSeconds = 60L)) // as the remote config sets it
+        val file = File(app.cacheDir, "lecture.mp3").apply { writeText("ID3 lecture") }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(file)), MediaMetadataRetriever.METADATA_KEY_DURATION, "150000")
+        val picker = pick(file)
+        assertEquals("录音文件过长（2分钟），最大支持1分钟", waitFor { ShadowToast.getTextOfLatestToast() })
+        assertNull(shadowOf(picker).nextStartedActivity)
+        assertTrue(StubServer.ossObjects.isEmpty())
+    }
+
+    /** The device's audio library: one file, voice.m4a under Music/. */
+    class MediaLibrary : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(projection).apply {
+                val row = mapOf("_id" to 7L, "_display_name" to "voice.m4a", "duration" to 5000L, "_size" to 9L, "date_added" to 0L, "relative_path" to "Music/")
+                addRow(projection!!.map { row[it] })
+            }
+        override fun getType(uri: Uri) = "audio/mp4"
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun fileChosenFromThePickersListIsImported() {
+        Robolectric.setupContentProvider(MediaLibrary::class.java, "media")
+        val uri = Uri.parse("content://media/external/audio/media/7")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
+        val picker = Robolectric.buildActivity(AudioFilePickActivity::class.java, AudioFileUtils.createDefaultPickIntent(app, true, "会议")).setup().get()
+        val list = waitFor { picker.supportFragmentManager.fragments.firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.adapter?.itemCount == 1 } }!!
+        list.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(uri.toString(), waitFor { shadowOf(picker).nextStartedActivity }!!.getStringExtra("file_uri"))
     }
 }
