@@ -2,7 +2,6 @@ package app.document.analysis
 
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
-import androidx.room.e_2
 import com.google.android.material.button.MaterialButton
 import com.solvenia.vv.ui.document.DocumentAnalysisProgressActivity
 import kotlin.jvm.internal.Ref
@@ -25,7 +24,7 @@ class CountdownTask(
                 if (remainingSeconds.element > 0) {
                     remainingSeconds.element--
                     button.text = "使用检测到的类型(${remainingSeconds.element}秒)"
-                    activity.runOnUiThread(e_2(button, pendingResult, 5, activity))
+                    activity.handler.postDelayed(pendingResult, 1000L)
                 } else if (running.element) {
                     // Clearing pendingCountdown and running first makes any later run a no-op, so
                     // the result dialog is posted only once.

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.config.ConfigManager
 import app.document.analysis.ConfirmAnalysisTypeCoroutine
+import app.document.analysis.CountdownTask
 import app.document.analysis.LoadAnalysisDetailAction
 import app.document.analysis.ProgressClickListener
 import app.document.analysis.ProgressDialogClickListener
@@ -53,7 +54,7 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
     var mismatchHandled = false
     var typeCheckingSeen = false
     var isCountdownActive = false
-    var pendingCountdown: Any? = null
+    var pendingCountdown: Runnable? = null
     var countdownRunnable: Runnable? = null
     val handler = Handler(Looper.getMainLooper())
     private var polling = false
@@ -147,6 +148,11 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
         useDetected.setOnClickListener { dialog.dismiss(); startAnalysis(noteId, detected) }
         dialog.setOnDismissListener(ProgressDismissListener(showing, this))
         dialog.show()
+        val seconds = Ref.IntRef().apply { element = COUNTDOWN_SECONDS }
+        useDetected.text = "使用检测到的类型(${seconds.element}秒)"
+        countdownRunnable = CountdownTask(this, showing, seconds, useDetected, dialog, noteId, detected).also { pendingCountdown = it }
+        isCountdownActive = true
+        handler.postDelayed(countdownRunnable!!, 1000L)
     }
 
     fun startAnalysis(noteId: String, type: String) {
@@ -219,5 +225,6 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
 
     companion object {
         private const val POLL_MILLIS = 1000L
+        private const val COUNTDOWN_SECONDS = 10
     }
 }

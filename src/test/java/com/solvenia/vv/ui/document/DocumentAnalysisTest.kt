@@ -63,17 +63,22 @@ class DocumentAnalysisTest {
             Intent(home, DocumentAnalysisActivityNew::class.java)).setup().get()
     }
 
-    /** Picks the document [file], chooses general analysis as its reader and follows the progress page to the report. */
-    private fun analyse(file: File): DocumentAnalysisReportActivity {
+    /** Picks the document [file], chooses the analysis [card] as its reader and opens the progress page. */
+    private fun progress(file: File, card: Int = R.id.card_general_analysis): DocumentAnalysisProgressActivity {
         val screen = documentScreen()
         screen.findViewById<View>(R.id.upload_card).performClick()
         val picker = waitFor { shadowOf(screen).nextStartedActivityForResult }!!
         val uri = FileProvider.getUriForFile(app, "com.solvenia.vv.fileprovider", file)
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
-        screen.findViewById<View>(R.id.card_general_analysis).performClick()
+        screen.findViewById<View>(card).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).findViewById<View>(R.id.card_reader)!!.performClick()
         val toProgress = waitFor { shadowOf(screen).nextStartedActivity?.takeIf { it.component?.className == DocumentAnalysisProgressActivity::class.java.name } }!!
-        val progress = Robolectric.buildActivity(DocumentAnalysisProgressActivity::class.java, toProgress).setup().get()
+        return Robolectric.buildActivity(DocumentAnalysisProgressActivity::class.java, toProgress).setup().get()
+    }
+
+    /** Picks the document [file], chooses general analysis as its reader and follows the progress page to the report. */
+    private fun analyse(file: File): DocumentAnalysisReportActivity {
+        val progress = progress(file)
         val toReport = waitFor { shadowOf(progress).nextStartedActivity } ?: error(progress.binding.tvStatus.text.toString())
         assertEquals(DocumentAnalysisReportActivity::class.java.name, toReport.component!!.className)
         return Robolectric.buildActivity(DocumentAnalysisReportActivity::class.java, toReport).setup().get()
@@ -143,6 +148,30 @@ class DocumentAnalysisTest {
         val file = File(DialogHelper.getExportFilePath(report, report.documentId!!, ExportType.SUMMARY))
         val text = XWPFDocument(file.inputStream()).paragraphs.joinToString("\n") { it.text }
         assertTrue(text, text.contains("本项目计划在三月上线。"))
+    }
+
+    /** A contract read as a paper: the progress page's mismatch dialog, waiting for the user's choice or its countdown, then the report. */
+    private fun contractAsPaper(choose: ((List<android.widget.Button>) -> Unit)?): String {
+        val file = File(app.getExternalFilesDir("exports"), "deal.txt").apply { writeText("本合同由甲乙双方签订。乙方需要在五月交货。") }
+        val progress = progress(file, R.id.card_paper)
+        fun buttons(v: View): List<android.widget.Button> = if (v is android.widget.Button) listOf(v) else
+            (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { buttons(g.getChildAt(it)) } } ?: listOf()
+        val shown = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d -> buttons(d.window!!.decorView).takeIf { b -> b.any { it.text == "使用检测到的类型(10秒)" } } } }
+            ?: error(progress.binding.tvStatus.text.toString())
+        choose?.invoke(shown)
+        val toReport = waitFor { shadowOf(progress).nextStartedActivity } ?: error(progress.binding.tvStatus.text.toString())
+        assertEquals(DocumentAnalysisReportActivity::class.java.name, toReport.component!!.className)
+        return StubServer.documents.values.single().get("scenario").asString
+    }
+
+    @Test
+    fun typeMismatchKeepsTheChosenTypeWhenTheUserSaysSo() {
+        assertEquals("PAPER", contractAsPaper { b -> b.first { it.text.startsWith("继续使用") }.performClick() })
+    }
+
+    @Test
+    fun typeMismatchCountdownTakesTheDetectedType() {
+        assertEquals("CONTRACT_REVIEW", contractAsPaper(null))
     }
 
     @Test
