@@ -1236,6 +1236,24 @@ public final class StubServer {
         route("GET", "v2/document-analysis/{id}/qa", r -> { document(r); return documentQa.getOrDefault(r.vars.get(0), List.of()); });
     }
 
+    // ---- Documents (issue 10, docs): the price of paying once for an export ----
+    static {
+        // The config's payPerUsePrice: a recording's export per started 30 minutes of audio, a document's per unit, speech audio per unit.
+        route("POST", "v2/payments/calculate-single-payment-price", r -> {
+            r.user();
+            JsonObject b = r.json(), o = new JsonObject();
+            String type = b.get("operationType").getAsString();
+            JsonElement secs = b.get("audioDurationSeconds");
+            double price = type.startsWith("EXPORT_RECORDING") ? 3.0 * Math.max(1, Math.ceil((secs == null || secs.isJsonNull() ? 0 : secs.getAsInt()) / 1800.0))
+                    : type.equals("DOWNLOAD_TTS_AUDIO") ? 1.0 : 2.0;
+            o.addProperty("price", price);
+            o.addProperty("unit", "元");
+            o.addProperty("description", "单次付费");
+            o.addProperty("priceCalculationDescription", "单次付费 ¥" + price);
+            return o;
+        });
+    }
+
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stub server on http://127.0.0.1:" + port + "/api/");

@@ -16,6 +16,7 @@ import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.model.SubscriptionType
 import com.solvenia.vv.ui.MainActivity
+import com.solvenia.vv.ui.membership.MembershipActivity
 import java.io.File
 import java.time.Duration
 import java.time.LocalDateTime
@@ -148,6 +149,17 @@ class DocumentAnalysisTest {
         val file = File(DialogHelper.getExportFilePath(report, report.documentId!!, ExportType.SUMMARY))
         val text = XWPFDocument(file.inputStream()).paragraphs.joinToString("\n") { it.text }
         assertTrue(text, text.contains("本项目计划在三月上线。"))
+    }
+
+    @Test
+    fun freeUserDownloadIsSentToPayForTheExport() {
+        val report = analyse(docFile())
+        waitFor { report.analysisResponse }
+        report.binding.ivDownload.performClick()
+        val pay = waitFor { shadowOf(report).nextStartedActivity?.takeIf { it.component?.className == MembershipActivity::class.java.name } }!!
+        assertEquals("EXPORT_DOCUMENT_SUMMARY", pay.getStringExtra("operationType"))
+        assertEquals(2.0, pay.getDoubleExtra("calculatedPrice", 0.0), 0.0)
+        assertTrue(StubServer.downloadTasks.isEmpty())
     }
 
     /** A contract read as a paper: the progress page's mismatch dialog, waiting for the user's choice or its countdown, then the report. */
