@@ -13,7 +13,6 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.a_2
 import com.solvenia.vv.R
 import com.solvenia.vv.ui.auth.LoginActivity
-import com.solvenia.vv.ui.document.DocumentAnalysisActivity
 import com.solvenia.vv.ui.profile.ProfileFragment
 import com.solvenia.vv.ui.texttospeech.TextToSpeechInputActivity
 import com.solvenia.vv.ui.texttospeech.TextToSpeechResultActivity
@@ -32,8 +31,9 @@ class DialogClickListener(
         // target must be the type its index expects, or the cast throws ClassCastException.
         when (index) {
             0 -> {
-                val activity = target as DocumentAnalysisActivity
-                Toast.makeText(activity, "跳转到会员页面", Toast.LENGTH_SHORT).show()
+                // Left out of the build (README): ui.document.DocumentAnalysisActivity (left out)
+                // val activity = target as DocumentAnalysisActivity
+                // Toast.makeText(activity, "跳转到会员页面", Toast.LENGTH_SHORT).show()
             }
             1 -> {
                 val fragment = target as ProfileFragment

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.solvenia.vv.R
+import profilefragment.ProfileFragmentClickListener
 
 /**
  * 个人资料页
@@ -30,28 +31,18 @@ class ProfileFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // 设置登录按钮点击事件
-        view.findViewById<View>(R.id.layout_login)?.setOnClickListener {
-
-        }
+        view.findViewById<View>(R.id.layout_login)?.setOnClickListener(ProfileFragmentClickListener(this, 0))
 
         // 设置会员信息点击事件
-        view.findViewById<View>(R.id.layout_member_info)?.setOnClickListener {
-
-        }
+        view.findViewById<View>(R.id.layout_member_info)?.setOnClickListener(ProfileFragmentClickListener(this, 1))
 
         // 设置文件夹按钮点击事件
-        view.findViewById<View>(R.id.menu_folders)?.setOnClickListener {
-
-        }
+        view.findViewById<View>(R.id.menu_folders)?.setOnClickListener(ProfileFragmentClickListener(this, 2))
 
         // 设置关于按钮点击事件
-        view.findViewById<View>(R.id.menu_about)?.setOnClickListener {
-
-        }
+        view.findViewById<View>(R.id.menu_about)?.setOnClickListener(ProfileFragmentClickListener(this, 3))
 
         // 设置退出登录按钮点击事件
-        view.findViewById<View>(R.id.menu_logout)?.setOnClickListener {
-
-        }
+        view.findViewById<View>(R.id.menu_logout)?.setOnClickListener(ProfileFragmentClickListener(this, 4))
     }
 }

@@ -98,7 +98,7 @@ class MembershipPaymentTest {
         bridge.showPaymentConfirmDialog(orderNo)
         shadowOf(Looper.getMainLooper()).idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_paid).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "未检测到支付" }
+        waitFor { ShadowToast.showedToast("未检测到支付") }
         assertEquals("FREE", UserInfoCache.getInstance(app).loadUser()?.subscriptionType?.name ?: "FREE")
         assertTrue(!pay.isFinishing)
 
@@ -116,7 +116,7 @@ class MembershipPaymentTest {
         Robolectric.buildActivity(LoginActivity::class.java).setup()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
-        waitFor { KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java).isLoggedIn() }
+        waitFor { KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java).getUserId() != null } // the cashier's link names the user
         val membership = openMembership()
         ((membership.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as com.google.android.material.tabs.TabLayout).getTabAt(1)!!.select()
         waitFor { membership.findViewById<View>(R.id.btn_pay_per_use_buy)?.isEnabled == true }

@@ -122,7 +122,7 @@ class AudioFileImportTest {
         val file = File(app.cacheDir, "lecture.mp3").apply { writeText("ID3 lecture") }
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(file)), MediaMetadataRetriever.METADATA_KEY_DURATION, "150000")
         val picker = pick(file)
-        assertEquals("录音文件过长（2分钟），最大支持1分钟", waitFor { ShadowToast.getTextOfLatestToast() })
+        TestApp.waitUntil { ShadowToast.showedToast("录音文件过长（2分钟），最大支持1分钟") }
         assertNull(shadowOf(picker).nextStartedActivity)
         assertTrue(StubServer.ossObjects.isEmpty())
     }

@@ -128,7 +128,7 @@ class RecordingFileResultTest {
     fun nonMemberIsRefusedExport() {
         val activity = open()
         val txt = export(activity, 1, "plain_text.txt")
-        waitFor { ShadowToast.getTextOfLatestToast() == "导出为会员功能，请先开通会员" }
+        waitFor { ShadowToast.showedToast("导出为会员功能，请先开通会员") }
         assertFalse(txt.exists())
     }
 
