@@ -93,6 +93,8 @@ class ConfigManager(context: Context, val apiService: QuickNoteApiService) {
 
     fun getWechatConfig(): WechatConfig = getCurrentConfig()?.wechat ?: WechatConfig()
 
+    fun isPayPerUseExitReminderEnabled(): Boolean = getCurrentConfig()?.features?.payPerUseExitReminder ?: true
+
     fun isDocumentAnalysisEnabled(): Boolean = getCurrentConfig()?.features?.documentAnalysisEnabled ?: true
 
     fun getAdDisabledChannels(): String = getCurrentConfig()?.adDisabledChannels ?: ""

@@ -26,7 +26,7 @@ class SinglePaymentCheck(
 ) {
     suspend fun run() {
         if (enabled && noteIdNumber != null) {
-            val isAlreadyPaid = Lock2.paidChecker.isAlreadyPaid(apiService, noteIdNumber)
+            val isAlreadyPaid = CheckSinglePaymentStatus(apiService, noteIdNumber.toString()).check() == true
             if (isAlreadyPaid) {
                 onAlreadyPaid()
                 return
@@ -39,18 +39,13 @@ class SinglePaymentCheck(
         }
         try {
             val isAlreadyPaid = withContext(Dispatchers.IO) {
-                checkSinglePaymentStatus(apiService, safeNoteId)
+                CheckSinglePaymentStatus(apiService, safeNoteId).check()
             }
             if (isAlreadyPaid == true) {
                 onAlreadyPaid()
                 return
             }
-            val quote = Lock2.priceQuoter.getPriceQuote(
-                apiService = apiService,
-                noteId = safeNoteId,
-                operationType = operationType,
-                priceStep = priceStep
-            )
+            val quote = DialogHelper.calculatePrice(apiService, safeNoteId, operationType, priceStep)
             android.widget.Toast.makeText(
                 context,
                 "需升级后才能使用此功能",
@@ -58,7 +53,7 @@ class SinglePaymentCheck(
             ).show()
             val intent = Intent(context, MembershipActivity::class.java).apply {
                 putExtra("noteId", safeNoteId)
-                putExtra("operationType", operationType.code)
+                putExtra("operationType", operationType.name)
                 putExtra("calculatedPrice", quote.price)
                 putExtra("returnToActivity", returnToActivity.name)
                 if (quote.priceCalculationDescription != null) {

@@ -12,8 +12,8 @@ class CheckMembershipCoroutine(
     override suspend operator fun invoke(scope: CoroutineScope) {
         // With the reminder on, the activity stays open behind the payment dialog; otherwise it
         // closes at once.
-        if (activity.configManager.isPayPerUseExitReminderEnabled()) {
-            activity.showPaymentDialog()
+        if (activity.lazyPayment.value.isPayPerUseExitReminderEnabled()) {
+            MembershipActivity.showPaymentDialog(activity)
         } else {
             activity.finish()
         }

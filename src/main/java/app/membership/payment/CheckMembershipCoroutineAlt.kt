@@ -10,8 +10,8 @@ class CheckMembershipCoroutineAlt(
     private val activity: MembershipActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
-        if (activity.configManager.isPayPerUseExitReminderEnabled()) {
-            activity.showPaymentDialog()
+        if (activity.lazyPayment.value.isPayPerUseExitReminderEnabled()) {
+            MembershipActivity.showPaymentDialog(activity)
         } else {
             activity.finish()
         }

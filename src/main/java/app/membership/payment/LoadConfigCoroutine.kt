@@ -20,22 +20,22 @@ class LoadConfigCoroutine(
                 config.membershipPrice?.let {
                     // Missing monthly prices become 0.0; the other prices and ids are copied as
                     // returned.
-                    fragment.priceProfessionalMonthly = it.professionalMonthly?.toDouble() ?: 0.0
-                    fragment.priceProfessionalHalfYear = it.professionalHalfYear
-                    fragment.priceProfessionalYearly = it.professionalYearly
-                    fragment.priceFlagshipMonthly = it.flagshipMonthly?.toDouble() ?: 0.0
-                    fragment.priceFlagshipHalfYear = it.flagshipHalfYear
-                    fragment.priceFlagshipYearly = it.flagshipYearly
+                    fragment.professionalMonthly = it.professionalMonthly?.toDouble() ?: 0.0
+                    fragment.professionalHalfYear = it.professionalHalfYear
+                    fragment.professionalYearly = it.professionalYearly
+                    fragment.flagshipMonthly = it.flagshipMonthly?.toDouble() ?: 0.0
+                    fragment.flagshipHalfYear = it.flagshipHalfYear
+                    fragment.flagshipYearly = it.flagshipYearly
                     fragment.halfYearDiscount = it.halfYearDiscount
                     fragment.yearlyDiscount = it.yearlyDiscount
                     fragment.professionalMonthlyId = it.professionalMonthlyId
                     fragment.professionalHalfYearId = it.professionalHalfYearId
-                    fragment.professionalYearlyId = it.professionalYearlyId
+                    fragment.professionalYearId = it.professionalYearlyId
                     fragment.flagshipMonthlyId = it.flagshipMonthlyId
                     fragment.flagshipHalfYearId = it.flagshipHalfYearId
-                    fragment.flagshipYearlyId = it.flagshipYearlyId
+                    fragment.flagshipYearId = it.flagshipYearlyId
                     // Runs after every price and id is set, so the views see one complete set.
-                    fragment.refreshPrices()
+                    fragment.updatePriceLabels()
                 }
 
                 // 会员配额（API 未返回时从配置管理器读取）
@@ -43,10 +43,10 @@ class LoadConfigCoroutine(
                     ?: fragment.configManager.getMembershipQuota()
                 // The API quota wins over the stored one; if both are null, the quota is left as
                 // is, but the views still refresh.
-                finalMembershipQuota?.let { fragment.applyMembershipQuota(it) }
+                finalMembershipQuota?.let { fragment.applyQuotaConfig(it) }
                 config.userQuota?.let { fragment.applyUserQuota(it) }
-                fragment.updateQuotaViews()
-                fragment.refreshPaymentState()
+                fragment.updateProfessionalDescription(); fragment.updateFlagshipDescription()
+                fragment.updatePurchaseButtons()
 
                 // 标记完成
                 markLoaded()
@@ -70,9 +70,9 @@ class LoadConfigCoroutine(
     }
 
     private fun markLoaded() {
-        fragment.binding!!.loadingIndicator.visibility = View.GONE
-        fragment.binding!!.priceContainer.alpha = 1f
-        fragment.priceLoaded = true
-        fragment.onPriceLoaded()
+        fragment.binding!!.pbFeatureComparisonLoading.visibility = View.GONE
+        fragment.binding!!.llFeatureComparisonContent.alpha = 1f
+        fragment.loaded = true
+        fragment.updatePurchaseButtons()
     }
 }

@@ -15,18 +15,18 @@ class MembershipTabListener(private val fragment: MembershipSubscriptionFragment
                 0 -> {
                     binding.k.visibility = View.VISIBLE
                     binding.j.visibility = View.GONE
-                    setSection(0)
+                    selectTabBackground(0)
                     // Entering section 0 resets the other section's sub-tab to its first entry.
-                    setFlagshipTab(0)
-                    binding.V.setTabTextColors(ContextCompat.getColor(requireContext(), R.color.text_secondary), ContextCompat.getColor(requireContext(), R.color.warning_orange))
+                    selectFlagshipPeriod(0)
+                    binding.tabMembershipType.setTabTextColors(ContextCompat.getColor(requireContext(), R.color.text_secondary), ContextCompat.getColor(requireContext(), R.color.warning_orange))
                 }
                 1 -> {
                     binding.k.visibility = View.GONE
                     binding.j.visibility = View.VISIBLE
-                    setSection(1)
+                    selectTabBackground(1)
                     // Entering section 1 resets section 0's plan tab to its first entry.
-                    setPlanTab(0)
-                    binding.V.setTabTextColors(ContextCompat.getColor(requireContext(), R.color.text_secondary), ContextCompat.getColor(requireContext(), R.color.warning_orange))
+                    selectProfessionalPeriod(0)
+                    binding.tabMembershipType.setTabTextColors(ContextCompat.getColor(requireContext(), R.color.text_secondary), ContextCompat.getColor(requireContext(), R.color.warning_orange))
                 }
             }
         }

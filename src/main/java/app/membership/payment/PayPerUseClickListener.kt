@@ -32,8 +32,8 @@ internal class PayPerUseClickListener(
      */
     override fun onClick(v: View) {
         when (action) {
-            0 -> { fragment.paymentMethod = PaymentMethod.ALIPAY; MembershipPayPerUseFragment.updatePaymentMethodSelection(fragment) }
-            1 -> { fragment.paymentMethod = PaymentMethod.WECHAT; MembershipPayPerUseFragment.updatePaymentMethodSelection(fragment) }
+            0 -> { fragment.paymentMethod = PaymentMethod.ALIPAY; fragment.updatePaymentMethodIcons() }
+            1 -> { fragment.paymentMethod = PaymentMethod.WECHAT; fragment.updatePaymentMethodIcons() }
             // If the agreement page cannot be started, a toast is shown so the tap does not fail
             // silently.
             2 -> { try {
@@ -46,30 +46,30 @@ internal class PayPerUseClickListener(
             // it below zero. For example, with a step of 30, a count of 20 is left unchanged.
             3 -> { val step = fragment.getStepMinutes(); val cur = fragment.voiceRecordingCount; if (cur >= step) {
                     fragment.voiceRecordingCount = cur - step
-                    fragment.binding!!.emailInput.setText(fragment.voiceRecordingCount.toString()); fragment.updateVoiceRecordingTotal()
+                    fragment.binding!!.etVoiceQuantity.setText(fragment.voiceRecordingCount.toString()); fragment.updateVoiceRecordingTotal()
                 } }
             // Increments have no upper bound. The input field and total are refreshed after every
             // change so they match the stored count.
             4 -> { val cur = fragment.voiceRecordingCount; fragment.voiceRecordingCount = cur + fragment.getStepMinutes()
-                fragment.binding!!.emailInput.setText(fragment.voiceRecordingCount.toString()); fragment.updateVoiceRecordingTotal() }
+                fragment.binding!!.etVoiceQuantity.setText(fragment.voiceRecordingCount.toString()); fragment.updateVoiceRecordingTotal() }
             5 -> { val step = fragment.getStepMinutes(); val cur = fragment.voiceFileCount; if (cur >= step) {
                     fragment.voiceFileCount = cur - step
-                    fragment.binding!!.nameInput.setText(fragment.voiceFileCount.toString()); fragment.updateVoiceFileTotal()
+                    fragment.binding!!.etFileQuantity.setText(fragment.voiceFileCount.toString()); fragment.updateVoiceFileTotal()
                 } }
             6 -> { val cur = fragment.voiceFileCount; fragment.voiceFileCount = cur + fragment.getStepMinutes()
-                fragment.binding!!.nameInput.setText(fragment.voiceFileCount.toString()); fragment.updateVoiceFileTotal() }
+                fragment.binding!!.etFileQuantity.setText(fragment.voiceFileCount.toString()); fragment.updateVoiceFileTotal() }
             // Document analysis moves by 1 rather than by getStepMinutes(), and stops at 0.
             7 -> { if (fragment.documentAnalysisCount > 0) { fragment.documentAnalysisCount--
-                    fragment.binding!!.quantityInput.setText(fragment.documentAnalysisCount.toString()); fragment.updateDocumentTotal()
+                    fragment.binding!!.etDocQuantity.setText(fragment.documentAnalysisCount.toString()); fragment.updateDocumentTotal()
                 } }
             8 -> { fragment.documentAnalysisCount++
-                fragment.binding!!.quantityInput.setText(fragment.documentAnalysisCount.toString()); fragment.updateDocumentTotal() }
+                fragment.binding!!.etDocQuantity.setText(fragment.documentAnalysisCount.toString()); fragment.updateDocumentTotal() }
             9 -> { val step = fragment.getStepMinutes(); val cur = fragment.textToSpeechCount; if (cur >= step) {
                     fragment.textToSpeechCount = cur - step
-                    fragment.binding!!.phoneInput.setText(fragment.textToSpeechCount.toString()); fragment.updateTextToSpeechTotal()
+                    fragment.binding!!.etTtsQuantity.setText(fragment.textToSpeechCount.toString()); fragment.updateTextToSpeechTotal()
                 } }
             10 -> { val cur = fragment.textToSpeechCount; fragment.textToSpeechCount = cur + fragment.getStepMinutes()
-                fragment.binding!!.phoneInput.setText(fragment.textToSpeechCount.toString()); fragment.updateTextToSpeechTotal() }
+                fragment.binding!!.etTtsQuantity.setText(fragment.textToSpeechCount.toString()); fragment.updateTextToSpeechTotal() }
             else -> { if (fragment.priceLoaded && !fragment.paymentInProgress) {
                     // Payment proceeds only once prices are loaded and no payment is already in
                     // progress. Otherwise the user gets a toast.
@@ -78,7 +78,7 @@ internal class PayPerUseClickListener(
                     // checked, onPay runs at once.
                     if (!fragment.binding!!.cbPaymentAgreement.isChecked) {
                         val checkbox = fragment.binding!!.cbPaymentAgreement
-                        val onContinue = AgreementContinueAction(onPay, 0)
+                        val onContinue: () -> Unit = { DispatchLambda(0, onPay)() }
                         // 未勾选支付协议时先弹出协议确认对话框
                         val dialogView = LayoutInflater.from(fragment.requireContext())
                             .inflate(R.layout.dialog_agreement_prompt, null)
@@ -96,7 +96,7 @@ internal class PayPerUseClickListener(
                         val start = content.indexOf("《会员支付协议》")
                         // The span covers the 8 characters of 《会员支付协议》, brackets included. This
                         // relies on the content string containing that exact text.
-                        spannable.setSpan(PaymentAgreementSpan(fragment, 0), start, start + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        spannable.setSpan(AgreementLinkSpan(fragment, 0), start, start + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         contentView.text = spannable
                         // LinkMovementMethod is needed, or taps on the span would not reach its
                         // click handler.

@@ -14,30 +14,30 @@ suspend fun MembershipActivity.paymentStatusCheck() {
     try {
         if (noteId == null) {
             // 没有 noteId 时走 checkMembership 兜底
-            withContext(Dispatchers.Main) { this@paymentStatusCheck.checkMembership() }
+            withContext(Dispatchers.Main) { CheckMembershipCoroutine(this@paymentStatusCheck)(this) }
             return
         }
         // The network query runs on IO; every UI callback runs on Main.
         val resp = withContext(Dispatchers.IO) { queryPaymentStatus() }
         if (!resp.isSuccessful) {
-            withContext(Dispatchers.Main) { this@paymentStatusCheck.checkMembership() }
+            withContext(Dispatchers.Main) { CheckMembershipCoroutine(this@paymentStatusCheck)(this) }
             return
         }
         val body = resp.body()
         // A null body, or one that is not isSuccess, yields a null status and is treated as
         // unpaid.
-        val data = body?.takeIf { it.isSuccess }?.data
+        val data = body?.takeIf { it.isSuccess() }?.data
         val status = data?.singlePaymentStatus
         // Only the exact string "PAID" finishes the flow.
         if (status != "PAID") {
             // server 还没确认 PAID, 走 checkMembership 兜底
-            withContext(Dispatchers.Main) { this@paymentStatusCheck.checkMembership() }
+            withContext(Dispatchers.Main) { CheckMembershipCoroutine(this@paymentStatusCheck)(this) }
             return
         }
         // server 确认 PAID
-        withContext(Dispatchers.Main) { this@paymentStatusCheck.finishMembership() }
+        withContext(Dispatchers.Main) { FinishMembershipCoroutine(this@paymentStatusCheck)(this) }
     } catch (e: Exception) {
         // Any exception, including one from the query, ends in checkMembership.
-        withContext(Dispatchers.Main) { this@paymentStatusCheck.checkMembership() }
+        withContext(Dispatchers.Main) { CheckMembershipCoroutine(this@paymentStatusCheck)(this) }
     }
 }

@@ -11,6 +11,6 @@ class PaymentStatusCoroutine(
 ) : suspend (CoroutineScope) -> Any? {
     override suspend operator fun invoke(scope: CoroutineScope): Any? {
         // noteId must be set first; the !! throws otherwise. The status comes back untyped.
-        return activity.quickNoteApiService.getNoteSinglePaymentStatus(activity.noteId!!)
+        return activity.lazyPlan.value.getNoteSinglePaymentStatus(activity.noteId!!)
     }
 }

@@ -36,15 +36,15 @@ internal class PriceLoadLambda(private val fragment: MembershipPayPerUseFragment
                     fragment.applyStepMinutes(priceConfig)
                     // The unit is shown in minutes with a floor of 1. For example, 1800 s shows
                     // 30分钟 and 30 s shows 1分钟.
-                    fragment.binding!!.summaryText.setText("单价：¥${String.format("%.2f", fragment.voiceRecordingPricePer30Min)} / ${(fragment.voiceRecordingUnitSeconds / 60).coerceAtLeast(1)}分钟")
-                    fragment.binding!!.linkText.setText("单价：¥${String.format("%.2f", fragment.voiceFilePricePer60Min)} / ${(fragment.voiceFileUnitSeconds / 60).coerceAtLeast(1)}分钟")
-                    fragment.binding!!.hintText.setText("单价：¥${String.format("%.2f", fragment.documentAnalysisPricePerUnit)} / ${fragment.documentAnalysisUnitAmount}份")
-                    fragment.binding!!.labelText.setText("单价：¥${String.format("%.2f", fragment.textToSpeechPricePerUnit)} / ${fragment.textToSpeechUnitAmount}字")
+                    fragment.binding!!.tvVoiceUnitPrice.setText("单价：¥${String.format("%.2f", fragment.voiceRecordingPricePer30Min)} / ${(fragment.voiceRecordingUnitSeconds / 60).coerceAtLeast(1)}分钟")
+                    fragment.binding!!.tvFileUnitPrice.setText("单价：¥${String.format("%.2f", fragment.voiceFilePricePer60Min)} / ${(fragment.voiceFileUnitSeconds / 60).coerceAtLeast(1)}分钟")
+                    fragment.binding!!.tvDocUnitPrice.setText("单价：¥${String.format("%.2f", fragment.documentAnalysisPricePerUnit)} / ${fragment.documentAnalysisUnitAmount}份")
+                    fragment.binding!!.tvTtsUnitPrice.setText("单价：¥${String.format("%.2f", fragment.textToSpeechPricePerUnit)} / ${fragment.textToSpeechUnitAmount}字")
                     // Without a text-to-speech price id, monthlyCard is hidden.
                     if (fragment.textToSpeechPriceId == null) {
-                        fragment.binding!!.monthlyCard.visibility = View.GONE
+                        fragment.binding!!.cardTtsPurchase.visibility = View.GONE
                     } else {
-                        fragment.binding!!.monthlyCard.visibility = View.VISIBLE
+                        fragment.binding!!.cardTtsPurchase.visibility = View.VISIBLE
                     }
                     // Totals are recomputed with the new prices and steps before the pay button
                     // state is refreshed.
@@ -57,18 +57,18 @@ internal class PriceLoadLambda(private val fragment: MembershipPayPerUseFragment
                 } else {
                     // When the config has no pay-per-use price, the cached config is used with no
                     // toast.
-                    MembershipPayPerUseFragment.loadPriceConfig(fragment)
+                    fragment.loadPriceConfig()
                     fragment.priceLoaded = true
                     fragment.updatePayButtonState()
                 }
             } else {
-                MembershipPayPerUseFragment.loadPriceConfig(fragment)
+                fragment.loadPriceConfig()
                 fragment.priceLoaded = true
                 fragment.updatePayButtonState()
                 Toast.makeText(fragment.requireContext(), "加载价格配置失败，使用缓存数据", Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
-            MembershipPayPerUseFragment.loadPriceConfig(fragment)
+            fragment.loadPriceConfig()
             fragment.priceLoaded = true
             fragment.updatePayButtonState()
             Toast.makeText(fragment.requireContext(), "加载价格配置异常，使用缓存数据", Toast.LENGTH_SHORT).show()

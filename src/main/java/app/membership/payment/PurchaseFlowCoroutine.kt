@@ -21,16 +21,16 @@ suspend fun MembershipSubscriptionFragment.purchaseFlowCoroutine(
     planType: String,
     price: Double,
 ) {
-    val info = checkExistingMembership()
+    val info = MembershipSubscriptionFragment.checkMembershipStatus(this)
     // Only a non-null result whose first flag is true counts as an existing membership; a null
     // result goes straight to payment.
     if (info != null && info.first) {
         withContext(Dispatchers.Main) {
             // Processing is cleared before the prompt opens; if the user cancels, no purchase
             // starts and the page is not left busy.
-            setProcessing(false)
+            setPaymentInProgress(false)
             val currentPlan = info.second
-            val onConfirm = { startPurchaseDirectly(planName, planType, price) }
+            val onConfirm = { MembershipSubscriptionFragment.openPaymentPage(this@purchaseFlowCoroutine, planName, planType, price) }
             val dialogView = LayoutInflater.from(requireContext())
                 .inflate(R.layout.dialog_member_prompt, null)
             val screenWidth = resources.displayMetrics.widthPixels
@@ -60,6 +60,6 @@ suspend fun MembershipSubscriptionFragment.purchaseFlowCoroutine(
             dialog.window?.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     } else {
-        startPurchaseDirectly(planName, planType, price)
+        MembershipSubscriptionFragment.openPaymentPage(this, planName, planType, price)
     }
 }

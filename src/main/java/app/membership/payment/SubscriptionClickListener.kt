@@ -34,7 +34,7 @@ class SubscriptionClickListener(
             1 -> {
                 // Buying is refused until prices have loaded and no reload is running, so a
                 // purchase never starts from unset prices.
-                if (!fragment.priceLoaded || fragment.priceLoading) {
+                if (!fragment.loaded || fragment.priceLoading) {
                     Toast.makeText(fragment.requireContext(), "正在加载价格，请稍候", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -42,9 +42,9 @@ class SubscriptionClickListener(
                 // With the agreement unchecked, the purchase does not run now; it is handed to
                 // confirmAgreement wrapped in ContinueAction.
                 if (!fragment.binding!!.cbPaymentAgreementProfessional.isChecked) {
-                    fragment.confirmAgreement(
+                    fragment.showAgreementDialog(
                         fragment.binding!!.cbPaymentAgreementProfessional,
-                        ContinueAction(action, 1)
+                        { DispatchLambda(1, action)() }
                     )
                 } else {
                     action()
@@ -52,35 +52,35 @@ class SubscriptionClickListener(
             }
             // 确认购买旗舰版
             2 -> {
-                if (!fragment.priceLoaded || fragment.priceLoading) {
+                if (!fragment.loaded || fragment.priceLoading) {
                     Toast.makeText(fragment.requireContext(), "正在加载价格，请稍候", Toast.LENGTH_SHORT).show()
                     return
                 }
                 val action = PurchaseClickAction(fragment, 1)
                 if (!fragment.binding!!.cbPaymentAgreementFlagship.isChecked) {
-                    fragment.confirmAgreement(
+                    fragment.showAgreementDialog(
                         fragment.binding!!.cbPaymentAgreementFlagship,
-                        ContinueAction(action, 2)
+                        { DispatchLambda(2, action)() }
                     )
                 } else {
                     action()
                 }
             }
             // 选择套餐
-            3 -> fragment.selectPlan(0)
+            3 -> fragment.selectTabBackground(0)
             // Several codes share a plan, so selectPlan only ever receives 0 or 1.
-            4 -> fragment.selectPlan(1)
-            5, 6 -> fragment.selectPlan(1)
-            7, 8 -> fragment.selectPlan(0)
-            9 -> fragment.selectPlan(0)
-            12, 13, 14 -> fragment.selectPlan(1)
-            10 -> fragment.selectPlan(0)
-            11 -> fragment.selectPlan(0)
+            4 -> fragment.selectTabBackground(1)
+            5, 6 -> fragment.selectTabBackground(1)
+            7, 8 -> fragment.selectTabBackground(0)
+            9 -> fragment.selectTabBackground(0)
+            12, 13, 14 -> fragment.selectTabBackground(1)
+            10 -> fragment.selectTabBackground(0)
+            11 -> fragment.selectTabBackground(0)
             // 支付方式切换
-            15 -> { fragment.paymentMethod = PaymentMethod.ALIPAY; fragment.updatePaymentChecks() }
-            16 -> { fragment.paymentMethod = PaymentMethod.WECHAT; fragment.updatePaymentChecks() }
-            17 -> { fragment.paymentMethod = PaymentMethod.ALIPAY; fragment.updatePaymentChecks() }
-            else -> { fragment.paymentMethod = PaymentMethod.WECHAT; fragment.updatePaymentChecks() }
+            15 -> { fragment.paymentMethod = PaymentMethod.ALIPAY; MembershipSubscriptionFragment.refreshPaymentOptions(fragment) }
+            16 -> { fragment.paymentMethod = PaymentMethod.WECHAT; MembershipSubscriptionFragment.refreshPaymentOptions(fragment) }
+            17 -> { fragment.paymentMethod = PaymentMethod.ALIPAY; MembershipSubscriptionFragment.refreshPaymentOptions(fragment) }
+            else -> { fragment.paymentMethod = PaymentMethod.WECHAT; MembershipSubscriptionFragment.refreshPaymentOptions(fragment) }
         }
     }
 }

@@ -60,15 +60,16 @@ class FragmentMembershipSubscriptionBinding private constructor(private val root
     val layoutPaymentAgreementFlagship = ll(cbPaymentAgreementFlagship, tvPaymentAgreementFlagship)
     val btnBuyFlagship = MaterialButton(c)
     val pbOpenPayment = ProgressBar(c)
+    // The professional (k) and flagship (j) purchase sections
+    val k = ll(ll(btnProfessionalMonthly, btnProfessionalHalfyear, btnProfessionalYearly), tvProfessionalPrice,
+        tvProfessionalPeriodExplanation, ll(layoutProfessionalPaymentAlipay, layoutProfessionalPaymentWechat),
+        layoutPaymentAgreementProfessional, btnBuyProfessional).apply { orientation = LinearLayout.VERTICAL }
+    val j = ll(ll(btnFlagshipMonthly, btnFlagshipHalfyear, btnFlagshipYearly), tvFlagshipPrice,
+        tvFlagshipPeriodExplanation, ll(layoutFlagshipPaymentAlipay, layoutFlagshipPaymentWechat),
+        layoutPaymentAgreementFlagship, btnBuyFlagship).apply { orientation = LinearLayout.VERTICAL }
 
     init {
-        root.addView(ll(tabMembershipType, pbFeatureComparisonLoading, llFeatureComparisonContent,
-            ll(btnProfessionalMonthly, btnProfessionalHalfyear, btnProfessionalYearly), tvProfessionalPrice,
-            tvProfessionalPeriodExplanation, ll(layoutProfessionalPaymentAlipay, layoutProfessionalPaymentWechat),
-            layoutPaymentAgreementProfessional, btnBuyProfessional,
-            ll(btnFlagshipMonthly, btnFlagshipHalfyear, btnFlagshipYearly), tvFlagshipPrice,
-            tvFlagshipPeriodExplanation, ll(layoutFlagshipPaymentAlipay, layoutFlagshipPaymentWechat),
-            layoutPaymentAgreementFlagship, btnBuyFlagship, pbOpenPayment
+        root.addView(ll(tabMembershipType, pbFeatureComparisonLoading, llFeatureComparisonContent, k, j, pbOpenPayment
         ).apply { orientation = LinearLayout.VERTICAL })
     }
 

@@ -52,7 +52,8 @@ data class WechatConfig(val appId: String = "")
 data class FeatureConfig(
     val oneClickLoginAutoAgree: Boolean = false,
     val oneClickLoginWechatVisible: Boolean = true,
-    val documentAnalysisEnabled: Boolean = true
+    val documentAnalysisEnabled: Boolean = true,
+    val payPerUseExitReminder: Boolean = true
 )
 
 data class MembershipQuotaConfig(

@@ -128,6 +128,11 @@ class MembershipActivity : AppCompatActivity() {
         }
     }
 
+    internal fun updatePaymentChecks(alipayCheck: ImageView, wechatCheck: ImageView, selected: String) {
+        alipayCheck.setImageResource(if (selected == "alipay") R.drawable.ic_checkbox_checked else R.drawable.ic_checkbox_unchecked)
+        wechatCheck.setImageResource(if (selected == "wechat") R.drawable.ic_checkbox_checked else R.drawable.ic_checkbox_unchecked)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityMembershipBinding.inflate(layoutInflater)

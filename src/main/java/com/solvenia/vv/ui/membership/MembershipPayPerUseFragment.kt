@@ -24,22 +24,22 @@ import org.koin.android.ext.android.inject
 
 class MembershipPayPerUseFragment : Fragment() {
 
-    private var binding: FragmentMembershipPayPerUseBinding? = null
+    internal var binding: FragmentMembershipPayPerUseBinding? = null
 
     /**
      * These hold the price per billing unit. The unit length comes from the matching unit-seconds
      * or unit-amount field, not from the name.
      */
-    private var voiceRecordingPricePer30Min = 0.0 // 语音记录: 单位单价
-    private var voiceFilePricePer60Min = 0.0 // 语音文件: 单位单价
-    private var documentAnalysisPricePerUnit = 0.0 // 文档分析: 计费单位单价
-    private var textToSpeechPricePerUnit = 0.0 // 文字转语音: 计费单位单价
+    internal var voiceRecordingPricePer30Min = 0.0 // 语音记录: 单位单价
+    internal var voiceFilePricePer60Min = 0.0 // 语音文件: 单位单价
+    internal var documentAnalysisPricePerUnit = 0.0 // 文档分析: 计费单位单价
+    internal var textToSpeechPricePerUnit = 0.0 // 文字转语音: 计费单位单价
 
     // 计费ID: 作为 ppu_id 参数传入支付URL
-    private var voiceRecordingPriceId: Long? = null   // 语音记录 ppu_id
-    private var voiceFilePriceId: Long? = null       // 语音文件 ppu_id
-    private var documentAnalysisPriceId: Long? = null // 文档分析 ppu_id
-    private var textToSpeechPriceId: Long? = null     // 文字转语音 ppu_id
+    internal var voiceRecordingPriceId: Long? = null   // 语音记录 ppu_id
+    internal var voiceFilePriceId: Long? = null       // 语音文件 ppu_id
+    internal var documentAnalysisPriceId: Long? = null // 文档分析 ppu_id
+    internal var textToSpeechPriceId: Long? = null     // 文字转语音 ppu_id
 
     //用户选择购买的单位数
     internal var voiceRecordingCount = 0
@@ -50,7 +50,7 @@ class MembershipPayPerUseFragment : Fragment() {
     internal var textToSpeechCount = 0 //用户选择购买的单位数
 
     //价格是否已成功加载
-    private var priceLoaded = false
+    internal var priceLoaded = false
 
     // ================= 标签常量 =================
     companion object {
@@ -58,7 +58,7 @@ class MembershipPayPerUseFragment : Fragment() {
 
     }
 
-    private val configManager by lazy {
+    internal val configManager by lazy {
         ConfigManager.getInstance(requireContext())
     }
 
@@ -73,15 +73,16 @@ class MembershipPayPerUseFragment : Fragment() {
     private var operationType: String? = null
     private var returnToActivity: String? = null
     private var priceCalculationDescription: String? = null
-    private var paymentInProgress = false
-    private var paymentMethod: PaymentMethod = PaymentMethod.ALIPAY
+    internal var paymentInProgress = false
+        private set
+    internal var paymentMethod: PaymentMethod = PaymentMethod.ALIPAY
 
     /**
      * Unit sizes used for display until loadPriceConfig replaces them.
      */
     internal var voiceRecordingUnitSeconds = 1800 // 预设默认值，等待价格加载
     internal var voiceFileUnitSeconds = 3600       // 预设默认值，等待价格加载
-    private var documentAnalysisUnitAmount = 1   // 预设默认值，等待价格加载
+    internal var documentAnalysisUnitAmount = 1   // 预设默认值，等待价格加载
     internal var textToSpeechUnitAmount = 1000      // 预设默认值，等待价格加载
     private var stepMinutes = 1    // 加减步长，等待价格加载
 
@@ -221,7 +222,7 @@ class MembershipPayPerUseFragment : Fragment() {
     /**
      * 更新支付方式图标显示
      */
-    private fun updatePaymentMethodIcons() {
+    internal fun updatePaymentMethodIcons() {
         val isAlipay = paymentMethod == PaymentMethod.ALIPAY
         binding!!.ivPaymentAlipayCheck.setImageResource(if (isAlipay) R.drawable.ic_checkbox_checked else R.drawable.ic_checkbox_unchecked)
         binding!!.ivPaymentWechatCheck.setImageResource(if (isAlipay) R.drawable.ic_checkbox_unchecked else R.drawable.ic_checkbox_checked)
@@ -270,7 +271,7 @@ class MembershipPayPerUseFragment : Fragment() {
      * 2. 内存无缓存时读取本地配置
      * 3. 本地也无则使用默认价格
      */
-    private fun loadPriceConfig() {
+    internal fun loadPriceConfig() {
         // The in-memory config is tried first, then the local one. If both lack a price section,
         // the built-in defaults below apply.
         val payPrice = configManager.cachedConfig?.payPerUsePrice
@@ -341,7 +342,7 @@ class MembershipPayPerUseFragment : Fragment() {
      * - 正在支付中：置灰禁用
      * - 其他：可用
      */
-    private fun updatePayButtonState() {
+    internal fun updatePayButtonState() {
         // The button is usable only after prices are loaded and while no payment is being opened.
         val shouldEnable = priceLoaded && !paymentInProgress
         binding!!.btnPayPerUseBuy.isEnabled = shouldEnable
@@ -355,7 +356,7 @@ class MembershipPayPerUseFragment : Fragment() {
      * 和各卡片的说明文案：
      *   配置中的 stepMinutes 无效时取 ConfigManager 的值
      */
-    private fun applyStepMinutes(config: PayPerUsePriceConfig) {
+    internal fun applyStepMinutes(config: PayPerUsePriceConfig) {
         val fromApi = config.stepMinutes ?: 0
         // A missing or zero step in the price config falls back to the ConfigManager value.
         stepMinutes = if (fromApi > 0) fromApi else configManager.getPayPerUseStepMinutes()
@@ -562,7 +563,7 @@ class MembershipPayPerUseFragment : Fragment() {
     }
 
     // ========== 语音记录: 辅助刷新 ==========
-    private fun updateVoiceRecordingTotal() {
+    internal fun updateVoiceRecordingTotal() {
         val total = if (voiceRecordingCount > 0)
             voiceRecordingPricePer30Min * voiceRecordingCount else 0.0
         // Minutes bought equal unit minutes times count. Example: 1800 s units × 3 = 90 minutes.
@@ -574,7 +575,7 @@ class MembershipPayPerUseFragment : Fragment() {
     }
 
     // ========== 语音文件: 辅助刷新 ==========
-    private fun updateVoiceFileTotal() {
+    internal fun updateVoiceFileTotal() {
         val total = if (voiceFileCount > 0)
             voiceFilePricePer60Min * voiceFileCount else 0.0
         val totalMin = ((voiceFileUnitSeconds / 60).coerceAtLeast(1)) * voiceFileCount
@@ -585,14 +586,14 @@ class MembershipPayPerUseFragment : Fragment() {
     }
 
     // ========== 文档分析: 辅助刷新 ==========
-    private fun updateDocumentTotal() {
+    internal fun updateDocumentTotal() {
         val total = documentAnalysisPricePerUnit * documentAnalysisCount
         binding!!.tvDocTotal.text = "总计：¥${String.format("%.2f", total)}"
         updateGrandTotal()
     }
 
     // ========== 文字转语音: 辅助刷新 ==========
-    private fun updateTextToSpeechTotal() {
+    internal fun updateTextToSpeechTotal() {
         val total = if (textToSpeechCount > 0)
             textToSpeechPricePerUnit * textToSpeechCount else 0.0
         // Characters bought equal unit size times count. Example: 1000 × 3 = 3000 characters.

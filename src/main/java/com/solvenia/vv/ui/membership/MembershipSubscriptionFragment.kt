@@ -28,6 +28,7 @@ import com.solvenia.vv.R
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.MembershipQuotaConfig
 import com.solvenia.vv.data.model.UserQuotaConfig
+import com.solvenia.vv.service.EventReportService
 import com.solvenia.vv.databinding.FragmentMembershipSubscriptionBinding
 import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.ui.payment.PaymentActivity
@@ -48,7 +49,7 @@ class MembershipSubscriptionFragment : Fragment() {
          * expiry at or before now all give (false, ""). The second value is the tier's display
          * name and is empty unless the first is true.
          */
-        private suspend fun checkMembershipStatus(fragment: MembershipSubscriptionFragment): Pair<Boolean, String>? {
+        internal suspend fun checkMembershipStatus(fragment: MembershipSubscriptionFragment): Pair<Boolean, String>? {
             return try {
                 val response = fragment.apiService.getCurrentUserInfo()
                 if (response.isSuccessful && response.body()?.isSuccess() == true) {
@@ -170,7 +171,7 @@ class MembershipSubscriptionFragment : Fragment() {
          * period 0 (month), 1 (half year) or 2 (year). It has to match the ids built in the buy
          * button listeners. Any other shape opens nothing.
          */
-        private fun openPaymentPage(
+        internal fun openPaymentPage(
             fragment: MembershipSubscriptionFragment,
             productId: String,
             productName: String,
@@ -287,7 +288,7 @@ class MembershipSubscriptionFragment : Fragment() {
             return if (count >= 10000) "${count / 10000}万字/月" else "${count}字/月"
         }
 
-        private fun refreshPaymentOptions(fragment: MembershipSubscriptionFragment) {
+        internal fun refreshPaymentOptions(fragment: MembershipSubscriptionFragment) {
             val isAlipay = fragment.paymentMethod == PaymentMethod.ALIPAY
             fragment.binding.ivProfessionalPaymentAlipayCheck.setImageResource(if (isAlipay) R.drawable.ic_checkbox_checked else R.drawable.ic_checkbox_unchecked)
             fragment.binding.ivProfessionalPaymentWechatCheck.setImageResource(if (isAlipay) R.drawable.ic_checkbox_unchecked else R.drawable.ic_checkbox_checked)
@@ -303,9 +304,10 @@ class MembershipSubscriptionFragment : Fragment() {
     private val configLazy: Lazy<ConfigManager> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         ConfigManager.getInstance(requireContext())
     }
-    private val authStoreLazy: Lazy<AuthTokenStore> = inject()
+    internal val authStoreLazy: Lazy<AuthTokenStore> = inject()
+    internal val eventReportService: Lazy<EventReportService> = inject()
     private val apiLazy: Lazy<QuickNoteApiService> = inject()
-    private val configManager: ConfigManager get() = configLazy.value
+    internal val configManager: ConfigManager get() = configLazy.value
     private val authStore: AuthTokenStore get() = authStoreLazy.value
     private val apiService: QuickNoteApiService get() = apiLazy.value
 
@@ -313,37 +315,39 @@ class MembershipSubscriptionFragment : Fragment() {
     /**
      * Valid only between onCreateView and onDestroyView. Outside that window it throws.
      */
-    private val binding: FragmentMembershipSubscriptionBinding get() = _binding!!
+    internal val binding: FragmentMembershipSubscriptionBinding get() = _binding!!
     /**
      * Buy buttons stay disabled until applyAppConfig has run and set this to true.
      */
-    private var loaded = false
-    private var professionalMonthly = 0.0
-    private var professionalHalfYear: Double? = null
-    private var professionalYearly: Double? = null
-    private var flagshipMonthly = 0.0
-    private var flagshipHalfYear: Double? = null
-    private var flagshipYearly: Double? = null
+    internal var loaded = false
+    // Prices load from onViewCreated until applyAppConfig has run
+    internal val priceLoading get() = !loaded
+    internal var professionalMonthly = 0.0
+    internal var professionalHalfYear: Double? = null
+    internal var professionalYearly: Double? = null
+    internal var flagshipMonthly = 0.0
+    internal var flagshipHalfYear: Double? = null
+    internal var flagshipYearly: Double? = null
     /**
      * These are fractions off the full price, used only when a half-year or yearly price is not
      * configured. For example, 9.9 * 6 * (1 - 0.4) = 35.64.
      */
-    private var halfYearDiscount = 0.4
-    private var yearlyDiscount = 0.3
-    private var selectedProfessionalTab = 0
-    private var selectedFlagshipTab = 0
-    private var paymentMethod = PaymentMethod.ALIPAY
+    internal var halfYearDiscount = 0.4
+    internal var yearlyDiscount = 0.3
+    internal var selectedProfessionalTab = 0
+    internal var selectedFlagshipTab = 0
+    internal var paymentMethod = PaymentMethod.ALIPAY
     private var paymentInProgress = false
     /**
      * Plan ids sent as mp_id. They are null until assigned, and then mp_id is left out of the
      * payment URL.
      */
-    private var professionalMonthlyId: Long? = null
-    private var professionalHalfYearId: Long? = null
-    private var professionalYearId: Long? = null
-    private var flagshipMonthlyId: Long? = null
-    private var flagshipHalfYearId: Long? = null
-    private var flagshipYearId: Long? = null
+    internal var professionalMonthlyId: Long? = null
+    internal var professionalHalfYearId: Long? = null
+    internal var professionalYearId: Long? = null
+    internal var flagshipMonthlyId: Long? = null
+    internal var flagshipHalfYearId: Long? = null
+    internal var flagshipYearId: Long? = null
     /**
      * Quota ids filled in by applyQuotaConfig and sent as mq_id.
      */
@@ -540,7 +544,7 @@ class MembershipSubscriptionFragment : Fragment() {
      * index must be 0, 1 or 2, matching the button list order and the period in productId. Every
      * button is reset before the chosen one is styled, so only one looks selected.
      */
-    private fun selectProfessionalPeriod(index: Int) {
+    internal fun selectProfessionalPeriod(index: Int) {
         val btns = listOf(binding.btnProfessionalMonthly, binding.btnProfessionalHalfyear, binding.btnProfessionalYearly)
         btns.forEach { btn ->
             btn.isChecked = false
@@ -555,7 +559,7 @@ class MembershipSubscriptionFragment : Fragment() {
         updateProfessionalDescription()
     }
 
-    private fun selectFlagshipPeriod(index: Int) {
+    internal fun selectFlagshipPeriod(index: Int) {
         val btns = listOf(binding.btnFlagshipMonthly, binding.btnFlagshipHalfyear, binding.btnFlagshipYearly)
         btns.forEach { btn ->
             btn.isChecked = false
@@ -572,7 +576,7 @@ class MembershipSubscriptionFragment : Fragment() {
      * The dialog is not cancelable, so only Cancel or Continue closes it. Only Continue ticks the
      * checkbox and calls onContinue.
      */
-    private fun showAgreementDialog(checkBox: CheckBox, onContinue: () -> Unit) {
+    internal fun showAgreementDialog(checkBox: CheckBox, onContinue: () -> Unit) {
         val dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_agreement_prompt, null)
         val dialogWidth = (resources.displayMetrics.widthPixels * 0.85f).toInt()
         dialogView.minimumWidth = dialogWidth
@@ -617,7 +621,7 @@ class MembershipSubscriptionFragment : Fragment() {
      * index 0 highlights the professional column and cells, and any other value highlights
      * flagship. It also moves the tab so that clicking a column and choosing a tab stay in step.
      */
-    private fun selectTabBackground(index: Int) {
+    internal fun selectTabBackground(index: Int) {
         val cardBg = ContextCompat.getColor(requireContext(), R.color.background_secondary)
         if (index == 0) {
             binding.llProfessionalColumn.setBackgroundColor(cardBg)
@@ -644,7 +648,7 @@ class MembershipSubscriptionFragment : Fragment() {
      * The price text is refreshed first. The discount ratings then use only the configured bundle
      * prices, not ones derived from the discount fractions.
      */
-    private fun updatePriceLabels() {
+    internal fun updatePriceLabels() {
         updateProfessionalPrice()
         updateFlagshipPrice()
         val profHalfYearDiscount = discountRating(professionalMonthly, professionalHalfYear, 6)
@@ -679,7 +683,7 @@ class MembershipSubscriptionFragment : Fragment() {
         binding.tvFlagshipPrice.text = "¥${String.format("%.2f", price)}"
     }
 
-    private fun applyUserQuota(quota: UserQuotaConfig) {
+    internal fun applyUserQuota(quota: UserQuotaConfig) {
         // The free quota is given in minutes. 90 minutes shows as "1小时/月" because the hours are
         // truncated, while 45 minutes shows as "45分钟/月". A null file quota shows "0分钟/月".
         val voiceHours = quota.voiceMinutesTotal / 60.0
@@ -697,7 +701,7 @@ class MembershipSubscriptionFragment : Fragment() {
      * Durations here are in seconds. A null field leaves its placeholder and its id becomes null.
      * Only flagship values treat Int.MAX_VALUE or a negative number as unlimited ("无限").
      */
-    private fun applyQuotaConfig(quota: MembershipQuotaConfig) {
+    internal fun applyQuotaConfig(quota: MembershipQuotaConfig) {
         // Stored before the descriptions are rebuilt, because they read quotaConfig instead of the
         // parameter.
         quotaConfig = quota
@@ -750,7 +754,7 @@ class MembershipSubscriptionFragment : Fragment() {
         updateFlagshipDescription()
     }
 
-    private fun updateProfessionalDescription() {
+    internal fun updateProfessionalDescription() {
         val quota = quotaConfig
         binding.tvProfessionalPeriodExplanation.visibility = View.VISIBLE
         // Until a quota config arrives the explanation shows a loading text instead of "--"
@@ -762,7 +766,7 @@ class MembershipSubscriptionFragment : Fragment() {
         }
     }
 
-    private fun updateFlagshipDescription() {
+    internal fun updateFlagshipDescription() {
         val quota = quotaConfig
         binding.tvFlagshipPeriodExplanation.visibility = View.VISIBLE
         binding.tvFlagshipPeriodExplanation.text = if (quota == null) {
@@ -809,12 +813,16 @@ class MembershipSubscriptionFragment : Fragment() {
         return spannable
     }
 
+    internal fun showLoadError() {
+        Toast.makeText(requireContext(), "加载价格配置失败", Toast.LENGTH_SHORT).show()
+    }
+
     internal fun setPaymentInProgress(inProgress: Boolean) {
         paymentInProgress = inProgress
         updatePurchaseButtons()
     }
 
-    private fun updatePurchaseButtons() {
+    internal fun updatePurchaseButtons() {
         // Buttons are enabled only when the config is loaded and no purchase is running. The
         // progress bar follows only the purchase state.
         val enabled = loaded && !paymentInProgress
