@@ -124,6 +124,51 @@ class TextToSpeechTest {
     }
 
     @Test
+    fun downloadedAudioIsShared() {
+        val result = synthesise("分享音频")
+        UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
+        val send = Intent(Intent.ACTION_SEND).setType("audio/mpeg")
+        shadowOf(app.packageManager).addResolveInfoForIntent(send, android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "chat.app"; name = "chat.app.Share" }
+        })
+        result.binding.btnDownload.performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.getButton(android.content.DialogInterface.BUTTON_NEUTRAL) }!!.performClick()
+        val chooser = waitFor { shadowOf(result).nextStartedActivity }!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(44 + 4 * 2400 * 2, app.contentResolver.openInputStream(shared)!!.use { it.readBytes().size })
+    }
+
+    @Test
+    fun resultIsDeleted() {
+        val result = synthesise("删除这条")
+        result.binding.btnMore.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { result.isFinishing.takeIf { it } }
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(StubServer.notes.isEmpty())
+    }
+
+    @Test
+    fun resultIsEditedAndSynthesisedAgain() {
+        val result = synthesise("第一版")
+        result.binding.btnEdit.performClick()
+        val edit = next(result, TranscriptionResultEditActivity::class.java)
+        assertEquals("第一版", waitFor { edit.binding.contentEditText.text.toString().takeIf { it.isNotEmpty() } })
+        edit.binding.contentEditText.setText("改好的第二版")
+        edit.binding.submitButton.performClick()
+        val voices = next(edit, VoiceSelectionActivity::class.java)
+        waitFor { voices.commercialAdapter.currentList.takeIf { it.isNotEmpty() } }
+        voices.binding.rvCommercial.clickItem(0)
+        voices.binding.btnStartSynthesis.performClick()
+        val again = next(next(voices, TextToSpeechSynthesisProgressActivity::class.java), TextToSpeechResultActivity::class.java)
+        waitFor { again.audioUrl }
+        assertEquals("改好的第二版", again.binding.tvContent.text.toString())
+        assertEquals(44 + 6 * 2400 * 2, StubServer.ttsAudio[again.noteId]!!.size)
+    }
+
+    @Test
     fun shortQuotaIsRefused() {
         StubServer.usage["u:1"] = JsonObject().apply {
             addProperty("periodStart", System.currentTimeMillis()); addProperty("textToSpeechUsed", 4990L)
