@@ -18,7 +18,7 @@ class SetTodoReminderTask(
             todo.alarmId?.let { old ->
                 AlarmScheduler.cancelAlarm(fragment.requireContext(), todo.id, old.toInt())
             }
-            val reminderId = AlarmScheduler.scheduleAlarm(fragment.requireContext(), todo.id, time, todo.content ?: "")
+            val reminderId = AlarmScheduler.scheduleAlarm(fragment.requireContext(), todo.id, time, todo.content ?: "", todo.noteId)
             if (reminderId == -1) {
                 fragment.showToast("设置提醒失败，请稍后再试")
                 return

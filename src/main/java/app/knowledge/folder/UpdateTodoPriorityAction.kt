@@ -15,7 +15,7 @@ class UpdateTodoPriorityAction(
         val db = QuickNoteDatabase.getDatabase(appContext)
         val stored = db.todoDao().getTodoById(todo.id) ?: return
         db.todoDao().updateTodo(
-            stored.copy(dueDate = dueTime, priority = priority, updatedAt = System.currentTimeMillis())
+            stored.copy(dueDate = dueTime, alarmId = priority, updatedAt = System.currentTimeMillis())
         )
     }
 }

@@ -7,12 +7,22 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
+import androidx.lifecycle.lifecycleScope
 import app.dialog.TodoEditDialog
+import app.note.nav.NoteDetailNavigator
 import app.voice.AuthTokenStore
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
+import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.local.entity.TodoEntity
+import com.solvenia.vv.data.model.Note
+import com.solvenia.vv.data.model.NoteType
+import com.solvenia.vv.ui.knowledge.KnowledgeBaseActivity
+import com.solvenia.vv.ui.knowledge.KnowledgeBaseFragment
+import com.solvenia.vv.ui.voice.RecordingDetailHostActivity
+import org.koin.java.KoinJavaComponent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -25,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
-/** A home to-do: its edit dialog saves to the server; its alarm icon schedules a reminder whose alarm posts a notification. */
+/** A to-do: its edit dialog saves to the server; its alarm icon on home (with or without calendar access, 10001), in the knowledge base and in the note detail schedules a reminder whose notification opens the note. */
 @RunWith(RobolectricTestRunner::class)
 class TodoReminderTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -78,5 +88,54 @@ class TodoReminderTest {
         val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("发邮件", n.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(todo.noteId, shadowOf(n.contentIntent).savedIntent.getStringExtra("noteId"))
+    }
+
+    /** Fires the one alarm scheduled and checks its notification opens the to-do's note. */
+    private fun alarmNotifiesForTheNote() {
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        TestApp.waitUntil { idle(); alarms.peekNextScheduledAlarm() != null }
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
+        idle()
+        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(todo.noteId, shadowOf(n.contentIntent).savedIntent.getStringExtra("noteId"))
+    }
+
+    @Test
+    fun reminderFromKnowledgeBase() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        val main = home()
+        main.binding.bottomNavigation.selectedItemId = R.id.nav_document
+        val kb = Robolectric.buildActivity(KnowledgeBaseActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        (kb.supportFragmentManager.fragments.single() as KnowledgeBaseFragment).todoGroupAdapter.onAddClick!!(todo)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        alarmNotifiesForTheNote()
+    }
+
+    @Test
+    fun reminderFromNoteDetail() {
+        StubServer.notes.first { it.get("id").asString == todo.noteId }.addProperty("transcriptionSyncStatus", "已同步")
+        StubServer.addSegment(todo.noteId!!, "Guest-1", "人物1", "本周上线新版本。", 0)
+        val main = home()
+        val note = Note(todo.noteId!!, "周会纪要", "", NoteType.VOICE, createdAt = 0, updatedAt = 0, sumStatus = "yes", recordingType = "REALTIME")
+        NoteDetailNavigator.openNote(main, main.lifecycleScope, KoinJavaComponent.get(QuickNoteApiService::class.java), note) {}
+        val detail = Robolectric.buildActivity(RecordingDetailHostActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        TestApp.waitUntil { idle(); detail.findViewById<LinearLayout>(R.id.ll_todos)?.childCount ?: 0 > 0 }
+        detail.findViewById<LinearLayout>(R.id.ll_todos).getChildAt(0).findViewById<View>(R.id.btnAlarmClock).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        alarmNotifiesForTheNote()
+    }
+
+    @Test
+    fun calendarPermissionAskedThenReminderSet() {
+        val main = home()
+        main.todoGroupAdapter.onAddClick!!(todo)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        idle()
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(10001, asked.requestCode)
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        main.onRequestPermissionsResult(10001, asked.requestedPermissions, intArrayOf(0, 0))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        alarmNotifiesForTheNote()
     }
 }

@@ -207,7 +207,8 @@ class KnowledgeBaseFragment : Fragment() {
                 todo.id,
                 alarmId,
                 targetTime ?: System.currentTimeMillis(),
-                message
+                message,
+                todo.noteId
             )
             if (requestCode == -1) return
             val appContext = fragment.requireContext().applicationContext
@@ -527,7 +528,7 @@ class KnowledgeBaseFragment : Fragment() {
 
 
 
-        todoGroupAdapter = TodoGroupAdapter(KnowledgeBaseCallback(this, 3), KnowledgeBaseCallback(this, 4), KnowledgeBaseCallback(this, 5), KnowledgeBaseCallback(this, 6))
+        todoGroupAdapter = TodoGroupAdapter(onGroupClick = KnowledgeBaseCallback(this, 3), onAddClick = KnowledgeBaseCallback(this, 4), onMoreClick = KnowledgeBaseCallback(this, 5), onTimeClick = KnowledgeBaseCallback(this, 6))
 
         val recyclerTodoGroups = binding.rvTodoGroups
         val todoLayoutManager = LinearLayoutManager(recyclerTodoGroups.context)
