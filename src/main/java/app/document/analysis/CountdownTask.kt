@@ -30,7 +30,7 @@ class CountdownTask(
                     // the result dialog is posted only once.
                     activity.pendingCountdown = null
                     running.element = false
-                    activity.runOnUiThread(ResultBridge(dialog, activity, title, subtitle))
+                    activity.runOnUiThread(DismissAndRefreshRunnable(dialog, activity, title, subtitle))
                 }
             } catch (e: Exception) {
                 // Dropping the pending countdown makes every later run skip, ending the countdown.

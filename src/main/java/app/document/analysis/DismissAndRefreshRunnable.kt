@@ -14,8 +14,7 @@ class DismissAndRefreshRunnable(
     private val detectedType: String
 ) : Runnable {
     override fun run() {
-        // Dismiss first so the dialog is closed before the report for the detected type opens.
         dialog.dismiss()
-        activity.openAnalysisReport(noteId, detectedType)
+        activity.startAnalysis(noteId, detectedType)
     }
 }
