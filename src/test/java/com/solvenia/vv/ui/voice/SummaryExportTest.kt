@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import androidx.lifecycle.lifecycleScope
+import app.config.ConfigManager
 import app.note.nav.NoteDetailNavigator
 import app.voice.AuthTokenStore
 import app.voice.DialogHelper
@@ -88,6 +89,25 @@ class SummaryExportTest {
         val file = File(DialogHelper.getExportFilePath(detail, noteId, ExportType.SUMMARY))
         val text = XWPFDocument(file.inputStream()).paragraphs.joinToString("\n") { it.text }
         assertTrue(text, text.contains("本周上线新版本。我们决定下周一发布。") && text.contains("关键决策"))
+    }
+
+    @Test
+    fun memberDownloadsTheSourceRecording() {
+        UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
+        val note = StubServer.notes.first { it.get("id").asString == noteId }
+        note.addProperty("transcriptionSyncStatus", "已同步")
+        StubServer.ossObjects["notes/audio/rec.m4a"] = "m4a"
+        StubServer.recordingFiles["90"] = com.google.gson.JsonObject().apply {
+            addProperty("id", 90); addProperty("noteId", noteId); addProperty("userId", note.get("userId").asLong)
+            addProperty("fileUrl", System.getProperty("quicknote.api.base_url") + "oss/notes/audio/rec.m4a")
+        }
+        // the remote config (with its OSS part) as login or the privacy consent fetches it
+        kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
+        val detail = openDetail()
+        TestApp.settle()
+        choose(detail, "下载原录音")
+        val view = waitFor { shadowOf(detail).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }!!
+        assertEquals("audio/mp4", view.type)
     }
 
     @Test
