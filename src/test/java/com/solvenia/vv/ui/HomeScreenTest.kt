@@ -178,4 +178,30 @@ class HomeScreenTest {
         waitFor({ home.findViewById<View>(R.id.error_layout).visibility }, View.VISIBLE)
         assertTrue(home.viewModel.error.value!!.isNotEmpty())
     }
+    @Test
+    fun retryAfterAFailedLoadShowsTheNotes() {
+        val port = System.getProperty("quicknote.api.base_url")!!.substringAfterLast(':').substringBefore('/').toInt()
+        StubServer.stop()
+        val home = start()
+        waitFor({ home.findViewById<View>(R.id.error_layout).visibility }, View.VISIBLE)
+        StubServer.start(port)
+        token = StubServer.login("13800000004")
+        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        StubServer.addNote(token, "重试后的笔记", "VOICE")
+        home.binding.btnRetry.performClick()
+        waitFor({ shown(home) }, setOf("重试后的笔记"))
+    }
+
+    @Test
+    fun refreshStatusReloadsTheCard() {
+        val note = StubServer.addNote(token, "转录中的录音", "VOICE").apply { addProperty("recordingType", "FILE"); addProperty("transcriptionStatus", "TRANSCRIBING") }
+        val home = start()
+        waitFor({ home.noteAdapter.currentList.firstOrNull()?.transcriptionStatus }, "TRANSCRIBING")
+        TestApp.settle()
+        note.addProperty("transcriptionStatus", "COMPLETED")
+        val rv = home.binding.rvNotes.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        (rv.findViewHolderForAdapterPosition(0) as NoteAdapter.NoteViewHolder).binding.refreshStatus.performClick()
+        waitFor({ home.noteAdapter.currentList.firstOrNull()?.transcriptionStatus }, "COMPLETED")
+        assertEquals(false, note.get("isArchived").asBoolean) // the refresh, not the delete
+    }
 }

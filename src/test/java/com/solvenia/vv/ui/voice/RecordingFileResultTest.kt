@@ -191,4 +191,16 @@ class RecordingFileResultTest {
         assertNull(io { localVoiceNoteDao().getNoteByNoteId(noteId) })
         assertNull(io { noteDao().getNoteById(noteId) })
     }
+    @Test
+    fun saveAfterFailedSyncSendsTheUsage() {
+        app.getSharedPreferences("quota_manager_v2", android.content.Context.MODE_PRIVATE).edit().putLong("normal_voice_used", 61).commit()
+        val activity = Robolectric.buildActivity(RecordingFileResultActivity::class.java, Intent(app, RecordingFileResultActivity::class.java)
+            .putExtra("note_id", noteId).putExtra("syncStatus", "FAILED")).setup().get()
+        waitFor { io { localVoiceNoteDao().getNoteByNoteId(noteId) } != null && activity.binding.rvTranscription.adapter?.itemCount == 2
+            && activity.binding.tvRecordingStats.text.isNotEmpty() }
+        activity.binding.btnSave.performClick()
+        waitFor { ShadowToast.showedToast("保存成功") }
+        assertEquals(120L, StubServer.usage.values.single().get("voiceUsed").asLong) // 61 s counted as two whole minutes
+        assertTrue(io { localVoiceNoteDao().getNoteByNoteId(noteId)!!.isTranscriptionComplete })
+    }
 }
