@@ -117,6 +117,7 @@ class MembershipPaymentTest {
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
         waitFor { KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java).getUserId() != null } // the cashier's link names the user
+        TestApp.settle() // the login's background work (its config fetch) ends before the purchase reads the cashier's URL
         val membership = openMembership()
         ((membership.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as com.google.android.material.tabs.TabLayout).getTabAt(1)!!.select()
         waitFor { membership.findViewById<View>(R.id.btn_pay_per_use_buy)?.isEnabled == true }
