@@ -20,6 +20,8 @@ object TestApp {
     /** Starts the stand-in server as the app's server. */
     fun start() {
         dropSingletons()
+        // bound to this test's Application now, so a late call of an earlier test's work can't bind it to that one's
+        AuthTokenStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
         System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
     }
 
