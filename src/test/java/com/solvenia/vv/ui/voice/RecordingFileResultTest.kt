@@ -195,12 +195,13 @@ class RecordingFileResultTest {
     fun saveAfterFailedSyncSendsTheUsage() {
         app.getSharedPreferences("quota_manager_v2", android.content.Context.MODE_PRIVATE).edit().putLong("normal_voice_used", 61).commit()
         val activity = Robolectric.buildActivity(RecordingFileResultActivity::class.java, Intent(app, RecordingFileResultActivity::class.java)
-            .putExtra("note_id", noteId).putExtra("syncStatus", "FAILED")).setup().get()
+            .putExtra("note_id", noteId).putExtra("title", "周会").putExtra("syncStatus", "FAILED")).setup().get() // as the recovery opens it
         waitFor { io { localVoiceNoteDao().getNoteByNoteId(noteId) } != null && activity.binding.rvTranscription.adapter?.itemCount == 2
             && activity.binding.tvRecordingStats.text.isNotEmpty() }
         activity.binding.btnSave.performClick()
         waitFor { ShadowToast.showedToast("保存成功") }
         assertEquals(120L, StubServer.usage.values.single().get("voiceUsed").asLong) // 61 s counted as two whole minutes
         assertTrue(io { localVoiceNoteDao().getNoteByNoteId(noteId)!!.isTranscriptionComplete })
+        assertEquals("周会", io { noteDao().getNoteById(noteId) }!!.title)
     }
 }
