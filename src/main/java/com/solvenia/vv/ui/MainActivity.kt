@@ -107,13 +107,13 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     }
 
     val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
-        pendingTodo?.let { if (isGranted) submitTodoList(emptyList()) }
+        pendingTodo?.let { if (isGranted) submitTodoList(emptyList()) } ?: MainActivityCallbacks(this, 0).onActivityResult(isGranted)
     }
 
     init {
         // Result callbacks must be registered before the activity is created
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { MainActivityCallbacks(this, 1).onActivityResult(it) }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { MainActivityCallbacks(this, 2).onActivityResult(it) }
     }
 
     val startActivityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> MainActivityCallbacks(this, 3).onActivityResult(result) }

@@ -117,6 +117,20 @@ class VoiceRecordTest {
     }
 
     @Test
+    fun homeVoiceCardAsksForTheMicrophoneThenOpensTheLiveScreen() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.binding.ivHomeCardVoice.performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        TestApp.settle()
+        val asked = shadowOf(home).lastRequestedPermission
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions.single())
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0))
+        assertEquals(VoiceRecordLiveActivity::class.java.name, waitFor { shadowOf(home).nextStartedActivity?.component }!!.className)
+    }
+
+    @Test
     fun recordingTabWithNoScenarioGoesThroughTheSelector() {
         val tabs = Robolectric.buildActivity(VoiceRecordActivity::class.java).setup().get()
         val toSelector = shadowOf(tabs).nextStartedActivity
