@@ -21,7 +21,7 @@ suspend fun AudioFileCategoryFragment.loadAudioFileCategory(
     emptyRetryButton: View,
 ) {
     // The load runs on IO. The fragment may detach before it returns.
-    val audioFiles = withContext(Dispatchers.IO) { AudioFileLoader.loadAudioFiles(requireContext(), sourceCategory) }
+    val audioFiles = withContext(Dispatchers.IO) { AudioFileLoader(this@loadAudioFileCategory)() }
     // Returns before requireContext or getString below, which throw once the fragment is detached.
     if (!isAdded) return
     if (root == null) return
@@ -35,23 +35,23 @@ suspend fun AudioFileCategoryFragment.loadAudioFileCategory(
         emptyHintView.text = hintText
         
         emptyRetryButton.visibility = View.VISIBLE
-        // Retry restarts the whole load through loadAudioFiles. The listener is replaced on each
+        // Retry restarts the whole load through refreshContent. The listener is replaced on each
         // empty result.
         emptyRetryButton.setOnClickListener {
-            loadAudioFiles()
+            refreshContent()
         }
     } else {
         emptyView.visibility = View.GONE
         recyclerView.visibility = View.VISIBLE
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        // A new adapter is built per load. Selection goes to onAudioFileSelected.
+        // A new adapter is built per load. Selection goes to the host's onAudioFileSelected.
         recyclerView.adapter =
             AudioFileListAdapter(
                 this,
                 requireContext(),
                 audioFiles
             ) { audioFile ->
-                onAudioFileSelected(audioFile)
+                (activity as? AudioPickListener)?.onAudioFileSelected(audioFile.uri)
             }
     }
 }

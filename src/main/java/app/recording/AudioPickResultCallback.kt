@@ -22,17 +22,17 @@ class AudioPickResultCallback(
         val granted = result as Boolean
         if (!granted) {
           Toast.makeText(activity, R.string.audio_pick_permission_denied, Toast.LENGTH_SHORT).show()
-          DialogHelper.showPermissionSettingsDialog(activity, PermissionType.STORAGE)
+          DialogHelper.showPermissionSettingsDialog(activity, PermissionType.STORAGE, null)
         }
         // The picker opens whether or not the permission was granted.
-        activity.openAudioPicker()
+        activity.onOpenFileManager()
       }
       else -> {
         val activityResult = result as ActivityResult
         val uri = activityResult.data?.data
         // A cancelled pick or a missing URI is ignored without feedback.
         if (activityResult.resultCode == Activity.RESULT_OK && uri != null) {
-          activity.handleSelectedUri(uri)
+          activity.onAudioFileSelected(uri)
         }
       }
     }

@@ -1,6 +1,5 @@
 package app.recording
 
-import app.dialog.PermissionGuideDialog
 import app.dialog.PermissionType
 import app.voice.DialogHelper
 import com.solvenia.vv.ui.voice.RecordingDetailFragment
@@ -18,9 +17,7 @@ class RecordingDetailAction(
             }
             else -> {
                 fragment.pendingCalendarTodo = null
-                PermissionGuideDialog.DEFAULT_CODE
-                PermissionType.RECORD_AUDIO
-                DialogHelper.showPermissionGuide(fragment.requireContext())
+                DialogHelper.showPermissionGuide(fragment.requireContext(), PermissionType.RECORD_AUDIO, null)
             }
         }
     }

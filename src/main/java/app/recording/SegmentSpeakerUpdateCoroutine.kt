@@ -14,6 +14,6 @@ internal class SegmentSpeakerUpdateCoroutine(
     suspend operator fun invoke() {
         val tm = activity.transcriptionManager
         // Runs the text update on the IO dispatcher and suspends until it finishes.
-        withContext(Dispatchers.IO) { SegmentTextUpdater(tm, segment.id, text)() }
+        withContext(Dispatchers.IO) { SegmentTextUpdater(tm, segment.id, text).update() }
     }
 }

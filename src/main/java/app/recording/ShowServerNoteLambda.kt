@@ -15,6 +15,6 @@ class ShowServerNoteLambda(
      * Shows the DTO captured at construction; nothing is fetched here.
      */
     suspend fun invoke() {
-        activity.showServerNote(note)
+        activity.bindNoteDetail(note)
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.dialog.PermissionRequestDialog
+import app.voice.DialogHelper
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.ui.voice.RecordingDetailFragment
 
@@ -43,7 +43,7 @@ internal class TodoClickListener(
                 if (readCalendarGranted && writeCalendarGranted) {
                     onGranted()
                 } else {
-                    PermissionRequestDialog.show(
+                    DialogHelper.showPermissionRationaleDialog(
                         context,
                         "为了确保您在使用时能够将待办事项添加到系统日历，\"声迹便签\"需要申请日历权限",
                         {
@@ -57,8 +57,8 @@ internal class TodoClickListener(
                             )
                         },
                         onDenied,
-                        DialogStrings.permissionTitle,
-                        DialogStrings.permissionCancel
+                        {},
+                        {}
                     )
                 }
             }

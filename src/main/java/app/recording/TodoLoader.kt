@@ -43,7 +43,7 @@ class TodoLoader(
                 // Switches to Main before running the not-found handler.
                 if (response.code() == 404) {
                     withContext(Dispatchers.Main) {
-                        TodoNotFoundHandler(fragment).invoke()
+                        MissingDataFinisher(fragment).invoke()
                     }
                     emptyList()
                 } else {

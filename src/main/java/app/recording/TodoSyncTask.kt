@@ -33,7 +33,7 @@ class TodoSyncTask(
             updatedAt = System.currentTimeMillis(),
             serverId = serverId,
             syncStatus = "SYNCED",
-            isDeleted = false,
+            isArchived = false,
             lastSyncTime = System.currentTimeMillis()
         )
         db.todoDao().insertTodos(listOf(syncedTodo))

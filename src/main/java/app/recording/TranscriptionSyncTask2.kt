@@ -12,7 +12,7 @@ class TranscriptionSyncTask2(
 ) {
     suspend fun run() {
         val local = withContext(Dispatchers.IO) {
-            NoteSyncStatusLoader2(fragment, noteId).run()
+            NoteSyncStatusLoader2(fragment, noteId).invoke()
         }
         // The tab shows synced only when the loader returns exactly that status string. A null
         // activity skips the update.

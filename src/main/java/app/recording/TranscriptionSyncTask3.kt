@@ -13,7 +13,7 @@ class TranscriptionSyncTask3(
 ) {
     suspend fun run() {
         val syncStatus = withContext(Dispatchers.IO) {
-            TranscriptionStatusLoader(fragment, noteId).run()
+            TranscriptionStatusLoader(fragment, noteId).load()
         }
         // Only the exact status "已同步" counts as synced. Null or any other value passes false, and
         // a null activity skips the update.

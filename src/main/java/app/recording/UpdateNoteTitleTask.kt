@@ -19,7 +19,7 @@ class UpdateNoteTitleTask(
         // inserted.
         if (noteEntity != null) {
             val updatedEntity = noteEntity.copy(
-                title = newTitle, updatedAt = timestamp
+                title = newTitle, lastUpdatedAt = timestamp
             )
             db.localVoiceNoteDao().update(updatedEntity)
         }

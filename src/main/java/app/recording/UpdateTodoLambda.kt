@@ -14,12 +14,12 @@ internal class UpdateTodoLambda(
     private val title: String?,
 ) {
     suspend fun run() = fragment.apiService.updateTodo(
-        todo.serverId,
+        todo.serverId ?: todo.id,
         UpdateTodoRequest(
             title = title,
             // Time is sent as local ISO date-time without zone, or null when not set
             timestamp?.let { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(Date(it)) },
-            remindType = null
+            priority = null
         )
     )
 }

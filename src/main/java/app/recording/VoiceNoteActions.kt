@@ -13,6 +13,6 @@ class VoiceNoteActions(
      */
     override fun invoke() = when (mode) {
         0 -> fragment.startActivity(Intent(fragment.requireContext(), MembershipActivity::class.java))
-        else -> fragment.recordAudioPermissionLauncher.launch(android.Manifest.permission.RECORD_AUDIO)
+        else -> fragment.permissionLauncher.launch(android.Manifest.permission.RECORD_AUDIO)
     }
 }

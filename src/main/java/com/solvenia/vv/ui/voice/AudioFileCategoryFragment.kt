@@ -33,7 +33,7 @@ class AudioFileCategoryFragment : Fragment() {
      * SimpleDateFormat is not thread-safe. It is shared with the adapter and used only from
      * onBindViewHolder on the main thread.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+    internal val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -410,7 +410,7 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
         return sdf.format(Date(time))
     }
 
-    private fun setTodoReminder(entity: TodoEntity) {
+    internal fun setTodoReminder(entity: TodoEntity) {
         // The initial time is passed only when an alarm already exists, otherwise null. The last
         // argument tells the dialog whether one exists.
         DialogHelper.showReminderPickerDialog(
@@ -423,14 +423,14 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
         }
     }
 
-    private fun confirmTodoDelete(entity: TodoEntity) {
+    internal fun confirmTodoDelete(entity: TodoEntity) {
         DialogHelper.showDeleteConfirmDialog(requireContext()) {
             viewModel.deleteTodo(entity)
         }
     }
 
     // 编辑待办，需要日历权限时记录当前待办
-    private fun addTodoToCalendar(entity: TodoEntity) {
+    internal fun addTodoToCalendar(entity: TodoEntity) {
         DialogHelper.showTodoEditDialog(
             requireContext(),
             entity.content,

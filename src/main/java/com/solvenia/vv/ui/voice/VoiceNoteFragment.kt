@@ -62,7 +62,7 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
     private lateinit var audioPickerLauncher: ActivityResultLauncher<Intent>
     
     // 权限请求
-    private lateinit var permissionLauncher: ActivityResultLauncher<String>
+    internal lateinit var permissionLauncher: ActivityResultLauncher<String>
 
     
     override fun onCreateView(
