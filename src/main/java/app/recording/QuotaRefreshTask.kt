@@ -1,6 +1,7 @@
 package app.recording
 
 import android.util.Log
+import com.solvenia.vv.data.repository.QuotaInfo
 import com.solvenia.vv.ui.voice.VoiceNoteFragment
 
 /** Reloads the quota and shows it in VoiceNoteFragment. */
@@ -12,7 +13,7 @@ class QuotaRefreshTask(
         // screen.
         try {
             val quota = fragment.quotaManager.loadQuotaAsync()
-            VoiceNoteFragment.updateQuotaText(fragment, quota)
+            fragment.updateQuotaDisplay(quota as QuotaInfo)
         } catch (e: Exception) {
             Log.e("VoiceNoteFragment", "刷新配额显示失败", e)
         }

@@ -198,7 +198,7 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
     /**
      * 显示录音与语音文件的本月剩余配额
      */
-    private fun updateQuotaDisplay(quotaInfo: QuotaInfo) {
+    internal fun updateQuotaDisplay(quotaInfo: QuotaInfo) {
         this.quotaInfo = quotaInfo
         val recordingText = formatQuota(quotaInfo.voiceQuota.remaining, quotaInfo.voiceQuota.total)
         binding.tvQuotaRecording.text = "本月剩余 $recordingText"
