@@ -11,7 +11,7 @@ class LoadRecordingTask(
     suspend fun run() {
         // 首先尝试从本地数据库获取转换好的文本
         val localContent = withContext(Dispatchers.IO) {
-            LocalContentLoader(viewModel, noteId).run()
+            LocalSummaryLoader(viewModel, noteId).loadSummary()
         }
 
         // Whitespace-only local text counts as missing, so it falls through to a remote load
@@ -22,7 +22,7 @@ class LoadRecordingTask(
             viewModel.mutableResult.value = localContent
         } else {
             // 本地无内容，从远程加载
-            viewModel.loadNote(noteId)
+            viewModel.loadSummary(noteId)
         }
     }
 }

@@ -10,16 +10,16 @@ import kotlinx.coroutines.launch
  */
 private suspend fun RecordingDetailFragment.summaryLoadTask(noteId: String) {
         try {
-            val viewModel = getViewModel()
+            val viewModel = this.viewModel
             
             // 异步加载AI总结信息
             viewModel.viewModelScope.launch {
-                LoadRecordingTask(viewModel, noteId)
+                LoadRecordingTask(viewModel, noteId).run()
             }
             
         } catch (e: Exception) {
             Log.e("RecordingDetail", "首次进入加载AI总结失败: noteId=$noteId", e)
             // 出错时直接加载笔记数据
-            getViewModel().loadNote(noteId)
+            viewModel.loadSummary(noteId)
         }
 }
