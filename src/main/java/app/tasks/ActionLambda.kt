@@ -9,12 +9,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.alarm.AlarmScheduler
 import app.config.ConfigManager
-import app.document.analysis.DeleteTodoAndRefreshCoroutine
-import app.login.PhoneLoginCoroutine
-import app.recording.DeleteTodoLambda2
+import app.document.analysis.deleteTodoAndRefresh
+import app.login.loginWithPhone
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.service.AzureSpeechService
-import com.solvenia.vv.service.VoiceprintService
 import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
@@ -50,11 +48,7 @@ class ActionLambda(
             4 -> (payload as (() -> CreationExtras?)?)?.invoke()
                 ?: (owner as ComponentActivity).defaultViewModelCreationExtras
             // Reading value forces the view model's lazy config before the service is built.
-            5 -> AzureSpeechService(
-                payload as Application,
-                (owner as VoiceRecordLiveViewModel).configManagerLazy.value as ConfigManager,
-                VoiceprintService,
-            )
+            5 -> AzureSpeechService((owner as VoiceRecordLiveViewModel).configRepository)
             else -> {
                 perform()
                 Unit
@@ -76,7 +70,7 @@ class ActionLambda(
                     AlarmScheduler.cancelAlarm(activity, entity.id, alarmId.toInt())
                 }
                 // The cancel above finishes before the deletion coroutine starts.
-                activity.lifecycleScope.launch { DeleteTodoCoroutine(entity, activity).run() }
+                activity.lifecycleScope.launch { TodoDeleteFlow(entity, activity).run() }
             }
             // The deferred is completed with false after the screen opens, so a caller awaiting it
             // is not left waiting.
@@ -90,12 +84,12 @@ class ActionLambda(
                 val activity = payload as LoginActivity
                 activity.binding.rootLayout.visibility = View.VISIBLE
                 val phoneNumber = owner as String
-                activity.lifecycleScope.launch { PhoneLoginCoroutine(activity, phoneNumber).run() }
+                activity.lifecycleScope.launch { loginWithPhone(activity, phoneNumber) }
             }
             3 -> {
                 val activity = owner as DocumentAnalysisReportActivity
                 val entity = payload as TodoEntity
-                activity.lifecycleScope.launch { DeleteTodoAndRefreshCoroutine(entity, activity).run() }
+                activity.lifecycleScope.launch { activity.deleteTodoAndRefresh(entity) }
             }
             6 -> {
                 val entity = payload as TodoEntity
@@ -106,12 +100,13 @@ class ActionLambda(
                 }
                 // Runs in the view's lifecycle scope, so the deletion is cancelled if the
                 // fragment's view is destroyed.
-                fragment.viewLifecycleOwner.lifecycleScope.launch { DeleteTodoLambda2(entity, fragment).run() }
+                // Left out of the build (README): app.recording.DeleteTodoLambda2 is left out.
+                // fragment.viewLifecycleOwner.lifecycleScope.launch { app.recording.DeleteTodoLambda2(entity, fragment).invoke() }
             }
             7 -> {
                 val activity = payload as RecordingFileResultActivity
                 val file = owner as File
-                activity.processFile(file, true)
+                activity.shareOrOpenFile(file, true)
             }
             else -> {
                 // Any kind not listed above lands here, including values outside 0 to 7.

@@ -48,7 +48,7 @@ internal class ArchiveAbnormalQuotaTask(
 
                 try {
                     val archiveResp = activity.api.archiveNote(targetNoteId)
-                    if (!archiveResp.isSuccessful || archiveResp.body()?.isSuccess != true) {
+                    if (!archiveResp.isSuccessful || archiveResp.body()?.isSuccess() != true) {
                         archiveResp.code()
                     }
                 } catch (e: Exception) {
@@ -64,7 +64,7 @@ internal class ArchiveAbnormalQuotaTask(
                 try {
                     val delTask = DeleteLocalNoteTask(activity.transcriptionManager, targetNoteId)
                     // Deletion runs on IO, after both archive attempts.
-                    withContext(Dispatchers.IO) { delTask.run() }
+                    withContext(Dispatchers.IO) { delTask() }
                 } catch (e: Exception) {
                     Log.e("MainActivity", "删除 LocalVoiceNoteEntity 失败: noteId=$targetNoteId", e)
                 }
@@ -79,7 +79,7 @@ internal class ArchiveAbnormalQuotaTask(
 
             // Refresh runs on Main, after the abnormal-sync flags are removed.
             withContext(Dispatchers.Main) {
-                RefreshNotesCoroutine(activity).run()
+                refreshNotes(activity)
             }
         } catch (e: Exception) {
             Log.e("MainActivity", "处理异常配额\"不用\"按钮逻辑失败", e)

@@ -29,7 +29,7 @@ class DocumentRefreshLambda(
                 // The latest detail is saved even when the status has not changed.
                 if (analysisDetail != null) {
                     // 保存最新的状态
-                    DocumentSaver.saveDocument(activity.applicationContext, note.id, analysisDetail)
+                    kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn<Any?> { DocumentSaver.saveDocument(activity.applicationContext, note.id, analysisDetail, it) }
                 }
 
                 // 状态变化则刷新UI

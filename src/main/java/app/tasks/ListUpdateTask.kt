@@ -1,5 +1,6 @@
 package app.tasks
 
+import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.ui.MainActivity
 
 /**
@@ -25,7 +26,7 @@ class ListUpdateTask(
                 // Passes a mode 2 copy of this task as the commit callback, so the empty-state
                 // refresh runs only after the adapter has applied the list.
                 activity.noteAdapter.submitList(
-                    items,
+                    items as List<Note>,
                     ListUpdateTask(emptyStateEnabled, activity, items, 2)
                 )
             }

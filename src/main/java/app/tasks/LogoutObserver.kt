@@ -24,7 +24,7 @@ class LogoutObserver(
                     activity.observersRegistered = true
                     // The guard ensures this runs once, because after the fields below are nulled
                     // these !! calls would throw.
-                    activity.personalCenterViewModel?.verified?.removeObserver(activity.personalCenterLoadingObserver!!)
+                    activity.personalCenterViewModel?.loadingState?.removeObserver(activity.personalCenterLoadingObserver!!)
                     activity.personalCenterViewModel?.nickname?.removeObserver(activity.personalCenterStatusObserver!!)
                     activity.personalCenterViewModel = null
                     activity.personalCenterLoadingObserver = null
@@ -48,7 +48,7 @@ class LogoutObserver(
                 if (errorMsg.isNotEmpty() && !activity.observersRegistered) {  // 忽略空的错误信息
                     activity.observersRegistered = true
                     Log.e("MainActivity", "退出失败: $errorMsg")
-                    activity.personalCenterViewModel?.verified?.removeObserver(activity.personalCenterLoadingObserver!!)
+                    activity.personalCenterViewModel?.loadingState?.removeObserver(activity.personalCenterLoadingObserver!!)
                     activity.personalCenterViewModel?.nickname?.removeObserver(activity.personalCenterStatusObserver!!)
                     activity.personalCenterViewModel = null
                     activity.personalCenterLoadingObserver = null

@@ -34,7 +34,7 @@ class NoteLoadLambda(
                     else -> NoteType.VOICE
                 },
                 scenario = noteEntity.scenario,
-                meetingAttendees = emptyList(),
+                tags = emptyList(),
                 folderId = noteEntity.folderId,
                 isPinned = noteEntity.isPinned,
                 isArchived = noteEntity.isArchived,
@@ -56,7 +56,7 @@ class NoteLoadLambda(
                     content = "",
                     type = NoteType.VOICE,
                     scenario = it.scenario,
-                    meetingAttendees = emptyList(),
+                    tags = emptyList(),
                     folderId = null,
                     isPinned = false,
                     isArchived = false,

@@ -13,7 +13,7 @@ class OpenNoteLambda(
         // Only the lookup runs on IO; showNoteActions runs back on the caller's dispatcher.
         val note = withContext(Dispatchers.IO) { NoteLoadLambda(activity, noteId)() }
         if (note != null) {
-            MainActivity.showNoteActions(activity, note)
+            activity.showNoteActions(note)
         } else {
             // A missing note is only logged; the user gets no feedback.
             Log.e("MainActivity", "无法打开笔记详情：笔记不存在 - noteId=$noteId")

@@ -32,7 +32,7 @@ internal suspend fun openRecordingResultTask2(
         activity.startActivity(intent)
 
         // Failure markers are cleared only after the launch, and only when the record exists.
-        activity.transcriptionManager.clearSyncFailure()
+        activity.transcriptionManager.clearContinueDialogFlag()
         // 清除同步失败记录
         prefs.edit().remove("sync_failed").remove("note_id").apply()
     }

@@ -1,14 +1,14 @@
 package app.tasks
 
-import app.voice.TranscriptionRepository2
+import app.voice.TranscriptionManager
 import kotlin.jvm.internal.Ref
 
 /**
- * 调用 [TranscriptionRepository2.loadPendingNotes]，把结果写入 [target]。
+ * 调用 [TranscriptionManager.loadPendingNotes]，把结果写入 [target]。
  */
 suspend fun assignPendingNotes(
     target: Ref.ObjectRef<Any?>,
-    source: TranscriptionRepository2
+    source: TranscriptionManager
 ) {
     // target is written only if loadPendingNotes returns without throwing.
     target.element = source.loadPendingNotes()

@@ -1,7 +1,7 @@
 package app.tasks
 
 import android.content.Context
-import app.voice.SubscriptionStore
+import app.voice.UserInfoCache
 import com.solvenia.vv.data.model.SubscriptionType
 import com.solvenia.vv.ui.MainActivity
 import android.util.Log
@@ -37,7 +37,7 @@ class RefreshUserQuotaTask(
 
         // A failed quota refresh is only logged, so the membership refresh below still runs.
         try {
-            activity.quotaManager.updateQuotaAsync(forceRefresh = true)
+            activity.quotaManager.updateQuotaAsync(shouldRefresh = true)
         } catch (e: Exception) {
             Log.e("MainActivity", "配额信息刷新失败", e)
         }
@@ -46,7 +46,7 @@ class RefreshUserQuotaTask(
             val response = activity.api.getCurrentUserInfo()
             if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 response.body()?.data?.let { userInfo ->
-                    val userRepository = SubscriptionStore.getInstance(activity)
+                    val userRepository = UserInfoCache.getInstance(activity)
                     // A member type name not found in SubscriptionType falls back to FREE instead
                     // of skipping the membership save.
                     val subscriptionType = try {

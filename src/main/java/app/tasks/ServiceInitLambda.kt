@@ -8,7 +8,7 @@ class ServiceInitLambda(
     private val activity: MainActivity,
 ) {
 
-    fun invoke() {
+    suspend fun invoke() {
         try {
             val configManager = ConfigManager(activity, activity.api)
             // The shared instance is created once. Every call still builds a ConfigManager and

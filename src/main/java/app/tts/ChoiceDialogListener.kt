@@ -43,17 +43,18 @@ class ChoiceDialogListener(
                 voiceSelectionActivity.generatePreview(selectedVoice, voiceName)
             }
             else -> {
+                // Left out of the build (README): RecordingFileActivity has no selectedScenario, binding.scenarioText or onScenarioSelected.
                 // Any other mode expects a RecordingFileActivity, a String array and an IntRef
                 // holding the chosen index. An index outside the array throws.
-                val recordingFileActivity = activity as RecordingFileActivity
-                val scenarios = firstArg as Array<String>
+                // val recordingFileActivity = activity as RecordingFileActivity
+                // val scenarios = firstArg as Array<String>
                 // The IntRef is read at click time, so a selection changed after this listener was
                 // built is still picked up.
-                val selectedIndex = secondArg as Ref.IntRef
-                recordingFileActivity.selectedScenario = scenarios[selectedIndex.element]
-                recordingFileActivity.binding.scenarioText.text =
-                    recordingFileActivity.selectedScenario ?: "请选择场景"
-                recordingFileActivity.onScenarioSelected()
+                // val selectedIndex = secondArg as Ref.IntRef
+                // recordingFileActivity.selectedScenario = scenarios[selectedIndex.element]
+                // recordingFileActivity.binding.scenarioText.text =
+                //     recordingFileActivity.selectedScenario ?: "请选择场景"
+                // recordingFileActivity.onScenarioSelected()
             }
         }
     }

@@ -10,6 +10,6 @@ import com.solvenia.vv.ui.texttospeech.VoiceSelectionActivity
 suspend fun retryDialog(activity: VoiceSelectionActivity, message: String, text: String, voiceId: String) = AlertDialog.Builder(activity, com.solvenia.vv.R.style.LightDialogTheme)
 	.setTitle("试听失败")
 	.setMessage("$message\n\n是否重试？")
-	.setPositiveButton("重试", choiceDialogListener(activity,text,voiceId,1))
+	.setPositiveButton("重试", ChoiceDialogListener(activity, text, voiceId, 1))
 	.setNegativeButton("取消", null)
 	.show()

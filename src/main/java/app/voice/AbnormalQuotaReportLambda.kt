@@ -21,7 +21,7 @@ class AbnormalQuotaReportLambda(
                 }
 
                 val response = owner.apiService.updateDeviceQuotaUsage(
-                    owner.userId,
+                    owner.getUserId(),
                     abnormalVoiceSeconds.toInt(),
                     abnormalDocumentCount
                 )

@@ -38,16 +38,16 @@ class CreateVoiceNoteCoroutine(
         val timestamp = System.currentTimeMillis()
         val entity = LocalVoiceNoteEntity(
             noteId = noteId,
-            name = scopeName,
-            originalName = baseName,
-            text = "[]",
+            title = scopeName,
+            scenario = baseName,
+            transcriptionJson = "[]",
             status = "PENDING",
             createdAt = timestamp,
-            updatedAt = timestamp,
-            lastSyncAt = timestamp,
-            deviceId = deviceId,
-            transcribeStartCount = 0,
-            transcribeSuccessCount = 0
+            lastUpdatedAt = timestamp,
+            startTime = timestamp,
+            userId = deviceId,
+            segmentCount = 0,
+            charCount = 0
         )
         (repository.noteDao).insert(entity)
         // Written after the insert, so a failed insert never sets current_note_id.

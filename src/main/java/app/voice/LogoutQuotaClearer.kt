@@ -6,7 +6,7 @@ class LogoutQuotaClearer(private val session: QuotaManager) {
 
     suspend fun clearQuota(): Boolean {
         return try {
-            val userId = session.userId
+            val userId = session.getUserId()
             val response = session.apiService.clearDeviceQuota(userId)
 
             // Local login state is cleared only after the server call succeeds. On failure or

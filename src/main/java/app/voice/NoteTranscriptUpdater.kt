@@ -45,9 +45,9 @@ class NoteTranscriptUpdater(
                 val allSegments = existingSegments + newSegments
                 note = note.copy(
                     transcriptionJson = repository.gson.toJson(allSegments),
-                    updatedAt = System.currentTimeMillis(),
+                    lastUpdatedAt = System.currentTimeMillis(),
                     segmentCount = allSegments.size,
-                    textLength = allSegments.sumOf { it.text.length },
+                    charCount = allSegments.sumOf { it.text.length },
                     lastWrittenIndex = segments.size - 1
                 )
                 repository.noteDao.update(note)
@@ -60,7 +60,7 @@ class NoteTranscriptUpdater(
         // time.
         val finishedAt = System.currentTimeMillis()
         val finishedNote = note.copy(
-            updatedAt = finishedAt,
+            lastUpdatedAt = finishedAt,
             startTime = finishedAt
         )
 

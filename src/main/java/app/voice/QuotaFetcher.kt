@@ -71,7 +71,7 @@ class QuotaFetcher(
                         voiceQuota = voiceQuotaObj,
                         documentQuota = documentQuotaObj,
                         nextResetTime = apiQuotaInfo.nextResetTime,
-                        isSynced = true,
+                        isServiceAvailable = true,
                         textToSpeechQuota = textToSpeechQuota
                     )
                 } else {

@@ -1,6 +1,7 @@
 package app.voice
 
 import android.util.Log
+import com.solvenia.vv.data.repository.QuotaInfo
 
 /**
  * 当前配额信息查询器

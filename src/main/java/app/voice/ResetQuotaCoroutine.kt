@@ -20,7 +20,7 @@ suspend fun resetQuotaCoroutine(quotaManager: QuotaManager) = withContext(Dispat
             // Logged in: reset user quota
             val backendUserId = prefs.getString("user_id", null) ?: return@withContext false
 
-            val response = quotaManager.getApiService()
+            val response = quotaManager.apiService
                 .resetUserQuota(backendUserId.toLong())
 
             if (response.isSuccessful) {
@@ -34,7 +34,7 @@ suspend fun resetQuotaCoroutine(quotaManager: QuotaManager) = withContext(Dispat
             }
         } else {
             // Not logged in: reset device quota
-            val response = quotaManager.getApiService()
+            val response = quotaManager.apiService
                 .resetDeviceQuota(deviceId)
 
             if (response.isSuccessful) {

@@ -35,8 +35,8 @@ class TranscriptSegmentAppender(
         val updated = note.copy(
             transcriptionJson = self.gson.toJson(mergedSegments),
             segmentCount = mergedSegments.size,
-            fullTranscript = mergedSegments.sumOf { it.text.length },
-            updatedAt = System.currentTimeMillis(),
+            charCount = mergedSegments.sumOf { it.text.length },
+            lastUpdatedAt = System.currentTimeMillis(),
             lastWrittenIndex = newIndex
         )
         self.noteDao.update(updated)

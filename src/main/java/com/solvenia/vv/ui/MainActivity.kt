@@ -121,10 +121,10 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     var created = false
     var navigatingProgrammatically = false
     private var lastLoggedIn = false
-    private var secondaryDialog: AlertDialog? = null
-    private var personalCenterViewModel: PersonalCenterViewModel? = null
-    private var personalCenterLoadingObserver: Observer<Any?>? = null
-    private var personalCenterStatusObserver: Observer<Any?>? = null
+    var alertDialog: AlertDialog? = null
+    internal var personalCenterViewModel: PersonalCenterViewModel? = null
+    internal var personalCenterLoadingObserver: Observer<Any?>? = null
+    internal var personalCenterStatusObserver: Observer<Any?>? = null
     var observersRegistered = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

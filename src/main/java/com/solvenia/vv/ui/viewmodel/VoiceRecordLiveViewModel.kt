@@ -33,7 +33,7 @@ data class SpeechSegment(
 class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(application), KoinComponent {
 
     internal val moderationService = inject<QuickNoteApiService>()
-    private val configRepository by inject<ConfigManager>()
+    internal val configRepository by inject<ConfigManager>()
     internal val voiceprintService: VoiceprintService by lazy { VoiceprintService(application, viewModelScope) }
     private val speechRecorder: QuotaManager = QuotaManager(application)
     private val sessionManager: TranscriptionManager = TranscriptionManager.getInstance(application)

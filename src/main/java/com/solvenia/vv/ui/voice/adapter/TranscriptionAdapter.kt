@@ -13,10 +13,10 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 
 class TranscriptionAdapter(
-    private val onSegmentClick: ((TranscriptionSegment) -> Unit)? = null,
+    internal val onSegmentClick: ((TranscriptionSegment) -> Unit)? = null,
     @Suppress("unused") private val onEditClick: ((TranscriptionSegment) -> Unit)? = null,
     val onSpeakerClick: ((TranscriptionSegment) -> Unit)? = null,
-    private val onLoadMore: (() -> Unit)? = null
+    internal val onLoadMore: (() -> Unit)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     internal val items = mutableListOf<Map<String, Any?>>()

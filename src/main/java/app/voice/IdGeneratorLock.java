@@ -1,0 +1,5 @@
+package app.voice;
+
+/** The monitor SnowflakeIdGenerator's shared instance is made under. */
+public final class IdGeneratorLock {
+}
