@@ -1,6 +1,5 @@
 package app.tasks
 
-import android.app.Application
 import android.content.Intent
 import android.view.View
 import androidx.activity.ComponentActivity
@@ -8,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.alarm.AlarmScheduler
-import app.config.ConfigManager
 import app.document.analysis.deleteTodoAndRefresh
 import app.login.loginWithPhone
 import com.solvenia.vv.data.local.entity.TodoEntity
@@ -47,7 +45,7 @@ class ActionLambda(
             // Supplied creation extras win; otherwise the activity's defaults are used
             4 -> (payload as (() -> CreationExtras?)?)?.invoke()
                 ?: (owner as ComponentActivity).defaultViewModelCreationExtras
-            // Reading value forces the view model's lazy config before the service is built.
+            // Reading the view model's config forces its lazy injection before the service is built.
             5 -> AzureSpeechService((owner as VoiceRecordLiveViewModel).configRepository)
             else -> {
                 perform()
