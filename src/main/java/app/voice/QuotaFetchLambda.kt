@@ -25,12 +25,12 @@ internal class QuotaFetchLambda(
      * unlocked check skips the lock on the common path.
      */
     suspend operator fun invoke(): QuotaInfo {
-        if (repository.syncing) return repository.quotaInfo
+        if (repository.syncing) return repository.getQuotaInfo()
 
         // Re-checks under the lock so only one caller sets syncing. These early returns sit
         // outside the try, so they never clear the flag.
         synchronized(repository.stateLock) {
-            if (repository.syncing) return repository.quotaInfo
+            if (repository.syncing) return repository.getQuotaInfo()
             repository.syncing = true
         }
 
@@ -52,7 +52,7 @@ internal class QuotaFetchLambda(
             } else {
                 // Without a login flag and a stored user id, quota is reloaded locally rather than
                 // fetched.
-                repository.reloadQuotaAsync()
+                repository.reloadQuotaAsync() as QuotaInfo
             }
         } catch (e: Exception) {
             return handleFailure(e)
@@ -85,7 +85,7 @@ internal class QuotaFetchLambda(
 
     private fun saveUserMembership(response: Response<ApiResponse<UserInfoDTO>>) {
         val apiResponse = response.body()
-        if (response.isSuccessful && apiResponse?.isSuccess == true) {
+        if (response.isSuccessful && apiResponse?.isSuccess() == true) {
             val userInfo: UserInfoDTO? = apiResponse.data
             if (userInfo != null) {
                 val userInfoCache = UserInfoCache.getInstance(repository.context)
@@ -132,7 +132,7 @@ internal class QuotaFetchLambda(
                 voiceQuota = VoiceQuota(0, 0, 0),
                 documentQuota = DocumentQuota(0, 0, 0),
                 nextResetTime = 0L,
-                isFromServer = false,
+                isServiceAvailable = false,
                 textToSpeechQuota = null,
             )
         }
@@ -155,7 +155,7 @@ internal class QuotaFetchLambda(
                 voiceQuota = VoiceQuota(quotaData.voiceUsed, quotaData.voiceTotal, voiceRemaining),
                 documentQuota = DocumentQuota(quotaData.documentUsed, quotaData.documentTotal, documentRemaining),
                 nextResetTime = quotaData.nextResetTime,
-                isFromServer = true,
+                isServiceAvailable = true,
                 voiceFileQuota = VoiceQuota(quotaData.voiceFileUsed, quotaData.voiceFileTotal, voiceFileRemaining),
                 textToSpeechQuota = if (quotaData.textToSpeechTotal > 0) {
                     TextToSpeechQuota(quotaData.textToSpeechUsed, quotaData.textToSpeechTotal, textToSpeechRemaining)
@@ -173,7 +173,7 @@ internal class QuotaFetchLambda(
             voiceQuota = VoiceQuota(0, 0, 0),
             documentQuota = DocumentQuota(0, 0, 0),
             nextResetTime = 0L,
-            isFromServer = false,
+            isServiceAvailable = false,
             textToSpeechQuota = null,
         )
     }
@@ -185,7 +185,7 @@ internal class QuotaFetchLambda(
         Log.e("QuotaManagerV2", "异常堆栈:", e)
         Log.e("QuotaManagerV2", "========================")
         // A 401 is rethrown so the caller can handle the expired token. Any other exception
-        // becomes an all-zero quota with isFromServer false.
+        // becomes an all-zero quota with isServiceAvailable false.
         if (e is HttpException && e.code() == 401) {
             Log.e("QuotaManagerV2", "Token失效（401），抛出异常让上层处理")
             throw e
@@ -194,7 +194,7 @@ internal class QuotaFetchLambda(
             voiceQuota = VoiceQuota(0, 0, 0),
             documentQuota = DocumentQuota(0, 0, 0),
             nextResetTime = 0L,
-            isFromServer = false,
+            isServiceAvailable = false,
             textToSpeechQuota = null,
         )
     }

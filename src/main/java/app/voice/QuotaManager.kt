@@ -29,12 +29,12 @@ class QuotaManager : KoinComponent {
     val apiService: QuickNoteApiService by inject()
     private val syncRepository: SyncRepository by inject()
     val quotaRepository: ConfigManager by inject()
-    private val stateLock = Any()
+    internal val stateLock = Any()
     /**
      * Set while syncQuota runs. A call that finds it set returns null without making a request.
      */
     @Volatile
-    private var syncing = false
+    internal var syncing = false
 
     /**
      * Shared by all instances, so syncLock serializes cache reads across every QuotaManager.
