@@ -5,12 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import com.google.android.material.button.MaterialButton
-import com.netease.nis.quicklogin.helper.d_2
-import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener
-import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
 import com.solvenia.vv.ui.document.DocumentAnalysisProgressActivity
 import kotlin.jvm.internal.Ref
-import org.json.JSONObject
 
 /**
  * Dispatches on a. b, c and d are cast to whatever that branch expects, so a mismatched
@@ -24,10 +20,22 @@ class e_2(
 ) : Runnable {
     override fun run() {
         when (a) {
-            0 -> QueryInterceptorDatabase.e(b as QueryInterceptorDatabase, c as String, d as Array<Any?>)
-            1 -> QueryInterceptorDatabase.f(b as QueryInterceptorDatabase, c as String, d as List<*>)
-            2 -> d_2.i(b as QuickLoginPreMobileListener, c as String, d as String)
-            3 -> d_2.b(b as QuickLoginTokenListener, c as String, d as JSONObject)
+            0 -> {
+                // Left out of the build (README): Room's internal QueryInterceptorDatabase and its synthetic e, in no public version
+                // QueryInterceptorDatabase.e(b as QueryInterceptorDatabase, c as String, d as Array<Any?>)
+            }
+            1 -> {
+                // Left out of the build (README): Room's internal QueryInterceptorDatabase and its synthetic f, in no public version
+                // QueryInterceptorDatabase.f(b as QueryInterceptorDatabase, c as String, d as List<*>)
+            }
+            2 -> {
+                // Left out of the build (README): the one-tap SDK's internal helper.d_2, which the sign-in stand-in does not carry
+                // d_2.i(b as QuickLoginPreMobileListener, c as String, d as String)
+            }
+            3 -> {
+                // Left out of the build (README): the one-tap SDK's internal helper.d_2, which the sign-in stand-in does not carry
+                // d_2.b(b as QuickLoginTokenListener, c as String, d as JSONObject)
+            }
             4 -> {
                 val activity = b as Activity
                 val dismissed = c as Ref.BooleanRef

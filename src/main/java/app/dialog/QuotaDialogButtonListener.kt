@@ -27,9 +27,7 @@ class QuotaDialogButtonListener(
                 dialog.dismiss()
             }
             else -> {
-                // Uses != (equals), so an equal but separate time counts as unchanged.
-                val timeChanged = dialog.selectedTime != dialog.baseTime
-                dialog.onConfirm(dialog.selectedTime, timeChanged)
+                dialog.onConfirm(dialog.baseTime, dialog.selectedTime)
                 dialog.dismiss()
             }
         }

@@ -28,8 +28,8 @@ class TodoAlarmDialog(
     private val alarmTime: Long?,
     defaultTime: Long?,
     private val reminded: Boolean,
-    private val onConfirm: (Long, Long) -> Unit,
-    private val onCancel: (() -> Unit)?
+    internal val onConfirm: (Long, Long) -> Unit,
+    internal val onCancel: (() -> Unit)?
 ) : Dialog(context){
 
     private lateinit var binding: DialogTodoAlarmBinding
@@ -38,11 +38,11 @@ class TodoAlarmDialog(
      * Starting alarm time with seconds and milliseconds cut to zero. It never changes after init
      * and is passed back unchanged as the first onConfirm argument.
      */
-    private val baseTime: Long
+    internal val baseTime: Long
     /**
      * Starts equal to baseTime. Only the date and time pickers change it.
      */
-    private var selectedTime: Long
+    @JvmField internal var selectedTime: Long
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -129,7 +129,7 @@ class TodoAlarmDialog(
     /**
      * 显示日期选择器
      */
-    private fun showDatePicker() {
+    internal fun showDatePicker() {
         val calendar = Calendar.getInstance()
             .apply { timeInMillis = selectedTime }
 
@@ -161,7 +161,7 @@ class TodoAlarmDialog(
     /**
      * 显示时间选择器
      */
-    private fun showTimePicker() {
+    internal fun showTimePicker() {
         val calendar = Calendar.getInstance()
             .apply { timeInMillis = selectedTime }
 
@@ -193,7 +193,7 @@ class TodoAlarmDialog(
     /**
      * 更新日期/时间显示
      */
-    private fun updateDisplay() {
+    fun updateDisplay() {
 
         val calendar = Calendar.getInstance().apply {
             timeInMillis = selectedTime

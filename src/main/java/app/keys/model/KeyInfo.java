@@ -2,7 +2,7 @@ package app.keys.model;
 
 import java.util.Objects;
 
-import crypto.KeyStatus;
+import com.google.crypto.tink.KeyStatus;
 
 public final class KeyInfo {
   public KeyInfo(

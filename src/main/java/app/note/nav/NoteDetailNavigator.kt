@@ -388,7 +388,7 @@ object NoteDetailNavigator {
     /**
      * 打开录音结果页面（已完成但未总结，或有分析结果的语音笔记）
      */
-    private fun openRecordingResult(
+    internal fun openRecordingResult(
         context: Context,
         note: Note,
         preloadedDetail: NoteDetailDTO?,
@@ -415,7 +415,7 @@ object NoteDetailNavigator {
     /**
      * 打开录音详情页面
      */
-    private fun openRecordingDetail(context: Context, note: Note, preloadedDetail: NoteDetailDTO?) {
+    internal fun openRecordingDetail(context: Context, note: Note, preloadedDetail: NoteDetailDTO?) {
         val intent = android.content.Intent(context, RecordingDetailHostActivity::class.java).apply {
             // This page reads "noteId", while the progress and result pages use "note_id".
             putExtra("noteId", note.id)

@@ -25,7 +25,7 @@ class RealtimeNoteLoader(
                     NoteByIdFetcher(service, note).fetch()
                 }
                 // Non-2xx, isSuccess false and a null data field all end as null detail.
-                val detail = if (response.isSuccessful && response.body()?.isSuccess == true) {
+                val detail = if (response.isSuccessful && response.body()?.isSuccess() == true) {
                     response.body()?.data
                 } else {
                     null

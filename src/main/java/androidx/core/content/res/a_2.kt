@@ -1,7 +1,6 @@
 package androidx.core.content.res
 
 import com.google.android.material.chip.Chip
-import com.google.android.material.sidesheet.SideSheetBehavior
 import com.solvenia.vv.ui.texttospeech.VoiceSelectionActivity
 import com.solvenia.vv.ui.voice.VoiceRecordActivity
 
@@ -34,8 +33,14 @@ class a_2 : Runnable {
 
     override fun run() {
         when (a) {
-            0 -> ResourcesCompat.FontCallback.a(c as ResourcesCompat.FontCallback, b)
-            1 -> SideSheetBehavior.b(c as SideSheetBehavior<*>, b)
+            0 -> {
+                // Left out of the build (README): core's synthetic ResourcesCompat.FontCallback.a, in no public version
+                // ResourcesCompat.FontCallback.a(c as ResourcesCompat.FontCallback, b)
+            }
+            1 -> {
+                // Left out of the build (README): Material's synthetic SideSheetBehavior.b, in no public version
+                // SideSheetBehavior.b(c as SideSheetBehavior<*>, b)
+            }
             2 -> {
                 // 将选中的方言 Chip 滚动到横向滚动区域的中间
                 val activity = c as VoiceSelectionActivity

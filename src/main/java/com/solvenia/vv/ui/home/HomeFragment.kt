@@ -56,7 +56,7 @@ class HomeFragment : Fragment() {
 
         updateFilterButtons()
 
-        noteAdapter = NoteAdapter { }
+        noteAdapter = NoteAdapter({ }) { }
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = noteAdapter
 

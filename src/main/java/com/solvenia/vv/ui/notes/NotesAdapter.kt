@@ -8,7 +8,7 @@ import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.databinding.ItemNoteCardBinding
 import java.text.SimpleDateFormat
 import java.util.Locale
-import notes.NoteDiffCallback
+import com.solvenia.vv.ui.adapters.NoteAdapter.NoteDiffCallback
 
 /**
  * List of note cards. NoteDiffCallback drives submitList updates, and clicks pass the bound Note.

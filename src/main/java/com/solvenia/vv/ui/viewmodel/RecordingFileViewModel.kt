@@ -8,13 +8,13 @@ import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.api.QuotaInfoResponse
 import org.koin.java.KoinJavaComponent
 import app.voice.AuthTokenStore
-import voice.QuotaInfoDataSource
+import app.voice.QuotaManager
 
 class RecordingFileViewModel(application: Application) : AndroidViewModel(application) {
     
     // 依赖
     private val apiService: QuickNoteApiService = KoinJavaComponent.get(QuickNoteApiService::class.java)
-    private val deviceIdProvider = QuotaInfoDataSource(application)
+    private val deviceIdProvider = QuotaManager(application)
     private val authTokenStore = AuthTokenStore.getInstance(application)
     
     // LiveData用于通知UI状态变化
@@ -42,7 +42,7 @@ class RecordingFileViewModel(application: Application) : AndroidViewModel(applic
             
             // An unsuccessful response returns 0 without setting errorMessage; only exceptions set
             // it.
-            if (response.isSuccessful && response.body()?.isSuccess == true) {
+            if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 val quotaInfo = response.body()?.data
                 if (quotaInfo != null) {
                     // Uses setValue, so callers must resume on the main thread.

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import org.koin.core.component.KoinComponent
 import org.koin.mp.KoinPlatformTools
-import app.recording.KoinServiceProvider
+import app.tts.KoinServiceProvider
 
 /**
  * Recording state is kept in LiveData on an AndroidViewModel, so it survives configuration
