@@ -7,16 +7,12 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.recording.AudioPickListener
-import app.recording.saveRecordingTitle
 import app.voice.AudioFileItem
 import com.solvenia.vv.QuickNoteApplication
 import com.solvenia.vv.data.api.QuotaUsageLogResponse
-import com.solvenia.vv.data.model.ChatMessage
 import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.di.appModule
 import com.solvenia.vv.ui.home.HomeFragment
-import com.solvenia.vv.ui.notes.NoteDetailActivity
-import com.solvenia.vv.ui.notes.NotesListFragment
 import com.solvenia.vv.ui.quota.BraleRixActivity
 import com.solvenia.vv.ui.voice.AudioFileCategoryFragment
 import com.solvenia.vv.ui.voice.AudioFilePickActivity
@@ -41,31 +37,34 @@ class UiCallbackLambda(private val owner: ComponentCallbacks, private val caseIn
         1 -> { 
         val note = p1 as Note
         val fragment: Fragment = owner as HomeFragment
-        val intent = Intent(fragment.context, NoteDetailActivity::class.java)
-        intent.putExtra("note", note)
-        fragment.startActivity(intent)
+        // Left out of the build (README): ui.notes.NoteDetailActivity (left out)
+        // val intent = Intent(fragment.context, NoteDetailActivity::class.java)
+        // intent.putExtra("note", note)
+        // fragment.startActivity(intent)
         kotlin.Unit
      }
         2 -> { 
-        val clickedMessage = p1 as ChatMessage
-        val activity = owner as NoteDetailActivity
-            // Messages are matched by id, not by reference. An id no longer in the list is
-            // ignored.
-            val index = activity.messages.indexOfFirst { it.id == clickedMessage.id }
-            if (index != -1) {
-                // The key-point flag is toggled on a copy, and only that row is redrawn.
-                val updatedMessage = clickedMessage.copy(
-                    isKeyPoint = !clickedMessage.isKeyPoint
-                )
-                activity.messages[index] = updatedMessage
-                activity.chatAdapter.notifyItemChanged(index)
-            }
+        // Left out of the build (README): data.model.ChatMessage (missing everywhere) and NoteDetailActivity (left out)
+        // val clickedMessage = p1 as ChatMessage
+        // val activity = owner as NoteDetailActivity
+        //     // Messages are matched by id, not by reference. An id no longer in the list is
+        //     // ignored.
+        //     val index = activity.messages.indexOfFirst { it.id == clickedMessage.id }
+        //     if (index != -1) {
+        //         // The key-point flag is toggled on a copy, and only that row is redrawn.
+        //         val updatedMessage = clickedMessage.copy(
+        //             isKeyPoint = !clickedMessage.isKeyPoint
+        //         )
+        //         activity.messages[index] = updatedMessage
+        //         activity.chatAdapter.notifyItemChanged(index)
+        //     }
         kotlin.Unit
      }
         3 -> { 
         p1 as Note
         // 笔记列表中的点击不做处理
-        owner as NotesListFragment
+        // Left out of the build (README): ui.notes.NotesListFragment (left out)
+        // owner as NotesListFragment
         kotlin.Unit
      }
         4 -> { 
@@ -86,7 +85,8 @@ class UiCallbackLambda(private val owner: ComponentCallbacks, private val caseIn
         (owner as AudioFileCategoryFragment).activity?.let { activity ->
                     if (activity is AudioPickListener) {
                         val selectedItem = audioFile
-                        (activity as AudioFilePickActivity).handleSelectedUri(selectedItem.uri)
+                        // Left out of the build (README): AudioFilePickActivity has no handleSelectedUri
+                        // (activity as AudioFilePickActivity).handleSelectedUri(selectedItem.uri)
                     }
                 }
         kotlin.Unit
@@ -98,7 +98,8 @@ class UiCallbackLambda(private val owner: ComponentCallbacks, private val caseIn
             // lifecycle scope, so it is cancelled if the activity is destroyed.
             if (name.isNotBlank()) {
                 activity.lifecycleScope.launch {
-                    saveRecordingTitle(activity, name)
+                    // Left out of the build (README): app.recording.saveRecordingTitle stands nowhere
+                    // saveRecordingTitle(activity, name)
                 }
             } else {
                 Toast.makeText(activity, "语音笔记名称不能为空", Toast.LENGTH_SHORT).show()

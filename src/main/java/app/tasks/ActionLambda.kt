@@ -9,9 +9,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.alarm.AlarmScheduler
 import app.config.ConfigManager
-import app.document.analysis.DeleteTodoAndRefreshCoroutine
-import app.login.PhoneLoginCoroutine
-import app.recording.DeleteTodoLambda2
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.service.AzureSpeechService
 import com.solvenia.vv.service.VoiceprintService
@@ -50,11 +47,14 @@ class ActionLambda(
             4 -> (payload as (() -> CreationExtras?)?)?.invoke()
                 ?: (owner as ComponentActivity).defaultViewModelCreationExtras
             // Reading value forces the view model's lazy config before the service is built.
-            5 -> AzureSpeechService(
-                payload as Application,
-                (owner as VoiceRecordLiveViewModel).configManagerLazy.value as ConfigManager,
-                VoiceprintService,
-            )
+            5 -> {
+                // Left out of the build (README): AzureSpeechService takes only a ConfigManager and VoiceRecordLiveViewModel has no configManagerLazy
+                // AzureSpeechService(
+                //     payload as Application,
+                //     (owner as VoiceRecordLiveViewModel).configManagerLazy.value as ConfigManager,
+                //     VoiceprintService,
+                // )
+            }
             else -> {
                 perform()
                 Unit
@@ -76,7 +76,8 @@ class ActionLambda(
                     AlarmScheduler.cancelAlarm(activity, entity.id, alarmId.toInt())
                 }
                 // The cancel above finishes before the deletion coroutine starts.
-                activity.lifecycleScope.launch { DeleteTodoCoroutine(entity, activity).run() }
+                // Left out of the build (README): no DeleteTodoCoroutine takes a MainActivity (app.document.analysis's takes the report)
+                // activity.lifecycleScope.launch { DeleteTodoCoroutine(entity, activity).run() }
             }
             // The deferred is completed with false after the screen opens, so a caller awaiting it
             // is not left waiting.
@@ -90,12 +91,14 @@ class ActionLambda(
                 val activity = payload as LoginActivity
                 activity.binding.rootLayout.visibility = View.VISIBLE
                 val phoneNumber = owner as String
-                activity.lifecycleScope.launch { PhoneLoginCoroutine(activity, phoneNumber).run() }
+                // Left out of the build (README): app.login.PhoneLoginCoroutine stands nowhere
+                // activity.lifecycleScope.launch { PhoneLoginCoroutine(activity, phoneNumber).run() }
             }
             3 -> {
                 val activity = owner as DocumentAnalysisReportActivity
                 val entity = payload as TodoEntity
-                activity.lifecycleScope.launch { DeleteTodoAndRefreshCoroutine(entity, activity).run() }
+                // Left out of the build (README): app.document.analysis.DeleteTodoAndRefreshCoroutine stands nowhere
+                // activity.lifecycleScope.launch { DeleteTodoAndRefreshCoroutine(entity, activity).run() }
             }
             6 -> {
                 val entity = payload as TodoEntity
@@ -106,12 +109,14 @@ class ActionLambda(
                 }
                 // Runs in the view's lifecycle scope, so the deletion is cancelled if the
                 // fragment's view is destroyed.
-                fragment.viewLifecycleOwner.lifecycleScope.launch { DeleteTodoLambda2(entity, fragment).run() }
+                // Left out of the build (README): app.recording.DeleteTodoLambda2 is left out and has no run()
+                // fragment.viewLifecycleOwner.lifecycleScope.launch { DeleteTodoLambda2(entity, fragment).run() }
             }
             7 -> {
                 val activity = payload as RecordingFileResultActivity
                 val file = owner as File
-                activity.processFile(file, true)
+                // Left out of the build (README): RecordingFileResultActivity has no processFile
+                // activity.processFile(file, true)
             }
             else -> {
                 // Any kind not listed above lands here, including values outside 0 to 7.

@@ -18,19 +18,19 @@ class FilterTypeClickListener(
         when (index) {
             0 -> {
                 dialog.dismiss()
-                fragment.filter = NoteFilter.BY_TYPE
+                fragment.currentFilter = NoteFilter.BY_TYPE
                 fragment.updateFilterButtons()
                 fragment.filterByType("voice")
             }
             1 -> {
                 dialog.dismiss()
-                fragment.filter = NoteFilter.BY_TYPE
+                fragment.currentFilter = NoteFilter.BY_TYPE
                 fragment.updateFilterButtons()
                 fragment.filterByType("document")
             }
             else -> {
                 dialog.dismiss()
-                fragment.filter = NoteFilter.BY_TYPE
+                fragment.currentFilter = NoteFilter.BY_TYPE
                 fragment.updateFilterButtons()
                 fragment.filterByType("text")
             }

@@ -17,14 +17,14 @@ class HomeFilterClickListener(
     override fun onClick(view: View) {
         when (mode) {
             0 -> {
-                fragment.filter = NoteFilter.ALL
+                fragment.currentFilter = NoteFilter.ALL
                 fragment.updateFilterButtons()
-                fragment.applyFilter()
+                fragment.applyFilter(fragment.currentFilter)
             }
             1 -> {
-                fragment.filter = NoteFilter.TODO_ONLY
+                fragment.currentFilter = NoteFilter.TODO_ONLY
                 fragment.updateFilterButtons()
-                fragment.applyFilter()
+                fragment.applyFilter(fragment.currentFilter)
             }
             else -> {
                 // Inflated with a null parent because the dialog supplies the container through

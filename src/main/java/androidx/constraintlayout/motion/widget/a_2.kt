@@ -1,11 +1,8 @@
 package androidx.constraintlayout.motion.widget
 
 import app.document.analysis.ProgressClickListener
-import app.document.analysis.UploadState
 import app.login.ActivityNavigationAction
-import app.payment.PaymentDialogClickListener
 import app.recording.FileUploadState
-import app.recording.RecordingFileProgressClickListener
 import app.tts.TranscriptionStage
 import app.voice.DialogHelper
 import util.ToStringHelper
@@ -25,14 +22,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.strictmode.FragmentStrictMode
 import androidx.fragment.app.strictmode.Violation
-import androidx.lifecycle.DispatchQueue
 import androidx.profileinstaller.ProfileInstallerInitializer
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.room.MultiInstanceInvalidationClient
-import androidx.room.`MultiInstanceInvalidationClient$callback$1`
-import androidx.room.TransactionExecutor
-import androidx.window.embedding.ExtensionEmbeddingBackend
-import androidx.window.layout.SidecarWindowBackend
 import androidx.window.layout.WindowLayoutInfo
 
 import com.bytedance.sdk.openadsdk.AdSlot
@@ -76,50 +67,83 @@ class a_2(val first: Any,
      */
     override fun run() {
         when (classId) {
-            24 -> ReadAheadInputStream.c(
-                first as ReadAheadInputStream,
-                second as ByteArray
-            )
-            0 -> ViewTransition.a(
-                first as ViewTransition,
-                second as Array<View>
-            )
-            1 -> ResourcesCompat.FontCallback.b(
-                first as ResourcesCompat.FontCallback,
-                second as Typeface
-            )
-            2 -> FragmentStrictMode.a(
-                first as FragmentStrictMode.Policy,
-                second as Violation
-            )
-            3 -> FragmentStrictMode.b(
-                first as String,
-                second as Violation
-            )
-            4 -> DispatchQueue.a(
-                first as DispatchQueue,
-                second as Runnable
-            )
-            5 -> ProfileInstallerInitializer.a(
-                first as ProfileInstallerInitializer,
-                second as Context
-            )
-            6 -> `MultiInstanceInvalidationClient$callback$1`.a(
-                first as MultiInstanceInvalidationClient,
-                second as Array<String>
-            )
-            7 -> TransactionExecutor.a(
-                first as Runnable,
-                second as TransactionExecutor
-            )
-            8 -> ExtensionEmbeddingBackend.SplitListenerWrapper.a(
-                first as ExtensionEmbeddingBackend.SplitListenerWrapper,
-                second as List<*>
-            )
-            9 -> SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(
-                first as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper,
-                second as WindowLayoutInfo
-            )
+            24 -> {
+                // Left out of the build (README): commons-io's synthetic ReadAheadInputStream.c, in no public version
+                // ReadAheadInputStream.c(
+                // first as ReadAheadInputStream,
+                // second as ByteArray
+                // )
+            }
+            0 -> {
+                // Left out of the build (README): ConstraintLayout's synthetic ViewTransition.a, in no public version
+                // ViewTransition.a(
+                // first as ViewTransition,
+                // second as Array<View>
+                // )
+            }
+            1 -> {
+                // Left out of the build (README): core's synthetic ResourcesCompat.FontCallback.b, in no public version
+                // ResourcesCompat.FontCallback.b(
+                // first as ResourcesCompat.FontCallback,
+                // second as Typeface
+                // )
+            }
+            2 -> {
+                // Left out of the build (README): fragment's synthetic FragmentStrictMode.a, in no public version
+                // FragmentStrictMode.a(
+                // first as FragmentStrictMode.Policy,
+                // second as Violation
+                // )
+            }
+            3 -> {
+                // Left out of the build (README): fragment's synthetic FragmentStrictMode.b, in no public version
+                // FragmentStrictMode.b(
+                // first as String,
+                // second as Violation
+                // )
+            }
+            4 -> {
+                // Left out of the build (README): lifecycle's internal DispatchQueue and its synthetic a, in no public version
+                // DispatchQueue.a(
+                // first as DispatchQueue,
+                // second as Runnable
+                // )
+            }
+            5 -> {
+                // Left out of the build (README): profileinstaller's synthetic ProfileInstallerInitializer.a, in no public version
+                // ProfileInstallerInitializer.a(
+                // first as ProfileInstallerInitializer,
+                // second as Context
+                // )
+            }
+            6 -> {
+                // Left out of the build (README): Room's internal MultiInstanceInvalidationClient callback and its synthetic a, in no public version
+                // `MultiInstanceInvalidationClient$callback$1`.a(
+                // first as MultiInstanceInvalidationClient,
+                // second as Array<String>
+                // )
+            }
+            7 -> {
+                // Left out of the build (README): Room's internal TransactionExecutor and its synthetic a, in no public version
+                // TransactionExecutor.a(
+                // first as Runnable,
+                // second as TransactionExecutor
+                // )
+            }
+            8 -> {
+                // Left out of the build (README): window's internal ExtensionEmbeddingBackend.SplitListenerWrapper and its synthetic a, in no public version
+                // ExtensionEmbeddingBackend.SplitListenerWrapper.a(
+                // first as ExtensionEmbeddingBackend.SplitListenerWrapper,
+                // second as List<*>
+                // )
+            }
+            9 -> {
+                // Left out of the build (README): window's internal SidecarWindowBackend.WindowLayoutChangeCallbackWrapper and its synthetic a, in no public version
+                // SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(
+                // first as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper,
+                // second as WindowLayoutInfo
+                // )
+            }
             10 -> {
                 val container = first as ViewGroup
                 val activity = second as Activity
@@ -152,73 +176,74 @@ class a_2(val first: Any,
                 onDismiss.invoke()
             }
             12 -> {
-                val msg = first as String
-                val activity = second as DocumentAnalysisProgressActivity
-                if (msg.contains("timeout", ignoreCase = true) || msg.contains("超时")) {
-                }
-                // Three outcomes. During upload the error is shown in place. With an upload task
-                // the activity handles it. Before any upload starts, the page shows a toast and
-                // closes.
-                if (activity.uploadState == UploadState.UPLOADING) {
-                    // Still uploading: cancel the pending timeout and show the error in place.
-                    activity.pendingTimeout?.let { activity.mainHandler.removeCallbacks(it) }
-                    activity.pendingTimeout = null
+                // Left out of the build (README): app.document.analysis.UploadState stands nowhere, and DocumentAnalysisProgressActivity has no uploadState, pendingTimeout, mainHandler, setStepState, uploadTask or showQuotaInsufficientDialog
+                // val msg = first as String
+                // val activity = second as DocumentAnalysisProgressActivity
+                // if (msg.contains("timeout", ignoreCase = true) || msg.contains("超时")) {
+                // }
+                // // Three outcomes. During upload the error is shown in place. With an upload task
+                // // the activity handles it. Before any upload starts, the page shows a toast and
+                // // closes.
+                // if (activity.uploadState == UploadState.UPLOADING) {
+                //     // Still uploading: cancel the pending timeout and show the error in place.
+                //     activity.pendingTimeout?.let { activity.mainHandler.removeCallbacks(it) }
+                //     activity.pendingTimeout = null
 
-                    activity.binding.e.visibility = View.GONE
-                    // Only step 1 is marked as failed. Steps 2 and 3 are reset to idle.
-                    activity.setStepState(1, false, false, true)
-                    activity.setStepState(2, false, false, false)
-                    activity.setStepState(3, false, false, false)
+                //     activity.binding.e.visibility = View.GONE
+                //     // Only step 1 is marked as failed. Steps 2 and 3 are reset to idle.
+                //     activity.setStepState(1, false, false, true)
+                //     activity.setStepState(2, false, false, false)
+                //     activity.setStepState(3, false, false, false)
 
-                    val isTimeout = msg.contains("timeout", ignoreCase = true) || msg.contains("超时")
-                    // 处理配额不足错误
-                    val errorMsg = when {
-                        msg.contains("配额") -> "配额不足"
-                        isTimeout -> "系统请求超时"
-                        else -> "文档加载失败"
-                    }
+                //     val isTimeout = msg.contains("timeout", ignoreCase = true) || msg.contains("超时")
+                //     // 处理配额不足错误
+                //     val errorMsg = when {
+                //         msg.contains("配额") -> "配额不足"
+                //         isTimeout -> "系统请求超时"
+                //         else -> "文档加载失败"
+                //     }
 
-                    activity.binding.m.setText(errorMsg)
-                    activity.binding.m.setTextColor(activity.resources.getColor(R.color.error_red, activity.theme))
+                //     activity.binding.m.setText(errorMsg)
+                //     activity.binding.m.setTextColor(activity.resources.getColor(R.color.error_red, activity.theme))
 
-                    activity.binding.i.visibility = View.GONE
-                    activity.binding.d.visibility = View.VISIBLE
+                //     activity.binding.i.visibility = View.GONE
+                //     activity.binding.d.visibility = View.VISIBLE
 
-                    // 根据错误类型设置按钮
-                    if (msg.contains("配额")) {
-                        activity.binding.d.text = "配额不足，点击购买"
-                        activity.binding.d.setOnClickListener (ProgressClickListener(activity, 4))
-                    } else if (isTimeout) {
-                        activity.binding.d.text = "重试"
-                        activity.binding.d.setOnClickListener (ProgressClickListener(activity, 5))
-                    } else {
-                        activity.binding.d.text = "重试"
-                        activity.binding.d.setOnClickListener (ProgressClickListener(activity, 6))
-                    }
-                    activity.binding.b.visibility = View.VISIBLE
-                    activity.binding.l.visibility = View.GONE
-                    // A quota error gets a purchase button and also this dialog.
-                    if (msg.contains("配额")) {
-                        DialogHelper.showQuotaInsufficientDialog(
-                            activity, ActivityNavigationAction(
-                                activity, 2
-                            )
-                        )
-                    }
-                } else if (activity.uploadTask != null) {
-                    activity.showError(msg)
-                } else {
-                    // 尚未开始上传：提示错误并关闭页面
-                    Toast.makeText(activity, msg, Toast.LENGTH_LONG).show()
-                    activity.finish()
-                }
+                //     // 根据错误类型设置按钮
+                //     if (msg.contains("配额")) {
+                //         activity.binding.d.text = "配额不足，点击购买"
+                //         activity.binding.d.setOnClickListener (ProgressClickListener(activity, 4))
+                //     } else if (isTimeout) {
+                //         activity.binding.d.text = "重试"
+                //         activity.binding.d.setOnClickListener (ProgressClickListener(activity, 5))
+                //     } else {
+                //         activity.binding.d.text = "重试"
+                //         activity.binding.d.setOnClickListener (ProgressClickListener(activity, 6))
+                //     }
+                //     activity.binding.b.visibility = View.VISIBLE
+                //     activity.binding.l.visibility = View.GONE
+                //     // A quota error gets a purchase button and also this dialog.
+                //     if (msg.contains("配额")) {
+                //         DialogHelper.showQuotaInsufficientDialog(
+                //             activity, ActivityNavigationAction(
+                //                 activity, 2
+                //             )
+                //         )
+                //     }
+                // } else if (activity.uploadTask != null) {
+                //     activity.showError(msg)
+                // } else {
+                //     // 尚未开始上传：提示错误并关闭页面
+                //     Toast.makeText(activity, msg, Toast.LENGTH_LONG).show()
+                //     activity.finish()
+                // }
             }
             13 -> {
                 val it = first as Collection<*>
                 val activity = second as FolderManagementActivity
                 // An empty collection leaves the scroll position unchanged.
                 if (!it.isEmpty()) {
-                    val rv = activity.binding.g
+                    val rv = activity.binding.rvFolders
                     val manager = rv.layoutManager
                     // Layout managers that are not linear are skipped by the safe cast.
                     val linearManager = manager as? LinearLayoutManager
@@ -263,11 +288,13 @@ class a_2(val first: Any,
                         val btnPaid = dialogView.findViewById<MaterialButton>(R.id.btn_paid)
                         // Both buttons get the same dialog and orderNo. Only the trailing id tells
                         // the listeners apart.
-                        btnPaid.setOnClickListener (PaymentDialogClickListener(dialog, activity, orderNo, 0))
+                        // Left out of the build (README): app.payment.PaymentDialogClickListener stands nowhere
+                        // btnPaid.setOnClickListener (PaymentDialogClickListener(dialog, activity, orderNo, 0))
 
                         // 未支付按钮
                         val btnNotPaid = dialogView.findViewById<MaterialButton>(R.id.btn_not_paid)
-                        btnNotPaid.setOnClickListener (PaymentDialogClickListener(dialog, activity, orderNo, 1))
+                        // Left out of the build (README): app.payment.PaymentDialogClickListener stands nowhere
+                        // btnNotPaid.setOnClickListener (PaymentDialogClickListener(dialog, activity, orderNo, 1))
 
                         dialog.show()
 
@@ -309,50 +336,51 @@ class a_2(val first: Any,
                 }
             }
             16 -> {
-                val activity = first as TextToSpeechProgressActivity
-                val message = second as String
-                // Nothing is done once the activity is finishing or destroyed.
-                if (!activity.isFinishing && !activity.isDestroyed) {
+                // Left out of the build (README): TextToSpeechProgressActivity has no transcriptionStage, pendingTimeout, mainHandler, setStepState or uploadTask
+                // val activity = first as TextToSpeechProgressActivity
+                // val message = second as String
+                // // Nothing is done once the activity is finishing or destroyed.
+                // if (!activity.isFinishing && !activity.isDestroyed) {
 
-                    // Same three-way handling as the document upload error. The timeout is
-                    // cancelled, step 1 is marked as failed and steps 2 and 3 are reset.
-                    if (activity.transcriptionStage == TranscriptionStage.UPLOADING) {
-                        // Still uploading: cancel the pending timeout and show the error in place.
-                        activity.pendingTimeout?.let { activity.mainHandler.removeCallbacks(it) }
-                        activity.pendingTimeout = null
+                //     // Same three-way handling as the document upload error. The timeout is
+                //     // cancelled, step 1 is marked as failed and steps 2 and 3 are reset.
+                //     if (activity.transcriptionStage == TranscriptionStage.UPLOADING) {
+                //         // Still uploading: cancel the pending timeout and show the error in place.
+                //         activity.pendingTimeout?.let { activity.mainHandler.removeCallbacks(it) }
+                //         activity.pendingTimeout = null
 
-                        activity.binding.e.visibility = View.GONE
-                        activity.setStepState(1, false, false, isError = true)
-                        activity.setStepState(2, false, false, false)
-                        activity.setStepState(3, false, false, false)
+                //         activity.binding.e.visibility = View.GONE
+                //         activity.setStepState(1, false, false, isError = true)
+                //         activity.setStepState(2, false, false, false)
+                //         activity.setStepState(3, false, false, false)
 
-                        val isTimeout = message.contains("timeout", ignoreCase = true) || message.contains("超时")
-                        // 处理配额不足错误
-                        val errorMsg = when {
-                            // Quota is checked before timeout, so a message containing both is
-                            // reported as a quota error.
-                            message.contains("配额") -> "配额不足"
-                            isTimeout -> "系统请求超时"
-                            else -> "录音文件初始化失败"
-                        }
+                //         val isTimeout = message.contains("timeout", ignoreCase = true) || message.contains("超时")
+                //         // 处理配额不足错误
+                //         val errorMsg = when {
+                //             // Quota is checked before timeout, so a message containing both is
+                //             // reported as a quota error.
+                //             message.contains("配额") -> "配额不足"
+                //             isTimeout -> "系统请求超时"
+                //             else -> "录音文件初始化失败"
+                //         }
 
-                        activity.binding.n.text = errorMsg
-                        activity.binding.n.setTextColor(activity.resources.getColor(R.color.error_red, activity.theme))
+                //         activity.binding.n.text = errorMsg
+                //         activity.binding.n.setTextColor(activity.resources.getColor(R.color.error_red, activity.theme))
 
-                        activity.binding.i.visibility = View.GONE
-                        activity.binding.d.visibility = View.VISIBLE
-                        activity.binding.d.text = "重试"
+                //         activity.binding.i.visibility = View.GONE
+                //         activity.binding.d.visibility = View.VISIBLE
+                //         activity.binding.d.text = "重试"
 
-                        activity.binding.b.visibility = View.VISIBLE
-                        activity.binding.m.visibility = View.GONE
-                    } else if (activity.uploadTask != null) {
-                        activity.showError(message)
-                    } else {
-                        // 尚未开始上传：提示错误并关闭页面
-                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
-                        activity.finish()
-                    }
-                }
+                //         activity.binding.b.visibility = View.VISIBLE
+                //         activity.binding.m.visibility = View.GONE
+                //     } else if (activity.uploadTask != null) {
+                //         activity.showError(message)
+                //     } else {
+                //         // 尚未开始上传：提示错误并关闭页面
+                //         Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+                //         activity.finish()
+                //     }
+                // }
             }
             17 -> {
                 val activity = first as TextToSpeechSynthesisProgressActivity
@@ -365,21 +393,22 @@ class a_2(val first: Any,
                 activity.finish()
             }
             18 -> {
-                val fragment = first as RecordingDetailFragment
-                val nestedScrollView = second as ScrollView
+                // Left out of the build (README): RecordingDetailFragment's binding is private and has no shrinker-named i and j (the content and padding views can't be told by name)
+                // val fragment = first as RecordingDetailFragment
+                // val nestedScrollView = second as ScrollView
 
-                // 获取内容区域的位置
-                val contentLocation = IntArray(2)
-                fragment.binding.i.getLocationInWindow(contentLocation)
+                // // 获取内容区域的位置
+                // val contentLocation = IntArray(2)
+                // fragment.binding.i.getLocationInWindow(contentLocation)
 
-                // 减去顶部内边距
-                val relativeY = contentLocation[1] - fragment.binding.j.paddingTop
+                // // 减去顶部内边距
+                // val relativeY = contentLocation[1] - fragment.binding.j.paddingTop
 
-                // 不滚动到负位置
-                val targetY = if (relativeY > 0) relativeY else 0
+                // // 不滚动到负位置
+                // val targetY = if (relativeY > 0) relativeY else 0
 
-                // 执行滚动
-                nestedScrollView.smoothScrollTo(0, targetY)
+                // // 执行滚动
+                // nestedScrollView.smoothScrollTo(0, targetY)
             }
             19 -> {
                 val activity = first as RecordingDetailHostActivity
@@ -397,66 +426,67 @@ class a_2(val first: Any,
                 activity.bindNoteEntity(entity)
             }
             22 -> {
-                val msg = first as String
-                val activity = second as RecordingFileProgressActivity
-                if (msg.contains("timeout", ignoreCase = true) || msg.contains("超时")) {
-                }
-                // Same flow as the document upload error, but with this activity's listener ids
-                // and navigation id.
-                if (activity.uploadState == FileUploadState.UPLOADING) {
-                    // Still uploading: cancel the pending timeout and show the error in place.
-                    activity.pendingTimeout?.let { activity.mainHandler.removeCallbacks(it) }
-                    activity.pendingTimeout = null
+                // Left out of the build (README): RecordingFileProgressActivity has no uploadState, pendingTimeout, binding, setStepState or uploadTask; app.recording.RecordingFileProgressClickListener stands nowhere
+                // val msg = first as String
+                // val activity = second as RecordingFileProgressActivity
+                // if (msg.contains("timeout", ignoreCase = true) || msg.contains("超时")) {
+                // }
+                // // Same flow as the document upload error, but with this activity's listener ids
+                // // and navigation id.
+                // if (activity.uploadState == FileUploadState.UPLOADING) {
+                //     // Still uploading: cancel the pending timeout and show the error in place.
+                //     activity.pendingTimeout?.let { activity.mainHandler.removeCallbacks(it) }
+                //     activity.pendingTimeout = null
 
-                    activity.binding.e.visibility = View.GONE
-                    activity.setStepState(1, false, false, isError = true)
-                    activity.setStepState(2, false, false, false)
-                    activity.setStepState(3, false, false, false)
+                //     activity.binding.e.visibility = View.GONE
+                //     activity.setStepState(1, false, false, isError = true)
+                //     activity.setStepState(2, false, false, false)
+                //     activity.setStepState(3, false, false, false)
 
-                    val isTimeout = msg.contains("timeout", ignoreCase = true) || msg.contains("超时")
-                    // 处理配额不足错误
-                    val errorMsg = when {
-                        // Quota is checked before timeout, so a message containing both is
-                        // reported as a quota error.
-                        msg.contains("配额") -> "配额不足"
-                        isTimeout -> "系统请求超时"
-                        else -> "录音文件初始化失败"
-                    }
+                //     val isTimeout = msg.contains("timeout", ignoreCase = true) || msg.contains("超时")
+                //     // 处理配额不足错误
+                //     val errorMsg = when {
+                //         // Quota is checked before timeout, so a message containing both is
+                //         // reported as a quota error.
+                //         msg.contains("配额") -> "配额不足"
+                //         isTimeout -> "系统请求超时"
+                //         else -> "录音文件初始化失败"
+                //     }
 
-                    activity.binding.n.text = errorMsg
-                    activity.binding.n.setTextColor(activity.resources.getColor(R.color.error_red, activity.theme))
+                //     activity.binding.n.text = errorMsg
+                //     activity.binding.n.setTextColor(activity.resources.getColor(R.color.error_red, activity.theme))
 
-                    activity.binding.i.visibility = View.GONE
-                    activity.binding.d.visibility = View.VISIBLE
+                //     activity.binding.i.visibility = View.GONE
+                //     activity.binding.d.visibility = View.VISIBLE
 
-                    // 根据错误类型设置按钮
-                    if (msg.contains("配额")) {
-                        activity.binding.d.text = "配额不足，点击购买"
-                        activity.binding.d.setOnClickListener (RecordingFileProgressClickListener(activity, 1))
-                    } else if (isTimeout) {
-                        activity.binding.d.text = "重试"
-                        activity.binding.d.setOnClickListener (RecordingFileProgressClickListener(activity, 2))
-                    } else {
-                        activity.binding.d.text = "重试"
-                        activity.binding.d.setOnClickListener (RecordingFileProgressClickListener(activity, 3))
-                    }
-                    activity.binding.b.visibility = View.VISIBLE
-                    activity.binding.m.visibility = View.GONE
-                    // A quota error gets a purchase button and also this dialog.
-                    if (msg.contains("配额")) {
-                        DialogHelper.showQuotaInsufficientDialog(
-                            activity, ActivityNavigationAction(
-                                activity, 12
-                            )
-                        )
-                    }
-                } else if (activity.uploadTask != null) {
-                    activity.showError(msg)
-                } else {
-                    // 尚未开始上传：提示错误并关闭页面
-                    Toast.makeText(activity, msg, Toast.LENGTH_LONG).show()
-                    activity.finish()
-                }
+                //     // 根据错误类型设置按钮
+                //     if (msg.contains("配额")) {
+                //         activity.binding.d.text = "配额不足，点击购买"
+                //         activity.binding.d.setOnClickListener (RecordingFileProgressClickListener(activity, 1))
+                //     } else if (isTimeout) {
+                //         activity.binding.d.text = "重试"
+                //         activity.binding.d.setOnClickListener (RecordingFileProgressClickListener(activity, 2))
+                //     } else {
+                //         activity.binding.d.text = "重试"
+                //         activity.binding.d.setOnClickListener (RecordingFileProgressClickListener(activity, 3))
+                //     }
+                //     activity.binding.b.visibility = View.VISIBLE
+                //     activity.binding.m.visibility = View.GONE
+                //     // A quota error gets a purchase button and also this dialog.
+                //     if (msg.contains("配额")) {
+                //         DialogHelper.showQuotaInsufficientDialog(
+                //             activity, ActivityNavigationAction(
+                //                 activity, 12
+                //             )
+                //         )
+                //     }
+                // } else if (activity.uploadTask != null) {
+                //     activity.showError(msg)
+                // } else {
+                //     // 尚未开始上传：提示错误并关闭页面
+                //     Toast.makeText(activity, msg, Toast.LENGTH_LONG).show()
+                //     activity.finish()
+                // }
             }
             23 -> {
                 val it = first as List<*>
@@ -464,13 +494,16 @@ class a_2(val first: Any,
                 // An empty list gives -1, so no scroll is done.
                 val position = it.size - 1
                 if (position >= 0) {
-                    activity.binding.n.smoothScrollToPosition(position)
+                    activity.binding.recyclerTranscription.smoothScrollToPosition(position)
                 }
             }
-            else -> CodeGenUtil.c(
-                first as BufferedReader,
-                second as StringBuilder
-            )
+            else -> {
+                // Left out of the build (README): xmlbeans' synthetic CodeGenUtil.c, in no public version
+                // CodeGenUtil.c(
+                // first as BufferedReader,
+                // second as StringBuilder
+                // )
+            }
         }
     }
 }

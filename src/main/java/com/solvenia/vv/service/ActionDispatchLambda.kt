@@ -31,25 +31,27 @@ class ActionDispatchLambda(
     fun invoke(newName: String) {
         when (mode) {
             3 -> {
-                // 通过文件夹管理页的 ViewModel 重命名文件夹
-                val viewModel = (first as FolderManagementActivity).viewModel
-                val folder = second as Folder
-                viewModel.viewModelScope.launch {
-                    viewModel.renameFolder(folder, newName)
-                }
+                // Left out of the build (README): FolderManagementActivity has no view model with renameFolder
+                // // 通过文件夹管理页的 ViewModel 重命名文件夹
+                // val viewModel = (first as FolderManagementActivity).viewModel
+                // val folder = second as Folder
+                // viewModel.viewModelScope.launch {
+                //     viewModel.renameFolder(folder, newName)
+                // }
             }
             else -> {
-                // 重命名笔记标题
-                if (newName.isNotBlank()) {
-                    val activity = first as RecordingFileResultActivity
-                    val noteId = second as String
-                    activity.lifecycleScope.launch(Dispatchers.Main) {
-                        activity.saveNoteTitle(noteId, newName)
-                    }
-                } else {
-                    val activity = first as RecordingFileResultActivity
-                    Toast.makeText(activity, "笔记名称不能为空", Toast.LENGTH_SHORT).show()
-                }
+                // Left out of the build (README): RecordingFileResultActivity has no saveNoteTitle
+                // // 重命名笔记标题
+                // if (newName.isNotBlank()) {
+                //     val activity = first as RecordingFileResultActivity
+                //     val noteId = second as String
+                //     activity.lifecycleScope.launch(Dispatchers.Main) {
+                //         activity.saveNoteTitle(noteId, newName)
+                //     }
+                // } else {
+                //     val activity = first as RecordingFileResultActivity
+                //     Toast.makeText(activity, "笔记名称不能为空", Toast.LENGTH_SHORT).show()
+                // }
             }
         }
     }
@@ -57,11 +59,12 @@ class ActionDispatchLambda(
     override fun invoke(value: Any?): Any? {
         return when (mode) {
             0 -> {
-                val key = value as String
-                val encoder = first as ParamEncoder
-                val builder = StringBuilder().append(encoder.encode(key)).append('=')
-                val paramValue = (second as Map<*, *>)[key] as String?
-                builder.append(encoder.encode(paramValue ?: "")).toString()
+                // Left out of the build (README): ParamEncoder stands nowhere
+                // val key = value as String
+                // val encoder = first as ParamEncoder
+                // val builder = StringBuilder().append(encoder.encode(key)).append('=')
+                // val paramValue = (second as Map<*, *>)[key] as String?
+                // builder.append(encoder.encode(paramValue ?: "")).toString()
             }
             1, 2, 4, 5 -> {
                 onAlarmTimeSet()
@@ -85,20 +88,25 @@ class ActionDispatchLambda(
     fun onAlarmTimeSet() {
         when (mode) {
             1 -> {
-                val entity = first as TodoEntity
-                MainActivity.onTodoAlarmSet(entity, second as MainActivity)
+                // Left out of the build (README): MainActivity has no onTodoAlarmSet
+                // val entity = first as TodoEntity
+                // MainActivity.onTodoAlarmSet(entity, second as MainActivity)
             }
             2 -> {
                 val activity = first as DocumentAnalysisReportActivity
                 val todo = second as TodoEntity
-                activity.currentTodo = todo
-                DocumentAnalysisReportActivity.onTodoAlarmSet(activity, todo)
+                activity.todo = todo
+                activity.onTodoAlarmSet(todo)
             }
-            4 -> KnowledgeBaseFragment.onTodoAlarmSet(first as KnowledgeBaseFragment, second as TodoEntity)
+            4 -> {
+                // Left out of the build (README): KnowledgeBaseFragment has no onTodoAlarmSet
+                // KnowledgeBaseFragment.onTodoAlarmSet(first as KnowledgeBaseFragment, second as TodoEntity)
+            }
             else -> {
-                val entity = first as TodoEntity
-                val fragment = second as RecordingDetailFragment
-                fragment.onTodoAlarmSet(entity)
+                // Left out of the build (README): RecordingDetailFragment has no onTodoAlarmSet
+                // val entity = first as TodoEntity
+                // val fragment = second as RecordingDetailFragment
+                // fragment.onTodoAlarmSet(entity)
             }
         }
     }

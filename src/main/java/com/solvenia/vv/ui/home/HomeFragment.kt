@@ -30,7 +30,7 @@ class HomeFragment : Fragment() {
     private lateinit var emptyLayout: View
 
     private var notes: List<Note> = emptyList()
-    private var currentFilter: NoteFilter = NoteFilter.ALL
+    internal var currentFilter: NoteFilter = NoteFilter.ALL
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -99,7 +99,7 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private fun applyFilter(filter: NoteFilter) {
+    internal fun applyFilter(filter: NoteFilter) {
         // Set first so updateFilterButtons and a later empty search both see the new filter.
         currentFilter = filter
         updateFilterButtons()
@@ -111,7 +111,7 @@ class HomeFragment : Fragment() {
         showNotes(filtered)
     }
 
-    private fun updateFilterButtons() {
+    internal fun updateFilterButtons() {
         filterAllButton.isSelected = currentFilter == NoteFilter.ALL
         filterTodoButton.isSelected = currentFilter == NoteFilter.TODO_ONLY
         filterTypeButton.isSelected = currentFilter == NoteFilter.BY_TYPE
@@ -125,7 +125,7 @@ class HomeFragment : Fragment() {
         recyclerView.visibility = if (isEmpty) View.GONE else View.VISIBLE
     }
 
-    private fun filterByType(type: String) {
+    internal fun filterByType(type: String) {
         // Matching is exact and case-sensitive. Any other string, e.g. "voice", leaves the list
         // unfiltered.
         val noteType = when (type) {
