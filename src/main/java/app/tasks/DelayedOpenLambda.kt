@@ -10,12 +10,12 @@ class DelayedOpenLambda(
     private val bundle: Bundle
 ) {
     /**
-     * Waits for config with a 5000 ms limit, then runs the startup flow on the main thread.
+     * Waits for config with a 5000 ms limit, then opens PaymentMethod on the main thread.
      */
     suspend fun invoke() {
-        activity.connectivityHub.waitForConfig(5000L)
+        activity.configManager.waitForConfig(5000L)
         withContext(Dispatchers.Main) {
-            StartupFlow(activity, bundle).run()
+            PaymentMethod(activity, bundle)()
         }
     }
 }
