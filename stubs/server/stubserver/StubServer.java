@@ -137,7 +137,7 @@ public final class StubServer {
             list.sort((a, b) -> a.get(key).getAsString().compareTo(b.get(key).getAsString()) * (sort.contains("asc") ? 1 : -1));
             int page = Integer.parseInt(q.getOrDefault("page", "1")), size = Integer.parseInt(q.getOrDefault("size", "10"));
             JsonObject p = new JsonObject();
-            p.add("content", GSON.toJsonTree(list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size))));
+            p.add("content", GSON.toJsonTree(list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size)).stream().map(StubServer::listed).toArray()));
             p.addProperty("totalPages", (list.size() + size - 1) / size);
             p.addProperty("totalElements", list.size());
             return p;
@@ -508,6 +508,13 @@ public final class StubServer {
         n.add("folderIds", new JsonArray());
         notes.add(n);
         return n;
+    }
+
+    /** A note as the lists show it: a document's note carries its analysis status. */
+    static JsonObject listed(JsonObject n) {
+        JsonObject o = n.deepCopy(), d = documents.get(n.get("id").getAsString());
+        if (d != null) o.add("analysisStatus", d.get("analysisStatus"));
+        return o;
     }
 
     static String now() { return java.time.LocalDateTime.now().withNano(0).toString(); }

@@ -50,7 +50,8 @@ object g_2 {
             recordingType = dto.recordingType,
             transcriptionStatus = dto.transcriptionStatus,
             textToSpeechStatus = dto.textToSpeechStatus,
-            transcriptionSyncStatus = dto.transcriptionSyncStatus
+            transcriptionSyncStatus = dto.transcriptionSyncStatus,
+            metadata = dto.analysisStatus?.let { mapOf("analysisStatus" to it) }
         )
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 /** From home, the bottom navigation opens the knowledge base with the server's notes; its folder screen creates a folder. */
@@ -114,5 +115,70 @@ class KnowledgeBaseScreenTest {
         fragment.binding.tvFilterMore.performClick()
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tv_reset_range).performClick()
         waitFor { fragment.allNotesAdapter.currentList.size == 2 }
+    }
+
+    private fun row(fragment: KnowledgeBaseFragment, position: Int): NoteAdapter.NoteViewHolder {
+        val rv = fragment.binding.rvAllNotes.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        return rv.findViewHolderForAdapterPosition(position) as NoteAdapter.NoteViewHolder
+    }
+
+    @Test
+    fun pinnedNotesShowInTheAllView() {
+        StubServer.addNote(token, "合同分析", "DOCUMENT")
+        StubServer.addNote(token, "周会纪要", "VOICE").addProperty("isPinned", true)
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.size == 1 }
+        fragment.binding.tabCategoryAll.performClick()
+        waitFor { fragment.pinnedNotesAdapter.currentList.map { it.title } == listOf("周会纪要") }
+        waitFor { fragment.binding.pinnedNotesSection.visibility == android.view.View.VISIBLE }
+    }
+
+    @Test
+    fun sortByCreationTime() {
+        StubServer.addNote(token, "旧建新改", "DOCUMENT").apply { addProperty("createdAt", "2024-01-01T10:00:00"); addProperty("updatedAt", "2024-06-01T10:00:00") }
+        StubServer.addNote(token, "新建旧改", "DOCUMENT").apply { addProperty("createdAt", "2024-03-01T10:00:00"); addProperty("updatedAt", "2024-04-01T10:00:00") }
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.map { it.title } == listOf("旧建新改", "新建旧改") }
+        fragment.binding.tvSortOption.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.sort_latest_created).performClick()
+        waitFor { fragment.allNotesAdapter.currentList.map { it.title } == listOf("新建旧改", "旧建新改") }
+    }
+
+    @Test
+    fun loadMoreFetchesTheNextPage() {
+        repeat(12) { StubServer.addNote(token, "文档$it", "DOCUMENT") }
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.size == 10 && fragment.binding.tvLoadMore.visibility == android.view.View.VISIBLE }
+        fragment.binding.tvLoadMore.performClick()
+        waitFor { fragment.allNotesAdapter.currentList.size == 12 && fragment.binding.tvNoMore.visibility == android.view.View.VISIBLE }
+    }
+
+    @Test
+    fun noteDeletedFromItsMenu() {
+        val noteId = StubServer.addNote(token, "合同分析", "DOCUMENT").get("id").asString
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.size == 1 }
+        row(fragment, 0).binding.moreIcon.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<android.view.View>(R.id.tv_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        waitFor { ShadowToast.showedToast("笔记已删除") && fragment.allNotesAdapter.currentList.isEmpty() }
+        waitFor { StubServer.notes.first { it.get("id").asString == noteId }.get("isArchived").asBoolean }
+    }
+
+    @Test
+    fun analysingDocumentStatusRefreshed() {
+        val noteId = StubServer.addNote(token, "合同分析", "DOCUMENT").get("id").asString
+        StubServer.documents[noteId] = JsonObject().apply {
+            addProperty("noteId", noteId); addProperty("userId", StubServer.tokens[token]); addProperty("text", "合同约定付款。")
+            addProperty("scenario", "CONTRACT_REVIEW"); addProperty("detectedScenario", "CONTRACT_REVIEW"); addProperty("analysisStatus", "ANALYZING")
+        }
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.size == 1 && row(fragment, 0).binding.refreshStatus.visibility == android.view.View.VISIBLE }
+        // the server reports the analysis once more as running, then done
+        row(fragment, 0).binding.refreshStatus.performClick()
+        waitFor { ShadowToast.showedToast("状态无变化") }
+        row(fragment, 0).binding.refreshStatus.performClick()
+        waitFor { ShadowToast.showedToast("状态已刷新") }
+        waitFor { row(fragment, 0).binding.refreshStatus.visibility == android.view.View.GONE }
     }
 }
