@@ -39,6 +39,7 @@ class ApiClientChainTest {
         ApiErrorInterceptor.clearDeviceLoginConflictCallback()
         System.clearProperty("quicknote.api.base_url")
         server.shutdown()
+        com.solvenia.vv.TestApp.settle() // the app's start-up calls, cut off by the shutdown, post their toasts in this test
         stopKoin()
     }
 
