@@ -839,14 +839,14 @@ public final class StubServer {
 
     /** A text-to-speech note of the token's user, with its text as content; no synthesis yet. */
     static JsonObject ttsNote(Req r, String title, String text) {
-        JsonObject n = addNote(r.token, title == null || title.isBlank() ? text.substring(0, Math.min(20, text.length())) : title, "TEXT_TO_SPEECH");
+        JsonObject n = addNote(r.token, title == null || title.isBlank() ? text.substring(0, Math.min(20, text.length())) : title, "TEXTVIEO");
         if (text != null) n.addProperty("content", text);
         return n;
     }
 
     /** A text-to-speech note made from an audio file carries the file's recognised text as its segments. */
     static JsonObject withSegments(JsonObject n) {
-        if (!"TEXT_TO_SPEECH".equals(n.get("noteType").getAsString()) || !transcripts.containsKey(n.get("id").getAsString())) return n;
+        if (!"TEXTVIEO".equals(n.get("noteType").getAsString()) || !transcripts.containsKey(n.get("id").getAsString())) return n;
         JsonObject o = n.deepCopy();
         JsonArray segs = new JsonArray();
         for (JsonObject g : transcripts.get(n.get("id").getAsString())) {

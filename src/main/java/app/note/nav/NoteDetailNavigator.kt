@@ -335,20 +335,14 @@ object NoteDetailNavigator {
 
                         // Only a non-blank String under "playVideo" in the server metadata opens
                         // the detail page. A failed fetch, a non-string value or a blank value
-                        // sends the user to the home screen.
+                        // hands the note to TtsNoteClickHandler (home when it can't be routed).
                         val playVideo = (noteDetail?.metadata?.get("playVideo") as? String)
 
                         if (!playVideo.isNullOrBlank()) {
                             openRecordingDetail(context, note, noteDetail)
                         } else {
-                            // 无 PlayVideo：跳转到首页
-                            val intent = Intent(context, com.solvenia.vv.ui.MainActivity::class.java)
-                            // The flag asks MainActivity to show the home screen.
-                            intent.putExtra(
-                                "navigate_to_home" /* NoteEditActivity.EXTRA_NAVIGATE_TO_HOME; that screen is missing */,
-                                true
-                            )
-                            context.startActivity(intent)
+                            // 无 PlayVideo：the text-to-speech screen its transcription and synthesis status name
+                            TtsNoteClickHandler(context, api, note, onLoadingChange)()
                         }
                     } catch (e: Exception) {
                         // 兜底：跳转到首页

@@ -29,11 +29,11 @@ class TtsNoteClickHandler(
     suspend operator fun invoke() {
         try {
             val response = withContext(Dispatchers.IO) {
-                TtsNoteFetcher(service, note).fetch()
+                NoteByIdFetcher(service, note).fetch()
             }
             // Checks the body for null before the !! on the next access, so a missing body goes to
             // the API-error fallback, not the exception fallback.
-            if (!response.isSuccessful || response.body() == null || !response.body()!!.isSuccess) {
+            if (!response.isSuccessful || response.body() == null || !response.body()!!.isSuccess()) {
                 Log.e("NoteDetailNavigator", "TTS note detail API call failed: ${response.code()}")
                 withContext(Dispatchers.Main) { ApiErrorFallback(context).open() }
                 return
