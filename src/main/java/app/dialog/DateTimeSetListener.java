@@ -32,6 +32,8 @@ public final class DateTimeSetListener implements TimePickerDialog.OnTimeSetList
         holder.dueTime = calendar.getTimeInMillis();
         holder.updateDueTimeLabel();
         Long later = holder.dueTime;
+        // The picked time goes on to a reminder
+        if (holder.getOnPickTime() != null) holder.getOnPickTime().invoke(later);
     }
 
 }

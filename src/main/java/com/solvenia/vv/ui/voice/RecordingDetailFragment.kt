@@ -440,6 +440,8 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
             },
             {
                 pendingCalendarTodo = entity
+                // onResume sets its reminder once the calendar permission is answered
+                androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR), 10001)
             }
         )
     }

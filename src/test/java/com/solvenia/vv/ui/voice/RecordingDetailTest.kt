@@ -1,10 +1,18 @@
 package com.solvenia.vv.ui.voice
 
+import android.Manifest
+import android.app.AlarmManager
+import android.app.DatePickerDialog
+import android.app.NotificationManager
+import android.app.TimePickerDialog
 import android.content.Context
+import android.content.DialogInterface
+import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import app.dialog.TodoEditDialog
 import app.note.nav.NoteDetailNavigator
 import app.voice.AuthTokenStore
 import com.solvenia.vv.R
@@ -14,6 +22,7 @@ import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.data.model.NoteType
 import com.solvenia.vv.ui.MainActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,14 +31,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
-/** A voice note opened from home: its summary tab shows the server's summary of its transcript, its transcript tab the segments; key decisions edited are saved. */
+/** A voice note opened from home: its summary tab shows the server's summary of its transcript, its transcript tab the segments; key decisions edited are saved; a time picked for a to-do sets its reminder. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingDetailTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var noteId: String
+    private lateinit var controller: ActivityController<RecordingDetailHostActivity>
 
     @Before
     fun setUp() {
@@ -56,7 +67,8 @@ class RecordingDetailTest {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val note = Note(noteId, "周会", "", NoteType.VOICE, createdAt = 0, updatedAt = 0, sumStatus = "yes", recordingType = "REALTIME")
         NoteDetailNavigator.openNote(home, home.lifecycleScope, KoinJavaComponent.get(QuickNoteApiService::class.java), note) {}
-        return Robolectric.buildActivity(RecordingDetailHostActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(RecordingDetailHostActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        return controller.get()
     }
 
     @Test
@@ -78,5 +90,28 @@ class RecordingDetailTest {
         dialog.findViewById<TextView>(R.id.btnSave).performClick()
         waitFor { StubServer.notes.first { it.get("id").asString == noteId }.get("summaryData").asString.contains("下周二发布") }
         waitFor { detail.findViewById<TextView>(R.id.tv_key_decisions).text.contains("下周二发布") }
+    }
+
+    @Test
+    fun pickedTimeOfAnEditedTodoSetsItsReminder() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        val detail = openDetail()
+        waitFor { detail.findViewById<LinearLayout>(R.id.ll_todos)?.childCount == 1 }
+        detail.findViewById<LinearLayout>(R.id.ll_todos).getChildAt(0).findViewById<View>(R.id.btnEdit).performClick()
+        (ShadowDialog.getLatestDialog() as TodoEditDialog).binding.btnSelectTime.performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.settle()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.settle()
+        assertEquals(10001, shadowOf(detail).lastRequestedPermission.requestCode)
+        // the system's permission screen pauses the detail; back on it, the reminder is confirmed
+        controller.pause().resume()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        waitFor { alarms.peekNextScheduledAlarm() != null }
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
+        TestApp.settle()
+        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(noteId, shadowOf(n.contentIntent).savedIntent.getStringExtra("noteId"))
     }
 }
