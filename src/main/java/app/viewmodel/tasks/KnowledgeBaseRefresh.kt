@@ -8,6 +8,6 @@ import com.solvenia.vv.ui.viewmodel.KnowledgeBaseViewModel
 class KnowledgeBaseRefresh(private val viewModel: KnowledgeBaseViewModel) {
     suspend fun refresh() {
         emptyList<Any>()
-        viewModel.fetchTodoGroups(isSilent = false)
+        viewModel.fetchTodoGroups(resetPage = false)
     }
 }

@@ -19,9 +19,9 @@ class KnowledgeBaseRefresher(
         try {
             emptyList<Any>()
             if (refreshing) {
-                viewModel.fetchTodoGroups(refreshing = true)
+                viewModel.fetchTodoGroups(resetPage = true)
             } else {
-                viewModel.fetchTodoGroups(refreshing = false)
+                viewModel.fetchTodoGroups(resetPage = false)
             }
         } finally {
             if (refreshing) {

@@ -14,7 +14,7 @@ internal suspend fun KnowledgeBaseViewModel.loadFolders() {
         // old folders are never kept.
         if (response.isSuccessful) {
             val responseBody = response.body()
-            if (responseBody?.isSuccess == true) {
+            if (responseBody?.isSuccess() == true) {
                 val dtoList = responseBody.data
                 val folderList = dtoList?.map { com.bumptech.glide.g_2.p(it) } ?: emptyList()
                 _folders.value = folderList

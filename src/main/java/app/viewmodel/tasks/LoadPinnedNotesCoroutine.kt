@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 class LoadPinnedNotesCoroutine(val viewModel: KnowledgeBaseViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val response = viewModel.getApiService().getPinnedNotes()
+            val response = viewModel.apiService.getPinnedNotes()
             if (response.isSuccessful) {
                 val apiResponse = response.body()
                 if (apiResponse != null && apiResponse.isSuccess()) {

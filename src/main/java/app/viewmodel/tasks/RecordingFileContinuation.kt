@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class RecordingFileContinuation(
+internal class RecordingFileContinuation(
     val viewModel: RecordingFileViewModel,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {

@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class RecordingFileLoadContinuation(
+internal class RecordingFileLoadContinuation(
     val viewModel: RecordingFileViewModel,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {

@@ -13,17 +13,17 @@ class TodoCountFetcher(private val viewModel: KnowledgeBaseViewModel) {
      */
     suspend fun fetch(): Int {
         return try {
-            val (startTime, endTime) = viewModel.getFormattedDateRange()
-            val response = viewModel.getApiService().getTodoCountFiltered(
+            val (startTime, endTime) = viewModel.formattedDateRange()
+            val response = viewModel.apiService.getTodoCountFiltered(
                 folderId = viewModel.folderId,
-                noteType = viewModel.noteTypeParam,
+                type = viewModel.noteTypeParam(),
                 keyword = viewModel.keyword.takeIf { it.isNotBlank() },
-                startTime = startTime,
-                endTime = endTime
+                startDate = startTime,
+                endDate = endTime
             )
 
             if (response.isSuccessful) {
-                response.body()?.takeIf { it.isSuccess }?.data?.toInt() ?: 0
+                response.body()?.takeIf { it.isSuccess() }?.data?.toInt() ?: 0
             } else {
                 response.message()
                 // 提供默认值

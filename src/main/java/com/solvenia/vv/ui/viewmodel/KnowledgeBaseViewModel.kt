@@ -20,12 +20,14 @@ import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import a4.TodoGroupItem
+import com.solvenia.vv.data.local.QuickNoteDatabase
 
 class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
 
     val apiService: QuickNoteApiService by inject()
+    val database: QuickNoteDatabase by inject()
 
-    private val _folders = MutableLiveData<List<Folder>>()
+    internal val _folders = MutableLiveData<List<Folder>>()
     val foldersLive: LiveData<List<Folder>> = _folders
 
     private val _filteredNotes = MutableLiveData<List<NoteListItemDTO>>()
@@ -73,7 +75,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
     var startDate: LocalDate? = null
     var endDate: LocalDate? = null
 
-    private var allNotes: List<NoteListItemDTO> = emptyList()
+    internal var allNotes: List<NoteListItemDTO> = emptyList()
     val visibleNotes = mutableListOf<NoteListItemDTO>()
     val rawNotes = mutableListOf<NoteListItemDTO>()
     private var lastQuery: FilterSignature? = null
@@ -229,7 +231,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         }
     }
 
-    private suspend fun fetchTodoGroups(resetPage: Boolean) {
+    internal suspend fun fetchTodoGroups(resetPage: Boolean) {
         if (fetchingTodos) return
         // Same rule as loadTodoGroups: a load-more after the last page, or after an error, is
         // ignored.
@@ -292,7 +294,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
     }
 
 
-    private fun applyFolderCounts() {
+    internal fun applyFolderCounts() {
         val base = _folders.value ?: return
         if (base.isEmpty()) return
         val countMap = mutableMapOf<String, Int>()
@@ -377,13 +379,13 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         }
     }
 
-    private fun formattedDateRange(): Pair<String?, String?> {
+    internal fun formattedDateRange(): Pair<String?, String?> {
         val (start, end) = currentDateRange()
         val fmt = DateTimeFormatter.ISO_LOCAL_DATE
         return start?.format(fmt) to end?.format(fmt)
     }
 
-    private fun noteTypeParam(): String? = when (typeFilter) {
+    internal fun noteTypeParam(): String? = when (typeFilter) {
         ContentFilter.DOCUMENT -> "DOCUMENT"
         ContentFilter.VOICE -> null
         ContentFilter.ALL -> null
