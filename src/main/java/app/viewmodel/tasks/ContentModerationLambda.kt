@@ -19,7 +19,7 @@ class ContentModerationLambda(
      */
     suspend operator fun invoke() {
         try {
-            val client = viewModel.moderationServiceLazy.value
+            val client = viewModel.moderationService2
             val paramsJson = JsonObject()
             paramsJson.addProperty("content", content)
             val jsonStr = AliyunContentSecurityClient.gson.toJson(paramsJson)
@@ -37,9 +37,9 @@ class ContentModerationLambda(
             val sessionManager = viewModel.sessionManager
             when {
                 riskResult.riskLevel.equals("high", ignoreCase = true) -> {
-                    viewModel.getVoiceprintService().stopRecognition()
+                    viewModel.voiceprintService.stopRecognition()
                     viewModel.listeningLive.setValue(false)
-                    viewModel.reportModerationResult(riskResult)
+                    viewModel.reportModerationResult(riskResult, content)
                     viewModel.transcriptList.setValue(emptyList())
                     viewModel.pendingTextLive.setValue("")
                     // The note state is reset only when a note is currently active.
@@ -55,9 +55,9 @@ class ContentModerationLambda(
                     // last reset stops recognition.
                     val count = viewModel.mediumRiskCount
                     viewModel.mediumRiskCount = count + 1
-                    viewModel.reportModerationResult(riskResult)
-                    if (viewModel.mediumRiskCount >= viewModel.mediumRiskThreshold) {
-                        viewModel.getVoiceprintService().stopRecognition()
+                    viewModel.reportModerationResult(riskResult, content)
+                    if (viewModel.mediumRiskCount >= viewModel.moderationThreshold) {
+                        viewModel.voiceprintService.stopRecognition()
                         viewModel.listeningLive.setValue(false)
                         viewModel.transcriptList.setValue(emptyList())
                         viewModel.pendingTextLive.setValue("")

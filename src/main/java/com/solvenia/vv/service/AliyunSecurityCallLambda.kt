@@ -7,7 +7,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /** 使用指定的 action/service/serviceParameters 调用 API，返回解析结果 */
 class AliyunSecurityCallLambda(private val client: AliyunContentSecurityClient, private val action: String, private val service: String, private val serviceParameters: String) {
 
-    suspend fun invoke(): RiskAssessmentResult {
+    suspend operator fun invoke(): RiskAssessmentResult {
         // Prefers the cached config. It falls back to the locally stored one only when the cached
         // config or its content-security section is null.
         val config = client.configManager.cachedConfig

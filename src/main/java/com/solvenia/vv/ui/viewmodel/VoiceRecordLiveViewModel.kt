@@ -36,21 +36,21 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
     internal val configRepository by inject<ConfigManager>()
     internal val voiceprintService: VoiceprintService by lazy { VoiceprintService(application, viewModelScope) }
     private val speechRecorder: QuotaManager = QuotaManager(application)
-    private val sessionManager: TranscriptionManager = TranscriptionManager.getInstance(application)
+    internal val sessionManager: TranscriptionManager = TranscriptionManager.getInstance(application)
 
-    private val listeningLive = MutableLiveData<Boolean>()
+    internal val listeningLive = MutableLiveData<Boolean>()
     val listening: LiveData<Boolean> get() = listeningLive
 
     private val elapsedLive = MutableLiveData<Long>()
     val elapsed: LiveData<Long> get() = elapsedLive
 
-    private val transcriptList = MutableLiveData<List<SpeechSegment>>()
+    internal val transcriptList = MutableLiveData<List<SpeechSegment>>()
     val transcript: LiveData<List<SpeechSegment>> get() = transcriptList
 
     private val partialTextLive = MutableLiveData<String>()
     val partialText: LiveData<String> get() = partialTextLive
 
-    private val pendingTextLive = MutableLiveData<String?>()
+    internal val pendingTextLive = MutableLiveData<String?>()
     val pendingText: LiveData<String?> get() = pendingTextLive
 
     private val statusLive = MutableLiveData<String>()
@@ -59,25 +59,25 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
 
     private val moderationResults = MutableLiveData<List<ModerationResult>>()
 
-    private val warningLive = MutableLiveData<String?>()
+    internal val warningLive = MutableLiveData<String?>()
     val warning: LiveData<String?> get() = warningLive
 
-    private val moderationService2 by lazy { AliyunContentSecurityClient(configRepository) }
+    internal val moderationService2 by lazy { AliyunContentSecurityClient(configRepository) }
     private val contentSecurityConfig by lazy { configRepository.getCurrentConfig()?.contentSecurity }
     /**
      * These are read once, at construction. Defaults apply when the config or its contentSecurity
      * section is null: 1900 chars, 3 medium results, realtime checks off.
      */
     private val realtimeThresholdChars = contentSecurityConfig?.realtimeVoiceThresholdChars ?: 1900
-    private val moderationThreshold = contentSecurityConfig?.mediumRiskThreshold ?: 3
+    internal val moderationThreshold = contentSecurityConfig?.mediumRiskThreshold ?: 3
     private val realtimeVoiceEnabled = contentSecurityConfig?.realtimeVoiceCheckEnabled ?: false
-    private var mediumRiskCount: Int = 0
+    internal var mediumRiskCount: Int = 0
     private var realtimeBuffer: StringBuilder = StringBuilder()
     /**
      * Set when a background check throws. Cleared by a successful final check, or when there is
      * nothing left to check.
      */
-    private var flushPending: Boolean = false
+    internal var flushPending: Boolean = false
     private var lastActivityTime: Long = 0L
     private var autoPauseJob: Job? = null
     private var startTimeSeconds: Long = 0L
@@ -246,7 +246,7 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
         }
     }
 
-    private fun reportModerationResult(assessment: RiskAssessmentResult, text: String) {
+    internal fun reportModerationResult(assessment: RiskAssessmentResult, text: String) {
         // Nothing is recorded without a current note. Reporting runs asynchronously.
         sessionManager.currentNoteId ?: return
         viewModelScope.launch {
