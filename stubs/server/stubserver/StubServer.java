@@ -657,6 +657,7 @@ public final class StubServer {
         transcripts.clear(); audits.clear(); riskWords.clear();
         ossObjects.clear(); recordingFiles.clear(); kicked.clear();
         quotaLogs.clear();
+        transcribeFailures = 0;
         ttsAudio.clear();
         ossObjects.clear(); recordingFiles.clear(); documents.clear();
         downloadTasks.clear(); ossFiles.clear();
@@ -775,6 +776,8 @@ public final class StubServer {
     public static final Map<String, JsonObject> recordingFiles = new HashMap<>();
     /** The speech-recognition stand-in cuts a file into segments of this many characters of its bytes. */
     static final int SEGMENT_CHARS = 64;
+    /** The next this many transcription starts fail (the recogniser busy), as a test sets. */
+    public static int transcribeFailures;
 
     static JsonObject recordingFile(Req r) { return owned(new ArrayList<>(recordingFiles.values()), r, "id"); }
 
@@ -804,6 +807,7 @@ public final class StubServer {
         // Transcribes the uploaded file: one segment per SEGMENT_CHARS of it, its text the printable characters there.
         route("POST", "v2/recording-files/{id}/transcribe", r -> {
             JsonObject f = recordingFile(r);
+            if (transcribeFailures > 0 && transcribeFailures-- > 0) throw new Fail(503, "转写服务繁忙");
             String noteId = f.get("noteId").getAsString(), body = ossObjects.get(f.get("fileUrl").getAsString().split("/api/oss/")[1]);
             transcripts.remove(noteId);
             for (int i = 0; i < body.length(); i += SEGMENT_CHARS) {

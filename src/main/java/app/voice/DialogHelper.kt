@@ -253,6 +253,12 @@ object DialogHelper {
         androidx.appcompat.app.AlertDialog.Builder(context).setTitle("配额提醒").setMessage("您的文档分析配额已用完\n\n请升级会员以获得更多文档分析配额")
             .setPositiveButton("升级会员") { _, _ -> onUpgrade() }.setNegativeButton("取消", null).show()
 
+    /** The membership offer of a page whose file could not be processed; [onUpgrade] runs on its upgrade button. */
+    @JvmStatic
+    fun showUpgradeDialog(context: Context, onUpgrade: () -> Any?) =
+        AlertDialog.Builder(context).setTitle("升级会员").setMessage("升级会员以获得更多转写时长")
+            .setPositiveButton("升级会员") { _, _ -> onUpgrade() }.setNegativeButton("取消", null).show()
+
     /** The server's single-payment price of [type] on the note; throws when it gives none. */
     suspend fun calculatePrice(api: QuickNoteApiService, noteId: String, type: DocumentOperationType, durationSeconds: Int?): SinglePaymentPriceInfo =
         CalculatePriceCoroutine(api, com.solvenia.vv.data.api.CalculateSinglePaymentPriceRequest(noteId, type.name, durationSeconds))

@@ -5,11 +5,12 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.OpenableColumns
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.config.ConfigManager
+import app.recording.CheckExistingRecordingTask
 import app.recording.FileUploadState
+import app.recording.RecordingFileProgressClickListener
 import app.recording.TranscriptionStartTask
 import app.recording.TranscriptionStatusPoller
 import app.recording.UploadRecordingLambda
@@ -18,6 +19,8 @@ import app.voice.QuotaManager
 import com.solvenia.vv.R
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.remote.dto.RecordingFileTranscriptionDTO
+import com.solvenia.vv.databinding.ActivityRecordingFileProgressBinding
+import com.solvenia.vv.ui.MainActivity
 import java.io.File
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -35,6 +38,11 @@ class RecordingFileProgressActivity : AppCompatActivity() {
     var localRecordId: String? = null
     val noteId: String? get() = localRecordId
     var fileId: String? = null
+    /** The recording file's id on the server, under the names the page's helpers read. */
+    val recordingFileId: String? get() = fileId
+    var taskId: String? by ::fileId
+    var transcriptionJobId: String? by ::fileId
+    var fileUri: Uri? = null
     var recordingTitle: String? = null
     var scenarioId: String? = null
     var defaultScenario: String? = null
@@ -43,24 +51,54 @@ class RecordingFileProgressActivity : AppCompatActivity() {
     var retryCount = 0
     var isCompleted = false
     var isProcessing = false
-    private lateinit var tvStatus: TextView
-    private lateinit var errorView: TextView
+    lateinit var binding: ActivityRecordingFileProgressBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_recording_file_progress)
-        tvStatus = findViewById(R.id.tv_status)
-        errorView = findViewById(R.id.error_container)
+        binding = ActivityRecordingFileProgressBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.btnRetry.setOnClickListener(RecordingFileProgressClickListener(this, 0))
+        binding.btnUpgrade.setOnClickListener(RecordingFileProgressClickListener(this, 1))
+        binding.btnBackHome.setOnClickListener(RecordingFileProgressClickListener(this, 2))
         localRecordId = intent.getStringExtra("note_id")
         recordingTitle = intent.getStringExtra("title")
         scenarioId = intent.getStringExtra("transcription_scenario")
         defaultScenario = scenarioId
         fileDuration = intent.getIntExtra("file_duration", 0)
         val uri = Uri.parse(intent.getStringExtra("file_uri") ?: return finish())
-        findViewById<TextView>(R.id.tv_file_name).text = getFileName(uri)
+        fileUri = uri
+        binding.fileName.text = getFileName(uri)
         isProcessing = true
         updateProgress(FileUploadState.UPLOADING, "正在上传录音文件")
+        // A note already on the server shows its transcription; else the file is uploaded.
+        lifecycleScope.launch { noteId?.let { CheckExistingRecordingTask(this@RecordingFileProgressActivity, it)() } ?: openLocalFile(uri) }
+    }
+
+    /** Uploads the file at [uri], then transcribes it. */
+    fun openLocalFile(uri: Uri) {
         lifecycleScope.launch { UploadRecordingLambda(this@RecordingFileProgressActivity, uri).run() }
+    }
+
+    fun showTranscription(dto: RecordingFileTranscriptionDTO, shouldExport: Boolean) = showResult(dto, shouldExport)
+
+    /** The recording file's transcription status; null when it can't be read. */
+    suspend fun fetchStatus(id: String): RecordingFileTranscriptionDTO? =
+        runCatching { apiService.getTranscriptionStatus(id).body()?.takeIf { it.isSuccess() }?.data }.getOrNull()
+
+    /** Starts the transcription of recording file [id] again after a failure. */
+    suspend fun retryTranscription(id: String) {
+        fileId = id
+        isProcessing = true
+        binding.errorContainer.visibility = View.GONE
+        binding.btnRetry.visibility = View.GONE
+        binding.btnUpgrade.visibility = View.GONE
+        binding.loadingContainer.visibility = View.VISIBLE
+        TranscriptionStartTask(this).run()
+    }
+
+    fun returnToHome() {
+        startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        finish()
     }
 
     /** A copy of the file at [uri] in the cache, for the upload; null when it can't be read. */
@@ -76,8 +114,9 @@ class RecordingFileProgressActivity : AppCompatActivity() {
             if (c.moveToFirst()) c.getString(0) else null
         }?.takeIf { it.isNotBlank() } ?: uri.lastPathSegment?.substringAfterLast('/') ?: "audio"
 
-    fun updateProgress(state: FileUploadState, text: String) {
-        tvStatus.text = text
+    /** Shows [text] as the status; null keeps the one shown. */
+    fun updateProgress(state: FileUploadState?, text: String? = null) {
+        text?.let { binding.tvStatus.text = it }
     }
 
     fun updateState(state: FileUploadState, text: String) = updateProgress(state, text)
@@ -122,9 +161,11 @@ class RecordingFileProgressActivity : AppCompatActivity() {
 
     fun showError(message: String) {
         isProcessing = false
-        findViewById<View>(R.id.loading_container).visibility = View.GONE
-        errorView.text = message
-        errorView.visibility = View.VISIBLE
+        binding.loadingContainer.visibility = View.GONE
+        binding.errorContainer.text = message
+        binding.errorContainer.visibility = View.VISIBLE
+        binding.btnRetry.visibility = View.VISIBLE
+        binding.btnUpgrade.visibility = View.VISIBLE
     }
 
     /** An ISO date-time of the server, in milliseconds; null when it can't be read. */

@@ -89,6 +89,15 @@ class AudioFileImportTest {
     }
 
     @Test
+    fun failedTranscriptionIsRetriedToItsResult() {
+        StubServer.transcribeFailures = 1
+        val picker = pick(File(app.cacheDir, "retry.mp3").apply { writeText("ID3 retry") })
+        val progress = Robolectric.buildActivity(RecordingFileProgressActivity::class.java, waitFor { shadowOf(picker).nextStartedActivity }!!).setup().get()
+        waitFor { progress.binding.btnRetry.takeIf { it.visibility == View.VISIBLE } }!!.performClick()
+        assertEquals(RecordingFileResultActivity::class.java.name, waitFor { shadowOf(progress).nextStartedActivity }!!.component!!.className)
+    }
+
+    @Test
     fun userWithoutFileQuotaIsRefused() {
         StubServer.usage["u:1"] = JsonObject().apply {
             addProperty("periodStart", System.currentTimeMillis()); addProperty("voiceFileUsed", 3590L)
