@@ -15,11 +15,11 @@ internal class RecordingFileInfoLoader(
             // Both the HTTP status and the body's own success flag must hold; otherwise the body's
             // message, or a fixed fallback, is shown.
             if (response.isSuccessful && response.body()?.isSuccess() == true) {
-                response.body()?.getData()?.let { data ->
-                    activity.taskId = data.getId()?.toString()
-                    data.getTranscriptionStatus()
-                    val rawFileName = data.getFileName()
-                        ?: data.getFileUrl()?.substringAfterLast("/")?.substringBefore("?")
+                response.body()?.data?.let { data ->
+                    activity.taskId = data.id?.toString()
+                    data.transcriptionStatus
+                    val rawFileName = data.fileName
+                        ?: data.fileUrl?.substringAfterLast("/")?.substringBefore("?")
                     if (!rawFileName.isNullOrEmpty()) {
                         activity.binding.fileName.text = rawFileName
                         activity.binding.fileName.visibility = View.VISIBLE
@@ -32,7 +32,7 @@ internal class RecordingFileInfoLoader(
                     }
                 }
             } else {
-                val errorMessage = response.body()?.getMessage() ?: "获取文件信息失败"
+                val errorMessage = response.body()?.message ?: "获取文件信息失败"
                 Log.e("RecordingFileProgress", "[进度页面] 获取录音文件信息失败: $errorMessage")
                 activity.showError(errorMessage)
             }

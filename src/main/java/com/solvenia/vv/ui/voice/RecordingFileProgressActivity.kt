@@ -80,6 +80,8 @@ class RecordingFileProgressActivity : AppCompatActivity() {
     }
 
     fun showTranscription(dto: RecordingFileTranscriptionDTO, shouldExport: Boolean) = showResult(dto, shouldExport)
+    fun showTranscriptionData(dto: RecordingFileTranscriptionDTO, shouldExport: Boolean) = showResult(dto, shouldExport)
+    fun openFileUri(uri: Uri) = openLocalFile(uri)
 
     /** The recording file's transcription status; null when it can't be read. */
     suspend fun fetchStatus(id: String): RecordingFileTranscriptionDTO? =
