@@ -342,7 +342,9 @@ object NoteDetailNavigator {
                             openRecordingDetail(context, note, noteDetail)
                         } else {
                             // 无 PlayVideo：the text-to-speech screen its transcription and synthesis status name
-                            TtsNoteClickHandler(context, api, note, onLoadingChange)()
+                            // (the detail fetched above, else the router fetches it and goes home on failure)
+                            val router = TtsNoteClickHandler(context, api, note, onLoadingChange)
+                            noteDetail?.let { router.dispatch(it) } ?: router()
                         }
                     } catch (e: Exception) {
                         // 兜底：跳转到首页

@@ -56,7 +56,7 @@ class TtsNoteClickHandler(
     }
 
     // Transcription status decides first; the text-to-speech status only matters once transcription is done.
-    private suspend fun dispatch(detail: NoteDetailDTO) {
+    internal suspend fun dispatch(detail: NoteDetailDTO) {
         // Null statuses become empty and both are uppercased, so "completed" matches "COMPLETED"
         // and a missing status falls through to the text-to-speech checks.
         val status = (detail.transcriptionStatus ?: "").uppercase()
