@@ -10,9 +10,11 @@ import app.recording.AudioPickListener
 import app.voice.AudioFileItem
 import com.solvenia.vv.QuickNoteApplication
 import com.solvenia.vv.data.api.QuotaUsageLogResponse
+import com.solvenia.vv.data.model.ChatMessage
 import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.di.appModule
 import com.solvenia.vv.ui.home.HomeFragment
+import com.solvenia.vv.ui.notes.NoteDetailActivity
 import com.solvenia.vv.ui.quota.BraleRixActivity
 import com.solvenia.vv.ui.voice.AudioFileCategoryFragment
 import com.solvenia.vv.ui.voice.AudioFilePickActivity
@@ -37,27 +39,25 @@ class UiCallbackLambda(private val owner: ComponentCallbacks, private val caseIn
         1 -> { 
         val note = p1 as Note
         val fragment: Fragment = owner as HomeFragment
-        // Left out of the build (README): ui.notes.NoteDetailActivity (left out)
-        // val intent = Intent(fragment.context, NoteDetailActivity::class.java)
-        // intent.putExtra("note", note)
-        // fragment.startActivity(intent)
+        val intent = Intent(fragment.context, NoteDetailActivity::class.java)
+        intent.putExtra("note", note)
+        fragment.startActivity(intent)
         kotlin.Unit
      }
         2 -> { 
-        // Left out of the build (README): data.model.ChatMessage (missing everywhere) and NoteDetailActivity (left out)
-        // val clickedMessage = p1 as ChatMessage
-        // val activity = owner as NoteDetailActivity
-        //     // Messages are matched by id, not by reference. An id no longer in the list is
-        //     // ignored.
-        //     val index = activity.messages.indexOfFirst { it.id == clickedMessage.id }
-        //     if (index != -1) {
-        //         // The key-point flag is toggled on a copy, and only that row is redrawn.
-        //         val updatedMessage = clickedMessage.copy(
-        //             isKeyPoint = !clickedMessage.isKeyPoint
-        //         )
-        //         activity.messages[index] = updatedMessage
-        //         activity.chatAdapter.notifyItemChanged(index)
-        //     }
+        val clickedMessage = p1 as ChatMessage
+        val activity = owner as NoteDetailActivity
+            // Messages are matched by id, not by reference. An id no longer in the list is
+            // ignored.
+            val index = activity.messages.indexOfFirst { it.id == clickedMessage.id }
+            if (index != -1) {
+                // The key-point flag is toggled on a copy, and only that row is redrawn.
+                val updatedMessage = clickedMessage.copy(
+                    isKeyPoint = !clickedMessage.isKeyPoint
+                )
+                activity.messages[index] = updatedMessage
+                activity.chatAdapter.notifyItemChanged(index)
+            }
         kotlin.Unit
      }
         3 -> { 

@@ -18,6 +18,7 @@ import com.google.android.material.radiobutton.MaterialRadioButton
 import com.google.android.material.textfield.TextInputEditText
 import com.solvenia.vv.data.api.QuotaUsageLogResponse
 import com.solvenia.vv.data.model.Folder
+import com.solvenia.vv.data.model.ChatMessage
 import com.solvenia.vv.databinding.ActivityDocumentQaBinding
 import com.solvenia.vv.databinding.DialogSpeakerNoteBinding
 import com.solvenia.vv.ui.MainActivity
@@ -26,6 +27,7 @@ import com.solvenia.vv.ui.adapters.TodoGroupAdapter
 import com.solvenia.vv.ui.auth.CodeLoginActivity
 import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.ui.auth.OauthActivity
+import com.solvenia.vv.ui.notes.ChatAdapter
 import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
 import com.solvenia.vv.ui.document.DocumentQaActivity
 import com.solvenia.vv.ui.knowledge.KnowledgeBaseFragment
@@ -243,10 +245,9 @@ class a_2(
                 activity.finish()
             }
             14 -> {
-                // Left out of the build (README): needs data.model.ChatMessage (missing) and ChatAdapter (left out)
-                // val holder = first as ChatAdapter.ChatViewHolder
-                // val msg = second as ChatMessage
-                // holder.onMessageClick.invoke(msg)
+                val holder = first as ChatAdapter.ChatViewHolder
+                val msg = second as ChatMessage
+                holder.onMessageClick.invoke(msg)
             }
             15 -> {
                 (first as (QuotaUsageLogResponse) -> Unit)

@@ -33,7 +33,7 @@ class ChatAdapter(
 
     class ChatViewHolder(
         private val binding: ItemChatMessageBinding,
-        private val onMessageClick: (ChatMessage) -> Unit
+        internal val onMessageClick: (ChatMessage) -> Unit
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(message: ChatMessage) {

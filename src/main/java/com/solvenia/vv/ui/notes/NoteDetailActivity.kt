@@ -13,8 +13,8 @@ import com.solvenia.vv.databinding.ActivityNoteDetailBinding
 class NoteDetailActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityNoteDetailBinding
-    private lateinit var chatAdapter: ChatAdapter
-    private val messages = mutableListOf<ChatMessage>()
+    internal lateinit var chatAdapter: ChatAdapter
+    internal val messages = mutableListOf<ChatMessage>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
