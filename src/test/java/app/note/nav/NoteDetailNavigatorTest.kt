@@ -1,8 +1,6 @@
 package app.note.nav
 
-import android.content.Context
 import androidx.lifecycle.lifecycleScope
-import app.voice.AuthTokenStore
 import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.Note
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 /** A document note opens its analysis report. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,9 +26,8 @@ class NoteDetailNavigatorTest {
     fun documentNoteOpensItsReport() {
         TestApp.start()
         val app = RuntimeEnvironment.getApplication()
-        AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000012"), null)
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        TestApp.signIn("13800000012")
+        TestApp.pastConsent()
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val note = Note("7", "合同", "", NoteType.DOCUMENT, createdAt = 0, updatedAt = 0, metadata = mapOf("analysisStatus" to "completed"))
         NoteDetailNavigator.openNote(home, home.lifecycleScope, KoinJavaComponent.get(QuickNoteApiService::class.java), note) {}

@@ -1,5 +1,6 @@
 package com.solvenia.vv
 
+import android.content.Context
 import android.os.Looper
 import androidx.core.content.FileProvider
 import app.voice.AuthTokenStore
@@ -12,6 +13,7 @@ import com.solvenia.vv.service.AzureSpeechService
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.koin.core.context.stopKoin
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -21,9 +23,19 @@ object TestApp {
     fun start() {
         dropSingletons()
         // bound to this test's Application now, so a late call of an earlier test's work can't bind it to that one's
-        AuthTokenStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+        AuthTokenStore.getInstance(RuntimeEnvironment.getApplication())
         System.setProperty("quicknote.api.base_url", "http://127.0.0.1:${StubServer.start(0)}/api/")
     }
+
+    /** The privacy consent given and the onboarding seen, as after a first start. */
+    fun pastConsent() = RuntimeEnvironment.getApplication().let { app ->
+        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
+        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+    }
+
+    /** Logs [phone] in at the stand-in server and keeps its token as the app's login; returns the token. */
+    fun signIn(phone: String): String =
+        StubServer.login(phone).also { AuthTokenStore.getInstance(RuntimeEnvironment.getApplication()).saveTokens(it, null) }
 
     /** Lets the background work started so far (its calls and their results on the main looper) finish. */
     fun settle() = repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }

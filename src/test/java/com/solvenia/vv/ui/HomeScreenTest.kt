@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import app.voice.AuthTokenStore
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
@@ -34,10 +33,8 @@ class HomeScreenTest {
     @Before
     fun setUp() {
         TestApp.start()
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
-        token = StubServer.login("13800000004")
-        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        TestApp.pastConsent()
+        token = TestApp.signIn("13800000004")
     }
 
     @After
@@ -185,8 +182,7 @@ class HomeScreenTest {
         val home = start()
         waitFor({ home.findViewById<View>(R.id.error_layout).visibility }, View.VISIBLE)
         StubServer.start(port)
-        token = StubServer.login("13800000004")
-        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        token = TestApp.signIn("13800000004")
         StubServer.addNote(token, "重试后的笔记", "VOICE")
         home.binding.btnRetry.performClick()
         waitFor({ shown(home) }, setOf("重试后的笔记"))

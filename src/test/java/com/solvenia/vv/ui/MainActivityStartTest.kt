@@ -98,15 +98,13 @@ class MainActivityStartTest {
 
     @Test
     fun secondStartGoesStraightHome() {
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        TestApp.pastConsent()
         assertHome(Robolectric.buildActivity(MainActivity::class.java).setup().get())
     }
 
     @Test
     fun abnormalRecordingRecoveryOpensItsResult() {
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        TestApp.pastConsent()
         app.getSharedPreferences("transcription_manager", Context.MODE_PRIVATE).edit().putBoolean("show_continue_dialog", true).commit()
         Thread { QuickNoteDatabase.getDatabase(app).localVoiceNoteDao()
             .insert(LocalVoiceNoteEntity(noteId = "n1", title = "", scenario = "会议")) }.apply { start(); join() }

@@ -4,14 +4,12 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import androidx.lifecycle.lifecycleScope
 import app.dialog.TodoEditDialog
 import app.note.nav.NoteDetailNavigator
-import app.voice.AuthTokenStore
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
@@ -44,16 +42,14 @@ class TodoReminderTest {
     @Before
     fun setUp() {
         TestApp.start()
-        val token = StubServer.login("13800000005")
-        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        val token = TestApp.signIn("13800000005")
         val note = StubServer.addNote(token, "周会纪要", "VOICE")
         StubServer.todos.add(JsonObject().apply {
             addProperty("id", 7); add("userId", note.get("userId")); add("noteId", note.get("id"))
             addProperty("content", "发邮件"); addProperty("isCompleted", false)
         })
         todo = TodoEntity(id = "7", content = "发邮件", noteId = note.get("id").asString, serverId = "7")
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        TestApp.pastConsent()
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.solvenia.vv.ui.auth
 
-import android.content.Context
 import android.view.View
 import app.auth.coroutine.logoutFlow
 import app.config.ConfigManager
@@ -40,8 +39,7 @@ class LoginTest {
     @Before
     fun setUp() {
         TestApp.start()
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        TestApp.pastConsent()
         Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 

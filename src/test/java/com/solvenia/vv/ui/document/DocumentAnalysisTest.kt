@@ -1,12 +1,10 @@
 package com.solvenia.vv.ui.document
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.core.content.FileProvider
 import app.config.ConfigManager
-import app.voice.AuthTokenStore
 import app.voice.DialogHelper
 import app.voice.ExportType
 import app.voice.UserInfoCache
@@ -44,9 +42,8 @@ class DocumentAnalysisTest {
     @Before
     fun setUp() {
         TestApp.start()
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
-        AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000010"), null)
+        TestApp.pastConsent()
+        TestApp.signIn("13800000010")
         kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
     }
 

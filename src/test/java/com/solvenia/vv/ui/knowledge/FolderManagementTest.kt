@@ -1,6 +1,5 @@
 package com.solvenia.vv.ui.knowledge
 
-import app.voice.AuthTokenStore
 import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.viewmodel.FolderManagementViewModel
 import org.junit.After
@@ -9,7 +8,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 
 /** Create, rename and delete a folder through the folder screen's view model; the stand-in server keeps the result. */
@@ -18,7 +16,7 @@ class FolderManagementTest {
     @Before
     fun setUp() {
         TestApp.start()
-        AuthTokenStore.getInstance(RuntimeEnvironment.getApplication()).saveTokens(StubServer.login("13800000001"), null)
+        TestApp.signIn("13800000001")
     }
 
     @After

@@ -7,7 +7,6 @@ import app.viewmodel.tasks.ContentFilter
 import app.viewmodel.tasks.DeletedState
 import com.solvenia.vv.TestApp
 import kotlinx.coroutines.runBlocking
-import app.voice.AuthTokenStore
 import com.solvenia.vv.data.remote.dto.CreateFolderRequest
 import com.solvenia.vv.ui.viewmodel.KnowledgeBaseViewModel
 import org.junit.After
@@ -16,7 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -28,8 +26,7 @@ class KnowledgeBaseBrowseTest {
     @Before
     fun setUp() {
         TestApp.start()
-        token = StubServer.login("13800000002")
-        AuthTokenStore.getInstance(RuntimeEnvironment.getApplication()).saveTokens(token, null)
+        token = TestApp.signIn("13800000002")
     }
 
     @After

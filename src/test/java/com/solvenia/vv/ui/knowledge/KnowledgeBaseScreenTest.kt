@@ -1,9 +1,7 @@
 package com.solvenia.vv.ui.knowledge
 
-import android.content.Context
 import android.os.Looper
 import android.widget.EditText
-import app.voice.AuthTokenStore
 import com.google.gson.JsonObject
 import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.R
@@ -30,10 +28,8 @@ class KnowledgeBaseScreenTest {
     @Before
     fun setUp() {
         TestApp.start()
-        token = StubServer.login("13800000004")
-        AuthTokenStore.getInstance(app).saveTokens(token, null)
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        token = TestApp.signIn("13800000004")
+        TestApp.pastConsent()
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.solvenia.vv.ui.membership
 
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -43,8 +42,7 @@ class MembershipPaymentTest {
     @Before
     fun setUp() {
         TestApp.start()
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        TestApp.pastConsent()
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         runBlocking { KoinJavaComponent.get<ConfigManager>(ConfigManager::class.java).fetchRemote(true) }
     }

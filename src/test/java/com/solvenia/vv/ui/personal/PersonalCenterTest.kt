@@ -1,6 +1,5 @@
 package com.solvenia.vv.ui.personal
 
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -57,8 +56,7 @@ class PersonalCenterTest {
     @Before
     fun setUp() {
         TestApp.start()
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        TestApp.pastConsent()
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.ConfigManager
-import app.voice.AuthTokenStore
 import app.voice.UserInfoCache
 import com.google.gson.JsonObject
 import com.solvenia.vv.TestApp
@@ -41,7 +40,7 @@ class TextToSpeechTest {
     @Before
     fun setUp() {
         TestApp.start()
-        AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000011"), null)
+        TestApp.signIn("13800000011")
         kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
         // every clip the player opens lasts 10 s
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
@@ -68,8 +67,7 @@ class TextToSpeechTest {
 
     @Test
     fun homeTtsCardReachesTheInputScreen() {
-        for ((f, k) in listOf("privacy_consent_prefs" to "has_consent", "onboarding_prefs" to "shown"))
-            app.getSharedPreferences(f, android.content.Context.MODE_PRIVATE).edit().putBoolean(k, true).commit()
+        TestApp.pastConsent()
         val home = Robolectric.buildActivity(com.solvenia.vv.ui.MainActivity::class.java).setup().get()
         home.binding.ivHomeCardTts.performClick()
         val tabs = next(home, com.solvenia.vv.ui.voice.VoiceRecordActivity::class.java)

@@ -9,7 +9,6 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import app.config.ConfigManager
-import app.voice.AuthTokenStore
 import android.widget.EditText
 import com.google.gson.JsonObject
 import com.solvenia.vv.TestApp
@@ -45,7 +44,7 @@ class VideoExtractAudioTest {
     @Before
     fun setUp() {
         TestApp.start()
-        AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000003"), null)
+        TestApp.signIn("13800000003")
     }
 
     @After

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
 import android.media.MediaMetadataRetriever
@@ -14,7 +13,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.ConfigManager
 import app.voice.AudioFileUtils
-import app.voice.AuthTokenStore
 import app.voice.LimitsConfigManager
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
@@ -48,7 +46,7 @@ class AudioFileImportTest {
     @Before
     fun setUp() {
         TestApp.start()
-        AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000007"), null)
+        TestApp.signIn("13800000007")
         // the remote config (with its OSS part) as the app's start fetches it
         kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
     }
@@ -110,8 +108,7 @@ class AudioFileImportTest {
 
     @Test
     fun recordingTabUploadImportsWithItsScenario() {
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        TestApp.pastConsent()
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         home.binding.ivHomeCardTts.performClick()
         val tabs = Robolectric.buildActivity(VoiceRecordActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()

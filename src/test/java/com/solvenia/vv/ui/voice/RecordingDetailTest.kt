@@ -5,7 +5,6 @@ import android.app.AlarmManager
 import android.app.DatePickerDialog
 import android.app.NotificationManager
 import android.app.TimePickerDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
@@ -14,7 +13,6 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.dialog.TodoEditDialog
 import app.note.nav.NoteDetailNavigator
-import app.voice.AuthTokenStore
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.api.QuickNoteApiService
@@ -45,15 +43,13 @@ class RecordingDetailTest {
     @Before
     fun setUp() {
         TestApp.start()
-        val token = StubServer.login("13800000009")
-        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        val token = TestApp.signIn("13800000009")
         val note = StubServer.addNote(token, "周会", "VOICE")
         note.addProperty("transcriptionSyncStatus", "已同步")
         noteId = note.get("id").asString
         StubServer.addSegment(noteId, "Guest-1", "人物1", "本周上线新版本。我们决定下周一发布。", 0)
         StubServer.addSegment(noteId, "Guest-2", "人物2", "小王需要周五前写完测试。", 10)
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        TestApp.pastConsent()
     }
 
     @After

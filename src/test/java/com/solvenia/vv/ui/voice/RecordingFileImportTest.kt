@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import app.voice.AuthTokenStore
 import app.voice.LimitsConfigManager
 import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.model.LimitsConfig
@@ -31,7 +30,7 @@ class RecordingFileImportTest {
     @Before
     fun setUp() {
         TestApp.start()
-        AuthTokenStore.getInstance(app).saveTokens(StubServer.login("13800000008"), null)
+        TestApp.signIn("13800000008")
     }
 
     @After

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.voice.AuthTokenStore
 import app.voice.UserInfoCache
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
@@ -39,8 +38,7 @@ class RecordingFileResultTest {
     @Before
     fun setUp() {
         TestApp.start()
-        val token = StubServer.login("13800000001")
-        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        val token = TestApp.signIn("13800000001")
         noteId = StubServer.addNote(token, "周会", "VOICE").get("id").asString
         StubServer.addSegment(noteId, "speaker_1", "", "大家好", 100)
         StubServer.addSegment(noteId, "speaker_2", "", "开始吧", 110)

@@ -1,6 +1,5 @@
 package com.solvenia.vv.ui.voice
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -8,7 +7,6 @@ import android.widget.RadioButton
 import androidx.lifecycle.lifecycleScope
 import app.config.ConfigManager
 import app.note.nav.NoteDetailNavigator
-import app.voice.AuthTokenStore
 import app.voice.DialogHelper
 import app.voice.ExportType
 import app.voice.UserInfoCache
@@ -47,12 +45,10 @@ class SummaryExportTest {
     @Before
     fun setUp() {
         TestApp.start()
-        val token = StubServer.login("13800000011")
-        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        val token = TestApp.signIn("13800000011")
         noteId = StubServer.addNote(token, "周会", "VOICE").get("id").asString
         StubServer.addSegment(noteId, "Guest-1", "人物1", "本周上线新版本。我们决定下周一发布。", 0)
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        TestApp.pastConsent()
     }
 
     @After

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import app.config.ConfigManager
-import app.voice.AuthTokenStore
 import app.voice.TranscriptionManager
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
@@ -37,11 +36,9 @@ class VoiceRecordTest {
     @Before
     fun setUp() {
         TestApp.start()
-        app.getSharedPreferences("privacy_consent_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_consent", true).commit()
-        app.getSharedPreferences("onboarding_prefs", Context.MODE_PRIVATE).edit().putBoolean("shown", true).commit()
+        TestApp.pastConsent()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        token = StubServer.login("13800000011")
-        AuthTokenStore.getInstance(app).saveTokens(token, null)
+        token = TestApp.signIn("13800000011")
         kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
     }
 
