@@ -6,6 +6,9 @@ import com.solvenia.vv.ui.voice.RecordingFileResultActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+/** The result screen's note-title save (the rename dialog's, and ActionDispatchLambda's), run by [SaveNoteTitleCoroutine]. */
+suspend fun RecordingFileResultActivity.saveNoteTitle(noteId: String, newTitle: String) = SaveNoteTitleCoroutine(this, noteId, newTitle).run()
+
 /**
  * 保存笔记名称协程任务
  */

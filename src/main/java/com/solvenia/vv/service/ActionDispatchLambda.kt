@@ -1,6 +1,7 @@
 package com.solvenia.vv.service
 
 import android.widget.Toast
+import app.recording.saveNoteTitle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.solvenia.vv.data.local.entity.TodoEntity
@@ -31,27 +32,25 @@ class ActionDispatchLambda(
     fun invoke(newName: String) {
         when (mode) {
             3 -> {
-                // Left out of the build (README): FolderManagementActivity has no view model with renameFolder
-                // // 通过文件夹管理页的 ViewModel 重命名文件夹
-                // val viewModel = (first as FolderManagementActivity).viewModel
-                // val folder = second as Folder
-                // viewModel.viewModelScope.launch {
-                //     viewModel.renameFolder(folder, newName)
-                // }
+                // 通过文件夹管理页的 ViewModel 重命名文件夹
+                val viewModel = (first as FolderManagementActivity).viewModel
+                val folder = second as Folder
+                viewModel.viewModelScope.launch {
+                    viewModel.updateFolder(folder, newName)
+                }
             }
             else -> {
-                // Left out of the build (README): RecordingFileResultActivity has no saveNoteTitle
-                // // 重命名笔记标题
-                // if (newName.isNotBlank()) {
-                //     val activity = first as RecordingFileResultActivity
-                //     val noteId = second as String
-                //     activity.lifecycleScope.launch(Dispatchers.Main) {
-                //         activity.saveNoteTitle(noteId, newName)
-                //     }
-                // } else {
-                //     val activity = first as RecordingFileResultActivity
-                //     Toast.makeText(activity, "笔记名称不能为空", Toast.LENGTH_SHORT).show()
-                // }
+                // 重命名笔记标题
+                if (newName.isNotBlank()) {
+                    val activity = first as RecordingFileResultActivity
+                    val noteId = second as String
+                    activity.lifecycleScope.launch(Dispatchers.Main) {
+                        activity.saveNoteTitle(noteId, newName)
+                    }
+                } else {
+                    val activity = first as RecordingFileResultActivity
+                    Toast.makeText(activity, "笔记名称不能为空", Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }
