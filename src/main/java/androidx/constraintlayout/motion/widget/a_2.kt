@@ -426,7 +426,7 @@ class a_2(val first: Any,
                 activity.bindNoteEntity(entity)
             }
             22 -> {
-                // Left out of the build (README): RecordingFileProgressActivity has no uploadState, pendingTimeout, mainHandler, setStepState, uploadTask or showError, and its binding's views are read by the shrinker's names e, n, i, d, which can't be told by name
+                // Left out of the build (README): RecordingFileProgressActivity has no uploadState, pendingTimeout, mainHandler, setStepState or uploadTask, and its binding's views are read by the shrinker's names e, n, i, d, which can't be told by name
                 // val msg = first as String
                 // val activity = second as RecordingFileProgressActivity
                 // if (msg.contains("timeout", ignoreCase = true) || msg.contains("超时")) {
