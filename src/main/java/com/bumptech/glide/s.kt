@@ -57,20 +57,19 @@ class s(target: Any?, type: Int) : Runnable {
             }
             // 每 2 秒轮询一次文档分析状态，超过 5 分钟判定超时
             2 -> {
-                // Left out of the build (README): DocumentAnalysisProgressActivity has no startTime, stopPolling, showFailure(String) or checkAnalysisStatus (it polls through LoadAnalysisDetailAction)
-                // val activity = b as DocumentAnalysisProgressActivity
-                // val id = activity.taskId
-                // if (id != null) {
-                //     if (System.currentTimeMillis() - activity.startTime >= 5 * 60 * 1000L) {
-                //         activity.stopPolling()
-                //         activity.showFailure("AI分析超时，请稍后从首页查看状态")
-                //     } else {
-                //         activity.lifecycleScope.launch { activity.checkAnalysisStatus(id) }
-                //     }
-                // }
-                // // This re-posts itself on every run, including while taskId is still null, so
-                // // polling keeps ticking until the id arrives.
-                // activity.handler.postDelayed(this, 2000L)
+                val activity = b as DocumentAnalysisProgressActivity
+                val id = activity.taskId
+                if (id != null) {
+                    if (System.currentTimeMillis() - activity.startTime >= 5 * 60 * 1000L) {
+                        activity.stopPolling()
+                        activity.showFailure("AI分析超时，请稍后从首页查看状态")
+                    } else {
+                        activity.lifecycleScope.launch { activity.checkAnalysisStatus(id) }
+                    }
+                }
+                // This re-posts itself on every run, including while taskId is still null, so
+                // polling keeps ticking until the id arrives.
+                activity.handler.postDelayed(this, 2000L)
             }
             // 每 3 秒轮询一次转录状态，超过 10 分钟判定超时
             3 -> {

@@ -23,6 +23,7 @@ import app.document.analysis.saveLocalFilePath
 import app.voice.AuthTokenStore
 import app.voice.OssUploadTask
 import app.voice.QuotaManager
+import com.bumptech.glide.s
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.solvenia.vv.data.api.QuickNoteApiService
@@ -32,7 +33,6 @@ import java.io.File
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.java.KoinJavaComponent
@@ -57,7 +57,10 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
     var pendingCountdown: Runnable? = null
     var countdownRunnable: Runnable? = null
     val handler = Handler(Looper.getMainLooper())
-    private var polling = false
+    /** The note the poll (s type 2: every 2 s, timing out 5 min after startTime) checks; null while none runs. */
+    var taskId: String? = null
+    var startTime = 0L
+    private val poller = s(this, 2)
     private var failed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,16 +103,21 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
     }
 
     private fun pollAnalysis() {
-        if (polling) return
-        polling = true
+        if (taskId != null) return
+        taskId = uploadId
+        startTime = System.currentTimeMillis()
         failed = false
         binding.tvStatus.text = "正在分析文档..."
-        lifecycleScope.launch {
-            while (polling) {
-                LoadAnalysisDetailAction(this@DocumentAnalysisProgressActivity, uploadId!!, false).execute()
-                if (polling) delay(POLL_MILLIS)
-            }
-        }
+        // after a timeout the poller still ticks (it re-posts itself after stopPolling): keep one
+        handler.removeCallbacks(poller)
+        handler.post(poller)
+    }
+
+    suspend fun checkAnalysisStatus(id: String) = LoadAnalysisDetailAction(this, id, false).execute()
+
+    fun stopPolling() {
+        taskId = null
+        handler.removeCallbacks(poller)
     }
 
     suspend fun loadAnalysis(noteId: String): DocumentAnalysisResponse? = try {
@@ -123,7 +131,7 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
             "COMPLETED" -> openAnalysisReport(response.noteId, response.scenario ?: analysisType ?: "")
             "FAILED" -> showError(response.analysisError ?: "分析失败")
             "TYPE_MISMATCH" -> if (!mismatchHandled) {
-                polling = false
+                stopPolling()
                 showTypeMismatch(response.scenario ?: fallbackScenario ?: "未知", response.detectedScenario ?: "未知", response.noteId)
             }
             "TYPE_CHECKING" -> typeCheckingSeen = true
@@ -163,14 +171,16 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
     fun onAnalysisConfirmed() = pollAnalysis()
 
     fun openAnalysisReport(noteId: String, type: String) {
-        polling = false
+        stopPolling()
         startActivity(Intent(this, DocumentAnalysisReportActivity::class.java)
             .putExtra("note_id", noteId).putExtra("analysis_type", type))
         finish()
     }
 
+    fun showFailure(message: String) = showError(message)
+
     fun showError(message: String) {
-        polling = false
+        stopPolling()
         failed = true
         binding.loadingIndicator.visibility = View.GONE
         binding.tvStatus.text = message
@@ -218,13 +228,12 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
         }?.takeIf { it.isNotBlank() } ?: uri.lastPathSegment?.substringAfterLast('/') ?: "document"
 
     override fun onDestroy() {
-        polling = false
+        stopPolling()
         countdownRunnable?.let { handler.removeCallbacks(it) }
         super.onDestroy()
     }
 
     companion object {
-        private const val POLL_MILLIS = 1000L
         private const val COUNTDOWN_SECONDS = 10
     }
 }
