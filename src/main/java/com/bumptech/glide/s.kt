@@ -119,18 +119,17 @@ class s(target: Any?, type: Int) : Runnable {
             }
             // 每 3 秒轮询一次录音文件转录状态，超过 10 分钟判定超时
             6 -> {
-                // Left out of the build (README): RecordingFileProgressActivity has no startTime, stopPolling, showFailure(String), checkTranscriptionStatus or handler
-                // val activity = b as RecordingFileProgressActivity
-                // val id = activity.taskId
-                // if (id != null) {
-                //     if (System.currentTimeMillis() - activity.startTime >= 10 * 60 * 1000L) {
-                //         activity.stopPolling()
-                //         activity.showFailure("转录超时，请稍后从首页查看状态")
-                //     } else {
-                //         activity.lifecycleScope.launch { activity.checkTranscriptionStatus(id) }
-                //     }
-                // }
-                // activity.handler.postDelayed(this, 3000L)
+                val activity = b as RecordingFileProgressActivity
+                val id = activity.taskId
+                if (id != null) {
+                    if (System.currentTimeMillis() - activity.startTime >= 10 * 60 * 1000L) {
+                        activity.stopPolling()
+                        activity.showFailure("转录超时，请稍后从首页查看状态")
+                    } else {
+                        activity.lifecycleScope.launch { activity.checkTranscriptionStatus(id) }
+                    }
+                }
+                activity.handler.postDelayed(this, 3000L)
             }
             // 录音中每秒更新时长，并检查配额预警、配额用尽和最大录音时长
             7 -> {

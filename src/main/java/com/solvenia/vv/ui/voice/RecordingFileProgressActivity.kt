@@ -3,6 +3,8 @@ package com.solvenia.vv.ui.voice
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.provider.OpenableColumns
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -16,13 +18,13 @@ import app.recording.TranscriptionStatusPoller
 import app.recording.UploadRecordingLambda
 import app.voice.AuthTokenStore
 import app.voice.QuotaManager
+import com.bumptech.glide.s
 import com.solvenia.vv.R
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.remote.dto.RecordingFileTranscriptionDTO
 import com.solvenia.vv.databinding.ActivityRecordingFileProgressBinding
 import com.solvenia.vv.ui.MainActivity
 import java.io.File
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent
 
@@ -40,7 +42,10 @@ class RecordingFileProgressActivity : AppCompatActivity() {
     var fileId: String? = null
     /** The recording file's id on the server, under the names the page's helpers read. */
     val recordingFileId: String? get() = fileId
-    var taskId: String? by ::fileId
+    /** The file whose status the poll reads; null once the page stopped processing, so a poll still posted reads nothing. */
+    var taskId: String?
+        get() = fileId?.takeIf { isProcessing }
+        set(value) { fileId = value }
     var transcriptionJobId: String? by ::fileId
     var fileUri: Uri? = null
     var recordingTitle: String? = null
@@ -51,6 +56,10 @@ class RecordingFileProgressActivity : AppCompatActivity() {
     var retryCount = 0
     var isCompleted = false
     var isProcessing = false
+    val handler = Handler(Looper.getMainLooper())
+    private val statusPoll = s(this, 6)
+    /** When the poll started; it times out 10 minutes later. */
+    var startTime = 0L
     lateinit var binding: ActivityRecordingFileProgressBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -129,14 +138,20 @@ class RecordingFileProgressActivity : AppCompatActivity() {
         lifecycleScope.launch { TranscriptionStartTask(this@RecordingFileProgressActivity).run() }
     }
 
-    /** Polls the transcription's status until it is done or fails. */
+    /** Polls the transcription's status every 3 seconds until it is done, fails or times out. */
     fun onTranscriptionStarted() {
-        lifecycleScope.launch {
-            while (isProcessing) {
-                TranscriptionStatusPoller(this@RecordingFileProgressActivity, fileId!!).poll()
-                if (isProcessing) delay(POLL_MILLIS)
-            }
-        }
+        startTime = System.currentTimeMillis()
+        stopPolling()
+        handler.post(statusPoll)
+    }
+
+    suspend fun checkTranscriptionStatus(id: String) = TranscriptionStatusPoller(this, id).poll()
+
+    fun stopPolling() = handler.removeCallbacks(statusPoll)
+
+    override fun onDestroy() {
+        stopPolling()
+        super.onDestroy()
     }
 
     fun showResult(dto: RecordingFileTranscriptionDTO, shouldExport: Boolean) {
@@ -161,8 +176,11 @@ class RecordingFileProgressActivity : AppCompatActivity() {
         if (++retryCount > MAX_RETRIES) showError("获取转写状态失败")
     }
 
+    fun showFailure(message: String) = showError(message)
+
     fun showError(message: String) {
         isProcessing = false
+        stopPolling()
         binding.loadingContainer.visibility = View.GONE
         binding.errorContainer.text = message
         binding.errorContainer.visibility = View.VISIBLE
@@ -178,7 +196,6 @@ class RecordingFileProgressActivity : AppCompatActivity() {
     }
 
     companion object {
-        private const val POLL_MILLIS = 1000L
         private const val MAX_RETRIES = 3
     }
 }
