@@ -99,6 +99,7 @@ class RecordingFileProgressActivity : AppCompatActivity() {
     /** Starts the transcription of recording file [id] again after a failure. */
     suspend fun retryTranscription(id: String) {
         fileId = id
+        stopPolling() // a poll re-posted after its timeout would time out again before the restart
         isProcessing = true
         binding.errorContainer.visibility = View.GONE
         binding.btnRetry.visibility = View.GONE
