@@ -42,10 +42,7 @@ class RecordingFileProgressActivity : AppCompatActivity() {
     var fileId: String? = null
     /** The recording file's id on the server, under the names the page's helpers read. */
     val recordingFileId: String? get() = fileId
-    /** The file whose status the poll reads; null once the page stopped processing, so a poll still posted reads nothing. */
-    var taskId: String?
-        get() = fileId?.takeIf { isProcessing }
-        set(value) { fileId = value }
+    var taskId: String? by ::fileId
     var transcriptionJobId: String? by ::fileId
     var fileUri: Uri? = null
     var recordingTitle: String? = null
