@@ -74,18 +74,17 @@ class s(target: Any?, type: Int) : Runnable {
             }
             // 每 3 秒轮询一次转录状态，超过 10 分钟判定超时
             3 -> {
-                // Left out of the build (README): TextToSpeechProgressActivity has no startTime, showFailure(String), checkTaskStatus or handler
-                // val activity = b as TextToSpeechProgressActivity
-                // val id = activity.taskId
-                // if (id != null) {
-                //     if (System.currentTimeMillis() - activity.startTime >= 10 * 60 * 1000L) {
-                //         activity.stopPolling()
-                //         activity.showFailure("转录超时，请稍后从首页查看状态")
-                //     } else {
-                //         activity.lifecycleScope.launch { activity.checkTaskStatus(id) }
-                //     }
-                // }
-                // activity.handler.postDelayed(this, 3000L)
+                val activity = b as TextToSpeechProgressActivity
+                val id = activity.taskId
+                if (id != null) {
+                    if (System.currentTimeMillis() - activity.startTime >= 10 * 60 * 1000L) {
+                        activity.stopPolling()
+                        activity.showFailure("转录超时，请稍后从首页查看状态")
+                    } else {
+                        activity.lifecycleScope.launch { activity.checkTaskStatus(id) }
+                    }
+                }
+                activity.handler.postDelayed(this, 3000L)
             }
             // 每秒刷新播放进度，非会员播放过半时停止播放并引导升级
             4 -> PlaybackTicker(b as TextToSpeechResultActivity).run()

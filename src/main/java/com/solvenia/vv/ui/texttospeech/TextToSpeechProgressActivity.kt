@@ -3,6 +3,8 @@ package com.solvenia.vv.ui.texttospeech
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.Toast
@@ -16,15 +18,13 @@ import app.tts.TranscriptionStage
 import app.tts.TranscriptionStatusPoller
 import app.tts.startTranscription
 import app.voice.QuotaManager
+import com.bumptech.glide.s
 import com.solvenia.vv.R
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.remote.dto.RecordingFileTranscriptionDTO
 import com.solvenia.vv.databinding.ActivityTextToSpeechProgressBinding
 import java.io.File
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
@@ -50,7 +50,9 @@ class TextToSpeechProgressActivity : AppCompatActivity(), KoinComponent {
     var sessionId: String? = null
     var speakerId: String? = null
     var failureCount = 0
-    private var pollJob: Job? = null
+    val handler = Handler(Looper.getMainLooper())
+    var taskId: String? = null
+    var startTime = 0L
 
     fun apiService() = api
     fun getApiService() = api
@@ -111,30 +113,30 @@ class TextToSpeechProgressActivity : AppCompatActivity(), KoinComponent {
         binding.retryButton.visibility = if (recordingFileId != null) View.VISIBLE else View.GONE
     }
 
+    fun showFailure(message: String) = showError(message)
+
     fun showMessage(message: String) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 
-    /** Queries the recognition every 3 s; after 10 minutes it gives up. */
+    /** Follows transcriptionId: s(this, 3) queries it every 3 s and gives up after 10 minutes. */
     fun startPolling() {
         stopPolling()
-        val start = System.currentTimeMillis()
-        pollJob = lifecycleScope.launch {
-            while (isActive) {
-                if (System.currentTimeMillis() - start > 10 * 60 * 1000L) return@launch showError("识别超时，请稍后重试")
-                delay(3000)
-                pollProgress()
-            }
-        }
+        taskId = transcriptionId
+        startTime = System.currentTimeMillis()
+        handler.postDelayed(s(this, 3), 3000L)
     }
 
+    /** taskId goes too, so the runnable's own re-post after a stop finds nothing to do. */
     fun stopPolling() {
-        pollJob?.cancel()
-        pollJob = null
+        handler.removeCallbacksAndMessages(null)
+        taskId = null
     }
 
     fun pollProgress() {
         val id = transcriptionId ?: return
-        lifecycleScope.launch { TranscriptionStatusPoller(this@TextToSpeechProgressActivity, id).poll() }
+        lifecycleScope.launch { checkTaskStatus(id) }
     }
+
+    suspend fun checkTaskStatus(id: String) = TranscriptionStatusPoller(this, id).poll()
 
     fun onStatusQueryFailed() {
         if (++failureCount >= 3) showError("获取识别状态失败，请重试")
@@ -152,7 +154,7 @@ class TextToSpeechProgressActivity : AppCompatActivity(), KoinComponent {
                 finish()
             }
             "FAILED" -> showError(file.transcriptionError ?: "识别失败")
-            "TRANSCRIBING" -> if (pollJob == null && !checkOnly) startPolling()
+            "TRANSCRIBING" -> if (taskId == null && !checkOnly) startPolling()
             else -> if (!checkOnly) lifecycleScope.launch { startTranscription(this@TextToSpeechProgressActivity) }
         }
     }
