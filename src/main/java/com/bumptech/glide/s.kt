@@ -91,31 +91,30 @@ class s(target: Any?, type: Int) : Runnable {
             4 -> PlaybackTicker(b as TextToSpeechResultActivity).run()
             // 按轮询间隔查询语音合成状态；COMMERCIAL 类型满 1 分钟提示一次，超过 5 分钟判定超时
             5 -> {
-                // Left out of the build (README): TextToSpeechSynthesisProgressActivity has no slowNoticeShown, showSlowNotice, timedOut, showTimeout, checkSynthesisStatus or pollInterval
-                // val activity = b as TextToSpeechSynthesisProgressActivity
-                // val id = activity.taskId
-                // if (id != null) {
-                //     val now = System.currentTimeMillis()
-                //     val elapsed = now - activity.startTime
+                val activity = b as TextToSpeechSynthesisProgressActivity
+                val id = activity.taskId
+                if (id != null) {
+                    val now = System.currentTimeMillis()
+                    val elapsed = now - activity.startTime
 
-                //     // The slow notice appears at most once, and only when voiceType equals
-                //     // "COMMERCIAL" exactly.
-                //     if (!activity.slowNoticeShown && elapsed >= 60 * 1000L && activity.voiceType == "COMMERCIAL") {
-                //         activity.runOnUiThread { activity.showSlowNotice() }
-                //         activity.slowNoticeShown = true
-                //     }
+                    // The slow notice appears at most once, and only when voiceType equals
+                    // "COMMERCIAL" exactly.
+                    if (!activity.slowNoticeShown && elapsed >= 60 * 1000L && activity.voiceType == "COMMERCIAL") {
+                        activity.runOnUiThread { activity.showSlowNotice() }
+                        activity.slowNoticeShown = true
+                    }
 
-                //     if (elapsed >= 5 * 60 * 1000L) {
-                //         activity.stopPolling()
-                //         activity.timedOut = true
-                //         activity.runOnUiThread { activity.showTimeout() }
-                //     } else {
-                //         activity.lifecycleScope.launch { activity.checkSynthesisStatus(id) }
-                //     }
-                // }
-                // // The delay comes from pollInterval, so changing that field changes how often this
-                // // case runs.
-                // activity.handler.postDelayed(this, activity.pollInterval)
+                    if (elapsed >= 5 * 60 * 1000L) {
+                        activity.stopPolling()
+                        activity.timedOut = true
+                        activity.runOnUiThread { activity.showTimeout() }
+                    } else {
+                        activity.lifecycleScope.launch { activity.checkSynthesisStatus(id) }
+                    }
+                }
+                // The delay comes from pollInterval, so changing that field changes how often this
+                // case runs.
+                activity.handler.postDelayed(this, activity.pollInterval)
             }
             // 每 3 秒轮询一次录音文件转录状态，超过 10 分钟判定超时
             6 -> {

@@ -19,6 +19,7 @@ import app.tts.SynthesisStatusPoller
 import app.tts.startSynthesisJob
 import app.tts.uploadAudio
 import app.voice.EntertainmentTts
+import com.bumptech.glide.s
 import com.solvenia.vv.R
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.databinding.ActivityTextToSpeechSynthesisProgressBinding
@@ -26,8 +27,6 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -55,9 +54,14 @@ class TextToSpeechSynthesisProgressActivity : AppCompatActivity(), KoinComponent
     var needsRestart = false
     var job: Job? = null
     var pollDelay = 2000L
+    val pollInterval get() = pollDelay
+    var startTime = 0L
+    var slowNoticeShown = false
+    var timedOut = false
     var retryCount = 0
     var entertainmentTts: EntertainmentTts? = null
     private val timeout = SynthesisStateUpdater(this, 2)
+    private val poll = s(this, 5)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,22 +105,21 @@ class TextToSpeechSynthesisProgressActivity : AppCompatActivity(), KoinComponent
         binding.statusText.text = message
     }
 
-    /** Polls the note until its synthesis ends; after 5 minutes it shows the timeout. */
+    /** Polls the note through s(this, 5) until its synthesis ends; after 5 minutes it shows the timeout. */
     fun pollStatus() {
         stopPolling()
-        handler.postDelayed(timeout, 5 * 60 * 1000L)
-        job = lifecycleScope.launch {
-            while (isActive) {
-                delay(pollDelay)
-                SynthesisStatusPoller(this@TextToSpeechSynthesisProgressActivity, noteId!!).run()
-            }
-        }
+        startTime = System.currentTimeMillis()
+        handler.postDelayed(poll, pollInterval)
     }
 
-    fun stopPolling() {
-        job?.cancel()
-        job = null
-    }
+    suspend fun checkSynthesisStatus(id: String) = SynthesisStatusPoller(this, id).run()
+
+    fun showSlowNotice() = SynthesisStateUpdater(this, 1).run()
+
+    fun showTimeout() = timeout.run()
+
+    /** After its timeout s(this, 5) posts itself again; those runs only show the timeout again, until a retry or leaving stops them. */
+    fun stopPolling() = handler.removeCallbacks(poll)
 
     fun cancelTimeout() = handler.removeCallbacks(timeout)
 
@@ -138,6 +141,7 @@ class TextToSpeechSynthesisProgressActivity : AppCompatActivity(), KoinComponent
         if (voiceType == "ENTERTAINMENT" && !synthesisCompleted) interrupted = true
         cleanupSynthesis()
         cancelTimeout()
+        stopPolling()
         super.onDestroy()
     }
 
