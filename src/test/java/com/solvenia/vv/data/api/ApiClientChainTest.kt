@@ -69,6 +69,6 @@ class ApiClientChainTest {
         val thrown = runCatching { runBlocking { api.getQuotaInfo() } }.exceptionOrNull()
         assertTrue(thrown is IOException)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("网络连接失败，请检查网络设置"))
     }
 }

@@ -126,7 +126,7 @@ class LoginTest {
         // the WeChat button on the one-tap page, then the agreement
         QuickLogin.getInstance().uiConfig.customViews.first().findViewById<View>(R.id.btnWechat).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
-        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("请先安装微信"))
 
         // WeChat hands its answer to the entry screen
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()

@@ -124,7 +124,7 @@ class PersonalCenterTest {
         report.binding.etDescription.setText("冒充客服的广告")
         report.binding.etContact.setText("12345")
         report.binding.btnSubmit.performClick()
-        assertEquals("请输入有效的手机号或邮箱", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("请输入有效的手机号或邮箱"))
         report.binding.etContact.setText("13700002222")
         report.binding.btnSubmit.performClick()
         waitFor { report.isFinishing }

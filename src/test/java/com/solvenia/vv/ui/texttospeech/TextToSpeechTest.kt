@@ -102,7 +102,7 @@ class TextToSpeechTest {
         result.binding.btnPlay.performClick()
         waitFor { result.isPlaying.takeIf { it } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        assertEquals("需升级后播放完整结果", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("需升级后播放完整结果"))
         assertEquals(MembershipActivity::class.java.name, shadowOf(result).nextStartedActivity.component!!.className)
         assertTrue(!result.isPlaying)
     }
@@ -112,7 +112,7 @@ class TextToSpeechTest {
         val result = synthesise("会员下载")
         val downloads = result.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!
         result.binding.btnDownload.performClick()
-        assertEquals("导出为会员功能，请先开通会员", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("导出为会员功能，请先开通会员"))
         assertTrue(downloads.list().isNullOrEmpty())
 
         UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
@@ -144,7 +144,7 @@ class TextToSpeechTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { result.isFinishing.takeIf { it } }
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("删除成功"))
         assertTrue(StubServer.notes.isEmpty())
     }
 

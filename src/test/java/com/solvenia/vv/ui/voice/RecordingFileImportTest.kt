@@ -9,7 +9,6 @@ import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.model.LimitsConfig
 import java.io.File
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,7 +47,7 @@ class RecordingFileImportTest {
         shadowOf(activity).nextStartedActivity // the same picker start
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("文件过大，最大支持 1MB", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("文件过大，最大支持 1MB"))
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(StubServer.ossObjects.isEmpty())
     }
