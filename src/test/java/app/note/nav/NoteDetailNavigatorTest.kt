@@ -1,11 +1,15 @@
 package app.note.nav
 
 import androidx.lifecycle.lifecycleScope
+import com.google.gson.JsonObject
 import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.data.model.NoteType
 import com.solvenia.vv.ui.MainActivity
+import com.solvenia.vv.ui.voice.RecordingFileProgressActivity
+import com.solvenia.vv.ui.voice.RecordingFileResultActivity
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,10 +17,10 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 
-/** A document note opens its analysis report. */
+/** A document note opens its analysis report; a file recording still transcribing opens its progress, which follows it to the result. */
 @RunWith(RobolectricTestRunner::class)
 class NoteDetailNavigatorTest {
     @After
@@ -25,7 +29,6 @@ class NoteDetailNavigatorTest {
     @Test
     fun documentNoteOpensItsReport() {
         TestApp.start()
-        val app = RuntimeEnvironment.getApplication()
         TestApp.signIn("13800000012")
         TestApp.pastConsent()
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -34,5 +37,25 @@ class NoteDetailNavigatorTest {
         val next = TestApp.waitFor { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className?.contains("document") == true } }!!
         assertEquals("com.solvenia.vv.ui.document.DocumentAnalysisReportActivity", next.component!!.className)
         assertEquals("7", next.getStringExtra("note_id"))
+    }
+
+    @Test
+    fun fileRecordingInTranscriptionFollowsItsProgress() {
+        TestApp.start()
+        val token = TestApp.signIn("13800000012")
+        TestApp.pastConsent()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val user = StubServer.addNote(token, "访谈录音", "VOICE").get("userId").asLong
+        StubServer.recordingFiles["91"] = JsonObject().apply {
+            addProperty("id", 91); addProperty("userId", user); addProperty("noteId", "8")
+            addProperty("fileUrl", "oss/a.mp3"); addProperty("transcriptionStatus", "TRANSCRIBING")
+        }
+        val note = Note("8", "访谈录音", "", NoteType.VOICE, createdAt = 0, updatedAt = 0, recordingType = "FILE", transcriptionStatus = "TRANSCRIBING")
+        NoteDetailNavigator.openNote(home, home.lifecycleScope, KoinJavaComponent.get(QuickNoteApiService::class.java), note) {}
+        val progress = TestApp.waitFor { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == RecordingFileProgressActivity::class.java.name } }!!
+        val page = Robolectric.buildActivity(RecordingFileProgressActivity::class.java, progress).setup().get()
+        val result = TestApp.waitFor(step = Duration.ofSeconds(1)) { shadowOf(page).nextStartedActivity }!!
+        assertEquals(RecordingFileResultActivity::class.java.name, result.component!!.className)
+        assertEquals("8", result.getStringExtra("note_id"))
     }
 }

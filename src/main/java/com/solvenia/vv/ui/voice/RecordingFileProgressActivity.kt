@@ -71,13 +71,14 @@ class RecordingFileProgressActivity : AppCompatActivity() {
         scenarioId = intent.getStringExtra("transcription_scenario")
         defaultScenario = scenarioId
         fileDuration = intent.getIntExtra("file_duration", 0)
-        val uri = Uri.parse(intent.getStringExtra("file_uri") ?: return finish())
+        // a note opened from the list (NoteDetailNavigator) has its file on the server and no local one
+        val uri = intent.getStringExtra("file_uri")?.let(Uri::parse) ?: if (noteId == null) return finish() else null
         fileUri = uri
-        binding.fileName.text = getFileName(uri)
+        binding.fileName.text = uri?.let { getFileName(it) } ?: recordingTitle
         isProcessing = true
         updateProgress(FileUploadState.UPLOADING, "正在上传录音文件")
         // A note already on the server shows its transcription; else the file is uploaded.
-        lifecycleScope.launch { noteId?.let { CheckExistingRecordingTask(this@RecordingFileProgressActivity, it)() } ?: openLocalFile(uri) }
+        lifecycleScope.launch { noteId?.let { CheckExistingRecordingTask(this@RecordingFileProgressActivity, it)() } ?: openLocalFile(uri!!) }
     }
 
     /** Uploads the file at [uri], then transcribes it. */
@@ -156,7 +157,11 @@ class RecordingFileProgressActivity : AppCompatActivity() {
         when (dto.transcriptionStatus) {
             RecordingFileTranscriptionDTO.TranscriptionStatus.COMPLETED.name -> showCompletion()
             RecordingFileTranscriptionDTO.TranscriptionStatus.FAILED.name -> showError(dto.transcriptionError ?: "转写失败")
-            else -> updateState(FileUploadState.TRANSCRIBING, "正在分析内容")
+            else -> {
+                updateState(FileUploadState.TRANSCRIBING, "正在分析内容")
+                // a note still transcribing on the server when the page opened: its poll starts here
+                if (startTime == 0L) onTranscriptionStarted()
+            }
         }
     }
 
