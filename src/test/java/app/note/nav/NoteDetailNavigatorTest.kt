@@ -1,5 +1,6 @@
 package app.note.nav
 
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.JsonObject
 import com.solvenia.vv.TestApp
@@ -18,9 +19,10 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
-/** A document note opens its analysis report; a file recording still transcribing opens its progress, which follows it to the result. */
+/** A document note opens its analysis report; a file recording opens its progress page, which follows a running transcription to the result and asks to start an idle one. */
 @RunWith(RobolectricTestRunner::class)
 class NoteDetailNavigatorTest {
     @After
@@ -39,23 +41,39 @@ class NoteDetailNavigatorTest {
         assertEquals("7", next.getStringExtra("note_id"))
     }
 
-    @Test
-    fun fileRecordingInTranscriptionFollowsItsProgress() {
+    /** A file recording's note in [status] opened from home: the progress page it opens. */
+    private fun openFileRecording(status: String): RecordingFileProgressActivity {
         TestApp.start()
         val token = TestApp.signIn("13800000012")
         TestApp.pastConsent()
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val user = StubServer.addNote(token, "访谈录音", "VOICE").get("userId").asLong
+        StubServer.ossObjects["b/a.mp3"] = "ID3 访谈内容"
         StubServer.recordingFiles["91"] = JsonObject().apply {
             addProperty("id", 91); addProperty("userId", user); addProperty("noteId", "8")
-            addProperty("fileUrl", "oss/a.mp3"); addProperty("transcriptionStatus", "TRANSCRIBING")
+            addProperty("fileUrl", "http://127.0.0.1/api/oss/b/a.mp3"); addProperty("transcriptionStatus", status)
         }
-        val note = Note("8", "访谈录音", "", NoteType.VOICE, createdAt = 0, updatedAt = 0, recordingType = "FILE", transcriptionStatus = "TRANSCRIBING")
+        val note = Note("8", "访谈录音", "", NoteType.VOICE, createdAt = 0, updatedAt = 0, recordingType = "FILE", transcriptionStatus = status)
         NoteDetailNavigator.openNote(home, home.lifecycleScope, KoinJavaComponent.get(QuickNoteApiService::class.java), note) {}
         val progress = TestApp.waitFor { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == RecordingFileProgressActivity::class.java.name } }!!
-        val page = Robolectric.buildActivity(RecordingFileProgressActivity::class.java, progress).setup().get()
+        return Robolectric.buildActivity(RecordingFileProgressActivity::class.java, progress).setup().get()
+    }
+
+    private fun assertOpensTheResult(page: RecordingFileProgressActivity) {
         val result = TestApp.waitFor(step = Duration.ofSeconds(1)) { shadowOf(page).nextStartedActivity }!!
         assertEquals(RecordingFileResultActivity::class.java.name, result.component!!.className)
         assertEquals("8", result.getStringExtra("note_id"))
+    }
+
+    @Test
+    fun fileRecordingInTranscriptionFollowsItsProgress() = assertOpensTheResult(openFileRecording("TRANSCRIBING"))
+
+    @Test
+    fun uploadedFileRecordingAsksToStartTheTranscription() {
+        val page = openFileRecording("UPLOADED")
+        val prompt = TestApp.waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }!!
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertOpensTheResult(page)
+        assertEquals("ID3 访谈内容", StubServer.transcripts["8"]!![0].get("text").asString)
     }
 }

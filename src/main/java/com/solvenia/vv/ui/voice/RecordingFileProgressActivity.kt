@@ -7,10 +7,12 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.OpenableColumns
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.config.ConfigManager
 import app.recording.CheckExistingRecordingTask
+import app.recording.DialogButtonClickListener
 import app.recording.FileUploadState
 import app.recording.RecordingFileProgressClickListener
 import app.recording.TranscriptionStartTask
@@ -137,6 +139,16 @@ class RecordingFileProgressActivity : AppCompatActivity() {
         lifecycleScope.launch { TranscriptionStartTask(this@RecordingFileProgressActivity).run() }
     }
 
+    /** Asks whether to transcribe the file already on the server: cancel closes the page, start runs [continueFromDialog]. */
+    fun showStartPrompt() {
+        val dialog = AlertDialog.Builder(this).setMessage("录音文件已上传，是否开始转写？")
+            .setNegativeButton("取消", null).setPositiveButton("开始转写", null).show()
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(DialogButtonClickListener(dialog, this, 0))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(DialogButtonClickListener(dialog, this, 1))
+    }
+
+    fun continueFromDialog() = startTranscription()
+
     /** Polls the transcription's status every 3 seconds until it is done, fails or times out. */
     fun onTranscriptionStarted() {
         startTime = System.currentTimeMillis()
@@ -159,8 +171,8 @@ class RecordingFileProgressActivity : AppCompatActivity() {
             RecordingFileTranscriptionDTO.TranscriptionStatus.FAILED.name -> showError(dto.transcriptionError ?: "转写失败")
             else -> {
                 updateState(FileUploadState.TRANSCRIBING, "正在分析内容")
-                // a note still transcribing on the server when the page opened: its poll starts here
-                if (startTime == 0L) onTranscriptionStarted()
+                // a note on the server when the page opened: an idle one asks to start (should_prompt_start), a running one is polled
+                if (startTime == 0L) if (intent.getBooleanExtra("should_prompt_start", false)) showStartPrompt() else onTranscriptionStarted()
             }
         }
     }
