@@ -41,19 +41,19 @@ class NoteDetailNavigatorTest {
         assertEquals("7", next.getStringExtra("note_id"))
     }
 
-    /** A file recording's note in [status] opened from home: the progress page it opens. */
-    private fun openFileRecording(status: String): RecordingFileProgressActivity {
+    /** A file recording's note in [status] (null: no file on the server) opened from home: the progress page it opens. */
+    private fun openFileRecording(status: String?): RecordingFileProgressActivity {
         TestApp.start()
         val token = TestApp.signIn("13800000012")
         TestApp.pastConsent()
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val user = StubServer.addNote(token, "访谈录音", "VOICE").get("userId").asLong
         StubServer.ossObjects["b/a.mp3"] = "ID3 访谈内容"
-        StubServer.recordingFiles["91"] = JsonObject().apply {
+        if (status != null) StubServer.recordingFiles["91"] = JsonObject().apply {
             addProperty("id", 91); addProperty("userId", user); addProperty("noteId", "8")
             addProperty("fileUrl", "http://127.0.0.1/api/oss/b/a.mp3"); addProperty("transcriptionStatus", status)
         }
-        val note = Note("8", "访谈录音", "", NoteType.VOICE, createdAt = 0, updatedAt = 0, recordingType = "FILE", transcriptionStatus = status)
+        val note = Note("8", "访谈录音", "", NoteType.VOICE, createdAt = 0, updatedAt = 0, recordingType = "FILE", transcriptionStatus = status ?: "PENDING")
         NoteDetailNavigator.openNote(home, home.lifecycleScope, KoinJavaComponent.get(QuickNoteApiService::class.java), note) {}
         val progress = TestApp.waitFor { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == RecordingFileProgressActivity::class.java.name } }!!
         return Robolectric.buildActivity(RecordingFileProgressActivity::class.java, progress).setup().get()
@@ -75,5 +75,11 @@ class NoteDetailNavigatorTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertOpensTheResult(page)
         assertEquals("ID3 访谈内容", StubServer.transcripts["8"]!![0].get("text").asString)
+    }
+
+    @Test
+    fun fileRecordingMissingOnTheServerShowsTheError() {
+        val page = openFileRecording(null)
+        TestApp.waitUntil { page.binding.errorContainer.text.toString() == "获取文件信息失败" }
     }
 }

@@ -14,6 +14,7 @@ import app.config.ConfigManager
 import app.recording.CheckExistingRecordingTask
 import app.recording.DialogButtonClickListener
 import app.recording.FileUploadState
+import app.recording.RecordingFileInfoLoader
 import app.recording.RecordingFileProgressClickListener
 import app.recording.TranscriptionStartTask
 import app.recording.TranscriptionStatusPoller
@@ -79,8 +80,12 @@ class RecordingFileProgressActivity : AppCompatActivity() {
         binding.fileName.text = uri?.let { getFileName(it) } ?: recordingTitle
         isProcessing = true
         updateProgress(FileUploadState.UPLOADING, "正在上传录音文件")
-        // A note already on the server shows its transcription; else the file is uploaded.
-        lifecycleScope.launch { noteId?.let { CheckExistingRecordingTask(this@RecordingFileProgressActivity, it)() } ?: openLocalFile(uri!!) }
+        // A note already on the server shows its transcription (without a local file, RecordingFileInfoLoader shows what
+        // the server has or its error); else the file is uploaded.
+        lifecycleScope.launch {
+            if (uri == null) RecordingFileInfoLoader(this@RecordingFileProgressActivity, noteId!!).load()
+            else noteId?.let { CheckExistingRecordingTask(this@RecordingFileProgressActivity, it)() } ?: openLocalFile(uri)
+        }
     }
 
     /** Uploads the file at [uri], then transcribes it. */
