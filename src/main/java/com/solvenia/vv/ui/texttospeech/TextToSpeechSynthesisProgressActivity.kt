@@ -60,7 +60,6 @@ class TextToSpeechSynthesisProgressActivity : AppCompatActivity(), KoinComponent
     var timedOut = false
     var retryCount = 0
     var entertainmentTts: EntertainmentTts? = null
-    private val timeout = SynthesisStateUpdater(this, 2)
     private val poll = s(this, 5)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,7 +99,6 @@ class TextToSpeechSynthesisProgressActivity : AppCompatActivity(), KoinComponent
 
     fun showError(message: String) {
         stopPolling()
-        cancelTimeout()
         SynthesisStateUpdater(this, 0).run()
         binding.statusText.text = message
     }
@@ -116,12 +114,13 @@ class TextToSpeechSynthesisProgressActivity : AppCompatActivity(), KoinComponent
 
     fun showSlowNotice() = SynthesisStateUpdater(this, 1).run()
 
-    fun showTimeout() = timeout.run()
+    fun showTimeout() = SynthesisStateUpdater(this, 2).run()
 
     /** After its timeout s(this, 5) posts itself again; those runs only show the timeout again, until a retry or leaving stops them. */
     fun stopPolling() = handler.removeCallbacks(poll)
 
-    fun cancelTimeout() = handler.removeCallbacks(timeout)
+    /** The poll (s type 5) carries the timeout, so cancelling the timeout stops the poll. */
+    fun cancelTimeout() = stopPolling()
 
     fun onCompleted() = onSynthesisComplete(this)
 
@@ -140,7 +139,6 @@ class TextToSpeechSynthesisProgressActivity : AppCompatActivity(), KoinComponent
         // Leaving an entertainment synthesis cancels it (the hint says so).
         if (voiceType == "ENTERTAINMENT" && !synthesisCompleted) interrupted = true
         cleanupSynthesis()
-        cancelTimeout()
         stopPolling()
         super.onDestroy()
     }
