@@ -85,8 +85,7 @@ class UiCallbackLambda(private val owner: ComponentCallbacks, private val caseIn
         (owner as AudioFileCategoryFragment).activity?.let { activity ->
                     if (activity is AudioPickListener) {
                         val selectedItem = audioFile
-                        // Left out of the build (README): AudioFilePickActivity has no handleSelectedUri
-                        // (activity as AudioFilePickActivity).handleSelectedUri(selectedItem.uri)
+                        (activity as AudioFilePickActivity).onAudioFileSelected(selectedItem.uri)
                     }
                 }
         kotlin.Unit

@@ -16,7 +16,7 @@ class AudioFileListAdapter(
     private val fragment: AudioFileCategoryFragment,
     context: Context,
     private val items: List<AudioFileItem>,
-    private val onItemClick: (AudioFileItem) -> Unit
+    internal val onItemClick: (AudioFileItem) -> Unit
 ) : RecyclerView.Adapter<ViewHolder>() {
 
     override fun getItemCount(): Int = items.size

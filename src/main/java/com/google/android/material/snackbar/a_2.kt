@@ -47,6 +47,7 @@ import app.dialog.DownloadOption
 import a4.TodoGroupItem
 import app.tts.DeleteResultCoroutine
 import app.tts.VoiceItem
+import app.recording.AudioFileListAdapter
 import app.recording.DiscardRecordingTask
 import app.tasks.ClickHandler2
 
@@ -267,10 +268,9 @@ class a_2(
                 adapter.onVoiceClick.invoke(voice)
             }
             18 -> {
-                // Left out of the build (README): needs app.recording.AudioFileListAdapter (left out)
-                // val adapter = first as AudioFileListAdapter
-                // val item = second as AudioFileItem
-                // adapter.onItemClick.invoke(item)
+                val adapter = first as AudioFileListAdapter
+                val item = second as AudioFileItem
+                adapter.onItemClick.invoke(item)
             }
             19 -> {
                 val dialog = first as AlertDialog
