@@ -5,11 +5,11 @@ import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.ui.voice.model.TranscriptionSegment
 
 object TranscriptionExporter {
-    suspend fun loadTranscriptions(api: QuickNoteApiService, repo: TranscriptionRepository2, noteId: String) {
+    suspend fun loadTranscriptions(api: QuickNoteApiService, repo: TranscriptionManager, noteId: String) {
         val pageSize = 20
         val firstResp = api.getTranscriptions(noteId, 0, pageSize, null, null)
         val firstBody = firstResp.body()
-        if (!firstResp.isSuccessful || firstBody == null || !firstBody.isSuccess) {
+        if (!firstResp.isSuccessful || firstBody == null || !firstBody.isSuccess()) {
             throw IllegalStateException("获取转录数据失败: " + firstResp.message())
         }
         val firstData = firstBody.data
@@ -31,7 +31,7 @@ object TranscriptionExporter {
         var resp = firstResp
         while (true) {
             val body = resp.body()
-            if (!resp.isSuccessful || body == null || !body.isSuccess) {
+            if (!resp.isSuccessful || body == null || !body.isSuccess()) {
                 throw IllegalStateException("获取转录数据失败: " + resp.message())
             }
             val data = body.data

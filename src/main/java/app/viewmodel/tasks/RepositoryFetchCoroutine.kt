@@ -1,8 +1,8 @@
 package app.viewmodel.tasks
 
-import app.voice.TranscriptionRepository2
+import app.voice.TranscriptionManager
 
-class RepositoryFetchCoroutine(private val repository: TranscriptionRepository2) {
+class RepositoryFetchCoroutine(private val repository: TranscriptionManager) {
 
     /**
      * Failures from loadPendingNotes propagate to the caller unchanged.
