@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.recording.AudioPickListener
+import app.recording.saveRecordingTitle
 import app.voice.AudioFileItem
 import com.solvenia.vv.QuickNoteApplication
 import com.solvenia.vv.data.api.QuotaUsageLogResponse
@@ -98,8 +99,7 @@ class UiCallbackLambda(private val owner: ComponentCallbacks, private val caseIn
             // lifecycle scope, so it is cancelled if the activity is destroyed.
             if (name.isNotBlank()) {
                 activity.lifecycleScope.launch {
-                    // Left out of the build (README): app.recording.saveRecordingTitle stands nowhere
-                    // saveRecordingTitle(activity, name)
+                    activity.saveRecordingTitle(name)
                 }
             } else {
                 Toast.makeText(activity, "语音笔记名称不能为空", Toast.LENGTH_SHORT).show()

@@ -30,11 +30,7 @@ class SaveKeyDecisionsAction(
             // 调用 API 保存
             try {
                 val response = withContext(Dispatchers.IO) {
-                    com.solvenia.vv.data.api.ApiClient.apiService.updateNoteSummary(
-                        id = noteId,
-                        recordingUrl = "",
-                        result = updatedResult
-                    )
+                    fragment.apiService.updateNoteSummary(noteId, mapOf("summary_data" to updatedResult))
                 }
 
                 // The LiveData, the local database and the refresh flag change only after the
@@ -44,7 +40,7 @@ class SaveKeyDecisionsAction(
                     fragment.viewModel.mutableResult.value = updatedResult
                     // 保存到本地数据库
                     withContext(Dispatchers.IO) {
-                        saveLocal(noteId, fragment, updatedResult)
+                        SaveSummaryLocalTask(fragment, noteId, updatedResult).execute()
                     }
                     // 标记列表需要刷新
                     fragment.requireContext().getSharedPreferences("refresh_flags", Context.MODE_PRIVATE)

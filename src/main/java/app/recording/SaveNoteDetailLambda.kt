@@ -8,6 +8,6 @@ import kotlinx.coroutines.withContext
 // 在 IO 线程处理服务器返回的记录
 suspend fun saveNoteToCache(activity: RecordingDetailHostActivity, serverNote: NoteDetailDTO) =
     withContext(Dispatchers.IO) {
-        // Runs on IO so caching stays off the caller's thread. The value of cacheNote is returned.
-        activity.cacheNote(serverNote)
+        // Runs on IO so caching stays off the caller's thread.
+        NoteCacheSaver(activity, serverNote).save()
     }

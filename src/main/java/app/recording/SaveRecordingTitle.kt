@@ -14,11 +14,11 @@ import kotlinx.coroutines.withContext
 suspend fun RecordingDetailHostActivity.saveRecordingTitle(content: String) {
     try {
         val response = withContext(Dispatchers.IO) {
-            systemApiService.updateNoteTitle(noteId = noteId, title = content)
+            quickNoteApi.updateNoteTitle(noteId, mapOf("title" to content))
         }
 
         // The local copy is written only after the server confirms the new title.
-        if (response.isSuccessful && response.body()?.isSuccess == true) {
+        if (response.isSuccessful && response.body()?.isSuccess() == true) {
             withContext(Dispatchers.IO) {
                 val entity = QuickNoteDatabase.getDatabase(this@saveRecordingTitle).noteDao()
                     .getNoteById(noteId)
@@ -38,7 +38,7 @@ suspend fun RecordingDetailHostActivity.saveRecordingTitle(content: String) {
             }
 
             // This runs back on the caller's dispatcher after the IO block.
-            binding.titleText.setText(content)
+            binding.tvMeetingName.setText(content)
 
             val prefs = getSharedPreferences("refresh_flags", Context.MODE_PRIVATE)
             // The refresh flag is set only on a successful save, and apply writes it

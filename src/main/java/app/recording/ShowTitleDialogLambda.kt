@@ -1,7 +1,7 @@
 package app.recording
 
 import app.bootstrap.UiCallbackLambda
-import app.dialog.SpeakerNoteDialog2
+import app.dialog.SpeakerNoteDialog
 import com.solvenia.vv.data.local.entity.LocalVoiceNoteEntity
 import com.solvenia.vv.ui.voice.RecordingDetailHostActivity
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +15,7 @@ internal class ShowTitleDialogLambda(
         val local: LocalVoiceNoteEntity? = try {
             // The lookup runs on the IO dispatcher, off the caller's thread.
             withContext(Dispatchers.IO) {
-                LoadLocalVoiceNoteLambda(activity).run()
+                LoadLocalNoteTask(activity).run()
             }
         } catch (e: Exception) {
             null
@@ -24,10 +24,10 @@ internal class ShowTitleDialogLambda(
         // values are skipped at each step.
         val existing = when {
             !local?.title.isNullOrBlank() -> local?.title ?: ""
-            !activity.binding.tvTitle.text.isNullOrBlank() -> activity.binding.tvTitle.text.toString()
+            !activity.binding.tvMeetingName.text.isNullOrBlank() -> activity.binding.tvMeetingName.text.toString()
             !local?.scenario.isNullOrBlank() -> local?.scenario ?: ""
             else -> ""
         }
-        SpeakerNoteDialog2(activity, existing, UiCallbackLambda(activity, 6)).show()
+        SpeakerNoteDialog(activity, existing, UiCallbackLambda(activity, 6)).show()
     }
 }

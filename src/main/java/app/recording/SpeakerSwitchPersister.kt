@@ -11,17 +11,13 @@ import kotlinx.coroutines.withContext
 suspend fun RecordingFileResultActivity.persistSpeakerSwitch(recordingId: String, enabled: Boolean) {
     try {
         val switchResponse = withContext(Dispatchers.IO) {
-            RecordingRepository.updateRecordingFileSpeakerDisplaySetting(
-                this@persistSpeakerSwitch,
-                recordingId,
-                enabled
-            )
+            SpeakerDisplayUpdater2(this@persistSpeakerSwitch, recordingId, enabled).run()
         }
         // The result is saved locally only after the server accepts the setting. On rejection
         // nothing is saved, and exceptions are only logged.
         if (switchResponse.isSuccessful && switchResponse.body()?.isSuccess() == true) {
             withContext(Dispatchers.IO) {
-                RecordingRepository.saveRecordingFileResultCoroutine(this@persistSpeakerSwitch, recordingId, speakerSwitchOn = enabled)
+                NoteFlagUpdater(this@persistSpeakerSwitch, recordingId, enabled).update()
             }
         }
     } catch (e: Exception) {

@@ -1,6 +1,7 @@
 package app.recording
 
 import com.solvenia.vv.ui.voice.VoiceRecordLiveActivity
+import com.solvenia.vv.ui.voice.model.TranscriptionSegment
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -8,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * 在 IO 线程提交转写结果
  */
-class SubmitTranscriptionsJob(private val activity: VoiceRecordLiveActivity, private val transcriptionsToSubmit: MutableList<Any?>) {
+class SubmitTranscriptionsJob(private val activity: VoiceRecordLiveActivity, private val transcriptionsToSubmit: MutableList<TranscriptionSegment>) {
 
 
     suspend fun invoke(): Any? {

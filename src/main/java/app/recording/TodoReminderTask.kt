@@ -28,7 +28,7 @@ class TodoReminderTask(
                 return
             }
             try {
-                withContext(Dispatchers.IO, SaveTodoAlarmAction(fragment, entity, alarmId, null))
+                withContext(Dispatchers.IO) { UpdateTodoPositionJob(fragment, entity, alarmId).invoke() }
             } catch (e: Exception) {
                 // The alarm is already scheduled; a failed save does not stop the refresh below
             }
@@ -37,7 +37,7 @@ class TodoReminderTask(
             Toast.makeText(fragment.requireContext(), "操作已完成", Toast.LENGTH_SHORT).show()
             // Without a noteId argument nothing is reloaded.
             val noteIdStr = fragment.requireArguments().getString("noteId") ?: return
-            fragment.loadNote(noteIdStr)
+            fragment.loadTodosForNote(noteIdStr)
         } catch (e: Exception) {
             // requireContext throws if the fragment is detached; that case lands here too.
             Log.e("RecordingDetail", "添加日历提醒异常: todoId=${entity.id}", e)

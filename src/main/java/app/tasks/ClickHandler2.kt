@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.document.analysis.NoteRenameTask
 import app.membership.payment.PaymentStarter
+import app.recording.SaveKeyDecisionsAction
 import app.viewmodel.tasks.AssignNoteFolders
 import com.google.android.material.button.MaterialButton
 import com.solvenia.vv.R
@@ -148,8 +149,7 @@ class ClickHandler2(
                 // The sizes match only when no entry was empty. With three entries and the second
                 // blank, one toast shows, 2 differs from 3, and the dialog stays open.
                 if (validDecisions.size == decisions.size) {
-                    // SaveKeyDecisionsAction is left out of the build (README):
-                    // fragment.viewLifecycleOwner.lifecycleScope.launch { SaveKeyDecisionsAction(originalSummaryJson, validDecisions, noteId, fragment).save() }
+                    fragment.viewLifecycleOwner.lifecycleScope.launch { SaveKeyDecisionsAction(originalSummaryJson, validDecisions, noteId, fragment).save() }
                     dialog.dismiss()
                 }
             }

@@ -79,5 +79,6 @@ class TranscriptionManager(val context: Context) {
     suspend fun updateNoteTimestamp(noteId: String, segmentId: Long, text: String) { withContext(Dispatchers.IO) { UpdateTranscriptTask(this@TranscriptionManager, noteId, text, segmentId).run() } }
     suspend fun updateNoteField(noteId: String, segmentId: Long, speakerName: String) { withContext(Dispatchers.IO) { RenameSpeakerTask(this@TranscriptionManager, noteId, segmentId, speakerName).run() } }
     suspend fun updateNoteRecord(note: LocalVoiceNoteEntity) { withContext(Dispatchers.IO) { noteDao.update(note) } }
+    fun updateNoteTranscript(segments: List<TranscriptionSegment>?) = NoteTranscriptUpdater(this, segments).update()
     suspend fun updateNoteTitle(noteId: String, title: String) = withContext(Dispatchers.IO) { UpdateSyncStatusLambda(this@TranscriptionManager, title, noteId).invoke() }
 }

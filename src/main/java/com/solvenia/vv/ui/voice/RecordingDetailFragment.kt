@@ -446,7 +446,7 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
         )
     }
 
-    private fun loadTodosForNote(noteId: String) {
+    internal fun loadTodosForNote(noteId: String) {
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // 直接加载一次当前 noteId 的 todo List
             val todos = viewModel.getTodosForNote(noteId)
