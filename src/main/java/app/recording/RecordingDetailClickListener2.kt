@@ -23,12 +23,12 @@ class RecordingDetailClickListener2(
     private val action: Int
 ) : View.OnClickListener {
     /**
-     * The action code picks the behaviour: 0 starts summarizing, 1 shows the unsynced-data dialog,
+     * The action code picks the behaviour: 0 edits the title, 1 shows the unsynced-data dialog,
      * 2 goes back, 3 exports with true, and any other value exports with false.
      */
     override fun onClick(v: View?) {
         when (action) {
-            0 -> activity.lifecycleScope.launch { activity.startSummarize() }
+            0 -> activity.lifecycleScope.launch { ShowTitleDialogLambda(activity).run() }
             1 -> {
                 try {
                     val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_delete_note, null)

@@ -1072,9 +1072,6 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         binding.btnEditTitle.setOnClickListener(RecordingDetailClickListener2(this, 0))
     }
 
-    /** Asks for a new AI summary of the note (refused while one is running). */
-    internal suspend fun startSummarize() = app.recording.confirmAction(this, true)
-
     internal suspend fun regenerateSummary(force: Boolean) {
         SummaryTrigger(noteId, null, StatusPoller(this, quickNoteApi)).trigger()
     }

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import app.dialog.SpeakerNoteDialog
 import app.dialog.TodoEditDialog
 import app.note.nav.NoteDetailNavigator
 import com.solvenia.vv.R
@@ -33,7 +34,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
-/** A voice note opened from home: its summary tab shows the server's summary of its transcript, its transcript tab the segments; key decisions edited are saved; a time picked for a to-do sets its reminder. */
+/** A voice note opened from home: its summary tab shows the server's summary of its transcript, its transcript tab the segments; its title and key decisions edited are saved; a time picked for a to-do sets its reminder. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingDetailTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -74,6 +75,20 @@ class RecordingDetailTest {
         waitFor { detail.findViewById<LinearLayout>(R.id.ll_todos).childCount == 1 }
         detail.binding.viewPager.currentItem = 1
         waitFor { detail.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler)?.adapter?.itemCount ?: 0 >= 2 }
+    }
+
+    @Test
+    fun titleEditedFromThePencilIsSaved() {
+        val detail = openDetail()
+        waitFor { detail.binding.tvMeetingName.text.toString() == "周会" }
+        detail.binding.btnEditTitle.performClick()
+        waitFor { ShadowDialog.getLatestDialog() is SpeakerNoteDialog }
+        val dialog = ShadowDialog.getLatestDialog() as SpeakerNoteDialog
+        assertEquals("周会", dialog.binding.editNote.text.toString())
+        dialog.binding.editNote.setText("周会纪要")
+        dialog.binding.btnSave.performClick()
+        waitFor { detail.binding.tvMeetingName.text.toString() == "周会纪要" }
+        assertEquals("周会纪要", StubServer.notes.first { it.get("id").asString == noteId }.get("title").asString)
     }
 
     @Test
