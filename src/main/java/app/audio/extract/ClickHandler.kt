@@ -38,7 +38,7 @@ class ClickHandler(val activity: VideoExtractAudioActivity, val action: Int) : V
                     // The coroutine runs in the activity's lifecycleScope, so it is cancelled when
                     // the activity is destroyed.
                     activity.lifecycleScope.launch {
-                        prepareVideoFlow(loadingDialog, activity)
+                        RunExtractionFlow(loadingDialog, activity).execute()
                     }
                 }
             }

@@ -19,6 +19,6 @@ class DownloadVideoTask(
      */
     suspend fun execute() {
         val listener = ExtractProgressListener(activity, listener, 0)
-        withContext(Dispatchers.IO, FileDownloader(fileSize, this@DownloadVideoTask.file, path, null, listener))
+        withContext(Dispatchers.IO) { FileDownloader(path, file, listener, fileSize).download() }
     }
 }

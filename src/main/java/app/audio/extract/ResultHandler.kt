@@ -22,7 +22,7 @@ class ResultHandler(val activity: VideoExtractAudioActivity, val type: Int) : Ac
                 val uri = result as Uri?
                 if (uri != null) {
                     activity.lifecycleScope.launch {
-                        extractAudioFromUriAction(activity, uri)
+                        ExtractAudioFromUriAction(activity, uri)(this)
                     }
                 }
             }

@@ -6,7 +6,7 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import app.dialog.LoadingDialog
-import app.tasks.PermissionStrings
+import app.tasks.OnePassCallback
 import app.voice.DialogHelper
 import com.solvenia.vv.R
 import com.solvenia.vv.ui.video.VideoExtractAudioActivity
@@ -39,16 +39,16 @@ class RunExtractionFlow(
                             )
                         } else {
                             val message = activity.getString(R.string.permission_request_video_album_content, activity.getString(R.string.app_name))
-                            // ActionRunnable with 1 is the dialog's positive action for the album
+                            // PermissionAction with 1 is the dialog's positive action for the album
                             // explanation.
-                            val pos = ActionRunnable(activity, 1)
+                            val pos = PermissionAction(activity, 1)
                             DialogHelper.showPermissionDialog(
                                 activity,
                                 message,
                                 pos,
-                                PermissionStrings.ALBUM_PERMISSION_FOURTH_ARG,
-                                PermissionStrings.ALBUM_PERMISSION_FIFTH_ARG,
-                                PermissionStrings.ALBUM_PERMISSION_SIXTH_ARG
+                                OnePassCallback.onDenied,
+                                OnePassCallback.onCancelled,
+                                OnePassCallback.onDismissed
                             )
                         }
                     } else {
@@ -65,14 +65,14 @@ class RunExtractionFlow(
                             )
                         } else {
                             val message = activity.getString(R.string.permission_request_video_legacy_content, activity.getString(R.string.app_name))
-                            val pos = ActionRunnable(activity, 2)
+                            val pos = PermissionAction(activity, 2)
                             DialogHelper.showPermissionDialog(
                                 activity,
                                 message,
                                 pos,
-                                PermissionStrings.LEGACY_PERMISSION_FOURTH_ARG,
-                                PermissionStrings.LEGACY_PERMISSION_FIFTH_ARG,
-                                PermissionStrings.LEGACY_PERMISSION_SIXTH_ARG
+                                OnePassCallback.onDenied,
+                                OnePassCallback.onCancelled,
+                                OnePassCallback.onDismissed
                             )
                         }
                     }

@@ -14,7 +14,7 @@ class AnalysisStatusChecker(
 ) {
     suspend fun check() {
         try {
-            val stage: DocumentAnalysisResponse = DocumentAnalysisProgressActivity.fetchAnalysis(activity, noteId) ?: return
+            val stage: DocumentAnalysisResponse = activity.loadAnalysis(noteId) ?: return
             val status = stage.analysisStatus?.uppercase(Locale.ROOT)
             // Only the two type-check statuses matter; a null fetch result or any other status
             // ends the check silently.

@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import app.recording.SubmitTaskJob
+import app.recording.submitTask
 import app.voice.ExportType
 import com.solvenia.vv.R
 import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
@@ -68,7 +68,7 @@ class ProcessingDialogHandler(
                     val reportActivity = activity as DocumentAnalysisReportActivity
                     val scope = reportActivity.lifecycleScope
                     scope.launch {
-                        DocumentProcessingCoroutine(reportActivity, flag, dialog).invoke()
+                        summaryRegenerateCoroutine(reportActivity, flag, dialog)
                     }
                 }
             }
@@ -93,7 +93,7 @@ class ProcessingDialogHandler(
                 val recordingActivity = activity as RecordingDetailHostActivity
                 val scope = recordingActivity.lifecycleScope
                 scope.launch {
-                    SubmitTaskJob(type, recordingActivity, dialog, flag).invoke()
+                    submitTask(type, recordingActivity, dialog, flag)
                 }
             }
         }

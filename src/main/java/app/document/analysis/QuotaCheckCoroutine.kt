@@ -16,15 +16,15 @@ internal suspend fun DocumentAnalysisActivityNew.checkQuotaAndUpload(fileUri: Ur
 
         if (remaining) {
             // 2、有配额，直接上传
-            DocumentAnalysisActivityNew.startUpload(this, fileUri)
+            uploadFile(fileUri)
         } else {
             // 3、没有配额，显示提示
-            DocumentAnalysisActivityNew.showUploadChooser(this)
+            showUploadChooser()
         }
     } catch (e: Exception) {
-        // Any exception, even one from startUpload above, falls back to starting the upload.
+        // Any exception, even one from uploadFile above, falls back to starting the upload.
         Log.e("DocumentAnalysis", "[配额检查] 检查配额异常", e)
         // 检查失败，仍允许上传
-        DocumentAnalysisActivityNew.startUpload(this, fileUri)
+        uploadFile(fileUri)
     }
 }

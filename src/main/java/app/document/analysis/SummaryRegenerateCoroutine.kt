@@ -4,8 +4,8 @@ import android.app.Dialog
 import android.util.Log
 import android.widget.Toast
 import app.voice.ExportType
-import app.voice.deleteCacheFile
-import app.voice.showGenerateProgressDialog
+import app.voice.CacheFileDeleter
+import app.voice.DialogHelper
 import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +17,7 @@ suspend fun summaryRegenerateCoroutine(activity: DocumentAnalysisReportActivity,
         withContext(Dispatchers.IO) {
             // The cached summary is deleted before the request, so it stays deleted even if
             // regeneration fails.
-            deleteCacheFile(activity, docId, ExportType.SUMMARY)
+            CacheFileDeleter(activity, docId, ExportType.SUMMARY).delete()
         }
         // 调用生成摘要接口
         try {
@@ -29,9 +29,9 @@ suspend fun summaryRegenerateCoroutine(activity: DocumentAnalysisReportActivity,
                 if (taskData != null) {
                     val taskId = taskData.taskId
                     val status = taskData.status
-                    showGenerateProgressDialog(activity, docId, ExportType.SUMMARY, taskId, status)
+                    DialogHelper.updateDownloadTask(activity, docId, ExportType.SUMMARY, taskId, status)
                     // On success the dialog is passed to launchSummary, not dismissed here.
-                    activity.launchSummary(taskData.taskId, regenerate, ExportType.SUMMARY, dialog)
+                    activity.launchSummary(taskData.taskId!!, regenerate, ExportType.SUMMARY, dialog)
                 } else {
                     dialog.dismiss()
                     Toast.makeText(activity, "重新生成失败，请稍后重试", Toast.LENGTH_SHORT).show()

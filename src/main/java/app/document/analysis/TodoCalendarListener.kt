@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.common.DialogCallbacks
+import app.tasks.OnePassCallback
 import app.voice.DialogHelper
 import app.voice.PermissionRequestAction
 import com.solvenia.vv.data.local.entity.TodoEntity
@@ -28,8 +28,8 @@ class TodoCalendarListener(
             }
             3 -> {
                 activity.todo = todo
-                val onGranted = ReportActivityAction(activity, 5)
-                val onDenied = ReportActivityAction(activity, 6)
+                val onGranted = ReportActionLambda(activity, 5)
+                val onDenied = ReportActionLambda(activity, 6)
                 // Adding to the system calendar needs both read and write access
                 val readGranted = ContextCompat.checkSelfPermission(
                     activity,
@@ -48,9 +48,9 @@ class TodoCalendarListener(
                         activity,
                         "为了确保您在使用时能够将待办事项添加到系统日历，\"示例应用\"需要申请日历权限",
                         PermissionRequestAction(activity, 10001, 0),
-                        onDenied,
-                        DialogCallbacks.onCancel,
-                        DialogCallbacks.onDismiss,
+                        { onDenied() },
+                        OnePassCallback.onCancelled,
+                        OnePassCallback.onDismissed,
                     )
                 }
             }
