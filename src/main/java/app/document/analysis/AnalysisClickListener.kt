@@ -39,7 +39,7 @@ class AnalysisClickListener(
             11 -> { activity.onUploadDocumentClick() }
             12 -> { activity.onUploadDocumentClick() }
             13 -> {
-                val session = activity.session
+                val session = activity.getSession()
                 // Without a login, the login screen opens and no quota check runs.
                 if (!session.isLoggedIn()) {
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
@@ -47,7 +47,7 @@ class AnalysisClickListener(
                     // The quota check runs on the main dispatcher in a new scope, not tied to the
                     // activity.
                     CoroutineScope(Dispatchers.Main).launch {
-                        quotaCheckCoroutine(activity)
+                        QuotaCheckCoroutine3(activity).invoke()
                     }
                 }
             }

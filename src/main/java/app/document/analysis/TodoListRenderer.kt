@@ -76,12 +76,12 @@ suspend fun todoListRenderer(activity: DocumentAnalysisReportActivity, query: St
                         timeText.text = activity.formatTime(todo.dueDate)
                         if (isUrgent) timeText.setTextColor(Color.parseColor("#DC2626")) else timeText.setTextColor(Color.parseColor("#666666"))
                         btnAlarmClock.visibility = if (todo.alarmId != null) View.GONE else View.VISIBLE
-                        btnAlarmClock.setOnClickListener(TodoCalendarListener(activity, todo, 3))
+                        btnAlarmClock.setOnClickListener(TodoActionClickListener(activity, todo, 3))
                         strikethroughView.visibility = View.GONE
                         btnEdit.visibility = View.VISIBLE
-                        btnEdit.setOnClickListener(TodoCalendarListener(activity, todo, 4))
+                        btnEdit.setOnClickListener(TodoActionClickListener(activity, todo, 4))
                         btnDelete.visibility = View.VISIBLE
-                        btnDelete.setOnClickListener(TodoCalendarListener(activity, todo, 5))
+                        btnDelete.setOnClickListener(TodoActionClickListener(activity, todo, 5))
                     }
                     2 -> {
                         alarmLabel.text = "🚩"
@@ -101,9 +101,9 @@ suspend fun todoListRenderer(activity: DocumentAnalysisReportActivity, query: St
                         strikethroughView.visibility = View.VISIBLE
                         btnEdit.visibility = View.VISIBLE
                         // This status uses action codes 1 and 2.
-                        btnEdit.setOnClickListener(TodoCalendarListener(activity, todo, 1))
+                        btnEdit.setOnClickListener(TodoActionClickListener(activity, todo, 1))
                         btnDelete.visibility = View.VISIBLE
-                        btnDelete.setOnClickListener(TodoCalendarListener(activity, todo, 2))
+                        btnDelete.setOnClickListener(TodoActionClickListener(activity, todo, 2))
                     }
                     1 -> {
                         alarmLabel.text = "🚩"
@@ -124,7 +124,7 @@ suspend fun todoListRenderer(activity: DocumentAnalysisReportActivity, query: St
                         strikethroughView.visibility = View.GONE
                         btnEdit.visibility = View.GONE
                         btnDelete.visibility = View.VISIBLE
-                        btnDelete.setOnClickListener(TodoCalendarListener(activity, todo, 0))
+                        btnDelete.setOnClickListener(TodoActionClickListener(activity, todo, 0))
                     }
                     3 -> {
                         alarmLabel.text = "🚩"
@@ -144,9 +144,9 @@ suspend fun todoListRenderer(activity: DocumentAnalysisReportActivity, query: St
                         btnEdit.visibility = View.VISIBLE
                         // This status uses action codes 6 and 7, which differ from status 2 even
                         // though the buttons look the same.
-                        btnEdit.setOnClickListener(TodoCalendarListener(activity, todo, 6))
+                        btnEdit.setOnClickListener(TodoActionClickListener(activity, todo, 6))
                         btnDelete.visibility = View.VISIBLE
-                        btnDelete.setOnClickListener(TodoCalendarListener(activity, todo, 7))
+                        btnDelete.setOnClickListener(TodoActionClickListener(activity, todo, 7))
                     }
                 }
                 // Built fresh for each row so rows never share one params object. Rows fill the

@@ -10,7 +10,7 @@ import app.voice.PermissionRequestAction
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
 
-class TodoCalendarListener(
+class TodoActionClickListener(
     private val activity: DocumentAnalysisReportActivity,
     private val todo: TodoEntity,
     private val kind: Int,
