@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Ref
 /**
  * 执行 Recording Date Set Listener 逻辑的具体类或接口。
  */
-internal class MappedRecordingDateSetListener(
+internal class RecordingDateSetListener(
     private val fragment: RecordingDetailFragment,
     private val calendar: Calendar,
-    private val selectedCal: Ref.ObjectRef<Calendar>,
+    private val selectedCal: Ref.ObjectRef<Long?>,
     private val timeText: TextView,
 ) : DatePickerDialog.OnDateSetListener {
     /**
@@ -27,10 +27,10 @@ internal class MappedRecordingDateSetListener(
         tempCal.set(year, month, day, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE))
         
         // The picker starts at calendar's time in 24-hour mode, and the chosen time goes to
-        // RecordingTimeSetListener.
+        // DateTimePickListener.
         val timePicker = TimePickerDialog(
             fragment.requireContext(),
-            RecordingTimeSetListener(tempCal, selectedCal, timeText),
+            DateTimePickListener(tempCal, selectedCal, timeText),
             calendar.get(Calendar.HOUR_OF_DAY),
             calendar.get(Calendar.MINUTE),
             true

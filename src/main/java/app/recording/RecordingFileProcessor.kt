@@ -6,6 +6,7 @@ import android.net.Uri
 import android.util.Log
 import android.widget.Toast
 import app.voice.LimitsConfigManager
+import app.voice.MediaUtils
 import com.solvenia.vv.ui.voice.RecordingFileProgressActivity
 import com.solvenia.vv.ui.voice.VoiceNoteFragment
 import kotlinx.coroutines.Dispatchers
@@ -26,13 +27,13 @@ private suspend fun VoiceNoteFragment.recordingFileProcessor(uri: Uri) {
             
             // 获取文件时长（在后台线程执行）
             val fileDuration = withContext(Dispatchers.IO) {
-                AudioDurationLoader(uri)
+                MediaUtils.getAudioDurationSeconds(context, uri)
             }
             
             // 如果无法获取时长，尝试检查文件是否可读（在后台线程执行）
             if (fileDuration <= 0) {
                 val isReadable = withContext(Dispatchers.IO) {
-                    UriReadableCheck(uri)
+                    isReadableUri(this@recordingFileProcessor, uri)
                 }
                 
                 if (!isReadable) {
