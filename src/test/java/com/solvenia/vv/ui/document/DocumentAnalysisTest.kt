@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
-/** A document is picked from the app's start, uploaded, analysed on the server, its report shown and questioned. */
+/** A document is picked from the app's start, uploaded, analysed on the server, its report shown and questioned, a reminder offered for its to-dos. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentAnalysisTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -93,6 +93,17 @@ class DocumentAnalysisTest {
         assertEquals("本项目计划在三月上线。团队需要在周五前提交测试报告。", waitFor { report.analysisResponse?.summary })
         assertTrue(waitFor { report.binding.evaluationContainer.childCount.takeIf { it > 0 } } != null)
         assertEquals(1, StubServer.todos.count { it.get("content").asString == "团队需要在周五前提交测试报告。" })
+    }
+
+    @Test
+    fun reportTodoAlarmAsksForTheCalendarThenOffersTheReminder() {
+        val report = analyse(docFile())
+        waitFor { report.findViewById<View>(R.id.btnAlarmClock) }!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        TestApp.settle()
+        assertEquals(10001, shadowOf(report).lastRequestedPermission.requestCode)
+        report.onRequestPermissionsResult(10001, shadowOf(report).lastRequestedPermission.requestedPermissions, intArrayOf(0, 0))
+        assertTrue(ShadowDialog.getLatestDialog() is app.dialog.TodoAlarmDialog)
     }
 
     @Test
