@@ -135,16 +135,7 @@ class TodoAlarmDialog(
 
         val dialog = DatePickerDialog(
             context,
-            { _, year, month, day ->
-                val c = Calendar.getInstance().apply {
-                    // Builds on baseTime, not selectedTime, so the hour and minute go back to
-                    // baseTime's values. A time picked earlier is not kept.
-                    timeInMillis = baseTime
-                    set(year, month, day)
-                }
-                selectedTime = c.timeInMillis
-                updateDisplay()
-            },
+            DatePickerListener(this),
             calendar[Calendar.YEAR],
             calendar[Calendar.MONTH],
             calendar[Calendar.DAY_OF_MONTH]
@@ -168,17 +159,7 @@ class TodoAlarmDialog(
         // The last argument, true, sets the picker to 24-hour format.
         val dialog = TimePickerDialog(
             context,
-            { _, hour, minute ->
-                val c = Calendar.getInstance().apply {
-                    // Builds on baseTime, so the date goes back to baseTime's date. A date picked
-                    // earlier is not kept.
-                    timeInMillis = baseTime
-                    set(Calendar.HOUR_OF_DAY, hour)
-                    set(Calendar.MINUTE, minute)
-                }
-                selectedTime = c.timeInMillis
-                updateDisplay()
-            },
+            TimePickerListener(this),
             calendar[Calendar.HOUR_OF_DAY],
             calendar[Calendar.MINUTE],
             true

@@ -33,6 +33,7 @@ import com.solvenia.vv.data.api.ApiErrorInterceptor
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.data.model.Note
+import com.solvenia.vv.data.model.NoteType
 import a4.TodoGroupItem
 import app.tasks.MainActivityCallbacks
 import app.tasks.MainClickListener
@@ -223,7 +224,12 @@ class MainActivity : AppCompatActivity(), KoinComponent {
                     if (fetchNoteFolderIds(note.id).isEmpty()) viewModel.deleteNote(note)
                 }
             },
-            { viewModel.loadNotes(true) },
+            { note ->
+                lifecycleScope.launch {
+                    if (note.type == NoteType.DOCUMENT) app.tasks.DocumentRefreshLambda(note, this@MainActivity)()
+                    else app.tasks.RecordingStatusRefresher(note, this@MainActivity).run()
+                }
+            },
             { note -> lifecycleScope.launch { app.tasks.folderDialogCoroutine(note, this@MainActivity) } }
         )
         noteAdapter.onViewMoreClick = { openKnowledgeBase(viewModel.currentFilter.value ?: NoteFilter.ALL) }

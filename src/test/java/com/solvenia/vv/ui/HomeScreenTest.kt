@@ -191,6 +191,9 @@ class HomeScreenTest {
     @Test
     fun refreshStatusReloadsTheCard() {
         val note = StubServer.addNote(token, "转录中的录音", "VOICE").apply { addProperty("recordingType", "FILE"); addProperty("transcriptionStatus", "TRANSCRIBING") }
+        StubServer.recordingFiles["900"] = JsonObject().apply {
+            addProperty("id", 900); addProperty("noteId", note.get("id").asString); addProperty("userId", StubServer.tokens[token])
+        }
         val home = start()
         waitFor({ home.noteAdapter.currentList.firstOrNull()?.transcriptionStatus }, "TRANSCRIBING")
         TestApp.settle()

@@ -37,6 +37,7 @@ import app.recording.ExportFormat
 import recording.ExportQuotaCheckTask
 import app.recording.ExportFormatDialogTask
 import app.recording.NoteByIdQuery
+import app.recording.ResultDownloadTask
 import app.recording.TaskStatusPoller
 import app.recording.loadRecordingFileStats
 import app.recording.ExportRecordingTask
@@ -858,7 +859,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
         checkExportQuota(isShare) {
             lifecycleScope.launch {
                 when (format) {
-                    ExportFormat.WORD -> exportWord(noteId!!, isShare)
+                    ExportFormat.WORD -> ResultDownloadTask(this@RecordingFileResultActivity, isShare).run()
                     ExportFormat.SRT -> exportSubtitle(isShare)
                     ExportFormat.TXT -> exportTxt(isShare)
                 }

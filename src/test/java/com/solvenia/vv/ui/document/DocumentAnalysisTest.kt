@@ -1,6 +1,9 @@
 package com.solvenia.vv.ui.document
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import androidx.core.content.FileProvider
@@ -17,6 +20,7 @@ import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.ui.membership.MembershipActivity
 import java.io.File
 import java.time.Duration
+import java.util.Calendar
 import java.time.LocalDateTime
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.After
@@ -33,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
-/** A document is picked from the app's start, uploaded, analysed on the server, its report shown and questioned, a reminder offered for its to-dos. */
+/** A document is picked from the app's start, uploaded, analysed on the server, its report shown and questioned, a reminder set on its to-dos. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentAnalysisTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -96,14 +100,22 @@ class DocumentAnalysisTest {
     }
 
     @Test
-    fun reportTodoAlarmAsksForTheCalendarThenOffersTheReminder() {
+    fun reportTodoAlarmAsksForTheCalendarThenTakesTheDayAndTimePicked() {
         val report = analyse(docFile())
         waitFor { report.findViewById<View>(R.id.btnAlarmClock) }!!.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
         TestApp.settle()
         assertEquals(10001, shadowOf(report).lastRequestedPermission.requestCode)
         report.onRequestPermissionsResult(10001, shadowOf(report).lastRequestedPermission.requestedPermissions, intArrayOf(0, 0))
-        assertTrue(ShadowDialog.getLatestDialog() is app.dialog.TodoAlarmDialog)
+        val alarm = ShadowDialog.getLatestDialog() as app.dialog.TodoAlarmDialog
+        alarm.findViewById<View>(R.id.tv_alarm_date).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2099, 0, 2) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.settle()
+        alarm.findViewById<View>(R.id.tv_alarm_time).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(9, 30) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.settle()
+        val picked = Calendar.getInstance().apply { timeInMillis = alarm.selectedTime }
+        assertEquals(listOf(2099, 0, 2, 9, 30), listOf(Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE).map { picked[it] })
     }
 
     @Test
