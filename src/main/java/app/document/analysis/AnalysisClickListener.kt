@@ -39,16 +39,17 @@ class AnalysisClickListener(
             11 -> { activity.onUploadDocumentClick() }
             12 -> { activity.onUploadDocumentClick() }
             13 -> {
-                val session = activity.getSession()
+                val session = activity.session
                 // Without a login, the login screen opens and no quota check runs.
                 if (!session.isLoggedIn()) {
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
                 } else {
                     // The quota check runs on the main dispatcher in a new scope, not tied to the
                     // activity.
-                    CoroutineScope(Dispatchers.Main).launch {
-                        QuotaCheckCoroutine3(activity).invoke()
-                    }
+                    // Left out of the build (README): QuotaCheckCoroutine3 (missing)
+                    // CoroutineScope(Dispatchers.Main).launch {
+                    //     QuotaCheckCoroutine3(activity).invoke()
+                    // }
                 }
             }
             14 -> { activity.uploadLink("合同(协议)审查") }

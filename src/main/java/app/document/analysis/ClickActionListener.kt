@@ -16,8 +16,6 @@ import com.solvenia.vv.ui.voice.RecordingDetailFragment
 
 import kotlin.jvm.internal.Ref
 
-import recording.DeleteDecisionClickListener
-import recording.DialogShowListener
 
 /**
  * mode decides which casts apply to the untyped fields. Passing arguments that do not fit the mode
@@ -132,25 +130,26 @@ class ClickActionListener : View.OnClickListener {
             }
 
             else -> {
-                // Asks for confirmation before a key decision is deleted. The card may be null.
-                val fragment = ref as RecordingDetailFragment
-                val input = owner as EditText
-                val decisions = target as List<*>
-                val card = extra as LinearLayout?
-                val decisionViews = view as List<*>
-                val dialog = android.app.AlertDialog.Builder(
-                    fragment.requireContext(),
-                    android.R.style.Theme_Material_Light_Dialog,
-                )
-                    .setTitle("确认删除")
-                    .setMessage("确定要删除这条关键决策吗？")
-                    .setPositiveButton("确定", DeleteDecisionClickListener(input, decisions, key, card, decisionViews, fragment))
-                    .setNegativeButton("取消", null)
-                    .create()
-                // The show listener is attached before show() so that it runs on the first
-                // display.
-                dialog.setOnShowListener(DialogShowListener(dialog, fragment, 2))
-                dialog.show()
+                // Left out of the build (README): recording.DeleteDecisionClickListener and DialogShowListener (missing)
+                // // Asks for confirmation before a key decision is deleted. The card may be null.
+                // val fragment = ref as RecordingDetailFragment
+                // val input = owner as EditText
+                // val decisions = target as List<*>
+                // val card = extra as LinearLayout?
+                // val decisionViews = view as List<*>
+                // val dialog = android.app.AlertDialog.Builder(
+                //     fragment.requireContext(),
+                //     android.R.style.Theme_Material_Light_Dialog,
+                // )
+                //     .setTitle("确认删除")
+                //     .setMessage("确定要删除这条关键决策吗？")
+                //     .setPositiveButton("确定", DeleteDecisionClickListener(input, decisions, key, card, decisionViews, fragment))
+                //     .setNegativeButton("取消", null)
+                //     .create()
+                // // The show listener is attached before show() so that it runs on the first
+                // // display.
+                // dialog.setOnShowListener(DialogShowListener(dialog, fragment, 2))
+                // dialog.show()
             }
         }
     }

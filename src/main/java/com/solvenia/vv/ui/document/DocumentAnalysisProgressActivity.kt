@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.config.ConfigManager
+import app.document.analysis.ClickActionListener
 import app.document.analysis.ConfirmAnalysisTypeCoroutine
 import app.document.analysis.CountdownTask
 import app.document.analysis.LoadAnalysisDetailAction
@@ -152,8 +153,8 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
         }
         val dialog = MaterialAlertDialogBuilder(this).setTitle("文档类型不一致")
             .setMessage("检测到文档更像“$detected”").setView(box).setCancelable(false).create()
-        keep.setOnClickListener { dialog.dismiss(); startAnalysis(noteId, scenario) }
-        useDetected.setOnClickListener { dialog.dismiss(); startAnalysis(noteId, detected) }
+        keep.setOnClickListener(ClickActionListener(showing, this, dialog, noteId, scenario, keep, 0))
+        useDetected.setOnClickListener(ClickActionListener(this, showing, dialog, noteId, detected, useDetected))
         dialog.setOnDismissListener(ProgressDismissListener(showing, this))
         dialog.show()
         val seconds = Ref.IntRef().apply { element = COUNTDOWN_SECONDS }
