@@ -13,7 +13,7 @@ internal suspend fun quotaRefreshFinalizeTask(activity: MainActivity) {
     // 同步quota，无论成功与否都更新界面
     try {
         val quotaManager = activity.quotaManager
-        withContext(Dispatchers.IO, QuotaSyncLambda(quotaManager))
+        withContext(Dispatchers.IO) { QuotaSyncLambda(quotaManager).invoke() }
     } finally {
         activity.dismissInitProgressDialog()
         activity.clearQuotaFlags()

@@ -11,5 +11,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun quotaRefreshSimpleTask(activity: MainActivity): Any? {
     // 同步quota
     val quotaManager = activity.quotaManager
-    return withContext(Dispatchers.IO, QuotaSyncLambda(quotaManager))
+    return withContext(Dispatchers.IO) { QuotaSyncLambda(quotaManager).invoke() }
 }

@@ -92,7 +92,7 @@ class AbnormalQuotaSync(private val quotaManager: QuotaManager) {
             if (abnormalNote == null) {
                 // 找不到笔记，仅更新配额
                 val response = quotaManager.apiService.updateDeviceQuotaUsage(
-                    quotaManager.userId,
+                    quotaManager.getUserId(),
                     abnormalVoiceUsed.toInt(),
                     0
                 )
@@ -135,10 +135,10 @@ class AbnormalQuotaSync(private val quotaManager: QuotaManager) {
                 if (cachedOssUrl != null && cachedOssUrl.isNotBlank()) {
                     ossUrl = cachedOssUrl
                 } else {
-                    // 使用 LoadVoiceNoteTask 上传录音到 OSS
-                    val loadVoiceNoteTask = LoadVoiceNoteTask(context, quotaManager.quotaRepository, abnormalNote.noteId)
+                    // 使用 RealtimeRecordingUploader 上传录音到 OSS
+                    val loadVoiceNoteTask = RealtimeRecordingUploader(context, quotaManager.quotaRepository, abnormalNote.noteId)
                     ossUrl = withContext(Dispatchers.IO) {
-                        loadVoiceNoteTask.run()
+                        loadVoiceNoteTask.upload()
                     }
                     
                     // This returns before the counters are cleared or the note is marked, so the
@@ -178,17 +178,17 @@ class AbnormalQuotaSync(private val quotaManager: QuotaManager) {
             
             // 2. 提交配额、转写结果和OSS地址
             val request = TranscriptionSyncRequest(
-                userId = quotaManager.userId,
-                duration = abnormalVoiceUsed.toInt(),
-                photoUploadCount = 0,
+                userId = quotaManager.getUserId().toLongOrNull(),
+                voiceSeconds = abnormalVoiceUsed.toInt(),
+                documentCount = 0,
                 noteId = abnormalNote.noteId,
-                noteTitle = abnormalNote.title,
+                title = abnormalNote.title,
                 scenario = abnormalNote.scenario,  // 传递笔记的场景类型
                 transcriptionJson = abnormalNote.transcriptionJson,
-                userIdForNote = abnormalNote.userId,
+                deviceId = abnormalNote.userId,
                 startTime = startMs,
                 endTime = endMs,
-                ossUrl = ossUrl
+                ossFileUrl = ossUrl
             )
             val syncResponse = apiService.updateDeviceQuotaUsageWithTranscription(request)
             
@@ -197,7 +197,7 @@ class AbnormalQuotaSync(private val quotaManager: QuotaManager) {
                 
                 // Both the HTTP status and the body's isSuccess must hold. Anything else falls
                 // through to the failure path below.
-                if (apiResponse != null && apiResponse.isSuccess) {
+                if (apiResponse != null && apiResponse.isSuccess()) {
                     // 上传成功，清除OSS URL缓存
                     try {
                         val ossUrlCachePrefs = context.getSharedPreferences("oss_upload_cache", Context.MODE_PRIVATE)
@@ -223,7 +223,7 @@ class AbnormalQuotaSync(private val quotaManager: QuotaManager) {
                             val updatedNote = existingNote.copy(
                                 title = abnormalNote.title,
                                 type = "VOICE",
-                                lastUpdatedAt = abnormalNote.lastUpdatedAt,
+                                updatedAt = abnormalNote.lastUpdatedAt,
                                 scenario = abnormalNote.scenario,
                                 startTime = startMs,
                                 endTime = finalEndTime
@@ -232,13 +232,13 @@ class AbnormalQuotaSync(private val quotaManager: QuotaManager) {
                         } else {
                             // 创建新笔记
                             val newNote = NoteEntity(
-                                noteId = abnormalNote.noteId,
+                                id = abnormalNote.noteId,
                                 title = abnormalNote.title,
                                 content = "",
                                 type = "VOICE",
                                 tags = listOf<String>(),
                                 createdAt = abnormalNote.createdAt,
-                                lastUpdatedAt = abnormalNote.lastUpdatedAt,
+                                updatedAt = abnormalNote.lastUpdatedAt,
                                 scenario = abnormalNote.scenario,
                                 startTime = startMs,
                                 endTime = finalEndTime

@@ -42,7 +42,7 @@ class QuotaManager : KoinComponent {
     companion object {
         val syncLock = Any()
         @Volatile
-        private var initialized = false
+        internal var initialized = false
         var resetListener:
             (() -> Unit)? = null
         // Set once the abnormal-usage sync has run (MainActivity.verifyNetworkAndQuota)

@@ -33,7 +33,7 @@ class QuotaSyncLambda(
                         // With a pending note, the content sync replaces the direct quota report
                         // below, and its result is returned.
                         val contentSyncSuccess = withContext(Dispatchers.IO) {
-                            AbnormalQuotaSync(owner).invoke()
+                            AbnormalQuotaSync(owner).sync()
                         }
                         if (contentSyncSuccess) {
                             // The continue dialog is flagged whether or not the content sync
@@ -70,7 +70,7 @@ class QuotaSyncLambda(
                     
                     // toInt keeps only the low 32 bits of the stored Long.
                     val response = owner.apiService.updateDeviceQuotaUsage(
-                        owner.userId,
+                        owner.getUserId(),
                         abnormalVoiceSeconds.toInt(),
                         0
                     )

@@ -50,11 +50,12 @@ class TranscriptionManager(val context: Context) {
     fun clearContinueDialogFlag() { prefs.edit().remove(KEY_SHOW_CONTINUE_DIALOG).apply() }
 
     /**
-     * The abnormal-recording recovery: the state is the pending note, and resuming opens its result
+     * The abnormal-recording recovery: the state is the pending note (else the latest, which the quota sync at
+     * start has just synced), and resuming opens its result
      * screen as a failed realtime recording (as app.tasks.OpenRecordingResultTask does), then drops
      * the continue flag.
      */
-    suspend fun getRecoveryState() = loadPendingNotes()
+    suspend fun getRecoveryState() = loadPendingNotes() ?: getLatestNoteRecord()
     fun resumeRecovery(state: Any?) {
         val note = state as? LocalVoiceNoteEntity ?: return
         context.startActivity(Intent(context, com.solvenia.vv.ui.voice.RecordingFileResultActivity::class.java)
@@ -74,6 +75,7 @@ class TranscriptionManager(val context: Context) {
     suspend fun findNoteById(noteId: String) = withContext(Dispatchers.IO) { LoadTranscriptionSegments(this@TranscriptionManager, noteId)() }
     suspend fun deleteNoteById(noteId: String) = withContext(Dispatchers.IO) { CountTranscriptionSegments(this@TranscriptionManager, noteId)() }
     suspend fun getNotePage(noteId: String, page: Int, size: Int) = withContext(Dispatchers.IO) { PagedListFetcher(this@TranscriptionManager, noteId, page, size).fetchPage() }
+    suspend fun getLatestNoteRecord() = withContext(Dispatchers.IO) { noteDao.getRecentNotes(1).firstOrNull() }
     suspend fun getNoteRecord(noteId: String) = withContext(Dispatchers.IO) { NoteLookup(this@TranscriptionManager, noteId).load() }
     suspend fun saveTranscriptionSegments(noteId: String, segments: List<TranscriptionSegment>, scenarioCode: Int, totalToTranscribe: Int, isProcessing: Boolean?) { withContext(Dispatchers.IO) { TranscriptionSaver(segments, this@TranscriptionManager, noteId, totalToTranscribe, isProcessing, scenarioCode).save() } }
     suspend fun updateNoteTimestamp(noteId: String, segmentId: Long, text: String) { withContext(Dispatchers.IO) { UpdateTranscriptTask(this@TranscriptionManager, noteId, text, segmentId).run() } }

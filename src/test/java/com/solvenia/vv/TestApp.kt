@@ -6,6 +6,7 @@ import androidx.core.content.FileProvider
 import app.voice.AuthTokenStore
 import app.voice.CommercialVoiceCache
 import app.voice.LimitsConfigManager
+import app.voice.QuotaManager
 import app.voice.TranscriptionManager
 import app.voice.UserInfoCache
 import com.solvenia.vv.data.local.QuickNoteDatabase
@@ -49,6 +50,8 @@ object TestApp {
         // FileProvider keeps the first Application's folders by authority
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         dropSingletons()
+        QuotaManager.initialized = false
+        QuotaManager.abnormalSyncDone = false
     }
 
     /** Each test has a new Application: the singletons kept for an earlier one go. */

@@ -38,6 +38,8 @@ import a4.TodoGroupItem
 import app.tasks.MainActivityCallbacks
 import app.tasks.MainClickListener
 import app.tasks.ActionRunnable
+import app.tasks.quotaRefreshFinalizeTask
+import app.tasks.quotaRefreshSimpleTask
 import app.tasks.StartupFlow
 import com.solvenia.vv.data.repository.VoiceQuota
 import com.solvenia.vv.databinding.ActivityMainBinding
@@ -188,22 +190,16 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         val abnormalVoiceUsed = quotaPrefs.getLong("abnormal_voice_used", 0L)
         val abnormalDocumentUsed = quotaPrefs.getInt("abnormal_document_used", 0)
         // With no recorded abnormal voice or document usage, the sync dialog is skipped. Otherwise
-        // a non-cancelable progress dialog covers the quota fetch. finally dismisses it even if
-        // getQuotaInfo throws.
+        // a non-cancelable progress dialog covers the quota sync, which then always dismisses it
+        // and offers the recovery dialog, even if the sync throws.
         if (abnormalVoiceUsed <= 0L && abnormalDocumentUsed <= 0) {
             clearQuotaFlags()
         } else {
             showInitProgressDialog()
-            lifecycleScope.launch {
-                try {
-                    quotaManager.getQuotaInfo()
-                } finally {
-                    dismissInitProgressDialog()
-                }
-            }
+            lifecycleScope.launch { quotaRefreshFinalizeTask(this@MainActivity) }
         }
-        // This is a static callback, cleared again in onPause.
-        QuotaManager.resetListener = { updateNavigationMenu() }
+        // This is a static callback, cleared again in onPause. The quota sync calls it on its IO thread.
+        QuotaManager.resetListener = { runOnUiThread { updateNavigationMenu() } }
         // The callback may fire off the main thread, hence runOnUiThread. The flag written here
         // makes onResume wipe viewModel state. The callback is cleared in onDestroy.
         ApiErrorInterceptor.setDeviceLoginConflictCallback {
@@ -622,7 +618,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
                 showInitProgressDialog()
                 // runBlocking waits here until the quota sync finishes before the checks below
                 // run.
-                runBlocking { quotaManager.getQuotaInfo() }
+                runBlocking { quotaRefreshSimpleTask(this@MainActivity) }
                 dismissInitProgressDialog()
                 eventTracker.enqueueEvent("异常配额消耗同步", "MainActivity", mapOf("abnormalVoiceUsed" to abnormalVoiceUsed), authManager.getUserId())
                 val syncStatus = getSharedPreferences("abnormal_sync_status", MODE_PRIVATE)

@@ -102,15 +102,20 @@ class MainActivityStartTest {
         assertHome(Robolectric.buildActivity(MainActivity::class.java).setup().get())
     }
 
+    /** A recording cut off (its usage counted, its note pending): the next start syncs both, then offers the recovery. */
     @Test
     fun abnormalRecordingRecoveryOpensItsResult() {
         TestApp.pastConsent()
-        app.getSharedPreferences("transcription_manager", Context.MODE_PRIVATE).edit().putBoolean("show_continue_dialog", true).commit()
+        TestApp.signIn("13800000031")
+        val quotaPrefs = app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE)
+        quotaPrefs.edit().putLong("abnormal_voice_used", 120L).commit()
         Thread { QuickNoteDatabase.getDatabase(app).localVoiceNoteDao()
             .insert(LocalVoiceNoteEntity(noteId = "n1", title = "", scenario = "会议")) }.apply { start(); join() }
         Robolectric.buildActivity(MainActivity::class.java).setup()
+        val confirm = TestApp.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_confirm) }!!
+        assertEquals(0L, quotaPrefs.getLong("abnormal_voice_used", -1L))
         Thread.sleep(3000) // the recovery state loads on Dispatchers.IO (one query; generous for a loaded machine)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        confirm.performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals("com.solvenia.vv.ui.voice.RecordingFileResultActivity", intent.component!!.className)
         assertEquals("n1", intent.getStringExtra("note_id"))
