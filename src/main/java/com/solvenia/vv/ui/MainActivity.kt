@@ -38,6 +38,7 @@ import a4.TodoGroupItem
 import app.tasks.MainActivityCallbacks
 import app.tasks.MainClickListener
 import app.tasks.ActionRunnable
+import app.tasks.ArchiveAbnormalQuotaTask
 import app.tasks.quotaRefreshFinalizeTask
 import app.tasks.quotaRefreshSimpleTask
 import app.tasks.StartupFlow
@@ -673,7 +674,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         var recoveryState: Any? = null
         lifecycleScope.launch(Dispatchers.IO) { recoveryState = recoveryManager.getRecoveryState() }
         btnConfirm.setOnClickListener { dialog.dismiss(); recoveryManager.resumeRecovery(recoveryState) }
-        btnCancel.setOnClickListener { dialog.dismiss() }
+        btnCancel.setOnClickListener { dialog.dismiss(); lifecycleScope.launch(Dispatchers.IO) { ArchiveAbnormalQuotaTask(this@MainActivity, null).run() } }
         dialog.show()
     }
 

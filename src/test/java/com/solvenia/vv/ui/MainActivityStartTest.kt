@@ -102,9 +102,8 @@ class MainActivityStartTest {
         assertHome(Robolectric.buildActivity(MainActivity::class.java).setup().get())
     }
 
-    /** A recording cut off (its usage counted, its note pending): the next start syncs both, then offers the recovery. */
-    @Test
-    fun abnormalRecordingRecoveryOpensItsResult() {
+    /** A recording cut off (its usage counted, its note pending): the next start syncs both, then offers the recovery dialog. */
+    private fun startAfterCutOffRecording(): android.app.Dialog {
         TestApp.pastConsent()
         TestApp.signIn("13800000031")
         val quotaPrefs = app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE)
@@ -112,10 +111,22 @@ class MainActivityStartTest {
         Thread { QuickNoteDatabase.getDatabase(app).localVoiceNoteDao()
             .insert(LocalVoiceNoteEntity(noteId = "n1", title = "", scenario = "会议")) }.apply { start(); join() }
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        val confirm = TestApp.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_confirm) }!!
+        val dialog = TestApp.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.findViewById<View>(R.id.btn_confirm) != null } }!!
         assertEquals(0L, quotaPrefs.getLong("abnormal_voice_used", -1L))
         Thread.sleep(3000) // the recovery state loads on Dispatchers.IO (one query; generous for a loaded machine)
-        confirm.performClick()
+        return dialog
+    }
+
+    @Test
+    fun abnormalRecordingGivenUpIsNotOfferedAgain() {
+        startAfterCutOffRecording().findViewById<View>(R.id.btn_cancel).performClick()
+        val flags = app.getSharedPreferences("transcription_manager", Context.MODE_PRIVATE)
+        assertNotNull(TestApp.waitFor { true.takeIf { !flags.contains("show_continue_dialog") } })
+    }
+
+    @Test
+    fun abnormalRecordingRecoveryOpensItsResult() {
+        startAfterCutOffRecording().findViewById<View>(R.id.btn_confirm).performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals("com.solvenia.vv.ui.voice.RecordingFileResultActivity", intent.component!!.className)
         assertEquals("n1", intent.getStringExtra("note_id"))
