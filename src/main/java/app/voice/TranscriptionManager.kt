@@ -50,15 +50,14 @@ class TranscriptionManager(val context: Context) {
     fun clearContinueDialogFlag() { prefs.edit().remove(KEY_SHOW_CONTINUE_DIALOG).apply() }
 
     /**
-     * The abnormal-recording recovery: the state is the pending note (else the latest, which the quota sync at
-     * start has just synced), and resuming opens its result
-     * screen as a failed realtime recording (as app.tasks.OpenRecordingResultTask does), then drops
-     * the continue flag.
+     * The abnormal-recording recovery: the state is the pending note (as app.tasks.assignPendingNotes loads it), and
+     * resuming opens its result screen as a failed realtime recording (as app.tasks.OpenRecordingResultTask does), then
+     * drops the continue flag; with no pending note left (the start's quota sync has synced it) only the flag goes.
      */
-    suspend fun getRecoveryState() = loadPendingNotes() ?: getLatestNoteRecord()
+    suspend fun getRecoveryState() = loadPendingNotes()
     fun resumeRecovery(state: Any?) {
-        val note = state as? LocalVoiceNoteEntity ?: return
-        context.startActivity(Intent(context, com.solvenia.vv.ui.voice.RecordingFileResultActivity::class.java)
+        val note = state as? LocalVoiceNoteEntity
+        if (note != null) context.startActivity(Intent(context, com.solvenia.vv.ui.voice.RecordingFileResultActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("note_id", note.noteId)
             .putExtra("transcription_scenario", note.scenario).putExtra("title", note.title.ifEmpty { note.scenario.ifEmpty { "通用录音" } })
             .putExtra("recordingType", "REALTIME").putExtra("syncStatus", "FAILED"))

@@ -9,6 +9,7 @@ import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.entity.LocalVoiceNoteEntity
 import com.solvenia.vv.R
+import stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -102,31 +103,46 @@ class MainActivityStartTest {
         assertHome(Robolectric.buildActivity(MainActivity::class.java).setup().get())
     }
 
-    /** A recording cut off (its usage counted, its note pending): the next start syncs both, then offers the recovery dialog. */
+    /** A recording cut off (its usage counted, its note pending): the next start reports both, then offers the recovery dialog. */
     private fun startAfterCutOffRecording(): android.app.Dialog {
         TestApp.pastConsent()
-        TestApp.signIn("13800000031")
+        val user = StubServer.tokens[TestApp.signIn("13800000031")]
         val quotaPrefs = app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE)
         quotaPrefs.edit().putLong("abnormal_voice_used", 120L).commit()
-        Thread { QuickNoteDatabase.getDatabase(app).localVoiceNoteDao()
-            .insert(LocalVoiceNoteEntity(noteId = "n1", title = "", scenario = "会议")) }.apply { start(); join() }
+        Thread { QuickNoteDatabase.getDatabase(app).localVoiceNoteDao().insert(LocalVoiceNoteEntity(noteId = "n1", title = "", scenario = "会议",
+            transcriptionJson = "[{\"speakerId\":\"Guest-1\",\"speakerName\":\"发言人1\",\"text\":\"中断前的话\",\"startTime\":0}]")) }.apply { start(); join() }
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val dialog = TestApp.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.findViewById<View>(R.id.btn_confirm) != null } }!!
+        assertEquals(120L, StubServer.usage["u:$user"]!!.get("voiceUsed").asLong)
+        assertEquals("中断前的话", StubServer.transcripts["n1"]!![0].get("text").asString)
         assertEquals(0L, quotaPrefs.getLong("abnormal_voice_used", -1L))
         Thread.sleep(3000) // the recovery state loads on Dispatchers.IO (one query; generous for a loaded machine)
         return dialog
     }
 
+    private val continueFlagGone get() = !app.getSharedPreferences("transcription_manager", Context.MODE_PRIVATE).contains("show_continue_dialog")
+
+    @Test
+    fun abnormalRecordingIsReportedAtTheNextStartAndTheRecoveryEnds() {
+        startAfterCutOffRecording().findViewById<View>(R.id.btn_confirm).performClick()
+        assertNotNull(TestApp.waitFor { true.takeIf { continueFlagGone } })
+    }
+
     @Test
     fun abnormalRecordingGivenUpIsNotOfferedAgain() {
         startAfterCutOffRecording().findViewById<View>(R.id.btn_cancel).performClick()
-        val flags = app.getSharedPreferences("transcription_manager", Context.MODE_PRIVATE)
-        assertNotNull(TestApp.waitFor { true.takeIf { !flags.contains("show_continue_dialog") } })
+        assertNotNull(TestApp.waitFor { true.takeIf { continueFlagGone } })
     }
 
     @Test
     fun abnormalRecordingRecoveryOpensItsResult() {
-        startAfterCutOffRecording().findViewById<View>(R.id.btn_confirm).performClick()
+        TestApp.pastConsent()
+        app.getSharedPreferences("transcription_manager", Context.MODE_PRIVATE).edit().putBoolean("show_continue_dialog", true).commit()
+        Thread { QuickNoteDatabase.getDatabase(app).localVoiceNoteDao()
+            .insert(LocalVoiceNoteEntity(noteId = "n1", title = "", scenario = "会议")) }.apply { start(); join() }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        Thread.sleep(3000) // the recovery state loads on Dispatchers.IO (one query; generous for a loaded machine)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals("com.solvenia.vv.ui.voice.RecordingFileResultActivity", intent.component!!.className)
         assertEquals("n1", intent.getStringExtra("note_id"))
