@@ -898,6 +898,17 @@ public final class StubServer {
             n.addProperty("textToSpeechStatus", "PENDING");
             return "ok";
         });
+        // A commercial voice's sample, spoken at once and served as synthesis results are; a voice not listed is refused.
+        route("POST", "v2/text-to-speech/voices/{voiceId}/preview", r -> {
+            String voiceId = r.vars.get(0);
+            boolean listed = false;
+            for (var v : voices) listed |= v.getAsJsonObject().get("voiceId").getAsString().equals(voiceId);
+            if (!listed) throw new Fail(404, "音色不存在");
+            ttsAudio.put("preview-" + voiceId, speak("试听音色", voiceId));
+            JsonObject o = new JsonObject();
+            o.addProperty("previewUrl", audioUrl("preview-" + voiceId));
+            return o;
+        });
         // Commercial voices are spoken here at once; entertainment ones are spoken on the phone and uploaded.
         route("POST", "v2/text-to-speech/{noteId}/start-synthesis", r -> {
             JsonObject n = note(r);

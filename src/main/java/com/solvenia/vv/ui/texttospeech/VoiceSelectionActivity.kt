@@ -5,7 +5,6 @@ import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.tts.DownloadVoicePreview
@@ -13,6 +12,9 @@ import app.tts.LoadEntertainmentPreviewCoroutine
 import app.tts.LoadVoicesCoroutine
 import app.tts.PlaybackCompletionListener
 import app.tts.PreviewPlayerErrorListener
+import app.tts.RetryDialogTask
+import app.tts.errorRetryDialog
+import app.tts.retryDialog
 import app.tts.PreviewPlayerPreparedListener
 import app.tts.SelectVoiceTask
 import app.tts.SsmlConfig
@@ -133,16 +135,20 @@ class VoiceSelectionActivity : AppCompatActivity(), KoinComponent {
 
     suspend fun downloadVoicePreview(type: String, voiceId: String, url: String) = DownloadVoicePreview(this, voiceId, type, url).run()
 
-    fun showRetryDialogTask(voiceId: String, voiceName: String) = askRetry("试听文件暂时不可用", voiceId, voiceName)
-
-    fun showRetryDialogCoroutine(message: String, voiceId: String, voiceName: String) = askRetry(message, voiceId, voiceName)
-
-    fun showErrorRetryDialogCoroutine(e: Exception, voiceId: String, voiceName: String) = askRetry(e.message, voiceId, voiceName)
-
-    private fun askRetry(message: String?, voiceId: String, voiceName: String) {
+    /** The preview failed: its mark on the list goes, and the first commit's dialogs offer a retry. */
+    fun showRetryDialogTask(voiceId: String, voiceName: String) {
         commercialAdapter.updatePreviewingVoice(null)
-        AlertDialog.Builder(this).setTitle("试听失败").setMessage("$message\n\n是否重试？")
-            .setPositiveButton("重试") { _, _ -> generatePreview(voiceId, voiceName) }.setNegativeButton("取消", null).show()
+        RetryDialogTask(this, voiceId, voiceName).run()
+    }
+
+    suspend fun showRetryDialogCoroutine(message: String, voiceId: String, voiceName: String) {
+        commercialAdapter.updatePreviewingVoice(null)
+        retryDialog(this, message, voiceId, voiceName)
+    }
+
+    suspend fun showErrorRetryDialogCoroutine(e: Exception, voiceId: String, voiceName: String) {
+        commercialAdapter.updatePreviewingVoice(null)
+        errorRetryDialog(this, e, voiceId, voiceName)
     }
 
     fun playPreview(url: String, voiceId: String) {

@@ -1,6 +1,7 @@
 package com.solvenia.vv.ui.texttospeech
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -178,6 +179,25 @@ class TextToSpeechTest {
         assertTrue(dialog.findViewById<TextView>(android.R.id.message).text.contains("仅剩 10 字"))
         assertNull(shadowOf(input).nextStartedActivity)
         assertTrue(StubServer.notes.isEmpty())
+    }
+
+    /** A commercial voice's sample: refused at first (the first commit's retry dialog), then the retry fetches it and keeps it on the phone. */
+    @Test
+    fun commercialPreviewOffersARetryThenKeepsTheSample() {
+        val input = Robolectric.buildActivity(TextToSpeechInputActivity::class.java).setup().get()
+        input.binding.etTextInput.setText("试听")
+        input.binding.btnNext.performClick()
+        val voices = next(input, VoiceSelectionActivity::class.java)
+        waitFor { voices.commercialAdapter.currentList.takeIf { it.isNotEmpty() } }
+        val voice = StubServer.voices.remove(0)
+        voices.binding.rvCommercial.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+            .findViewHolderForAdapterPosition(0)!!.itemView.touchables.single { it is android.widget.Button }.performClick() // 试听
+        val dialog = waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } }!!
+        assertEquals("试听失败", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        StubServer.voices.add(voice)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val kept = waitFor { voices.voicePreviewCache.prefs.all.values.firstOrNull { (it as? String)?.startsWith("file://") == true } as String? }!!
+        assertEquals(StubServer.ttsAudio["preview-" + voice.asJsonObject.get("voiceId").asString]!!.size.toLong(), File(kept.removePrefix("file://")).length())
     }
 
     @Test
