@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.config.ConfigManager
+import app.document.analysis.AnalysisStatusChecker
 import app.document.analysis.ClickActionListener
 import app.document.analysis.ConfirmAnalysisTypeCoroutine
 import app.document.analysis.CountdownTask
@@ -227,6 +228,12 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
         contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c ->
             if (c.moveToFirst()) c.getString(0) else null
         }?.takeIf { it.isNotBlank() } ?: uri.lastPathSegment?.substringAfterLast('/') ?: "document"
+
+    /** Back on the page, the analysis is asked again, so a type mismatch met meanwhile is offered (AnalysisStatusChecker). */
+    override fun onResume() {
+        super.onResume()
+        uploadId?.let { id -> lifecycleScope.launch { AnalysisStatusChecker(this@DocumentAnalysisProgressActivity, id).check() } }
+    }
 
     override fun onDestroy() {
         stopPolling()
