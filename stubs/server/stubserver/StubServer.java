@@ -199,6 +199,19 @@ public final class StubServer {
             p.addProperty("totalElements", groups.size());
             return p;
         });
+        // A to-do added by hand to a note (CreateTodoRequest): kept for the user, returned as the app's TodoItemDTO.
+        route("POST", "v2/todos", r -> {
+            JsonObject b = r.json(), x = new JsonObject();
+            if (!b.has("noteId") || b.get("noteId").isJsonNull()) throw new Fail(400, "缺少笔记");
+            x.addProperty("id", ++nextId);
+            x.addProperty("userId", r.user());
+            for (String k : new String[]{"noteId", "content", "dueDate", "reminderTime"}) if (b.has(k)) x.add(k, b.get(k));
+            x.addProperty("sourceType", "MANUAL");
+            x.addProperty("isCompleted", false);
+            x.addProperty("createdAt", now());
+            todos.add(x);
+            return x;
+        });
         route("PUT", "v2/todos/{id}", r -> {
             JsonObject t = todo(r), b = r.json();
             // UpdateTodoRequest sends the content as title and the due date as dueTime

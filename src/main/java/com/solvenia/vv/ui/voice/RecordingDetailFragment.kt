@@ -134,6 +134,7 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
                 bindNote(parsed)
             }
         }
+        viewModel.todosChanged.observe(viewLifecycleOwner) { loadTodosForNote(noteId) }
         // 首次加载
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // Suspends until the view is at least STARTED, so the load never runs against a

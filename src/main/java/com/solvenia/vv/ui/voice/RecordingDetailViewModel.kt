@@ -43,6 +43,9 @@ class RecordingDetailViewModel(
 
     private val todoDao get() = QuickNoteDatabase.getDatabase(getApplication()).todoDao()
 
+    /** Posted once a to-do is added, edited or deleted (server and local), so the detail shows its list again. */
+    val todosChanged = MutableLiveData<Unit>()
+
     /**
      * Each call starts a further poll without stopping earlier ones. Polls end when the ViewModel
      * is cleared.
@@ -77,6 +80,7 @@ class RecordingDetailViewModel(
             val iso = { t: Long? -> t?.let { java.time.Instant.ofEpochMilli(it).toString() } }
             val dto = apiService.createTodo(CreateTodoRequest(todo.content, todo.noteId, iso(todo.dueDate), iso(todo.reminderTime))).body()?.data
             todoDao.insertTodo(dto?.let { TodoEntity.fromDTO(it) } ?: todo)
+            todosChanged.postValue(Unit)
         }
     }
 
@@ -86,6 +90,7 @@ class RecordingDetailViewModel(
             val alarmId = todo.reminderTime?.let { AlarmScheduler.scheduleAlarm(getApplication(), todo.id, todo.alarmId, it, todo.content, todo.noteId) }
             todoDao.updateTodo(todo.copy(alarmId = alarmId ?: todo.alarmId, updatedAt = System.currentTimeMillis()))
             apiService.updateTodo(todo.serverId ?: todo.id, UpdateTodoRequest(todo.content, todo.dueDate?.let { java.time.Instant.ofEpochMilli(it).toString() }, null))
+            todosChanged.postValue(Unit)
         }
     }
 
@@ -94,6 +99,7 @@ class RecordingDetailViewModel(
             AlarmScheduler.cancelAlarm(getApplication(), todo.id, todo.alarmId)
             todoDao.deleteTodo(todo)
             apiService.deleteTodo(todo.serverId ?: todo.id)
+            todosChanged.postValue(Unit)
         }
     }
 

@@ -104,6 +104,18 @@ class RecordingDetailTest {
     }
 
     @Test
+    fun todoAddedOnTheDetailIsKeptOnTheServer() {
+        val detail = openDetail()
+        waitFor { detail.findViewById<LinearLayout>(R.id.ll_todos)?.childCount == 1 }
+        detail.findViewById<View>(R.id.btn_add_todo).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as TodoEditDialog
+        dialog.binding.etContent.setText("周五前交报告")
+        dialog.binding.btnSave.performClick()
+        waitFor { StubServer.todos.any { it.get("noteId").asString == noteId && it.get("content").asString == "周五前交报告" } }
+        waitFor { detail.findViewById<LinearLayout>(R.id.ll_todos).childCount == 2 }
+    }
+
+    @Test
     fun pickedTimeOfAnEditedTodoSetsItsReminder() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         val detail = openDetail()
