@@ -103,6 +103,17 @@ public final class StubServer {
         route("GET", "v2/users/me", r -> users.get(r.user()));
         route("GET", "v2/users/me/quota", r -> quota("u:" + r.user(), users.get(r.userId).get("memberType").getAsString()));
         route("GET", "quota/device", r -> quota("d:" + r.query.get("deviceId"), "FREE"));
+        // Usage counted on the phone and reported later (a cut-off recording with no note): the user's, else the device's.
+        route("POST", "quota/device/usage", r -> {
+            String account = r.userId != null ? "u:" + r.userId : "d:" + r.query.get("deviceId");
+            quota(account, r.userId != null ? users.get(r.userId).get("memberType").getAsString() : "FREE"); // opens the period first
+            JsonObject used = usage.computeIfAbsent(account, k -> new JsonObject());
+            for (String k : new String[]{"voiceSeconds:voiceUsed", "documentCount:documentUsed"}) {
+                String[] kv = k.split(":");
+                used.addProperty(kv[1], (used.has(kv[1]) ? used.get(kv[1]).getAsLong() : 0) + Long.parseLong(r.query.get(kv[0])));
+            }
+            return null;
+        });
         route("POST", "v2/users/me/update-timestamp", r -> {
             JsonObject u = users.get(r.user());
             u.addProperty("lastActiveAt", System.currentTimeMillis());

@@ -120,6 +120,17 @@ class MainActivityStartTest {
         return dialog
     }
 
+    @Test
+    fun abnormalUsageWithoutANoteIsReportedAtTheNextStart() {
+        TestApp.pastConsent()
+        val user = StubServer.tokens[TestApp.signIn("13800000032")]
+        val quotaPrefs = app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE)
+        quotaPrefs.edit().putLong("abnormal_voice_used", 90L).commit()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertNotNull(TestApp.waitFor { true.takeIf { quotaPrefs.getLong("abnormal_voice_used", -1L) == 0L } })
+        assertEquals(90L, StubServer.usage["u:$user"]!!.get("voiceUsed").asLong)
+    }
+
     private val continueFlagGone get() = !app.getSharedPreferences("transcription_manager", Context.MODE_PRIVATE).contains("show_continue_dialog")
 
     @Test

@@ -111,7 +111,7 @@ class RecordingDetailTest {
         val dialog = ShadowDialog.getLatestDialog() as TodoEditDialog
         dialog.binding.etContent.setText("周五前交报告")
         dialog.binding.btnSave.performClick()
-        waitFor { StubServer.todos.any { it.get("noteId").asString == noteId && it.get("content").asString == "周五前交报告" } }
+        waitFor { synchronized(StubServer::class.java) { StubServer.todos.any { it.get("noteId").asString == noteId && it.get("content").asString == "周五前交报告" } } }
         waitFor { detail.findViewById<LinearLayout>(R.id.ll_todos).childCount == 2 }
     }
 
