@@ -106,12 +106,9 @@ public final class StubServer {
         // Usage counted on the phone and reported later (a cut-off recording with no note): the user's, else the device's.
         route("POST", "quota/device/usage", r -> {
             String account = r.userId != null ? "u:" + r.userId : "d:" + r.query.get("deviceId");
-            quota(account, r.userId != null ? users.get(r.userId).get("memberType").getAsString() : "FREE"); // opens the period first
-            JsonObject used = usage.computeIfAbsent(account, k -> new JsonObject());
-            for (String k : new String[]{"voiceSeconds:voiceUsed", "documentCount:documentUsed"}) {
-                String[] kv = k.split(":");
-                used.addProperty(kv[1], (used.has(kv[1]) ? used.get(kv[1]).getAsLong() : 0) + Long.parseLong(r.query.get(kv[0])));
-            }
+            String memberType = r.userId != null ? users.get(r.userId).get("memberType").getAsString() : "FREE";
+            addUsage(account, memberType, "voiceUsed", Long.parseLong(r.query.get("voiceSeconds")));
+            addUsage(account, memberType, "documentUsed", Long.parseLong(r.query.get("documentCount")));
             return null;
         });
         route("POST", "v2/users/me/update-timestamp", r -> {
@@ -251,10 +248,10 @@ public final class StubServer {
         });
         route("POST", "v2/auth/wechat-login", r -> loginReply("wx" + r.json().get("code").getAsString()));
         route("POST", "v2/auth/logout", r -> {
-            quota("u:" + r.user(), users.get(r.userId).get("memberType").getAsString()); // opens the period first (as usage-with-transcription)
-            JsonObject b = r.json(), used = usage.computeIfAbsent("u:" + r.user(), k -> new JsonObject());
-            if (b.has("voiceSeconds")) used.addProperty("voiceUsed", (used.has("voiceUsed") ? used.get("voiceUsed").getAsLong() : 0) + b.get("voiceSeconds").getAsLong());
-            if (b.has("documentCount")) used.addProperty("documentUsed", (used.has("documentUsed") ? used.get("documentUsed").getAsLong() : 0) + b.get("documentCount").getAsLong());
+            JsonObject b = r.json();
+            String memberType = users.get(r.user()).get("memberType").getAsString();
+            if (b.has("voiceSeconds")) addUsage("u:" + r.userId, memberType, "voiceUsed", b.get("voiceSeconds").getAsLong());
+            if (b.has("documentCount")) addUsage("u:" + r.userId, memberType, "documentUsed", b.get("documentCount").getAsLong());
             if (b.has("voiceSeconds")) addQuotaLog(r.userId, "VOICE_RECORDING", b.get("voiceSeconds").getAsInt(), null, "CONSUME", "录音消耗");
             if (b.has("documentCount")) addQuotaLog(r.userId, "DOCUMENT_ANALYSIS", null, b.get("documentCount").getAsInt(), "CONSUME", "文档分析");
             tokens.remove(r.token);
@@ -624,6 +621,13 @@ public final class StubServer {
         return o;
     }
 
+    /** Adds [amount] to the account's [key] usage this period (opened first, or the next quota read starts one and drops it). */
+    static void addUsage(String account, String memberType, String key, long amount) {
+        quota(account, memberType);
+        JsonObject used = usage.get(account);
+        used.addProperty(key, (used.has(key) ? used.get(key).getAsLong() : 0) + amount);
+    }
+
     /** Totals from the stored config for the member type, usage from what the account has used this period. */
     static JsonObject quota(String account, String memberType) {
         JsonObject used = usage.computeIfAbsent(account, k -> new JsonObject());
@@ -778,9 +782,7 @@ public final class StubServer {
             }
             n.addProperty("scenario", b.get("scenario").getAsString());
             if (b.has("ossFileUrl")) n.addProperty("ossFileUrl", b.get("ossFileUrl").getAsString());
-            quota("u:" + user, users.get(user).get("memberType").getAsString()); // opens the period first, or the next quota read starts one and drops this usage
-            JsonObject used = usage.computeIfAbsent("u:" + user, k -> new JsonObject());
-            used.addProperty("voiceUsed", (used.has("voiceUsed") ? used.get("voiceUsed").getAsLong() : 0) + b.get("voiceSeconds").getAsLong());
+            addUsage("u:" + user, users.get(user).get("memberType").getAsString(), "voiceUsed", b.get("voiceSeconds").getAsLong());
             return null;
         });
         // Aliyun text moderation stand-in (the config's aliyunContentSecurity endpoint): high risk when the content holds a risk word

@@ -78,12 +78,17 @@ class TextToSpeechTest {
         assertEquals(TextToSpeechInputActivity::class.java.name, waitFor { shadowOf(tabs).nextStartedActivity }!!.component!!.className)
     }
 
-    /** Typed text, a commercial voice, the server's synthesis, then the result screen with its audio. */
-    private fun synthesise(text: String): TextToSpeechResultActivity {
+    /** The voice choice for [text] typed on the input screen. */
+    private fun voiceChoice(text: String): VoiceSelectionActivity {
         val input = Robolectric.buildActivity(TextToSpeechInputActivity::class.java).setup().get()
         input.binding.etTextInput.setText(text)
         input.binding.btnNext.performClick()
-        val voices = next(input, VoiceSelectionActivity::class.java)
+        return next(input, VoiceSelectionActivity::class.java)
+    }
+
+    /** Typed text, a commercial voice, the server's synthesis, then the result screen with its audio. */
+    private fun synthesise(text: String): TextToSpeechResultActivity {
+        val voices = voiceChoice(text)
         waitFor { voices.commercialAdapter.currentList.takeIf { it.isNotEmpty() } }
         voices.binding.rvCommercial.clickItem(0)
         voices.binding.btnStartSynthesis.performClick()
@@ -184,10 +189,7 @@ class TextToSpeechTest {
     /** A commercial voice's sample: refused at first (the first commit's retry dialog), then the retry fetches it and keeps it on the phone. */
     @Test
     fun commercialPreviewOffersARetryThenKeepsTheSample() {
-        val input = Robolectric.buildActivity(TextToSpeechInputActivity::class.java).setup().get()
-        input.binding.etTextInput.setText("试听")
-        input.binding.btnNext.performClick()
-        val voices = next(input, VoiceSelectionActivity::class.java)
+        val voices = voiceChoice("试听")
         waitFor { voices.commercialAdapter.currentList.takeIf { it.isNotEmpty() } }
         val voice = StubServer.voices.remove(0)
         voices.binding.rvCommercial.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
@@ -202,10 +204,7 @@ class TextToSpeechTest {
 
     @Test
     fun entertainmentVoiceIsSpokenOnThePhoneAndUploaded() {
-        val input = Robolectric.buildActivity(TextToSpeechInputActivity::class.java).setup().get()
-        input.binding.etTextInput.setText("娱乐音效")
-        input.binding.btnNext.performClick()
-        val voices = next(input, VoiceSelectionActivity::class.java)
+        val voices = voiceChoice("娱乐音效")
         waitFor { voices.entertainmentAdapter.currentList.takeIf { it.isNotEmpty() } }
         voices.binding.rvEntertainment.clickItem(0)
         voices.binding.btnStartSynthesis.performClick()
