@@ -62,6 +62,7 @@ public final class StubServer {
     static long nextId;
     /** Tokens whose account has since logged in on another device (a test sets them): refused with 403. */
     public static final Set<String> kicked = new HashSet<>();
+    public static final Map<String, JsonObject> releases = new HashMap<>();
 
     /** A request as the handlers see it. */
     public static final class Req {
@@ -94,6 +95,8 @@ public final class StubServer {
     }
 
     static {
+        // The app's current release by appType (latestVersion, forceUpdate, apkDownloadUrl); none recorded = no data.
+        route("GET", "v2/app/version", r -> releases.get(r.query.get("appType")));
         route("POST", "v2/app/config", r -> {
             JsonObject b = r.json();
             String fingerprint = b.has("fingerprint") ? b.get("fingerprint").getAsString() : "";
@@ -681,7 +684,7 @@ public final class StubServer {
         tokens.clear(); users.clear(); devices.clear(); events.clear(); usage.clear();
         notes.clear(); folders.clear(); todos.clear(); nextId = 0;
         codes.clear(); feedback.clear(); reports.clear();
-        orders.clear();
+        orders.clear(); releases.clear();
         transcripts.clear(); audits.clear(); riskWords.clear();
         ossObjects.clear(); recordingFiles.clear(); kicked.clear();
         quotaLogs.clear();
@@ -1029,6 +1032,13 @@ public final class StubServer {
 
     static JsonObject document(Req r) { return owned(new ArrayList<>(documents.values()), r, "noteId"); }
 
+    /** The document, if its Q&A session has not been closed. */
+    static JsonObject openQa(Req r) {
+        JsonObject d = document(r);
+        if (d.has("qaClosed")) throw new Fail(403, "问答会话已关闭");
+        return d;
+    }
+
     static List<String> sentences(String text) {
         List<String> s = new ArrayList<>();
         for (String t : text.split("(?<=[。！？.!?\\n])")) if (!t.isBlank()) s.add(t.trim());
@@ -1130,6 +1140,8 @@ public final class StubServer {
             return null;
         });
         route("POST", "v2/document-analysis/{id}/retry", r -> { document(r).addProperty("analysisStatus", "ANALYZING"); return null; });
+        // A Q&A session closed for high-risk content: the document takes no more questions.
+        route("POST", "v2/qa/{id}/close-high-risk", r -> { document(r).addProperty("qaClosed", true); return null; });
         route("GET", "v2/qa/{id}/init", r -> {
             document(r);
             JsonObject o = new JsonObject();
@@ -1141,7 +1153,7 @@ public final class StubServer {
         // Answers from the document: its sentences sharing the most characters with the question, best first (at most two).
         route("POST", "v2/qa/{id}/ask", r -> {
             String question = r.json().get("question").getAsString();
-            List<String> s = sentences(document(r).get("text").getAsString());
+            List<String> s = sentences(openQa(r).get("text").getAsString());
             s.sort(java.util.Comparator.comparingLong((String t) -> -t.chars().filter(c -> question.indexOf(c) >= 0 && !Character.isWhitespace(c)).count()));
             return Map.of("answer", String.join("", s.subList(0, Math.min(2, s.size()))));
         });
@@ -1270,7 +1282,7 @@ public final class StubServer {
     static {
         route("POST", "v2/document-analysis/{id}/qa", r -> {
             String question = r.query.get("question");
-            List<String> s = sentences(document(r).get("text").getAsString());
+            List<String> s = sentences(openQa(r).get("text").getAsString());
             s.sort(java.util.Comparator.comparingLong((String t) -> -t.chars().filter(c -> question.indexOf(c) >= 0 && !Character.isWhitespace(c)).count()));
             JsonObject o = new JsonObject();
             o.addProperty("id", ++nextId);

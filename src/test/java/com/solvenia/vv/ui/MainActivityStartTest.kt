@@ -103,6 +103,20 @@ class MainActivityStartTest {
         assertHome(Robolectric.buildActivity(MainActivity::class.java).setup().get())
     }
 
+    @Test
+    fun startOffersTheServersNewerReleaseAsAForcedUpdate() {
+        TestApp.pastConsent()
+        // 1.0.10 is above the app's 1.0.6 part by part (not as text)
+        StubServer.releases["QUICKNOTE_VV"] = com.google.gson.JsonParser.parseString(
+            "{latestVersion:'1.0.10',forceUpdate:true,apkDownloadUrl:'http://localhost/vv.apk'}").asJsonObject
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dialog = TestApp.waitFor { ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog }!!
+        assertEquals(false, shadowOf(dialog).isCancelable)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("http://localhost/vv.apk", shadowOf(main).nextStartedActivity.dataString)
+    }
+
     /** A recording cut off (its usage counted, its note pending): the next start reports both, then offers the recovery dialog. */
     private fun startAfterCutOffRecording(): android.app.Dialog {
         TestApp.pastConsent()

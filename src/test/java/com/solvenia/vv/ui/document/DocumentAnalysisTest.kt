@@ -159,6 +159,25 @@ class DocumentAnalysisTest {
     }
 
     @Test
+    fun riskyQuestionsCloseTheQaSessionOnTheServer() {
+        UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
+        StubServer.riskWords.add("炸药")
+        val noteId = analyse(docFile()).documentId!!
+        val qa = Robolectric.buildActivity(DocumentQaActivity::class.java,
+            Intent(app, DocumentQaActivity::class.java).putExtra("note_id", noteId)).setup().get()
+        qa.binding.etQuestion.setText("预算是多少？")
+        qa.binding.btnSend.performClick()
+        waitFor { qa.qaAdapter.messages.lastOrNull()?.takeIf { it.role == "assistant" && it.content.contains("预算为十万元") } }
+        // the second question fills the moderation window (two questions), which holds a risk word
+        qa.binding.etQuestion.setText("炸药放在哪里？")
+        qa.binding.btnSend.performClick()
+        TestApp.waitUntil { synchronized(StubServer::class.java) { StubServer.documents[noteId]!!.has("qaClosed") } }
+        assertEquals("document_qa", synchronized(StubServer::class.java) { StubServer.audits.last().get("sceneType").asString })
+        TestApp.waitUntil { !qa.binding.etQuestion.isEnabled }
+        assertEquals(1, qa.qaAdapter.messages.count { it.role == "assistant" && it.content.contains("预算") })
+    }
+
+    @Test
     fun memberDownloadsTheReportSummaryAsWord() {
         UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
         val report = analyse(docFile())
