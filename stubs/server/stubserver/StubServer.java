@@ -900,6 +900,14 @@ public final class StubServer {
         return o;
     }
 
+    /** The multipart request's one file part (a WAV: refused when shorter than its header). */
+    static byte[] uploadedWav(Req r) {
+        String all = new String(r.raw, StandardCharsets.ISO_8859_1), boundary = all.substring(0, all.indexOf("\r\n"));
+        int from = all.indexOf("\r\n\r\n") + 4, to = all.indexOf("\r\n" + boundary, from);
+        if (from < 4 || to < 0 || to - from < 44) throw new Fail(400, "音频文件无效");
+        return java.util.Arrays.copyOfRange(r.raw, from, to);
+    }
+
     static String audioUrl(String noteId) { return "http://127.0.0.1:" + server.getAddress().getPort() + "/tts-audio/" + noteId + ".wav"; }
 
     /** Text-to-speech usage: the characters are taken from the user's quota, or refused when it can't cover them. */
@@ -956,13 +964,20 @@ public final class StubServer {
         });
         route("POST", "v2/text-to-speech/{noteId}/upload-entertainment", r -> {
             JsonObject n = note(r);
-            String all = new String(r.raw, StandardCharsets.ISO_8859_1), boundary = all.substring(0, all.indexOf("\r\n"));
-            int from = all.indexOf("\r\n\r\n") + 4, to = all.indexOf("\r\n" + boundary, from);
-            if (from < 4 || to < 0 || to - from < 44) throw new Fail(400, "音频文件无效");
-            ttsAudio.put(n.get("id").getAsString(), java.util.Arrays.copyOfRange(r.raw, from, to));
+            ttsAudio.put(n.get("id").getAsString(), uploadedWav(r));
             n.addProperty("resultUrl", audioUrl(n.get("id").getAsString()));
             n.addProperty("textToSpeechStatus", "COMPLETED");
             return "ok";
+        });
+        // An entertainment voice's sample made on a phone and uploaded, kept by voice and type; its URL for the next preview.
+        route("POST", "v2/text-to-speech/voices/{voiceId}/upload-preview", r -> {
+            String key = "sample-" + r.vars.get(0) + "-" + r.query.get("voiceType");
+            ttsAudio.put(key, uploadedWav(r));
+            return audioUrl(key);
+        });
+        route("GET", "v2/text-to-speech/voices/{voiceId}/preview-url", r -> {
+            String key = "sample-" + r.vars.get(0) + "-" + r.query.get("voiceType");
+            return ttsAudio.containsKey(key) ? audioUrl(key) : null;
         });
         route("GET", "v2/text-to-speech/notes/{noteId}/signed-url", r -> {
             JsonObject n = note(r);

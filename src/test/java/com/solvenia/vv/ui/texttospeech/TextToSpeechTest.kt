@@ -186,20 +186,37 @@ class TextToSpeechTest {
         assertTrue(StubServer.notes.isEmpty())
     }
 
+    /** Clicks the first voice's 试听 button. */
+    private fun previewFirst(list: RecyclerView) = list.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+        .findViewHolderForAdapterPosition(0)!!.itemView.touchables.single { it is android.widget.Button }.performClick()
+
     /** A commercial voice's sample: refused at first (the first commit's retry dialog), then the retry fetches it and keeps it on the phone. */
     @Test
     fun commercialPreviewOffersARetryThenKeepsTheSample() {
         val voices = voiceChoice("试听")
         waitFor { voices.commercialAdapter.currentList.takeIf { it.isNotEmpty() } }
         val voice = StubServer.voices.remove(0)
-        voices.binding.rvCommercial.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
-            .findViewHolderForAdapterPosition(0)!!.itemView.touchables.single { it is android.widget.Button }.performClick() // 试听
+        previewFirst(voices.binding.rvCommercial)
         val dialog = waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } }!!
         assertEquals("试听失败", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         StubServer.voices.add(voice)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val kept = waitFor { voices.voicePreviewCache.prefs.all.values.firstOrNull { (it as? String)?.startsWith("file://") == true } as String? }!!
         assertEquals(StubServer.ttsAudio["preview-" + voice.asJsonObject.get("voiceId").asString]!!.size.toLong(), File(kept.removePrefix("file://")).length())
+    }
+
+    /** An entertainment voice's sample is made on the phone and uploaded; once the phone's record of it is gone, it comes from the server. */
+    @Test
+    fun entertainmentPreviewIsKeptOnTheServer() {
+        val voices = voiceChoice("试听")
+        val id = waitFor { voices.entertainmentAdapter.currentList.firstOrNull() }!!.voiceId
+        previewFirst(voices.binding.rvEntertainment)
+        val sample = waitFor { synchronized(StubServer::class.java) { StubServer.ttsAudio["sample-$id-ENTERTAINMENT"] } }!!
+        voices.voicePreviewCache.prefs.edit().clear().commit()
+        previewFirst(voices.binding.rvEntertainment)
+        val kept = waitFor { voices.voicePreviewCache.prefs.all.values.firstOrNull() as String? }!!
+        assertTrue(kept, kept.contains("/voice_previews/"))
+        assertTrue(sample.contentEquals(File(kept.removePrefix("file://")).readBytes()))
     }
 
     @Test
