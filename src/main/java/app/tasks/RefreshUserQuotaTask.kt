@@ -19,17 +19,17 @@ class RefreshUserQuotaTask(
         // Only a successful result goes on to refresh quota and membership
         when (status.lowercase()) {
             "success" -> withContext(Dispatchers.Main) {
-                PaymentSuccessHandler(activity)
+                PaymentSuccessHandler(activity).onPaymentSuccess()
             }
             "failed" -> {
                 withContext(Dispatchers.Main) {
-                    PaymentFailureHandler(activity)
+                    PaymentFailureHandler(activity).onPaymentFailure()
                 }
                 return
             }
             else -> {
                 withContext(Dispatchers.Main) {
-                    PaymentUnknownNotifier(activity)
+                    PaymentUnknownNotifier(activity).notifyUnknown()
                 }
                 return
             }

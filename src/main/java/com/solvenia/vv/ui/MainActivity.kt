@@ -41,6 +41,9 @@ import app.tasks.ActionRunnable
 import app.tasks.ArchiveAbnormalQuotaTask
 import app.tasks.quotaRefreshFinalizeTask
 import app.tasks.quotaRefreshSimpleTask
+import app.tasks.LoginQuotaRefreshTask
+import app.tasks.QuotaRefreshTask
+import app.tasks.RefreshUserQuotaTask
 import app.tasks.StartupFlow
 import com.solvenia.vv.data.repository.VoiceQuota
 import com.solvenia.vv.databinding.ActivityMainBinding
@@ -681,14 +684,14 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     fun handlePaymentResult(intent: Intent?) {
         if (intent == null) return
         val uri = intent.data ?: return
-        // The payment deep link needs both orderId and status, plus a logged-in user. Their values
-        // are not otherwise inspected. It refreshes quota, then notes.
+        // The payment deep link needs both orderId and status, plus a logged-in user. The status
+        // is told to the user; a success refreshes quota and membership. Then notes are reloaded.
         if (uri.scheme == "quicknote" && uri.host == "payment-result") {
             val orderId = uri.getQueryParameter("orderId")
             val status = uri.getQueryParameter("status")
             if (orderId != null && status != null && authManager.isLoggedIn()) {
                 lifecycleScope.launch {
-                    quotaManager.getQuotaInfo()
+                    RefreshUserQuotaTask(this@MainActivity, status).run()
                     viewModel.loadNotes(true)
                 }
             }
@@ -757,7 +760,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
                     // The flag is cleared before the fetch, so a failed fetch does not repeat on
                     // the next resume.
                     getSharedPreferences("quota_refresh_flags", MODE_PRIVATE).edit().putBoolean("quota_needs_refresh", false).apply()
-                    quotaManager.getQuotaInfo()
+                    QuotaRefreshTask(this@MainActivity).run()
                 }
             }
         }
@@ -772,7 +775,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             val refreshFlags = getSharedPreferences("refresh_flags", MODE_PRIVATE)
             val needsRefresh = refreshFlags.getBoolean("needs_refresh", false)
             shouldRefresh = needsRefresh || transitioningToLoggedIn
-            if (!needsRefresh && transitioningToLoggedIn) lifecycleScope.launch { quotaManager.getQuotaInfo() }
+            if (!needsRefresh && transitioningToLoggedIn) lifecycleScope.launch { LoginQuotaRefreshTask(this@MainActivity).run() }
         }
         lastLoggedIn = currentLoggedIn
         val currentFilter = viewModel.currentFilter.value ?: NoteFilter.ALL

@@ -4,9 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import app.voice.UserInfoCache
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
+import com.solvenia.vv.data.model.SubscriptionType
 import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.ui.video.VideoExtractAudioActivity
 import com.solvenia.vv.ui.voice.AudioFilePickActivity
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 /** Home after the start: the server's recent notes, the filter tabs, the to-do groups and their sort, deleting a note. */
@@ -107,16 +110,25 @@ class HomeScreenTest {
         assertTrue(StubServer.notes.first { it.get("id").asString == gone }.get("isArchived").asBoolean)
     }
 
+    /** Back from a paid order: the server's membership and quota are taken, the notes reloaded. */
     @Test
-    fun paymentReturnReloadsTheNotes() {
+    fun paymentReturnRefreshesMembershipQuotaAndNotes() {
         StubServer.addNote(token, "付款前的笔记", "VOICE")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val home = controller.get()
         waitFor({ shown(home) }, setOf("付款前的笔记"))
         waitFor({ home.viewModel.mutableIsRefreshing.value }, false)
         StubServer.addNote(token, "付款后的笔记", "VOICE")
+        synchronized(StubServer::class.java) {
+            StubServer.users[StubServer.tokens[token]]!!.apply {
+                addProperty("memberType", "PROFESSIONAL"); addProperty("memberExpireTime", java.time.LocalDateTime.now().plusDays(30).withNano(0).toString())
+            }
+        }
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("quicknote://payment-result?orderId=o1&status=success")))
         waitFor({ shown(home) }, setOf("付款前的笔记", "付款后的笔记"))
+        waitFor({ UserInfoCache.getInstance(app).loadUser()?.subscriptionType }, SubscriptionType.PROFESSIONAL)
+        assertEquals(36000L, home.quotaManager.getQuotaInfo().voiceQuota.total)
+        assertTrue(ShadowToast.showedToast("支付成功"))
     }
 
     @Test
