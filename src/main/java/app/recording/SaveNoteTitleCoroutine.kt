@@ -30,7 +30,7 @@ class SaveNoteTitleCoroutine(
                 // 同步失败：直接保存到本地数据库
                 withContext(Dispatchers.IO) {
                     // 更新本地数据库的笔记标题
-                    LocalNoteTitleUpdater(activity, noteId, newTitle)()
+                    activity.updateVoiceNoteJob(noteId, newTitle)
                 }
 
                 // 2. 更新UI显示
@@ -67,7 +67,7 @@ class SaveNoteTitleCoroutine(
                     // 3. 更新本地数据库的笔记标题
                     withContext(Dispatchers.IO) {
                         // 更新本地数据库的笔记标题
-                        LocalNoteTitleUpdater(activity, noteId, newTitle)()
+                        activity.updateVoiceNoteJob(noteId, newTitle)
                     }
 
                     // 4. 更新UI显示

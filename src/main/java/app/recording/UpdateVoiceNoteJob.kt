@@ -4,7 +4,7 @@ import android.util.Log
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.ui.voice.RecordingFileResultActivity
 
-private suspend fun RecordingFileResultActivity.updateVoiceNoteJob(
+internal suspend fun RecordingFileResultActivity.updateVoiceNoteJob(
     noteId: String,
     title: String,
 ) {

@@ -73,6 +73,8 @@ class RecordingDetailTest {
         val detail = openDetail()
         waitFor { detail.findViewById<TextView>(R.id.tv_brief)?.text.toString() == "本周上线新版本。我们决定下周一发布。" }
         waitFor { detail.findViewById<LinearLayout>(R.id.ll_todos).childCount == 1 }
+        // the summary kept on the phone flags home to reload its notes
+        waitFor { app.getSharedPreferences("refresh_flags", android.content.Context.MODE_PRIVATE).getBoolean("needs_refresh", false) }
         detail.binding.viewPager.currentItem = 1
         waitFor { detail.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler)?.adapter?.itemCount ?: 0 >= 2 }
     }

@@ -9,6 +9,7 @@ import app.voice.UserInfoCache
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
 import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.data.local.entity.LocalVoiceNoteEntity
 import com.solvenia.vv.data.local.entity.NoteEntity
 import com.solvenia.vv.data.model.SubscriptionType
 import org.junit.After
@@ -189,6 +190,20 @@ class RecordingFileResultTest {
         assertNull(io { localVoiceNoteDao().getNoteByNoteId(noteId) })
         assertNull(io { noteDao().getNoteById(noteId) })
     }
+    /** A live recording's note (named by its scenario) renamed after a failed sync: the recording the later sync sends takes the name. */
+    @Test
+    fun renameAfterFailedSyncRenamesTheRecording() {
+        io { localVoiceNoteDao().insert(LocalVoiceNoteEntity(noteId = noteId, title = "会议", scenario = "会议")) }
+        val activity = Robolectric.buildActivity(RecordingFileResultActivity::class.java, Intent(app, RecordingFileResultActivity::class.java)
+            .putExtra("note_id", noteId).putExtra("title", "会议").putExtra("syncStatus", "FAILED")).setup().get()
+        waitFor { activity.binding.rvTranscription.adapter?.itemCount == 2 && activity.binding.tvRecordingStats.text.isNotEmpty() }
+        activity.binding.btnRename.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.edit_note) != null }
+        typeAndSave(R.id.edit_note, "周会纪要")
+        waitFor { ShadowToast.showedToast("已保存到本地") }
+        assertEquals("周会纪要", io { localVoiceNoteDao().getNoteByNoteId(noteId) }!!.title)
+    }
+
     @Test
     fun saveAfterFailedSyncSendsTheUsage() {
         app.getSharedPreferences("quota_manager_v2", android.content.Context.MODE_PRIVATE).edit().putLong("normal_voice_used", 61).commit()
