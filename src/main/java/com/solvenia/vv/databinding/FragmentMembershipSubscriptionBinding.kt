@@ -60,13 +60,13 @@ class FragmentMembershipSubscriptionBinding private constructor(private val root
     val layoutPaymentAgreementFlagship = ll(cbPaymentAgreementFlagship, tvPaymentAgreementFlagship)
     val btnBuyFlagship = MaterialButton(c)
     val pbOpenPayment = ProgressBar(c)
-    // The professional (k) and flagship (j) purchase sections
+    // The professional (k) and flagship (j) purchase sections; the flagship one shows once its tab is chosen
     val k = ll(ll(btnProfessionalMonthly, btnProfessionalHalfyear, btnProfessionalYearly), tvProfessionalPrice,
         tvProfessionalPeriodExplanation, ll(layoutProfessionalPaymentAlipay, layoutProfessionalPaymentWechat),
         layoutPaymentAgreementProfessional, btnBuyProfessional).apply { orientation = LinearLayout.VERTICAL }
     val j = ll(ll(btnFlagshipMonthly, btnFlagshipHalfyear, btnFlagshipYearly), tvFlagshipPrice,
         tvFlagshipPeriodExplanation, ll(layoutFlagshipPaymentAlipay, layoutFlagshipPaymentWechat),
-        layoutPaymentAgreementFlagship, btnBuyFlagship).apply { orientation = LinearLayout.VERTICAL }
+        layoutPaymentAgreementFlagship, btnBuyFlagship).apply { orientation = LinearLayout.VERTICAL; visibility = View.GONE }
 
     init {
         root.addView(ll(tabMembershipType, pbFeatureComparisonLoading, llFeatureComparisonContent, k, j, pbOpenPayment

@@ -37,6 +37,7 @@ import com.solvenia.vv.data.model.NoteType
 import a4.TodoGroupItem
 import app.tasks.MainActivityCallbacks
 import app.tasks.MainClickListener
+import app.tasks.ActionLambda
 import app.tasks.ActionRunnable
 import app.tasks.ArchiveAbnormalQuotaTask
 import app.tasks.quotaRefreshFinalizeTask
@@ -406,7 +407,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             // the dismiss listener completes it with false when the dialog closes without a
             // button. Later complete calls are ignored, so only the first answer counts.
             val deferred = CompletableDeferred<Boolean>()
-            val dialog = DialogHelper.showVoiceQuotaWarningDialog(this, minutes, false, { deferred.complete(true) }, { deferred.complete(false) }, { deferred.complete(false) }, 8)
+            val dialog = DialogHelper.showVoiceQuotaWarningDialog(this, minutes, false, { deferred.complete(true) }, { ActionLambda(this@MainActivity, deferred, 1)() }, { deferred.complete(false) }, 8)
             dialog.setOnDismissListener { if (!deferred.isCompleted) deferred.complete(false) }
             return deferred.await()
         }

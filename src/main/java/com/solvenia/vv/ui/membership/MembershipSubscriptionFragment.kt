@@ -34,7 +34,9 @@ import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.ui.payment.PaymentActivity
 import app.voice.AuthTokenStore
 import app.config.ConfigManager
+import app.membership.payment.MembershipTabListener
 import app.membership.payment.PaymentMethod
+import app.membership.payment.SubscriptionClickListener
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import java.time.LocalDateTime
@@ -426,7 +428,7 @@ class MembershipSubscriptionFragment : Fragment() {
         // tab reaches onTabReselected, which does nothing.
         binding.tabMembershipType.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                selectTabBackground(tab.position)
+                MembershipTabListener(this@MembershipSubscriptionFragment).onTabSelected(tab)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -532,7 +534,7 @@ class MembershipSubscriptionFragment : Fragment() {
         binding.layoutPaymentAgreementFlagship.visibility = View.VISIBLE
         binding.cbPaymentAgreementProfessional.isChecked = oneClickLoginAutoAgree
         binding.cbPaymentAgreementFlagship.isChecked = oneClickLoginAutoAgree
-        val agreementClickListener = View.OnClickListener {}
+        val agreementClickListener = SubscriptionClickListener(this, 0)
         binding.tvPaymentAgreementProfessional.setOnClickListener(agreementClickListener)
         binding.tvPaymentAgreementFlagship.setOnClickListener(agreementClickListener)
         binding.llDocumentAnalysisQuotaRow.visibility = View.GONE

@@ -15,6 +15,7 @@ import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.MainActivity
 import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.ui.payment.PaymentActivity
+import com.solvenia.vv.ui.web.WebViewActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,6 +72,20 @@ class MembershipPaymentTest {
     fun membershipScreenShowsTheConfiguredPlans() {
         val page = texts(openMembership().findViewById(android.R.id.content)).map { it.text.toString() }
         assertTrue(page.toString(), "¥9.90" in page && "¥19.90" in page)
+    }
+
+    /** The plan tabs show one plan's purchase section at a time; its agreement link opens the payment agreement. */
+    @Test
+    fun planTabsSwitchThePurchaseSectionAndTheAgreementOpens() {
+        val membership = openMembership()
+        val plans = membership.supportFragmentManager.fragments.filterIsInstance<MembershipSubscriptionFragment>().single().binding
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(plans.k.visibility, plans.j.visibility))
+        plans.tabMembershipType.getTabAt(1)!!.select()
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(plans.k.visibility, plans.j.visibility))
+        plans.tvPaymentAgreementFlagship.performClick()
+        val agreement = shadowOf(membership).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, agreement.component?.className)
+        assertEquals("支付协议", agreement.getStringExtra("title"))
     }
 
     @Test

@@ -114,6 +114,16 @@ class VoiceRecordTest {
     }
 
     @Test
+    fun lowQuotaWarningOffersMoreQuota() {
+        app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE).edit().putLong("voice_used", 1200L).commit() // 40 of 60 minutes left
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.binding.ivHomeCardVoice.performClick()
+        val warning = waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<android.view.View>(R.id.btn_add_quota) != null } }!!
+        warning.findViewById<android.view.View>(R.id.btn_add_quota).performClick()
+        assertEquals(com.solvenia.vv.ui.membership.MembershipActivity::class.java.name, waitFor { shadowOf(home).nextStartedActivity?.component }!!.className)
+    }
+
+    @Test
     fun homeVoiceCardAsksForTheMicrophoneThenOpensTheLiveScreen() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
