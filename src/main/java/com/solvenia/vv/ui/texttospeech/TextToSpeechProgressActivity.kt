@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import app.config.ConfigManager
 import app.tts.ProgressClickHandler
 import app.tts.RecordCheckTask
+import app.tts.RecordingFileInfoFetcher
 import app.tts.RecordingUploadTask
 import app.tts.TranscriptionStage
 import app.tts.TranscriptionStatusPoller
@@ -70,7 +71,9 @@ class TextToSpeechProgressActivity : AppCompatActivity(), KoinComponent {
         binding.closeButton.setOnClickListener(ProgressClickHandler(this, 1))
         val id = noteId
         when {
-            id != null -> lifecycleScope.launch { RecordCheckTask(this@TextToSpeechProgressActivity, id)() }
+            // A note with its local file can fall back to uploading it; a note alone shows the server's record or its error.
+            id != null && fileUri != null -> lifecycleScope.launch { RecordCheckTask(this@TextToSpeechProgressActivity, id)() }
+            id != null -> lifecycleScope.launch { RecordingFileInfoFetcher(this@TextToSpeechProgressActivity, id).run() }
             fileUri != null -> openFile(fileUri!!)
             else -> showError("无法读取文件")
         }
@@ -187,15 +190,14 @@ class TextToSpeechProgressActivity : AppCompatActivity(), KoinComponent {
             applyRecordingResult(activity, record, checkOnly)
 
         @JvmStatic
-        fun applyRecordingResult(activity: TextToSpeechProgressActivity, record: RecordingFileTranscriptionDTO, checkOnly: Boolean) {
-            activity.fileId = record.id?.toString()
-            activity.recordingFileId = activity.fileId
-            activity.transcriptionId = activity.fileId
+        fun applyRecordingResult(activity: TextToSpeechProgressActivity, record: RecordingFileTranscriptionDTO, checkOnly: Boolean) =
             showFileInfo(activity, record, checkOnly)
-        }
 
         @JvmStatic
         fun showFileInfo(activity: TextToSpeechProgressActivity, record: RecordingFileTranscriptionDTO, checkStatus: Boolean) {
+            activity.fileId = record.id?.toString()
+            activity.recordingFileId = activity.fileId
+            activity.transcriptionId = activity.fileId
             record.fileName?.let { activity.binding.fileNameText.text = it; activity.binding.fileNameText.visibility = View.VISIBLE }
             activity.setStage(TranscriptionStage.TRANSCRIBING, "正在分析内容")
             activity.handleTranscriptionStatus(record, checkStatus)
