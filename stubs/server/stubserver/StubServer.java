@@ -62,6 +62,7 @@ public final class StubServer {
     static long nextId;
     /** Tokens whose account has since logged in on another device (a test sets them): refused with 403. */
     public static final Set<String> kicked = new HashSet<>();
+    /** The app's current release by appType, as a test records it (latestVersion, forceUpdate, apkDownloadUrl). */
     public static final Map<String, JsonObject> releases = new HashMap<>();
 
     /** A request as the handlers see it. */
@@ -95,7 +96,7 @@ public final class StubServer {
     }
 
     static {
-        // The app's current release by appType (latestVersion, forceUpdate, apkDownloadUrl); none recorded = no data.
+        // None recorded: no data.
         route("GET", "v2/app/version", r -> releases.get(r.query.get("appType")));
         route("POST", "v2/app/config", r -> {
             JsonObject b = r.json();
