@@ -4,33 +4,27 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
+import androidx.databinding.ViewDataBinding;
 
 import com.solvenia.vv.R;
 
 /**
- * Binding for the login layout; rootLayout is the loading overlay (layout_loading).
+ * Data-binding base for the login layout with no variables and zero observed fields.
  */
-public final class ActivityLoginBinding implements ViewBinding {
+public abstract class ActivityLoginBinding extends ViewDataBinding {
 
- public ActivityLoginBinding(View _root,
+ public ActivityLoginBinding(Object _bindingComponent, View _root,
      ConstraintLayout rootLayout) {
-  this.root = _root;
+   super(_bindingComponent, _root, 0);
   this.rootLayout = rootLayout;
  }
 
-  private final View root;
-
   public final ConstraintLayout rootLayout;
 
-  @Override
-  public View getRoot() {
-    return root;
-  }
+  public static final int bindingFlags = 0;
 
   public static ActivityLoginBinding inflate(LayoutInflater inflater) {
-    View root = inflater.inflate(R.layout.activity_login, null, false);
-    return new ActivityLoginBinding(root, ViewBindings.findChildViewById(root, R.id.layout_loading));
+    return new ActivityLoginBindingImpl(inflater.inflate(R.layout.activity_login, null, false), null);
   }
+
  }

@@ -3,26 +3,22 @@ package com.solvenia.vv.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.viewbinding.ViewBinding;
+import androidx.databinding.ViewDataBinding;
 
 import com.solvenia.vv.R;
 
 /**
- * Binding for the one-tap login layout, which has no views of its own.
+ * Data-binding base with no variables and zero observed local fields.
  */
-public final class ActivityOauthBinding implements ViewBinding {
+public abstract class ActivityOauthBinding extends ViewDataBinding {
 
- public ActivityOauthBinding(View _root) {
-   this.root = _root;
+ public ActivityOauthBinding(Object _bindingComponent, View _root) {
+   super(_bindingComponent, _root, 0);
  }
-  private final View root;
-
-  @Override
-  public View getRoot() {
-    return root;
-  }
+  public static final int bindingFlags = 0;
 
   public static ActivityOauthBinding inflate(LayoutInflater inflater) {
-    return new ActivityOauthBinding(inflater.inflate(R.layout.activity_oauth, null, false));
+    return new ActivityOauthBindingImpl(inflater.inflate(R.layout.activity_oauth, null, false), null);
   }
+
  }
