@@ -62,11 +62,11 @@ class ActivityDocumentAnalysisReportBinding private constructor(private val root
     val s get() = nestedScroll
     val a get() = nestedScroll
     val tvTitle get() = analysisTitle
-    val reportProgress get() = loadingState
+    val reportProgress get() = reportLayout
     val progressBar get() = loadingState
     val progressLayout get() = loadingState
     val emptyState get() = errorState
-    val reportContent get() = resultState
+    val reportContent get() = qaLayout
     val contentContainer get() = resultState
     val evaluationContainer get() = sectionsContainer
     val e get() = sectionsContainer

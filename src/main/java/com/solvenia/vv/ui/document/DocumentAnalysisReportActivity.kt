@@ -61,6 +61,7 @@ import app.document.analysis.UpdateSourcePathTask
 import app.document.analysis.deleteTodoAndRefresh
 import app.voice.AuthTokenStore
 import app.voice.CacheFileDeleter
+import app.voice.CheckSinglePaymentStatus
 import app.voice.DialogHelper
 import app.voice.DocumentOperationType
 import app.voice.DownloadTaskCompleter
@@ -1282,8 +1283,8 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                 todo.alarmId?.let { todo.reminderTime ?: todo.dueDate },
                 todo.reminderTime ?: todo.dueDate,
                 todo.alarmId != null,
-                { reminderTime, dueDate ->
-                    ReminderDispatchAction(this, todo, 0)(reminderTime, dueDate)
+                { _, pickedTime ->
+                    ReminderDispatchAction(this, todo, 0)(pickedTime, null)
                 },
                 {
                     // Cancel: a kind outside 0..7 only clears the pending to-do.
@@ -3073,10 +3074,10 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         downloadAndOpen(url, open, ExportType.SUMMARY)
     }
 
-    /** Members export the summary (shown in a progress dialog); others are sent to pay. */
+    /** Members, and those who paid for this document's export, export the summary (shown in a progress dialog); others are sent to pay. */
     private suspend fun exportSummaryTask(isMember: Boolean, id: String?, operationType: DocumentOperationType, share: Boolean) {
         if (id.isNullOrBlank()) return
-        if (!isMember) { askQuestion(); return }
+        if (!isMember && CheckSinglePaymentStatus(apiService, id).check() != true) { askQuestion(); return }
         val progress = ProgressDialog(this).also { it.show() }
         downloadAndOpenSummary(share, progress.dialog ?: return)
     }

@@ -1,6 +1,7 @@
 package com.solvenia.vv.ui.document
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -116,6 +117,9 @@ class DocumentAnalysisTest {
         TestApp.settle()
         val picked = Calendar.getInstance().apply { timeInMillis = alarm.selectedTime }
         assertEquals(listOf(2099, 0, 2, 9, 30), listOf(Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE).map { picked[it] })
+        alarm.findViewById<View>(R.id.btn_confirm).performClick()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        assertEquals(alarm.selectedTime, waitFor { alarms.peekNextScheduledAlarm() }!!.getTriggerAtMs())
     }
 
     @Test
@@ -139,6 +143,10 @@ class DocumentAnalysisTest {
         ask("风险是什么？")
         assertTrue(waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } } != null)
         assertEquals(before, report.callback.items.size)
+        // back on the summary tab, the report stands in place of the questions
+        report.binding.tabLayout.getTabAt(0)!!.select()
+        assertEquals(View.VISIBLE, report.binding.reportLayout.visibility)
+        assertEquals(View.GONE, report.binding.qaLayout.visibility)
     }
 
     @Test
@@ -191,7 +199,8 @@ class DocumentAnalysisTest {
     }
 
     @Test
-    fun freeUserDownloadIsSentToPayForTheExport() {
+    fun freeUserDownloadIsSentToPayForTheExportThenDownloadsOncePaid() {
+        val token = TestApp.signIn("13800000011")
         val report = analyse(docFile())
         waitFor { report.analysisResponse }
         report.binding.ivDownload.performClick()
@@ -199,6 +208,13 @@ class DocumentAnalysisTest {
         assertEquals("EXPORT_DOCUMENT_SUMMARY", pay.getStringExtra("operationType"))
         assertEquals(2.0, pay.getDoubleExtra("calculatedPrice", 0.0), 0.0)
         assertTrue(StubServer.downloadTasks.isEmpty())
+        synchronized(StubServer::class.java) {
+            StubServer.orders["paid"] = JsonObject().apply {
+                addProperty("userId", StubServer.tokens[token]); addProperty("noteId", report.documentId); addProperty("status", "PAID")
+            }
+        }
+        report.binding.ivDownload.performClick()
+        assertTrue(waitFor { shadowOf(report).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } } != null)
     }
 
     /** A contract read as a paper: the progress page's mismatch dialog, waiting for the user's choice or its countdown, then the report. */
