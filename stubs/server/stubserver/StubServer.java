@@ -1247,11 +1247,11 @@ public final class StubServer {
             o.add("fileUrl", t == null ? null : t.get("fileUrl"));
             return o;
         });
-        // A new task each time (PENDING); its file is made from the note when the task is first read.
+        // A new task each time (PENDING), named by its note and type as the app names it; its file is made from the note when the task is first read.
         route("POST", "v2/downloads/{id}/generate", r -> {
             note(r);
             JsonObject t = new JsonObject();
-            t.addProperty("taskId", "dl" + (++nextId));
+            t.addProperty("taskId", r.vars.get(0) + "_" + r.query.get("type"));
             t.addProperty("noteId", r.vars.get(0));
             t.addProperty("type", r.query.get("type"));
             t.addProperty("userId", r.user());

@@ -236,7 +236,8 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         noteAdapter.onViewMoreClick = { openKnowledgeBase(viewModel.currentFilter.value ?: NoteFilter.ALL) }
         todoGroupAdapter = TodoGroupAdapter(
             onAddClick = { todo -> ensureCalendarPermission(todo) },
-            onMoreClick = { todo -> DialogHelper.showTodoEditDialog(this, todo.content, todo.dueDate, TodoLambda(todo, this)) { ensureCalendarPermission(todo) } }
+            onMoreClick = { todo -> DialogHelper.showTodoEditDialog(this, todo.content, todo.dueDate, TodoLambda(todo, this)) { ensureCalendarPermission(todo) } },
+            onTimeClick = { todo -> DialogHelper.showDeleteConfirmDialog(this) { ActionLambda(todo, this, 0)() } }
             // The note actions below take a Note, which TodoGroupAdapter's callbacks don't give:
             // { note -> lifecycleScope.launch { if (fetchNoteFolderIds(note.uuid).isEmpty()) viewModel.deleteNote(note) } },
             // { note -> showNoteActions(note) },
@@ -415,7 +416,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
 
     fun ensureCalendarPermission(entity: TodoEntity) {
         pendingTodo = entity
-        val onPermissionGranted = { pendingTodo?.let { scheduleTodoReminder(it) } }
+        val onPermissionGranted = { pendingTodo?.let { scheduleTodoReminder(it); pendingTodo = null } }
         val onPermissionDenied = { pendingTodo = null }
         val readGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
         val writeGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED

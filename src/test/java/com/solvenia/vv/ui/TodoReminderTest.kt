@@ -62,7 +62,7 @@ class TodoReminderTest {
     private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
     @Test
-    fun editSavesToServer() {
+    fun editAndDeleteReachTheServer() {
         home().todoGroupAdapter.onMoreClick!!(todo)
         val dialog = ShadowDialog.getLatestDialog() as TodoEditDialog
         dialog.binding.etContent.setText("发周报")
@@ -70,6 +70,9 @@ class TodoReminderTest {
         val end = System.currentTimeMillis() + 10_000
         while (StubServer.todos[0].get("content").asString != "发周报" && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
         assertEquals("发周报", StubServer.todos[0].get("content").asString)
+        home().todoGroupAdapter.onTimeClick!!(todo)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.waitUntil { idle(); synchronized(StubServer::class.java) { StubServer.todos.isEmpty() } }
     }
 
     @Test

@@ -44,6 +44,7 @@ import app.knowledge.folder.AllNotesListCallback
 import app.knowledge.folder.DateSetListener
 import app.knowledge.folder.fetchNote
 import app.knowledge.folder.KnowledgeBaseCallback
+import app.note.nav.NoteDetailNavigator
 import app.knowledge.folder.KnowledgeBaseClickListener
 import app.knowledge.folder.NoteRefreshTask
 import app.knowledge.folder.RecordingRefreshTask
@@ -331,8 +332,7 @@ class KnowledgeBaseFragment : Fragment() {
             pageName = "KnowledgeBaseFragment",
             eventParams = extraMap, userId = getUserSession().getUserId())
         // 使用 NoteDetailNavigator 打开笔记详情
-        // NoteDetailNavigator is left out (needs DocumentAnalysisProgressActivity):
-        // NoteDetailNavigator.openNote(requireContext(), viewLifecycleOwner.lifecycleScope, getQuickNoteApi(), note, KnowledgeBaseCallback(this, 21))
+        NoteDetailNavigator.openNote(requireContext(), viewLifecycleOwner.lifecycleScope, getQuickNoteApi(), note, KnowledgeBaseCallback(this, 21))
     }
 
     fun applyTimeFilter(selected: DateFilter, forceReset: Boolean) {

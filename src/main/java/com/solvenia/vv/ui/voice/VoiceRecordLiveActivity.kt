@@ -120,7 +120,7 @@ class VoiceRecordLiveActivity : AppCompatActivity(), KoinComponent {
             if (!isRecording) return
             elapsedSeconds++
             updateDuration(elapsedSeconds)
-            if (elapsedSeconds >= LimitsConfigManager.getInstance(this@VoiceRecordLiveActivity).getMaxRecordingDurationSeconds()) {
+            if (elapsedSeconds >= (LimitsConfigManager.getInstance(this@VoiceRecordLiveActivity).getConfig()?.maxRecordingDurationSeconds ?: 7200L)) {
                 Toast.makeText(this@VoiceRecordLiveActivity, "已达到最长录音时长，录音已自动停止", Toast.LENGTH_LONG).show()
                 stopRecording()
             }
@@ -150,6 +150,8 @@ class VoiceRecordLiveActivity : AppCompatActivity(), KoinComponent {
             if (segments.isNotEmpty()) lifecycleScope.launch(Dispatchers.IO) { app.recording.SaveVoiceNoteTask(this@VoiceRecordLiveActivity).run() }
         }
         viewModel.partialText.observe(this) { binding.tvRealtimeText.text = it }
+        // The view model stops listening by itself after its no-content auto-pause: the screen pauses with it
+        viewModel.listening.observe(this) { if (it == false && isRecording && !saving) { isRecording = false; isPaused = true; isAutoPaused = true; updateRecordingUi() } }
         viewModel.warning.observe(this) { text ->
             if (text == "当前内容存在风险") onContentRisk() else if (!text.isNullOrEmpty()) Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
         }

@@ -119,6 +119,15 @@ class KnowledgeBaseScreenTest {
     }
 
     @Test
+    fun tappedNoteOpensItsScreen() {
+        StubServer.addNote(token, "合同分析", "DOCUMENT")
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.size == 1 }
+        row(fragment, 0).itemView.performClick()
+        waitFor { shadowOf(Looper.getMainLooper()).idle(); shadowOf(fragment.requireActivity()).nextStartedActivity?.component?.className?.contains("document") == true }
+    }
+
+    @Test
     fun pinnedNotesShowInTheAllView() {
         StubServer.addNote(token, "合同分析", "DOCUMENT")
         StubServer.addNote(token, "周会纪要", "VOICE").addProperty("isPinned", true)

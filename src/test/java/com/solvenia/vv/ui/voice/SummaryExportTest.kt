@@ -85,6 +85,10 @@ class SummaryExportTest {
         val file = File(DialogHelper.getExportFilePath(detail, noteId, ExportType.SUMMARY))
         val text = XWPFDocument(file.inputStream()).paragraphs.joinToString("\n") { it.text }
         assertTrue(text, text.contains("本周上线新版本。我们决定下周一发布。") && text.contains("关键决策"))
+        // the download choices, shown again, ask the server for that task and keep its file
+        detail.binding.ivDownload.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.btn_confirm) != null } }!!
+        assertTrue(file.exists())
     }
 
     @Test

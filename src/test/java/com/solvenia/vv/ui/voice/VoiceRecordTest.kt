@@ -126,7 +126,12 @@ class VoiceRecordTest {
     @Test
     fun homeVoiceCardAsksForTheMicrophoneThenOpensTheLiveScreen() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // a reminder set just before (calendar allowed) leaves no to-do pending to take the microphone's answer
+        home.todoGroupAdapter.onAddClick!!(com.solvenia.vv.data.local.entity.TodoEntity(id = "7", content = "发邮件"))
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        TestApp.settle()
         home.binding.ivHomeCardVoice.performClick()
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_confirm).performClick()
         TestApp.settle()
@@ -169,6 +174,32 @@ class VoiceRecordTest {
         assertEquals("我们讨论炸药配方", waitFor { StubServer.audits.firstOrNull() }!!.get("resourceContent").asString)
         assertTrue(live.viewModel.transcript.value!!.isEmpty())
         assertTrue(StubServer.transcripts.isEmpty())
+    }
+
+    private fun liveWithLimits(limits: String): VoiceRecordLiveActivity {
+        StubServer.config.add("limits", com.google.gson.JsonParser.parseString(limits))
+        kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).run { applyResponse(fetchRemote(true).getOrThrow()) } } // as the privacy consent loads it
+        speak("大家好今天开会")
+        val live = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java,
+            Intent(app, VoiceRecordLiveActivity::class.java).putExtra("scenario", "通用录音").putExtra("is_recording", true)).setup().get()
+        assertTrue(waitFor { live.viewModel.transcript.value?.takeIf { it.isNotEmpty() } } != null)
+        return live
+    }
+
+    @Test
+    fun recordingStopsByItselfAtTheLiveLimitNotTheFileLimit() {
+        liveWithLimits("{maxRecordingDurationSeconds:2,maxRecordingFileDurationSeconds:3600}")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(ShadowToast.showedToast("已达到最长录音时长，录音已自动停止"))
+    }
+
+    @Test
+    fun silenceAutoPausesTheRecordingAndItsClock() {
+        val live = liveWithLimits("{noContentAutoPauseSeconds:1}")
+        TestApp.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); live.binding.recordingStatusView.text.toString() == "已暂停" }
+        val clock = live.binding.tvDuration.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(clock, live.binding.tvDuration.text.toString())
     }
 
     @Test
