@@ -151,7 +151,7 @@ class VoiceRecordLiveActivity : AppCompatActivity(), KoinComponent {
         }
         viewModel.partialText.observe(this) { binding.tvRealtimeText.text = it }
         // The view model stops listening by itself after its no-content auto-pause: the screen pauses with it
-        viewModel.listening.observe(this) { if (it == false && isRecording && !saving) { isRecording = false; isPaused = true; isAutoPaused = true; updateRecordingUi() } }
+        viewModel.listening.observe(this) { if (it == false && !saving) pauseRecording(PauseReason.AUTO) }
         viewModel.warning.observe(this) { text ->
             if (text == "当前内容存在风险") onContentRisk() else if (!text.isNullOrEmpty()) Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
         }
@@ -187,7 +187,8 @@ class VoiceRecordLiveActivity : AppCompatActivity(), KoinComponent {
         isRecording = false
         isPaused = true
         isAutoPaused = reason != PauseReason.MANUAL
-        lifecycleScope.launch { viewModel.stopRecognition() }
+        // Stopped only while the view model still listens (after its own auto-pause it has stopped already)
+        if (viewModel.listening.value == true) lifecycleScope.launch { viewModel.stopRecognition() }
         updateRecordingUi()
     }
 
