@@ -201,11 +201,11 @@ object DialogHelper {
     @JvmStatic
     fun attach(activity: AppCompatActivity, api: QuickNoteApiService) = runStartupChecks(activity, api)
 
-    /** Export gate of a note: a member goes on to [onAllowed]; others are told it is for members. */
+    /** Export gate of a note: a member goes on to [onAllowed]; others once the note is paid for (SinglePaymentCheck, which offers the payment). */
     @JvmStatic
-    fun syncNote(api: QuickNoteApiService, hasMembership: Boolean, noteId: String, type: DocumentOperationType, screen: Class<*>, activity: Activity,
-                 onAllowed: () -> Unit, notify: Boolean, userId: Long?, extra: Any?) {
-        if (hasMembership) onAllowed() else android.widget.Toast.makeText(activity, "导出为会员功能，请先开通会员", android.widget.Toast.LENGTH_SHORT).show()
+    suspend fun syncNote(api: QuickNoteApiService, hasMembership: Boolean, noteId: String, type: DocumentOperationType, screen: Class<*>, activity: Activity,
+                         onAllowed: () -> Unit, notify: Boolean, userId: Long?, priceStep: Int?) {
+        if (hasMembership) onAllowed() else SinglePaymentCheck(notify, null, api, onAllowed, noteId, null, type, priceStep, activity, screen).run()
     }
 
     /** The progress page that uploads and transcribes the audio file at [uri]. */

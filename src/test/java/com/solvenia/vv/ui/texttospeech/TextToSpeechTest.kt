@@ -114,11 +114,12 @@ class TextToSpeechTest {
     }
 
     @Test
-    fun downloadIsForMembers() {
+    fun downloadIsForMembersOrAfterPayment() {
         val result = synthesise("会员下载")
         val downloads = result.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!
         result.binding.btnDownload.performClick()
-        assertTrue(ShadowToast.showedToast("导出为会员功能，请先开通会员"))
+        val pay = waitFor { shadowOf(result).nextStartedActivity?.takeIf { it.component?.className == MembershipActivity::class.java.name } }!!
+        assertEquals("DOWNLOAD_TTS_AUDIO", pay.getStringExtra("operationType"))
         assertTrue(downloads.list().isNullOrEmpty())
 
         UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))

@@ -124,10 +124,11 @@ class RecordingFileResultTest {
     }
 
     @Test
-    fun nonMemberIsRefusedExport() {
+    fun nonMemberIsSentToPayForTheExport() {
         val activity = open()
         val txt = export(activity, 1, "plain_text.txt")
-        waitFor { ShadowToast.showedToast("导出为会员功能，请先开通会员") }
+        val pay = TestApp.waitFor { shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == com.solvenia.vv.ui.membership.MembershipActivity::class.java.name } }!!
+        assertEquals("EXPORT_RECORDING_TRANSCRIPTION", pay.getStringExtra("operationType"))
         assertFalse(txt.exists())
     }
 

@@ -17,6 +17,7 @@ import com.solvenia.vv.data.model.Note
 import com.solvenia.vv.data.model.NoteType
 import com.solvenia.vv.data.model.SubscriptionType
 import com.solvenia.vv.ui.MainActivity
+import com.solvenia.vv.ui.membership.MembershipActivity
 import java.io.File
 import java.time.Duration
 import java.time.LocalDateTime
@@ -33,10 +34,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** A voice note's download button: a member gets the summary as a Word file made by the server; a non-member is refused. */
+/** A voice note's download button: a member gets the summary as a Word file made by the server; a non-member once the note is paid for. */
 @RunWith(RobolectricTestRunner::class)
 class SummaryExportTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -111,10 +111,19 @@ class SummaryExportTest {
     }
 
     @Test
-    fun nonMemberIsRefused() {
+    fun nonMemberPaysForTheNote() {
         val detail = openDetail()
         detail.binding.ivDownload.performClick()
-        TestApp.waitUntil { ShadowToast.showedToast("导出为会员功能，请先开通会员") } // an earlier test's late network toast may come first
+        val pay = waitFor { shadowOf(detail).nextStartedActivity?.takeIf { it.component?.className == MembershipActivity::class.java.name } }!!
+        assertEquals(noteId to "EXPORT_RECORDING_SUMMARY", pay.getStringExtra("noteId") to pay.getStringExtra("operationType"))
         assertTrue(StubServer.downloadTasks.isEmpty())
+        synchronized(StubServer::class.java) {
+            StubServer.orders["paid"] = com.google.gson.JsonObject().apply {
+                addProperty("userId", StubServer.notes.first { it.get("id").asString == noteId }.get("userId").asLong)
+                addProperty("noteId", noteId); addProperty("status", "PAID")
+            }
+        }
+        choose(detail, "下载智能摘要")
+        waitFor { shadowOf(detail).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }!!
     }
 }
