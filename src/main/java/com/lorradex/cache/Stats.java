@@ -1,13 +1,13 @@
 package com.lorradex.cache;
 
-import com.lorradex.annotation.TypeId;
+import com.lorradex.annotation.TypeTag;
 
 /**
  * Unlike the other cache types, this does not extend BaseInfo, so it keeps its own kind and has no
  * timestamp or response. The counters are plain fields with bare setters; nothing here increments
  * or synchronizes them, so concurrent updates must be coordinated by the caller.
  */
-@TypeId({0, 1, 1948, 24})
+@TypeTag(values = {0, 1, 1948, 24})
 public class Stats {
 
     public int kind;
