@@ -74,6 +74,9 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
         analysisRole = intent.getStringExtra("analysis_role") ?: "READER"
         binding.btnPrimary.setOnClickListener(ProgressClickListener(this, 1))
         binding.btnSecondary.setOnClickListener(ProgressClickListener(this, 3))
+        uploadId = intent.getStringExtra("note_id")
+        // a document sent before (opened from a list through NoteDetailNavigator): its analysis is followed
+        if (uploadId != null) return pollAnalysis()
         uploadId = UUID.randomUUID().toString()
         lifecycleScope.launch { upload() }
     }

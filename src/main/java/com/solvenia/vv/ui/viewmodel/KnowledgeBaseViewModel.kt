@@ -309,7 +309,7 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
         val updated = mutableListOf<Folder>()
         base.forEach { folder ->
             val count = countMap[folder.id] ?: 0
-            updated.add(folder.copy(noteCount = count))
+            updated.add(folder.copy(filteredCount = count))
         }
         _folders.value = updated
     }

@@ -8,6 +8,7 @@ import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.MainActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -113,6 +114,23 @@ class KnowledgeBaseScreenTest {
         waitFor { fragment.allNotesAdapter.currentList.size == 2 }
     }
 
+    @Test
+    fun folderChipCountsItsNotes() {
+        StubServer.addNote(token, "合同分析", "DOCUMENT").getAsJsonArray("folderIds").add(42)
+        StubServer.addNote(token, "标书审阅", "DOCUMENT")
+        StubServer.folders.add(JsonObject().apply {
+            addProperty("id", "42"); addProperty("userId", StubServer.tokens[token]); addProperty("name", "合同"); addProperty("noteCount", 0)
+        })
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.size == 2 }
+        val chips = fragment.binding.rvFolders
+        val count = TestApp.waitFor {
+            chips.measure(0, 0); chips.layout(0, 0, 1080, 200)
+            (chips.findViewHolderForAdapterPosition(0) as? com.solvenia.vv.ui.adapters.FolderAdapter.FolderViewHolder)?.countView?.text?.toString()?.takeIf { it != "(0)" }
+        }
+        assertEquals("(1)", count)
+    }
+
     private fun row(fragment: KnowledgeBaseFragment, position: Int): NoteAdapter.NoteViewHolder {
         val rv = fragment.binding.rvAllNotes.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
         return rv.findViewHolderForAdapterPosition(position) as NoteAdapter.NoteViewHolder
@@ -125,6 +143,23 @@ class KnowledgeBaseScreenTest {
         waitFor { fragment.allNotesAdapter.currentList.size == 1 }
         row(fragment, 0).itemView.performClick()
         waitFor { shadowOf(Looper.getMainLooper()).idle(); shadowOf(fragment.requireActivity()).nextStartedActivity?.component?.className?.contains("document") == true }
+    }
+
+    @Test
+    fun documentStillInAnalysisOpensItsProgressThenItsReport() {
+        val noteId = StubServer.addNote(token, "合同分析", "DOCUMENT").get("id").asString
+        StubServer.documents[noteId] = JsonObject().apply {
+            addProperty("noteId", noteId); addProperty("userId", StubServer.tokens[token]); addProperty("text", "合同约定付款。")
+            addProperty("scenario", "CONTRACT_REVIEW"); addProperty("detectedScenario", "CONTRACT_REVIEW"); addProperty("analysisStatus", "ANALYZING")
+        }
+        val fragment = openKnowledgeBase()
+        waitFor { fragment.allNotesAdapter.currentList.size == 1 }
+        row(fragment, 0).itemView.performClick()
+        var toProgress: android.content.Intent? = null
+        waitFor { shadowOf(Looper.getMainLooper()).idle(); shadowOf(fragment.requireActivity()).nextStartedActivity?.also { toProgress = it } != null }
+        val progress = Robolectric.buildActivity(com.solvenia.vv.ui.document.DocumentAnalysisProgressActivity::class.java, toProgress).setup().get()
+        val toReport = TestApp.waitFor(step = java.time.Duration.ofMillis(200)) { shadowOf(progress).nextStartedActivity } ?: error(progress.binding.tvStatus.text.toString())
+        assertEquals("com.solvenia.vv.ui.document.DocumentAnalysisReportActivity" to noteId, toReport.component!!.className to toReport.getStringExtra("note_id"))
     }
 
     @Test
