@@ -36,9 +36,9 @@ fun MainViewModel.recentNotes(): List<NoteListItemDTO> =
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date(it))
             },
             transcriptionSyncStatus = entity.transcriptionSyncStatus,
-            analysisStatus = entity.sumStatus,
-            contentAnalysisStatus = entity.analysisStatus,
-            contentAnalysisError = entity.analysisError,
+            sumStatus = entity.sumStatus,
+            analysisStatus = entity.analysisStatus,
+            analysisError = entity.analysisError,
             analysisRole = entity.analysisRole,
             recordingType = detail?.metadata?.get("recordingType") as? String,
             transcriptionStatus = detail?.metadata?.get("transcriptionStatus") as? String,

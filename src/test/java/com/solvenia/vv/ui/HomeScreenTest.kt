@@ -68,7 +68,8 @@ class HomeScreenTest {
     @Test
     fun homeShowsRecentNotesAndFilters() {
         StubServer.addNote(token, "周会纪要", "VOICE")
-        StubServer.addNote(token, "合同分析", "DOCUMENT")
+        val docId = StubServer.addNote(token, "合同分析", "DOCUMENT").get("id").asString
+        StubServer.documents[docId] = JsonObject().apply { addProperty("noteId", docId); addProperty("analysisStatus", "COMPLETED") }
         StubServer.addNote(StubServer.login("13800000005"), "别人的笔记", "VOICE")
         val home = start()
         waitFor({ shown(home) }, setOf("周会纪要", "合同分析"))
@@ -76,6 +77,10 @@ class HomeScreenTest {
         TestApp.settle()
         home.binding.tabDocument.performClick()
         waitFor({ shown(home) }, setOf("合同分析"))
+        // the tab lists the local copy: an analysed document opens its report
+        val rv = home.binding.rvNotes.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        TestApp.waitUntil { shadowOf(home).nextStartedActivity?.component?.className == "com.solvenia.vv.ui.document.DocumentAnalysisReportActivity" }
         home.binding.tabVoice.performClick()
         waitFor({ shown(home) }, setOf("周会纪要"))
     }

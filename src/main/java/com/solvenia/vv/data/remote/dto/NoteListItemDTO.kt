@@ -21,8 +21,6 @@ data class NoteListItemDTO(
     val transcriptionSyncStatus: String? = null,
     val analysisStatus: String? = null,
     val analysisError: String? = null,
-    val contentAnalysisStatus: String? = null,
-    val contentAnalysisError: String? = null,
     val analysisRole: String? = null,
     val recordingType: String? = null,
     val transcriptionStatus: String? = null,
