@@ -700,7 +700,7 @@ public final class StubServer {
                 + "flagshipDocumentAnalysis:2147483647,flagshipTextToSpeech:2147483647},"
                 + "payPerUsePrice:{voiceRecordingPer30Min:3.0,voiceFilePer60Min:5.0,documentAnalysisPerUnit:2.0,textToSpeechPerUnit:1.0,stepMinutes:30,"
                 + "voiceRecordingId:11,voiceFileId:12,documentAnalysisId:13,textToSpeechId:14},"
-                + "membershipPrice:{professionalMonthly:9.9,flagshipMonthly:19.9,halfYearDiscount:0.15,yearlyDiscount:0.3},"
+                + "membershipPrice:{professionalMonthly:9.9,flagshipMonthly:19.9,halfYearDiscount:0.15,yearlyDiscount:0.3,professionalMonthlyId:1,professionalHalfYearId:2,professionalYearlyId:3,flagshipMonthlyId:4,flagshipHalfYearId:5,flagshipYearlyId:6},"
                 + "contentSecurity:{realtimeVoiceCheckEnabled:false,transcriptionAndDocumentCheckEnabled:false},adDisabledChannels:'',yidun:{businessId:'local',secretId:'local',secretKey:'local'}}").getAsJsonObject();
         voices = JsonParser.parseString("[{voiceId:'zh-CN-XiaoxiaoNeural',displayName:'Xiaoxiao',localName:'晓晓',shortName:'zh-CN-XiaoxiaoNeural',"
                 + "language:'Chinese',locale:'zh-CN',gender:'Female',voiceType:'COMMERCIAL'},{voiceId:'zh-CN-YunxiNeural',displayName:'Yunxi',"

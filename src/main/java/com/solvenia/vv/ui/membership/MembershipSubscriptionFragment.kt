@@ -34,6 +34,7 @@ import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.ui.payment.PaymentActivity
 import app.voice.AuthTokenStore
 import app.config.ConfigManager
+import app.membership.payment.LoadConfigCoroutine
 import app.membership.payment.MembershipTabListener
 import app.membership.payment.PaymentMethod
 import app.membership.payment.SubscriptionClickListener
@@ -398,6 +399,7 @@ class MembershipSubscriptionFragment : Fragment() {
         updatePurchaseButtons()
         lifecycleScope.launch {
             applyAppConfig(this@MembershipSubscriptionFragment)
+            LoadConfigCoroutine(this@MembershipSubscriptionFragment)(this)
             loaded = true
             updatePurchaseButtons()
         }

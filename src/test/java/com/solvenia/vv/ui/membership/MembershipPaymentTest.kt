@@ -102,6 +102,7 @@ class MembershipPaymentTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
         var next: android.content.Intent? = null
         waitFor { next = next ?: generateSequence { shadowOf(membership).nextStartedActivity }.firstOrNull { it.component?.className == PaymentActivity::class.java.name }; next != null }
+        assertTrue(next!!.getStringExtra("paymentUrl")!!.contains("&mp_id=1&")) // the plan chosen: professional, monthly
         val pay = Robolectric.buildActivity(PaymentActivity::class.java, next).setup().get()
 
         // The WebView loads the cashier, which makes the order; its button asks the app to check it.
