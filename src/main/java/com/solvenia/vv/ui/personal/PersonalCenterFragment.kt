@@ -74,6 +74,11 @@ class PersonalCenterFragment : Fragment() {
         } else {
             showLoggedOutState()
         }
+    }
+
+    /** The quota is read again each time the tab shows, so a purchase made meanwhile is seen. */
+    override fun onResume() {
+        super.onResume()
         viewLifecycleOwner.lifecycleScope.launch { refreshQuota(true) }
     }
 

@@ -88,6 +88,10 @@ class PersonalCenterTest {
         waitFor { me.binding!!.tvNickname.text.toString() == "用户2222" }
         // 600 s of the server's 60 minutes used
         waitFor { me.binding!!.tvQuota.text.toString() == "录音 50/60 分钟 · 文档 2/2" }
+        // back on the tab (as after a purchase) the quota is read again
+        StubServer.usage["u:1"]!!.addProperty("voiceUsed", 1200)
+        main.pause().resume()
+        waitFor { me.binding!!.tvQuota.text.toString() == "录音 40/60 分钟 · 文档 2/2" }
     }
 
     @Test
