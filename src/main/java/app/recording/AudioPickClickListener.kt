@@ -10,26 +10,26 @@ class AudioPickClickListener(
     private val action: Int
 ) : View.OnClickListener {
     /**
-     * Clicks do nothing when the fragment is detached or its activity is not an AudioFilePickHost.
+     * Clicks do nothing when the fragment is detached or its activity is not an AudioPickListener.
      */
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                val host = fragment.activity as? AudioFilePickHost
+                val host = fragment.activity as? AudioPickListener
                 if (host != null) {
-                    // Every AudioFilePickHost is assumed to be an AudioFilePickActivity; any other
+                    // Every AudioPickListener is assumed to be an AudioFilePickActivity; any other
                     // host throws ClassCastException here.
                     val pickActivity = host as AudioFilePickActivity
-                    val intent = AudioFileUtils.createPickIntent(pickActivity)
-                    pickActivity.pickAudioLauncher.launch(intent)
+                    val intent = AudioFileUtils.createDefaultPickIntent(pickActivity)
+                    pickActivity.pickFileLauncher.launch(intent)
                 }
             }
             else -> {
-                val host = fragment.activity as? AudioFilePickHost
+                val host = fragment.activity as? AudioPickListener
                 if (host != null) {
                     val pickActivity = host as AudioFilePickActivity
-                    val intent = AudioFileUtils.createPickIntent(pickActivity)
-                    pickActivity.pickAudioLauncher.launch(intent)
+                    val intent = AudioFileUtils.createDefaultPickIntent(pickActivity)
+                    pickActivity.pickFileLauncher.launch(intent)
                 }
             }
         }

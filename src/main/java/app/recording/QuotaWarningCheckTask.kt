@@ -17,17 +17,18 @@ class QuotaWarningCheckTask(
             // The check works in minutes, so remaining is divided by 60 before it is compared with
             // the threshold.
             val quotaMinutes = quotaInfo2.remaining / 60
-            val localQuotaWarningThreshold = LimitsConfigManager.getInstance(fragment.requireContext()).getQuotaWarningThreshold()
+            val localQuotaWarningThreshold = LimitsConfigManager.getInstance(fragment.requireContext()).getVoiceWarningQuotaMinutes()
             // The dialog shows only when the minutes are strictly below the threshold. Continue
             // reports true, and upgrade or cancel report false.
             if (quotaMinutes < localQuotaWarningThreshold) {
-                LimitsConfigManager.showQuotaWarningDialog(
+                app.voice.DialogHelper.showVoiceQuotaWarningDialog(
                     context = fragment.requireContext(),
-                    quotaMinutes = quotaMinutes,
-                    isUploadMode = false,
+                    minutes = quotaMinutes,
+                    insufficient = false,
                     onContinue = { callback(true) },
-                    onUpgradeClick = { callback(false) },
-                    onCancel = { callback(false) }
+                    onAddQuota = { callback(false) },
+                    onDontShowAgain = { callback(false) },
+                    defaultMask = 0
                 )
             } else {
                 callback(true)

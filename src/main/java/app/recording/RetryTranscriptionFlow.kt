@@ -17,15 +17,15 @@ suspend fun retryTranscriptionFlow(activity: RecordingFileProgressActivity, note
             activity.binding.loadingContainer.visibility = android.view.View.VISIBLE
 
             // 调用重试转录API
-            val response = withContext(Dispatchers.IO, TranscriptionStarter(activity, noteId))
+            val response = withContext(Dispatchers.IO) { activity.start(noteId) }
 
             // Success needs both an HTTP success and a successful body; anything else is shown as
             // an error.
             if (response.isSuccessful && response.body()?.isSuccess() == true) {
                 // 成功，切换为转录中状态
-                activity.updateUploadState(FileUploadState.UPLOADING)
-                activity.setStatus(FileUploadState.TRANSCRIBING, "正在分析内容")
-                activity.showResultPanel()
+                activity.updateProgress(FileUploadState.UPLOADING)
+                activity.updateState(FileUploadState.TRANSCRIBING, "正在分析内容")
+                activity.onTranscriptionStarted()
             } else {
                 // Falls back to a fixed message when the body or its message is null.
                 val err = response.body()?.message ?: "重试转录失败"

@@ -12,7 +12,7 @@ class StartTranscriptionTask2(private val activity: VoiceRecordLiveActivity, pri
     suspend operator fun invoke() {
         val manager = activity.transcriptionManager
         withContext(Dispatchers.IO) {
-            manager.appendSegments(transcriptions as List<Nothing>)
+            manager.updateNoteTranscript(transcriptions as List<Nothing>)
         }
     }
 }

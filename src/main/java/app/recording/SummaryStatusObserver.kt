@@ -20,17 +20,17 @@ class SummaryStatusObserver(
                 when (status) {
                     "ready" -> {
                         fragment.setKeepScreenOn(false)
-                        fragment.binding!!.summaryLoadingView.visibility = View.GONE
-                        fragment.binding!!.summaryContentView.visibility = View.VISIBLE
-                        fragment.binding!!.summaryProgressView.visibility = View.GONE
-                        fragment.binding!!.summaryHintView.visibility = View.GONE
+                        fragment.binding!!.loadingGroup.visibility = View.GONE
+                        fragment.binding!!.contentGroup.visibility = View.VISIBLE
+                        fragment.binding!!.retryGroup.visibility = View.GONE
+                        fragment.binding!!.tvSummaryHint.visibility = View.GONE
                         // Cancels the pending timeout callback so it cannot fire after the summary
                         // is ready.
-                        val pending = fragment.pendingTimeout
+                        val pending = fragment.pendingTimeoutRunnable
                         if (pending != null) {
                             fragment.mainHandler.removeCallbacks(pending)
                         }
-                        fragment.pendingTimeout = null
+                        fragment.pendingTimeoutRunnable = null
                     }
 
                     "failed", "unknown" -> {

@@ -17,10 +17,10 @@ class QuickAddClickListener(
             1 -> dialog.showTextInputTab()
             2 -> {
                 // 语音输入标签 - 暂未实现
-                dialog.binding.layoutTextInput.visibility = android.view.View.GONE
-                dialog.binding.layoutVoiceInput.visibility = android.view.View.VISIBLE
-                dialog.binding.tabTextInput.setBackgroundResource(com.solvenia.vv.R.drawable.tab_unselected_background)
-                dialog.binding.tabVoiceInput.setBackgroundResource(com.solvenia.vv.R.drawable.tab_selected_background)
+                dialog.binding!!.layoutTextInputContent.visibility = android.view.View.GONE
+                dialog.binding!!.layoutVoiceInputContent.visibility = android.view.View.VISIBLE
+                dialog.binding!!.tabTextInput.setBackgroundResource(com.solvenia.vv.R.drawable.tab_unselected_background)
+                dialog.binding!!.tabVoiceInput.setBackgroundResource(com.solvenia.vv.R.drawable.tab_selected_background)
                 android.widget.Toast.makeText(dialog.context, "语音输入功能开发中", android.widget.Toast.LENGTH_SHORT).show()
             }
             3 -> {
@@ -31,7 +31,7 @@ class QuickAddClickListener(
                 val datePickerDialog =
                     android.app.DatePickerDialog(
                         dialog.requireContext(),
-                        app.textnote.TextNoteDateSetListener(
+                        app.textnote.QuickAddTodoDateSetListener(
                             dialog,
                             calendar,
                         ),
@@ -44,12 +44,12 @@ class QuickAddClickListener(
             4 -> {
                 // 清除截止时间
                 dialog.dueDate = null
-                dialog.binding.tvDueDate.text = "选择截止时间"
-                dialog.binding.btnClearDueDate.visibility = android.view.View.GONE
+                dialog.binding!!.tvDueDate.text = "选择截止时间"
+                dialog.binding!!.btnClearDueDate.visibility = android.view.View.GONE
             }
             else -> {
                 // 保存待办 TODO: 实现保存逻辑
-                val text = dialog.binding.etTodoContent.text.toString().trim()
+                val text = dialog.binding!!.etTodoContent.text.toString().trim()
                 if (text.isNotEmpty()) {
                     com.solvenia.vv.data.model.TodoItem(
                         id = "",

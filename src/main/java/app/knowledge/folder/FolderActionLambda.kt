@@ -35,19 +35,19 @@ class FolderActionLambda(
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
                     // Reset after showing; the null that comes back is skipped by the blank check
                     // above.
-                    activity.viewModel.statusMessage.value = null
+                    activity.viewModel.statusData.value = null
                 }
             }
             3 -> {
                 val value = p1 as Boolean
-                activity.binding.progressBar.visibility = if (value) View.VISIBLE else View.GONE
+                activity.binding.loadingOverlay.visibility = if (value) View.VISIBLE else View.GONE
             }
             else -> {
                 val folderName = p1 as String
                 // Runs in the ViewModel's scope, so creation is not cancelled when the dialog
                 // closes.
                 activity.viewModel.viewModelScope.launch {
-                    CreateFolderAction(activity.viewModel, folderName).run()
+                    CreateFolderAction(activity.viewModel, folderName).createFolder()
                 }
             }
         }
@@ -64,7 +64,7 @@ class FolderActionLambda(
                     R.string.category_edit_title,
                     R.string.category_save_action,
                     folder.name,
-                    ActionDispatchLambda(activity, folder, 3)
+                    ActionDispatchLambda(activity, folder, 3)::invoke
                 )
             }
             else -> {

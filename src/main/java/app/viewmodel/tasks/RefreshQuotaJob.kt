@@ -15,7 +15,7 @@ class RefreshQuotaJob(
             // The device id is read even when the voice-quota endpoint, which does not take it, is
             // used.
             val deviceId = viewModel.deviceIdProvider.getDeviceId()
-            val response = if (viewModel.quotaPolicy.isVoiceQuota) {
+            val response = if (viewModel.authTokenStore.isLoggedIn()) {
                 viewModel.apiService.getQuotaInfo()
             } else {
                 viewModel.apiService.getDeviceQuota(deviceId)
@@ -24,10 +24,10 @@ class RefreshQuotaJob(
             // Success with null data returns without an error and keeps the previous quota.
             if (response.isSuccessful && response.body() != null) {
                 val apiResponse = response.body()!!
-                if (apiResponse.isSuccess) {
+                if (apiResponse.isSuccess()) {
                     val quota = apiResponse.data as QuotaInfoResponse?
                     if (quota != null) {
-                        viewModel.mutableQuota.value = quota
+                        viewModel.mutableQuotaInfo.value = quota
                         Log.d("RecordingFileViewModel", "[刷新配额] 成功 - voiceUsed=${quota.voiceUsed}, voiceTotal=${quota.voiceTotal}, voiceFileUsed=${quota.voiceFileUsed}, voiceFileTotal=${quota.voiceFileTotal}")
                     }
                     return
@@ -37,11 +37,11 @@ class RefreshQuotaJob(
             // Reached on an HTTP failure, a null body or isSuccess false. The message is the HTTP
             // status message in every case.
             Log.e("RecordingFileViewModel", "[刷新配额] 失败 - code=${response.code()}, message=${response.message()}")
-            viewModel.mutableError.value = "刷新配额失败: ${response.message()}"
+            viewModel.mutableErrorMessage.value = "刷新配额失败: ${response.message()}"
         } catch (e: Exception) {
             // Exceptions also surface through mutableError.
             Log.e("RecordingFileViewModel", "[刷新配额] 异常", e)
-            viewModel.mutableError.value = "刷新配额失败: ${e.message}"
+            viewModel.mutableErrorMessage.value = "刷新配额失败: ${e.message}"
         }
     }
 }

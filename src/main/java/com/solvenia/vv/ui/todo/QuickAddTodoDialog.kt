@@ -96,7 +96,7 @@ class QuickAddTodoDialog : com.google.android.material.bottomsheet.BottomSheetDi
             showTextInputTab()
         }
 
-        private fun showTextInputTab() {
+        fun showTextInputTab() {
             binding!!.layoutTextInputContent.visibility = View.VISIBLE
             binding!!.layoutVoiceInputContent.visibility = View.GONE
             binding!!.tabTextInput.setBackgroundResource(R.drawable.tab_selected_background)

@@ -13,15 +13,15 @@ import app.voice.QuotaManager
 class RecordingFileViewModel(application: Application) : AndroidViewModel(application) {
     
     // 依赖
-    private val apiService: QuickNoteApiService = KoinJavaComponent.get(QuickNoteApiService::class.java)
-    private val deviceIdProvider = QuotaManager(application)
-    private val authTokenStore = AuthTokenStore.getInstance(application)
+    val apiService: QuickNoteApiService = KoinJavaComponent.get(QuickNoteApiService::class.java)
+    val deviceIdProvider = QuotaManager(application)
+    val authTokenStore = AuthTokenStore.getInstance(application)
     
     // LiveData用于通知UI状态变化
-    private val mutableQuotaInfo = MutableLiveData<QuotaInfoResponse?>()
+    val mutableQuotaInfo = MutableLiveData<QuotaInfoResponse?>()
     val quotaInfo: LiveData<QuotaInfoResponse?> = mutableQuotaInfo
     
-    private val mutableErrorMessage = MutableLiveData<String?>()
+    val mutableErrorMessage = MutableLiveData<String?>()
     val errorMessage: LiveData<String?> = mutableErrorMessage
     
     /**

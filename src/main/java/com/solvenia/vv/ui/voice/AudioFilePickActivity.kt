@@ -60,7 +60,7 @@ class AudioFilePickActivity : AppCompatActivity(), AudioPickListener {
         }
     }
 
-    private val pickFileLauncher = registerForActivityResult(
+    val pickFileLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode != RESULT_OK) return@registerForActivityResult

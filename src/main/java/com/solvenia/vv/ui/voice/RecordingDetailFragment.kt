@@ -48,10 +48,10 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
     /**
      * Valid only between onCreateView and onDestroyView. Any access outside that window throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     internal val viewModel: RecordingDetailViewModel by viewModels { RecordingDetailViewModelFactory(this) }
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private var pendingTimeoutRunnable: Runnable? = null
+    internal val mainHandler = Handler(Looper.getMainLooper())
+    internal var pendingTimeoutRunnable: Runnable? = null
     internal var pendingCalendarTodo: TodoEntity? = null
 
     internal fun setKeepScreenOn(keepOn: Boolean) {
@@ -174,7 +174,7 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
         }
     }
 
-    private fun bindNote(parsed: ParsedSummary) {
+    internal fun bindNote(parsed: ParsedSummary) {
         // 原文摘要
         val brief = parsed.brief
         if (!brief.isNullOrBlank()) {
