@@ -168,10 +168,10 @@ object DialogHelper {
         return "OSS ${config.accessKeyId}:" + android.util.Base64.encodeToString(sign, android.util.Base64.NO_WRAP)
     }
 
-    /** The extracted audio handed on to the import: [createImportIntent] under the video screen's names. */
+    /** The extracted audio handed on to the import: [createImportIntent] under the video screen's names, marked as from a video. */
     @JvmStatic
     fun createShareIntent(context: Context, audioFileUri: Uri, durationSeconds: Int, recordingType: String, customFileName: String?, isStreaming: Boolean): Intent =
-        createImportIntent(context, audioFileUri, durationSeconds, recordingType, customFileName, isStreaming)
+        createImportIntent(context, audioFileUri, durationSeconds, recordingType, customFileName, isStreaming).putExtra("from_video_extract", true)
 
     /** Asks for a permission like [showPermissionRationaleDialog]: [onConfirm] requests it, [onCancel] gives up. */
     @JvmStatic

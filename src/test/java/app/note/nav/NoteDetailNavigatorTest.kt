@@ -78,6 +78,14 @@ class NoteDetailNavigatorTest {
     }
 
     @Test
+    fun fileRecordingWhoseTranscriptionFailedIsTranscribedAgainOnRetry() {
+        val page = openFileRecording("FAILED")
+        StubServer.recordingFiles["91"]!!.addProperty("transcriptionJobId", "job-91")
+        TestApp.waitFor { page.binding.btnRetry.takeIf { it.visibility == android.view.View.VISIBLE } }!!.performClick()
+        assertOpensTheResult(page)
+    }
+
+    @Test
     fun fileRecordingMissingOnTheServerShowsTheError() {
         val page = openFileRecording(null)
         TestApp.waitUntil { page.binding.errorContainer.text.toString() == "获取文件信息失败" }

@@ -19,6 +19,7 @@ import app.recording.RecordingFileProgressClickListener
 import app.recording.TranscriptionStartTask
 import app.recording.TranscriptionStatusPoller
 import app.recording.UploadRecordingLambda
+import app.recording.retryTranscriptionFlow
 import app.voice.AuthTokenStore
 import app.voice.QuotaManager
 import com.bumptech.glide.s
@@ -110,7 +111,7 @@ class RecordingFileProgressActivity : AppCompatActivity() {
         binding.btnRetry.visibility = View.GONE
         binding.btnUpgrade.visibility = View.GONE
         binding.loadingContainer.visibility = View.VISIBLE
-        TranscriptionStartTask(this).run()
+        retryTranscriptionFlow(this, id) // the start asked again (TranscriptionStartTask takes a file that has a job as started)
     }
 
     fun returnToHome() {
@@ -187,7 +188,8 @@ class RecordingFileProgressActivity : AppCompatActivity() {
         isProcessing = false
         updateState(FileUploadState.COMPLETED, "转写完成")
         startActivity(Intent(this, RecordingFileResultActivity::class.java).putExtra("note_id", noteId)
-            .putExtra("transcription_scenario", scenarioId).putExtra("title", recordingTitle))
+            .putExtra("transcription_scenario", scenarioId).putExtra("title", recordingTitle)
+            .putExtra("from_video_extract", intent.getBooleanExtra("from_video_extract", false)))
         finish()
     }
 

@@ -99,6 +99,19 @@ class TextToSpeechTest {
     }
 
     @Test
+    fun failedSynthesisIsStartedAgainOnRetry() {
+        val voices = voiceChoice("再试一次")
+        waitFor { voices.commercialAdapter.currentList.takeIf { it.isNotEmpty() } }
+        voices.binding.rvCommercial.clickItem(0)
+        voices.binding.btnStartSynthesis.performClick()
+        val toProgress = waitFor { shadowOf(voices).nextStartedActivity }!!
+        synchronized(StubServer::class.java) { StubServer.notes.single().addProperty("textToSpeechStatus", "FAILED") }
+        val progress = Robolectric.buildActivity(TextToSpeechSynthesisProgressActivity::class.java, toProgress).setup().get()
+        waitFor { progress.binding.retryButton.takeIf { progress.binding.errorPanel.visibility == android.view.View.VISIBLE } }!!.performClick()
+        next(progress, TextToSpeechResultActivity::class.java)
+    }
+
+    @Test
     fun typedTextIsSynthesisedAndANonMemberHearsHalf() {
         val result = synthesise("你好，欢迎使用语音合成")
         assertEquals("你好，欢迎使用语音合成", result.binding.tvContent.text.toString())

@@ -89,7 +89,9 @@ class VideoExtractAudioTest {
         // the import uploads and transcribes the extracted audio, then opens its result
         kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
         val progress = Robolectric.buildActivity(RecordingFileProgressActivity::class.java, toImport).setup().get()
-        assertEquals(RecordingFileResultActivity::class.java.name, TestApp.waitFor(step = java.time.Duration.ofMillis(100)) { shadowOf(progress).nextStartedActivity }!!.component!!.className)
+        val result = TestApp.waitFor(step = java.time.Duration.ofMillis(100)) { shadowOf(progress).nextStartedActivity }!!
+        assertEquals(RecordingFileResultActivity::class.java.name, result.component!!.className)
+        assertTrue(result.getBooleanExtra("from_video_extract", false)) // kept with the note: its export offers subtitles
     }
 
     @Test
