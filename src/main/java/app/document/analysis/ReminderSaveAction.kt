@@ -20,7 +20,7 @@ internal class ReminderSaveAction(
             if (currentAlarmId != null) {
                 AlarmScheduler.cancelAlarm(activity, todo.id, currentAlarmId.toInt())
             }
-            val alarmId = AlarmScheduler.scheduleAlarm(activity, todo.id, triggerTime, todo.content)
+            val alarmId = AlarmScheduler.scheduleAlarm(activity, todo.id, triggerTime, todo.content, todo.noteId)
             // -1 means the reminder could not be scheduled
             if (alarmId == -1) {
                 Toast.makeText(activity, "设置提醒失败，请检查权限设置", Toast.LENGTH_SHORT).show()

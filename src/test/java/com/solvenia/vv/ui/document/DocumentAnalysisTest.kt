@@ -120,6 +120,11 @@ class DocumentAnalysisTest {
         alarm.findViewById<View>(R.id.btn_confirm).performClick()
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         assertEquals(alarm.selectedTime, waitFor { alarms.peekNextScheduledAlarm() }!!.getTriggerAtMs())
+        // its notification opens the document's note
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
+        TestApp.settle()
+        val n = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.single()
+        assertEquals(report.intent.getStringExtra("note_id"), shadowOf(n.contentIntent).savedIntent.getStringExtra("noteId"))
     }
 
     @Test
