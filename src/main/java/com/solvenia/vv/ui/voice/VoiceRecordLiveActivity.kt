@@ -214,7 +214,7 @@ class VoiceRecordLiveActivity : AppCompatActivity(), KoinComponent {
     fun createDetailIntent(noteId: String, scenario: String, status: String?): Intent =
         Intent(this, RecordingFileResultActivity::class.java).putExtra("note_id", noteId)
             .putExtra("transcription_scenario", scenario).putExtra("title", scenario)
-            .putExtra("recordingType", "REALTIME").putExtra("syncStatus", status).also { navigated = true }
+            .putExtra("recordingType", "REALTIME").putExtra("syncStatus", status)
 
     fun updateRecordingUi() {
         binding.recordingStatusView.text = when {

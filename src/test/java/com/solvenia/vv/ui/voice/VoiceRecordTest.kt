@@ -97,6 +97,7 @@ class VoiceRecordTest {
         assertEquals(RecordingFileResultActivity::class.java.name, toResult.component!!.className)
         assertEquals(noteId, toResult.getStringExtra("note_id"))
         assertNull(toResult.getStringExtra("syncStatus"))
+        assertTrue(live.isFinishing) // the live screen closes behind its result
         assertTrue(StubServer.ossObjects.values.contains("m4a audio"))
         assertEquals("大家好今天开会", StubServer.transcripts[noteId]!![0].get("text").asString)
         assertEquals(60L, StubServer.usage["u:" + StubServer.tokens[token]]!!.get("voiceUsed").asLong)
