@@ -87,9 +87,10 @@ class KnowledgeBaseViewModel : ViewModel(), KoinComponent {
             try {
                 val resp = apiService.getFolders()
                 if (resp.isSuccessful && resp.body()?.isSuccess() == true && resp.body()?.data != null) {
-                    // Note counts start at zero here. applyFolderCounts fills them in once notes
-                    // are loaded.
+                    // Note counts start at zero here; applyFolderCounts fills them in from the notes
+                    // loaded so far (as LoadFoldersJob does) and again once notes are loaded.
                     _folders.value = resp.body()!!.data!!.map { Folder.fromDTO(it, 0, 0) }
+                    applyFolderCounts()
                 } else {
                     errorMessage.value = "加载文件夹失败"
                 }
