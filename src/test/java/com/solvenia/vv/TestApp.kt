@@ -41,12 +41,12 @@ object TestApp {
     /** Lets the background work started so far (its calls and their results on the main looper) finish. */
     fun settle() = repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
 
-    /** Lets the background calls the test started finish against the server, then stops the server and Koin. */
+    /** Lets the background calls the test started finish against the server, then stops Koin. The server stays up
+     *  until the next start, so a call still running doesn't fail and post its network toast into the next test's setup. */
     fun stop() {
         settle()
         System.clearProperty("quicknote.api.base_url")
         stopKoin()
-        StubServer.stop()
         // FileProvider keeps the first Application's folders by authority
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         dropSingletons()
