@@ -131,6 +131,16 @@ class KnowledgeBaseScreenTest {
         assertEquals("(1)", count)
     }
 
+    /** A document of the user's whose analysis the stand-in server reports as running; its note id. */
+    private fun documentInAnalysis(): String {
+        val noteId = StubServer.addNote(token, "合同分析", "DOCUMENT").get("id").asString
+        StubServer.documents[noteId] = JsonObject().apply {
+            addProperty("noteId", noteId); addProperty("userId", StubServer.tokens[token]); addProperty("text", "合同约定付款。")
+            addProperty("scenario", "CONTRACT_REVIEW"); addProperty("detectedScenario", "CONTRACT_REVIEW"); addProperty("analysisStatus", "ANALYZING")
+        }
+        return noteId
+    }
+
     private fun row(fragment: KnowledgeBaseFragment, position: Int): NoteAdapter.NoteViewHolder {
         val rv = fragment.binding.rvAllNotes.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
         return rv.findViewHolderForAdapterPosition(position) as NoteAdapter.NoteViewHolder
@@ -147,11 +157,7 @@ class KnowledgeBaseScreenTest {
 
     @Test
     fun documentStillInAnalysisOpensItsProgressThenItsReport() {
-        val noteId = StubServer.addNote(token, "合同分析", "DOCUMENT").get("id").asString
-        StubServer.documents[noteId] = JsonObject().apply {
-            addProperty("noteId", noteId); addProperty("userId", StubServer.tokens[token]); addProperty("text", "合同约定付款。")
-            addProperty("scenario", "CONTRACT_REVIEW"); addProperty("detectedScenario", "CONTRACT_REVIEW"); addProperty("analysisStatus", "ANALYZING")
-        }
+        val noteId = documentInAnalysis()
         val fragment = openKnowledgeBase()
         waitFor { fragment.allNotesAdapter.currentList.size == 1 }
         row(fragment, 0).itemView.performClick()
@@ -207,11 +213,7 @@ class KnowledgeBaseScreenTest {
 
     @Test
     fun analysingDocumentStatusRefreshed() {
-        val noteId = StubServer.addNote(token, "合同分析", "DOCUMENT").get("id").asString
-        StubServer.documents[noteId] = JsonObject().apply {
-            addProperty("noteId", noteId); addProperty("userId", StubServer.tokens[token]); addProperty("text", "合同约定付款。")
-            addProperty("scenario", "CONTRACT_REVIEW"); addProperty("detectedScenario", "CONTRACT_REVIEW"); addProperty("analysisStatus", "ANALYZING")
-        }
+        documentInAnalysis()
         val fragment = openKnowledgeBase()
         waitFor { fragment.allNotesAdapter.currentList.size == 1 && row(fragment, 0).binding.refreshStatus.visibility == android.view.View.VISIBLE }
         // the server reports the analysis once more as running, then done

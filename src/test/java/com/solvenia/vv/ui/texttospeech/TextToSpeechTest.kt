@@ -86,12 +86,16 @@ class TextToSpeechTest {
         return next(input, VoiceSelectionActivity::class.java)
     }
 
+    /** The voice choice for [text], its first commercial voice chosen and the synthesis started. */
+    private fun startedWithACommercialVoice(text: String) = voiceChoice(text).apply {
+        waitFor { commercialAdapter.currentList.takeIf { it.isNotEmpty() } }
+        binding.rvCommercial.clickItem(0)
+        binding.btnStartSynthesis.performClick()
+    }
+
     /** Typed text, a commercial voice, the server's synthesis, then the result screen with its audio. */
     private fun synthesise(text: String): TextToSpeechResultActivity {
-        val voices = voiceChoice(text)
-        waitFor { voices.commercialAdapter.currentList.takeIf { it.isNotEmpty() } }
-        voices.binding.rvCommercial.clickItem(0)
-        voices.binding.btnStartSynthesis.performClick()
+        val voices = startedWithACommercialVoice(text)
         val progress = next(voices, TextToSpeechSynthesisProgressActivity::class.java)
         val result = next(progress, TextToSpeechResultActivity::class.java)
         waitFor { result.audioUrl }
@@ -100,10 +104,7 @@ class TextToSpeechTest {
 
     @Test
     fun failedSynthesisIsStartedAgainOnRetry() {
-        val voices = voiceChoice("再试一次")
-        waitFor { voices.commercialAdapter.currentList.takeIf { it.isNotEmpty() } }
-        voices.binding.rvCommercial.clickItem(0)
-        voices.binding.btnStartSynthesis.performClick()
+        val voices = startedWithACommercialVoice("再试一次")
         val toProgress = waitFor { shadowOf(voices).nextStartedActivity }!!
         synchronized(StubServer::class.java) { StubServer.notes.single().addProperty("textToSpeechStatus", "FAILED") }
         val progress = Robolectric.buildActivity(TextToSpeechSynthesisProgressActivity::class.java, toProgress).setup().get()
