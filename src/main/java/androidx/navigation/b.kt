@@ -9,6 +9,7 @@ class b(private val owner: Any, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
             3 -> (owner as OnboardingActivity).finishOnboarding()
+            6 -> (owner as app.dialog.ProgressDialog).dismiss()
             else -> (owner as Activity).finish()
         }
     }

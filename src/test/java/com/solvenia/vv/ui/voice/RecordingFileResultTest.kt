@@ -139,6 +139,10 @@ class RecordingFileResultTest {
         waitFor { io { downloadTaskDao().getTaskById("${noteId}_transcription")?.status } == "COMPLETED" }
         val text = org.apache.poi.xwpf.usermodel.XWPFDocument(docx.inputStream()).paragraphs.joinToString("\n") { it.text }
         assertTrue(text, text.contains("大家好") && text.contains("开始吧"))
+        // the download's progress dialog closes on its ✕
+        val progress = ShadowDialog.getShownDialogs().last { it.findViewById<android.view.View>(R.id.btn_close_dialog) != null }
+        progress.findViewById<android.view.View>(R.id.btn_close_dialog).performClick()
+        assertFalse(progress.isShowing)
     }
 
     /** The chooser the share button ends in, after the export's own "分享" confirmation. */
