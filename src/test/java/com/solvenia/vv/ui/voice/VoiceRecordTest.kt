@@ -85,6 +85,8 @@ class VoiceRecordTest {
         val toLive = startFromHome()!!
         assertEquals(VoiceRecordLiveActivity::class.java.name, toLive.component!!.className)
         assertEquals("会议记录", toLive.getStringExtra("scenario"))
+        // the microphone permission the screen asks for is one the app declares (a device refuses others unasked)
+        assertTrue(android.Manifest.permission.RECORD_AUDIO in app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         val live = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java, toLive).setup().get()
         assertTrue(waitFor { live.viewModel.transcript.value?.takeIf { it.isNotEmpty() } } != null)
         assertEquals("大家好今天开会", live.viewModel.transcript.value!![0].text)
