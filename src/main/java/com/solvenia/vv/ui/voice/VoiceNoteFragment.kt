@@ -1,5 +1,6 @@
 package com.solvenia.vv.ui.voice
 
+import android.content.Context
 import app.voice.AudioFileUtils
 import app.voice.AuthTokenStore
 import com.solvenia.vv.service.EventReportService
@@ -74,6 +75,10 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
         return binding.root
     }
     
+    /** Both record paths make the recording tab the one the recording screen opens on next time (the text-to-speech tab's actions make it 1). */
+    private fun resetLastTab() =
+        requireContext().getSharedPreferences("voice_record_prefs", Context.MODE_PRIVATE).edit().putInt("last_selected_tab", 0).apply()
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
@@ -156,11 +161,13 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
         
         // 设置卡片点击事件
         binding.fabRecord.setOnClickListener {
+            resetLastTab()
             // Preload, quota check, then the live screen with the scenario
             lifecycleScope.launch { app.recording.RecordingStartChecker(this@VoiceNoteFragment).check() }
         }
         
         binding.btnUploadAudio.setOnClickListener {
+            resetLastTab()
             launchAudioPicker()
         }
         

@@ -157,6 +157,17 @@ class VoiceRecordTest {
     }
 
     @Test
+    fun recordingFromTheRecordingTabOpensItNextTime() {
+        // the text-to-speech tab was used last
+        app.getSharedPreferences("voice_record_prefs", Context.MODE_PRIVATE).edit().putInt("last_selected_tab", 1).commit()
+        val tabs = Robolectric.buildActivity(VoiceRecordActivity::class.java,
+            Intent(app, VoiceRecordActivity::class.java).putExtra("selected_scenario", "会议记录").putExtra("selected_tab", 0)).setup().get()
+        waitFor { tabs.voiceNoteFragment?.view }!!.findViewById<android.view.View>(R.id.fab_record).performClick()
+        val next = Robolectric.buildActivity(VoiceRecordActivity::class.java).setup().get()
+        assertEquals(ScenarioSelectorActivity::class.java.name, shadowOf(next).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun recordingIsRefusedWithoutAMinuteOfQuota() {
         app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE).edit().putLong("voice_used", 3590L).commit()
         assertNull(startFromHome())
