@@ -364,14 +364,12 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             val quota = quotaInfo.voiceFileQuota ?: VoiceQuota(0L, 0L, 0L)
             val config = LimitsConfigManager.getInstance(this)
             val remaining = quota.remaining
-            // Below the warning threshold, the confirmation dialog is shown and this method
-            // returns false whatever the user chooses. It returns true only when remaining is at
-            // or above the threshold.
+            // Below the warning threshold, the quota confirmation decides; at or above it this
+            // returns true.
             if (remaining < config.getVoiceFileWarningThreshold()) {
                 withContext(Dispatchers.Main) {
                     awaitVoiceQuotaConfirmation()
                 }
-                false
             } else true
         } catch (e: Exception) {
             Log.e("MainActivity", "首页录音文件配额检查失败", e)

@@ -172,6 +172,15 @@ class HomeScreenTest {
     }
 
     @Test
+    fun fileCardUnderTheQuotaWarningOpensThePickerWhenTheUserGoesOn() {
+        app.getSharedPreferences("quota_manager_v2", android.content.Context.MODE_PRIVATE).edit().putLong("voice_file_used", 600L).commit()
+        val home = start()
+        home.binding.ivHomeCardFileToText.performClick()
+        TestApp.waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_continue) }!!.performClick()
+        waitFor({ shadowOf(home).peekNextStartedActivityForResult()?.intent?.component?.className }, AudioFilePickActivity::class.java.name)
+    }
+
+    @Test
     fun fileCardPickedFileOpensTheImport() {
         val home = start()
         home.binding.ivHomeCardFileToText.performClick()
