@@ -218,7 +218,11 @@ class SynthesisProgressCoroutine(
             activity.showError("查询状态失败: ${e.message}")
             return
         }
+        startSynthesis(s)
+    }
 
+    /** Starts the synthesis of the screen's voice type (also the retry after a failure). */
+    suspend fun startSynthesis(s: CoroutineScope) {
         if (activity.voiceType.isNullOrBlank()) {
             Log.e(
                 "TTS_SynthesisProgress",
