@@ -20,6 +20,7 @@ import app.recording.VoiceQuotaRefresher
 import app.recording.VoiceRecordActionLambda
 import app.recording.VoiceRecordClickListener
 import app.recording.stopRecordingCoroutine
+import app.recording.stopRecording as stopRecognitionOnDestroy
 import app.voice.AuthTokenStore
 import app.voice.LimitsConfigManager
 import app.voice.QuotaAccumulator
@@ -32,6 +33,7 @@ import com.solvenia.vv.service.AudioRecorder
 import com.solvenia.vv.service.EventReportService
 import com.solvenia.vv.ui.viewmodel.VoiceRecordLiveViewModel
 import com.solvenia.vv.ui.voice.adapter.TranscriptionAdapter
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -139,6 +141,8 @@ class VoiceRecordLiveActivity : AppCompatActivity(), KoinComponent {
         binding.btnPause.setOnClickListener(VoiceRecordClickListener(this, 0))
         binding.btnStop.setOnClickListener(VoiceRecordClickListener(this, 3))
         binding.btnSpeaker.setOnClickListener(VoiceRecordClickListener(this, 4))
+        // The hint bar's close (any kind past 22 is the live screen's)
+        binding.btnCloseHint.setOnClickListener(com.google.android.material.snackbar.a_2(this, getSharedPreferences("recording_hints", MODE_PRIVATE), 23))
 
         viewModel.transcript.observe(this) { segments ->
             transcriptionAdapter.setItems(segments.mapIndexed { i, s ->
@@ -187,13 +191,17 @@ class VoiceRecordLiveActivity : AppCompatActivity(), KoinComponent {
         isRecording = false
         isPaused = true
         isAutoPaused = reason != PauseReason.MANUAL
-        // Stopped only while the view model still listens (after its own auto-pause it has stopped already)
-        if (viewModel.listening.value == true) lifecycleScope.launch { viewModel.stopRecognition() }
+        // Stopped only while the view model still listens (after its own auto-pause it has stopped already);
+        // resuming waits until that stop has ended
+        if (viewModel.listening.value == true) {
+            busy = true
+            lifecycleScope.launch { viewModel.stopRecognition(); busy = false; updateRecordingUi() }
+        }
         updateRecordingUi()
     }
 
     fun resumeRecording() {
-        if (isRecording) return
+        if (isRecording || busy) return
         isPaused = false
         isAutoPaused = false
         isRecording = true
@@ -209,6 +217,15 @@ class VoiceRecordLiveActivity : AppCompatActivity(), KoinComponent {
         mainHandler.removeCallbacks(elapsedRunnable)
         updateRecordingUi()
         lifecycleScope.launch { stopRecordingCoroutine(this@VoiceRecordLiveActivity, elapsedSeconds, elapsedSeconds) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The microphone is let go with the screen: the recorder a stop left running (nothing to save) and,
+        // when the screen is left while listening, the recognition
+        recorder?.stopRecording()
+        recorder = null
+        if (viewModel.listening.value == true) CoroutineScope(Dispatchers.Main).launch { stopRecognitionOnDestroy() }
     }
 
     fun createDetailIntent(noteId: String, scenario: String, status: String?): Intent =

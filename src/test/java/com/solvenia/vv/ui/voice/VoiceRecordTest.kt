@@ -12,8 +12,10 @@ import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.MainActivity
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -188,6 +190,58 @@ class VoiceRecordTest {
         assertEquals("我们讨论炸药配方", waitFor { StubServer.audits.firstOrNull() }!!.get("resourceContent").asString)
         assertTrue(live.viewModel.transcript.value!!.isEmpty())
         assertTrue(StubServer.transcripts.isEmpty())
+    }
+
+    /** The live screen started recording, once its first words are shown. */
+    private fun startLive() = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java,
+        Intent(app, VoiceRecordLiveActivity::class.java).putExtra("scenario", "通用录音").putExtra("is_recording", true)).also {
+        speak("大家好今天开会")
+        it.setup()
+        assertTrue(waitFor { it.get().viewModel.transcript.value?.takeIf { t -> t.isNotEmpty() } } != null)
+    }
+
+    @Test
+    fun leavingTheLiveScreenLetsTheMicrophoneGo() {
+        val controller = startLive()
+        val live = controller.get()
+        assertNotNull(live.recorder)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(live.recorder)
+        val reads = AtomicInteger()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int { reads.incrementAndGet(); return size }
+        })
+        Thread.sleep(500)
+        val before = reads.get()
+        Thread.sleep(500)
+        assertEquals(before, reads.get()) // nothing listens any more
+    }
+
+    @Test
+    fun lowQuotaHintOnTheLiveScreenCloses() {
+        app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE).edit().putLong("voice_used", 3000L).commit()
+        val controller = startLive()
+        val live = controller.get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        TestApp.waitUntil { live.binding.hintLayout.visibility == android.view.View.VISIBLE }
+        live.binding.btnCloseHint.performClick()
+        assertEquals(android.view.View.GONE, live.binding.hintLayout.visibility)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aResumeTappedWhilePausingWaitsForThePause() {
+        val live = startLive().get()
+        live.binding.btnPause.performClick()
+        live.binding.btnPause.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        speak("还在录吗")
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("已暂停", live.binding.recordingStatusView.text.toString())
+        assertEquals(1, live.viewModel.transcript.value!!.size)
+        assertTrue(live.binding.btnPause.isEnabled)
     }
 
     private fun liveWithLimits(limits: String): VoiceRecordLiveActivity {
