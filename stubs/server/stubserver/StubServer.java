@@ -690,7 +690,7 @@ public final class StubServer {
         ossObjects.clear(); recordingFiles.clear(); kicked.clear();
         quotaLogs.clear();
         transcribeFailures = 0;
-        ttsAudio.clear();
+        ttsAudio.clear(); freeTtsUploads = 3;
         ossObjects.clear(); recordingFiles.clear(); documents.clear();
         downloadTasks.clear(); ossFiles.clear();
         config = JsonParser.parseString("{azureSpeech:{subscriptionKey:'local',region:'local',language:'zh-CN'},"
@@ -863,6 +863,8 @@ public final class StubServer {
 
     /** Synthesised speech by note id (WAV bytes), served at /tts-audio/{noteId}.wav. */
     public static final Map<String, byte[]> ttsAudio = new HashMap<>();
+    /** Audio files a non-member may send for speech before GET v2/tts-risk/check-upload refuses (a test lowers it). */
+    public static int freeTtsUploads;
     static final JsonArray ENTERTAINMENT_VOICES = JsonParser.parseString("[{voiceId:'luoli',displayName:'萝莉'},{voiceId:'dashu',displayName:'大叔'},"
             + "{voiceId:'jingsong',displayName:'惊悚'},{voiceId:'gaoguai',displayName:'搞怪'},{voiceId:'kongling',displayName:'空灵'},"
             + "{voiceId:'dianliu',displayName:'电流'},{voiceId:'feizai',displayName:'肥仔'},{voiceId:'zhongjinshu',displayName:'重金属'}]").getAsJsonArray();
@@ -1013,7 +1015,18 @@ public final class StubServer {
             f.addProperty("transcriptionStatus", "UPLOADED");
             f.addProperty("createdAt", now());
             recordingFiles.put(f.get("id").getAsString(), f);
+            JsonObject u = users.get(r.user());
+            u.addProperty("ttsFileUploads", (u.has("ttsFileUploads") ? u.get("ttsFileUploads").getAsInt() : 0) + 1);
             return f;
+        });
+        // Whether the user may send another audio file for speech: members always, others for their first freeTtsUploads.
+        route("GET", "v2/tts-risk/check-upload", r -> {
+            JsonObject u = users.get(r.user()), o = new JsonObject();
+            boolean allowed = !"FREE".equals(u.get("memberType").getAsString())
+                    || (u.has("ttsFileUploads") ? u.get("ttsFileUploads").getAsInt() : 0) < freeTtsUploads;
+            o.addProperty("allowed", allowed);
+            if (!allowed) o.addProperty("message", "免费上传次数已用完，升级会员即可继续上传音频配音");
+            return o;
         });
     }
 

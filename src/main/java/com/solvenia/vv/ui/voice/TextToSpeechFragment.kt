@@ -13,7 +13,6 @@ import androidx.core.app.c_2
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.findNavController
 import app.config.ConfigManager
 import app.recording.TextToSpeechClickListener
 import app.recording.TextToSpeechResultHandler
@@ -197,12 +196,8 @@ class TextToSpeechFragment : Fragment(), KoinComponent {
 
         dialogBinding.btnAddQuota.text = "立即升级会员"
         dialogBinding.btnClose.setOnClickListener { dialog.dismiss() }
-        dialogBinding.btnAddQuota.setOnClickListener {
-            // Dismisses the dialog before navigating, so it is not left open over the settings
-            // screen.
-            dialog.dismiss()
-            findNavController().navigate(R.id.nav_settings_points)
-        }
+        // Opens the membership screen and dismisses the dialog
+        dialogBinding.btnAddQuota.setOnClickListener(com.google.android.material.snackbar.a_2(this, dialog, 22))
 
         dialog.show()
     }

@@ -66,16 +66,33 @@ class TextToSpeechTest {
         (holder.itemView as android.view.ViewGroup).getChildAt(0).performClick()
     }
 
-    @Test
-    fun homeTtsCardReachesTheInputScreen() {
+    /** Home's text-to-speech card: the tabs, on the text-to-speech tab once its quota shows. */
+    private fun ttsTab(): Pair<com.solvenia.vv.ui.voice.VoiceRecordActivity, android.view.View> {
         TestApp.pastConsent()
         val home = Robolectric.buildActivity(com.solvenia.vv.ui.MainActivity::class.java).setup().get()
         home.binding.ivHomeCardTts.performClick()
         val tabs = next(home, com.solvenia.vv.ui.voice.VoiceRecordActivity::class.java)
         val tab = waitFor { tabs.textToSpeechFragment?.view }!!
         waitFor { tab.findViewById<TextView>(com.solvenia.vv.R.id.tv_quota_text_to_speech).text.takeIf { it.startsWith("本月剩余") } }
+        return tabs to tab
+    }
+
+    @Test
+    fun homeTtsCardReachesTheInputScreen() {
+        val (tabs, tab) = ttsTab()
         tab.findViewById<android.view.View>(com.solvenia.vv.R.id.fab_input_text).performClick()
         assertEquals(TextToSpeechInputActivity::class.java.name, waitFor { shadowOf(tabs).nextStartedActivity }!!.component!!.className)
+    }
+
+    @Test
+    fun audioUploadPastTheFreeFilesOffersMembership() {
+        StubServer.freeTtsUploads = 0
+        val (tabs, tab) = ttsTab()
+        tab.findViewById<android.view.View>(com.solvenia.vv.R.id.fab_upload_audio).performClick()
+        val dialog = waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }!!
+        dialog.findViewById<android.view.View>(com.solvenia.vv.R.id.btn_add_quota).performClick()
+        assertEquals(com.solvenia.vv.ui.membership.MembershipActivity::class.java.name, waitFor { shadowOf(tabs).nextStartedActivity }!!.component!!.className)
+        assertTrue(!dialog.isShowing)
     }
 
     /** The voice choice for [text] typed on the input screen. */
