@@ -535,10 +535,10 @@ public final class StubServer {
         return n;
     }
 
-    /** A note as the lists show it: a document's note carries its analysis status. */
+    /** A note as the lists show it: a document's note carries its analysis status and role. */
     static JsonObject listed(JsonObject n) {
         JsonObject o = n.deepCopy(), d = documents.get(n.get("id").getAsString());
-        if (d != null) o.add("analysisStatus", d.get("analysisStatus"));
+        if (d != null) { o.add("analysisStatus", d.get("analysisStatus")); o.add("analysisRole", d.get("analysisRole")); }
         return o;
     }
 

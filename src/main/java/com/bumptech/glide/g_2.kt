@@ -51,7 +51,8 @@ object g_2 {
             transcriptionStatus = dto.transcriptionStatus,
             textToSpeechStatus = dto.textToSpeechStatus,
             transcriptionSyncStatus = dto.transcriptionSyncStatus,
-            metadata = dto.analysisStatus?.let { mapOf("analysisStatus" to it) }
+            metadata = listOfNotNull(dto.analysisStatus?.let { "analysisStatus" to it }, dto.analysisRole?.let { "analysisRole" to it })
+                .toMap().ifEmpty { null }
         )
     }
 

@@ -86,12 +86,25 @@ class HomeScreenTest {
     }
 
     @Test
+    fun failedDocumentOpensItsProgressWithItsRole() {
+        val docId = StubServer.addNote(token, "合同分析", "DOCUMENT").get("id").asString
+        StubServer.documents[docId] = JsonObject().apply { addProperty("noteId", docId); addProperty("analysisStatus", "FAILED"); addProperty("analysisRole", "CREATOR") }
+        val home = start()
+        waitFor({ shown(home) }, setOf("合同分析"))
+        val rv = home.binding.rvNotes.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // the progress page's retry analyses it again in that role
+        assertEquals("CREATOR", TestApp.waitFor { shadowOf(home).nextStartedActivity }!!.getStringExtra("analysis_role"))
+    }
+
+    @Test
     fun todoGroupsFollowTheSortMode() {
         val early = StubServer.addNote(token, "早到期", "VOICE").get("id").asString
         val late = StubServer.addNote(token, "新建的", "VOICE").get("id").asString
         todo(early, "交报告", "2099-01-01T09:00:00", "2026-01-01T09:00:00")
         todo(late, "订会议室", "2099-06-01T09:00:00", "2026-02-01T09:00:00")
         val home = start()
+        TestApp.settle() // the start's loads end before the tab changes the filter
         home.binding.tabTodo.performClick()
         // URGENT (the default): the newest to-do first, as the server sends it
         waitFor({ groups(home) }, listOf("新建的", "早到期"))
