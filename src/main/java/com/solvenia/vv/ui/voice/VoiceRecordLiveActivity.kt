@@ -221,8 +221,11 @@ class VoiceRecordLiveActivity : AppCompatActivity(), KoinComponent {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The microphone is let go with the screen: the recorder a stop left running (nothing to save) and,
-        // when the screen is left while listening, the recognition
+        // The microphone and the clocks are let go with the screen: the recorder a stop left running (nothing
+        // to save), the minute and duration timers and, when the screen is left while listening, the recognition
+        timerStarted = false
+        mainHandler.removeCallbacks(tickRunnable)
+        mainHandler.removeCallbacks(elapsedRunnable)
         recorder?.stopRecording()
         recorder = null
         if (viewModel.listening.value == true) CoroutineScope(Dispatchers.Main).launch { stopRecognitionOnDestroy() }

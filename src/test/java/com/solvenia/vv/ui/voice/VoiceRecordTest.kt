@@ -216,6 +216,8 @@ class VoiceRecordTest {
         val before = reads.get()
         Thread.sleep(500)
         assertEquals(before, reads.get()) // nothing listens any more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(121))
+        assertTrue(!ShadowToast.showedToast("已达到最长录音时长，录音已自动停止")) // nor counts
     }
 
     @Test
