@@ -75,6 +75,12 @@ class TextToSpeechResultActivity : AppCompatActivity(), KoinComponent {
         lifecycleScope.launch { LoadNoteDetail(this@TextToSpeechResultActivity)() }
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        // Back from the membership or payment screens a half-play preview reads access again (a plan, a single payment)
+        if (!hasPaidAccess) lifecycleScope.launch { LoadNoteDetail(this@TextToSpeechResultActivity)() }
+    }
+
     fun showError(message: String) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 
     fun updatePlayState() {

@@ -142,6 +142,16 @@ class TextToSpeechTest {
         assertTrue(ShadowToast.showedToast("需升级后播放完整结果"))
         assertEquals(MembershipActivity::class.java.name, shadowOf(result).nextStartedActivity.component!!.className)
         assertTrue(!result.isPlaying)
+        // back as a member: the whole result plays
+        UserInfoCache.getInstance(app).saveMembership(SubscriptionType.PROFESSIONAL, LocalDateTime.now().plusDays(30))
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(result)
+        waitFor { result.isMember.takeIf { it } }
+        waitFor { result.audioUrl.takeIf { !result.isLoadingAudio } }
+        ShadowToast.reset()
+        result.binding.btnPlay.performClick()
+        waitFor { result.isPlaying.takeIf { it } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertTrue(result.isPlaying && !ShadowToast.showedToast("需升级后播放完整结果"))
     }
 
     @Test
