@@ -115,6 +115,19 @@ public final class StubServer {
             addUsage(account, memberType, "documentUsed", Long.parseLong(r.query.get("documentCount")));
             return null;
         });
+        // Voice seconds a phone counted with nobody signed in: the device's.
+        route("POST", "quota/update", r -> {
+            addUsage("d:" + r.query.get("deviceId"), "FREE", "voiceUsed", Long.parseLong(r.query.get("voiceSeconds")));
+            return null;
+        });
+        // The device's usage moves to the signed-in user's.
+        route("POST", "quota/sync", r -> {
+            JsonObject device = quota("d:" + r.query.get("deviceId"), "FREE");
+            for (String k : new String[]{"voiceUsed", "documentUsed"})
+                addUsage("u:" + r.user(), users.get(r.userId).get("memberType").getAsString(), k, device.get(k).getAsLong());
+            usage.remove("d:" + r.query.get("deviceId"));
+            return null;
+        });
         route("POST", "v2/users/me/update-timestamp", r -> {
             JsonObject u = users.get(r.user());
             u.addProperty("lastActiveAt", System.currentTimeMillis());

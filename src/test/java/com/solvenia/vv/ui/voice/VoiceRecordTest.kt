@@ -221,6 +221,19 @@ class VoiceRecordTest {
     }
 
     @Test
+    fun aRecordingWithNothingSaidIsCountedForTheDeviceAndItsCountersCleared() {
+        val prefs = app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE)
+        val live = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java,
+            Intent(app, VoiceRecordLiveActivity::class.java).putExtra("scenario", "通用录音").putExtra("is_recording", true)).setup().get()
+        TestApp.waitUntil { live.isRecording }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        live.binding.btnStop.performClick()
+        assertTrue(waitFor { true.takeIf { live.isFinishing && prefs.getLong("normal_voice_used", -1) == 0L } } != null)
+        val device = synchronized(StubServer::class.java) { StubServer.usage.filterKeys { it.startsWith("d:") }.values.single { it.has("voiceUsed") } }
+        assertEquals(60L, device.get("voiceUsed").asLong) // 20 s, in whole minutes
+    }
+
+    @Test
     fun lowQuotaHintOnTheLiveScreenCloses() {
         app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE).edit().putLong("voice_used", 3000L).commit()
         val controller = startLive()
