@@ -162,15 +162,15 @@ class SaveRecordingResultTask(private val activity: RecordingFileResultActivity)
 
             Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show()
 
-            // 更新UI
+            // 更新UI (as synced: the toggle and actions follow the cleared status, and back works again)
+            activity.syncStatus = null
+            activity.binding.btnBack.isEnabled = true
             activity.binding.layoutSaveBar.visibility = View.GONE
             activity.binding.layoutResultContent.visibility = View.VISIBLE
             activity.binding.layoutResultActions.visibility = View.VISIBLE
             activity.hideSyncBanner()
             activity.updateSpeakerToggle()
             activity.updateActionButtons()
-
-            activity.syncStatus = null
 
             // The note is reloaded only when the speaker display is off.
             if (!activity.speakerDisplayEnabled) {

@@ -221,5 +221,8 @@ class RecordingFileResultTest {
         assertEquals(120L, StubServer.usage.values.single().get("voiceUsed").asLong) // 61 s counted as two whole minutes
         assertTrue(io { localVoiceNoteDao().getNoteByNoteId(noteId)!!.isTranscriptionComplete })
         assertEquals("周会", io { noteDao().getNoteById(noteId) }!!.title)
+        // the page goes on as a synced one
+        assertTrue(activity.binding.btnBack.isEnabled)
+        assertEquals(android.view.View.VISIBLE, activity.binding.btnSpeakerDisplayToggle.visibility)
     }
 }
