@@ -32,8 +32,9 @@ internal class ReportTabListener(
                     activity.initQaSession()
                 }
                 // This coroutine is not stored in analysisJob, so a later selection does not
-                // cancel it.
-                activity.lifecycleScope.launch {
+                // cancel it. The first page is loaded once: later visits keep the questions shown
+                // (it would be put in front of them again).
+                if (activity.callback.items.none { it.role == "user" }) activity.lifecycleScope.launch {
                     activity.loadQaHistory(activity.documentId ?: return@launch, 0)
                 }
                 activity.binding.root.post(ReportViewTask(activity, 1))

@@ -152,6 +152,10 @@ class DocumentAnalysisTest {
         report.binding.tabLayout.getTabAt(0)!!.select()
         assertEquals(View.VISIBLE, report.binding.reportLayout.visibility)
         assertEquals(View.GONE, report.binding.qaLayout.visibility)
+        // and back on the questions, the one asked is shown once
+        report.binding.tabLayout.getTabAt(1)!!.select()
+        TestApp.settle()
+        assertEquals(1, report.callback.items.count { it.role == "user" })
     }
 
     @Test
