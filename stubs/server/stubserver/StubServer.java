@@ -168,7 +168,7 @@ public final class StubServer {
             return p;
         });
         route("GET", "v2/notes/pinned", r -> notesOf(r.user(), Map.of()).stream().filter(n -> n.get("isPinned").getAsBoolean()).toArray());
-        route("GET", "v2/notes/{id}", r -> withSegments(note(r)));
+        route("GET", "v2/notes/{id}", r -> withSegments(listed(note(r))));
         route("PUT", "v2/notes/{id}", r -> {
             JsonObject n = note(r), b = r.json();
             for (String k : b.keySet()) if (!k.equals("id") && !k.equals("userId")) n.add(k, b.get(k));
@@ -548,10 +548,12 @@ public final class StubServer {
         return n;
     }
 
-    /** A note as the lists show it: a document's note carries its analysis status and role. */
+    /** A note as the lists and its detail show it: a document's carries its analysis status and role, an audio file's its transcription status. */
     static JsonObject listed(JsonObject n) {
         JsonObject o = n.deepCopy(), d = documents.get(n.get("id").getAsString());
         if (d != null) { o.add("analysisStatus", d.get("analysisStatus")); o.add("analysisRole", d.get("analysisRole")); }
+        for (JsonObject f : recordingFiles.values())
+            if (f.get("noteId").getAsString().equals(o.get("id").getAsString()) && f.has("transcriptionStatus")) o.add("transcriptionStatus", f.get("transcriptionStatus"));
         return o;
     }
 
@@ -831,6 +833,7 @@ public final class StubServer {
             if (!ossObjects.containsKey(key)) throw new Fail(400, "file not uploaded");
             JsonObject n = addNote(r.token, r.query.get("title"), "VOICE");
             n.addProperty("id", r.query.get("noteId"));
+            n.addProperty("recordingType", "FILE");
             JsonObject f = new JsonObject();
             f.addProperty("id", ++nextId);
             f.addProperty("userId", r.user());

@@ -96,6 +96,22 @@ class AudioFileImportTest {
     }
 
     @Test
+    fun importLeftBeforeItsTranscriptionIsStartedFromHome() {
+        StubServer.transcribeFailures = 1
+        val picker = pick(File(app.cacheDir, "later.mp3").apply { writeText("ID3 later") })
+        val progress = Robolectric.buildActivity(RecordingFileProgressActivity::class.java, waitFor { shadowOf(picker).nextStartedActivity }!!).setup().get()
+        waitFor { progress.binding.btnRetry.takeIf { it.visibility == View.VISIBLE } }!!
+        TestApp.pastConsent()
+        val home = Robolectric.buildActivity(com.solvenia.vv.ui.MainActivity::class.java).setup().get()
+        waitFor { home.noteAdapter.currentList.firstOrNull() }
+        val rv = home.binding.rvNotes.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val reopened = waitFor { shadowOf(home).nextStartedActivity }!!
+        assertEquals(RecordingFileProgressActivity::class.java.name, reopened.component!!.className)
+        assertTrue(reopened.getBooleanExtra("should_prompt_start", false))
+    }
+
+    @Test
     fun userWithoutFileQuotaIsRefused() {
         StubServer.usage["u:1"] = JsonObject().apply {
             addProperty("periodStart", System.currentTimeMillis()); addProperty("voiceFileUsed", 3590L)
