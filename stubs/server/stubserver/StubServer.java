@@ -800,6 +800,12 @@ public final class StubServer {
                 }
             }
             n.addProperty("scenario", b.get("scenario").getAsString());
+            // a live recording, transcribed as it was said, from its start to its end
+            n.addProperty("recordingType", "REALTIME");
+            n.addProperty("transcriptionStatus", "COMPLETED");
+            for (String k : new String[]{"startTime", "endTime"})
+                if (b.has(k) && !b.get(k).isJsonNull()) n.addProperty(k, java.time.LocalDateTime.ofInstant(
+                        java.time.Instant.ofEpochMilli(b.get(k).getAsLong()), java.time.ZoneId.systemDefault()).withNano(0).toString());
             if (b.has("ossFileUrl")) n.addProperty("ossFileUrl", b.get("ossFileUrl").getAsString());
             addUsage("u:" + user, users.get(user).get("memberType").getAsString(), "voiceUsed", b.get("voiceSeconds").getAsLong());
             return null;

@@ -107,6 +107,11 @@ class VoiceRecordTest {
         assertEquals(60L, StubServer.usage["u:" + StubServer.tokens[token]]!!.get("voiceUsed").asLong)
         val result = Robolectric.buildActivity(RecordingFileResultActivity::class.java, toResult).setup().get()
         assertTrue(waitFor { result.binding.rvTranscription.adapter?.takeIf { it.itemCount == 1 } } != null)
+        // reopened from home, it is the live recording's result again
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { home.noteAdapter.currentList.firstOrNull() }
+        home.binding.rvNotes.apply { measure(0, 0); layout(0, 0, 1080, 4000) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("REALTIME", waitFor { shadowOf(home).nextStartedActivity }!!.getStringExtra("recordingType"))
     }
 
     @Test
