@@ -75,9 +75,11 @@ class RecordingDetailViewModel(
         }
     }
 
+    /** A time as the to-do API takes it: device-local, with no zone offset (as the home and report edits send it). */
+    private val iso = { t: Long? -> t?.let { java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date(it)) } }
+
     fun addTodo(todo: TodoEntity) {
         viewModelScope.launch(Dispatchers.IO) {
-            val iso = { t: Long? -> t?.let { java.time.Instant.ofEpochMilli(it).toString() } }
             val dto = apiService.createTodo(CreateTodoRequest(todo.content, todo.noteId, iso(todo.dueDate), iso(todo.reminderTime))).body()?.data
             todoDao.insertTodo(dto?.let { TodoEntity.fromDTO(it) } ?: todo)
             todosChanged.postValue(Unit)
@@ -89,7 +91,7 @@ class RecordingDetailViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val alarmId = todo.reminderTime?.let { AlarmScheduler.scheduleAlarm(getApplication(), todo.id, todo.alarmId, it, todo.content, todo.noteId) }
             todoDao.updateTodo(todo.copy(alarmId = alarmId ?: todo.alarmId, updatedAt = System.currentTimeMillis()))
-            apiService.updateTodo(todo.serverId ?: todo.id, UpdateTodoRequest(todo.content, todo.dueDate?.let { java.time.Instant.ofEpochMilli(it).toString() }, null))
+            apiService.updateTodo(todo.serverId ?: todo.id, UpdateTodoRequest(todo.content, iso(todo.dueDate), null))
             todosChanged.postValue(Unit)
         }
     }

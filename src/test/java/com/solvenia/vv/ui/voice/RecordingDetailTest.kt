@@ -22,6 +22,7 @@ import com.solvenia.vv.data.model.NoteType
 import com.solvenia.vv.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,6 +116,9 @@ class RecordingDetailTest {
         dialog.binding.btnSave.performClick()
         waitFor { synchronized(StubServer::class.java) { StubServer.todos.any { it.get("noteId").asString == noteId && it.get("content").asString == "周五前交报告" } } }
         waitFor { detail.findViewById<LinearLayout>(R.id.ll_todos).childCount == 2 }
+        // its due time as the API takes it: local, with no zone (home reads it so)
+        val due = synchronized(StubServer::class.java) { StubServer.todos.first { it.get("content").asString == "周五前交报告" }.get("dueDate").asString }
+        assertTrue(due, Regex("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}").matches(due))
     }
 
     @Test
