@@ -30,23 +30,23 @@ internal class AvatarUploadTask(
                 ShowLoadingDialog(fragment).invoke()
             }
 
-            // A null from decoding, scaling or saving ends the task without calling either
-            // handler.
+            // A null from decoding, scaling or saving fails the upload like any other step, so the
+            // error handler closes the dialog (it can't be cancelled) and frees the avatar again.
             val bitmap = withContext(Dispatchers.IO) {
                 BitmapLoader(context, uri).load()
             }
-                ?: return
+                ?: throw IllegalStateException("图片读取失败")
 
             val resizedBitmap = withContext(Dispatchers.IO) {
                 // Scaled against an 800 by 800 bound before it is written out.
                 BitmapScaleLambda(bitmap, 800, 800).invoke()
             }
-                ?: return
+                ?: throw IllegalStateException("图片读取失败")
 
             val tempFile = withContext(Dispatchers.IO) {
                 SaveBitmapToTempFileTask(context, resizedBitmap).invoke()
             }
-                ?: return
+                ?: throw IllegalStateException("图片读取失败")
 
             val requestBody = tempFile.asRequestBody("image/jpeg".toMediaTypeOrNull())
             // Sent as multipart field "file", named after the temp file, with a JPEG media type.

@@ -217,4 +217,20 @@ class PersonalCenterTest {
         assertEquals(WebViewActivity::class.java.name to "隐私协议", web.component!!.className to web.getStringExtra("title"))
         assertTrue(web.getStringExtra("url")!!.startsWith("http"))
     }
+
+    @Test
+    fun avatarIsUploadedAndAPictureThatCantBeReadIsReported() {
+        val me = openMeTab()
+        fun pick(file: java.io.File) {
+            me.binding!!.ivAvatar.performClick()
+            val picker = shadowOf(main.get()).nextStartedActivityForResult
+            shadowOf(main.get()).receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
+        }
+        pick(java.io.File(main.get().cacheDir, "missing.jpg"))
+        waitFor { ShadowToast.showedToast("头像上传失败: 图片读取失败") }
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
+        // the avatar takes the next pick
+        pick(java.io.File(main.get().cacheDir, "me.jpg").apply { writeText("jpeg") })
+        waitFor { ShadowToast.showedToast("头像上传成功") }
+    }
 }
