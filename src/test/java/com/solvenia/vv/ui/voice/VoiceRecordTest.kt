@@ -186,10 +186,7 @@ class VoiceRecordTest {
         StubServer.config.getAsJsonObject("contentSecurity").addProperty("realtimeVoiceCheckEnabled", true)
         StubServer.riskWords.add("炸药")
         kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
-        speak("我们讨论炸药配方")
-        val live = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java,
-            Intent(app, VoiceRecordLiveActivity::class.java).putExtra("scenario", "通用录音").putExtra("is_recording", true)).setup().get()
-        assertTrue(waitFor { live.viewModel.transcript.value?.takeIf { it.isNotEmpty() } } != null)
+        val live = startLive("我们讨论炸药配方").get()
         live.binding.btnStop.performClick()
         assertEquals("当前内容存在风险", waitFor { live.viewModel.warning.value })
         assertEquals("我们讨论炸药配方", waitFor { StubServer.audits.firstOrNull() }!!.get("resourceContent").asString)
@@ -197,10 +194,13 @@ class VoiceRecordTest {
         assertTrue(StubServer.transcripts.isEmpty())
     }
 
-    /** The live screen started recording, once its first words are shown. */
-    private fun startLive() = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java,
-        Intent(app, VoiceRecordLiveActivity::class.java).putExtra("scenario", "通用录音").putExtra("is_recording", true)).also {
-        speak("大家好今天开会")
+    /** The live screen, asked to start recording. */
+    private fun liveScreen() = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java,
+        Intent(app, VoiceRecordLiveActivity::class.java).putExtra("scenario", "通用录音").putExtra("is_recording", true))
+
+    /** The live screen started recording while [speech] is said, once its first words are shown. */
+    private fun startLive(speech: String = "大家好今天开会") = liveScreen().also {
+        speak(speech)
         it.setup()
         assertTrue(waitFor { it.get().viewModel.transcript.value?.takeIf { t -> t.isNotEmpty() } } != null)
     }
@@ -228,8 +228,7 @@ class VoiceRecordTest {
     @Test
     fun aRecordingWithNothingSaidIsCountedForTheDeviceAndItsCountersCleared() {
         val prefs = app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE)
-        val live = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java,
-            Intent(app, VoiceRecordLiveActivity::class.java).putExtra("scenario", "通用录音").putExtra("is_recording", true)).setup().get()
+        val live = liveScreen().setup().get()
         TestApp.waitUntil { live.isRecording }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
         live.binding.btnStop.performClick()
@@ -267,11 +266,7 @@ class VoiceRecordTest {
     private fun liveWithLimits(limits: String): VoiceRecordLiveActivity {
         StubServer.config.add("limits", com.google.gson.JsonParser.parseString(limits))
         kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).run { applyResponse(fetchRemote(true).getOrThrow()) } } // as the privacy consent loads it
-        speak("大家好今天开会")
-        val live = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java,
-            Intent(app, VoiceRecordLiveActivity::class.java).putExtra("scenario", "通用录音").putExtra("is_recording", true)).setup().get()
-        assertTrue(waitFor { live.viewModel.transcript.value?.takeIf { it.isNotEmpty() } } != null)
-        return live
+        return startLive().get()
     }
 
     @Test
@@ -293,10 +288,7 @@ class VoiceRecordTest {
     @Test
     fun recordingStopsByItselfWhenTheQuotaRunsOut() {
         app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE).edit().putLong("voice_used", 3540L).commit()
-        speak("最后一分钟")
-        val live = Robolectric.buildActivity(VoiceRecordLiveActivity::class.java,
-            Intent(app, VoiceRecordLiveActivity::class.java).putExtra("scenario", "通用录音").putExtra("is_recording", true)).setup().get()
-        assertTrue(waitFor { live.viewModel.transcript.value?.takeIf { it.isNotEmpty() } } != null)
+        val live = startLive("最后一分钟").get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         val toResult = waitFor { shadowOf(live).nextStartedActivity }!!
         assertEquals(RecordingFileResultActivity::class.java.name, toResult.component!!.className)
