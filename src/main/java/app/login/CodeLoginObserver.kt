@@ -38,7 +38,7 @@ class CodeLoginObserver(private val activity: CodeLoginActivity, private val mod
                 // 根据加载状态刷新按钮和加载视图
                 val input = activity.binding.etAccount.text?.toString() ?: ""
                 val isValid = CodeLoginActivity.isValidAccount(input)
-                activity.binding.btnGetCode.isEnabled = !value
+                activity.binding.btnGetCode.isEnabled = !value && (activity.viewModel.countdown.value ?: 0) == 0
                 if (!value) {
                     val countdown = activity.viewModel.countdown.value
                     // 没有进行中的倒计时时，恢复获取验证码按钮的样式

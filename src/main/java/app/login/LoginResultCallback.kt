@@ -25,7 +25,7 @@ class LoginResultCallback(
                     val pendingId = activity.sessionProvider
                     pendingId.enqueueEvent("点击登录-登录成功", "LoginActivity", null, activity.accountValidator.getUserId())
                     val returnToActivity = activity.intent.getStringExtra("return_to_activity")
-                    activity.phoneAuthService.quickLogin?.quitActivity()
+                    activity.quickLogin?.quitActivity() // the one-tap page, when this screen opened one
                     if (returnToActivity != null) {
                         try {
                             // return_to_activity must be a fully qualified class name. An unknown

@@ -22,7 +22,9 @@ import app.login.LoginResultCallback
 import app.login.LoginTimeoutRunnable
 import app.login.OneClickInitCoroutine
 import app.login.WechatLoginCoroutine
+import app.tasks.ClickHandler
 import app.tasks.ObserverFunctionWrapper
+import com.google.android.material.snackbar.a_2
 import app.voice.AuthTokenStore
 import com.google.android.material.button.MaterialButton
 import com.netease.nis.quicklogin.QuickLogin
@@ -301,16 +303,11 @@ class LoginActivity : AppCompatActivity(), KoinComponent {
         // Without a LinkMovementMethod, clickable spans in a TextView do not react to taps.
         contentTv.movementMethod = LinkMovementMethod.getInstance()
         
-        cancelBtn.setOnClickListener {
-            dialog.dismiss()
-        }
+        cancelBtn.setOnClickListener(a_2(dialog, this, 7))
         
-        continueBtn.setOnClickListener {
-            // The dialog is dismissed before onContinue runs, so the callback starts with no
-            // prompt on screen.
-            dialog.dismiss()
-            onContinue()
-        }
+        // The dialog is dismissed before onContinue runs, so the callback starts with no prompt on
+        // screen; agreeing once also ticks the one-tap page's box and skips the dialog next time.
+        continueBtn.setOnClickListener(ClickHandler(this, dialog, onContinue))
         
         try {
             // setLayout comes after show() so it replaces the size the dialog applies while

@@ -77,6 +77,7 @@ class LoginTest {
         code.binding.btnLogin.performClick()
         waitFor { ShadowToast.shownToastCount() > toasts }
         assertNull(token())
+        assertFalse(code.binding.btnGetCode.isEnabled) // the refused login leaves the code countdown in force
 
         code.binding.etCode.setText(right)
         code.binding.btnLogin.performClick()
@@ -123,16 +124,22 @@ class LoginTest {
         runBlocking { KoinJavaComponent.get<ConfigManager>(ConfigManager::class.java).fetchRemote(true) }
         Robolectric.buildActivity(LoginActivity::class.java).setup()
         waitFor { QuickLogin.getInstance().uiConfig != null }
-        // the WeChat button on the one-tap page, then the agreement
-        QuickLogin.getInstance().uiConfig.customViews.first().findViewById<View>(R.id.btnWechat).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        // the WeChat button on the one-tap page, then the agreement, asked once
+        val weChat = QuickLogin.getInstance().uiConfig.customViews.first().findViewById<View>(R.id.btnWechat)
+        weChat.performClick()
+        val agreement = ShadowDialog.getLatestDialog()
+        agreement.findViewById<View>(R.id.btn_continue).performClick()
         assertTrue(ShadowToast.showedToast("请先安装微信"))
+        weChat.performClick()
+        assertTrue(ShadowDialog.getLatestDialog() === agreement && !agreement.isShowing)
 
         // WeChat hands its answer to the entry screen
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
         entry.onResp(SendAuth.Resp().apply { errCode = 0; transaction = "login"; code = "c7" })
-        Robolectric.buildActivity(LoginActivity::class.java, shadowOf(entry).nextStartedActivity).setup()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(entry).nextStartedActivity).setup().get()
         waitFor { token() != null }
         assertEquals("wxc7", StubServer.users[StubServer.tokens[token()]]!!.get("phoneNumber").asString)
+        waitFor { login.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
 }
