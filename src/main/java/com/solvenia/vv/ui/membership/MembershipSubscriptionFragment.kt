@@ -34,6 +34,7 @@ import com.solvenia.vv.ui.auth.LoginActivity
 import com.solvenia.vv.ui.payment.PaymentActivity
 import app.voice.AuthTokenStore
 import app.config.ConfigManager
+import app.membership.payment.AgreementLinkSpan
 import app.membership.payment.LoadConfigCoroutine
 import app.membership.payment.MembershipTabListener
 import app.membership.payment.PaymentMethod
@@ -144,8 +145,8 @@ class MembershipSubscriptionFragment : Fragment() {
                         return@launch
                     }
                     // An active member must confirm before buying, because a new plan overrides
-                    // the current one. Both dismissing buttons release the buttons. "继续购买" leaves
-                    // that to openPaymentPage.
+                    // the current one. Both dismissing buttons and cancelling release the buttons.
+                    // "继续购买" leaves that to openPaymentPage.
                     if (isValid) {
                         MaterialAlertDialogBuilder(fragment.requireContext())
                             .setTitle("会员状态")
@@ -161,6 +162,7 @@ class MembershipSubscriptionFragment : Fragment() {
                                 dialog.dismiss()
                                 fragment.setPaymentInProgress(false)
                             }
+                            .setOnCancelListener { fragment.setPaymentInProgress(false) }
                             .show()
                     } else {
                         openPaymentPage(fragment, productId, productName, amount)
@@ -591,10 +593,7 @@ class MembershipSubscriptionFragment : Fragment() {
         val content = "请您阅读并同意《会员支付协议》后继续支付。点击\"继续\"即表示您已阅读并同意该协议。"
         val spannable = SpannableString(content)
         val start = content.indexOf("《会员支付协议》")
-        spannable.setSpan(object : ClickableSpan() {
-            override fun onClick(widget: View) {
-            }
-        }, start, start + 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(AgreementLinkSpan(this, 1), start, start + 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         contentView.text = spannable
         contentView.movementMethod = LinkMovementMethod.getInstance()
         dialogView.findViewById<MaterialButton>(R.id.btn_cancel).setOnClickListener { dialog.dismiss() }

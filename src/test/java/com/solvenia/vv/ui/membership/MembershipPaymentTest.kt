@@ -99,6 +99,10 @@ class MembershipPaymentTest {
         generateSequence { shadowOf(main.get()).nextStartedActivity }.count()
         val membership = openMembership()
         texts(membership.findViewById(android.R.id.content)).first { it.text == "立即开通" }.performClick()
+        // the prompt's 《会员支付协议》 opens the agreement
+        val prompt = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content)
+        (prompt.text as android.text.Spanned).getSpans(0, prompt.text.length, android.text.style.ClickableSpan::class.java).single().onClick(prompt)
+        assertEquals("支付协议", shadowOf(membership).nextStartedActivity?.getStringExtra("title"))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
         var next: android.content.Intent? = null
         waitFor { next = next ?: generateSequence { shadowOf(membership).nextStartedActivity }.firstOrNull { it.component?.className == PaymentActivity::class.java.name }; next != null }
@@ -122,6 +126,16 @@ class MembershipPaymentTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_paid).performClick()
         waitFor { pay.isFinishing }
         assertEquals("PROFESSIONAL", UserInfoCache.getInstance(app).loadUser()?.subscriptionType?.name)
+
+        // a member buying again is asked first; backing out of that gives the buy buttons back
+        val again = openMembership()
+        texts(again.findViewById(android.R.id.content)).first { it.text == "立即开通" }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue)?.performClick()
+        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> t.text.startsWith("您当前已是") } } }
+        ShadowDialog.getShownDialogs().last { it.isShowing }.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        val plans = again.supportFragmentManager.fragments.filterIsInstance<MembershipSubscriptionFragment>().single().binding
+        assertTrue(plans.btnBuyProfessional.isEnabled)
     }
 
     @Test
