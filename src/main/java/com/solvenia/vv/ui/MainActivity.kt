@@ -302,7 +302,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         binding.btnRetry.setOnClickListener { binding.rvNotes.scrollToPosition(0); MainClickListener(this, 0).onClick(it) }
         viewModel.isRefreshing.observe(this) { refreshing -> setLoadingVisible(refreshing == true) }
         viewModel.todoCount.observe(this) { }
-        viewModel.todoGroups.observe(this) { groups -> updateTodoList(groups) }
+        viewModel.todoGroups.observe(this) { groups -> if (viewModel.currentFilter.value == NoteFilter.TODO) updateTodoList(groups) } // the notes list keeps the other filters
         viewModel.currentFilter.observe(this) { filter ->
             highlightSortTab(when (filter) {
                 NoteFilter.TODO -> binding.tabTodo

@@ -241,5 +241,9 @@ class HomeScreenTest {
         (rv.findViewHolderForAdapterPosition(0) as NoteAdapter.NoteViewHolder).binding.refreshStatus.performClick()
         waitFor({ home.noteAdapter.currentList.firstOrNull()?.transcriptionStatus }, "COMPLETED")
         assertEquals(false, note.get("isArchived").asBoolean) // the refresh, not the delete
+        // the to-dos it reloads too (none here) leave the notes shown under 全部
+        home.viewModel.loadTodos(true)
+        TestApp.settle()
+        assertTrue(home.binding.rvNotes.adapter === home.noteAdapter && home.binding.rvNotes.visibility == android.view.View.VISIBLE)
     }
 }
