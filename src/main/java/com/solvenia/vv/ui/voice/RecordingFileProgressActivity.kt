@@ -106,6 +106,7 @@ class RecordingFileProgressActivity : AppCompatActivity() {
     suspend fun retryTranscription(id: String) {
         fileId = id
         stopPolling() // a poll re-posted after its timeout would time out again before the restart
+        retryCount = 0 // the failed reads before the retry don't count against the new run
         isProcessing = true
         binding.errorContainer.visibility = View.GONE
         binding.btnRetry.visibility = View.GONE

@@ -91,7 +91,11 @@ class AudioFileImportTest {
         StubServer.transcribeFailures = 1
         val picker = pick(File(app.cacheDir, "retry.mp3").apply { writeText("ID3 retry") })
         val progress = Robolectric.buildActivity(RecordingFileProgressActivity::class.java, waitFor { shadowOf(picker).nextStartedActivity }!!).setup().get()
-        waitFor { progress.binding.btnRetry.takeIf { it.visibility == View.VISIBLE } }!!.performClick()
+        val retry = waitFor { progress.binding.btnRetry.takeIf { it.visibility == View.VISIBLE } }!!
+        repeat(4) { progress.showFailure() } // status reads that failed in a row before the retry
+        retry.performClick()
+        progress.showFailure() // one after it: the new run reads again
+        assertEquals(View.GONE, progress.binding.errorContainer.visibility)
         assertEquals(RecordingFileResultActivity::class.java.name, waitFor { shadowOf(progress).nextStartedActivity }!!.component!!.className)
     }
 
@@ -170,6 +174,7 @@ class AudioFileImportTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
         val picker = Robolectric.buildActivity(AudioFilePickActivity::class.java, AudioFileUtils.createDefaultPickIntent(app, true, "会议")).setup().get()
+        assertEquals(View.GONE, picker.processingOverlay.visibility) // nothing is processed yet
         val list = waitFor { picker.supportFragmentManager.fragments.firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.adapter?.itemCount == 1 } }!!
         list.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(uri.toString(), waitFor { shadowOf(picker).nextStartedActivity }!!.getStringExtra("file_uri"))
