@@ -28,8 +28,8 @@ class PlaybackErrorListener(
         // The dialog is dismissed only if it was shown. The flag is then cleared so nothing
         // dismisses it a second time.
         if (loadingDialogShown.element) {
-            activity.progressDialog?.dismiss()
-            activity.progressDialog = null
+            activity.loadingDialog?.dismiss()
+            activity.loadingDialog = null
             loadingDialogShown.element = false
         }
         android.widget.Toast.makeText(activity, "播放失败", android.widget.Toast.LENGTH_SHORT).show()

@@ -48,6 +48,7 @@ class ResultPoller(private val activity: TextToSpeechResultActivity) {
                         
                         if (!activity.audioUrl.isNullOrEmpty()) {
                             activity.isPolling = false
+                            activity.isLoadingAudio = false
                             activity.binding.loadingView.visibility = View.GONE
                             activity.onAudioReady()
                             return

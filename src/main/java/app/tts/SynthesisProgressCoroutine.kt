@@ -63,6 +63,8 @@ class SynthesisProgressCoroutine(
                     ?.uppercase()
 
             val stored = detail?.textToSpeechRecord
+            // Reopened from the list, the page has no text extra: a voice spoken on the phone reads the note's
+            if (activity.text.isNullOrBlank()) activity.text = detail?.content
             val storedVoiceType = stored?.voiceType
             val storedVoiceId = stored?.voiceId
             val storedVoiceName = stored?.voiceName

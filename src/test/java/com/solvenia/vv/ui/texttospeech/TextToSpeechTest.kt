@@ -110,6 +110,13 @@ class TextToSpeechTest {
         binding.btnStartSynthesis.performClick()
     }
 
+    /** The voice choice for [text], its first entertainment voice chosen and the synthesis started. */
+    private fun startedWithAnEntertainmentVoice(text: String) = voiceChoice(text).apply {
+        waitFor { entertainmentAdapter.currentList.takeIf { it.isNotEmpty() } }
+        binding.rvEntertainment.clickItem(0)
+        binding.btnStartSynthesis.performClick()
+    }
+
     /** Typed text, a commercial voice, the server's synthesis, then the result screen with its audio. */
     private fun synthesise(text: String): TextToSpeechResultActivity {
         val voices = startedWithACommercialVoice(text)
@@ -119,14 +126,25 @@ class TextToSpeechTest {
         return result
     }
 
-    @Test
-    fun failedSynthesisIsStartedAgainOnRetry() {
-        val voices = startedWithACommercialVoice("再试一次")
-        val toProgress = waitFor { shadowOf(voices).nextStartedActivity }!!
+    /** The progress page opened by [toProgress] for a synthesis that failed: its retry reaches the result. */
+    private fun retriedAfterFailing(toProgress: Intent) {
         synchronized(StubServer::class.java) { StubServer.notes.single().addProperty("textToSpeechStatus", "FAILED") }
         val progress = Robolectric.buildActivity(TextToSpeechSynthesisProgressActivity::class.java, toProgress).setup().get()
         waitFor { progress.binding.retryButton.takeIf { progress.binding.errorPanel.visibility == android.view.View.VISIBLE } }!!.performClick()
         next(progress, TextToSpeechResultActivity::class.java)
+    }
+
+    @Test
+    fun failedSynthesisIsStartedAgainOnRetry() {
+        val voices = startedWithACommercialVoice("再试一次")
+        retriedAfterFailing(waitFor { shadowOf(voices).nextStartedActivity }!!)
+    }
+
+    /** Left before it ended, an entertainment synthesis is opened from the list with its note and voice, not its text. */
+    @Test
+    fun entertainmentSynthesisReopenedFromTheListIsRetried() {
+        val voices = startedWithAnEntertainmentVoice("娱乐音效")
+        retriedAfterFailing(Intent(waitFor { shadowOf(voices).nextStartedActivity }!!).apply { removeExtra("text") })
     }
 
     @Test
@@ -152,6 +170,25 @@ class TextToSpeechTest {
         waitFor { result.isPlaying.takeIf { it } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertTrue(result.isPlaying && !ShadowToast.showedToast("需升级后播放完整结果"))
+    }
+
+    @Test
+    fun resultOpenedBeforeItsAudioWaitsForItAndAFailedPlaybackClosesItsDialog() {
+        val first = synthesise("稍后的音频")
+        val note = StubServer.notes.single()
+        val url = synchronized(StubServer::class.java) { note.remove("resultUrl") }
+        val result = Robolectric.buildActivity(TextToSpeechResultActivity::class.java, first.intent).setup().get()
+        TestApp.settle()
+        synchronized(StubServer::class.java) { note.add("resultUrl", url) }
+        waitFor { result.audioUrl }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, -1) } // the audio never gets ready
+        result.binding.btnPlay.performClick()
+        assertTrue(!ShadowToast.showedToast("正在加载文件，请稍等"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        val loading = result.loadingDialog!!.dialog!!
+        assertTrue(loading.isShowing)
+        shadowOf(result.mediaPlayer).invokeErrorListener(1, 0)
+        assertTrue(!loading.isShowing && ShadowToast.showedToast("播放失败"))
     }
 
     @Test
@@ -263,10 +300,7 @@ class TextToSpeechTest {
 
     @Test
     fun entertainmentVoiceIsSpokenOnThePhoneAndUploaded() {
-        val voices = voiceChoice("娱乐音效")
-        waitFor { voices.entertainmentAdapter.currentList.takeIf { it.isNotEmpty() } }
-        voices.binding.rvEntertainment.clickItem(0)
-        voices.binding.btnStartSynthesis.performClick()
+        val voices = startedWithAnEntertainmentVoice("娱乐音效")
         val progress = next(voices, TextToSpeechSynthesisProgressActivity::class.java)
         next(progress, TextToSpeechResultActivity::class.java)
         val wav = StubServer.ttsAudio.values.single()
