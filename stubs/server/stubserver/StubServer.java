@@ -358,9 +358,11 @@ public final class StubServer {
             List<JsonObject> all = segments(r, r.query.get("noteId"));
             int page = Integer.parseInt(r.query.getOrDefault("page", "0")), size = Integer.parseInt(r.query.getOrDefault("size", "20"));
             JsonArray content = new JsonArray();
+            // this list's rows are snake_case: the transcript tab shows them as they come
             for (JsonObject g : all.subList(Math.min(all.size(), page * size), Math.min(all.size(), (page + 1) * size))) {
-                JsonObject c = g.deepCopy();
-                c.add("segmentText", g.get("text"));
+                JsonObject c = new JsonObject();
+                for (String k : new String[]{"id", "speakerId", "speakerName", "speakerColor", "text", "startTime", "endTime", "confidence"})
+                    c.add(k.equals("text") ? "segment_text" : k.replaceAll("([A-Z])", "_$1").toLowerCase(), g.get(k));
                 content.add(c);
             }
             JsonObject p = new JsonObject();

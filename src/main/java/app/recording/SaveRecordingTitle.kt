@@ -35,6 +35,9 @@ suspend fun RecordingDetailHostActivity.saveRecordingTitle(content: String) {
                     // Without a local row the title is still shown, flagged and confirmed below.
                     Log.w("RecordingDetailHost", "未找到本地笔记实体: noteId=$noteId")
                 }
+                // The recording's own row (recorded here, or its transcript read) is the title the detail shows first
+                val voiceDao = QuickNoteDatabase.getDatabase(this@saveRecordingTitle).localVoiceNoteDao()
+                voiceDao.getNoteByNoteId(noteId)?.let { voiceDao.update(it.copy(title = content)) }
             }
 
             // This runs back on the caller's dispatcher after the IO block.

@@ -563,20 +563,22 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
         val btnSave = dialogView.findViewById<TextView>(R.id.btnSave)
         // 存储每个item的view引用，便于保存时取值
         val itemViews = mutableListOf<View>()
+        // Rows are rebuilt from keyDecisions, so the texts typed so far go into it first
+        fun keepEdits() = itemViews.forEachIndexed { i, v -> keyDecisions[i] = v.findViewById<EditText>(R.id.etContent).text.toString() }
         fun fillItems() {
             llItems.removeAllViews()
             // itemViews must mirror the rows in llItems, because Save reads text by walking
             // itemViews.
             itemViews.clear()
-            keyDecisions.forEachIndexed { _, decision ->
+            keyDecisions.forEachIndexed { index, decision ->
                 val itemView = LayoutInflater.from(requireContext()).inflate(R.layout.item_key_decision_edit, null)
                 val etContent = itemView.findViewById<EditText>(R.id.etContent)
                 val btnDelete = itemView.findViewById<ImageButton>(R.id.btnDelete)
                 etContent.setText(decision)
                 btnDelete.setOnClickListener {
-                    // Removes the first entry equal to this text. The list is then rebuilt from
-                    // keyDecisions.
-                    keyDecisions.remove(decision)
+                    // Removes this row's entry. The list is then rebuilt from keyDecisions.
+                    keepEdits()
+                    keyDecisions.removeAt(index)
                     fillItems()
                 }
                 llItems.addView(itemView)
@@ -586,6 +588,7 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
         fillItems()
         btnAdd.setOnClickListener {
             // A blank row is added. Save drops it if it is still empty.
+            keepEdits()
             keyDecisions.add("")
             fillItems()
         }

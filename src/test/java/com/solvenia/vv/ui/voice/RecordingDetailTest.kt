@@ -78,10 +78,16 @@ class RecordingDetailTest {
         waitFor { app.getSharedPreferences("refresh_flags", android.content.Context.MODE_PRIVATE).getBoolean("needs_refresh", false) }
         detail.binding.viewPager.currentItem = 1
         waitFor { detail.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler)?.adapter?.itemCount ?: 0 >= 2 }
+        val row = detail.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler).apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+            .findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("本周上线新版本。我们决定下周一发布。", row.findViewById<TextView>(R.id.tvText).text.toString())
     }
 
     @Test
     fun titleEditedFromThePencilIsSaved() {
+        // recorded on this phone: the recording's own row holds the title too
+        kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) { com.solvenia.vv.data.local.QuickNoteDatabase.getDatabase(app).localVoiceNoteDao()
+            .insert(com.solvenia.vv.data.local.entity.LocalVoiceNoteEntity(noteId = noteId, title = "周会", scenario = "通用录音")) }
         val detail = openDetail()
         waitFor { detail.binding.tvMeetingName.text.toString() == "周会" }
         detail.binding.btnEditTitle.performClick()
@@ -92,6 +98,9 @@ class RecordingDetailTest {
         dialog.binding.btnSave.performClick()
         waitFor { detail.binding.tvMeetingName.text.toString() == "周会纪要" }
         assertEquals("周会纪要", StubServer.notes.first { it.get("id").asString == noteId }.get("title").asString)
+        detail.binding.btnEditTitle.performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? SpeakerNoteDialog)?.takeIf { it !== dialog } != null }
+        assertEquals("周会纪要", (ShadowDialog.getLatestDialog() as SpeakerNoteDialog).binding.editNote.text.toString())
     }
 
     @Test
@@ -101,6 +110,7 @@ class RecordingDetailTest {
         detail.findViewById<TextView>(R.id.btn_edit_key_decisions).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.etContent).setText("下周二发布")
+        dialog.findViewById<TextView>(R.id.btnAdd).performClick() // a row added keeps the edit above it
         dialog.findViewById<TextView>(R.id.btnSave).performClick()
         waitFor { StubServer.notes.first { it.get("id").asString == noteId }.get("summaryData").asString.contains("下周二发布") }
         waitFor { detail.findViewById<TextView>(R.id.tv_key_decisions).text.contains("下周二发布") }
