@@ -469,10 +469,11 @@ class QuotaManager : KoinComponent {
     }
 
     /**
-     * Returns the cached QuotaInfo under syncLock; shouldRefresh first caches the server's quota, if it answers.
+     * Returns the cached QuotaInfo under syncLock; shouldRefresh first caches the server's quota, if it answers
+     * (a signed-in user's only: a guest's request would be refused as a lapsed login).
      */
     suspend fun updateQuotaAsync(shouldRefresh: Boolean): Any? = withContext(Dispatchers.IO) {
-        if (shouldRefresh) (fetchRemoteQuota() as? QuotaInfo)?.let { cacheQuotaInfo(it) }
+        if (shouldRefresh && AuthTokenStore.getInstance(context).isLoggedIn()) (fetchRemoteQuota() as? QuotaInfo)?.let { cacheQuotaInfo(it) }
         synchronized(syncLock) {
             val updated = getQuotaInfo()
 

@@ -21,7 +21,8 @@ suspend fun syncQuotaCoroutine(quotaManager: QuotaManager) = withContext(Dispatc
             // Logged in: sync device usage to user quota
             val backendUserId = prefs.getString("user_id", null) ?: return@withContext false
 
-            val response = quotaManager.apiService.syncDeviceToUser(deviceId, backendUserId.toLong())
+            // deviceId is the user's id once logged in; the usage to move is the device's
+            val response = quotaManager.apiService.syncDeviceToUser(quotaManager.getDeviceId(), backendUserId.toLong())
 
             if (response.isSuccessful) {
                 return@withContext true

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
 
 /** The app's start as Android runs it: consent dialog, onboarding, home screen. */
@@ -88,6 +89,8 @@ class MainActivityStartTest {
         val homeIntent = shadowOf(onboarding).nextStartedActivity
         assertEquals(MainActivity::class.java.name, homeIntent.component!!.className)
         assertHome(Robolectric.buildActivity(MainActivity::class.java, homeIntent).setup().get())
+        TestApp.settle()
+        assertTrue(!ShadowToast.showedToast("请重新登录后使用")) // a guest's start asks nothing that needs a login
     }
 
     @Test

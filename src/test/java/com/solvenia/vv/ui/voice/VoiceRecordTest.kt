@@ -6,7 +6,9 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import app.config.ConfigManager
+import app.voice.QuotaManager
 import app.voice.TranscriptionManager
+import app.voice.syncQuotaCoroutine
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
 import com.solvenia.vv.ui.MainActivity
@@ -235,6 +237,17 @@ class VoiceRecordTest {
         assertTrue(waitFor { true.takeIf { live.isFinishing && prefs.getLong("normal_voice_used", -1) == 0L } } != null)
         val device = synchronized(StubServer::class.java) { StubServer.usage.filterKeys { it.startsWith("d:") }.values.single { it.has("voiceUsed") } }
         assertEquals(60L, device.get("voiceUsed").asLong) // 20 s, in whole minutes
+    }
+
+    @Test
+    fun aSignedInSyncMovesTheDevicesCountToTheAccount() {
+        val user = StubServer.tokens[token].toString()
+        val quota = QuotaManager(app).apply { login(user) }
+        val device = "d:" + quota.getDeviceId()
+        synchronized(StubServer::class.java) { StubServer.usage[device] = com.google.gson.JsonObject().apply { addProperty("periodStart", System.currentTimeMillis()); addProperty("voiceUsed", 120L) } }
+        assertTrue(kotlinx.coroutines.runBlocking { syncQuotaCoroutine(quota) } == true)
+        assertEquals(120L, StubServer.usage["u:$user"]!!.get("voiceUsed").asLong)
+        assertTrue(device !in StubServer.usage)
     }
 
     @Test
