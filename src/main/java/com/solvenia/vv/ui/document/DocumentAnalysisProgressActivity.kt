@@ -61,6 +61,8 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
     val handler = Handler(Looper.getMainLooper())
     /** The note the poll (s type 2: every 2 s, timing out 5 min after startTime) checks; null while none runs. */
     var taskId: String? = null
+    /** The server has the document (its note made): a failure from here on is retried on the server. */
+    var posted = false
     var startTime = 0L
     private val poller = s(this, 2)
     private var failed = false
@@ -100,6 +102,7 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
             }
             val body = response.body()
             if (!response.isSuccessful || body?.isSuccess() != true) return showError(body?.message ?: "提交分析失败")
+            posted = true
             if (uri != null) withContext(Dispatchers.IO) { saveLocalFilePath(file.absolutePath, uploadId!!) }
             pollAnalysis()
         } catch (e: Exception) {
@@ -193,9 +196,15 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
         binding.btnSecondary.visibility = View.VISIBLE
     }
 
-    /** After a failure the primary button retries; before one it does nothing. */
+    /** After a failure the primary button retries (the upload again when it never reached the analysis); before one it does nothing. */
     fun handlePrimaryAction() {
-        if (failed) retryAnalysis()
+        if (!failed) return
+        if (intent.hasExtra("note_id") || posted) return retryAnalysis()
+        failed = false
+        binding.loadingIndicator.visibility = View.VISIBLE
+        binding.btnPrimary.visibility = View.GONE
+        binding.btnSecondary.visibility = View.GONE
+        lifecycleScope.launch { upload() }
     }
 
     fun handleSecondaryAction() = finish()

@@ -66,8 +66,8 @@ class DocumentAnalysisTest {
             Intent(home, DocumentAnalysisActivityNew::class.java)).setup().get()
     }
 
-    /** Picks the document [file], chooses the analysis [card] as its reader and opens the progress page. */
-    private fun progress(file: File, card: Int = R.id.card_general_analysis): DocumentAnalysisProgressActivity {
+    /** Picks the document [file], chooses the analysis [card] as its reader and opens the progress page ([beforeUpload] first). */
+    private fun progress(file: File, card: Int = R.id.card_general_analysis, beforeUpload: () -> Unit = {}): DocumentAnalysisProgressActivity {
         val screen = documentScreen()
         screen.findViewById<View>(R.id.upload_card).performClick()
         val picker = waitFor { shadowOf(screen).nextStartedActivityForResult }!!
@@ -76,6 +76,7 @@ class DocumentAnalysisTest {
         screen.findViewById<View>(card).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).findViewById<View>(R.id.card_reader)!!.performClick()
         val toProgress = waitFor { shadowOf(screen).nextStartedActivity?.takeIf { it.component?.className == DocumentAnalysisProgressActivity::class.java.name } }!!
+        beforeUpload()
         return Robolectric.buildActivity(DocumentAnalysisProgressActivity::class.java, toProgress).setup().get()
     }
 
@@ -250,11 +251,24 @@ class DocumentAnalysisTest {
         assertEquals("CONTRACT_REVIEW", contractAsPaper(null))
     }
 
-    @Test
-    fun userWithoutDocumentQuotaIsRefused() {
+    private fun documentQuotaUsedUp() {
         StubServer.usage["u:1"] = JsonObject().apply {
             addProperty("periodStart", System.currentTimeMillis()); addProperty("documentUsed", 2L)
         }
+    }
+
+    @Test
+    fun refusedUploadIsSentAgainOnRetry() {
+        val progress = progress(docFile()) { documentQuotaUsedUp() }
+        waitFor { progress.binding.btnPrimary.takeIf { it.visibility == View.VISIBLE } }!!
+        StubServer.usage.remove("u:1")
+        progress.binding.btnPrimary.performClick()
+        assertEquals(DocumentAnalysisReportActivity::class.java.name, waitFor { shadowOf(progress).nextStartedActivity }?.component?.className)
+    }
+
+    @Test
+    fun userWithoutDocumentQuotaIsRefused() {
+        documentQuotaUsedUp()
         val screen = documentScreen()
         screen.findViewById<View>(R.id.upload_card).performClick()
         assertTrue(waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } } != null)
