@@ -706,7 +706,7 @@ public final class StubServer {
         transcripts.clear(); audits.clear(); riskWords.clear();
         ossObjects.clear(); recordingFiles.clear(); kicked.clear();
         quotaLogs.clear();
-        transcribeFailures = 0;
+        transcribeFailures = 0; scenarioConfirmFailures = 0;
         ttsAudio.clear(); freeTtsUploads = 3;
         ossObjects.clear(); recordingFiles.clear(); documents.clear();
         downloadTasks.clear(); ossFiles.clear();
@@ -831,6 +831,8 @@ public final class StubServer {
     static final int SEGMENT_CHARS = 64;
     /** The next this many transcription starts fail (the recogniser busy), as a test sets. */
     public static int transcribeFailures;
+    /** The next this many document type confirmations fail, as a test sets. */
+    public static int scenarioConfirmFailures;
 
     static JsonObject recordingFile(Req r) { return owned(new ArrayList<>(recordingFiles.values()), r, "id"); }
 
@@ -1187,6 +1189,7 @@ public final class StubServer {
         });
         route("POST", "v2/document-analysis/{id}/confirm-scenario", r -> {
             JsonObject d = document(r);
+            if (scenarioConfirmFailures > 0 && scenarioConfirmFailures-- > 0) throw new Fail(503, "服务繁忙");
             d.addProperty("scenario", r.query.get("scenario"));
             d.addProperty("detectedScenario", r.query.get("scenario"));
             d.addProperty("analysisStatus", "ANALYZING");

@@ -52,7 +52,9 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
     var analysisType: String? = null
     var analysisRole: String? = null
     var fallbackScenario: String? = null
+    /** Set while a type choice is sent; a refused one (false again) polls on, so the choice is offered again. */
     var confirmed = false
+        set(value) { field = value; if (!value && mismatchHandled) { mismatchHandled = false; pollAnalysis() } }
     var mismatchHandled = false
     var typeCheckingSeen = false
     var isCountdownActive = false

@@ -227,14 +227,18 @@ class DocumentAnalysisTest {
         assertTrue(waitFor { shadowOf(report).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } } != null)
     }
 
+    private fun buttons(v: View): List<android.widget.Button> = if (v is android.widget.Button) listOf(v) else
+        (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { buttons(g.getChildAt(it)) } } ?: listOf()
+
+    /** The buttons of the type-mismatch dialog once it shows, its countdown not yet begun. */
+    private fun mismatchChoice() =
+        waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d -> buttons(d.window!!.decorView).takeIf { b -> b.any { it.text == "使用检测到的类型(10秒)" } } } }
+
     /** A contract read as a paper: the progress page's mismatch dialog, waiting for the user's choice or its countdown, then the report. */
     private fun contractAsPaper(choose: ((List<android.widget.Button>) -> Unit)?): String {
         val file = File(app.getExternalFilesDir("exports"), "deal.txt").apply { writeText("本合同由甲乙双方签订。乙方需要在五月交货。") }
         val progress = progress(file, R.id.card_paper)
-        fun buttons(v: View): List<android.widget.Button> = if (v is android.widget.Button) listOf(v) else
-            (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { buttons(g.getChildAt(it)) } } ?: listOf()
-        val shown = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d -> buttons(d.window!!.decorView).takeIf { b -> b.any { it.text == "使用检测到的类型(10秒)" } } } }
-            ?: error(progress.binding.tvStatus.text.toString())
+        val shown = mismatchChoice() ?: error(progress.binding.tvStatus.text.toString())
         choose?.invoke(shown)
         val toReport = waitFor { shadowOf(progress).nextStartedActivity } ?: error(progress.binding.tvStatus.text.toString())
         assertEquals(DocumentAnalysisReportActivity::class.java.name, toReport.component!!.className)
@@ -243,7 +247,11 @@ class DocumentAnalysisTest {
 
     @Test
     fun typeMismatchKeepsTheChosenTypeWhenTheUserSaysSo() {
-        assertEquals("PAPER", contractAsPaper { b -> b.first { it.text.startsWith("继续使用") }.performClick() })
+        assertEquals("PAPER", contractAsPaper { b ->
+            StubServer.scenarioConfirmFailures = 1 // refused once: the choice is offered again
+            b.first { it.text.startsWith("继续使用") }.performClick()
+            mismatchChoice()!!.first { it.text.startsWith("继续使用") }.performClick()
+        })
     }
 
     @Test
