@@ -37,6 +37,8 @@ class PersonalCenterCallback(private val fragment: PersonalCenterFragment, priva
                 if (bool) {
                     fragment.showLoggedOutState()
                     fragment.navigateToLogin()
+                    // Acted on once, as kind 2 does: a later Me view doesn't send the user to login again
+                    fragment.viewModel.mutableIsVerified.value = false
                 }
             }
             2 -> {

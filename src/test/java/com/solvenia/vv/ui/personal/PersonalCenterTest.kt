@@ -191,6 +191,11 @@ class PersonalCenterTest {
         assertEquals(120L, StubServer.usage["u:1"]!!.get("voiceUsed").asLong)
         val started = mutableListOf<String?>()
         waitFor { started.addAll(generateSequence { shadowOf(main.get()).nextStartedActivity }.map { it.component?.className }); LoginActivity::class.java.name in started }
+        // back out of login, home, then Me again: the logout was acted on once
+        main.get().showHomeContent()
+        main.get().binding.bottomNavigation.selectedItemId = R.id.nav_profile
+        TestApp.settle()
+        assertTrue(generateSequence { shadowOf(main.get()).nextStartedActivity }.none { it.component?.className == LoginActivity::class.java.name })
     }
 
     @Test
