@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.viewmodel.tasks.ContentModerationLambda
 import com.google.gson.JsonObject
 import com.solvenia.vv.service.AliyunContentSecurityClient
 import com.solvenia.vv.service.RiskAssessmentResult
@@ -110,25 +111,9 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
             // sees the captured string.
             realtimeBuffer = StringBuilder()
             // With checks off, the batch is still dropped, so the buffer stays bounded.
+            // ContentModerationLambda checks the batch and acts on its risk (a high one stops the recording)
             if (realtimeVoiceEnabled) {
-                viewModelScope.launch {
-                    try {
-                        val params = JsonObject()
-                        params.addProperty("content", flushContent)
-                        val paramsJson = AliyunContentSecurityClient.gson.toJson(params)
-                        val assessment = withContext(Dispatchers.IO) {
-                            moderationService2.checkText("TextModerationPlus", "llm_query_moderation", paramsJson)
-                        }
-                        // Only high or medium results are recorded. Other levels are ignored here.
-                        if (assessment.riskLevel.equals("high", ignoreCase = true) ||
-                            assessment.riskLevel.equals("medium", ignoreCase = true)
-                        ) {
-                            reportModerationResult(assessment, flushContent)
-                        }
-                    } catch (e: Exception) {
-                        flushPending = true
-                    }
-                }
+                viewModelScope.launch { ContentModerationLambda(this@VoiceRecordLiveViewModel, flushContent)() }
             }
         }
 
@@ -139,23 +124,7 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
             val contentToCheck = realtimeBuffer.toString()
             realtimeBuffer = StringBuilder()
             if (realtimeVoiceEnabled) {
-                viewModelScope.launch {
-                    try {
-                        val params = JsonObject()
-                        params.addProperty("content", contentToCheck)
-                        val paramsJson = AliyunContentSecurityClient.gson.toJson(params)
-                        val assessment = withContext(Dispatchers.IO) {
-                            moderationService2.checkText("TextModerationPlus", "llm_query_moderation", paramsJson)
-                        }
-                        if (assessment.riskLevel.equals("high", ignoreCase = true) ||
-                            assessment.riskLevel.equals("medium", ignoreCase = true)
-                        ) {
-                            reportModerationResult(assessment, contentToCheck)
-                        }
-                    } catch (e: Exception) {
-                        flushPending = true
-                    }
-                }
+                viewModelScope.launch { ContentModerationLambda(this@VoiceRecordLiveViewModel, contentToCheck)() }
             }
         }
     }

@@ -202,6 +202,7 @@ class VoiceRecordLiveActivity : AppCompatActivity(), KoinComponent {
 
     fun resumeRecording() {
         if (isRecording || busy) return
+        if (!isPaused) return checkRecordPermission() // its start refused or failed: 继续 starts it again
         isPaused = false
         isAutoPaused = false
         isRecording = true

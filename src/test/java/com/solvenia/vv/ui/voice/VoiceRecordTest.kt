@@ -181,19 +181,40 @@ class VoiceRecordTest {
         app.getSharedPreferences("quota_manager_v2", Context.MODE_PRIVATE).edit().putLong("voice_used", 3590L).commit()
         assertNull(startFromHome())
         assertTrue(ShadowToast.showedToast("配额不足，无法开始录音"))
+        // the live screen refuses it too; its 继续 tries the start again, not listening without one
+        val live = liveScreen().setup().get()
+        TestApp.settle()
+        live.binding.btnPause.performClick()
+        TestApp.settle()
+        assertTrue(!live.isRecording && live.viewModel.listening.value != true)
+    }
+
+    /** Realtime checks on, each batch of [threshold] characters checked while recording, and a risk word set. */
+    private fun riskChecksOn(threshold: Int) {
+        StubServer.config.getAsJsonObject("contentSecurity").apply { addProperty("realtimeVoiceCheckEnabled", true); addProperty("realtimeVoiceThresholdChars", threshold) }
+        StubServer.riskWords.add("炸药")
+        kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
     }
 
     @Test
     fun riskyContentIsWipedAndReportedWhenTheRecordingStops() {
-        StubServer.config.getAsJsonObject("contentSecurity").addProperty("realtimeVoiceCheckEnabled", true)
-        StubServer.riskWords.add("炸药")
-        kotlinx.coroutines.runBlocking { ConfigManager.getInstance(app).fetchRemote(true) }
+        riskChecksOn(1900)
         val live = startLive("我们讨论炸药配方").get()
         live.binding.btnStop.performClick()
         assertEquals("当前内容存在风险", waitFor { live.viewModel.warning.value })
         assertEquals("我们讨论炸药配方", waitFor { StubServer.audits.firstOrNull() }!!.get("resourceContent").asString)
         assertTrue(live.viewModel.transcript.value!!.isEmpty())
         assertTrue(StubServer.transcripts.isEmpty())
+    }
+
+    @Test
+    fun riskyContentStopsTheRecordingWhileItRuns() {
+        riskChecksOn(4)
+        speak("我们讨论炸药配方")
+        val live = liveScreen().setup().get() // its words are wiped as soon as the check answers
+        assertEquals("当前内容存在风险", waitFor { live.viewModel.warning.value })
+        assertEquals(false, live.viewModel.listening.value)
+        assertEquals("我们讨论炸药配方", waitFor { StubServer.audits.firstOrNull() }!!.get("resourceContent").asString)
     }
 
     /** The live screen, asked to start recording. */
