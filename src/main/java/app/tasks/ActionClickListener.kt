@@ -49,34 +49,33 @@ class ActionClickListener(
             }
 
             1 -> {
-                // Left out of the build (README): CodeLoginActivity has no isValidPhone, showAgreementDialog, eventReportService
-                // val etPhone = first as com.google.android.material.textfield.TextInputEditText
-                // val etCode = second as com.google.android.material.textfield.TextInputEditText
-                // val activity = third as com.solvenia.vv.ui.auth.CodeLoginActivity
-                // val checkboxAgreement = fourth as CheckBox
-                // val phone = etPhone.text?.toString() ?: ""
-                // val text = etCode.text?.toString() ?: ""
-                // // Checks run in order: phone, then code, then agreement. Only the first failure is
-                // // shown, and login starts only when all three pass.
-                // if (!com.solvenia.vv.ui.auth.CodeLoginActivity.isValidPhone(phone)) {
-                //     Toast.makeText(activity, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7", Toast.LENGTH_SHORT).show()
-                // } else if (text.isEmpty()) {
-                //     Toast.makeText(activity, "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801", Toast.LENGTH_SHORT).show()
-                // } else if (!checkboxAgreement.isChecked) {
-                //     activity.showAgreementDialog(null)
-                // } else {
-                //     (activity.eventReportService.value as com.solvenia.vv.service.EventReportService).enqueueEvent(
-                //         "\u70b9\u51fb\u767b\u5f55-\u624b\u673a\u53f7\u767b\u5f55",
-                //         "CodeLoginActivity",
-                //         null,
-                //         null
-                //     )
-                //     val viewModel = activity.viewModel
-                //     // The viewModelScope keeps the login running across activity recreation. It is
-                //     // cancelled only when the view model is cleared.
-                //     viewModel.viewModelScope.launch { app.auth.coroutine.LoginCoroutine(phone, viewModel, text).invoke() }
-                //     return
-                // }
+                val etPhone = first as com.google.android.material.textfield.TextInputEditText
+                val etCode = second as com.google.android.material.textfield.TextInputEditText
+                val activity = third as com.solvenia.vv.ui.auth.CodeLoginActivity
+                val checkboxAgreement = fourth as CheckBox
+                val phone = etPhone.text?.toString() ?: ""
+                val text = etCode.text?.toString() ?: ""
+                // Checks run in order: phone, then code, then agreement. Only the first failure is
+                // shown, and login starts only when all three pass.
+                if (!com.solvenia.vv.ui.auth.CodeLoginActivity.isValidPhone(phone)) {
+                    Toast.makeText(activity, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7", Toast.LENGTH_SHORT).show()
+                } else if (text.isEmpty()) {
+                    Toast.makeText(activity, "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801", Toast.LENGTH_SHORT).show()
+                } else if (!checkboxAgreement.isChecked) {
+                    activity.showAgreementDialog(null)
+                } else {
+                    (activity.eventReportService.value as com.solvenia.vv.service.EventReportService).enqueueEvent(
+                        "\u70b9\u51fb\u767b\u5f55-\u624b\u673a\u53f7\u767b\u5f55",
+                        "CodeLoginActivity",
+                        null,
+                        null
+                    )
+                    val viewModel = activity.viewModel
+                    // The viewModelScope keeps the login running across activity recreation. It is
+                    // cancelled only when the view model is cleared.
+                    viewModel.viewModelScope.launch { app.auth.coroutine.LoginCoroutine(phone, viewModel, text).run() }
+                    return
+                }
             }
 
             2 -> {

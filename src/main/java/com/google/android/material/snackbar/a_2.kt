@@ -118,7 +118,7 @@ class a_2(
                 onNoteClick?.invoke(noteId)
             }
             5 -> {
-                // Left out of the build (README): needs login.SendCodeTask (missing) and CodeLoginActivity.isValidPhone
+                // Left out of the build (README): needs login.SendCodeTask (missing)
                 // // Null editor text becomes an empty string, so it still goes through isValidPhone
                 // // and gets the toast.
                 // val inputText = (first as TextInputEditText).text?.toString() ?: ""
@@ -135,16 +135,15 @@ class a_2(
                 // }
             }
             6 -> {
-                // Left out of the build (README): needs CodeLoginActivity.showAgreementDialog and login()
-                // val checkbox = first as CheckBox
-                // val act = second as CodeLoginActivity
-                // // With the box unchecked, login is deferred to the agreement dialog callback and
-                // // is not called directly here.
-                // if (!checkbox.isChecked) {
-                //     act.showAgreementDialog { act.login() }
-                // } else {
-                //     act.login()
-                // }
+                val checkbox = first as CheckBox
+                val act = second as CodeLoginActivity
+                // With the box unchecked, login is deferred to the agreement dialog callback and
+                // is not called directly here.
+                if (!checkbox.isChecked) {
+                    act.showAgreementDialog { act.login() }
+                } else {
+                    act.login()
+                }
             }
             7 -> {
                 val dialog = first as AlertDialog

@@ -74,7 +74,12 @@ class LoginTest {
         val right = StubServer.codes["13900001111"]!!
         code.binding.etCode.setText(if (right == "000000") "000001" else "000000")
         val toasts = ShadowToast.shownToastCount()
+        // the agreement first: its continue ticks the box and logs in
         code.binding.btnLogin.performClick()
+        val agreement = ShadowDialog.getLatestDialog()
+        assertTrue(agreement.isShowing)
+        agreement.findViewById<View>(R.id.btn_continue).performClick()
+        assertTrue(code.binding.cbAgreement.isChecked)
         waitFor { ShadowToast.shownToastCount() > toasts }
         assertNull(token())
         assertFalse(code.binding.btnGetCode.isEnabled) // the refused login leaves the code countdown in force
