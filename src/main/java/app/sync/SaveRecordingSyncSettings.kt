@@ -23,6 +23,7 @@ suspend fun SyncSettingsActivity.saveRecordingSyncSettings(desired: Boolean) {
         if (!response.isSuccessful) {
             // The flag is raised only around the programmatic revert, so code that checks it can
             // tell this reset apart from a user toggle.
+            recordingEnabled = !desired // the listener stored the toggle first; the server keeps the value before it
             restoringState = true
             binding.switchSyncRecordingFiles.isChecked = recordingEnabled
             restoringState = false
@@ -30,6 +31,7 @@ suspend fun SyncSettingsActivity.saveRecordingSyncSettings(desired: Boolean) {
             Toast.makeText(this, "保存设置失败", Toast.LENGTH_SHORT).show()
         }
     } catch (e: Exception) {
+        recordingEnabled = !desired
         restoringState = true
         binding.switchSyncRecordingFiles.isChecked = recordingEnabled
         restoringState = false

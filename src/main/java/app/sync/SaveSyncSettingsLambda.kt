@@ -30,6 +30,7 @@ private suspend fun SyncSettingsActivity.saveSyncSettingsToServer(syncDocuments:
         // Only the document switch is reverted, to documentEnabled, the last applied value; the
         // other two switches stay as they are.
         if (!response.isSuccessful) {
+            documentEnabled = !syncDocuments // the listener stored the toggle first; the server keeps the value before it
             restoringState = true
             binding.switchSyncDocumentFiles.isChecked = documentEnabled
             restoringState = false
@@ -38,6 +39,7 @@ private suspend fun SyncSettingsActivity.saveSyncSettingsToServer(syncDocuments:
         }
         
     } catch (e: Exception) {
+        documentEnabled = !syncDocuments
         restoringState = true
         binding.switchSyncDocumentFiles.isChecked = documentEnabled
         restoringState = false

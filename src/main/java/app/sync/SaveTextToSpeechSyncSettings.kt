@@ -23,6 +23,7 @@ suspend fun SyncSettingsActivity.saveTextToSpeechSyncSettings(desired: Boolean) 
         if (!response.isSuccessful) {
             // A rejected response reverts the switch to the last known state, with the flag
             // bracketing only the assignment.
+            textToSpeechEnabled = !desired // the listener stored the toggle first; the server keeps the value before it
             restoringState = true
             binding.switchSyncTextToSpeechFiles.isChecked = textToSpeechEnabled
             restoringState = false
@@ -30,6 +31,7 @@ suspend fun SyncSettingsActivity.saveTextToSpeechSyncSettings(desired: Boolean) 
             Toast.makeText(this, "保存设置失败", Toast.LENGTH_SHORT).show()
         }
     } catch (e: Exception) {
+        textToSpeechEnabled = !desired
         restoringState = true
         binding.switchSyncTextToSpeechFiles.isChecked = textToSpeechEnabled
         restoringState = false

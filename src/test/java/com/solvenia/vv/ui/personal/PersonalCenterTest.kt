@@ -175,6 +175,11 @@ class PersonalCenterTest {
         doc.isChecked = true
         waitFor { StubServer.users[1L]!!.get("syncDocumentFiles")?.asBoolean == true }
         assertEquals(false, StubServer.users[1L]!!.get("syncRecordingFiles").asBoolean)
+        // a change the server refuses puts the switch back
+        StubServer.kicked.add(KoinJavaComponent.get<AuthTokenStore>(AuthTokenStore::class.java).getToken()!!)
+        doc.isChecked = false
+        waitFor { sync.findViewById<View>(R.id.loading_overlay).visibility == View.GONE }
+        assertTrue(doc.isChecked && StubServer.users[1L]!!.get("syncDocumentFiles").asBoolean)
     }
 
     @Test
