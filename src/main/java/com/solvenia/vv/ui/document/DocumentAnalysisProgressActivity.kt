@@ -202,19 +202,21 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
     fun handlePrimaryAction() {
         if (!failed) return
         if (intent.hasExtra("note_id") || posted) return retryAnalysis()
-        failed = false
-        binding.loadingIndicator.visibility = View.VISIBLE
-        binding.btnPrimary.visibility = View.GONE
-        binding.btnSecondary.visibility = View.GONE
+        showRetrying()
         lifecycleScope.launch { upload() }
     }
 
     fun handleSecondaryAction() = finish()
 
-    fun retryAnalysis() {
+    /** A retry under way: the spinner in place of the failure's buttons. */
+    private fun showRetrying() {
         binding.loadingIndicator.visibility = View.VISIBLE
         binding.btnPrimary.visibility = View.GONE
         binding.btnSecondary.visibility = View.GONE
+    }
+
+    fun retryAnalysis() {
+        showRetrying()
         lifecycleScope.launch {
             val ok = try {
                 apiService.retryDocumentAnalysis(uploadId!!, analysisRole!!).body()?.isSuccess() == true
