@@ -58,6 +58,12 @@ class QaMessageAdapter(private val activity: DocumentAnalysisReportActivity) : R
         notifyDataSetChanged()
     }
 
+    /** The rows shown (PreparingDotsLoop). */
+    val currentList: List<QaMessageItem> get() = items
+
+    /** Sets the newest assistant row's text, as the placeholder's dots (PreparingDotsLoop). */
+    fun updateStatusText(text: String) = replaceLastAssistantMessage(text)
+
     override fun getItemCount(): Int = items.size
 
     override fun getItemViewType(position: Int): Int {

@@ -11,4 +11,16 @@ data class DocumentAnalysisResult(
     val optimizationSuggestions: List<String>,  // 优化建议
     val todoItems: List<String>,        // 行动清单
     val smartQA: List<String>           // 智能问答
-)
+) {
+    /** DocumentAnalysisProgressViewModel's form: the document, the four lists, and the questions with their answers. */
+    constructor(
+        documentTitle: String,
+        keyPoints: List<String>,
+        riskWarnings: List<String>,
+        optimizationSuggestions: List<String>,
+        todoItems: List<String>,
+        qaItems: List<QaItem>
+    ) : this(documentTitle = documentTitle, analysisType = "通用分析", keyPoints = keyPoints, riskWarnings = riskWarnings,
+        optimizationSuggestions = optimizationSuggestions, todoItems = todoItems,
+        smartQA = qaItems.map { it.question + "\n" + it.answer })
+}

@@ -7,3 +7,6 @@ data class QAItem(
     val question: String,
     val answer: String
 )
+
+/** The name DocumentAnalysisProgressViewModel gives it. */
+typealias QaItem = QAItem

@@ -136,6 +136,11 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
         null
     }
 
+    /** The names AnalysisResultLoader reads the detail once by: shown as the poll shows it, or its failure. */
+    fun showAnalysisResult(response: DocumentAnalysisResponse, refresh: Boolean) = showAnalysis(response, refresh)
+
+    fun handleAnalysisResultMissing() = showError("获取分析详情失败")
+
     fun showAnalysis(response: DocumentAnalysisResponse, refresh: Boolean) {
         when (response.analysisStatus?.uppercase()) {
             "COMPLETED" -> openAnalysisReport(response.noteId, response.scenario ?: analysisType ?: "")
@@ -259,5 +264,7 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
 
     companion object {
         private const val COUNTDOWN_SECONDS = 10
+
+        suspend fun fetchAnalysisResult(activity: DocumentAnalysisProgressActivity, noteId: String) = activity.loadAnalysis(noteId)
     }
 }

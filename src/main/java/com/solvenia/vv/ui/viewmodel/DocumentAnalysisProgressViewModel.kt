@@ -3,6 +3,9 @@ package com.solvenia.vv.ui.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.viewmodel.tasks.AnalyzeDocumentCoroutine
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
 import app.viewmodel.tasks.DocumentAnalysisResult
 import app.viewmodel.tasks.QaItem
@@ -89,4 +92,22 @@ class DocumentAnalysisProgressViewModel : ViewModel() {
         _result.postValue(result)
         _isCompleted.postValue(true)
     }
+
+    // The names the upload screen (DocumentUploadProgressActivity, ProgressTicker) and
+    // AnalyzeDocumentCoroutine use for the same state.
+    val progressView: LiveData<Int> get() = progress
+    val stepView: LiveData<Int> get() = currentStep
+    val completedView: LiveData<Boolean> get() = isCompleted
+    val errorView: LiveData<String?> get() = error
+    val progressData: MutableLiveData<Int> get() = _progress
+    val stepData: MutableLiveData<Int> get() = _currentStep
+    val completedData: MutableLiveData<Boolean> get() = _isCompleted
+    val errorData: MutableLiveData<String?> get() = _error
+
+    /** The analysis the upload screen starts once its file is up: runs in the background, a failure goes to errorData. */
+    fun startAnalysis(fileUri: String, analysisType: String) {
+        viewModelScope.launch(block = AnalyzeDocumentCoroutine(this, fileUri))
+    }
+
+    suspend fun runAnalysis(text: String) = startAnalysis(text)
 }
