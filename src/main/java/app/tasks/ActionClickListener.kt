@@ -182,8 +182,7 @@ class ActionClickListener(
                 activity.isRecording = false
                 // Uses the Main dispatcher because RiskPostProcessLambda receives the dialog, the
                 // button and the bar.
-                // Left out of the build (README): app.recording.RiskPostProcessLambda (left out)
-                // kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { app.recording.RiskPostProcessLambda(activity, dialog, button, bar).invoke() }
+                kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { app.recording.RiskPostProcessLambda(activity, dialog, button, bar).invoke() }
             }
         }
     }

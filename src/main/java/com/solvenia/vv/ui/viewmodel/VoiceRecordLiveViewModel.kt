@@ -21,6 +21,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.viewmodel.tasks.ModerationResult
+import app.viewmodel.tasks.DetectRiskStep
+import app.viewmodel.tasks.FailureReason
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.voice.QuotaManager
@@ -83,6 +85,16 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
     private var autoPauseJob: Job? = null
     private var startTimeSeconds: Long = 0L
     private var pausedDuration: Long = 0L
+
+    /** Set when the recognition fails (VoiceRecordLambda), with its reason when one is known. */
+    internal val recognitionFailed = MutableLiveData<Boolean>()
+    internal var failureReason: FailureReason? = null
+    /** The recognition runs (VoiceRecordTimeoutCheck polls while it does) and its last result or activity. */
+    internal val recordingLive get() = listeningLive
+    internal val lastActivityAt get() = lastActivityTime
+    /** Set when no content came for the timeout (VoiceRecordTimeoutCheck). */
+    internal var detectRiskStep: DetectRiskStep? = null
+    internal val inactivityTimeoutLive = MutableLiveData<Boolean>()
 
     init {
         listeningLive.value = false

@@ -276,6 +276,17 @@ class VoiceRecordLiveActivity : AppCompatActivity(), KoinComponent {
         stopRecording()
     }
 
+    /** The high-risk notice while it shows; RiskPostProcessLambda dismisses and clears it. */
+    var riskDetectionDialog: androidx.appcompat.app.AlertDialog? = null
+
+    /** Leaves for the result page of this recording's note (when there is one) and closes the screen, once. */
+    fun navigateToResultPage() {
+        if (navigated) return
+        navigated = true
+        transcriptionManager.getCurrentNoteId()?.let { startActivity(createDetailIntent(it, scenario, null)) }
+        finish()
+    }
+
     companion object {
         /** Starts the one-second duration timer (and checks the longest recording allowed). */
         fun startElapsedTimer(activity: VoiceRecordLiveActivity) {
