@@ -94,6 +94,22 @@ fun createDefaultPickIntent(
     transcriptionScenario
 )
 
+/**
+ * The default pick intent in the form its compiled callers still carry: [defaultMask] marks the
+ * arguments left to their defaults (14: all but the context) and a null scenario stands for the
+ * default one.
+ */
+fun createDefaultPickIntent(
+    context: Context,
+    directToProgress: Boolean,
+    transcriptionScenario: String?,
+    defaultMask: Int
+): Intent = createDefaultPickIntent(
+    context,
+    directToProgress && defaultMask and 2 == 0,
+    transcriptionScenario?.takeIf { defaultMask and 4 == 0 } ?: "通用录音"
+)
+
 fun createDocumentPickerIntent(context: Context): Intent {
     val pickIntent = Intent("android.intent.action.OPEN_DOCUMENT").apply {
         addCategory("android.intent.category.OPENABLE")

@@ -259,6 +259,10 @@ object DialogHelper {
         AlertDialog.Builder(context).setTitle("升级会员").setMessage("升级会员以获得更多转写时长")
             .setPositiveButton("升级会员") { _, _ -> onUpgrade() }.setNegativeButton("取消", null).show()
 
+    /** The membership offer of a screen whose file quota is used up (showUpgradeDialog); [onUpgrade] runs on its upgrade button. */
+    @JvmStatic
+    fun showDialog(context: Context, onUpgrade: () -> Any?) = showUpgradeDialog(context, onUpgrade)
+
     /** The server's single-payment price of [type] on the note; throws when it gives none. */
     suspend fun calculatePrice(api: QuickNoteApiService, noteId: String, type: DocumentOperationType, durationSeconds: Int?): SinglePaymentPriceInfo =
         CalculatePriceCoroutine(api, com.solvenia.vv.data.api.CalculateSinglePaymentPriceRequest(noteId, type.name, durationSeconds))

@@ -484,6 +484,14 @@ class QuotaManager : KoinComponent {
     /** Starting a recording: needs a minute of quota and charges it (QuotaConsumeLambda). */
     suspend fun consumeVoiceQuota(): Boolean = QuotaConsumeLambda(this).run()
 
+    /** Whether [duration] seconds of voice recording quota remain (VoiceQuotaCheckLambda). */
+    fun calculateCanRecord(duration: Long): Boolean = VoiceQuotaCheckLambda(duration, this).run()
+
+    /** Re-reads the cached quota, first from the server for a signed-in user (updateQuotaAsync). */
+    suspend fun refreshCache() {
+        updateQuotaAsync(true)
+    }
+
     /** A recording that stopped normally: its end is recorded. */
     fun handleQuotaStop(duration: Long): Boolean {
         prefs.edit().putLong("abnormal_end_time", System.currentTimeMillis()).apply()

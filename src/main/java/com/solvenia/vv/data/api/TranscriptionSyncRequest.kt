@@ -15,4 +15,20 @@ data class TranscriptionSyncRequest(
     val startTime: Long? = null,
     val endTime: Long? = null,
     val ossFileUrl: String? = null
-)
+) {
+    /**
+     * The content sync's form (app.recording.QuotaSyncWorker): [userId] is the quota user id
+     * (QuotaManager.getUserId, sent as the Long user id when it is one), [duration] the voice seconds,
+     * [speechuserId] the device id the note was recorded under (LocalVoiceNoteEntity.userId), and
+     * [contentSummary] the transcript text sent with it.
+     */
+    constructor(
+        userId: String, duration: Int, documentCount: Int, localNoteId: String, title: String, scenario: String,
+        transcriptionJson: String, speechuserId: String, startTime: Long?, endTime: Long?, contentSummary: String?
+    ) : this(speechuserId, duration, documentCount, localNoteId, title, scenario, transcriptionJson, userId.toLongOrNull(), startTime, endTime) {
+        this.contentSummary = contentSummary
+    }
+
+    /** The transcript text a content sync sends (absent from the other requests). */
+    var contentSummary: String? = null
+}

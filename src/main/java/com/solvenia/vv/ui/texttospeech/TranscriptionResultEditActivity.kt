@@ -82,6 +82,12 @@ class TranscriptionResultEditActivity : AppCompatActivity(), KoinComponent {
         }
     }
 
+    /** Saves the text as it stands in the editor (runs of blank lines made one, trimmed) with its title, as 下一步 submits it. */
+    suspend fun saveTranscription() = submitText(
+        (binding.contentEditText.text?.toString() ?: "").replace(Regex("\\n\\n+"), "\n").trim(),
+        binding.titleEditText.text?.toString()?.trim()
+    )
+
     fun handleBack() = finish()
 
     companion object {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -19,12 +20,15 @@ import app.tts.PreviewPlayerPreparedListener
 import app.tts.SelectVoiceTask
 import app.tts.SsmlConfig
 import app.tts.VoiceItem
+import app.tts.VoiceSelectionChipListener
 import app.tts.VoiceSelectionClickListener
 import app.tts.VoiceSelectionHandler
 import app.tts.loadNoteContent
 import app.tts.playCommercialPreview
 import app.voice.EntertainmentTts
 import app.voice.VoicePreviewCache
+import com.google.android.material.chip.Chip
+import com.solvenia.vv.R
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.databinding.ActivityVoiceSelectionBinding
 import kotlinx.coroutines.launch
@@ -93,6 +97,30 @@ class VoiceSelectionActivity : AppCompatActivity(), KoinComponent {
 
     fun refreshVoices() = refreshVoiceList()
 
+    /**
+     * The dialect row of Chinese voices (VoiceSelectionChipListener shows it for language zh): its chips are made
+     * once, the chosen dialect's (or 全部) is checked, and a choice refilters through the listener's dialect mode.
+     */
+    fun showDialectChips() {
+        val group = binding.chipGroupDialect
+        val chips = listOf(
+            R.id.chip_dialect_all to "全部", R.id.chip_dialect_mandarin to "普通话", R.id.chip_dialect_cantonese to "粤语",
+            R.id.chip_dialect_wu to "吴语", R.id.chip_dialect_taiwan to "台湾", R.id.chip_dialect_fujian to "福建",
+            R.id.chip_dialect_sichuan to "四川", R.id.chip_dialect_northeast to "东北", R.id.chip_dialect_hunan to "湖南",
+            R.id.chip_dialect_gansu to "甘肃", R.id.chip_dialect_shandong to "山东", R.id.chip_dialect_shaanxi to "陕西",
+            R.id.chip_dialect_henan to "河南", R.id.chip_dialect_guangxi to "广西"
+        )
+        if (group.childCount == 0) {
+            group.isSingleSelection = true
+            chips.forEach { (id, label) -> group.addView(Chip(this).apply { this.id = id; text = label; isCheckable = true }) }
+            group.setOnCheckedStateChangeListener(VoiceSelectionChipListener(this, 1))
+        }
+        val locales = listOf("all", "zh-CN", "yue-CN", "wuu-CN", "zh-TW", "zh-CN-fujian", "zh-CN-sichuan", "zh-CN-liaoning",
+            "zh-CN-hunan", "zh-CN-gansu", "zh-CN-shandong", "zh-CN-shaanxi", "zh-CN-henan", "zh-CN-guangxi")
+        val checked = chips[locales.indexOf(dialect ?: "all").coerceAtLeast(0)].first
+        if (group.checkedChipId != checked) group.check(checked)
+    }
+
     fun updateSelectionState() {
         commercialAdapter.updateSelectedVoice(voiceId)
         entertainmentAdapter.updateSelectedVoice(voiceId)
@@ -112,6 +140,22 @@ class VoiceSelectionActivity : AppCompatActivity(), KoinComponent {
     fun setLoading(loading: Boolean) {
         binding.loadingView.visibility = if (loading) View.VISIBLE else View.GONE
         binding.btnStartSynthesis.isEnabled = !loading && voiceId != null
+    }
+
+    /**
+     * The voice-parameter sliders' values as the synthesis takes them (ApplyVoiceClickListener): rate is
+     * progress/100 + 0.5 (50 shows 1.00), pitch progress/2 - 20 (40 shows 0.0), style degree progress/100 + 0.01 (99 shows 1.00).
+     */
+    fun showRateValue(view: TextView, progress: Int) {
+        view.text = String.format(java.util.Locale.ROOT, "%.2f", progress / 100f + 0.5f)
+    }
+
+    fun showPitchValue(view: TextView, progress: Int) {
+        view.text = String.format(java.util.Locale.ROOT, "%.1f", progress / 2f - 20f)
+    }
+
+    fun showStyleDegreeValue(view: TextView, progress: Int) {
+        view.text = String.format(java.util.Locale.ROOT, "%.2f", progress / 100f + 0.01f)
     }
 
     fun previewVoice(type: String, id: String, name: String?) {

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.provider.OpenableColumns
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -14,6 +15,7 @@ import app.recording.RecordingFileUploadTask
 import app.voice.LimitsConfigManager
 import app.voice.QuotaManager
 import com.solvenia.vv.data.api.QuickNoteApiService
+import com.solvenia.vv.ui.viewmodel.RecordingFileViewModel
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent
 import java.io.File
@@ -29,6 +31,13 @@ class RecordingFileActivity : AppCompatActivity() {
     var selectedUri: Uri? = null
     val fileUri get() = selectedUri
     var scenario: String? = null
+    /** The file and scene as the screen's buttons (RecordingFileClickListener) name them. */
+    val selectedFile get() = selectedUri
+    var selectedScene: String?
+        get() = scenario
+        set(value) { scenario = value }
+    /** The file quota the pick button checks first (QuotaCheckCoroutine). */
+    val viewModel: RecordingFileViewModel by viewModels()
     val pickLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         RecordingFilePickCallback(this, 0).onActivityResult(it)
     }

@@ -10,4 +10,8 @@ data class ApiResponse<T>(
      * 201, counts as failure.
      */
     fun isSuccess(): Boolean = code == 200
+
+    /** isSuccess() as a property, the form some callers read (its getter named apart from the function's). */
+    @get:JvmName("getIsSuccess")
+    val isSuccess: Boolean get() = isSuccess()
 }
