@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,11 @@ public final class ActivityFolderManagementBinding implements ViewBinding {
   @NonNull public final LinearLayout emptyStateContainer;
   @NonNull public final MaterialButton btnAddCategory;
   @NonNull public final FrameLayout loadingOverlay;
+  /** The empty state under the name FolderListObserver reads (the same view as emptyStateContainer). */
+  @NonNull public final LinearLayout layoutEmpty;
+  /** Shown with the list by FolderListObserver; hidden until then. */
+  @NonNull public final LinearLayout formContainer;
+  @NonNull public final TextView tvDescription;
 
   private ActivityFolderManagementBinding(View root) {
     rootView = (FrameLayout) root;
@@ -31,6 +37,9 @@ public final class ActivityFolderManagementBinding implements ViewBinding {
     emptyStateContainer = root.findViewById(R.id.empty_state_container);
     btnAddCategory = root.findViewById(R.id.btn_add_category);
     loadingOverlay = root.findViewById(R.id.loading_overlay);
+    layoutEmpty = emptyStateContainer;
+    formContainer = root.findViewById(R.id.form_container);
+    tvDescription = root.findViewById(R.id.tv_description);
   }
 
   @Override

@@ -277,4 +277,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application), K
     fun setLoading(loading: Boolean) { mutableIsRefreshing.value = loading }
     fun setRefreshTodos(refresh: Boolean) { if (refresh) loadTodos(true) }
     fun loadTodoGroups(forceRefresh: Boolean) = loadTodos(forceRefresh)
+
+    // RefreshUserInfoCoroutine's names: the login store, and the signed-in user's info it stores (null when logged out)
+    val repository get() = authTokenStore
+    val selectedPatient = MutableLiveData<com.solvenia.vv.data.remote.dto.UserInfoDTO?>()
 }
