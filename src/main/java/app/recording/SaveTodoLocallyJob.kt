@@ -11,6 +11,9 @@ import com.solvenia.vv.ui.voice.RecordingDetailFragment
  */
 class SaveTodoLocallyJob(private val fragment: RecordingDetailFragment,private val todo: TodoEntity,private val todoId: String) {
 
+    /** The job under the name CreateTodoTask runs it by. */
+    suspend fun run(): Int = invoke()
+
 
     suspend fun invoke(): Int {
         QuickNoteDatabase.getDatabase(fragment.requireContext()).todoDao().insertTodos(listOf(todo))

@@ -15,6 +15,9 @@ class TodoReminderTask(
     private val allDay: Boolean,
     private val fragment: RecordingDetailFragment,
 ) {
+    /** Runs the task as TodoActionHandler calls it. */
+    suspend operator fun invoke() = run()
+
     suspend fun run() {
         try {
             if (entity.alarmId != null) {

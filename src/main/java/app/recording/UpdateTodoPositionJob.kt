@@ -10,6 +10,9 @@ import com.solvenia.vv.ui.voice.RecordingDetailFragment
 class UpdateTodoPositionJob(private val fragment: RecordingDetailFragment, private val todo: TodoEntity, private val todoPositionValue: Int) {
 
 
+    /** The job under the name UpdateTodoTask2 runs it by. */
+    suspend fun run() = invoke()
+
     suspend fun invoke() {
         val database = QuickNoteDatabase.getDatabase(fragment.requireContext())
         val todoDao = database.todoDao()

@@ -10,6 +10,9 @@ class UpdateTodoTask(
     private val dueDate: Long?,
     private val priority: Int
 ) {
+    /** The task under the name UpdateTodoTask2 runs it by. */
+    suspend fun run() = invoke()
+
     suspend operator fun invoke() {
         val db = QuickNoteDatabase.getDatabase(fragment.requireContext())
         val todoFromDb = db.todoDao().getTodoById(todo.id)

@@ -98,8 +98,7 @@ class ActionLambda(
                 }
                 // Runs in the view's lifecycle scope, so the deletion is cancelled if the
                 // fragment's view is destroyed.
-                // Left out of the build (README): app.recording.DeleteTodoLambda2 is left out.
-                // fragment.viewLifecycleOwner.lifecycleScope.launch { app.recording.DeleteTodoLambda2(entity, fragment).invoke() }
+                fragment.viewLifecycleOwner.lifecycleScope.launch { app.recording.DeleteTodoLambda2(entity, fragment).invoke() }
             }
             7 -> {
                 val activity = payload as RecordingFileResultActivity

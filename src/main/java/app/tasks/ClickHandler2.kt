@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.document.analysis.NoteRenameTask
 import app.membership.payment.PaymentStarter
+import app.recording.CreateTodoTask
 import app.recording.SaveKeyDecisionsAction
 import app.viewmodel.tasks.AssignNoteFolders
 import com.google.android.material.button.MaterialButton
@@ -124,8 +125,7 @@ class ClickHandler2(
                 } else {
                     // May be null and is passed to the task unchanged.
                     val dueTime = selectedDueTime.element as Long?
-                    // CreateTodoTask is left out of the build (README):
-                    // fragment.viewLifecycleOwner.lifecycleScope.launch { CreateTodoTask(title, noteId, dueTime, fragment).run() }
+                    fragment.viewLifecycleOwner.lifecycleScope.launch { CreateTodoTask(title, noteId, dueTime, fragment).run() }
                     dialog.dismiss()
                 }
             }

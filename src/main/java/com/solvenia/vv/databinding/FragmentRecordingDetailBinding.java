@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import com.solvenia.vv.R;
@@ -36,6 +38,10 @@ public final class FragmentRecordingDetailBinding implements ViewBinding {
     public final TextView btnAddTodo;
     public final LinearLayout llTodos;
     public final LinearLayout layoutAiHint;
+    public final LinearLayout contentContainer;
+    public final LinearLayout todoSection;
+    public final ProgressBar runningIndicator;
+    public final ScrollView scrollView;
 
     private FragmentRecordingDetailBinding(View root) {
         this.root = root;
@@ -63,6 +69,10 @@ public final class FragmentRecordingDetailBinding implements ViewBinding {
         btnAddTodo = root.findViewById(R.id.btn_add_todo);
         llTodos = root.findViewById(R.id.ll_todos);
         layoutAiHint = root.findViewById(R.id.layout_ai_hint);
+        contentContainer = root.findViewById(R.id.content_container);
+        todoSection = root.findViewById(R.id.todo_section);
+        runningIndicator = root.findViewById(R.id.running_indicator);
+        scrollView = root.findViewById(R.id.scroll_view);
     }
 
     public static FragmentRecordingDetailBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {

@@ -1,6 +1,9 @@
 package com.solvenia.vv.data.remote;
 
+import android.content.Context;
+import com.solvenia.vv.data.api.QuickNoteApiService;
 import com.solvenia.vv.data.remote.dto.ApiResponse;
+import org.koin.java.KoinJavaComponent;
 import com.solvenia.vv.data.remote.dto.RecordingFileTranscriptionDTO;
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -23,6 +26,11 @@ public final class RetrofitClient {
                 @Header("Authorization") String authorization, @Query("ossFileUrl") String ossFileUrl,
                 @Query("fileName") String fileName, @Query("fileSize") long fileSize, @Query("audioFormat") String audioFormat,
                 @Query("userId") String userId, @Query("noteId") String noteId, @Query("auditionCount") Integer auditionCount);
+    }
+
+    /** The to-do calls (create, update, delete) go through the app's own API service, with its login header. */
+    public static QuickNoteApiService getTodoSyncApi(Context context) {
+        return KoinJavaComponent.get(QuickNoteApiService.class);
     }
 
     public TextToSpeechApi createTextToSpeechApi() {

@@ -455,7 +455,7 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
         }
     }
 
-    private fun renderTodos(todos: List<TodoEntity>) {
+    internal fun renderTodos(todos: List<TodoEntity>) {
         // Clearing first lets repeated loads replace the list rather than append to it.
         binding.llTodos.removeAllViews() // 清空旧数据，实现幂等
         val sortedTodos = todos.sortedWith(CreatedAtTieBreaker(TodoSectionComparator(6), 1))
@@ -690,4 +690,21 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
         }
     }
 
+    /** The note this detail shows (the "noteId" argument); null without one. */
+    internal val noteId: String? get() = arguments?.getString("noteId")
+
+    /** Shows the note's to-dos again after one was added, edited or deleted. */
+    internal fun loadNote(noteId: String) = loadTodosForNote(noteId)
+
+    /** The note's to-dos kept on the phone. */
+    internal suspend fun loadCachedTodos(noteId: String): List<TodoEntity> = app.recording.LocalTodoLoader(this, noteId).load()
+
+    /** The note's to-dos from the server, stored locally; [cachedTodos] when the server fails. */
+    internal suspend fun fetchTodos(noteId: String, cachedTodos: List<TodoEntity>): List<TodoEntity> = try {
+        val todos = apiService.getTodosByNoteId(noteId).body()!!.data!!.map { TodoEntity.fromDTO(it) }
+        com.solvenia.vv.data.local.QuickNoteDatabase.getDatabase(requireContext()).todoDao().insertTodos(todos)
+        todos
+    } catch (e: Exception) {
+        cachedTodos
+    }
 }

@@ -310,6 +310,26 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * The summary export with no option dialog: a progress dialog while it runs when [showProgress]. With [onUrlReceived]
+     * the summary file's URL on the server (when it holds one) is handed over instead of the file being opened.
+     */
+    internal suspend fun downloadSummary(showProgress: Boolean, onUrlReceived: ((String) -> Unit)?) {
+        val progress = if (showProgress) ProgressDialog(this).also { it.show() } else null
+        try {
+            if (onUrlReceived == null) {
+                downloadSummary(false, Dialog(this))
+                return
+            }
+            val cache = quickNoteApi.getDownloadCache(noteId, "summary").body()?.data as? DownloadCacheResponse
+            cache?.fileUrl?.takeIf { cache.hasCache && it.isNotBlank() }?.let(onUrlReceived)
+        } catch (e: Exception) {
+            Log.e("RecordingDetailHost", "智能摘要下载失败", e)
+        } finally {
+            progress?.dismiss()
+        }
+    }
+
     internal suspend fun handleDownloadChoice(
         isShare: Boolean,
         note: NoteEntity?,

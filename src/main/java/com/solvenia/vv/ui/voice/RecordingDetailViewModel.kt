@@ -36,6 +36,8 @@ class RecordingDetailViewModel(
     val status: LiveData<SummaryStatus> = mutableStatus.map {
         when (it) { "ready" -> SummaryStatus.DONE; "running" -> SummaryStatus.IN_PROGRESS; else -> SummaryStatus.PENDING }
     }
+    /** The status string itself ("running", "ready" …). */
+    internal val statusLive: LiveData<String> get() = mutableStatus
 
     /** The summary JSON of the note; [result] is it parsed. */
     internal val mutableResult = MutableLiveData<String?>(null)

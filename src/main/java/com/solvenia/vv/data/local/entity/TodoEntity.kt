@@ -1,6 +1,7 @@
 package com.solvenia.vv.data.local.entity
 
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.solvenia.vv.data.remote.dto.TodoItemDTO
 import java.util.UUID
@@ -29,6 +30,18 @@ data class TodoEntity(
     val needsUpload: Boolean = true,
     val lastSyncTime: Long? = null
 ) {
+    /**
+     * A to-do by the names the note detail's hand-added to-do uses: todoId is the id, title the content, sourceNoteId the
+     * note, dueTime the due date, needsResync needsUpload; a deletedAt time archives it. No calendar event is kept.
+     */
+    @Ignore
+    constructor(todoId: String, title: String, sourceType: String, sourceNoteId: String?, dueTime: Long?, reminderTime: Long?,
+                isCompleted: Boolean, completedAt: Long?, priority: Int?, createdAt: Long, updatedAt: Long, deletedAt: Long?,
+                syncStatus: String, needsResync: Boolean, @Suppress("UNUSED_PARAMETER") calendarEventId: Long?) :
+        this(id = todoId, content = title, sourceType = sourceType, noteId = sourceNoteId, dueDate = dueTime, reminderTime = reminderTime,
+            isCompleted = isCompleted, completedAt = completedAt, priority = priority, createdAt = createdAt, updatedAt = updatedAt,
+            isArchived = deletedAt != null, syncStatus = syncStatus, needsUpload = needsResync)
+
     companion object {
         /** A server to-do as stored here: ISO times (with or without offset) become epoch millis, the server id is kept. */
         fun fromDTO(dto: TodoItemDTO): TodoEntity {
