@@ -94,6 +94,10 @@ class LimitsConfigManager(private val context: Context) {
     fun getMinRecordingQuotaSeconds(): Long {
         return getConfig()?.minRecordingFileQuotaSeconds ?: 60L // 默认1分钟
     }
+
+    /** [getMinRecordingQuotaSeconds] as a property (the voice-file pick's quota check reads it so). */
+    val minRecordingQuotaSeconds: Long
+        @JvmName("minRecordingQuotaSecondsValue") get() = getMinRecordingQuotaSeconds()
     
     /**
      * 获取录音识别预警配额（分钟）

@@ -446,7 +446,7 @@ class QuotaManager : KoinComponent {
         return deviceId
     }
 
-    suspend fun loadQuotaAsync(): Any? = withContext(Dispatchers.IO) {
+    suspend fun loadQuotaAsync(): QuotaInfo? = withContext(Dispatchers.IO) {
         // A logged-in user whose quota_user matches the current id gets the cached quota without a
         // request. Everyone else goes through fetchQuotaInfoAsync.
         synchronized(syncLock) {
@@ -465,7 +465,7 @@ class QuotaManager : KoinComponent {
             }
         }
 
-        fetchQuotaInfoAsync()
+        fetchQuotaInfoAsync() as? QuotaInfo
     }
 
     /**

@@ -259,11 +259,14 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
     /**
      * 启动音频文件选择器
      */
-    private fun launchAudioPicker() {
+    internal fun launchAudioPicker() {
         val intent = AudioFileUtils.createDefaultPickIntent(requireContext(), true, selectedScenario)
         audioPickerLauncher.launch(intent)
     }
     
+    /** Buying more quota: the membership screen, as VoiceNoteActions mode 0 opens it. */
+    internal fun openRechargePage() = app.recording.VoiceNoteActions(this, 0)()
+
     /**
      * 选择场景
      */
