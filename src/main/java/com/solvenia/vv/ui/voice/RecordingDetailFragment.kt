@@ -707,4 +707,10 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
     } catch (e: Exception) {
         cachedTodos
     }
+
+    companion object {
+        /** The key-decisions editor as KeyDecisionsLoader opens it: the note's own editor, which saves the decisions under its title into the summary it holds. */
+        internal fun showKeyDecisionsEditor(fragment: RecordingDetailFragment, noteId: String, decisions: MutableList<String>, @Suppress("UNUSED_PARAMETER") summaryJson: String) =
+            fragment.showKeyDecisionsEditor(noteId, decisions, fragment.requireArguments().getString("title") ?: "")
+    }
 }

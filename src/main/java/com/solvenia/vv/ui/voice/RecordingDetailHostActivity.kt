@@ -96,7 +96,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
      */
     internal var noteId: String = ""
 
-    internal suspend fun downloadOriginalRecording(isShare: Boolean, note: NoteEntity?, summaryOptionDialog: Dialog) {
+    internal suspend fun downloadOriginalRecording(isShare: Boolean, note: NoteEntity?, summaryOptionDialog: Dialog?) {
         val isSynced = note?.transcriptionSyncStatus == "已同步"
         val hasLocalFile = !note?.localSourceFilePath.isNullOrBlank()
         // A remote download happens only for a synced note with no local path. A synced note with
@@ -104,7 +104,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         // toast, even when it has a local path.
         if (!isSynced || hasLocalFile) {
             if (isSynced && hasLocalFile) {
-                summaryOptionDialog.dismiss()
+                summaryOptionDialog?.dismiss()
                 // Both `!!` cannot fail here, because isSynced is true only when note is non-null,
                 // and hasLocalFile rules out a null path.
                 val file = File(note!!.localSourceFilePath!!)
@@ -115,7 +115,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                     Toast.makeText(this, "本地文件不存在", Toast.LENGTH_SHORT).show()
                 }
             } else {
-                summaryOptionDialog.dismiss()
+                summaryOptionDialog?.dismiss()
                 Toast.makeText(this, "无原录音可下载", Toast.LENGTH_SHORT).show()
             }
             return
@@ -124,14 +124,14 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         try {
             val response = quickNoteApi.getRecordingFileByNoteId(noteId)
             if (!response.isSuccessful || response.body()?.isSuccess() != true) {
-                summaryOptionDialog.dismiss()
+                summaryOptionDialog?.dismiss()
                 Toast.makeText(this, "获取录音文件信息失败", Toast.LENGTH_SHORT).show()
                 return
             }
             val recordingFile = response.body()?.data as? RecordingFileTranscriptionDTO
             val fileUrl = recordingFile?.fileUrl
             if (fileUrl.isNullOrBlank()) {
-                summaryOptionDialog.dismiss()
+                summaryOptionDialog?.dismiss()
                 Toast.makeText(this, "录音文件URL为空", Toast.LENGTH_SHORT).show()
                 return
             }
@@ -152,7 +152,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
             }
             // Both the result flag and the file's presence must hold before the path is recorded.
             if (!success || !file.exists()) {
-                summaryOptionDialog.dismiss()
+                summaryOptionDialog?.dismiss()
                 Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show()
                 return
             }
@@ -164,12 +164,12 @@ class RecordingDetailHostActivity : AppCompatActivity() {
             withContext(Dispatchers.IO) {
                 DownloadTaskInsertion(this@RecordingDetailHostActivity, noteId, ExportType.RECORDING, tempPath, null).insert()
             }
-            summaryOptionDialog.dismiss()
+            summaryOptionDialog?.dismiss()
             Toast.makeText(this, "文件已保存到: $tempPath", Toast.LENGTH_SHORT).show()
             openOrShareFile(file, isShare)
         } catch (e: Exception) {
             Log.e("RecordingDetailHost", "下载原录音失败", e)
-            summaryOptionDialog.dismiss()
+            summaryOptionDialog?.dismiss()
             Toast.makeText(this, "下载失败: ${e.message}", Toast.LENGTH_SHORT).show()
         }
     }

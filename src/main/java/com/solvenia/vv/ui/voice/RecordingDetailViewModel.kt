@@ -38,6 +38,8 @@ class RecordingDetailViewModel(
     }
     /** The status string itself ("running", "ready" …). */
     internal val statusLive: LiveData<String> get() = mutableStatus
+    /** The summary JSON as the server keeps it (null until loaded). */
+    internal val summaryJson: LiveData<String?> get() = mutableResult
 
     /** The summary JSON of the note; [result] is it parsed. */
     internal val mutableResult = MutableLiveData<String?>(null)
