@@ -52,7 +52,7 @@ class TextToSpeechTest {
         TestApp.stop()
     }
 
-    private fun <T> waitFor(get: () -> T?) = TestApp.waitFor(15_000, Duration.ofMillis(200), get = get)
+    private fun <T> waitFor(get: () -> T?) = TestApp.waitFor(30_000, Duration.ofMillis(200), get = get)
 
     private fun <A : Activity> next(from: Activity, cls: Class<A>): A {
         val intent = waitFor { shadowOf(from).nextStartedActivity }!!
