@@ -80,3 +80,8 @@ private suspend fun VoiceNoteFragment.recordingFileProcessor(uri: Uri) {
             }
         }
 }
+
+/** The picked file's processing as VoiceNoteResultCallback runs it: recordingFileProcessor(uri). */
+class RecordingFileProcessor(private val fragment: VoiceNoteFragment, private val uri: Uri) {
+    suspend fun run() = fragment.recordingFileProcessor(uri)
+}
