@@ -2,7 +2,6 @@ package app.recording
 
 import android.content.Context
 import android.util.Log
-import app.alarm.AlarmScheduler
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.ui.voice.RecordingDetailFragment
@@ -15,12 +14,13 @@ internal fun RecordingDetailFragment.deleteLocalTodo(todo: TodoEntity): Int {
     return Log.d("RecordingDetail", "本地删除成功: todoId=${todo.id}")
 }
 
-/** Removes a to-do from the phone: its row (by local id) and any alarm it set. The detail passes a blank [source]; it is not read. */
+/**
+ * Removes a to-do's row from the phone (by local id); its alarm is cancelled before by the detail's delete (ActionLambda
+ * kind 6). The detail passes a blank [source]; it is not read.
+ */
 object LocalTodoDeleter {
     fun deleteTodoAndRelatedData(context: Context, todoId: String, @Suppress("UNUSED_PARAMETER") source: String, noteId: String?) {
-        val dao = QuickNoteDatabase.getDatabase(context).todoDao()
-        dao.getTodoById(todoId)?.alarmId?.let { AlarmScheduler.cancelAlarm(context, todoId, it) }
-        dao.deleteTodoById(todoId)
+        QuickNoteDatabase.getDatabase(context).todoDao().deleteTodoById(todoId)
         Log.d("RecordingDetail", "本地删除成功: todoId=$todoId, noteId=$noteId")
     }
 }

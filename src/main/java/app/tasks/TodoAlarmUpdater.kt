@@ -2,11 +2,10 @@ package app.tasks
 
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.entity.TodoEntity
-import com.solvenia.vv.ui.MainActivity
 
 class TodoAlarmUpdater(
     private val todoEntity: TodoEntity,
-    private val activity: MainActivity,
+    private val activity: android.content.Context,
     private val dueTime: Long?,
     private val content: String,
 ) {

@@ -218,9 +218,7 @@ object DialogHelper {
     /** The file-quota-used-up dialog: [remainingMinutes] left; buy more, or close. */
     @JvmStatic
     fun showQuotaDialog(context: Context, remainingMinutes: Long, fromFilePick: Boolean, onWatchAd: () -> Unit, onPurchase: () -> Unit, onCancel: () -> Unit) {
-        AlertDialog.Builder(context).setTitle("配额不足").setMessage("录音文件转写配额剩余${remainingMinutes}分钟，不足以转写该文件")
-            .setPositiveButton("购买配额") { _, _ -> onPurchase() }
-            .setNegativeButton("取消") { _, _ -> onCancel() }.show()
+        showQuotaWarning(context, remainingMinutes, true, onPurchase, onCancel)
     }
 
     /** Asks before deleting a to-do; [onDelete] runs on confirm. */
@@ -237,10 +235,10 @@ object DialogHelper {
             .setMessage(if (isRemainingType) "您的文字转语音配额仅剩 $remaining 字\n\n配额不足将无法继续使用\n建议尽快购买更多配额" else "文字转语音配额不足")
             .setPositiveButton(positiveButtonText) { _, _ -> onPositiveClick() }.setNeutralButton(neutralButtonText, null).show()
 
-    /** Voice-file quota short before a file is picked: [remainingMinutes] left; [onTopUp] goes to buy more, the cancel button (when [showCancelButton]) runs [onCancel]. */
+    /** Voice-file quota short: [remainingMinutes] left; [onTopUp] goes to buy more, the cancel button (when [showCancelButton]) runs [onCancel]. */
     @JvmStatic
     fun showQuotaWarning(context: Context, remainingMinutes: Long, showCancelButton: Boolean, onTopUp: () -> Unit, onCancel: () -> Unit): Dialog {
-        val builder = AlertDialog.Builder(context).setTitle("配额不足").setMessage("录音文件转写配额剩余${remainingMinutes}分钟，不足以转写录音文件")
+        val builder = AlertDialog.Builder(context).setTitle("配额不足").setMessage("录音文件转写配额剩余${remainingMinutes}分钟，不足以转写该文件")
             .setPositiveButton("购买配额") { _, _ -> onTopUp() }
         if (showCancelButton) builder.setNegativeButton("取消") { _, _ -> onCancel() }
         return builder.show()

@@ -104,20 +104,20 @@ class VoiceSelectionActivity : AppCompatActivity(), KoinComponent {
     fun showDialectChips() {
         val group = binding.chipGroupDialect
         val chips = listOf(
-            R.id.chip_dialect_all to "全部", R.id.chip_dialect_mandarin to "普通话", R.id.chip_dialect_cantonese to "粤语",
-            R.id.chip_dialect_wu to "吴语", R.id.chip_dialect_taiwan to "台湾", R.id.chip_dialect_fujian to "福建",
-            R.id.chip_dialect_sichuan to "四川", R.id.chip_dialect_northeast to "东北", R.id.chip_dialect_hunan to "湖南",
-            R.id.chip_dialect_gansu to "甘肃", R.id.chip_dialect_shandong to "山东", R.id.chip_dialect_shaanxi to "陕西",
-            R.id.chip_dialect_henan to "河南", R.id.chip_dialect_guangxi to "广西"
+            Triple(R.id.chip_dialect_all, "全部", "all"), Triple(R.id.chip_dialect_mandarin, "普通话", "zh-CN"),
+            Triple(R.id.chip_dialect_cantonese, "粤语", "yue-CN"), Triple(R.id.chip_dialect_wu, "吴语", "wuu-CN"),
+            Triple(R.id.chip_dialect_taiwan, "台湾", "zh-TW"), Triple(R.id.chip_dialect_fujian, "福建", "zh-CN-fujian"),
+            Triple(R.id.chip_dialect_sichuan, "四川", "zh-CN-sichuan"), Triple(R.id.chip_dialect_northeast, "东北", "zh-CN-liaoning"),
+            Triple(R.id.chip_dialect_hunan, "湖南", "zh-CN-hunan"), Triple(R.id.chip_dialect_gansu, "甘肃", "zh-CN-gansu"),
+            Triple(R.id.chip_dialect_shandong, "山东", "zh-CN-shandong"), Triple(R.id.chip_dialect_shaanxi, "陕西", "zh-CN-shaanxi"),
+            Triple(R.id.chip_dialect_henan, "河南", "zh-CN-henan"), Triple(R.id.chip_dialect_guangxi, "广西", "zh-CN-guangxi")
         )
         if (group.childCount == 0) {
             group.isSingleSelection = true
             chips.forEach { (id, label) -> group.addView(Chip(this).apply { this.id = id; text = label; isCheckable = true }) }
             group.setOnCheckedStateChangeListener(VoiceSelectionChipListener(this, 1))
         }
-        val locales = listOf("all", "zh-CN", "yue-CN", "wuu-CN", "zh-TW", "zh-CN-fujian", "zh-CN-sichuan", "zh-CN-liaoning",
-            "zh-CN-hunan", "zh-CN-gansu", "zh-CN-shandong", "zh-CN-shaanxi", "zh-CN-henan", "zh-CN-guangxi")
-        val checked = chips[locales.indexOf(dialect ?: "all").coerceAtLeast(0)].first
+        val checked = (chips.firstOrNull { it.third == (dialect ?: "all") } ?: chips[0]).first
         if (group.checkedChipId != checked) group.check(checked)
     }
 

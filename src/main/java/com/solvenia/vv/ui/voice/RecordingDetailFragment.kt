@@ -699,14 +699,8 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
     /** The note's to-dos kept on the phone. */
     internal suspend fun loadCachedTodos(noteId: String): List<TodoEntity> = app.recording.LocalTodoLoader(this, noteId).load()
 
-    /** The note's to-dos from the server, stored locally; [cachedTodos] when the server fails. */
-    internal suspend fun fetchTodos(noteId: String, cachedTodos: List<TodoEntity>): List<TodoEntity> = try {
-        val todos = apiService.getTodosByNoteId(noteId).body()!!.data!!.map { TodoEntity.fromDTO(it) }
-        com.solvenia.vv.data.local.QuickNoteDatabase.getDatabase(requireContext()).todoDao().insertTodos(todos)
-        todos
-    } catch (e: Exception) {
-        cachedTodos
-    }
+    /** The note's to-dos from the server, stored locally (the view model's getTodosForNote); the local ones, as [cachedTodos] holds them, when the server fails. */
+    internal suspend fun fetchTodos(noteId: String, @Suppress("UNUSED_PARAMETER") cachedTodos: List<TodoEntity>) = viewModel.getTodosForNote(noteId)
 
     companion object {
         /** The key-decisions editor as KeyDecisionsLoader opens it: the note's own editor, which saves the decisions under its title into the summary it holds. */
