@@ -487,6 +487,9 @@ class QuotaManager : KoinComponent {
     /** Whether [duration] seconds of voice recording quota remain (VoiceQuotaCheckLambda). */
     fun calculateCanRecord(duration: Long): Boolean = VoiceQuotaCheckLambda(duration, this).run()
 
+    /** Sends the stored abnormal-stop usage to the server (AbnormalQuotaReportLambda). */
+    suspend fun reportAbnormalQuota(): Boolean = AbnormalQuotaReportLambda(this).invoke()
+
     /** Re-reads the cached quota, first from the server for a signed-in user (updateQuotaAsync). */
     suspend fun refreshCache() {
         updateQuotaAsync(true)

@@ -8,6 +8,9 @@ import kotlinx.coroutines.withContext
 
 class StatusPoller(context: Context, val api: QuickNoteApiService) {
 
+    /** Asks the server for the note's summary with its default model (SummaryTrigger). */
+    suspend fun triggerSummary(noteId: String): Boolean = SummaryTrigger(noteId, null, this).trigger()
+
     // Polls until the summary is ready or failed, or the timeout runs out.
     suspend fun pollStatus(noteId: String, timeoutMs: Long, intervalMs: Long): SummaryResult {
         val start = System.currentTimeMillis()

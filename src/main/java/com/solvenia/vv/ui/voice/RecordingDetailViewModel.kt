@@ -60,6 +60,9 @@ class RecordingDetailViewModel(
         }
     }
 
+    /** The detail's load is its summary's. */
+    fun loadRecordingDetail(noteId: String) = loadSummary(noteId)
+
     /** Asks the server for a new summary, then polls it again. */
     fun retry(noteId: String) {
         viewModelScope.launch {
