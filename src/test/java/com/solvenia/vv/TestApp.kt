@@ -11,8 +11,11 @@ import app.voice.TranscriptionManager
 import app.voice.UserInfoCache
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.service.AzureSpeechService
+import com.solvenia.vv.service.EventReportService
 import java.time.Duration
+import kotlinx.coroutines.cancel
 import org.junit.Assert.assertTrue
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,6 +49,9 @@ object TestApp {
     fun stop() {
         settle()
         System.clearProperty("quicknote.api.base_url")
+        // The event reporter flushes every 30 s for as long as it lives and queues a failed send again: it ends with
+        // its test, or its sends to the stopped server post network toasts into a later test's setup.
+        GlobalContext.getOrNull()?.getOrNull<EventReportService>()?.scope?.cancel()
         stopKoin()
         // FileProvider keeps the first Application's folders by authority
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
