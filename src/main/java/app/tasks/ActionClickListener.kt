@@ -42,8 +42,7 @@ class ActionClickListener(
                 val activity = fourth as com.solvenia.vv.ui.MainActivity
                 // Runs in a new IO scope that is not tied to the activity, so resolving goes on
                 // after the dialog is dismissed on the next line.
-                // Left out of the build (README): app.tasks.NoteTypeResolver (missing)
-                // kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch { app.tasks.NoteTypeResolver(ref, transcriptionManager, activity).resolve() }
+                kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch { app.tasks.NoteTypeResolver(ref, transcriptionManager, activity).resolve() }
                 dialog.dismiss()
                 return
             }

@@ -28,14 +28,14 @@ class NoteTypeResolver(
             try {
                 val noteId = voiceNote.noteId
                 val noteEntity = QuickNoteDatabase.getDatabase(activity).noteDao().getNoteById(noteId)
-                // A note missing from the local database goes to LoadMissingNoteTask instead of
+                // A note missing from the local database opens its detail (OpenRecordingDetailAction) instead of
                 // being classified.
                 if (noteEntity == null) {
                     withContext(Dispatchers.Main) {
-                        app.tasks.LoadMissingNoteTask(
+                        app.tasks.OpenRecordingDetailAction(
                             activity,
                             voiceNote
-                        ).invoke()
+                        ).run()
                     }
                 } else {
                     val sumStatus = noteEntity.sumStatus
@@ -67,24 +67,24 @@ class NoteTypeResolver(
                     // needing a summary.
                     val needsSummary = sumStatus != "yes"
                     withContext(Dispatchers.Main) {
-                        app.tasks.ScrollToBottomTask(
+                        app.tasks.NoteOpenAction(
                             isRealtime,
                             transcriptionStatus,
                             needsSummary,
                             activity,
                             voiceNote
-                        ).invoke()
+                        ).run()
                     }
                 }
             } catch (e: Exception) {
                 // Any failure in the lookup, including the local database query, falls back to
-                // NoteTypeFallbackTask.
+                // the detail (RecordingDetailLauncher).
                 android.util.Log.e("MainActivity", "\u5224\u65ad\u7b14\u8bb0\u7c7b\u578b\u5931\u8d25", e)
                 withContext(Dispatchers.Main) {
-                    app.tasks.NoteTypeFallbackTask(
+                    app.tasks.RecordingDetailLauncher(
                         activity,
                         voiceNote
-                    ).invoke()
+                    )
                 }
             }
         }

@@ -27,7 +27,7 @@ class QuotaManager : KoinComponent {
     val context: Context
     val prefs: SharedPreferences
     val apiService: QuickNoteApiService by inject()
-    private val syncRepository: SyncRepository by inject()
+    internal val syncRepository: SyncRepository by inject()
     val quotaRepository: ConfigManager by inject()
     internal val stateLock = Any()
     /**

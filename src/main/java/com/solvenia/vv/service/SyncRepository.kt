@@ -23,6 +23,9 @@ class SyncRepository(
 ) {
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
+    /** Whether someone is signed in: syncing needs a login (its token store's). */
+    fun isLoggedIn(): Boolean = tokenManager.isLoggedIn()
+
     /** 从云端拉取笔记详情。 */
     suspend fun fetchRemote(serverId: String): Result<NoteEntity?> = withContext(Dispatchers.IO) {
         // Exceptions become Result.failure, while a success holding null means nothing usable came
