@@ -2,7 +2,6 @@ package app.recording
 
 import app.voice.StatusPoller
 import app.voice.SummaryQueryTask
-import app.voice.SummaryTrigger
 import com.solvenia.vv.ui.voice.RecordingDetailViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -34,7 +33,7 @@ class RecordingStatusPoller(
         if ((normalStatus == "unknown" || normalStatus == "failed") && normalJson == null) {
             // 状态未知或失败且没有结果时，重新触发摘要
             withContext(Dispatchers.IO) {
-                SummaryTrigger(noteId, null, statusPoller).trigger()
+                statusPoller.triggerSummary(noteId)
             }
         } else if (normalStatus == "ready" && normalJson != null) {
             // 已就绪：直接更新结果并处理

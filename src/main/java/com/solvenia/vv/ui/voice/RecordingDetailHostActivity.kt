@@ -12,7 +12,6 @@ import app.voice.MarkDownloadTaskFailed
 import app.voice.OssDownloadTask
 import app.voice.SummaryQueryTask
 import app.voice.StatusPoller
-import app.voice.SummaryTrigger
 import app.voice.SummaryResult
 import app.voice.UserInfoCache
 import app.voice.WordExporter
@@ -1093,7 +1092,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
     }
 
     internal suspend fun regenerateSummary(force: Boolean) {
-        SummaryTrigger(noteId, null, StatusPoller(this, quickNoteApi)).trigger()
+        StatusPoller(this, quickNoteApi).triggerSummary(noteId)
     }
 
     // SyncSettingsActivity is left out of the build for now, so it is named by class name

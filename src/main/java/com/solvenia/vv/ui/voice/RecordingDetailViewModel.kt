@@ -10,7 +10,6 @@ import app.alarm.AlarmScheduler
 import app.summary.SummaryJsonParser
 import app.voice.ParsedSummary
 import app.voice.StatusPoller
-import app.voice.SummaryTrigger
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.local.QuickNoteDatabase
 import com.solvenia.vv.data.local.entity.TodoEntity
@@ -66,7 +65,7 @@ class RecordingDetailViewModel(
     /** Asks the server for a new summary, then polls it again. */
     fun retry(noteId: String) {
         viewModelScope.launch {
-            SummaryTrigger(noteId, null, StatusPoller(getApplication(), apiService)).trigger()
+            StatusPoller(getApplication(), apiService).triggerSummary(noteId)
             RecordingStatusPoller(this@RecordingDetailViewModel, noteId).run()
         }
     }
