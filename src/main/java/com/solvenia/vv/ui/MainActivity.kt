@@ -248,15 +248,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
             it.clipToPadding = false
             it.clipChildren = false
         }
-        binding.bottomNavigation.setOnNavigationItemSelectedListener { item ->
-            if (navigatingProgrammatically) return@setOnNavigationItemSelectedListener true
-            when (item.itemId) {
-                R.id.nav_home -> { showHomeContent(); true }
-                R.id.nav_document -> { openKnowledgeBase(NoteFilter.DOCUMENT); true }
-                R.id.nav_profile -> { showProfileContent(); true }
-                else -> false
-            }
-        }
+        binding.bottomNavigation.setOnNavigationItemSelectedListener(MainActivityCallbacks(this, 3))
         binding.bottomNavigation.post { updateNavigationMenu() }
         binding.ivHomeCardVoice.setOnClickListener(MainClickListener(this, 1))
         binding.ivHomeCardFileToText.setOnClickListener {

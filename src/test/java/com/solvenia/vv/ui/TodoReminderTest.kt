@@ -103,7 +103,7 @@ class TodoReminderTest {
     fun reminderFromKnowledgeBase() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         val main = home()
-        main.binding.bottomNavigation.selectedItemId = R.id.nav_document
+        main.noteAdapter.onViewMoreClick()
         val kb = Robolectric.buildActivity(KnowledgeBaseActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         (kb.supportFragmentManager.fragments.single() as KnowledgeBaseFragment).todoGroupAdapter.onAddClick!!(todo)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()

@@ -62,8 +62,11 @@ class DocumentAnalysisTest {
     /** Home, then the document entry (the bottom bar's document item, as MainActivityCallbacks opens it). */
     private fun documentScreen(): DocumentAnalysisActivityNew {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return Robolectric.buildActivity(DocumentAnalysisActivityNew::class.java,
-            Intent(home, DocumentAnalysisActivityNew::class.java)).setup().get()
+        home.binding.bottomNavigation.selectedItemId = R.id.nav_document
+        val opened = shadowOf(home).nextStartedActivityForResult.intent
+        shadowOf(home).nextStartedActivity // the same start
+        assertEquals(DocumentAnalysisActivityNew::class.java.name, opened.component?.className)
+        return Robolectric.buildActivity(DocumentAnalysisActivityNew::class.java, opened).setup().get()
     }
 
     /** Picks the document [file], chooses the analysis [card] as its reader and opens the progress page ([beforeUpload] first). */

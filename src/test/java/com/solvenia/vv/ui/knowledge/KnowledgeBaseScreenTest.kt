@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** From home, the bottom navigation opens the knowledge base with the server's notes; its folder screen creates a folder. */
+/** From home, the document tab's 查看更多 opens the knowledge base with the server's notes; its folder screen creates a folder. */
 @RunWith(RobolectricTestRunner::class)
 class KnowledgeBaseScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -43,14 +43,15 @@ class KnowledgeBaseScreenTest {
     private fun openKnowledgeBase(): KnowledgeBaseFragment {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        main.binding.bottomNavigation.selectedItemId = R.id.nav_document
+        main.binding.tabDocument.performClick()
+        main.noteAdapter.onViewMoreClick()
         val intent = shadowOf(main).nextStartedActivity
         val kb = Robolectric.buildActivity(KnowledgeBaseActivity::class.java, intent).setup().get()
         return kb.supportFragmentManager.fragments.single() as KnowledgeBaseFragment
     }
 
     @Test
-    fun bottomNavigationListsDocuments() {
+    fun documentTabViewMoreListsDocuments() {
         StubServer.addNote(token, "合同分析", "DOCUMENT")
         StubServer.addNote(token, "标书审阅", "DOCUMENT")
         StubServer.addNote(token, "周会纪要", "VOICE")
