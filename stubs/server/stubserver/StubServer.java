@@ -407,7 +407,11 @@ public final class StubServer {
                 groups.computeIfAbsent(id, k -> {
                     JsonObject g = new JsonObject();
                     g.addProperty("noteId", k);
-                    g.add("noteTitle", notes.stream().filter(n -> n.get("id").getAsString().equals(k)).findFirst().get().get("title"));
+                    JsonObject n = notes.stream().filter(x2 -> x2.get("id").getAsString().equals(k)).findFirst().get();
+                    g.add("noteTitle", n.get("title"));
+                    // the note's last change, epoch milliseconds
+                    g.addProperty("noteTime", java.time.LocalDateTime.parse(n.get("updatedAt").getAsString())
+                            .atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
                     g.add("todos", new JsonArray());
                     return g;
                 }).getAsJsonArray("todos").add(x);
@@ -717,7 +721,7 @@ public final class StubServer {
                 + "flagshipDocumentAnalysis:2147483647,flagshipTextToSpeech:2147483647},"
                 + "payPerUsePrice:{voiceRecordingPer30Min:3.0,voiceFilePer60Min:5.0,documentAnalysisPerUnit:2.0,textToSpeechPerUnit:1.0,stepMinutes:30,"
                 + "voiceRecordingId:11,voiceFileId:12,documentAnalysisId:13,textToSpeechId:14},"
-                + "membershipPrice:{professionalMonthly:9.9,flagshipMonthly:19.9,halfYearDiscount:0.15,yearlyDiscount:0.3,professionalMonthlyId:1,professionalHalfYearId:2,professionalYearlyId:3,flagshipMonthlyId:4,flagshipHalfYearId:5,flagshipYearlyId:6},"
+                + "membershipPrice:{professionalMonthly:9.9,professionalHalfYear:50.49,professionalYearly:83.16,flagshipMonthly:19.9,flagshipHalfYear:101.49,flagshipYearly:167.16,halfYearDiscount:0.15,yearlyDiscount:0.3,professionalMonthlyId:1,professionalHalfYearId:2,professionalYearlyId:3,flagshipMonthlyId:4,flagshipHalfYearId:5,flagshipYearlyId:6},"
                 + "contentSecurity:{realtimeVoiceCheckEnabled:false,transcriptionAndDocumentCheckEnabled:false},adDisabledChannels:'',yidun:{businessId:'local',secretId:'local',secretKey:'local'}}").getAsJsonObject();
         voices = JsonParser.parseString("[{voiceId:'zh-CN-XiaoxiaoNeural',displayName:'Xiaoxiao',localName:'晓晓',shortName:'zh-CN-XiaoxiaoNeural',"
                 + "language:'Chinese',locale:'zh-CN',gender:'Female',voiceType:'COMMERCIAL'},{voiceId:'zh-CN-YunxiNeural',displayName:'Yunxi',"
@@ -798,7 +802,9 @@ public final class StubServer {
                 transcripts.remove(noteId);
                 for (var e : JsonParser.parseString(b.get("transcriptionJson").getAsString()).getAsJsonArray()) {
                     JsonObject g = e.getAsJsonObject();
-                    addSegment(noteId, g.get("speakerId").getAsString(), g.get("speakerName").getAsString(), g.get("text").getAsString(), g.get("startTime").getAsLong());
+                    // kept under the id the phone gave it, which its later edits name
+                    addSegment(noteId, g.get("speakerId").getAsString(), g.get("speakerName").getAsString(), g.get("text").getAsString(), g.get("startTime").getAsLong())
+                            .add("id", g.get("id"));
                 }
             }
             n.addProperty("scenario", b.get("scenario").getAsString());
@@ -850,6 +856,7 @@ public final class StubServer {
             for (String k : new String[]{"noteId", "fileName", "transcriptionScenario"}) f.addProperty(k, r.query.get(k));
             f.addProperty("fileUrl", url);
             f.addProperty("fileSize", Long.parseLong(r.query.get("fileSize")));
+            if (r.query.containsKey("fileDuration")) f.addProperty("fileDuration", Integer.parseInt(r.query.get("fileDuration")));
             f.addProperty("transcriptionStatus", "UPLOADED");
             f.addProperty("createdAt", now());
             recordingFiles.put(f.get("id").getAsString(), f);
@@ -1038,6 +1045,7 @@ public final class StubServer {
             f.addProperty("fileName", r.query.get("fileName"));
             f.addProperty("fileUrl", url);
             f.addProperty("fileSize", Long.parseLong(r.query.get("fileSize")));
+            if (r.query.containsKey("fileDuration")) f.addProperty("fileDuration", Integer.parseInt(r.query.get("fileDuration")));
             f.addProperty("transcriptionStatus", "UPLOADED");
             f.addProperty("createdAt", now());
             recordingFiles.put(f.get("id").getAsString(), f);

@@ -70,10 +70,12 @@ class RecordingDetailViewModel(
         }
     }
 
-    /** The note's to-dos from the server, stored locally; the local copy when the server fails. */
+    /** The note's to-dos from the server, stored locally with their reminders; the local copy when the server fails. */
     suspend fun getTodosForNote(noteId: String): List<TodoEntity> = withContext(Dispatchers.IO) {
         try {
+            // A reminder (its time and alarm) lives only on the phone: the local row's is kept
             val todos = apiService.getTodosByNoteId(noteId).body()!!.data!!.map { TodoEntity.fromDTO(it) }
+                .map { t -> todoDao.getTodoById(t.id)?.let { t.copy(reminderTime = it.reminderTime ?: t.reminderTime, alarmId = it.alarmId ?: t.alarmId) } ?: t }
             todoDao.insertTodos(todos)
             todos
         } catch (e: Exception) {

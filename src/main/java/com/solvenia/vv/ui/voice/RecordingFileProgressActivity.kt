@@ -189,7 +189,7 @@ class RecordingFileProgressActivity : AppCompatActivity() {
         isProcessing = false
         updateState(FileUploadState.COMPLETED, "转写完成")
         startActivity(Intent(this, RecordingFileResultActivity::class.java).putExtra("note_id", noteId)
-            .putExtra("transcription_scenario", scenarioId).putExtra("title", recordingTitle)
+            .putExtra("transcription_scenario", scenarioId).putExtra("title", recordingTitle).putExtra("recordingType", "FILE")
             .putExtra("from_video_extract", intent.getBooleanExtra("from_video_extract", false)))
         finish()
     }

@@ -83,6 +83,8 @@ class AudioFileImportTest {
         result.binding.rvTranscription.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
         val row = result.binding.rvTranscription.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("第二段内容", row.findViewById<TextView>(R.id.tvText).text.toString())
+        // a file's segments start at offsets, not clock times: none is shown
+        assertEquals(android.view.View.GONE, row.findViewById<TextView>(R.id.tvTime).visibility)
         assertEquals("meeting", waitFor { result.binding.tvMeetingName.text.toString().takeIf { it == "meeting" } })
     }
 

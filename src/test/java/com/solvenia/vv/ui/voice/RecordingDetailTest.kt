@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
-/** A voice note opened from home: its summary tab shows the server's summary of its transcript, its transcript tab the segments; its title and key decisions edited are saved; a time picked for a to-do sets its reminder. */
+/** A voice note opened from home: its summary tab shows the server's summary of its transcript, its transcript tab the segments; its title and key decisions edited are saved; a time picked for a to-do sets its reminder, which its edits keep. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingDetailTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -129,6 +129,27 @@ class RecordingDetailTest {
         // its due time as the API takes it: local, with no zone (home reads it so)
         val due = synchronized(StubServer::class.java) { StubServer.todos.first { it.get("content").asString == "周五前交报告" }.get("dueDate").asString }
         assertTrue(due, Regex("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}").matches(due))
+    }
+
+    @Test
+    fun todoEditedOnTheDetailKeepsItsReminder() {
+        val detail = openDetail()
+        waitFor { detail.findViewById<LinearLayout>(R.id.ll_todos)?.childCount == 1 }
+        val row = { detail.findViewById<LinearLayout>(R.id.ll_todos).getChildAt(0) }
+        row().findViewById<View>(R.id.btnAlarmClock).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        // the list reloaded from the server still knows the reminder (the alarm button goes)
+        waitFor { row().findViewById<View>(R.id.btnAlarmClock).visibility == View.GONE }
+        val todoId = synchronized(StubServer::class.java) { StubServer.todos.first { it.get("noteId").asString == noteId }.get("id").asString }
+        val local = { kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) {
+            com.solvenia.vv.data.local.QuickNoteDatabase.getDatabase(app).todoDao().getTodoById(todoId)!!.let { it.reminderTime to it.alarmId } } }
+        val reminder = local()
+        row().findViewById<View>(R.id.btnEdit).performClick()
+        (ShadowDialog.getLatestDialog() as TodoEditDialog).apply { binding.etContent.setText("小王周四前写完测试"); binding.btnSave.performClick() }
+        waitFor { row().findViewById<TextView>(R.id.tvContent).text.toString() == "小王周四前写完测试" }
+        assertTrue(reminder.second != null)
+        assertEquals(reminder, local())
+        assertEquals(View.GONE, row().findViewById<View>(R.id.btnAlarmClock).visibility)
     }
 
     @Test

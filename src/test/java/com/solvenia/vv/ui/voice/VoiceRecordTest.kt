@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
@@ -109,6 +110,11 @@ class VoiceRecordTest {
         assertEquals(60L, StubServer.usage["u:" + StubServer.tokens[token]]!!.get("voiceUsed").asLong)
         val result = Robolectric.buildActivity(RecordingFileResultActivity::class.java, toResult).setup().get()
         assertTrue(waitFor { result.binding.rvTranscription.adapter?.takeIf { it.itemCount == 1 } } != null)
+        // an edit after the save reaches that segment on the server
+        result.binding.rvTranscription.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }.findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<android.view.View>(R.id.tvText).performClick()
+        ShadowDialog.getLatestDialog().apply { findViewById<android.widget.EditText>(R.id.edit_content).setText("大家好明天开会"); findViewById<android.view.View>(R.id.btn_save).performClick() }
+        assertTrue(waitFor { StubServer.transcripts[noteId]!![0].get("text").asString.takeIf { it == "大家好明天开会" } } != null)
         // reopened from home, it is the live recording's result again
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { home.noteAdapter.currentList.firstOrNull() }
