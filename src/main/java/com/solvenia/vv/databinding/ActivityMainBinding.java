@@ -67,16 +67,16 @@ public final class ActivityMainBinding implements ViewBinding {
   public final FloatingActionButton fabAddTodo;
 
   @NonNull
-  public final ImageView ivHomeCardVoice;
+  public final TextView ivHomeCardVoice;
 
   @NonNull
-  public final ImageView ivHomeCardFileToText;
+  public final TextView ivHomeCardFileToText;
 
   @NonNull
-  public final ImageView ivHomeCardTts;
+  public final TextView ivHomeCardTts;
 
   @NonNull
-  public final ImageView ivHomeCardVideoExtract;
+  public final TextView ivHomeCardVideoExtract;
 
   @NonNull
   public final ImageView ivUserAvatar;
