@@ -3,7 +3,6 @@ package com.solvenia.vv.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -13,14 +12,14 @@ import androidx.viewbinding.ViewBindings;
 import com.solvenia.vv.R;
 
 /**
- * Binds one to-do card: three image buttons, four text views and a plain view for the
+ * Binds one to-do card: three text buttons, four text views and a plain view for the
  * strikethrough line.
  */
 public final class ItemTodoDetailBinding implements ViewBinding {
     public final CardView rootView;
-    public final ImageButton btnAlarmClock;
-    public final ImageButton btnDelete;
-    public final ImageButton btnEdit;
+    public final TextView btnAlarmClock;
+    public final TextView btnDelete;
+    public final TextView btnEdit;
     public final TextView alarmLabel;
     public final TextView contentText;
     public final TextView dueTimeText;
@@ -31,12 +30,12 @@ public final class ItemTodoDetailBinding implements ViewBinding {
     public final TextView checkStatusText;
     public final TextView alarmStatusText;
     public final TextView dueDateText;
-    public final ImageButton alarmIcon;
-    public final ImageButton editIcon;
-    public final ImageButton deleteIcon;
+    public final TextView alarmIcon;
+    public final TextView editIcon;
+    public final TextView deleteIcon;
 
-    public ItemTodoDetailBinding(CardView rootView, ImageButton btnAlarmClock,
-            ImageButton btnDelete, ImageButton btnEdit, TextView alarmLabel,
+    public ItemTodoDetailBinding(CardView rootView, TextView btnAlarmClock,
+            TextView btnDelete, TextView btnEdit, TextView alarmLabel,
             TextView contentText, TextView dueTimeText, TextView statusText,
             View strikethroughView) {
         this.rootView = rootView;
@@ -86,19 +85,19 @@ public final class ItemTodoDetailBinding implements ViewBinding {
         String missingId;
         int id;
         id = R.id.btnAlarmClock;
-        ImageButton btnAlarmClock = ViewBindings.findChildViewById(rootView, id);
+        TextView btnAlarmClock = ViewBindings.findChildViewById(rootView, id);
         if (btnAlarmClock == null) {
             missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         id = R.id.btnDelete;
-        ImageButton btnDelete = ViewBindings.findChildViewById(rootView, id);
+        TextView btnDelete = ViewBindings.findChildViewById(rootView, id);
         if (btnDelete == null) {
             missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         id = R.id.btnEdit;
-        ImageButton btnEdit = ViewBindings.findChildViewById(rootView, id);
+        TextView btnEdit = ViewBindings.findChildViewById(rootView, id);
         if (btnEdit == null) {
             missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
