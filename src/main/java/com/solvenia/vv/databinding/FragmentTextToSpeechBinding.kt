@@ -3,7 +3,7 @@ package com.solvenia.vv.databinding
 import android.view.View
 import android.widget.TextView
 import androidx.viewbinding.ViewBinding
-import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.solvenia.vv.R
 
 /** Binding for fragment_text_to_speech (the text-to-speech tab). */
@@ -12,8 +12,8 @@ class FragmentTextToSpeechBinding private constructor(private val rootView: View
 
     val tvQuotaTextToSpeech: TextView = rootView.findViewById(R.id.tv_quota_text_to_speech)
     val tvUploadFileSizeLimit: TextView = rootView.findViewById(R.id.tv_upload_file_size_limit)
-    val fabInputText: FloatingActionButton = rootView.findViewById(R.id.fab_input_text)
-    val fabUploadAudio: FloatingActionButton = rootView.findViewById(R.id.fab_upload_audio)
+    val fabInputText: ExtendedFloatingActionButton = rootView.findViewById(R.id.fab_input_text)
+    val fabUploadAudio: ExtendedFloatingActionButton = rootView.findViewById(R.id.fab_upload_audio)
 
     companion object {
         @JvmStatic
