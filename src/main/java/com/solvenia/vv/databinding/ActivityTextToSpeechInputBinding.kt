@@ -11,7 +11,11 @@ import androidx.viewbinding.ViewBinding
 /** Binding of the text input screen, built in code; its helpers call some views by other names (getters on one view). */
 class ActivityTextToSpeechInputBinding private constructor(private val root: LinearLayout) : ViewBinding {
     private val c = root.context
-    val ivBack = ImageView(c)
+    // The theme's back arrow, 8 dp of padding round it for a finger-sized tap area
+    val ivBack = ImageView(c).apply {
+        setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+        (8 * c.resources.displayMetrics.density).toInt().let { setPadding(it, it, it, it) }
+    }
     val etTitleInput = EditText(c).apply { hint = "标题（选填）" }
     val etTextInput = EditText(c).apply { hint = "请输入要转换的文字" }
     val tvCharCount = TextView(c)

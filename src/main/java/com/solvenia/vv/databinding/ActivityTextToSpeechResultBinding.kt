@@ -12,7 +12,11 @@ import androidx.viewbinding.ViewBinding
 /** Binding of the synthesis result screen, built in code: title, text, the player and the action buttons. */
 class ActivityTextToSpeechResultBinding private constructor(private val root: LinearLayout) : ViewBinding {
     private val c = root.context
-    val ivBack = ImageView(c)
+    // The theme's back arrow, 8 dp of padding round it for a finger-sized tap area
+    val ivBack = ImageView(c).apply {
+        setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+        (8 * c.resources.displayMetrics.density).toInt().let { setPadding(it, it, it, it) }
+    }
     val tvTitle = TextView(c)
     val btnMore = Button(c).apply { text = "更多" }
     val btnSyncSettings = Button(c).apply { text = "同步设置" }

@@ -15,7 +15,11 @@ import com.google.android.material.tabs.TabLayout
 /** Binding of the voice choice screen, built in code: tabs, dialect chips, the two voice lists and the start button. */
 class ActivityVoiceSelectionBinding private constructor(private val root: LinearLayout) : ViewBinding {
     private val c = root.context
-    val ivBack = ImageView(c)
+    // The theme's back arrow, 8 dp of padding round it for a finger-sized tap area
+    val ivBack = ImageView(c).apply {
+        setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+        (8 * c.resources.displayMetrics.density).toInt().let { setPadding(it, it, it, it) }
+    }
     val tabLayout = TabLayout(c)
     val chipGroupDialect = ChipGroup(c)
     val hsvDialect = HorizontalScrollView(c).apply { addView(chipGroupDialect) }
