@@ -1,5 +1,6 @@
 package com.solvenia.vv.databinding
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.EditText
@@ -8,14 +9,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 
+/** The theme's back arrow, 8 dp of padding round it for a finger-sized tap area (the back view of the screens built in code). */
+internal fun backArrow(c: Context) = ImageView(c).apply {
+    setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+    (8 * c.resources.displayMetrics.density).toInt().let { setPadding(it, it, it, it) }
+}
+
 /** Binding of the text input screen, built in code; its helpers call some views by other names (getters on one view). */
 class ActivityTextToSpeechInputBinding private constructor(private val root: LinearLayout) : ViewBinding {
     private val c = root.context
-    // The theme's back arrow, 8 dp of padding round it for a finger-sized tap area
-    val ivBack = ImageView(c).apply {
-        setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
-        (8 * c.resources.displayMetrics.density).toInt().let { setPadding(it, it, it, it) }
-    }
+    val ivBack = backArrow(c)
     val etTitleInput = EditText(c).apply { hint = "标题（选填）" }
     val etTextInput = EditText(c).apply { hint = "请输入要转换的文字" }
     val tvCharCount = TextView(c)

@@ -3,7 +3,6 @@ package com.solvenia.vv.databinding
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -12,11 +11,7 @@ import androidx.viewbinding.ViewBinding
 /** Binding of the synthesis result screen, built in code: title, text, the player and the action buttons. */
 class ActivityTextToSpeechResultBinding private constructor(private val root: LinearLayout) : ViewBinding {
     private val c = root.context
-    // The theme's back arrow, 8 dp of padding round it for a finger-sized tap area
-    val ivBack = ImageView(c).apply {
-        setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
-        (8 * c.resources.displayMetrics.density).toInt().let { setPadding(it, it, it, it) }
-    }
+    val ivBack = backArrow(c)
     val tvTitle = TextView(c)
     val btnMore = Button(c).apply { text = "更多" }
     val btnSyncSettings = Button(c).apply { text = "同步设置" }

@@ -3,7 +3,6 @@ package com.solvenia.vv.databinding
 import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewbinding.ViewBinding
@@ -11,11 +10,7 @@ import androidx.viewbinding.ViewBinding
 /** Binding of the text edit screen before synthesis, built in code; the submit button also stands as actionButton. */
 class ActivityTranscriptionResultEditBinding private constructor(private val root: LinearLayout) : ViewBinding {
     private val c = root.context
-    // The theme's back arrow, 8 dp of padding round it for a finger-sized tap area
-    val ivBack = ImageView(c).apply {
-        setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
-        (8 * c.resources.displayMetrics.density).toInt().let { setPadding(it, it, it, it) }
-    }
+    val ivBack = backArrow(c)
     val titleEditText = EditText(c)
     val contentEditText = EditText(c)
     val charCountText = TextView(c)

@@ -3,7 +3,6 @@ package com.solvenia.vv.databinding
 import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.HorizontalScrollView
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,11 +14,7 @@ import com.google.android.material.tabs.TabLayout
 /** Binding of the voice choice screen, built in code: tabs, dialect chips, the two voice lists and the start button. */
 class ActivityVoiceSelectionBinding private constructor(private val root: LinearLayout) : ViewBinding {
     private val c = root.context
-    // The theme's back arrow, 8 dp of padding round it for a finger-sized tap area
-    val ivBack = ImageView(c).apply {
-        setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
-        (8 * c.resources.displayMetrics.density).toInt().let { setPadding(it, it, it, it) }
-    }
+    val ivBack = backArrow(c)
     val tabLayout = TabLayout(c)
     val chipGroupDialect = ChipGroup(c)
     val hsvDialect = HorizontalScrollView(c).apply { addView(chipGroupDialect) }
