@@ -74,8 +74,9 @@ class RecordingDetailViewModel(
     suspend fun getTodosForNote(noteId: String): List<TodoEntity> = withContext(Dispatchers.IO) {
         try {
             // A reminder (its time and alarm) lives only on the phone: the local row's is kept
+            val local = todoDao.getTodosByNoteId(noteId).first().associateBy { it.id }
             val todos = apiService.getTodosByNoteId(noteId).body()!!.data!!.map { TodoEntity.fromDTO(it) }
-                .map { t -> todoDao.getTodoById(t.id)?.let { t.copy(reminderTime = it.reminderTime ?: t.reminderTime, alarmId = it.alarmId ?: t.alarmId) } ?: t }
+                .map { t -> local[t.id]?.let { t.copy(reminderTime = it.reminderTime ?: t.reminderTime, alarmId = it.alarmId ?: t.alarmId) } ?: t }
             todoDao.insertTodos(todos)
             todos
         } catch (e: Exception) {
