@@ -1045,7 +1045,6 @@ public final class StubServer {
             f.addProperty("fileName", r.query.get("fileName"));
             f.addProperty("fileUrl", url);
             f.addProperty("fileSize", Long.parseLong(r.query.get("fileSize")));
-            if (r.query.containsKey("fileDuration")) f.addProperty("fileDuration", Integer.parseInt(r.query.get("fileDuration")));
             f.addProperty("transcriptionStatus", "UPLOADED");
             f.addProperty("createdAt", now());
             recordingFiles.put(f.get("id").getAsString(), f);
