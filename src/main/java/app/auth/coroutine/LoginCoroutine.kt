@@ -45,7 +45,7 @@ internal class LoginCoroutine(
             val screenWidth = f_2.o(viewModel.getApplication<Application>())
             val screenHeight = f_2.n(viewModel.getApplication<Application>())
             val gaid = f_2.i(viewModel.getApplication<Application>())
-            f_2.k()
+            val device = f_2.k()
             val imei = f_2.m(viewModel.getApplication<Application>())
             val deviceBrand = Build.MANUFACTURER
             val deviceInfo = YidunLoginRequest.DeviceInfoDTO(
@@ -56,7 +56,7 @@ internal class LoginCoroutine(
                 screenWidth,
                 screenHeight,
                 gaid,
-                null,
+                device,
                 null,
                 imei,
                 deviceBrand,
