@@ -1,6 +1,7 @@
 package app.config
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import app.voice.DeviceFingerprintManager
 import com.solvenia.vv.data.model.AppConfigResponse
 import com.solvenia.vv.data.model.SecureConfigRequest
@@ -136,6 +137,8 @@ internal class FetchSecureConfigLambda(
                     Result.failure(Exception("服务器连接失败 (HTTP ${response.code()})，请检查网络或服务器状态"))
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("ConfigManager", "❌ 网络请求异常: ${e.javaClass.simpleName} - ${e.message}", e)
             repository.recordRetry()
