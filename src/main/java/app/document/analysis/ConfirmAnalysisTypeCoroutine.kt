@@ -38,6 +38,8 @@ class ConfirmAnalysisTypeCoroutine(
                 activity.confirmed = false
                 activity.binding.loadingIndicator.setVisibility(View.GONE)
             }
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Exceptions from the request and from the view calls above both end up here.
             Log.e("DocumentAnalysisProgress", "[进度页面] 确认分析类型异常", e)
