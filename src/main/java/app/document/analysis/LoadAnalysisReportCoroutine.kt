@@ -2,6 +2,7 @@ package app.document.analysis
 
 import app.voice.DocumentAnalysisSaver
 import com.solvenia.vv.ui.document.DocumentAnalysisReportActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -36,6 +37,8 @@ internal suspend fun DocumentAnalysisReportActivity.loadReport(analysisId: Strin
         }
 
         bindReport(data)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         showToast("加载失败：${e.message}")
     } finally {
