@@ -26,7 +26,7 @@ class ReportSuspendContinuation(
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the high bit marks this continuation as resumed. The fields above keep state
         // across the suspension.
