@@ -38,7 +38,11 @@ class SummaryExportTask(
             if (status.status == "COMPLETED") {
                 dialog.dismiss()
                 val url = status.fileUrl?.takeIf { it.isNotBlank() }
-                    ?: activity.apiService.getDownloadCache(noteId, "summary").body()?.data?.fileUrl
+                    ?: try {
+                        activity.apiService.getDownloadCache(noteId, "summary").body()?.data?.fileUrl
+                    } catch (e: Exception) {
+                        null
+                    }
                 if (url.isNullOrBlank()) Toast.makeText(activity, "文件URL为空", Toast.LENGTH_SHORT).show()
                 else activity.downloadAndOpen(url, autoOpen, type)
                 return
