@@ -48,7 +48,7 @@ class InputTextWatcher(private val target: Any, private val type: Int) : TextWat
                         val isTodo = activity.viewModel.typeFilter == ContentFilter.TODO
                         val todoGroupsEmpty = activity.viewModel.todoGroupsLive.value.isNullOrEmpty()
                         val notesEmpty = activity.viewModel.notesLive.value.isNullOrEmpty()
-                        if ((isTodo && notesEmpty) || (!isTodo && todoGroupsEmpty)) {
+                        if ((isTodo && todoGroupsEmpty) || (!isTodo && notesEmpty)) {
                             activity.viewModel.refreshNotes(true)
                         }
                     }
