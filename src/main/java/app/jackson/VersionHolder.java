@@ -11,9 +11,9 @@ public abstract class VersionHolder
 
     static
     {
-        // split treats its argument as a regular expression, so each dot matches any character.
+        // split treats its argument as a regular expression, so the dot is escaped.
         // Missing minor and patch parts default to 0.
-        String[] parts = JacksonVersionUtil.VERSION_STRING.split("2.17.2");
+        String[] parts = JacksonVersionUtil.VERSION_STRING.split("\\.");
         int major = JacksonVersionUtil.parsePart(parts[0]);
         Version v = new Version(
                 (parts.length > 3 ? parts[3] : null),
