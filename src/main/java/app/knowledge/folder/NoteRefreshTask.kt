@@ -56,6 +56,8 @@ class NoteRefreshTask(
             } else {
                 fragment.showToast("刷新失败：" + resp.message())
             }
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             fragment.showToast(androidx.core.app.c_2.i(e, StringBuilder("刷新失败：")))
         }
