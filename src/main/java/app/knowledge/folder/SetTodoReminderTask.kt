@@ -13,15 +13,17 @@ class SetTodoReminderTask(
 ) {
     suspend operator fun invoke() {
         try {
-            // The previous alarm is cancelled first so it does not stay scheduled alongside the
-            // new one.
-            todo.alarmId?.let { old ->
-                AlarmScheduler.cancelAlarm(fragment.requireContext(), todo.id, old.toInt())
-            }
             val reminderId = AlarmScheduler.scheduleAlarm(fragment.requireContext(), todo.id, time, todo.content ?: "", todo.noteId)
             if (reminderId == -1) {
                 fragment.showToast("设置提醒失败，请稍后再试")
                 return
+            }
+            // The previous alarm is cancelled once the new one is scheduled so it does not stay
+            // scheduled alongside the new one.
+            todo.alarmId?.let { old ->
+                if (old.toInt() != reminderId) {
+                    AlarmScheduler.cancelAlarm(fragment.requireContext(), todo.id, old.toInt())
+                }
             }
             val appContext = fragment.requireContext().applicationContext
             // The database work runs off the caller's dispatcher.
