@@ -107,7 +107,6 @@ class OneClickInitCoroutine(
                         } else {
                             // Raised before the request starts.
                             activity.isLogging = true
-                            activity.navigateToCodeLogin()
                         }
                     } else {
                         // Other click events are only passed on; the returned state is not used.
