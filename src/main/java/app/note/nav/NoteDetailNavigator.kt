@@ -14,6 +14,8 @@ import com.solvenia.vv.ui.voice.RecordingDetailHostActivity
 import com.solvenia.vv.ui.voice.RecordingFileResultActivity
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -273,7 +275,10 @@ object NoteDetailNavigator {
                                         if (response.isSuccessful && response.body()?.isSuccess() == true) {
                                             noteDetail = response.body()?.data
                                         }
-                                    } catch (_: Exception) { }
+                                    } catch (e: Exception) {
+                                        if (e is CancellationException) throw e
+                                        Log.e("NoteDetailNavigator", "获取文件录音笔记详情失败: noteId=${note.id}", e)
+                                    }
 
                                     if (noteDetail != null) {
                                         updateLocalNoteTime(context, noteDetail)
@@ -295,6 +300,7 @@ object NoteDetailNavigator {
                                         openRecordingProgress(context, note, "PENDING", true)
                                     }
                                 } catch (e: Exception) {
+                                    if (e is CancellationException) throw e
                                     openRecordingProgress(context, note, "PENDING", true)
                                 } finally {
                                     onLoadingChange(false)
@@ -437,20 +443,20 @@ object NoteDetailNavigator {
         // the value they already have.
         return try {
             val formats = listOf(
-                "yyyy-MM-dd'T'HH:mm:ss",
-                "yyyy-MM-dd'T'HH:mm:ss.SSS",
+                "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                 "yyyy-MM-dd'T'HH:mm:ss'Z'",
-                "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
+                "yyyy-MM-dd'T'HH:mm:ss.SSS",
+                "yyyy-MM-dd'T'HH:mm:ss"
             )
 
             // Order matters: the first pattern that parses wins.
             for (format in formats) {
                 try {
                     // SimpleDateFormat.parse(String) stops reading once the pattern is used up, so
-                    // a value with ".SSS" or "Z" after the seconds already matches the first
-                    // pattern. The fraction and the Z are then ignored, and the time is read in
-                    // the device's default time zone.
+                    // the longer patterns come first. A value ending in Z is read in UTC, and
+                    // any other value in the device's default time zone.
                     val sdf = SimpleDateFormat(format, Locale.getDefault())
+                    if (format.endsWith("'Z'")) sdf.timeZone = TimeZone.getTimeZone("UTC")
                     val date = sdf.parse(timeStr)
                     if (date != null) return date.time
                     break
