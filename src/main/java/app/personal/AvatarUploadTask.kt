@@ -51,13 +51,16 @@ internal class AvatarUploadTask(
             val requestBody = tempFile.asRequestBody("image/jpeg".toMediaTypeOrNull())
             // Sent as multipart field "file", named after the temp file, with a JPEG media type.
             val filePart = MultipartBody.Part.createFormData("file", tempFile.name, requestBody)
-            val response = fragment.quotaRepository.value.uploadAvatar(filePart)
+            try {
+                val response = fragment.quotaRepository.value.uploadAvatar(filePart)
 
-            withContext(Dispatchers.Main) {
-                AvatarUploadSuccessHandler(fragment, response, dialogRef).invoke()
+                withContext(Dispatchers.Main) {
+                    AvatarUploadSuccessHandler(fragment, response, dialogRef).invoke()
+                }
+            } finally {
+                // Deleted once the upload and the success handler have finished, whether or not they threw.
+                tempFile.delete()
             }
-            // Deleted only after the success handler has run on the main thread.
-            tempFile.delete()
         } catch (e: Exception) {
             // Exceptions from any step, including the upload call, reach the error handler on the
             // main thread.
