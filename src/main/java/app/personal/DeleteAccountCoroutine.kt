@@ -30,18 +30,18 @@ internal suspend fun PersonalCenterFragment.deleteAccount(context: Context) {
         if (response.isSuccessful && response.body() != null) {
             val body = response.body()!!
             if (body.code == 200) {
-                Toast.makeText(requireContext(), "\u8D26\u53F7\u5DF2\u6CE8\u9500", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "\u8D26\u53F7\u5DF2\u6CE8\u9500", Toast.LENGTH_SHORT).show()
                 viewModel.loadProfile()
                 // The profile reload is started before navigating to login.
                 navigateToLogin()
             } else {
-                Toast.makeText(requireContext(), "\u6CE8\u9500\u5931\u8D25: " + body.message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "\u6CE8\u9500\u5931\u8D25: " + body.message, Toast.LENGTH_SHORT).show()
             }
         } else {
-            Toast.makeText(requireContext(), "\u6CE8\u9500\u5931\u8D25", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "\u6CE8\u9500\u5931\u8D25", Toast.LENGTH_SHORT).show()
         }
     } catch (e: Exception) {
-        Toast.makeText(requireContext(), "\u6CE8\u9500\u5931\u8D25: " + e.message, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, "\u6CE8\u9500\u5931\u8D25: " + e.message, Toast.LENGTH_SHORT).show()
     } finally {
         // Runs on every path, exceptions included. A failed dismiss is swallowed so it cannot
         // replace the result already shown.
