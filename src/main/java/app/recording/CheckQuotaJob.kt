@@ -2,6 +2,7 @@ package app.recording
 
 import android.util.Log
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 import app.voice.DialogHelper
 import app.voice.LimitsConfigManager
 import com.solvenia.vv.data.repository.VoiceQuota
@@ -38,7 +39,8 @@ private suspend fun VoiceNoteFragment.checkQuotaJob() {
 
         launchAudioPicker()
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Log.e("VoiceNoteFragment", "检查配额失败", e)
-        Toast.makeText(requireContext(), "配额检查失败，请重试", Toast.LENGTH_LONG).show()
+        context?.let { Toast.makeText(it, "配额检查失败，请重试", Toast.LENGTH_LONG).show() }
     }
 }
