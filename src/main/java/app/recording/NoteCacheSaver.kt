@@ -24,14 +24,17 @@ class NoteCacheSaver(private val activity: RecordingDetailHostActivity, private 
             val createdAt = activity.parseDateToMillis(detail.createdAt) ?: now
             val updatedAt = activity.parseDateToMillis(detail.updatedAt) ?: now
             val recordingDurationSeconds = detail.recordingInfo?.duration ?: 0
-            // Without a start time, the creation time is used.
-            val startTimeMillis = detail.startTime?.let { activity.parseDateToMillis(it) } ?: createdAt
+            // Without a start time, new rows use the creation time and cached rows keep their own.
+            val serverStartMillis = detail.startTime?.let { activity.parseDateToMillis(it) }
+            val startTimeMillis = serverStartMillis ?: createdAt
             // A positive duration takes precedence over the server end time. For example, a start
             // of 10,000 ms and a duration of 5 s give an end of 15,000 ms. Otherwise the end time
             // is parsed from the server value and may be null.
             val endTimeMillis = if (recordingDurationSeconds > 0) startTimeMillis + recordingDurationSeconds * 1000 else detail.endTime?.let { activity.parseDateToMillis(it) }
             val existing = db.noteDao().getNoteById(detail.id)
             if (existing != null) {
+                val cachedStartMillis = serverStartMillis ?: existing.startTime ?: startTimeMillis
+                val cachedEndMillis = if (recordingDurationSeconds > 0) cachedStartMillis + recordingDurationSeconds * 1000 else endTimeMillis
                 // Null server fields keep the cached values, so a partial detail never wipes local
                 // data. The row is always marked synced and not deleted.
                 val updated = existing.copy(
@@ -52,8 +55,8 @@ class NoteCacheSaver(private val activity: RecordingDetailHostActivity, private 
                     scenario = detail.scenario ?: existing.scenario,
                     transcriptionSyncStatus = detail.transcriptionSyncStatus ?: existing.transcriptionSyncStatus,
                     sumStatus = detail.sumStatus ?: existing.sumStatus,
-                    startTime = startTimeMillis,
-                    endTime = endTimeMillis ?: existing.endTime,
+                    startTime = cachedStartMillis,
+                    endTime = cachedEndMillis ?: existing.endTime,
                 )
                 db.noteDao().updateNote(updated)
                 val newStatus = detail.transcriptionSyncStatus ?: existing.transcriptionSyncStatus
