@@ -23,7 +23,7 @@ private class QuotaDisplayHandler(
                     val voiceFileTotal = informationResponse.voiceFileTotal
 
                     val i = activity.formatQuota(
-                        voiceTotal - voiceUsed, voiceTotal
+                        (voiceTotal - voiceUsed).coerceAtLeast(0L), voiceTotal
                     )
                     activity.binding.voiceQuotaText.text = i
                     val f = activity.formatQuota(
