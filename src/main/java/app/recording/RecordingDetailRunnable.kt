@@ -13,15 +13,15 @@ class RecordingDetailRunnable(private val fragment: RecordingDetailFragment, pri
     override fun run() {
         when (type) {
             0 -> {
-                // The indicator is shown only while attached, bound, and the status is "running".
-                if (fragment.isAdded && fragment.binding != null &&
+                // The indicator is shown only while attached, with a view (binding throws without one), and the status is "running".
+                if (fragment.isAdded && fragment.view != null &&
                     fragment.viewModel.statusLive.value == "running"
                 ) {
                     fragment.binding!!.runningIndicator.visibility = View.VISIBLE
                 }
             }
             else -> {
-                val scrollView = fragment.binding!!.scrollView as? ScrollView
+                val scrollView = fragment.view?.let { fragment.binding.scrollView } as? ScrollView
                 scrollView?.post(a_2(fragment, scrollView, 18))
             }
         }
