@@ -43,8 +43,8 @@ class RecordingFileClickListener(
                     .show()
             }
             2 -> {
-                // Runs on Main in a fresh scope, not lifecycleScope.
-                CoroutineScope(Dispatchers.Main).launch {
+                // Runs on Main in lifecycleScope, so it ends when the activity is destroyed.
+                activity.lifecycleScope.launch {
                     QuotaCheckCoroutine(activity).invoke()
                 }
             }
