@@ -67,11 +67,15 @@ internal class SetupFragmentsAndTabs(
         val isSynced = transcriptionSyncStatus == "已同步"
         
         // 创建主fragment和转文字fragment
+        fun createDetailFragment(): Fragment {
         val detailFragment = RecordingDetailFragment(activity.quickNoteApi)
         detailFragment.arguments = Bundle().apply {
             putString("noteId", activity.noteId)
             putString("title", noteTitle)
         }
+        return detailFragment
+        }
+        fun createTranscriptionFragment(): Fragment {
         val transcriptionFragment = RecordingTranscriptionFragment(activity.quickNoteApi)
         transcriptionFragment.arguments = Bundle().apply {
             putString("noteId", activity.noteId)
@@ -81,14 +85,16 @@ internal class SetupFragmentsAndTabs(
                 putStringArrayList("speakers", speakers)
             }
         }
-        val fragments = listOf(detailFragment, transcriptionFragment)
+        return transcriptionFragment
+        }
+        val fragments = listOf<() -> Fragment>({ createDetailFragment() }, { createTranscriptionFragment() })
         val binding = activity.binding
-        // Both fragments are created once and returned by position: 0 is the detail tab and 1 is
+        // A new fragment is created for each request by position: 0 is the detail tab and 1 is
         // the transcription tab.
         binding.viewPager.adapter = object : FragmentStateAdapter(activity) {
             override fun getItemCount(): Int = fragments.size
 
-            override fun createFragment(position: Int): Fragment = fragments[position]
+            override fun createFragment(position: Int): Fragment = fragments[position]()
         }
         TabLayoutMediator(binding.tabLayout, binding.viewPager, DetailTabConfigurator(activity, isSynced)).attach()
     }
