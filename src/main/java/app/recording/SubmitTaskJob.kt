@@ -29,12 +29,12 @@ suspend fun submitTask(mode: ExportType, activity: RecordingDetailHostActivity, 
         try {
             val type = if (mode == ExportType.SUMMARY) "summary" else "transcription"
             val resp = activity.quickNoteApi.generateDownloadFile(noteId, type)
-            if (!resp.isSuccessful) return
+            if (!resp.isSuccessful) throw IllegalStateException("服务器返回错误")
 
-            val body = resp.body() ?: return
-            if (!body.isSuccess()) return
+            val body = resp.body() ?: throw IllegalStateException("服务器返回为空")
+            if (!body.isSuccess()) throw IllegalStateException("服务器返回失败")
 
-            val task = body.data ?: return
+            val task = body.data ?: throw IllegalStateException("未获取到任务信息")
 
             // The task is recorded before the activity polls it.
             DialogHelper.updateDownloadTask(activity, noteId, mode, task.taskId, task.status)
