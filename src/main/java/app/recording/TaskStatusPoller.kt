@@ -8,6 +8,7 @@ import app.voice.DownloadTaskInsertion
 import app.voice.ExportType
 import app.voice.MarkDownloadTaskFailed
 import com.solvenia.vv.ui.voice.RecordingFileResultActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -105,6 +106,7 @@ class TaskStatusPoller(
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("RecordingFileResult", "轮询任务状态失败", e)
             }
         }
@@ -141,7 +143,7 @@ class TaskStatusPoller(
         val msg = errorMessage ?: "任务失败"
         withContext(Dispatchers.IO) {
             MarkDownloadTaskFailed(activity, noteId, fileRepository, msg).run() }
-        Toast.makeText(activity, "生成失败: $errorMessage",
+        Toast.makeText(activity, "生成失败: $msg",
             Toast.LENGTH_SHORT).show()
     }
 }
