@@ -44,7 +44,7 @@ class TodoReminderTask(
         } catch (e: Exception) {
             // requireContext throws if the fragment is detached; that case lands here too.
             Log.e("RecordingDetail", "添加日历提醒异常: todoId=${entity.id}", e)
-            Toast.makeText(fragment.requireContext(), "添加日历提醒失败：${e.message}", Toast.LENGTH_SHORT).show()
+            fragment.context?.let { Toast.makeText(it, "添加日历提醒失败：${e.message}", Toast.LENGTH_SHORT).show() }
         }
     }
 }
