@@ -165,6 +165,8 @@ class TranscriptionObserver(
                             fragment.binding!!.spSpeaker.visibility = View.VISIBLE
                             options.size
                         }
+                        // An unchanged option list still shows the spinner again after an empty page hid it.
+                        if (size > 0 || isFiltered) fragment.binding!!.spSpeaker.visibility = View.VISIBLE
                     } else {
                         fragment.binding!!.spSpeaker.visibility = View.GONE
                         fragment.speakerOptions = emptyList()
