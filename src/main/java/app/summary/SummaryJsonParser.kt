@@ -17,10 +17,10 @@ object SummaryJsonParser {
     fun parseSummaryJson(json: String): ParsedSummary {
         val o = Gson().fromJson(json, JsonObject::class.java)
         fun str(k: String) = o.get(k)?.takeIf { it.isJsonPrimitive }?.asString
-        fun list(k: String) = o.getAsJsonArray(k)?.map { it.asString } ?: emptyList()
+        fun list(k: String) = o.get(k)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString } ?: emptyList()
         @Suppress("UNCHECKED_CAST")
-        fun map(k: String) = o.get(k)?.let { Gson().fromJson(it, Map::class.java) as Map<String, Any?> }
-        val sections = o.getAsJsonArray("sections")?.map { it.asJsonObject }?.map { s ->
+        fun map(k: String) = o.get(k)?.let { Gson().fromJson(it, Map::class.java) as Map<String, Any?>? }
+        val sections = o.get("sections")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject }?.map { s ->
             SummarySection(s.get("title")?.asString, s.get("startTime")?.asString, s.getAsJsonArray("points")?.map { it.asString } ?: emptyList())
         }
         return ParsedSummary(str("brief"), str("overview"), sections, list("core_points"), list("key_decisions"), list("todos"),
