@@ -49,7 +49,7 @@ internal class ArchiveAbnormalQuotaTask(
                 try {
                     val archiveResp = activity.api.archiveNote(targetNoteId)
                     if (!archiveResp.isSuccessful || archiveResp.body()?.isSuccess() != true) {
-                        archiveResp.code()
+                        Log.e("MainActivity", "归档远程笔记失败: noteId=$targetNoteId, code=${archiveResp.code()}")
                     }
                 } catch (e: Exception) {
                     Log.e("MainActivity", "归档远程笔记异常: noteId=$targetNoteId", e)
