@@ -291,7 +291,7 @@ class ClickHandler(
         if (scheme != "http" && scheme != "https") {
             return Result.failure(IllegalArgumentException("仅支持 http / https"))
         }
-        val host = uri.host?.trim()?.lowercase(Locale.ROOT)
+        val host = uri.host?.trim()?.removePrefix("[")?.removeSuffix("]")?.lowercase(Locale.ROOT)
             ?: return Result.failure(IllegalArgumentException("链接无效"))
         if (isLocalAddress(host)) {
             return Result.failure(IllegalArgumentException("不支持本地或内网地址"))
