@@ -209,9 +209,9 @@ class MainActivityCallback(
             }
             6 -> {
                 val noteId = p as String
-                // Unlike the other branches, this coroutine runs in a new Main scope rather than
-                // lifecycleScope, so it is not cancelled when the activity is destroyed.
-                CoroutineScope(Dispatchers.Main).launch(block = OpenNoteLambda(fa, noteId, null))
+                // Like the other branches, this coroutine runs in lifecycleScope, so it is
+                // cancelled when the activity is destroyed.
+                fa.lifecycleScope.launch(block = OpenNoteLambda(fa, noteId, null))
             }
             7 -> {
 
