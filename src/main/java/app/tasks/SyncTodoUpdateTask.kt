@@ -19,7 +19,7 @@ class SyncTodoUpdateTask(
             timeMillis?.let {
                 // Formats device-local time with no zone offset and no milliseconds. A null
                 // timeMillis sends a null dueTime.
-                val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+                val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
                 sdf.format(Date(it))
             },
             null
