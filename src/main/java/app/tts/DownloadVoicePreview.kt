@@ -28,21 +28,27 @@ class DownloadVoicePreview(
                 targetFile
             } else {
                 val connection = URL(url).openConnection() as HttpURLConnection
-                // Both the connect and read timeouts are 30 seconds.
-                connection.connectTimeout = 30000
-                connection.readTimeout = 30000
-                connection.connect()
+                try {
+                    // Both the connect and read timeouts are 30 seconds.
+                    connection.connectTimeout = 30000
+                    connection.readTimeout = 30000
+                    connection.connect()
 
-                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                    connection.inputStream.use { input ->
-                        FileOutputStream(targetFile).use { output ->
-                            input.copyTo(output)
+                    if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                        val partFile = File(previewDir, "${targetFile.name}.part")
+                        connection.inputStream.use { input ->
+                            FileOutputStream(partFile).use { output ->
+                                input.copyTo(output)
+                            }
                         }
+                        if (partFile.renameTo(targetFile)) targetFile else null
+                    } else {
+                        Log.e("VoiceSelection", "下载失败: HTTP ${connection.responseCode}")
+                        null
                     }
-                    targetFile
-                } else {
-                    Log.e("VoiceSelection", "下载失败: HTTP ${connection.responseCode}")
-                    null
+                } finally {
+                    connection.errorStream?.close()
+                    connection.disconnect()
                 }
             }
         } catch (e: Exception) {
