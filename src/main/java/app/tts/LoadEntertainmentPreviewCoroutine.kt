@@ -85,6 +85,7 @@ internal class LoadEntertainmentPreviewCoroutine(
                     val ok = withContext(Dispatchers.IO) { TtsInitTask(activity.ttsEngine!!).execute() }
                     if (!ok) throw RuntimeException("娱乐音效引擎初始化失败")
                 } catch (e: Exception) {
+                    activity.ttsEngine = null
                     Log.e("VoiceSelection", "创建或初始化娱乐音效处理器失败", e)
                     throw RuntimeException("娱乐音效引擎初始化失败: ${e.message}", e)
                 }
