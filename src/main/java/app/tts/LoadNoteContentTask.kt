@@ -30,7 +30,7 @@ suspend fun loadNoteContent(activity: VoiceSelectionActivity) {
                     }
                 }
             } else {
-                response.body()?.message
+                Log.e("VoiceSelection", "加载笔记内容失败: ${response.code()} ${response.body()?.message}")
             }
         } catch (e: Exception) {
             // Exceptions are logged and not rethrown.
