@@ -19,6 +19,7 @@ class PreviewPlayerErrorListener(
     ): Boolean {
         Log.e("VoiceSelection", "MediaPlayer错误: what=$what, extra=$extra")
         // The player is dropped because it is in an error state and is not reused.
+        mp?.release()
         activity.previewPlayer = null
         activity.entertainmentAdapter.updatePreviewingVoice(null)
         activity.commercialAdapter.updatePreviewingVoice(null)
