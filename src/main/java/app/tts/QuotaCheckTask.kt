@@ -1,6 +1,7 @@
 package app.tts
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import androidx.appcompat.app.AlertDialog
 import app.dialog.QuotaType
 import com.solvenia.vv.data.repository.QuotaInfo
@@ -47,6 +48,8 @@ class QuotaCheckTask(
             }
             
             activity.submitText(content, title)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("TranscriptionResultEdit", "检查配额失败，禁止继续操作", e)
             activity.setLoading(false)
