@@ -1,6 +1,7 @@
 package app.tts
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import com.solvenia.vv.ui.texttospeech.TextToSpeechProgressActivity
 
 /**
@@ -35,6 +36,7 @@ class RecordCheckTask(
                     activity.openFile(activity.fileUri!!)
                 }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("TextToSpeechProgress", "[进度页面] 检查已有记录异常", e)
             // Any failure in the lookup also falls back to opening the file.
             activity.openFile(activity.fileUri!!)
