@@ -3,6 +3,7 @@ package app.tts
 import android.util.Log
 import com.solvenia.vv.ui.texttospeech.TextToSpeechSynthesisProgressActivity
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -64,6 +65,8 @@ class SynthesisStatusPoller(private val activity: TextToSpeechSynthesisProgressA
             // 请求失败或响应无效
             activity.retryCount++
             Log.e("TTS_SynthesisProgress", "[进度页面] 获取状态失败（失败次数: " + activity.retryCount + "）: " + response.body()?.message)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Exceptions count the same as invalid responses. Only a valid response resets the
             // count.
