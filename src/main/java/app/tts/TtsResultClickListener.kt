@@ -51,9 +51,10 @@ internal class TtsResultClickListener(
                     // The loading dialog only appears if preparing takes longer than 2000 ms;
                     // removing the callback before then means it never shows.
                     activity.handler.postDelayed(showDialogRunnable, 2000)
+                    var newPlayer: android.media.MediaPlayer? = null
                     try {
                         if (activity.mediaPlayer == null) {
-                            android.media.MediaPlayer().apply {
+                            android.media.MediaPlayer().also { newPlayer = it }.apply {
                                 setDataSource(activity.audioUrl)
                                 prepareAsync()
                                 setOnPreparedListener(
@@ -89,6 +90,7 @@ internal class TtsResultClickListener(
                         }
                     } catch (e: Exception) {
                         android.util.Log.e("TTS_Result", "[结果页面] 播放异常", e)
+                        newPlayer?.release()
                         activity.handler.removeCallbacks(showDialogRunnable)
                         if (loadingDialogShown.element) {
                             activity.loadingDialog?.dismiss()
