@@ -21,7 +21,7 @@ class DeleteNoteTask(
                 
                 if (!response.isSuccessful || response.body()?.isSuccess() != true) {
                     // 仍然尝试本地标记
-                    response.code()
+                    Log.w("MainViewModel", "归档笔记失败: noteId=$noteId, code=${response.code()}")
                 }
             } catch (e: Exception) {
                 Log.e("MainViewModel", "归档笔记异常: noteId=$noteId", e)
@@ -55,8 +55,14 @@ class DeleteNoteTask(
             
             // 2秒后清除删除标记
             delay(2000)
-            // This drops the whole key, including ids added by other deletes.
-            prefs.edit().remove("deleted_note_ids").apply()
+            // Only this note's id is dropped; ids added by other deletes stay.
+            val remainingIds = prefs.getString("deleted_note_ids", null)
+                ?.split(",")?.filter { it.isNotEmpty() && it != noteId }.orEmpty()
+            if (remainingIds.isEmpty()) {
+                prefs.edit().remove("deleted_note_ids").apply()
+            } else {
+                prefs.edit().putString("deleted_note_ids", remainingIds.joinToString(",")).apply()
+            }
             
         } catch (e: Exception) {
             // Failures in local marking, preferences or reloads end here and are shown as the load
