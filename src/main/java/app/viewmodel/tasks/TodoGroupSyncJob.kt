@@ -137,10 +137,12 @@ internal suspend fun MainViewModel.syncTodoGroups(groups: List<TodoGroupDTO>) {
 
         // 清理过期未完成待办：本地有但服务器已不存在的
         val serverTodoIds = allTodos.map { it.id }.toSet()
+        val receivedNoteIds = groups.mapNotNull { it.noteId }.toSet()
         val nowTs = System.currentTimeMillis()
         val localTodos = database.todoDao().getAllTodos().firstOrNull() ?: emptyList()
         val expiredTodos = localTodos.filter { t ->
-            !t.isCompleted && t.dueDate != null && t.dueDate!! < nowTs && t.id !in serverTodoIds
+            !t.isCompleted && t.dueDate != null && t.dueDate!! < nowTs && t.id !in serverTodoIds &&
+                !t.needsUpload && t.noteId in receivedNoteIds
         }
         if (expiredTodos.isNotEmpty()) {
             for (todo in expiredTodos) {
