@@ -1,6 +1,7 @@
 package app.viewmodel.tasks
 
 import com.bumptech.glide.g_2
+import kotlin.coroutines.cancellation.CancellationException
 import com.solvenia.vv.ui.viewmodel.PersonalCenterViewModel
 
 /**
@@ -29,6 +30,8 @@ class UserInfoLoader(private val viewModel: PersonalCenterViewModel) {
             } else {
                 viewModel.mutableNickname.value = "加载用户信息失败"
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             viewModel.mutableNickname.value = "加载用户信息失败：${e.message}"
         } finally {
