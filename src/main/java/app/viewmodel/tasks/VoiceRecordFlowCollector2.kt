@@ -14,12 +14,6 @@ class VoiceRecordFlowCollector2(
             .collect { speech ->
                 val recognized = speech.voiceprintViopResult.isRecognized()
 
-                speech.matchedVoiceprintId.log(TAG, "匹配到的声纹 ID")
-                speech.matchedName.log(TAG, "匹配到的名字")
-                speech.voiceprintData.log(TAG, "匹配到的 声纹 base64")
-
-                speech.log(TAG, "completeSpeeches")
-                speech.voiceprintViopResult.log(TAG, "回调 Result")
                 speech.voiceprintViopResult.isRecognized().log(TAG, "是否识别成功")
 
                 // The row is matched by equality of its data with the emitted speech, and only the
