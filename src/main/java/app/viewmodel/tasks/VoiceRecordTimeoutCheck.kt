@@ -17,7 +17,7 @@ class VoiceRecordTimeoutCheck(
     suspend fun check() {
         // 检查上次活动有长时间没有响应了
         while (viewModel.recordingLive.value == true) {
-            delay(30000L)
+            delay(checkIntervalMs)
             val now = System.currentTimeMillis()
             // With timeoutMs = 60000 and 30 s polls, inactivity is noticed 60 to 90 s after the
             // last activity.
