@@ -7,6 +7,6 @@ class BitmapScaleLambda(private val bitmap: Bitmap, private val maxWidth: Int, p
     operator fun invoke(): Bitmap? {
         val scale = minOf(maxWidth.toFloat() / bitmap.width, maxHeight.toFloat() / bitmap.height)
         if (scale >= 1f) return bitmap
-        return Bitmap.createScaledBitmap(bitmap, (bitmap.width * scale).toInt(), (bitmap.height * scale).toInt(), true)
+        return Bitmap.createScaledBitmap(bitmap, (bitmap.width * scale).toInt().coerceAtLeast(1), (bitmap.height * scale).toInt().coerceAtLeast(1), true)
     }
 }
