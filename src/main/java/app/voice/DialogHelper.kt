@@ -3,6 +3,7 @@ package app.voice
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
@@ -55,7 +56,10 @@ object DialogHelper {
                 config.apkDownloadUrl?.let { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
             }
         if (!force) builder.setNegativeButton("稍后", null)
-        builder.show()
+        val dialog = builder.show()
+        if (force) dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+            config.apkDownloadUrl?.let { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+        }
     }
 
     /**
