@@ -22,11 +22,13 @@ class DownloadFileLambda(
         // Parent directories must exist before FileOutputStream can create the file.
         file.parentFile?.mkdirs()
 
-        FileOutputStream(file).use { outputStream ->
-            inputStream.copyTo(outputStream)
+        try {
+            FileOutputStream(file).use { outputStream ->
+                inputStream.copyTo(outputStream)
+            }
+        } finally {
+            inputStream.close()
         }
-
-        inputStream.close()
         return true
     }
 }
