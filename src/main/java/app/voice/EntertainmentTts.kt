@@ -250,17 +250,17 @@ class EntertainmentTts(val context: AppCompatActivity, val apiService: QuickNote
 
                 // 写入采样数据
                 val buffer = ByteArray(1024 * 4)
-                val wavOutput = BufferedOutputStream(FileOutputStream(wavFilePath))
-                wavOutput.write(headerBuffer, 0, headerBuffer.size)
-                val pcmInput = BufferedInputStream(FileInputStream(pcmFile))
-                var size: Int = pcmInput.read(buffer)
-                while (size != -1) {
-                    wavOutput.write(buffer, 0, size)
-                    size = pcmInput.read(buffer)
+                BufferedOutputStream(FileOutputStream(wavFilePath)).use { wavOutput ->
+                    wavOutput.write(headerBuffer, 0, headerBuffer.size)
+                    BufferedInputStream(FileInputStream(pcmFile)).use { pcmInput ->
+                        var size: Int = pcmInput.read(buffer)
+                        while (size != -1) {
+                            wavOutput.write(buffer, 0, size)
+                            size = pcmInput.read(buffer)
+                        }
+                    }
                 }
                 // The PCM file is deleted only after a full copy; an exception leaves it in place.
-                pcmInput.close()
-                wavOutput.close()
                 // 删除原始PCM文件
                 pcmFile.delete()
             } catch (e: Exception) {
