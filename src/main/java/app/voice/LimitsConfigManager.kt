@@ -46,6 +46,7 @@ class LimitsConfigManager(private val context: Context) {
     /**
      * 获取配置（优先从缓存，不存在则从SharedPreferences读取）
      */
+    @Synchronized
     fun getConfig(): LimitsConfig? {
         // A parse failure leaves the cache null, so each later call reads and parses the stored
         // JSON again.
@@ -181,6 +182,7 @@ class LimitsConfigManager(private val context: Context) {
     /**
      * 保存配置到本地存储
      */
+    @Synchronized
     fun saveConfig(config: LimitsConfig?) {
         // The cache is updated before the write, so readers in this process see the new value even
         // if serialising fails.
