@@ -56,12 +56,12 @@ class NoteTranscriptUpdater(
             }
         }
 
-        // Runs even when nothing was appended, so updatedAt and startTime always become the finish
+        // Runs even when nothing was appended, so updatedAt always becomes the finish
         // time.
         val finishedAt = System.currentTimeMillis()
         val finishedNote = note.copy(
             lastUpdatedAt = finishedAt,
-            startTime = finishedAt
+            startTime = note.startTime
         )
 
         repository.noteDao.update(finishedNote)
