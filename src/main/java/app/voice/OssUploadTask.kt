@@ -78,6 +78,7 @@ class OssUploadTask(
             val response = client.newCall(request).execute()
             // On success, the same URL that received the PUT is returned.
             if (response.isSuccessful) {
+                response.close()
                 // 返回完整的URL
                 uploadUrl
             } else {
