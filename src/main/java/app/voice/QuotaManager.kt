@@ -107,10 +107,13 @@ class QuotaManager : KoinComponent {
             // is written without waiting for that sync.
             clearCachedQuota()
             CoroutineScope(Dispatchers.IO).launch {
-                // 同步本地变更
-                syncRepository.syncLocalVoiceNotes()
-                // 同步配额
-                syncQuota(true)
+                try {
+                    // 同步本地变更
+                    syncRepository.syncLocalVoiceNotes()
+                    // 同步配额
+                    syncQuota(true)
+                } catch (e: Exception) {
+                }
             }
             // 设置下一次重置时间
             val nextResetTime = System.currentTimeMillis() + 30 * 24 * 60 * 60 * 1000L
