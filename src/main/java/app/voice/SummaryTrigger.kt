@@ -1,5 +1,7 @@
 package app.voice
 
+import kotlin.coroutines.cancellation.CancellationException
+
 class SummaryTrigger(private val noteId: String, private val model: String?, private val summaryRepo: StatusPoller) {
 
     suspend fun trigger(): Boolean {
@@ -16,6 +18,8 @@ class SummaryTrigger(private val noteId: String, private val model: String?, pri
             } else null
             val statusCode = response.code()
             success
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Network or parsing errors are logged and reported as false, never thrown.
             android.util.Log.e("SummaryManager", "触发AI总结异常: noteId=$noteId, model=$model", e)
