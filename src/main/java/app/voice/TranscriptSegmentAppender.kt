@@ -22,9 +22,9 @@ class TranscriptSegmentAppender(
 
         // Only segments after the last written index are appended.
         val lastIdx = note.lastWrittenIndex
-        // With lastIdx 2 and five segments, indices 3 and 4 are appended. A lastIdx of -1, or of
-        // size-1 or more, appends the whole list.
-        val toAppend = if (lastIdx >= 0 && lastIdx < filtered.size - 1) {
+        // With lastIdx 2 and five segments, indices 3 and 4 are appended. A lastIdx of size-1
+        // appends nothing; a lastIdx of -1, or of size or more, appends the whole list.
+        val toAppend = if (lastIdx >= 0 && lastIdx < filtered.size) {
             filtered.subList(lastIdx + 1, filtered.size)
         } else filtered
         if (toAppend.isEmpty()) return
