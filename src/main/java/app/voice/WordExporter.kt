@@ -218,7 +218,7 @@ object WordExporter {
         // AIGC 隐式标识（自定义属性）
         try {
             // ProduceID and PropagateID share this title-plus-millisecond value.
-            val label = title + "_" + System.currentTimeMillis()
+            val label = title.replace("\\", "\\\\").replace("\"", "\\\"") + "_" + System.currentTimeMillis()
             val platformCode = "000000000000000000"
             val jsonValue = String.format(
                 "{\"Label\":\"%s\",\"ContentProducer\":\"%s\",\"ProduceID\":\"%s\",\"ReservedCode1\":\"\",\"ContentPropagator\":\"%s\",\"PropagateID\":\"%s\",\"ReservedCode2\":\"\"}",
@@ -236,10 +236,13 @@ object WordExporter {
         // The mkdirs result is ignored; if the directory cannot be created, FileOutputStream
         // throws and the exception propagates to the caller.
         file.parentFile?.mkdirs() // 确保父目录存在
-        FileOutputStream(file).use { outputStream ->
-            document.write(outputStream)
+        try {
+            FileOutputStream(file).use { outputStream ->
+                document.write(outputStream)
+            }
+        } finally {
+            document.close()
         }
-        document.close()
     }
 
 }
