@@ -63,11 +63,12 @@ class s(target: Any?, type: Int) : Runnable {
                     if (System.currentTimeMillis() - activity.startTime >= 5 * 60 * 1000L) {
                         activity.stopPolling()
                         activity.showFailure("AI分析超时，请稍后从首页查看状态")
+                        return
                     } else {
                         activity.lifecycleScope.launch { activity.checkAnalysisStatus(id) }
                     }
                 }
-                // This re-posts itself on every run, including while taskId is still null, so
+                // This re-posts itself on every run except a timed-out one, including while taskId is still null, so
                 // polling keeps ticking until the id arrives.
                 activity.handler.postDelayed(this, 2000L)
             }
@@ -79,6 +80,7 @@ class s(target: Any?, type: Int) : Runnable {
                     if (System.currentTimeMillis() - activity.startTime >= 10 * 60 * 1000L) {
                         activity.stopPolling()
                         activity.showFailure("转录超时，请稍后从首页查看状态")
+                        return
                     } else {
                         activity.lifecycleScope.launch { activity.checkTaskStatus(id) }
                     }
@@ -106,6 +108,7 @@ class s(target: Any?, type: Int) : Runnable {
                         activity.stopPolling()
                         activity.timedOut = true
                         activity.runOnUiThread { activity.showTimeout() }
+                        return
                     } else {
                         activity.lifecycleScope.launch { activity.checkSynthesisStatus(id) }
                     }
@@ -122,6 +125,7 @@ class s(target: Any?, type: Int) : Runnable {
                     if (System.currentTimeMillis() - activity.startTime >= 10 * 60 * 1000L) {
                         activity.stopPolling()
                         activity.showFailure("转录超时，请稍后从首页查看状态")
+                        return
                     } else {
                         activity.lifecycleScope.launch { activity.checkTranscriptionStatus(id) }
                     }
