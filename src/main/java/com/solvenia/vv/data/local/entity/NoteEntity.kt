@@ -47,7 +47,7 @@ data class NoteEntity(
      */
     fun toNote(): Note {
         // Any type string other than "VOICE" or "DOCUMENT", including lower case, maps to VOICE.
-        // transcriptionSyncStatus is always null here rather than the stored value.
+        // transcriptionSyncStatus carries the stored value.
         return Note(
             id = id,
             title = title,
@@ -68,7 +68,7 @@ data class NoteEntity(
             completedTodoCount = completedTodoCount,
             summary = summary,
             metadata = metadata,
-            transcriptionSyncStatus = null
+            transcriptionSyncStatus = transcriptionSyncStatus
         )
     }
 
