@@ -254,7 +254,7 @@ class TranscriptionRepository(app: Application, private val api: QuickNoteApiSer
             val lastUpdatedAtHeader = resp.headers()["X-Last-Updated-At"]
 
             // 传入当前page和pageSize
-            if (content.isNotEmpty()) {
+            if (content.isNotEmpty() && speaker.isNullOrBlank() && q.isNullOrBlank()) {
                 // The upsert must finish before the note is re-read below, so that
                 // localCountAfterUpsert includes this page.
                 upsertLocalSegments(noteId, content, page, size)
@@ -264,15 +264,16 @@ class TranscriptionRepository(app: Application, private val api: QuickNoteApiSer
             // short-page check.
             val total = (data["total"] as? Number)?.toLong() ?: 0
             val isLastPage = content.size < size
+            val unfiltered = speaker.isNullOrBlank() && q.isNullOrBlank()
 
             // 完成条件：当前页是最后一页(返回条数<size)、本地条数已>=total，或无转录数据
             val localNote = withContext(Dispatchers.IO) { voiceDao.getNoteByNoteId(noteId) }
             val localCountAfterUpsert = (localNote?.segmentCount ?: 0).toLong()
             // 无转录：total为0、本页无内容且本地无数据
             val noTranscription = total == 0L && content.isEmpty() && localCountAfterUpsert == 0L
-            // Any one condition marks the note complete. For example, 12 rows returned with size
-            // 30, or 100 local rows against a total of 100.
-            val isComplete = isLastPage || (total > 0 && localCountAfterUpsert >= total) || noTranscription
+            // For an unfiltered request, any one condition marks the note complete. For example,
+            // 12 rows returned with size 30, or 100 local rows against a total of 100.
+            val isComplete = unfiltered && (isLastPage || (total > 0 && localCountAfterUpsert >= total) || noTranscription)
             if (isComplete) {
                 try {
                     withContext(Dispatchers.IO) {
