@@ -36,7 +36,8 @@ class DocumentRepositoryImpl : DocumentRepository, KoinComponent {
             // 根据文件扩展名确定 MIME 类型
             val mimeType = when (file.extension.lowercase()) {
                 "pdf" -> "application/pdf"
-                "doc", "docx" -> "application/msword"
+                "doc" -> "application/msword"
+                "docx" -> "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
                 "txt" -> "text/plain"
                 else -> "application/octet-stream"
             }
