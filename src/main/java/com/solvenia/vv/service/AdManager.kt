@@ -181,14 +181,14 @@ object AdManager {
         onSuccess: () -> Unit,
         onSkip: () -> Unit
     ) {
-        try {
-            val handled = Ref.BooleanRef()
-            val timeoutRunnable = Runnable {
-                if (!handled.element) {
-                    handled.element = true
-                    onSkip()
-                }
+        val handled = Ref.BooleanRef()
+        val timeoutRunnable = Runnable {
+            if (!handled.element) {
+                handled.element = true
+                onSkip()
             }
+        }
+        try {
             mainHandler.postDelayed(timeoutRunnable, 12_000L)
 
             // onceSkip shares the handled flag with the timeout, so onSkip runs at most once. It
@@ -232,7 +232,11 @@ object AdManager {
             splashAd.loadSplashAd(adSlot, SplashAdCallback(activity, container, onSuccess, onceSkip), 5000)
         } catch (e: Exception) {
             Log.e(TAG, "开屏广告加载异常，直接跳过", e)
-            onSkip()
+            mainHandler.removeCallbacks(timeoutRunnable)
+            if (!handled.element) {
+                handled.element = true
+                onSkip()
+            }
         }
     }
 }
