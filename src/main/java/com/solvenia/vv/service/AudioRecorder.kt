@@ -57,8 +57,10 @@ class AudioRecorder(private val context: VoiceRecordLiveActivity) {
             this.state = RecordingState.RECORDING
             val startTime = System.currentTimeMillis()
             return true
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             e.printStackTrace()
+            recorder?.release()
+            recorder = null
             return false
         }
     }
@@ -75,7 +77,7 @@ class AudioRecorder(private val context: VoiceRecordLiveActivity) {
         try {
             if (recorder != null) {
                 // stop throws RuntimeException when no valid audio was captured. The catch below
-                // then returns null and the state stays RECORDING.
+                // then releases the recorder, sets STOPPED and returns null.
                 recorder!!.stop()
                 recorder!!.release()
                 recorder = null
@@ -85,6 +87,9 @@ class AudioRecorder(private val context: VoiceRecordLiveActivity) {
             return outputFile
         } catch (e: Exception) {
             e.printStackTrace()
+            recorder?.release()
+            recorder = null
+            this.state = RecordingState.STOPPED
             return null
         }
     }
