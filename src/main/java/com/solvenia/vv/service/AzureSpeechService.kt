@@ -121,7 +121,7 @@ class AzureSpeechService(val configManager: ConfigManager) {
     }
 
     internal fun releaseRecognizer() {
-        transcriber?.let { it.stopTranscribingAsync(); it.close() }
+        transcriber?.let { runCatching { it.stopTranscribingAsync().get() }; it.close() }
         transcriber = null
         prepared = false
     }
