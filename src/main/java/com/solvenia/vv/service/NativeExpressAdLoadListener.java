@@ -52,6 +52,7 @@ public final class NativeExpressAdLoadListener implements TTAdNative.NativeExpre
             // would throw IllegalStateException.
             if (parent instanceof ViewGroup) ((ViewGroup) parent).removeView(adView);
             container.addView(adView);
+            ad.render();
         }
     }
 }
