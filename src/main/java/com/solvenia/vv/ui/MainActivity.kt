@@ -65,6 +65,7 @@ import app.dialog.PermissionType
 import app.viewmodel.tasks.NoteFilter
 import app.viewmodel.tasks.SortMode
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.async
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -666,9 +667,8 @@ class MainActivity : AppCompatActivity(), KoinComponent {
         val btnCancel = dialogBinding.btnCancel
         val btnConfirm = dialogBinding.btnConfirm
         val dialog = AlertDialog.Builder(this).setView(dialogBinding.root).setCancelable(false).create()
-        var recoveryState: Any? = null
-        lifecycleScope.launch(Dispatchers.IO) { recoveryState = recoveryManager.getRecoveryState() }
-        btnConfirm.setOnClickListener { dialog.dismiss(); recoveryManager.resumeRecovery(recoveryState) }
+        val recoveryState = lifecycleScope.async(Dispatchers.IO) { recoveryManager.getRecoveryState() }
+        btnConfirm.setOnClickListener { dialog.dismiss(); lifecycleScope.launch { recoveryManager.resumeRecovery(recoveryState.await()) } }
         btnCancel.setOnClickListener { dialog.dismiss(); lifecycleScope.launch(Dispatchers.IO) { ArchiveAbnormalQuotaTask(this@MainActivity, null).run() } }
         dialog.show()
     }
@@ -720,6 +720,7 @@ class MainActivity : AppCompatActivity(), KoinComponent {
     override fun onResume() {
         super.onResume()
         if (!::viewModel.isInitialized) return
+        QuotaManager.resetListener = { runOnUiThread { updateNavigationMenu() } }
         updateNavigationMenu()
         val noFragment = supportFragmentManager.findFragmentById(R.id.fragment_container) == null
         if (noFragment) {
