@@ -57,7 +57,7 @@ class FolderManagementAdapter(
         // Only a GradientDrawable background takes the palette color. A null background or one of
         // another type is left unchanged.
         folderHolder.iconView.background?.let {
-            (it as? GradientDrawable)?.setColor(paletteColor)
+            (it.mutate() as? GradientDrawable)?.setColor(paletteColor)
         }
         folderHolder.iconView.setColorFilter(
             ContextCompat.getColor(folderHolder.itemView.context, android.R.color.white)
