@@ -56,6 +56,12 @@ class NoteAdapter(
         }
     }
 
+    // List diff updates use note indices, which are off by one while the header is shown, so a
+    // full refresh follows them in that case.
+    override fun onCurrentListChanged(previousList: List<Note>, currentList: List<Note>) {
+        if (status != LoadState.NONE) notifyDataSetChanged()
+    }
+
     override fun getItemCount(): Int {
         val statusCount = if (status != LoadState.NONE) 1 else 0
         val viewMoreCount = if (showViewMore) 1 else 0
@@ -252,7 +258,7 @@ class NoteAdapter(
                         tvNoteStatus.visibility = View.VISIBLE
                         
                         // 语音笔记：转录中时显示刷新按钮
-                        if (transcriptionStatus == "TRANSCRIBING" || transcriptionStatus == "PROCESSING") {
+                        if (transcriptionStatus?.uppercase() == "TRANSCRIBING" || transcriptionStatus?.uppercase() == "PROCESSING") {
                             refreshStatus.visibility = View.VISIBLE
                             refreshStatus.setOnClickListener(
                                 NoteClickListener(this@NoteAdapter, note, 1)
