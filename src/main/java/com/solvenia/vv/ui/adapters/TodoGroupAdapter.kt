@@ -184,10 +184,10 @@ class TodoGroupAdapter(
                             } else {
                                 checkStatusText.setTextColor(android.graphics.Color.parseColor("#333333"))
                             }
-                            // Setting 0 clears every paint flag, not only strike-through. This
+                            // Only the strike-through flag is cleared. This
                             // removes the strike left by a completed row that used this view
                             // before.
-                            checkStatusText.paintFlags = 0  // 无删除线
+                            checkStatusText.paintFlags = checkStatusText.paintFlags and android.graphics.Paint.STRIKE_THRU_TEXT_FLAG.inv()  // 无删除线
                             
                             // 紧急状态标签显示 - 即将到期的用红色显示
                             if (isUrgent) {
@@ -229,7 +229,7 @@ class TodoGroupAdapter(
                             
                             checkStatusText.text = todo.content
                             checkStatusText.setTextColor(android.graphics.Color.parseColor("#CCCCCC"))  // 禁用灰色
-                            checkStatusText.paintFlags = android.graphics.Paint.STRIKE_THRU_TEXT_FLAG  // 删除线
+                            checkStatusText.paintFlags = checkStatusText.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG  // 删除线
                             
                             alarmStatusText.text = "✓已完成"
                             alarmStatusText.setTextColor(android.graphics.Color.parseColor("#10B981"))  // 绿色
@@ -258,7 +258,7 @@ class TodoGroupAdapter(
                             
                             checkStatusText.text = todo.content
                             checkStatusText.setTextColor(android.graphics.Color.parseColor("#CCCCCC"))  // 禁用灰色
-                            checkStatusText.paintFlags = android.graphics.Paint.STRIKE_THRU_TEXT_FLAG  // 删除线
+                            checkStatusText.paintFlags = checkStatusText.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG  // 删除线
                             
                             alarmStatusText.text = "✓已完成（超时）"
                             alarmStatusText.setTextColor(android.graphics.Color.parseColor("#10B981"))  // 绿色
@@ -286,7 +286,7 @@ class TodoGroupAdapter(
                             
                             checkStatusText.text = todo.content
                             checkStatusText.setTextColor(android.graphics.Color.parseColor("#CCCCCC"))  // 浅灰色
-                            checkStatusText.paintFlags = android.graphics.Paint.STRIKE_THRU_TEXT_FLAG  // 删除线
+                            checkStatusText.paintFlags = checkStatusText.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG  // 删除线
                             
                             // 显示"已过期"标签
                             alarmStatusText.text = "❗已过期"
