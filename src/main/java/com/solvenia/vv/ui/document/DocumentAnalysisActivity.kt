@@ -24,6 +24,7 @@ import app.voice.QuotaManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancel
 
 /**
  * Screen where the user picks an analysis type and a file; the selected type is kept until a file
@@ -41,6 +42,8 @@ class DocumentAnalysisActivity : AppCompatActivity() {
 
     // 当前的分析类型
     var analysisType: String? = null
+
+    private val analysisScope = CoroutineScope(Dispatchers.Main)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -194,7 +197,7 @@ class DocumentAnalysisActivity : AppCompatActivity() {
      */
     fun startAnalysis() {
         // The quota check runs on the main dispatcher.
-        CoroutineScope(Dispatchers.Main).launch {
+        analysisScope.launch {
             DocumentQuotaCheck(this@DocumentAnalysisActivity)
         }
     }
@@ -286,6 +289,7 @@ class DocumentAnalysisActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        analysisScope.cancel()
 
         // The catch also covers binding not yet being set if onCreate failed before inflating.
         try {
