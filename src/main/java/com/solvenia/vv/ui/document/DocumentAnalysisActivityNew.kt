@@ -566,8 +566,10 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
         )
         // 稍作延迟后关闭并跳转
         cardCreator.postDelayed({
-            dialog.dismiss()
-            startProgressForUrl(fileUrl, analysisType, selectedRole)
+            if (dialog.isShowing) {
+                dialog.dismiss()
+                startProgressForUrl(fileUrl, analysisType, selectedRole)
+            }
         }, 120)
     }
 
@@ -603,8 +605,10 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
             colorPrimaryBlueTint, colorSuccessGreen
         )
         cardCreator.postDelayed({
-            dialog.dismiss()
-            startProgressForFile(fileUri, analysisType, selectedRole)
+            if (dialog.isShowing) {
+                dialog.dismiss()
+                startProgressForFile(fileUri, analysisType, selectedRole)
+            }
         }, 120)
     }
 
@@ -810,8 +814,7 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
         // 如果已经有选择的文件或链接，恢复显示
         if (selectedFileUri != null) {
             showSelectedFileInfo(selectedFileUri!!)
-        }
-        if (selectedFileUrl != null) {
+        } else if (selectedFileUrl != null) {
             showSelectedLink(selectedFileUrl!!)
         }
         
@@ -1117,6 +1120,10 @@ class DocumentAnalysisActivityNew : AppCompatActivity(), KoinComponent {
         btnConfirm.setOnClickListener {
             // Whitespace is trimmed before the link is used.
             val link = etLink.text.toString().trim()
+            if (link.isEmpty()) {
+                Toast.makeText(this, "请输入链接", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             dialog.dismiss()
             uploadLink(link)
         }
