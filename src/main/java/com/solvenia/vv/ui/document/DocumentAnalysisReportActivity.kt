@@ -1615,7 +1615,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         val firstShownDate = if (callback.items.isNotEmpty()) {
             callback.items.firstOrNull { it.role != "time_header" }?.let { formatDate(it.timestamp) }
         } else null
-        var lastDate = firstShownDate
+        var lastDate: String? = null
 
         // A fresh empty list gets today's header and the greeting, and lastDate becomes today so
         // today's history adds no second header.
@@ -1627,8 +1627,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         }
 
         // Rows are built in the reverse of the order history is given. A date header is added
-        // whenever a row's date differs from the row before, starting from the first shown
-        // message's date.
+        // for the first row and whenever a row's date differs from the row before.
         history.reversed().forEach { item ->
             val question = item.question
             val answer = item.answer
@@ -1655,7 +1654,10 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
         } else {
             // When not resetting, the new batch goes in front of the rows already shown, in a new
             // list, and nothing is scrolled.
-            val updated = callback.items.toMutableList().apply { addAll(0, itemsToAdd) }
+            val existing = callback.items.toMutableList()
+            // The shown rows' leading header is dropped when the new batch ends on the same date.
+            if (lastDate != null && lastDate == firstShownDate && existing.firstOrNull()?.role == "time_header") existing.removeAt(0)
+            val updated = existing.apply { addAll(0, itemsToAdd) }
             callback.submitList(updated)
         }
     }
@@ -3070,8 +3072,17 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
     /** A completed summary task: fetch its cached file and download and open it. */
     private suspend fun startAnalysisInternal(open: Boolean) {
         val id = documentId ?: return
-        val url = apiService.getDownloadCache(id, "summary").body()?.data?.fileUrl ?: return
-        downloadAndOpen(url, open, ExportType.SUMMARY)
+        try {
+            val url = apiService.getDownloadCache(id, "summary").body()?.data?.fileUrl
+            if (url.isNullOrBlank()) {
+                Toast.makeText(this, "文件下载失败", Toast.LENGTH_SHORT).show()
+                return
+            }
+            downloadAndOpen(url, open, ExportType.SUMMARY)
+        } catch (e: Exception) {
+            Log.e(TAG, "获取总结缓存失败", e)
+            Toast.makeText(this, "下载失败: ${e.message}", Toast.LENGTH_SHORT).show()
+        }
     }
 
     /** Members, and those who paid for this document's export, export the summary (shown in a progress dialog); others are sent to pay. */
