@@ -187,7 +187,6 @@ class DocumentUploadProgressActivity : AppCompatActivity() {
         } else {
             Log.e("DocumentUpload", "[前端上传]文件不存在，退出流程")
             showErrorDialog("文件不存在")
-            finish()
         }
     }
     
