@@ -32,6 +32,7 @@ class MembershipActivity : AppCompatActivity() {
     internal var calculatedPrice: Double = 0.0
     internal var returnToActivity: String? = null
     internal var paymentInProgress = false
+    private var reminderDialog: androidx.appcompat.app.AlertDialog? = null
     internal val lazyContent = inject<AuthTokenStore>()
     internal val lazyPayment = inject<ConfigManager>()
     internal val lazyPlan = inject<QuickNoteApiService>()
@@ -62,6 +63,7 @@ class MembershipActivity : AppCompatActivity() {
          * calculatedPrice from the activity, and abandoning finishes that activity.
          */
         internal fun showPaymentDialog(activity: MembershipActivity) {
+            if (activity.reminderDialog?.isShowing == true) return
             val dialogView = android.view.LayoutInflater.from(activity)
                 .inflate(R.layout.dialog_single_payment_exit_reminder, null)
 
@@ -124,6 +126,7 @@ class MembershipActivity : AppCompatActivity() {
                 activity.finish()
             }
 
+            activity.reminderDialog = dialog
             dialog.show()
         }
     }
@@ -147,7 +150,7 @@ class MembershipActivity : AppCompatActivity() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
-        binding.toolbar.setNavigationOnClickListener { finish() }
+        binding.toolbar.setNavigationOnClickListener { exitOrSubmit() }
 
         val pagerAdapter = TabPagerAdapter(this)
         // Swiping is off, so pages change only through the tabs.
