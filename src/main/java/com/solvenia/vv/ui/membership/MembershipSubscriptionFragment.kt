@@ -614,7 +614,7 @@ class MembershipSubscriptionFragment : Fragment() {
             btn.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.white))
             btn.strokeColor = ContextCompat.getColorStateList(requireContext(), R.color.primary_blue)
         } else {
-            btn.setBackgroundColor(android.R.color.transparent)
+            btn.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.transparent))
             btn.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary))
             btn.strokeColor = ContextCompat.getColorStateList(requireContext(), R.color.gray_medium)
         }
@@ -626,25 +626,26 @@ class MembershipSubscriptionFragment : Fragment() {
      */
     internal fun selectTabBackground(index: Int) {
         val cardBg = ContextCompat.getColor(requireContext(), R.color.background_secondary)
+        val transparent = ContextCompat.getColor(requireContext(), android.R.color.transparent)
         if (index == 0) {
             binding.llProfessionalColumn.setBackgroundColor(cardBg)
-            binding.llFlagshipColumn.setBackgroundColor(android.R.color.transparent)
+            binding.llFlagshipColumn.setBackgroundColor(transparent)
             binding.tabMembershipType.getTabAt(0)?.select()
         } else {
             binding.llFlagshipColumn.setBackgroundColor(cardBg)
-            binding.llProfessionalColumn.setBackgroundColor(android.R.color.transparent)
+            binding.llProfessionalColumn.setBackgroundColor(transparent)
             binding.tabMembershipType.getTabAt(1)?.select()
         }
-        binding.llProfessionalVoiceColumn.setBackgroundColor(if (index == 0) cardBg else android.R.color.transparent)
-        binding.llProfessionalFileColumn.setBackgroundColor(if (index == 0) cardBg else android.R.color.transparent)
-        binding.llProfessionalDocColumn.setBackgroundColor(if (index == 0) cardBg else android.R.color.transparent)
-        binding.llProfessionalExportColumn.setBackgroundColor(if (index == 0) cardBg else android.R.color.transparent)
-        binding.llProfessionalAdColumn.setBackgroundColor(if (index == 0) cardBg else android.R.color.transparent)
-        binding.llFlagshipVoiceColumn.setBackgroundColor(if (index == 1) cardBg else android.R.color.transparent)
-        binding.llFlagshipFileColumn.setBackgroundColor(if (index == 1) cardBg else android.R.color.transparent)
-        binding.llFlagshipDocColumn.setBackgroundColor(if (index == 1) cardBg else android.R.color.transparent)
-        binding.llFlagshipExportColumn.setBackgroundColor(if (index == 1) cardBg else android.R.color.transparent)
-        binding.llFlagshipAdColumn.setBackgroundColor(if (index == 1) cardBg else android.R.color.transparent)
+        binding.llProfessionalVoiceColumn.setBackgroundColor(if (index == 0) cardBg else transparent)
+        binding.llProfessionalFileColumn.setBackgroundColor(if (index == 0) cardBg else transparent)
+        binding.llProfessionalDocColumn.setBackgroundColor(if (index == 0) cardBg else transparent)
+        binding.llProfessionalExportColumn.setBackgroundColor(if (index == 0) cardBg else transparent)
+        binding.llProfessionalAdColumn.setBackgroundColor(if (index == 0) cardBg else transparent)
+        binding.llFlagshipVoiceColumn.setBackgroundColor(if (index == 1) cardBg else transparent)
+        binding.llFlagshipFileColumn.setBackgroundColor(if (index == 1) cardBg else transparent)
+        binding.llFlagshipDocColumn.setBackgroundColor(if (index == 1) cardBg else transparent)
+        binding.llFlagshipExportColumn.setBackgroundColor(if (index == 1) cardBg else transparent)
+        binding.llFlagshipAdColumn.setBackgroundColor(if (index == 1) cardBg else transparent)
     }
 
     /**
