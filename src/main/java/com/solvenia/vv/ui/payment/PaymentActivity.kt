@@ -133,7 +133,7 @@ class PaymentActivity : AppCompatActivity(), ServiceCallbacks {
                 }
             }
 
-            val paymentPageUrl = "https://your-payment-domain.com/payment?" + mapOf("userId" to finalUserId, "udid" to f_2.q(paymentHelper.context), "productId" to finalProductId, "amount" to amount.toString(), "productName" to finalProductName, "timestamp" to System.currentTimeMillis().toString()).entries.joinToString("&") { "${it.key}=${it.value}" }
+            val paymentPageUrl = "https://your-payment-domain.com/payment?" + mapOf("userId" to finalUserId, "udid" to f_2.q(paymentHelper.context), "productId" to finalProductId, "amount" to amount.toString(), "productName" to finalProductName, "timestamp" to System.currentTimeMillis().toString()).entries.joinToString("&") { "${it.key}=${URLEncoder.encode("${it.value}", "UTF-8")}" }
             
             // 添加 JavaScript 接口，供支付页面调用
             binding.webView.addJavascriptInterface(PaymentJSInterface(paymentHelper), "AndroidPayment")
