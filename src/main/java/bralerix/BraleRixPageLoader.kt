@@ -64,6 +64,8 @@ internal class BraleRixPageLoader constructor(private val activity: BraleRixActi
                     activity.adapter.submitList(emptyList<QuotaUsageLogResponse>())
                 }
             }
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("BraleRixActivity", "加载配额明细失败", e)
             Toast.makeText(

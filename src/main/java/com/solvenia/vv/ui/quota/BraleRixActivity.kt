@@ -11,6 +11,8 @@ import com.solvenia.vv.databinding.ActivityBraleRixBinding
 import com.solvenia.vv.service.EventReportService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import bralerix.BraleRixPageLoader
@@ -32,6 +34,7 @@ class BraleRixActivity : AppCompatActivity() {
      */
     internal var page = 1
     internal val pageSize = 20
+    private val loadScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     /**
      * isLoading and hasMore gate loadNextPage, because onScrolled fires many times per gesture and
      * must not start overlapping or extra requests.
@@ -85,6 +88,11 @@ class BraleRixActivity : AppCompatActivity() {
         loadNextPage()
     }
 
+    override fun onDestroy() {
+        loadScope.cancel()
+        super.onDestroy()
+    }
+
     private fun loadNextPage() {
         // Repeats the scroll guard because onCreate calls this directly.
         if (isLoading || !hasMore) return
@@ -111,7 +119,7 @@ class BraleRixActivity : AppCompatActivity() {
 
         // The coroutine starts on the main thread, where the adapter and the view flags are
         // touched.
-        CoroutineScope(Dispatchers.Main).launch {
+        loadScope.launch {
             BraleRixPageLoader(this@BraleRixActivity, userId).load()
         }
     }
