@@ -73,8 +73,8 @@ class ReportActivity : AppCompatActivity(), KoinComponent {
             contact.contains("@") -> {
                 val atIndex = contact.indexOf("@")
                 return when {
-                    atIndex > 2 -> contact.substring(0, 2) + "***" + contact.substring(atIndex + 1)
-                    else -> contact.substring(atIndex + 1) + "***"
+                    atIndex > 2 -> contact.substring(0, 2) + "***" + contact.substring(atIndex)
+                    else -> "***" + contact.substring(atIndex)
                 }
             }
             else -> return null
