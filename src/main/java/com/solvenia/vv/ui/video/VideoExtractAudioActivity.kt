@@ -25,6 +25,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.voice.AudioTrackExtractLambda
@@ -150,6 +151,8 @@ class VideoExtractAudioActivity : AppCompatActivity() {
         try {
             withContext(Dispatchers.IO) {
                 val connection = URL(urlStr).openConnection() as HttpURLConnection
+                connection.connectTimeout = 15_000
+                connection.readTimeout = 30_000
                 try {
                     // This is -1 when the server sends no length, so the check below passes and
                     // the in-loop limit enforces the size.
@@ -165,6 +168,7 @@ class VideoExtractAudioActivity : AppCompatActivity() {
                             // Starts at -1 so the first computed percent, 0, is still posted.
                             var lastPercent = -1
                             while (true) {
+                                ensureActive()
                                 val read = input.read(buffer)
                                 if (read < 0) break
                                 copied += read
