@@ -121,8 +121,10 @@ class RecordingFileResultViewModel : ViewModel() {
                     val allSegments = (localSegments + mergedSegments).distinctBy { it.id }
                     transcriptionManager.saveTranscriptionSegments(noteId, allSegments, page, size, !pageHasMore)
 
+                    if (page == 0) cachedSegments.clear()
+                    val combinedSegments = (cachedSegments + allSegments).distinctBy { it.id }
                     cachedSegments.clear()
-                    cachedSegments.addAll(allSegments.sortedWith(TodoSectionComparator(5)))
+                    cachedSegments.addAll(combinedSegments.sortedWith(TodoSectionComparator(5)))
                     mutableSegments.value = cachedSegments.toList()
 
                     mutableHasMore.value = pageHasMore
