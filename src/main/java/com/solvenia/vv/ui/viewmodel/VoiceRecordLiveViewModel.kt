@@ -296,6 +296,9 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
         } catch (e: Exception) {
             Log.e("VoiceprintRecognitionService", "启动声纹识别失败", e)
             service.onError?.invoke("启动声纹识别失败: ${e.message}")
+            service.isRecognizing.value = false
+            listeningLive.value = false
+            return
         }
 
         restartAutoPauseTimer()
