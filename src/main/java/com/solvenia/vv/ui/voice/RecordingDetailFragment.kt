@@ -356,7 +356,7 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
             tag.text = name
             tag.textSize = 12f
             tag.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-            tag.background = ContextCompat.getDrawable(requireContext(), R.drawable.tag_background)
+            tag.background = ContextCompat.getDrawable(requireContext(), R.drawable.tag_background)?.mutate()
             val horizontalPadding = (8 * tag.resources.displayMetrics.density).toInt()
             tag.setPadding(horizontalPadding, horizontalPadding / 2, horizontalPadding, horizontalPadding / 2)
             val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
