@@ -85,11 +85,11 @@ class RecordingDetailViewModel(
     }
 
     /** A time as the to-do API takes it: device-local, with no zone offset (as the home and report edits send it). */
-    private val iso = { t: Long? -> t?.let { java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date(it)) } }
+    private val iso = { t: Long? -> t?.let { java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(java.util.Date(it)) } }
 
     fun addTodo(todo: TodoEntity) {
         viewModelScope.launch(Dispatchers.IO) {
-            val dto = apiService.createTodo(CreateTodoRequest(todo.content, todo.noteId, iso(todo.dueDate), iso(todo.reminderTime))).body()?.data
+            val dto = try { apiService.createTodo(CreateTodoRequest(todo.content, todo.noteId, iso(todo.dueDate), iso(todo.reminderTime))).body()?.data } catch (e: Exception) { null }
             todoDao.insertTodo(dto?.let { TodoEntity.fromDTO(it) } ?: todo)
             todosChanged.postValue(Unit)
         }
@@ -100,7 +100,7 @@ class RecordingDetailViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val alarmId = todo.reminderTime?.let { AlarmScheduler.scheduleAlarm(getApplication(), todo.id, todo.alarmId, it, todo.content, todo.noteId) }
             todoDao.updateTodo(todo.copy(alarmId = alarmId ?: todo.alarmId, updatedAt = System.currentTimeMillis()))
-            apiService.updateTodo(todo.serverId ?: todo.id, UpdateTodoRequest(todo.content, iso(todo.dueDate), null))
+            try { apiService.updateTodo(todo.serverId ?: todo.id, UpdateTodoRequest(todo.content, iso(todo.dueDate), null)) } catch (e: Exception) { }
             todosChanged.postValue(Unit)
         }
     }
@@ -109,7 +109,7 @@ class RecordingDetailViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             AlarmScheduler.cancelAlarm(getApplication(), todo.id, todo.alarmId)
             todoDao.deleteTodo(todo)
-            apiService.deleteTodo(todo.serverId ?: todo.id)
+            try { apiService.deleteTodo(todo.serverId ?: todo.id) } catch (e: Exception) { }
             todosChanged.postValue(Unit)
         }
     }
