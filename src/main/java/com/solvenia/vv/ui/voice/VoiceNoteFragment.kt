@@ -88,6 +88,7 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
         uploader = ConfigManager(requireContext(), apiService)
         
         // 初始化权限请求
+        if (!::audioPickerLauncher.isInitialized) {
         permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestPermission()
         ) { isGranted ->
@@ -142,6 +143,8 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
             }
         }
         
+        }
+        
         // 初始化场景选择按钮
         selectScenario(selectedScenario)
         
@@ -191,7 +194,7 @@ class VoiceNoteFragment : Fragment(), KoinComponent {
         super.onResume()
         // 每次 Fragment 可见时刷新配额
         if (recorder != null) {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 loadVoiceQuota()
             }
         }
