@@ -55,7 +55,7 @@ public final class PropertyName
         if (namespace == null) {
             // Names that are equal give equal hashes, because both branches hash the same fields
             // used by equals.
-            return simpleName.hashCode();
+            return (simpleName == null) ? 0 : simpleName.hashCode();
         }
         return namespace.hashCode() ^ simpleName.hashCode();
     }
