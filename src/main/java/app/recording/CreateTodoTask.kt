@@ -48,7 +48,7 @@ internal class CreateTodoTask(
 
             try {
                 // Formats in the device time zone with no offset. A null dueTime sends null.
-                val dateFormat = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.getDefault())
+                val dateFormat = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US)
                 val dueTimeStr = dueTime?.let {
                     dateFormat.format(java.util.Date(it))
                 }

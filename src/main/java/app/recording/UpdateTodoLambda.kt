@@ -18,7 +18,7 @@ internal class UpdateTodoLambda(
         UpdateTodoRequest(
             title = title,
             // Time is sent as local ISO date-time without zone, or null when not set
-            timestamp?.let { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(Date(it)) },
+            timestamp?.let { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(Date(it)) },
             priority = null
         )
     )

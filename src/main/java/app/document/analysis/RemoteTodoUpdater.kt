@@ -18,7 +18,7 @@ class RemoteTodoUpdater(
 ) {
     suspend fun update() = run {
         // The pattern has no zone or offset, so the time is written in the device's default zone.
-        val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+        val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
         // Priority is always sent as null; a null dueTime is sent as null too.
         val req = UpdateTodoRequest(
             title = title,

@@ -23,7 +23,7 @@ class UpdateTodoRequestAction(
         UpdateTodoRequest(
             title,
             dueTime?.let { due ->
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(Date(due))
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(Date(due))
             },
             null
         )
