@@ -8,6 +8,7 @@ import com.solvenia.vv.ui.texttospeech.TextToSpeechInputActivity
 import app.dialog.QuotaType
 import com.solvenia.vv.data.repository.QuotaInfo
 import app.login.ActivityNavigationAction
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.tasks.PermissionStrings
@@ -70,6 +71,8 @@ class TtsInputQuotaCheck(
             // Runs on the IO dispatcher, and only after both quota checks pass.
             app.tts.CreateTextToSpeechNote(activity, inputText, voiceName)()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("TextToSpeechInput", "检查配额失败，禁止继续操作", e)
         activity.setLoadingState(false)
