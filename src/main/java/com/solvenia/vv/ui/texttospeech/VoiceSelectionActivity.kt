@@ -197,9 +197,10 @@ class VoiceSelectionActivity : AppCompatActivity(), KoinComponent {
 
     fun playPreview(url: String, voiceId: String) {
         previewPlayer?.release()
+        previewPlayer = null
         currentPreview = voiceId
         previewPlayer = MediaPlayer().apply {
-            setDataSource(url)
+            try { setDataSource(url) } catch (e: Exception) { release(); throw e }
             setOnPreparedListener(PreviewPlayerPreparedListener(this@VoiceSelectionActivity))
             setOnErrorListener(PreviewPlayerErrorListener(this@VoiceSelectionActivity))
             setOnCompletionListener(PlaybackCompletionListener(this@VoiceSelectionActivity, 1))
