@@ -520,7 +520,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
 
     internal fun updateSyncTabText(tab: TabLayout.Tab, isSynced: Boolean?) {
         try {
-            val cloudIcon = getDrawable(R.drawable.ic_cloud_upload)
+            val cloudIcon = getDrawable(R.drawable.ic_cloud_upload)?.mutate()
             // 14 dp in pixels: density 3.0 gives 42 px.
             val iconSize = (14 * resources.displayMetrics.density).toInt()
             cloudIcon?.setBounds(0, 0, iconSize, iconSize)
