@@ -1090,7 +1090,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                                     MarkDownloadTaskFailed(this@DocumentAnalysisReportActivity, id, ExportType.SUMMARY, errMsg).run()
                                 }
                                 dialog.dismiss()
-                                Toast.makeText(this@DocumentAnalysisReportActivity, "生成失败: ${status.errorMessage}", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this@DocumentAnalysisReportActivity, "生成失败: $errMsg", Toast.LENGTH_SHORT).show()
                                 return
                             }
                         }

@@ -246,7 +246,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                                 ).run()
                             }
                             summaryOptionDialog.dismiss()
-                            Toast.makeText(this, "生成失败: ${taskStatus.errorMessage}", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, "生成失败: ${taskStatus.errorMessage ?: "任务失败"}", Toast.LENGTH_SHORT).show()
                             return
                         }
                     }
@@ -941,7 +941,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                                 ).run()
                             }
                             loadingDialog.dismiss()
-                            Toast.makeText(this, "生成失败: ${taskStatus.errorMessage}", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, "生成失败: ${taskStatus.errorMessage ?: "任务失败"}", Toast.LENGTH_SHORT).show()
                             return
                         }
                     }

@@ -573,7 +573,7 @@ class RecordingFileResultActivity : AppCompatActivity() {
                                 }
                                 Toast.makeText(
                                     this,
-                                    "生成失败: " + taskStatus.errorMessage,
+                                    "生成失败: " + errorMessage,
                                     Toast.LENGTH_SHORT
                                 ).show()
                                 return
