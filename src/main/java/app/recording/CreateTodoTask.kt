@@ -86,7 +86,7 @@ internal class CreateTodoTask(
             // Reached only by local-save or UI errors; remote errors are caught in the inner
             // block.
             android.util.Log.e("RecordingDetail", "创建待办失败: noteId=$desc", e)
-            Toast.makeText(fragment.requireContext(), "创建待办失败：${e.message}", Toast.LENGTH_SHORT).show()
+            fragment.context?.let { Toast.makeText(it, "创建待办失败：${e.message}", Toast.LENGTH_SHORT).show() }
         }
     }
 }

@@ -53,7 +53,7 @@ class DeleteTodoLambda2(
             fragment.requireArguments().getString("noteId")?.let { noteId -> fragment.loadNote(noteId) }
         } catch (e: Exception) {
             Log.e("RecordingDetail", "删除待办异常: todoId=${todo.id}", e)
-            android.widget.Toast.makeText(fragment.requireContext(), "删除失败：${e.message}", android.widget.Toast.LENGTH_SHORT).show()
+            fragment.context?.let { android.widget.Toast.makeText(it, "删除失败：${e.message}", android.widget.Toast.LENGTH_SHORT).show() }
         }
     }
 }

@@ -55,14 +55,14 @@ class SaveKeyDecisionsAction(
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "关键决策同步到远程异常: noteId=$noteId", e)
-                Toast.makeText(fragment.requireContext(), "保存失败：${e.message}", Toast.LENGTH_SHORT).show()
+                fragment.context?.let { Toast.makeText(it, "保存失败：${e.message}", Toast.LENGTH_SHORT).show() }
                 return
             }
             // Reached only when the response was successful and all local updates finished.
             Toast.makeText(fragment.requireContext(), "保存成功", Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             Log.e(TAG, "保存关键决策失败: noteId=$noteId", e)
-            Toast.makeText(fragment.requireContext(), "保存失败：${e.message}", Toast.LENGTH_SHORT).show()
+            fragment.context?.let { Toast.makeText(it, "保存失败：${e.message}", Toast.LENGTH_SHORT).show() }
         }
     }
 
