@@ -60,11 +60,11 @@ suspend fun todoListRenderer(activity: DocumentAnalysisReportActivity, query: St
                         contentText.text = todo.content
                         if (isUrgent) {
                             contentText.setTextColor(Color.parseColor("#DC2626"))
-                            // Clears every paint flag, strikethrough included.
-                            contentText.paintFlags = 0
+                            // Clears only the strikethrough flag.
+                            contentText.paintFlags = contentText.paintFlags and android.graphics.Paint.STRIKE_THRU_TEXT_FLAG.inv()
                         } else {
                             contentText.setTextColor(Color.parseColor("#333333"))
-                            contentText.paintFlags = 0
+                            contentText.paintFlags = contentText.paintFlags and android.graphics.Paint.STRIKE_THRU_TEXT_FLAG.inv()
                         }
                         if (isUrgent) {
                             statusText.text = "\u26a0\ufe0f紧急"

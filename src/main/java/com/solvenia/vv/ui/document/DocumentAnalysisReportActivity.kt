@@ -2853,7 +2853,7 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
                                             alarmLabel.isFocusable = false
                                             contentText.text = title
                                             contentText.setTextColor(Color.parseColor("#333333"))
-                                            contentText.paintFlags = 0
+                                            contentText.paintFlags = contentText.paintFlags and android.graphics.Paint.STRIKE_THRU_TEXT_FLAG.inv()
                                             val pri = map["priority"]?.toString()?.lowercase()
                                             // Both the English and the localized priority values
                                             // map to the same label and colour. Any other value

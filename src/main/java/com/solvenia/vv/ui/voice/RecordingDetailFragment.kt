@@ -472,7 +472,7 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
                     todoBinding.alarmLabel.setOnClickListener(null)
                     todoBinding.contentText.text = todo.content
                     todoBinding.contentText.setTextColor(android.graphics.Color.parseColor("#CCCCCC"))
-                    todoBinding.contentText.paintFlags = android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
+                    todoBinding.contentText.paintFlags = todoBinding.contentText.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
                     todoBinding.statusText.text = "✓已完成（超时）"
                     todoBinding.statusText.setTextColor(android.graphics.Color.parseColor("#10B981"))
                     todoBinding.statusText.visibility = View.VISIBLE
@@ -493,7 +493,7 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
                     todoBinding.alarmLabel.setOnClickListener(null)
                     todoBinding.contentText.text = todo.content
                     todoBinding.contentText.setTextColor(android.graphics.Color.parseColor("#CCCCCC"))
-                    todoBinding.contentText.paintFlags = android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
+                    todoBinding.contentText.paintFlags = todoBinding.contentText.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
                     todoBinding.statusText.text = "✓已完成"
                     todoBinding.statusText.setTextColor(android.graphics.Color.parseColor("#10B981"))
                     todoBinding.statusText.visibility = View.VISIBLE
@@ -514,7 +514,7 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
                     todoBinding.alarmLabel.setOnClickListener(null)
                     todoBinding.contentText.text = todo.content
                     todoBinding.contentText.setTextColor(android.graphics.Color.parseColor("#CCCCCC"))
-                    todoBinding.contentText.paintFlags = android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
+                    todoBinding.contentText.paintFlags = todoBinding.contentText.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
                     todoBinding.statusText.text = "❗已过期"
                     todoBinding.statusText.setTextColor(android.graphics.Color.parseColor("#F59E0B"))
                     todoBinding.statusText.visibility = View.VISIBLE
@@ -533,7 +533,7 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
                     todoBinding.alarmLabel.setOnClickListener(null)
                     todoBinding.contentText.text = todo.content
                     todoBinding.contentText.setTextColor(if (isUrgent) android.graphics.Color.parseColor("#DC2626") else android.graphics.Color.parseColor("#333333"))
-                    todoBinding.contentText.paintFlags = 0
+                    todoBinding.contentText.paintFlags = todoBinding.contentText.paintFlags and android.graphics.Paint.STRIKE_THRU_TEXT_FLAG.inv()
                     if (isUrgent) {
                         todoBinding.statusText.text = "⚠️紧急"
                         todoBinding.statusText.setTextColor(android.graphics.Color.parseColor("#DC2626"))
