@@ -167,6 +167,7 @@ object NoteDetailNavigator {
                                     noteDetail = response.body()?.data
                                 }
                             } catch (e: Exception) {
+                                if (e is CancellationException) throw e
                                 android.util.Log.e(
                                     "NoteDetailNavigator",
                                     "获取实时语音笔记详情失败: noteId=${note.id}",
@@ -196,6 +197,7 @@ object NoteDetailNavigator {
                                 }
                             }
                         } catch (e: Exception) {
+                            if (e is CancellationException) throw e
                             android.util.Log.e(
                                 "NoteDetailNavigator",
                                 "获取实时语音笔记详情异常: noteId=${note.id}",
@@ -336,6 +338,7 @@ object NoteDetailNavigator {
                                 noteDetail = response.body()?.data
                             }
                         } catch (e: Exception) {
+                            if (e is CancellationException) throw e
                             android.util.Log.e("NoteDetailNavigator", "获取笔记详情失败: noteId=${note.id}", e)
                         }
 
@@ -353,6 +356,7 @@ object NoteDetailNavigator {
                             noteDetail?.let { router.dispatch(it) } ?: router()
                         }
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         // 兜底：跳转到首页
                         Log.e("NoteDetailNavigator", "获取笔记详情异常", e)
                         val intent = Intent(context, com.solvenia.vv.ui.MainActivity::class.java)
