@@ -55,7 +55,7 @@ fun LoginViewModel.YidunLogin(yiDunUUID: String, token: String, phone: String) {
             val screenDensity = f_2.n(application)
             val timezoneOffset = f_2.i(application)
 
-            f_2.k()
+            val timezone = f_2.k()
             val networkType = f_2.m(application)
 
             val deviceBrand = Build.MANUFACTURER
@@ -63,7 +63,7 @@ fun LoginViewModel.YidunLogin(yiDunUUID: String, token: String, phone: String) {
             val channel = (application as? QuickNoteApplication)?.umengChannel
 
             // Arguments are positional in the DTO constructor's order; the platform is always
-            // "Android" and two fields are left null.
+            // "Android" and one field is left null.
             val deviceInfo = YidunLoginRequest.DeviceInfoDTO(
                 "Android",
                 deviceId,
@@ -72,7 +72,7 @@ fun LoginViewModel.YidunLogin(yiDunUUID: String, token: String, phone: String) {
                 screenHeight,
                 screenDensity,
                 timezoneOffset,
-                null,
+                timezone,
                 null,
                 networkType,
                 deviceBrand,
