@@ -225,6 +225,8 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val ok = try {
                 apiService.retryDocumentAnalysis(uploadId!!, analysisRole!!).body()?.isSuccess() == true
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
             } catch (e: Exception) {
                 false
             }
