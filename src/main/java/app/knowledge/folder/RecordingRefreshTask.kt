@@ -22,6 +22,8 @@ class RecordingRefreshTask(
                 // The body's message is preferred, with the HTTP status message as fallback.
                 fragment.showToast("刷新失败：" + (resp.body()?.message ?: resp.message()))
             }
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             fragment.showToast(androidx.core.app.c_2.i(e, StringBuilder("刷新失败：")))
         }

@@ -41,6 +41,8 @@ class SaveTodoAction(
             fragment.showToast("操作已完成")
             fragment.pendingFullLoad = true
             fragment.viewModel.refreshNotes(true)
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             fragment.showToast("保存失败：" + e.message)
         }

@@ -35,6 +35,8 @@ class SetTodoReminderTask(
             fragment.showToast("操作已完成")
             fragment.shouldReload = true
             fragment.viewModel.refreshNotes(true)
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             fragment.showToast(androidx.core.app.c_2.i(e, StringBuilder("设置提醒失败：")))
         }
