@@ -38,31 +38,31 @@ internal class LoginCoroutine(
 
             val oaid = viewModel.localCache.getDeviceId()
             val quickNoteApp = viewModel.getApplication<Application>() as? QuickNoteApplication
-            val umengChannel = f_2.j()
-            val deviceId = f_2.h()
-            val androidId = f_2.p()
-            val ipAddr = f_2.f(viewModel.getApplication<Application>())
+            val androidId = f_2.j()
+            val deviceModel = f_2.h()
+            val osVersion = f_2.p()
+            val appVersion = f_2.f(viewModel.getApplication<Application>())
             val screenWidth = f_2.o(viewModel.getApplication<Application>())
             val screenHeight = f_2.n(viewModel.getApplication<Application>())
-            val gaid = f_2.i(viewModel.getApplication<Application>())
-            val device = f_2.k()
-            val imei = f_2.m(viewModel.getApplication<Application>())
+            val carrier = f_2.i(viewModel.getApplication<Application>())
+            val timezone = f_2.k()
+            val networkType = f_2.m(viewModel.getApplication<Application>())
             val deviceBrand = Build.MANUFACTURER
             val deviceInfo = YidunLoginRequest.DeviceInfoDTO(
                 "Android",
-                deviceId,
-                androidId,
-                ipAddr,
+                deviceModel,
+                osVersion,
+                appVersion,
                 screenWidth,
                 screenHeight,
-                gaid,
-                device,
+                carrier,
+                timezone,
                 null,
-                imei,
+                networkType,
                 deviceBrand,
                 QuickNoteApplication.cachedOaid,
                 quickNoteApp?.umengChannel,
-                umengChannel,
+                androidId,
             )
 
             val repo = viewModel.appStorage.value
