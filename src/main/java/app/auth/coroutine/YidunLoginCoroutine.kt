@@ -47,13 +47,13 @@ fun LoginViewModel.YidunLogin(yiDunUUID: String, token: String, phone: String) {
             // 调用易盾登录接口
             val application = getApplication<Application>()
 
-            val userDataCache = f_2.j()
-            val deviceId = f_2.h()
-            val deviceModel = f_2.p()
-            val screenWidth = f_2.f(application)
-            val screenHeight = f_2.o(application)
-            val screenDensity = f_2.n(application)
-            val timezoneOffset = f_2.i(application)
+            val androidId = f_2.j()
+            val deviceModel = f_2.h()
+            val osVersion = f_2.p()
+            val appVersion = f_2.f(application)
+            val screenWidth = f_2.o(application)
+            val screenHeight = f_2.n(application)
+            val carrier = f_2.i(application)
 
             val timezone = f_2.k()
             val networkType = f_2.m(application)
@@ -66,24 +66,20 @@ fun LoginViewModel.YidunLogin(yiDunUUID: String, token: String, phone: String) {
             // "Android" and one field is left null.
             val deviceInfo = YidunLoginRequest.DeviceInfoDTO(
                 "Android",
-                deviceId,
                 deviceModel,
+                osVersion,
+                appVersion,
                 screenWidth,
                 screenHeight,
-                screenDensity,
-                timezoneOffset,
+                carrier,
                 timezone,
                 null,
                 networkType,
                 deviceBrand,
                 oaid,
                 channel,
-                userDataCache
+                androidId
             )
-            val deviceInfo1 = deviceInfo.deviceModel
-            val deviceInfo2 = deviceInfo.deviceBrand
-            val deviceInfo3 = deviceInfo.channel
-            val deviceInfo4 = deviceInfo.ip
             val result =
                 appStorage.value.loginWithYidun(yiDunUUID, token, phone, deviceUUID, deviceInfo)
 
