@@ -118,6 +118,7 @@ class MainActivityStartTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("http://localhost/vv.apk", shadowOf(main).nextStartedActivity.dataString)
+        assertTrue(dialog.isShowing) // the update is forced: the tap doesn't let the user into the app
     }
 
     /** A recording cut off (its usage counted, its note pending): the next start reports both, then offers the recovery dialog. */
