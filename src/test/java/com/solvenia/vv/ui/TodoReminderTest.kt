@@ -2,8 +2,11 @@ package com.solvenia.vv.ui
 
 import android.Manifest
 import android.app.AlarmManager
+import android.app.DatePickerDialog
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 import stubserver.StubServer
 
 /** A to-do: its edit dialog saves to the server; its alarm icon on home (with or without calendar access, 10001), in the knowledge base and in the note detail schedules a reminder whose notification opens the note. */
@@ -73,6 +77,26 @@ class TodoReminderTest {
         home().todoGroupAdapter.onTimeClick!!(todo)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         TestApp.waitUntil { idle(); synchronized(StubServer::class.java) { StubServer.todos.isEmpty() } }
+    }
+
+    @Test
+    fun dueTimeEditedOnHomeUnderADeviceLanguageWithItsOwnDigitsReachesTheServerInAsciiDigits() {
+        val language = Locale.getDefault()
+        Locale.setDefault(Locale("fa")) // Persian: SimpleDateFormat writes ۲۰۹۹ for 2099
+        try {
+            home().todoGroupAdapter.onMoreClick!!(todo)
+            val dialog = ShadowDialog.getLatestDialog() as TodoEditDialog
+            dialog.binding.btnSelectTime.performClick()
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2099, 0, 2) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+            (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(9, 30) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+            dialog.binding.btnSave.performClick()
+            TestApp.waitUntil { idle(); synchronized(StubServer::class.java) { StubServer.todos[0].has("dueDate") } }
+            assertEquals("2099-01-02T09:30:00", StubServer.todos[0].get("dueDate").asString)
+        } finally {
+            Locale.setDefault(language)
+        }
     }
 
     @Test
