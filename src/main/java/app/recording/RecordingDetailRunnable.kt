@@ -1,7 +1,6 @@
 package app.recording
 
 import android.view.View
-import android.widget.ScrollView
 import androidx.constraintlayout.motion.widget.a_2
 import com.solvenia.vv.ui.voice.RecordingDetailFragment
 
@@ -17,11 +16,11 @@ class RecordingDetailRunnable(private val fragment: RecordingDetailFragment, pri
                 if (fragment.isAdded && fragment.view != null &&
                     fragment.viewModel.statusLive.value == "running"
                 ) {
-                    fragment.binding!!.runningIndicator.visibility = View.VISIBLE
+                    fragment.binding.runningIndicator.visibility = View.VISIBLE
                 }
             }
             else -> {
-                val scrollView = fragment.view?.let { fragment.binding.scrollView } as? ScrollView
+                val scrollView = fragment.view?.let { fragment.binding.scrollView }
                 scrollView?.post(a_2(fragment, scrollView, 18))
             }
         }
