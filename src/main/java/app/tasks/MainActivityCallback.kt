@@ -149,9 +149,7 @@ class MainActivityCallback(
                 fa.showNoteActions(note)
             }
             3 -> {
-                // Despite its name, this value is a whole Note and is handed to the confirm
-                // handler.
-                val noteId = p as Note
+                val note = p as Note
 
                 val dialogView = LayoutInflater.from(fa).inflate(R.layout.dialog_delete_note, null)
                 val dialogWidth = (fa.resources.displayMetrics.widthPixels * 0.85f).toInt()
@@ -182,7 +180,7 @@ class MainActivityCallback(
                     .setOnClickListener(
                         ClickHandler(
                             fa,
-                            noteId,
+                            note,
                             1,
                             dialog
                         )
