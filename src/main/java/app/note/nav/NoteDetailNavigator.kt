@@ -314,9 +314,6 @@ object NoteDetailNavigator {
                 }
             }
             NoteType.DOCUMENT -> {
-                // The application context is taken before the coroutine starts and is passed on
-                // alongside the original context.
-                val appContext = context.applicationContext
                 lifecycleScope.launch {
                     // The document screens are opened by the note's analysis status (the role comes from its metadata).
                     openDocumentAnalysis(context, note, null, getDocumentAnalysisStatus(note))
