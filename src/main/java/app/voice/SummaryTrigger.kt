@@ -6,17 +6,13 @@ class SummaryTrigger(private val noteId: String, private val model: String?, pri
 
     suspend fun trigger(): Boolean {
         return try {
-            val startTime = System.currentTimeMillis()
             val response = summaryRepo.api.triggerNoteSummary(noteId, model)
-            val endTime = System.currentTimeMillis()
             // Both a 2xx status and isSuccess in the body are required; a null body counts as
             // failure.
             val success = response.isSuccessful && response.body()?.isSuccess() == true
-            val responseBody = response.body()?.data
             val errorMsg = if (!success) {
                 response.errorBody()?.string()
             } else null
-            val statusCode = response.code()
             success
         } catch (e: CancellationException) {
             throw e
