@@ -37,9 +37,6 @@ internal class FetchSecureConfigLambda(
                 // Too many failed attempts within the cooldown: use the cache only
                 if (retryCount >= 3 &&
                     (now - lastRetryTime) < 300000L) {
-                    // Example: a last retry 120,000 ms ago gives (300,000 - 120,000) / 1000 = 180
-                    // seconds left.
-                    val remainingSeconds = (300000L - (now - lastRetryTime)) / 1000
                     val fallbackConfig = repository.loadLocalConfig()
                     return if (fallbackConfig != null) {
                         Result.success(fallbackConfig)
@@ -70,13 +67,11 @@ internal class FetchSecureConfigLambda(
             )
 
             val response = repository.apiService.getSecureConfig(request)
-            response.code()
-            response.isSuccessful
 
             if (response.isSuccessful && response.body() != null) {
                 val apiResponse = response.body()!!
                 if (apiResponse.code == 200 && apiResponse.data != null) {
-                    val encryptedData = apiResponse.data!!
+                    val encryptedData = apiResponse.data
                     val key = DeviceFingerprintManager.deriveKey(timestamp, fingerprint)
 
                     val config = repository.validator.decrypt(encryptedData, key)
