@@ -147,7 +147,6 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
      */
     private suspend fun finalizeModeration(): ModerationResult {
         val result = ModerationResult.None
-        val transcriptSize = transcriptList.value?.size ?: 0
 
         if (!realtimeVoiceEnabled) return result
 
@@ -161,7 +160,6 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
                 seg.text.replace(Regex("\\s+"), "")
             }
             val partial = pendingTextLive.value?.replace(Regex("\\s+"), "") ?: ""
-            val segmentCount = segments.size
             if (textToCheck.isEmpty()) {
                 textToCheck = partial
             }
@@ -340,7 +338,6 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
                 waited = 0
             }
         }
-        val finalSize = transcriptList.value?.size ?: 0
 
         // Set only after the wait, which stops the elapsed loop and auto-pause checks.
         listeningLive.value = false
@@ -348,9 +345,7 @@ class VoiceRecordLiveViewModel(application: Application) : AndroidViewModel(appl
         autoPauseJob?.cancel()
         autoPauseJob = null
 
-        val elapsed = (System.currentTimeMillis() / 1000)
         val moderationResult = finalizeModeration()
-        val finalSize2 = transcriptList.value?.size ?: 0
 
         return moderationResult
     }
