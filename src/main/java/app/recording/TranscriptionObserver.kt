@@ -39,8 +39,6 @@ class TranscriptionObserver(
             }
             1 -> {
                 val page = value as TranscriptionPage?
-                val incomingSize = page?.content?.size ?: 0
-                val incomingTotal = page?.total ?: 0
                 if (page == null) {
                     if (fragment.viewModel.hasMore.value == true) {
                         fragment.binding!!.emptyView.visibility = View.VISIBLE
@@ -116,7 +114,6 @@ class TranscriptionObserver(
                             fragment.binding!!.loadMoreSpinner.visibility = View.GONE
                         }
                         val previousSize = page.content.size
-                        val newCount = page.total
                         val prevSize = fragment.speakerIndex
                         // The page holds all rows loaded so far, so only the new tail is inserted.
                         // With 20 shown and a page of 30, rows 20..29 go in via
