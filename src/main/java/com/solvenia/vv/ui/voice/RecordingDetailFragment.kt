@@ -99,7 +99,6 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
         binding.tvAiHint.visibility = if (LimitsConfigManager.getInstance(requireContext()).isAigcLabelEnabledForChannel()) View.VISIBLE else View.GONE
         // Without a noteId nothing is observed, loaded or wired up.
         val noteId = requireArguments().getString("noteId") ?: return
-        val title = requireArguments().getString("title")
         // 状态监听
         viewModel.status.observe(viewLifecycleOwner) { status ->
             when (status) {
@@ -337,21 +336,19 @@ class RecordingDetailFragment(val apiService: QuickNoteApiService) : Fragment() 
         // 对话基本信息
         val basicInfo = parsed.basicInfo
         // 时间显示
-        val startTime = (basicInfo["start_time"] as? String)
+        val startTime = basicInfo["start_time"]
         binding.tvStartTime.text = "开始时间: " + (startTime ?: "-")
-        val endTime = (basicInfo["end_time"] as? String)
+        val endTime = basicInfo["end_time"]
         binding.tvEndTime.text = "结束时间: " + (endTime ?: "-")
         // Names must be separated by exactly ", ". A missing or empty value gives an empty list,
         // so the count shows 0.
-        val participants = ((basicInfo["participants"] as? String) ?: "").split(", ").filter { it.isNotBlank() }
+        val participants = (basicInfo["participants"] ?: "").split(", ").filter { it.isNotBlank() }
         binding.tvParticipantsCount.text = if (participants.isNotEmpty()) "参与人数: ${participants.size}人" else "参与人数: 0人"
         binding.llParticipants.removeAllViews()
         participants.forEachIndexed { idx, name ->
             // 按序号循环取调色板中的样式
             val paletteIndex = idx.coerceAtLeast(0) % ParticipantPalette.colors.size
             val color = ParticipantPalette.colors[paletteIndex]
-            val emoji = ParticipantPalette.emojis[paletteIndex]
-            val value: Int = ParticipantPalette.values[paletteIndex]
             val tag = android.widget.TextView(requireContext())
             tag.text = name
             tag.textSize = 12f
