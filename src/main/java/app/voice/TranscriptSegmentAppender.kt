@@ -12,7 +12,6 @@ class TranscriptSegmentAppender(
         val noteId = self.getCurrentNoteId() ?: return
         val filtered = transSegments
         if (filtered.isEmpty()) return
-        val newText = filtered.joinToString("") { s -> s.text }
 
         val note = self.noteDao.getNoteByNoteId(noteId) ?: return
         val oldSegments: List<TranscriptionSegment> = if (note.transcriptionJson.isNotEmpty() && note.transcriptionJson != "[]") {
