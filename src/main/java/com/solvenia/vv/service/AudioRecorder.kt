@@ -55,7 +55,6 @@ class AudioRecorder(private val context: VoiceRecordLiveActivity) {
             recorder!!.start()
             
             this.state = RecordingState.RECORDING
-            val startTime = System.currentTimeMillis()
             return true
         } catch (e: Exception) {
             e.printStackTrace()
