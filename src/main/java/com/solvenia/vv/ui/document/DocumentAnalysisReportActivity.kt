@@ -1851,7 +1851,6 @@ class DocumentAnalysisReportActivity : AppCompatActivity() {
 
                         // 任务存在，更新本地记录
                         val serverProgress = data.progress
-                        val createdAt = data.createdAt
                         // Every other status, FAILED included, overwrites the local record with
                         // the server's values.
                         withContext(Dispatchers.IO) {
