@@ -32,28 +32,28 @@ class InputTextWatcher(private val target: Any, private val type: Int) : TextWat
             }
             1 -> {
                 val query = s?.toString().orEmpty()
-                val activity = target as KnowledgeBaseFragment
+                val fragment = target as KnowledgeBaseFragment
                 // When logged out, results are cleared and only the query is remembered for
                 // display.
-                if (!activity.getUserSession().isLoggedIn()) {
-                    activity.viewModel.clearAll()
-                    activity.placeholderText = query
-                    activity.updateSearchResultsVisibility()
+                if (!fragment.getUserSession().isLoggedIn()) {
+                    fragment.viewModel.clearAll()
+                    fragment.placeholderText = query
+                    fragment.updateSearchResultsVisibility()
                 } else {
-                    activity.shouldReload = true
-                    activity.viewModel.keyword = query.trim()
-                    activity.viewModel.refreshNotes(true)
+                    fragment.shouldReload = true
+                    fragment.viewModel.keyword = query.trim()
+                    fragment.viewModel.refreshNotes(true)
                     // 搜索框被清空且对应列表为空时，重新刷新数据
-                    if (query.isBlank() && activity.placeholderText.isNotBlank()) {
-                        val isTodo = activity.viewModel.typeFilter == ContentFilter.TODO
-                        val todoGroupsEmpty = activity.viewModel.todoGroupsLive.value.isNullOrEmpty()
-                        val notesEmpty = activity.viewModel.notesLive.value.isNullOrEmpty()
+                    if (query.isBlank() && fragment.placeholderText.isNotBlank()) {
+                        val isTodo = fragment.viewModel.typeFilter == ContentFilter.TODO
+                        val todoGroupsEmpty = fragment.viewModel.todoGroupsLive.value.isNullOrEmpty()
+                        val notesEmpty = fragment.viewModel.notesLive.value.isNullOrEmpty()
                         if ((isTodo && todoGroupsEmpty) || (!isTodo && notesEmpty)) {
-                            activity.viewModel.refreshNotes(true)
+                            fragment.viewModel.refreshNotes(true)
                         }
                     }
-                    activity.placeholderText = query
-                    activity.updateSearchResultsVisibility()
+                    fragment.placeholderText = query
+                    fragment.updateSearchResultsVisibility()
                 }
             }
         }
