@@ -16,8 +16,7 @@ class SynthesizeAudioTask(
      */
     suspend fun run(): File? {
         try {
-            val context = activity.entertainmentTts!!
-            return context.synthesize(activity.text!!, elementRef.element)
+            return activity.entertainmentTts!!.synthesize(activity.text!!, elementRef.element)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
