@@ -130,13 +130,13 @@ class EntertainmentTts(val context: AppCompatActivity, val apiService: QuickNote
     }
 
     /**
-     * i is passed to saveSoundAsync and also used in the output name; the millisecond suffix keeps
-     * repeated calls from overwriting each other.
+     * effectCode, the FmodSound effect type, is passed to saveSoundAsync and also used in the
+     * output name; the millisecond suffix keeps repeated calls from overwriting each other.
      */
-    suspend fun saveFmodSound(file: File, i : Int): File {
+    suspend fun saveFmodSound(file: File, effectCode: Int): File {
         val outputDir = context.cacheDir
         val tempOutputFile =
-            File(outputDir, "tts_entertainment_${i}_${System.currentTimeMillis()}.wav")
+            File(outputDir, "tts_entertainment_${effectCode}_${System.currentTimeMillis()}.wav")
 
         val inputPath = file.absolutePath
         val outputPath = tempOutputFile.absolutePath
@@ -145,7 +145,7 @@ class EntertainmentTts(val context: AppCompatActivity, val apiService: QuickNote
         // crashing.
         return suspendCancellableCoroutine { continuation ->
             try {
-                FmodSound.saveSoundAsync(inputPath, i, outputPath, object : FmodSound.SaveSoundListener {
+                FmodSound.saveSoundAsync(inputPath, effectCode, outputPath, object : FmodSound.SaveSoundListener {
                     override fun onSuccess() {
                         continuation.resume(tempOutputFile)
                     }
