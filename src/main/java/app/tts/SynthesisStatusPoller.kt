@@ -34,8 +34,6 @@ class SynthesisStatusPoller(private val activity: TextToSpeechSynthesisProgressA
                     when (status) {
                         "COMPLETED" -> {
                             activity.stopPolling()
-                            // The note is non-null here because status was read from it.
-                            note!!.resultUrl
                             com.solvenia.vv.ui.texttospeech.TextToSpeechSynthesisProgressActivity.onSynthesisComplete(activity)
                         }
                         "PROCESSING" -> {
@@ -48,7 +46,7 @@ class SynthesisStatusPoller(private val activity: TextToSpeechSynthesisProgressA
                         "FAILED" -> {
                             Log.e("TTS_SynthesisProgress", "[进度页面] 合成失败")
                             activity.stopPolling()
-                            val error = note!!.textToSpeechError ?: "合成失败"
+                            val error = note.textToSpeechError ?: "合成失败"
                             activity.showError(error)
                         }
                         "TIMEOUT" -> {
