@@ -38,9 +38,6 @@ import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.tabs.TabLayout
 import com.solvenia.vv.R
-import com.solvenia.vv.data.api.DownloadCacheResponse
-import com.solvenia.vv.data.api.DownloadTaskResponse
-import com.solvenia.vv.data.api.DownloadTaskStatusResponse
 import com.solvenia.vv.data.api.QuickNoteApiService
 import com.solvenia.vv.data.local.entity.DownloadTaskEntity
 import com.solvenia.vv.data.local.entity.LocalVoiceNoteEntity
@@ -49,7 +46,6 @@ import com.solvenia.vv.data.model.OssConfig
 import com.solvenia.vv.data.model.SubscriptionType
 import com.solvenia.vv.data.model.User
 import com.solvenia.vv.data.remote.dto.NoteDetailDTO
-import com.solvenia.vv.data.remote.dto.RecordingFileTranscriptionDTO
 import com.solvenia.vv.databinding.ActivityRecordingDetailHostBinding
 import com.solvenia.vv.ui.MainActivity
 
@@ -127,7 +123,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                 Toast.makeText(this, "获取录音文件信息失败", Toast.LENGTH_SHORT).show()
                 return
             }
-            val recordingFile = response.body()?.data as? RecordingFileTranscriptionDTO
+            val recordingFile = response.body()?.data
             val fileUrl = recordingFile?.fileUrl
             if (fileUrl.isNullOrBlank()) {
                 summaryOptionDialog?.dismiss()
@@ -188,7 +184,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
 
             val response = quickNoteApi.getDownloadCache(noteId, "summary")
             val cache = if (response.isSuccessful && response.body()?.isSuccess() == true) {
-                response.body()?.data as? DownloadCacheResponse
+                response.body()?.data
             } else {
                 null
             }
@@ -216,7 +212,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                 try {
                     val statusResponse = quickNoteApi.getDownloadTaskStatus(task.taskId!!)
                     val taskStatus = if (statusResponse.isSuccessful && statusResponse.body()?.isSuccess() == true) {
-                        statusResponse.body()?.data as? DownloadTaskStatusResponse
+                        statusResponse.body()?.data
                     } else {
                         null
                     }
@@ -259,7 +255,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
 
             val generateResponse = quickNoteApi.generateDownloadFile(noteId, "summary")
             val generatedTask = if (generateResponse.isSuccessful && generateResponse.body()?.isSuccess() == true) {
-                generateResponse.body()?.data as? DownloadTaskResponse
+                generateResponse.body()?.data
             } else {
                 null
             }
@@ -282,7 +278,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
             if (generatedTask.status == "COMPLETED") {
                 val cacheResponse = quickNoteApi.getDownloadCache(noteId, "summary")
                 val completedCache = if (cacheResponse.isSuccessful && cacheResponse.body()?.isSuccess() == true) {
-                    cacheResponse.body()?.data as? DownloadCacheResponse
+                    cacheResponse.body()?.data
                 } else {
                     null
                 }
@@ -320,7 +316,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                 downloadSummary(false, Dialog(this))
                 return
             }
-            val cache = quickNoteApi.getDownloadCache(noteId, "summary").body()?.data as? DownloadCacheResponse
+            val cache = quickNoteApi.getDownloadCache(noteId, "summary").body()?.data
             cache?.fileUrl?.takeIf { cache.hasCache && it.isNotBlank() }?.let(onUrlReceived)
         } catch (e: Exception) {
             Log.e("RecordingDetailHost", "智能摘要下载失败", e)
@@ -403,7 +399,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
             val response = quickNoteApi.getDownloadTaskStatus(taskId)
 
             if (response.isSuccessful && response.body()?.isSuccess() == true) {
-                val statusResponse = response.body()?.data as? DownloadTaskStatusResponse
+                val statusResponse = response.body()?.data
                 if (statusResponse != null) {
                     val errorMessage = statusResponse.errorMessage
                     // The cached file is deleted when the server reports the task as missing,
@@ -624,9 +620,6 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         binding.tvDuration.visibility = android.view.View.GONE
 
         binding.tvScenario.text = ""
-
-        val textValue = binding.tvDate.text.toString()
-        val visibility = binding.tvDate.visibility
     }
 
     /**
@@ -634,8 +627,6 @@ class RecordingDetailHostActivity : AppCompatActivity() {
      * shows "MM-dd HH:mm" with no year. Day starts follow the default time zone.
      */
     internal fun formatDateTime(timestamp: Long): String {
-        val now = System.currentTimeMillis()
-
         val timeCalendar = Calendar.getInstance()
         timeCalendar.timeInMillis = timestamp
 
@@ -681,10 +672,6 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         val displayTime = formatDateTime(timeToShow)
         binding.tvDate.text = displayTime
         binding.tvDate.visibility = android.view.View.VISIBLE
-        val textValue = binding.tvDate.text.toString()
-        val visibility = binding.tvDate.visibility
-        binding.tvDate.width
-        binding.tvDate.height
 
         if (localNote.startTime != null && localNote.endTime != null) {
             // Durations under one second, or with an end before the start, hide the duration
@@ -754,10 +741,6 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         val displayTime = formatDateTime(createdTime ?: System.currentTimeMillis())
         binding.tvDate.text = displayTime
         binding.tvDate.visibility = android.view.View.VISIBLE
-        val textValue = binding.tvDate.text.toString()
-        val visibility = binding.tvDate.visibility
-        binding.tvDate.width
-        binding.tvDate.height
 
         // This duration is already in seconds, unlike the millisecond start and end times of the
         // entities.
@@ -887,7 +870,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
         try {
             val response = quickNoteApi.getDownloadCache(noteId, "transcription")
             val cache = if (response.isSuccessful && response.body()?.isSuccess() == true) {
-                response.body()?.data as? DownloadCacheResponse
+                response.body()?.data
             } else {
                 null
             }
@@ -911,7 +894,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                 try {
                     val statusResponse = quickNoteApi.getDownloadTaskStatus(task.taskId!!)
                     val taskStatus = if (statusResponse.isSuccessful && statusResponse.body()?.isSuccess() == true) {
-                        statusResponse.body()?.data as? DownloadTaskStatusResponse
+                        statusResponse.body()?.data
                     } else {
                         null
                     }
@@ -954,7 +937,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
 
             val generateResponse = quickNoteApi.generateDownloadFile(noteId, "transcription")
             val generatedTask = if (generateResponse.isSuccessful && generateResponse.body()?.isSuccess() == true) {
-                generateResponse.body()?.data as? DownloadTaskResponse
+                generateResponse.body()?.data
             } else {
                 null
             }
@@ -973,7 +956,7 @@ class RecordingDetailHostActivity : AppCompatActivity() {
             if (generatedTask.status == "COMPLETED") {
                 val cacheResponse = quickNoteApi.getDownloadCache(noteId, "transcription")
                 val completedCache = if (cacheResponse.isSuccessful && cacheResponse.body()?.isSuccess() == true) {
-                    cacheResponse.body()?.data as? DownloadCacheResponse
+                    cacheResponse.body()?.data
                 } else {
                     null
                 }
@@ -1025,12 +1008,10 @@ class RecordingDetailHostActivity : AppCompatActivity() {
                     }
                     val date = sdf.parse(dateStr)
                     if (date != null) {
-                        val timestamp = date.time
-                        val formattedDate = sdf.format(date)
-                        return timestamp
+                        return date.time
                     }
                 } catch (e: Exception) {
-                    e.message
+                    // This pattern did not match; the next one is tried.
                 }
             }
             null
