@@ -84,6 +84,15 @@ class RecordingDetailTest {
     }
 
     @Test
+    fun summaryWithNullPartsStillShowsItsBriefAndOverview() {
+        StubServer.notes.first { it.get("id").asString == noteId }.addProperty("summaryData",
+            """{"brief":"本周上线新版本。","overview":"讨论了发布安排。","keywords":null,"core_points":null,"sections":null}""")
+        val detail = openDetail()
+        waitFor { detail.findViewById<TextView>(R.id.tv_brief)?.text.toString() == "本周上线新版本。" }
+        assertEquals("讨论了发布安排。", detail.findViewById<TextView>(R.id.tv_overview).text.toString())
+    }
+
+    @Test
     fun titleEditedFromThePencilIsSaved() {
         // recorded on this phone: the recording's own row holds the title too
         kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) { com.solvenia.vv.data.local.QuickNoteDatabase.getDatabase(app).localVoiceNoteDao()
