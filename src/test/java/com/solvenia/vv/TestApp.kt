@@ -3,6 +3,7 @@ package com.solvenia.vv
 import android.content.Context
 import android.os.Looper
 import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import app.voice.AuthTokenStore
 import app.voice.CommercialVoiceCache
 import app.voice.LimitsConfigManager
@@ -65,6 +66,8 @@ object TestApp {
         for (c in listOf(AuthTokenStore::class.java, TranscriptionManager::class.java, UserInfoCache::class.java, QuickNoteDatabase::class.java,
             LimitsConfigManager::class.java, CommercialVoiceCache::class.java, AzureSpeechService::class.java))
             c.declaredFields.first { it.name == "instance" || it.name == "INSTANCE" }.apply { isAccessible = true }.set(null, null)
+        // the view-model factory keeps the Application it was first asked for: a later test's view models would use that one's files
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** [get]'s value once it is not null, running the main looper meanwhile (advancing its clock by [step], if given); null after [ms]. */

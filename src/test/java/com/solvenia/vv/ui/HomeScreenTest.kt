@@ -8,11 +8,16 @@ import app.voice.UserInfoCache
 import com.google.gson.JsonObject
 import com.solvenia.vv.R
 import com.solvenia.vv.TestApp
+import com.solvenia.vv.data.local.QuickNoteDatabase
+import com.solvenia.vv.data.local.entity.TodoEntity
 import com.solvenia.vv.data.model.SubscriptionType
 import com.solvenia.vv.ui.adapters.NoteAdapter
 import com.solvenia.vv.ui.video.VideoExtractAudioActivity
 import com.solvenia.vv.ui.voice.AudioFilePickActivity
 import com.solvenia.vv.ui.voice.RecordingFileProgressActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -111,6 +116,21 @@ class HomeScreenTest {
         // RECENT: the earliest due date first, from the local copy the first load stored
         home.binding.tvSortRecent.performClick()
         waitFor({ groups(home) }, listOf("早到期", "新建的"))
+    }
+
+    @Test
+    fun todoTabKeepsAnOverdueTodoTheServerHasNotGotYet() {
+        val noteId = StubServer.addNote(token, "周会纪要", "VOICE").get("id").asString
+        todo(noteId, "交报告", "2099-01-01T09:00:00", "2026-01-01T09:00:00")
+        val dao = QuickNoteDatabase.getDatabase(app).todoDao()
+        // added on the phone while offline: stored locally, not yet uploaded, its due time since passed
+        runBlocking(Dispatchers.IO) { dao.insertTodo(TodoEntity(content = "离线补记", noteId = noteId, dueDate = System.currentTimeMillis() - 3_600_000)) }
+        val home = start()
+        TestApp.settle() // the start's loads end before the tab changes the filter
+        home.binding.tabTodo.performClick()
+        waitFor({ groups(home) }, listOf("周会纪要"))
+        TestApp.settle()
+        assertEquals(setOf("交报告", "离线补记"), runBlocking(Dispatchers.IO) { dao.getAllTodos().first().map { it.content }.toSet() })
     }
 
     @Test
