@@ -105,6 +105,23 @@ class DocumentAnalysisTest {
     }
 
     @Test
+    fun roleTappedTwiceQuicklyOpensOneProgressPage() {
+        val screen = documentScreen()
+        screen.findViewById<View>(R.id.upload_card).performClick()
+        val picker = waitFor { shadowOf(screen).nextStartedActivityForResult }!!
+        val uri = FileProvider.getUriForFile(app, "com.solvenia.vv.fileprovider", docFile())
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        screen.findViewById<View>(R.id.card_general_analysis).performClick()
+        val reader = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).findViewById<View>(R.id.card_reader)!!
+        // the second tap lands before the first one's delayed launch has run
+        reader.performClick()
+        reader.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val started = generateSequence { shadowOf(screen).nextStartedActivity }.toList()
+        assertEquals(1, started.count { it.component?.className == DocumentAnalysisProgressActivity::class.java.name })
+    }
+
+    @Test
     fun reportTodoAlarmAsksForTheCalendarThenTakesTheDayAndTimePicked() {
         val report = analyse(docFile())
         waitFor { report.findViewById<View>(R.id.btnAlarmClock) }!!.performClick()
