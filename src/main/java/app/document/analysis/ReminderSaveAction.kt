@@ -15,16 +15,12 @@ internal class ReminderSaveAction(
 ) {
     suspend fun execute() {
         try {
-            val currentAlarmId = todo.alarmId
-            val alarmId = AlarmScheduler.scheduleAlarm(activity, todo.id, triggerTime, todo.content, todo.noteId)
+            // Reusing the to-do's alarm id replaces an existing alarm.
+            val alarmId = AlarmScheduler.scheduleAlarm(activity, todo.id, todo.alarmId, triggerTime, todo.content, todo.noteId)
             // -1 means the reminder could not be scheduled
             if (alarmId == -1) {
                 Toast.makeText(activity, "设置提醒失败，请检查权限设置", Toast.LENGTH_SHORT).show()
                 return
-            }
-            // An existing alarm is cancelled once the new one is scheduled.
-            if (currentAlarmId != null && currentAlarmId.toInt() != alarmId) {
-                AlarmScheduler.cancelAlarm(activity, todo.id, currentAlarmId.toInt())
             }
             // The record is written on the IO dispatcher; the refresh and toasts below run back on
             // the caller's context.

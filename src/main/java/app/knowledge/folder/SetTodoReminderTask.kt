@@ -13,17 +13,11 @@ class SetTodoReminderTask(
 ) {
     suspend operator fun invoke() {
         try {
-            val reminderId = AlarmScheduler.scheduleAlarm(fragment.requireContext(), todo.id, time, todo.content ?: "", todo.noteId)
+            // Reusing the to-do's alarm id replaces its previous alarm instead of leaving it scheduled alongside.
+            val reminderId = AlarmScheduler.scheduleAlarm(fragment.requireContext(), todo.id, todo.alarmId, time, todo.content ?: "", todo.noteId)
             if (reminderId == -1) {
                 fragment.showToast("设置提醒失败，请稍后再试")
                 return
-            }
-            // The previous alarm is cancelled once the new one is scheduled so it does not stay
-            // scheduled alongside the new one.
-            todo.alarmId?.let { old ->
-                if (old.toInt() != reminderId) {
-                    AlarmScheduler.cancelAlarm(fragment.requireContext(), todo.id, old.toInt())
-                }
             }
             val appContext = fragment.requireContext().applicationContext
             // The database work runs off the caller's dispatcher.
