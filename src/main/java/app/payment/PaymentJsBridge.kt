@@ -1,5 +1,6 @@
 package app.payment
 
+import android.net.Uri
 import android.webkit.JavascriptInterface
 import com.solvenia.vv.ui.payment.PaymentActivity
 
@@ -8,6 +9,9 @@ class PaymentJsBridge(private val activity: PaymentActivity) {
 
     @JavascriptInterface
     fun getToken(): String {
+        // Only pages of the app's own server get the token, not the payment providers' pages.
+        val page = java.util.concurrent.FutureTask { activity.binding.webView.url }.also { activity.runOnUiThread(it) }.get()
+        if (Uri.parse(page ?: "").host != Uri.parse(System.getProperty("quicknote.api.base_url") ?: "https://notes.example/api/").host) return ""
         return activity.paymentChecker.prefs.getString("access_token", null) ?: ""
     }
 

@@ -33,7 +33,7 @@ import java.net.URLEncoder
 
 class PaymentActivity : AppCompatActivity(), ServiceCallbacks {
 
-    private lateinit var binding: ActivityPaymentBinding
+    internal lateinit var binding: ActivityPaymentBinding
     private var userId: String? = null
     private var productId: String? = null
     private var amount: Double = 0.0
