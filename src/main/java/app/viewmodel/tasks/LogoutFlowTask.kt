@@ -87,13 +87,10 @@ class LogoutFlowTask(
         } catch (e: Exception) {
             android.util.Log.e("PersonalCenterViewModel", "退出登录流程异常", e)
             try {
-                // Forced clearing: if quota logout fails, the rest is skipped.
-                // mutableIsVerified is still set true, as on every path that gets this far.
+                // Forced clearing: a failed quota logout is logged and the local data is still cleared.
                 viewModel.quotaManager.logout()
             } catch (ce: Exception) {
                 android.util.Log.e("PersonalCenterViewModel", "强制清除本地数据失败", ce)
-                viewModel.mutableIsVerified.value = true
-                return
             }
             try {
                 viewModel.clearLocalCaches()
