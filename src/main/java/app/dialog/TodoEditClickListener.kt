@@ -10,9 +10,9 @@ class TodoEditClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (action) {
-            // Actions 0 and 1 share one path. onDelete runs if it is set, then the dialog closes.
+            // Actions 0 and 1 share one path. onCancel runs if it is set, then the dialog closes.
             0, 1 -> {
-                dialog.onDelete?.invoke()
+                dialog.onCancel?.invoke()
                 dialog.dismiss()
             }
             2 -> {

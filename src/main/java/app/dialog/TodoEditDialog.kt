@@ -18,7 +18,7 @@ class TodoEditDialog(
     @JvmField var dueTime: Long?,
     val onSave: (String, Long?) -> Unit,
     val onPickTime: ((Long?) -> Unit)? = null,
-    val onDelete: (() -> Unit)? = null,
+    val onCancel: (() -> Unit)? = null,
 ) : Dialog(context) {
     val binding = DialogAddTodoBinding.inflate(LayoutInflater.from(context))
 
