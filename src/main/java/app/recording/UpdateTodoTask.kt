@@ -7,8 +7,8 @@ import com.solvenia.vv.ui.voice.RecordingDetailFragment
 class UpdateTodoTask(
     private val fragment: RecordingDetailFragment,
     private val todo: TodoEntity,
-    private val dueDate: Long?,
-    private val priority: Int
+    private val reminderTime: Long?,
+    private val alarmId: Int
 ) {
     /** The task under the name UpdateTodoTask2 runs it by. */
     suspend fun run() = invoke()
@@ -18,8 +18,8 @@ class UpdateTodoTask(
         val todoFromDb = db.todoDao().getTodoById(todo.id)
         if (todoFromDb != null) {
             val updated = todoFromDb.copy(
-                dueDate = dueDate,
-                priority = priority,
+                reminderTime = reminderTime,
+                alarmId = alarmId,
                 updatedAt = System.currentTimeMillis()
             )
             db.todoDao().updateTodo(updated)
