@@ -46,9 +46,10 @@ class UpdateTodoTask2(
                 if (oldReminderTime <= (newDueDate ?: Long.MAX_VALUE)) oldReminderTime else newDueDate
             } ?: newDueDate
 
-            // When both the reminder and the due date are null, the alarm is scheduled for the
-            // current time.
-            val finalAlarmId = AlarmScheduler.scheduleAlarm(fragment.requireContext(), todo.id, todo.alarmId, newReminderTime ?: System.currentTimeMillis(), title)
+            // When both the reminder and the due date are null, the alarm is cancelled (-1: no new
+            // alarm id).
+            val finalAlarmId = if (newReminderTime == null) -1.also { AlarmScheduler.cancelAlarm(fragment.requireContext(), todo.id, todo.alarmId) }
+                else AlarmScheduler.scheduleAlarm(fragment.requireContext(), todo.id, todo.alarmId, newReminderTime, title)
 
             // 提醒时间有变化时更新本地数据库
             if (newReminderTime != null && newReminderTime != todo.reminderTime) {

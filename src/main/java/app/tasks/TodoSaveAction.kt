@@ -57,13 +57,13 @@ internal suspend fun todoSaveAction(
                 }
             }
 
-            // With neither a reminder nor a due date, the alarm is scheduled at the current time.
-            val newAlarmId =
+            // With neither a reminder nor a due date, the alarm is cancelled (-1: no new alarm id).
+            val newAlarmId = if (alarmTime == null) -1.also { AlarmScheduler.cancelAlarm(activity, todo.id, todo.alarmId) } else
                 AlarmScheduler.scheduleAlarm(
                     activity,
                     todo.id,
                     todo.alarmId,
-                    alarmTime ?: System.currentTimeMillis(),
+                    alarmTime,
                     alarmTag
                 )
 
