@@ -101,7 +101,7 @@ interface QuickNoteApiService {
      * 退出登录
      */
     @POST("v2/auth/logout")
-    suspend fun logout(@Body request: LogoutRequest? = null): Response<ApiResponse<Unit>>
+    suspend fun logout(@Body request: LogoutRequest? = LogoutRequest(null, null)): Response<ApiResponse<Unit>>
 
     // ==================== 用户相关 ====================
 
