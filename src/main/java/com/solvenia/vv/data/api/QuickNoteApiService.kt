@@ -812,7 +812,7 @@ interface QuickNoteApiService {
         @Query("voiceType") voiceType: String,
         @Query("locale") locale: String? = null,
         @Query("previewText") previewText: String,
-        @Body ssmlConfig: SsmlConfigDTO? = null
+        @Body ssmlConfig: SsmlConfigDTO? = SsmlConfigDTO()
     ): Response<ApiResponse<String>>
 
     /**
