@@ -19,7 +19,6 @@ class TokenRefreshInterceptor(
         // A 401 from login itself means the credentials were rejected, so it is passed back
         // without touching the session.
         if (response.code == 401 && !request.url.encodedPath.contains("/auth/login")) {
-            response.close()
             // Every path in this block yields false, so any other 401 ends in clearSession and the
             // original response is returned.
             val refreshed = runBlocking {
@@ -39,7 +38,8 @@ class TokenRefreshInterceptor(
                         .header("Authorization", "Bearer $newToken")
                         .build()
                     // The retry goes to the interceptors after this one, so a second 401 comes
-                    // back unchanged rather than looping.
+                    // back unchanged rather than looping. Only the replaced response is closed.
+                    response.close()
                     return chain.proceed(newRequest)
                 }
             } else {
