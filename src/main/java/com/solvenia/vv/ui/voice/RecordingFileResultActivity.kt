@@ -869,8 +869,8 @@ class RecordingFileResultActivity : AppCompatActivity() {
 
     /**
      * noteId is non-null here because onCreate finishes when it is missing. isLoading is set
-     * before the coroutine starts, so a second call in between is ignored, but currentPage is
-     * still updated.
+     * before the coroutine starts, so a second call in between is ignored and leaves currentPage
+     * as it is.
      */
     fun loadTranscriptionPage(page: Int) {
         val model = viewModel
@@ -882,8 +882,8 @@ class RecordingFileResultActivity : AppCompatActivity() {
             model.viewModelScope.launch {
                 LoadTranscriptPagesAction(model, currentNoteId, page, size).loadTranscriptPages()
             }
+            currentPage = page
         }
-        currentPage = page
     }
 
     fun refreshTranscriptList(addToHistory: Boolean) {
