@@ -4,7 +4,7 @@ import app.dialog.PermissionType
 import app.voice.DialogHelper
 import com.solvenia.vv.ui.voice.RecordingDetailFragment
 
-/** Dialog callbacks of RecordingDetailFragment: 0 sets the pending todo's reminder, any other value opens the permission guide. */
+/** Dialog callbacks of RecordingDetailFragment: 0 sets the pending todo's reminder, any other value (calendar refused) opens the calendar permission guide. */
 class RecordingDetailAction(
     private val fragment: RecordingDetailFragment,
     private val action: Int
@@ -17,7 +17,7 @@ class RecordingDetailAction(
             }
             else -> {
                 fragment.pendingCalendarTodo = null
-                DialogHelper.showPermissionGuide(fragment.requireContext(), PermissionType.RECORD_AUDIO, null)
+                DialogHelper.showPermissionGuide(fragment.requireContext(), PermissionType.CALENDAR, null)
             }
         }
     }
