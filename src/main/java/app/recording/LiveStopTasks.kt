@@ -15,14 +15,16 @@ class SaveVoiceNoteTask(private val activity: VoiceRecordLiveActivity) {
         val noteId = activity.transcriptionManager.getCurrentNoteId() ?: return
         val dao = activity.transcriptionManager.noteDao
         val note = dao.getNoteByNoteId(noteId) ?: return
-        val segments = activity.viewModel.transcript.value.orEmpty().mapIndexed { i, s -> s.toSegment(i) }
+        val transcript = activity.viewModel.transcript.value.orEmpty()
+        // A segment ends where the next one starts; the last one at the stop.
+        val segments = transcript.mapIndexed { i, s -> s.toSegment(i, transcript.getOrNull(i + 1)?.startTimeUs ?: System.currentTimeMillis() * 1000) }
         dao.update(note.copy(transcriptionJson = Gson().toJson(segments), segmentCount = segments.size,
             charCount = segments.sumOf { it.text.length }, endTime = System.currentTimeMillis(), lastUpdatedAt = System.currentTimeMillis()))
     }
 }
 
-internal fun SpeechSegment.toSegment(index: Int) =
-    TranscriptionSegment(index.toLong(), "Guest-1", "发言人1", "#3B82F6", text, startTimeUs / 1_000_000, startTimeUs / 1_000_000, 0.9f)
+internal fun SpeechSegment.toSegment(index: Int, endTimeUs: Long) =
+    TranscriptionSegment(index.toLong(), "Guest-1", "发言人1", "#3B82F6", text, startTimeUs / 1_000_000, endTimeUs / 1_000_000, 0.9f)
 
 /** Whether there is anything to save (some text was recognised), with the local note. */
 class QuotaUpdateTask(private val activity: VoiceRecordLiveActivity, private val transcripts: List<SpeechSegment>?) {
