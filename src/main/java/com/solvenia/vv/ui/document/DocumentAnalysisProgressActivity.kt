@@ -93,7 +93,8 @@ class DocumentAnalysisProgressActivity : AppCompatActivity() {
         try {
             val name = uri?.let { getFileName(it) } ?: fileUrl!!.substringAfterLast('/')
             binding.tvFileName.text = name
-            val file = File(cacheDir, "doc_" + name)
+            // One folder a note, so another document of the same name does not replace this one's copy.
+            val file = File(File(cacheDir, uploadId!!).apply { mkdirs() }, "doc_" + name)
             val ossUrl = if (uri != null) withContext(Dispatchers.IO) {
                 contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
                 OssUploadTask(file, "document", configManager).upload()
