@@ -83,6 +83,24 @@ class RecordingFileResultTest {
     }
 
     @Test
+    fun scrollingToTheEndAgainWhileAPageLoadsSkipsNoPage() {
+        repeat(43) { StubServer.addSegment(noteId, "speaker_1", "", "第${it + 3}句", 120L + it) }
+        val activity = Robolectric.buildActivity(RecordingFileResultActivity::class.java,
+            Intent(app, RecordingFileResultActivity::class.java).putExtra("note_id", noteId)).setup().get()
+        val list = activity.binding.rvTranscription
+        waitFor { list.adapter?.itemCount == 20 && activity.viewModel.isLoading.value != true }
+        // a screen tall enough that the list is at its end
+        val scrolledToEnd = RecordingFileResultActivity.ScrollPositionListener(activity)
+        list.apply { measure(1080, 1920); layout(0, 0, 1080, 100_000) }
+        scrolledToEnd.onScrolled(list, 0, 1)
+        scrolledToEnd.onScrolled(list, 0, 1) // again, before that page has come
+        waitFor { list.adapter?.itemCount == 40 && activity.viewModel.isLoading.value != true }
+        list.apply { measure(1080, 1920); layout(0, 0, 1080, 100_000) }
+        scrolledToEnd.onScrolled(list, 0, 1)
+        waitFor { list.adapter?.itemCount == 45 }
+    }
+
+    @Test
     fun editSegmentSavesToServer() {
         val activity = open()
         row(activity, 0).findViewById<View>(R.id.tvText).performClick()
