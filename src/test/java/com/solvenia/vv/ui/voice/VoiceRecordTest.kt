@@ -99,6 +99,7 @@ class VoiceRecordTest {
         // what the recorder wrote
         File(File(live.getExternalFilesDir(null), "recordings"), "realtime_recording_$noteId.m4a").writeText("m4a audio")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        Thread.sleep(1000) // the segment times are the wall clock's seconds
         live.binding.btnStop.performClick()
         val toResult = waitFor { shadowOf(live).nextStartedActivity }!!
         assertEquals(RecordingFileResultActivity::class.java.name, toResult.component!!.className)
@@ -107,6 +108,9 @@ class VoiceRecordTest {
         assertTrue(live.isFinishing) // the live screen closes behind its result
         assertTrue(StubServer.ossObjects.values.contains("m4a audio"))
         assertEquals("大家好今天开会", StubServer.transcripts[noteId]!![0].get("text").asString)
+        // the saved segment lasts from its start to the stop, a second or more later
+        val saved = kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) { TranscriptionManager.getInstance(app).noteDao.getNoteByNoteId(noteId)!!.transcriptionJson }
+        com.google.gson.JsonParser.parseString(saved).asJsonArray[0].asJsonObject.let { assertTrue(it.toString(), it["endTime"].asLong > it["startTime"].asLong) }
         assertEquals(60L, StubServer.usage["u:" + StubServer.tokens[token]]!!.get("voiceUsed").asLong)
         val result = Robolectric.buildActivity(RecordingFileResultActivity::class.java, toResult).setup().get()
         assertTrue(waitFor { result.binding.rvTranscription.adapter?.takeIf { it.itemCount == 1 } } != null)
