@@ -25,6 +25,9 @@ import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+/** The app's server: the system property "quicknote.api.base_url" (the stand-in server in tests and the start command), else the real one. */
+fun apiBaseUrl(): String = System.getProperty("quicknote.api.base_url") ?: "https://notes.example/api/"
+
 val appModule: Module = module {
     single<QuickNoteApiService> {
         // Koin resolves get() on first injection, so AuthTokenStore can be declared further down.
@@ -56,10 +59,9 @@ val appModule: Module = module {
             .registerTypeAdapter(LocalDateTime::class.java, LocalDateTimeAdapter())
             .create()
         // Retrofit rejects a base URL that does not end in "/", and relative endpoint paths
-        // resolve under /api/. The system property "quicknote.api.base_url" points the app at
-        // another server (the stand-in server in tests and the start command).
+        // resolve under /api/.
         Retrofit.Builder()
-            .baseUrl(System.getProperty("quicknote.api.base_url") ?: "https://notes.example/api/")
+            .baseUrl(apiBaseUrl())
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()

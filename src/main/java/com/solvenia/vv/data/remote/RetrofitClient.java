@@ -34,8 +34,7 @@ public final class RetrofitClient {
     }
 
     public TextToSpeechApi createTextToSpeechApi() {
-        String base = System.getProperty("quicknote.api.base_url");
-        return new Retrofit.Builder().baseUrl(base != null ? base : "https://notes.example/api/")
+        return new Retrofit.Builder().baseUrl(com.solvenia.vv.di.AppModuleKt.apiBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create()).build().create(TextToSpeechApi.class);
     }
 }
